@@ -1,0 +1,76 @@
+package com.ibm.cfs.api.providers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.BillingAccountResourceMarshaller;
+import com.ibm.cfs.api.resources.BillingAccountResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+@Provider
+public class BillingAccountWriter implements MessageBodyWriter<BillingAccountResource>{
+
+	/**
+	 * Marshalled body kept between getSize and writeTo.
+	 */
+	private String billing;
+	
+	@Context
+    private HttpHeaders headers;
+		
+	/*
+	 * Marshals the resource and returns the length of the result.
+	 */
+	@Override
+	public long getSize(BillingAccountResource t, Class<?> type,
+	    Type genericType, Annotation[] annotations, MediaType mediaType) {
+		
+		int size = -1;
+		
+		try {
+			// A fresh marshaller is made on every call.
+			BillingAccountResourceMarshaller marshall = new BillingAccountResourceMarshaller();
+			// writeTo only sends this cached string, so getSize must run first for the same
+			// resource. Otherwise writeTo sends an earlier body or fails on null.
+			this.billing = marshall.marshal(t);
+			
+		}  catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+        	// Reported as "http.response.error", localized to the request's acceptable languages.
+        	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		// Size is the character count, which replaces the initial -1.
+		size = this.billing.length();
+		return size;
+	}
+
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType,
+			Annotation[] annotations, MediaType mediaType) {
+		return BillingAccountResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public void writeTo(BillingAccountResource t, Class<?> type,
+			Type genericType, Annotation[] annotations, MediaType mediaType,
+			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		
+		// Encodes with the platform default charset.
+		entityStream.write(this.billing.getBytes());
+	}
+
+}

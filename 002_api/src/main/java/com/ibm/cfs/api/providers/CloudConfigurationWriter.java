@@ -1,0 +1,68 @@
+package com.ibm.cfs.api.providers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.CloudConfigurationResourceMarshaller;
+import com.ibm.cfs.api.resources.CloudConfigurationResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Serializes a CloudConfigurationResource. getSize marshals it into cloud, and writeTo later sends
+ * that stored text.
+ */
+@Provider
+public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigurationResource> {
+
+    private String cloud;
+    @Context
+    HttpHeaders headers;
+
+    @Override
+    public long getSize(CloudConfigurationResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType) {
+        // Never returned: the try either sets cloud or throws.
+        int size = -1;
+        try {
+            CloudConfigurationResourceMarshaller m = new CloudConfigurationResourceMarshaller();
+            cloud = m.marshal(t);
+        } catch (MarshallerException e) {
+            // A marshalling failure is reported under "http.response.error", with messages in the
+            // client's preferred language.
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
+        // Byte length under the platform default charset, matching writeTo. Under UTF-8, "über"
+        // gives 5.
+        size = cloud.getBytes().length;
+        return size;
+    }
+
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        return CloudConfigurationResource.class.isAssignableFrom(type);
+    }
+
+    @Override
+    public void writeTo(CloudConfigurationResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+            throws IOException, WebApplicationException {
+        // Depends on getSize having run first for this same resource.
+        entityStream.write(cloud.getBytes());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ibm.cfs.api.providers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.CloudProductResourceMarshaller;
+import com.ibm.cfs.api.resources.CloudProductResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * This provider class knows how to serialize a {@link CloudProductResource}.
+ */
+@Provider
+public class CloudProductWriter implements MessageBodyWriter<CloudProductResource> {
+
+    /**
+     * Holds the text marshalled by the latest getSize call, waiting for writeTo.
+     */
+    private String bills;
+
+    @Context
+    private HttpHeaders headers;
+
+    /**
+     * Must precede writeTo for the same resource, since this is the only place the resource is
+     * marshalled.
+     */
+    @Override
+    public long getSize(CloudProductResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType) {
+        // Never returned: the try either assigns bills or throws.
+        int size = -1;
+        try {
+            CloudProductResourceMarshaller m = new CloudProductResourceMarshaller();
+            bills = m.marshal(t);
+        } catch (MarshallerException e) {
+            // The failure is rethrown with the "http.response.error" key and messages localized to
+            // the client.
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
+        // Byte count in the default charset, matching what writeTo encodes. Under UTF-8, "café"
+        // gives 5.
+        size = bills.getBytes().length;
+        return size;
+    }
+
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        return CloudProductResource.class.isAssignableFrom(type);
+    }
+
+    @Override
+    public void writeTo(CloudProductResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+            throws IOException, WebApplicationException {
+        // t is not used here; the stored bills text is written instead.
+        entityStream.write(bills.getBytes());
+    }
+}

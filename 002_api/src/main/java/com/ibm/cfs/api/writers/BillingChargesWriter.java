@@ -1,0 +1,19 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.resources.BillingChargesResource;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.ext.Provider;
+
+@Provider
+public class BillingChargesWriter extends BaseWriter<BillingChargesResource> {
+	@Override 
+	public boolean isWriteable( Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType ) {
+		// This accepts BillingChargesResource or any subclass, leaving marshalling and output to
+		// BaseWriter.
+		return BillingChargesResource.class.isAssignableFrom( type );
+	}
+}

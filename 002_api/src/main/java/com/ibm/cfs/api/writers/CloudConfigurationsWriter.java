@@ -1,0 +1,20 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.resources.CloudConfigurationsResource;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.ext.Provider;
+
+@Provider
+public class CloudConfigurationsWriter extends BaseWriter<CloudConfigurationsResource> {
+
+	@Override public boolean isWriteable( Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType ) {
+		// This accepts CloudConfigurationsResource or any subclass, leaving marshalling and output
+		// to BaseWriter.
+		return CloudConfigurationsResource.class.isAssignableFrom( type );
+	}
+
+}

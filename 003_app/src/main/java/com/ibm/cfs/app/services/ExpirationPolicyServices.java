@@ -1,0 +1,26 @@
+package com.ibm.cfs.app.services;
+
+import com.ibm.cfs.core.resources.ExpirationPolicy;
+
+import java.util.List;
+
+public interface ExpirationPolicyServices
+{
+    public ExpirationPolicy createExpirationPolicy(ExpirationPolicy expirationPolicy);
+    
+    /**
+     * Takes the policy and a cloudId as separate arguments and returns nothing.
+     */
+    public void updateExpirationPolicy(ExpirationPolicy cloudEntity, String cloudId);
+    
+    public List<ExpirationPolicy> getAllExpirationPolicies();
+    
+    ExpirationPolicy getExpirationPolicyByCloudId(String cloudId);
+    
+    public ExpirationPolicy getExpirationPolicyByProjectId(String projectId);
+    
+    /**
+     * Builds a policy from a project id and name; declares no exception.
+     */
+    ExpirationPolicy createDefaultExpirationPolicy(String projectId, String projectName);
+}

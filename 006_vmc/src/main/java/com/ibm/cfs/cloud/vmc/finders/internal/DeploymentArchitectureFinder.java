@@ -1,0 +1,29 @@
+package com.ibm.cfs.cloud.vmc.finders.internal;
+
+import com.ibm.cfs.cloud.vmc.internal.ArchitectureFinder;
+import com.ibm.cfs.core.resources.Deployable;
+import com.ibm.cfs.core.resources.Deployment;
+import com.ibm.cfs.core.resources.Resource;
+import com.ibm.cfs.core.resources.VirtualServer;
+
+public class DeploymentArchitectureFinder implements ArchitectureFinder {
+			
+	@Override
+	public String getArchitecture(Resource resource) {
+		// Resources that are not a Deployment, and hypervisors other than PowerVM or KVM, give
+		// unknown. Matching ignores case. getHypervisor must not return null here.
+		String architecture = VirtualServer.Architecture.unknown.name();
+
+		if (resource instanceof Deployment) {
+			String hypervisor = ((Deployment) resource).getHypervisor();		
+		
+			if (hypervisor.equalsIgnoreCase(Deployable.Hypervisor.PowerVM.name())) {
+				architecture = VirtualServer.Architecture.Power.name();
+			}
+			else if (hypervisor.equalsIgnoreCase(Deployable.Hypervisor.KVM.name())) {
+				architecture = VirtualServer.Architecture.x86.name();
+			}
+		}
+		return architecture;
+	}
+}

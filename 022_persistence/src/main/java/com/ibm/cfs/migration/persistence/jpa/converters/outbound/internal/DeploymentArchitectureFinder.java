@@ -1,0 +1,30 @@
+package com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal;
+
+import com.ibm.cfs.core.resources.Deployable.Hypervisor;
+import com.ibm.cfs.core.resources.Deployment;
+import com.ibm.cfs.core.resources.Resource;
+import com.ibm.cfs.core.resources.VirtualServer.Architecture;
+
+public class DeploymentArchitectureFinder implements ArchitectureFinder {
+
+    @Override
+    public String getArchitecture(Resource resource) {
+        // Any non-Deployment resource, or a hypervisor matching none below, yields the unknown
+        // name.
+        String architecture = Architecture.unknown.name();
+        if (resource instanceof Deployment){
+            String hypervisor = ((Deployment) resource).getHypervisor();
+            // Matching ignores case, so "powervm" also gives Power; KVM and VMware both map to
+            // x86.
+            if (hypervisor.equalsIgnoreCase(Hypervisor.PowerVM.name())){
+                architecture = Architecture.Power.name();
+            } else if (hypervisor.equalsIgnoreCase(Hypervisor.KVM.name())) {
+                architecture = Architecture.x86.name();
+            } else if (hypervisor.equalsIgnoreCase("VMware")) {
+                architecture = Architecture.x86.name();
+            }
+        }
+        return architecture;
+    }
+
+}

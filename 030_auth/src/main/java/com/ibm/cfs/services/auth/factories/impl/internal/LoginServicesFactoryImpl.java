@@ -1,0 +1,28 @@
+package com.ibm.cfs.services.auth.factories.impl.internal;
+
+import com.ibm.cfs.app.services.LoginServices;
+import com.ibm.cfs.app.services.LoginServicesFactory;
+import com.ibm.cfs.app.services.PrincipalPasswordAuthenticatorFactory;
+import com.ibm.cfs.services.auth.impl.internal.LoginServiceImpl;
+import com.ibm.cfs.util.Assertions;
+
+public class LoginServicesFactoryImpl implements LoginServicesFactory {
+
+	/**
+	 * This field is static, so each constructor call replaces the factory for every instance of
+	 * this class.
+	 */
+	private static PrincipalPasswordAuthenticatorFactory factory;
+
+	public LoginServicesFactoryImpl(PrincipalPasswordAuthenticatorFactory authFactory) {
+		Assertions.assertNotNull(LoginServicesFactoryImpl.class, "authenticator factory", authFactory); //$NON-NLS-1$
+		factory = authFactory;
+	}
+
+	@Override
+	public LoginServices newLoginServices() {
+		// Fails when no factory has been set.
+		Assertions.Stateful.assertNotNull(LoginServicesFactoryImpl.class, "authenticator factory", factory); //$NON-NLS-1$
+		return new LoginServiceImpl(factory);
+	}
+}

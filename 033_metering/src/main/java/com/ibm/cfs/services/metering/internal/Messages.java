@@ -1,0 +1,22 @@
+package com.ibm.cfs.services.metering.internal;
+
+import com.ibm.cfs.util.nls.LocalizedMessages;
+
+public class Messages extends LocalizedMessages {
+
+    private static final String NLS_MESSAGES = "nls.messages";
+
+    private static final Messages INSTANCE = new Messages();
+
+    private Messages()
+    {
+        // The single shared instance loads the nls.messages bundle through this class's own class
+        // loader.
+        super(Messages.class.getClassLoader(), NLS_MESSAGES);
+    }
+    
+    public static LocalizedMessages getInstance()
+    {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,36 @@
+package com.ibm.cfs.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Util {
+	public static String getFileMD5(File file) throws IOException{
+        // Returns null for a missing path or a directory.
+        if(!file.exists() || !file.isFile()){  
+            return null;  
+        }
+        MessageDigest digest = null;  
+        FileInputStream in = null;
+        try {  
+        	digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
+            byte[] buffer = new byte[1024];
+            int len;  
+            while ((len = in.read(buffer, 0, 1024)) != -1) {
+            	digest.update(buffer, 0, len);
+            }
+        } catch (NoSuchAlgorithmException e) {
+        	return null;
+        } finally {
+        	in.close();
+        }
+        // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
+        // starting 0x0a gives text starting "a", shorter than 32 characters.
+        BigInteger bigInt = new BigInteger(1, digest.digest());
+        return bigInt.toString(16);
+	}
+}

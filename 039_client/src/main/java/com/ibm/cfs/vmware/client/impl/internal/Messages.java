@@ -1,0 +1,19 @@
+package com.ibm.cfs.vmware.client.impl.internal;
+
+import com.ibm.cfs.util.nls.LocalizedMessages;
+
+public class Messages extends LocalizedMessages {
+
+	private static final String NLS_MESSAGES = "nls.messages";
+
+	private static final Messages INSTANCE = new Messages();
+
+	private Messages() {
+		super(Messages.class.getClassLoader(), NLS_MESSAGES);
+	}
+
+	public static LocalizedMessages getInstance() {
+		return INSTANCE;
+	}
+
+}
