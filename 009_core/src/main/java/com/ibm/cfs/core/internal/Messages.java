@@ -17,7 +17,7 @@ public class Messages extends LocalizedMessages {
         super(Messages.class.getClassLoader(), NLS_MESSAGES);
     }
 
-    public static LocalizedMessages getInstance() {
+    public static Messages getInstance() {
         return INSTANCE;
     }
 }

@@ -7,6 +7,7 @@ package com.ibm.cfs.core.resources;
 public enum ResourceType
 {
    CLOUD("cloudConfiguration"),
+   CLOUD_CONFIG("cloudConfiguration"),
    DEPLOYMENT("workload"),
    DEPLOYMENT_TARGET("deploymentTarget"),
    IMAGE("appliance"),

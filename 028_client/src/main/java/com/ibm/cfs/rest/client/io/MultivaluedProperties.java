@@ -3,6 +3,7 @@ package com.ibm.cfs.rest.client.io;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -39,6 +40,17 @@ public class MultivaluedProperties extends Properties {
             return;
         }
         putAll(properties);
+    }
+
+    /**
+     * Adds each entry through put, so every value is wrapped in a list (Properties.putAll does
+     * not call put).
+     */
+    @Override
+    public synchronized void putAll(Map<?, ?> t) {
+        for (Map.Entry<?, ?> e : t.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
     }
 
     /**
