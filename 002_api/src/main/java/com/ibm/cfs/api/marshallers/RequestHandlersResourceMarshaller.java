@@ -35,7 +35,7 @@ public class RequestHandlersResourceMarshaller implements Marshaller<RequestHand
 				JSONObject jsonRequest = new JSONObject();
 				JSONObject jsonAction = MarshallingUtils.getJsonForLocalizable(requestHandler.getSystemAction(),userLocale);
 				jsonRequest.put("action", jsonAction);
-				jsonRequest.put("enabled", requestHandler.isEnabled());
+				jsonRequest.put("enabled", requestHandlerResource.isEnabled());
 				jsonRequestHandlers.append("requestHandlers", jsonRequest);
 			}		
 			return jsonRequestHandlers.toString();

@@ -77,4 +77,7 @@ public class SimpleIPAddress implements IPAddress {
         this.hostname = hostname;
     }
 
+    public int getIPVersion() {
+        return (address != null && address.indexOf(':') >= 0) ? 6 : 4;
+    }
 }

@@ -3,6 +3,7 @@ package com.ibm.cfs.api.parsers;
 import com.ibm.cfs.core.resources.CloudGroup;
 import com.ibm.cfs.core.resources.IPAddress;
 import com.ibm.cfs.core.resources.NetworkConfiguration;
+import com.ibm.cfs.core.resources.Pagination;
 import com.ibm.cfs.core.resources.ResourceType;
 
 import java.util.ArrayList;
@@ -336,8 +337,8 @@ public class SimpleIPAddressPool implements NetworkConfiguration {
         return false;
     }
 
-    public boolean register(List<com.ibm.cfs.core.resources.IPAddress> ips) {
-        return false;
+    public com.ibm.cfs.core.resources.IPAddress register(List<com.ibm.cfs.core.resources.IPAddress> ips) {
+        return null;
     }
     
     @Override
@@ -348,5 +349,35 @@ public class SimpleIPAddressPool implements NetworkConfiguration {
     @Override
     public CloudGroup getCloudInfoResource() {
         return this.cloudInfo;
+    }
+
+    private String windowsDomain, windowsDomainUser, windowsDomainPassword;
+
+    public String getWindowsDomain() {
+        return windowsDomain;
+    }
+
+    public void setWindowsDomain(String windowsDomain) {
+        this.windowsDomain = windowsDomain;
+    }
+
+    public String getWindowsDomainUser() {
+        return windowsDomainUser;
+    }
+
+    public void setWindowsDomainUser(String windowsDomainUser) {
+        this.windowsDomainUser = windowsDomainUser;
+    }
+
+    public String getWindowsDomainPassword() {
+        return windowsDomainPassword;
+    }
+
+    public void setWindowsDomainPassword(String windowsDomainPassword) {
+        this.windowsDomainPassword = windowsDomainPassword;
+    }
+
+    public List<com.ibm.cfs.core.resources.IPAddress> getMatchingIpAddresses(Pagination pagination) {
+        return null;
     }
 }

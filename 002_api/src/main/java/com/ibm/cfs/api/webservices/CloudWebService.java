@@ -7,7 +7,7 @@ import com.ibm.cfs.api.resources.CloudConfigurationResource;
 import com.ibm.cfs.api.resources.CloudTypesResource;
 import com.ibm.cfs.api.resources.SecurityCertificateResource;
 import com.ibm.cfs.api.utils.Trace;
-import com.ibm.cfs.cloud.CloudConfiguration;
+import com.ibm.cfs.core.resources.CloudConfiguration;
 import com.ibm.cfs.cloud.CloudManager;
 import com.ibm.cfs.cloud.PingResults;
 import com.ibm.cfs.cloud.exceptions.CloudManagerException;

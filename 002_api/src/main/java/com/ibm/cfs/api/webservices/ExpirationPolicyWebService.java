@@ -1,5 +1,7 @@
 package com.ibm.cfs.api.webservices;
 
+import static javax.ws.rs.core.MediaType.APPLICATION_JSON;
+
 import com.ibm.cfs.api.exceptions.WebServicesException;
 import com.ibm.cfs.api.resources.ExpirationPoliciesResource;
 import com.ibm.cfs.api.resources.ExpirationPolicyResource;

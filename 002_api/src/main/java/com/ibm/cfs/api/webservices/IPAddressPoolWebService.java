@@ -1,5 +1,7 @@
 package com.ibm.cfs.api.webservices;
 
+import static javax.ws.rs.core.MediaType.APPLICATION_JSON;
+
 import com.ibm.cfs.api.exceptions.BadRequestException;
 import com.ibm.cfs.api.resources.IPAddressPoolResource;
 import com.ibm.cfs.api.resources.IPAddressPoolsResource;

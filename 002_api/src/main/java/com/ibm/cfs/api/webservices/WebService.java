@@ -45,7 +45,7 @@ public class WebService {
 	 */
 	private static final Pattern AUTHORIZATION_TOKEN_PATTERN = Pattern.compile("(cfsAuthToken=(\\S+))");
 	private static final String AUTHORIZATION_TOKEN_MASK = "cfsAuthToken=********";
-	protected final Charset UTF8 = Charset.forName("UTF-8");
+	protected static final Charset UTF8 = Charset.forName("UTF-8");
 	protected static final LocalizedMessages MESSAGES = Messages.getInstance();
 	protected Request request;
 	protected UriInfo uriInfo;

@@ -95,7 +95,7 @@ public class OpenStackServiceDependencies {
     /**
      * Static, unlike the other two setters.
      */
-    public static void setDeploymentServiceFactory(DeploymentServicesFactory deploymentServicesFactory) {
+    public void setDeploymentServiceFactory(DeploymentServicesFactory deploymentServicesFactory) {
         OpenStackServiceDependencies.deploymentServicesFactory = deploymentServicesFactory;
     }
 

@@ -12,7 +12,7 @@ import java.util.Locale;
  * A place a deployment can go to: a host, a pool, a cluster or a whole cloud. It carries the
  * target's capacity, the deployment properties it offers and the targets below it.
  */
-public class DeploymentTarget implements CloudResource, Comparable<DeploymentTarget> {
+public class DeploymentTarget implements CloudResource, Comparable<DeploymentTarget>, Cloneable {
 
 	/**
 	 * The states a target can be in.
@@ -372,6 +372,19 @@ public class DeploymentTarget implements CloudResource, Comparable<DeploymentTar
 	@Override
 	public String getResourceType() {
 		return ResourceType.DEPLOYMENT_TARGET.toString();
+	}
+
+	/**
+	 * A copy whose lists are new, so that clearing or filling them leaves this target as it is.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		DeploymentTarget copy = (DeploymentTarget) super.clone();
+		copy.children = new ArrayList<DeploymentTarget>(children);
+		copy.virtualServers = new ArrayList<String>(virtualServers);
+		copy.availableDeploymentProperties = new ArrayList<DeploymentProperty>(availableDeploymentProperties);
+		copy.metrics = new ArrayList<Metric>(metrics);
+		return copy;
 	}
 
 	/**

@@ -7,7 +7,6 @@ package com.ibm.cfs.core.resources;
 public enum ResourceType
 {
    CLOUD("cloudConfiguration"),
-   CLOUD_CONFIG("cloudConfiguration"),
    DEPLOYMENT("workload"),
    DEPLOYMENT_TARGET("deploymentTarget"),
    IMAGE("appliance"),
@@ -28,7 +27,8 @@ public enum ResourceType
    NETWORK_CONFIGURATION("networkConfiguration"),
    REPOSITORY("repository"),
    DOMAIN("domain"),
-   CLOUDTARGET("cloudTarget");
+   CLOUDTARGET("cloudTarget"),
+   CLOUD_CONFIG("cloudConfiguration");
 
    private String type;
 

@@ -14,7 +14,7 @@ public class ServiceProxy {
 	}
 
 
-	public static void setLicenseKeyService(LicenseKeyService licenseKeyService) {
+	public void setLicenseKeyService(LicenseKeyService licenseKeyService) {
 		ServiceProxy.licenseKeyService = licenseKeyService;
 	}
 
@@ -24,7 +24,7 @@ public class ServiceProxy {
 	}
 
 
-	public static void setCfs(CFS cfs) {
+	public void setCfs(CFS cfs) {
 		ServiceProxy.cfs = cfs;
 	}
 

@@ -213,7 +213,7 @@ public class OVFQueries {
 		// names. Only getNamespaceURI is consulted when evaluating the prefixed queries here.
 		xpath.setNamespaceContext(new NamespaceContext() {			
 			@Override
-			public Iterator<?> getPrefixes(String namespaceURI) {
+			public Iterator<String> getPrefixes(String namespaceURI) {
 				return null;
 			}			
 			@Override

@@ -81,4 +81,16 @@ public interface EventStore extends Store {
 	 * 
 	 */
 	public List<EventMessage> getEventsByDomainId(String domainId, Pagination pagination);
+
+	/** Gets the number of events. */
+	public int getTotalNumEvents();
+
+	/** Gets the number of events of the given severity. */
+	public int getTotalNumEventsBySeverity(String severity);
+
+	/** Gets the number of events the given user originated. */
+	public int getTotalNumEventsByOriginator(String username);
+
+	/** Gets the number of events any of the given resources took part in. */
+	public int getTotalNumEventsByParticipants(List<Resource> participants);
 }

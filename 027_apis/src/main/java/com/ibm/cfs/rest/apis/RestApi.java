@@ -56,4 +56,13 @@ public interface RestApi extends AuthenticatorProxy {
      */
     public List<RestFilter> getFilters();
 
+    /**
+     * Registers a REST filter (a RestFilter service) with this API. The 
+     * API keeps only the filter types it accepts.
+     * 
+     * @param filter
+     *     The REST filter offered to this API.
+     */
+    public void registerRestFilter(RestFilter filter);
+
 }

@@ -62,7 +62,7 @@ public class BillingServicesFactoryImpl implements BillingServicesFactory {
 		}
 	}
 
-	public static void setDeploymentStoreFactory(DeploymentStoreFactory deploymentStoreFactory) {
+	public void setDeploymentStoreFactory(DeploymentStoreFactory deploymentStoreFactory) {
 		BillingServicesFactoryImpl.deploymentStoreFactory = deploymentStoreFactory;
 	}
 

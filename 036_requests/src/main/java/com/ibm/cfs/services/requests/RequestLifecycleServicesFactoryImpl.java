@@ -43,7 +43,6 @@ public class RequestLifecycleServicesFactoryImpl implements
 		return service;
 	}
 
-	@Override
 	public void addRequestEventListener(EventListener<RequestEvent> listener) {
 		// The class must match RequestEvent exactly; listeners for subclasses or other events are
 		// dropped without notice.

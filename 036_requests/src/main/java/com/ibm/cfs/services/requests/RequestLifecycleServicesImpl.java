@@ -787,7 +787,6 @@ class RequestLifecycleServicesImpl implements RequestLifecycleServices, EventSou
     /**
      * @see RequestLifecycleServices#setUserStore(UserStore) 
      */
-    @Override
     public void setUserStore(UserStore userstore) {
         this.userManager = userstore;
     }
@@ -795,7 +794,6 @@ class RequestLifecycleServicesImpl implements RequestLifecycleServices, EventSou
     /**
      * @see RequestLifecycleServices#setProjectServices(ProjectServices) 
      */
-    @Override
     public void setProjectServices(ProjectServices projectServices) {
         this.projectServices = projectServices;
     }

@@ -88,8 +88,9 @@ public class GzipFilterHandler implements FilterHandler {
 			return filterInitParameters.getProperty(name);
 		}
 
-		public Enumeration<?> getInitParameterNames() {
-			return filterInitParameters.propertyNames();
+		@SuppressWarnings("unchecked")
+		public Enumeration<String> getInitParameterNames() {
+			return (Enumeration<String>) filterInitParameters.propertyNames();
 		}
 	};
 }

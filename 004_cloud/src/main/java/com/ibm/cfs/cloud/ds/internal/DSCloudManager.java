@@ -17,6 +17,8 @@ import com.ibm.cfs.core.resources.CFSContext;
 import com.ibm.cfs.core.resources.CloudConfiguration;
 import com.ibm.cfs.core.resources.CloudConfiguration.CloudState;
 import com.ibm.cfs.core.resources.CloudGroup;
+import com.ibm.cfs.core.resources.IaasGateway;
+import com.ibm.cfs.core.resources.Keypair;
 import com.ibm.cfs.core.resources.ProductInfo;
 import com.ibm.cfs.util.CryptoUtils;
 import com.ibm.cfs.util.PropertiesUtils;
@@ -669,6 +671,13 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
 
 
 	@Override
+	public List<CloudGroup> getCloudGroups(String cloudType) {
+		// Not implemented in the DS Manager yet
+		return null;
+	}
+
+
+	@Override
 	public void addCloudGroupConfiguration(CloudGroup cloudGroup) {
 		// Not implemented in the DS Manager yet
 
@@ -677,6 +686,45 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
     @Override
     public void cloudRemoved(CloudGroup cloudGroup) {
         // Not implemented in the DS Manager yet
+    }
+
+    @Override
+    public void initDeploymentCloud(CloudGroup cloudGroup) {
+        // Not implemented in the DS Manager yet
+    }
+
+    @Override
+    public List<Keypair> getCloudKeypairs(String id) {
+        // Not implemented in the DS Manager yet
+        return null;
+    }
+
+    @Override
+    public boolean isNetworkConfigurationSupported(String type) {
+        // Not implemented in the DS Manager yet
+        return false;
+    }
+
+    @Override
+    public int getMaxCloudsByType(String cloudType) {
+        // Not implemented in the DS Manager yet
+        return 0;
+    }
+
+    @Override
+    public void asyncInitIaasGateWayCloud() {
+        // Not implemented in the DS Manager yet
+    }
+
+    @Override
+    public void syncInitIaasGateWayCloud() {
+        // Not implemented in the DS Manager yet
+    }
+
+    @Override
+    public IaasGateway getIaasGateway() {
+        // Not implemented in the DS Manager yet
+        return null;
     }
 
 }

@@ -1225,7 +1225,6 @@ public class IaaSGatewayCloud implements Cloud {
     	return null;
     }
 
-	@Override
 	public IaaSGatewayClient getClient() {
 		return this.iaasGatewayClient;
 	}

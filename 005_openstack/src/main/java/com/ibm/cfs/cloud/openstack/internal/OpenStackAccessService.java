@@ -106,7 +106,6 @@ public class OpenStackAccessService implements CloudAccessService {
 	 * Unlike getProjects, this neither excludes service projects nor loads members. makeAdmin and
 	 * unmakeAdmin filter service names themselves.
 	 */
-	@Override
 	public List<Project> getProjectsByDomainId(String domainId) {
 		LOG.entering(CLASS_NAME, "getProjectsByDomainId");
 		List<Project> projects = new ArrayList<Project>();
@@ -142,7 +141,6 @@ public class OpenStackAccessService implements CloudAccessService {
 	 * and neither the enabled check nor member loading is applied. getDomainPublicProjectCloudId
 	 * relies on this.
 	 */
-	@Override
 	public Project getProject(String projectName, String domainID ) throws OpenStackClientException, ConnectionFailureException {
 
 		LOG.entering(CLASS_NAME, "getProject");

@@ -373,7 +373,7 @@ public interface DirectorClient
      * parseISDAPIVersionFromDirectorVersion. Otherwise parse never returns it, and the other two
      * methods fall through to their defaults.
      */
-    V612("6.1.2"), V63("6.3.0.0"), V631("6.3.1.0"), V632("6.3.2.0"), V633("6.3.3.0");
+    V612("6.1.2"), V63("6.3.0.0"), V631("6.3.1.0"), V632("6.3.2.0"), V633("6.3.3.0"), V634("6.3.4.0");
     
     /**
      * Set only by the constructor. This is the text returned by toString and used by every string
@@ -425,6 +425,10 @@ public interface DirectorClient
       {
         return V633;
       }
+      else if (V634.toString().equalsIgnoreCase(versionString))
+      {
+        return V634;
+      }
       
       // Callers must handle null for any text not listed above.
       return null;
@@ -455,6 +459,10 @@ public interface DirectorClient
       {
         return V633;
       }
+      else if (V634.toString().equalsIgnoreCase(version.toString())) 
+      {
+        return V634;
+      }
       else
       {
         // Any text that is not one of the four 6.3 strings lands here, so V612 is a default rather
@@ -482,6 +490,8 @@ public interface DirectorClient
           return ISDAPIVersion.V632;
         case V633:
           return ISDAPIVersion.V633;
+        case V634:
+          return ISDAPIVersion.V634;
       }
       // Unreachable while every constant has a case above; it is here to satisfy the compiler. A
       // constant added without a case would silently map to ISDAPIVersion.V632.

@@ -67,7 +67,17 @@ public interface HttpClient {
 		/**
 		 * IBM Systems Director version 6.3.3.
 		 */
-		V633("6.3.3.0");
+		V633("6.3.3.0"),
+
+		/**
+		 * IBM Systems Director version 6.3.4.
+		 */
+		V634("6.3.4.0"),
+
+		/**
+		 * IBM Systems Director version 6.3.5.
+		 */
+		V635("6.3.5.0");
 
 
 		private String version = null;
@@ -127,6 +137,14 @@ public interface HttpClient {
 			
 			if (V633.toString().equalsIgnoreCase(skcISDAPIVersion)) {
 				return V633;
+			} 
+
+			if (V634.toString().equalsIgnoreCase(skcISDAPIVersion)) {
+				return V634;
+			} 
+
+			if (V635.toString().equalsIgnoreCase(skcISDAPIVersion)) {
+				return V635;
 			} 
 			return null;
 		}

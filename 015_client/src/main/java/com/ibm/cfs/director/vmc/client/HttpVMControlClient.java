@@ -75,6 +75,7 @@ public interface HttpVMControlClient extends HttpClient {
      */
     public Response getStoragePools(String... ids) throws ConnectionFailureException;
     public Response getStoragePool(String id) throws ConnectionFailureException;
+    public Response getStorageSystemPools(String... ids) throws ConnectionFailureException;
 
     /**
      * SystemPools
@@ -178,7 +179,9 @@ public interface HttpVMControlClient extends HttpClient {
         V24("2.4.0.0"),
         V241X("2.4.1.x"),
         V242X("2.4.2.x"),
-        V243X("2.4.3.x");
+        V243X("2.4.3.x"),
+        V244X("2.4.4.x"),
+        V245X("2.4.5.x");
         
         private String version;
         
@@ -192,6 +195,13 @@ public interface HttpVMControlClient extends HttpClient {
          */
         public String toString() {
             return version;
+        }
+
+        /**
+         * True for the versions declared before V24 (2.2 up to 2.3.1.x).
+         */
+        public boolean lessThanVMC24() {
+            return compareTo(V24) < 0;
         }
         
         static public VMControlVersion parse(String versionString) {
@@ -209,6 +219,10 @@ public interface HttpVMControlClient extends HttpClient {
                 return V242X;
             } else if (V243X.toString().equalsIgnoreCase(versionString)) {
                 return V243X;
+            } else if (V244X.toString().equalsIgnoreCase(versionString)) {
+                return V244X;
+            } else if (V245X.toString().equalsIgnoreCase(versionString)) {
+                return V245X;
             }
             // Reached for any unmatched text and for null, because equalsIgnoreCase(null) is
             // false. Callers must handle a null result.

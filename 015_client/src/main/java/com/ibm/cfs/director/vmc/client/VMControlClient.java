@@ -103,6 +103,7 @@ public interface VMControlClient extends HttpClient {
     // StoragePools
     public RESTResourceList<StorageContainer> getStoragePools(String... ids) throws ConnectionFailureException, ParserException;
     public StorageContainer getStoragePool(String id) throws ConnectionFailureException, ParserException;
+    public RESTResourceList<StorageContainer> getStorageSystemPools(String... ids) throws ConnectionFailureException, ParserException;
 
     // SystemPools
     public RESTResourceList<SystemPool> getSystemPools() throws ConnectionFailureException, ParserException;

@@ -183,7 +183,7 @@ public class Database {
             		dropDB();
             	}
     		}
-    		entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
+    		entityManagerFactory = createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
 
             if (entityManagerFactory == null) {
                 Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.database.couldnot.initialize.database", new Object[] { PERSISTENCE_UNIT_NAME }));
@@ -202,6 +202,21 @@ public class Database {
         }
     }
     
+	/**
+	 * Creates the factory with this bundle's class loader as the context class loader, so that
+	 * inside OSGi the provider finds this bundle's META-INF/persistence.xml and its entity classes.
+	 */
+	static EntityManagerFactory createEntityManagerFactory(String unitName, Map<String, String> options) {
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(Database.class.getClassLoader());
+		try {
+			return Persistence.createEntityManagerFactory(unitName, options);
+		} finally {
+			thread.setContextClassLoader(previous);
+		}
+	}
+
     public static boolean isOn() {
     	if(entityManagerFactory != null && entityManagerFactory.isOpen()) {
     		return true;

@@ -12,7 +12,6 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 /**
  * Keeps one "oldskc" factory per config directory. Without a directory it uses the shared Database
@@ -62,7 +61,7 @@ public class DatabaseManager  {
                 return null;
             }
     	}
-		entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
+		entityManagerFactory = Database.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
         if (entityManagerFactory == null) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.database.couldnot.initialize.database", new Object[] { PERSISTENCE_UNIT_NAME }));
             return null;
@@ -137,7 +136,7 @@ public class DatabaseManager  {
 		optionMap.put("openjpa.jdbc.SynchronizeMappings", "buildSchema(SchemaAction='add,deleteTableContents',ForeignKeys=true)");
 		
 		String databasePath = configDir;
-		entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
+		entityManagerFactory = Database.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
         if (entityManagerFactory == null) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.database.couldnot.initialize.database", new Object[] { PERSISTENCE_UNIT_NAME }));
         }

@@ -23,13 +23,21 @@ import javax.persistence.OrderColumn;
 
 import org.apache.openjpa.persistence.jdbc.Index;
 
+import org.apache.openjpa.enhance.FieldConsumer;
+import org.apache.openjpa.enhance.FieldSupplier;
+import org.apache.openjpa.enhance.PCRegistry;
+import org.apache.openjpa.enhance.PersistenceCapable;
+import org.apache.openjpa.enhance.StateManager;
+import org.apache.openjpa.enhance.RedefinitionHelper;
+import org.apache.openjpa.util.StringId;
+
 /**
  * The persisted version of an arbitrary system event represented as a message
  * from a specific originator.  The event message contains a list of participants
  * involved in the event and the identifiers of the parties interested in it.
  */
 @Entity
-public class EventMessageEntity implements Comparable<EventMessageEntity>, Identifiable {
+public class EventMessageEntity implements Comparable<EventMessageEntity>, Identifiable, PersistenceCapable {
 
     @Id
     @GeneratedValue(strategy = GenerationType.TABLE)
@@ -78,7 +86,7 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
     }
 
     public List<EventParticipantEntity> getEventParticipants() {
-        return eventParticipants;
+        return pcGeteventParticipants(this);
     }
 
     public void addAllInterestedParties(String...ids) {
@@ -109,8 +117,8 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
      */
     public boolean addInterestedParty(String id) {
         if (EVERYBODY.equals(id)) {
-            interestedPartiesIds.clear();
-            return interestedPartiesIds.add(id);
+            pcGetinterestedPartiesIds(this).clear();
+            return pcGetinterestedPartiesIds(this).add(id);
         }
         
         if (isInterestedParty(EVERYBODY)) {
@@ -121,16 +129,16 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
             return false;
         }
 
-        return interestedPartiesIds.add(id);
+        return pcGetinterestedPartiesIds(this).add(id);
     }
 
     public boolean isInterestedParty(String id) {
-        if (interestedPartiesIds == null) {
+        if (pcGetinterestedPartiesIds(this) == null) {
             return false;
         }
 
         // Matching uses equals, so a null id matches a stored null.
-        if (interestedPartiesIds.indexOf(id) != -1) {
+        if (pcGetinterestedPartiesIds(this).indexOf(id) != -1) {
             return true;
         } else {
             return false;
@@ -138,7 +146,7 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
     }
 
     public String getMessageKey() {
-        return messageKey;
+        return pcGetmessageKey(this);
     }
 
     /**
@@ -146,16 +154,16 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
      * kept.
      */
     public void setMessageKey(String messageKey) {
-        this.messageKey = messageKey;
-        this.timestamp = now();
+        pcSetmessageKey(this, messageKey);
+        pcSettimestamp(this, now());
     }
 
     public Long getTimestamp() {
-        return timestamp;
+        return pcGettimestamp(this);
     }
 
     public void setTimestamp(Long timestamp) {
-        this.timestamp = timestamp;
+        pcSettimestamp(this, timestamp);
     }
 
     /**
@@ -163,15 +171,15 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
      * addInterestedParty.
      */
     public List<String> getInterestedParties() {
-        return interestedPartiesIds;
+        return pcGetinterestedPartiesIds(this);
     }
 
     public String getOriginator() {
-        return originator;
+        return pcGetoriginator(this);
     }
 
     public void setOriginator(String originator) {
-        this.originator = originator;
+        pcSetoriginator(this, originator);
     }
 
     @Override
@@ -181,7 +189,7 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
         }
 
         // Orders by timestamp, oldest first. Both messages need a timestamp set.
-        return this.timestamp.compareTo(event.getTimestamp());
+        return pcGettimestamp(this).compareTo(event.getTimestamp());
     }
 
     @Override
@@ -200,11 +208,11 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
     }
 
     public String getId() {
-        return id;
+        return pcGetid(this);
     }
 
     public void setId(String id) {
-        this.id = id;
+        pcSetid(this, id);
     }
 
     /**
@@ -222,12 +230,12 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
 
     public void setSeverity(String severity)
     {
-        this.severity = severity;        
+        pcSetseverity(this, severity);        
     }
 
     public String getSeverity()
     {
-        return severity;
+        return pcGetseverity(this);
     }
 
     @Override
@@ -239,5 +247,387 @@ public class EventMessageEntity implements Comparable<EventMessageEntity>, Ident
         // "42" gives 31*17+42 = 569, and a null id gives 31*17+1 = 528.
         result = prime * result + ((getId() == null) ? 1 : Integer.valueOf(getId()));
         return result;
+    }
+
+    // OpenJPA enhancement, written out by hand as in the other entities. Field indexes follow
+    // the alphabetical order of pcFieldNames.
+
+    private static int pcInheritedFieldCount = 0;
+    private static String[] pcFieldNames = { "eventParticipants", "id", "interestedPartiesIds", "messageKey", "originator", "severity", "timestamp" };
+    private static Class[] pcFieldTypes = { List.class, String.class, List.class, String.class, String.class, String.class, Long.class };
+    private static byte[] pcFieldFlags = { 5, 26, 5, 26, 26, 26, 26 };
+    private static Class pcPCSuperclass = null;
+    protected transient StateManager pcStateManager;
+    private transient Object pcDetachedState;
+
+    static {
+        PCRegistry.register(EventMessageEntity.class, pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "EventMessageEntity", new EventMessageEntity());
+    }
+
+    public int pcGetEnhancementContractVersion() {
+        return 1468245;
+    }
+
+    protected void pcClearFields() {
+        this.eventParticipants = null;
+        this.id = null;
+        this.interestedPartiesIds = null;
+        this.messageKey = null;
+        this.originator = null;
+        this.severity = null;
+        this.timestamp = null;
+    }
+
+    public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
+        EventMessageEntity result = new EventMessageEntity();
+        if (clear)
+            result.pcClearFields();
+        result.pcStateManager = sm;
+        result.pcCopyKeyFieldsFromObjectId(oid);
+        return result;
+    }
+
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
+        EventMessageEntity result = new EventMessageEntity();
+        if (clear)
+            result.pcClearFields();
+        result.pcStateManager = sm;
+        return result;
+    }
+
+    protected static int pcGetManagedFieldCount() {
+        return 7;
+    }
+
+    public void pcReplaceField(int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.eventParticipants = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 1:
+            this.id = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 2:
+            this.interestedPartiesIds = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 3:
+            this.messageKey = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 4:
+            this.originator = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 5:
+            this.severity = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 6:
+            this.timestamp = (Long) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcReplaceFields(int[] indices) {
+        for (int i = 0; i < indices.length; i++)
+            pcReplaceField(indices[i]);
+    }
+
+    public void pcProvideField(int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.pcStateManager.providedObjectField(this, index, this.eventParticipants);
+            return;
+        case 1:
+            this.pcStateManager.providedStringField(this, index, this.id);
+            return;
+        case 2:
+            this.pcStateManager.providedObjectField(this, index, this.interestedPartiesIds);
+            return;
+        case 3:
+            this.pcStateManager.providedStringField(this, index, this.messageKey);
+            return;
+        case 4:
+            this.pcStateManager.providedStringField(this, index, this.originator);
+            return;
+        case 5:
+            this.pcStateManager.providedStringField(this, index, this.severity);
+            return;
+        case 6:
+            this.pcStateManager.providedObjectField(this, index, this.timestamp);
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcProvideFields(int[] indices) {
+        for (int i = 0; i < indices.length; i++)
+            pcProvideField(indices[i]);
+    }
+
+    protected void pcCopyField(EventMessageEntity source, int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.eventParticipants = source.eventParticipants;
+            return;
+        case 1:
+            this.id = source.id;
+            return;
+        case 2:
+            this.interestedPartiesIds = source.interestedPartiesIds;
+            return;
+        case 3:
+            this.messageKey = source.messageKey;
+            return;
+        case 4:
+            this.originator = source.originator;
+            return;
+        case 5:
+            this.severity = source.severity;
+            return;
+        case 6:
+            this.timestamp = source.timestamp;
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcCopyFields(Object other, int[] indices) {
+        EventMessageEntity source = (EventMessageEntity) other;
+        if (source.pcStateManager != this.pcStateManager)
+            throw new IllegalArgumentException();
+        if (this.pcStateManager == null)
+            throw new IllegalStateException();
+        for (int i = 0; i < indices.length; i++)
+            pcCopyField(source, indices[i]);
+    }
+
+    public Object pcGetGenericContext() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.getGenericContext();
+    }
+
+    public Object pcFetchObjectId() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.fetchObjectId();
+    }
+
+    public boolean pcIsDeleted() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isDeleted();
+    }
+
+    public boolean pcIsNew() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isNew();
+    }
+
+    public boolean pcIsPersistent() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isPersistent();
+    }
+
+    public boolean pcIsTransactional() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isTransactional();
+    }
+
+    public boolean pcSerializing() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.serializing();
+    }
+
+    public Object pcGetVersion() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.getVersion();
+    }
+
+    public boolean pcIsDirty() {
+        if (pcStateManager == null)
+            return false;
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
+    }
+
+    public void pcDirty(String fieldName) {
+        if (pcStateManager != null)
+            pcStateManager.dirty(fieldName);
+    }
+
+    public StateManager pcGetStateManager() {
+        return pcStateManager;
+    }
+
+    public void pcReplaceStateManager(StateManager sm) throws SecurityException {
+        if (pcStateManager != null)
+            pcStateManager = pcStateManager.replaceStateManager(sm);
+        else
+            pcStateManager = sm;
+    }
+
+    public Boolean pcIsDetached() {
+        if (pcStateManager != null)
+            return pcStateManager.isDetached() ? Boolean.TRUE : Boolean.FALSE;
+        if (pcDetachedState != null && pcDetachedState != PersistenceCapable.DESERIALIZED)
+            return Boolean.TRUE;
+        return null;
+    }
+
+    public Object pcGetDetachedState() {
+        return pcDetachedState;
+    }
+
+    public void pcSetDetachedState(Object state) {
+        pcDetachedState = state;
+    }
+
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier supplier, Object oid) {
+        throw new org.apache.openjpa.util.InternalException();
+    }
+
+    public void pcCopyKeyFieldsToObjectId(Object oid) {
+        throw new org.apache.openjpa.util.InternalException();
+    }
+
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer consumer, Object oid) {
+        consumer.storeStringField(pcInheritedFieldCount + 1, ((StringId) oid).getId());
+    }
+
+    public void pcCopyKeyFieldsFromObjectId(Object oid) {
+        this.id = ((StringId) oid).getId();
+    }
+
+    public Object pcNewObjectIdInstance(Object key) {
+        return new StringId(EventMessageEntity.class, (String) key);
+    }
+
+    public Object pcNewObjectIdInstance() {
+        return new StringId(EventMessageEntity.class, this.id);
+    }
+
+    private static final List<EventParticipantEntity> pcGeteventParticipants(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.eventParticipants;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return instance.eventParticipants;
+    }
+
+    private static final void pcSeteventParticipants(EventMessageEntity instance, List<EventParticipantEntity> value) {
+        if (instance.pcStateManager == null) {
+            instance.eventParticipants = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 0, instance.eventParticipants, value, 0);
+    }
+
+    private static final String pcGetid(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.id;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+        return instance.id;
+    }
+
+    private static final void pcSetid(EventMessageEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.id = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 1, instance.id, value, 0);
+    }
+
+    private static final List<String> pcGetinterestedPartiesIds(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.interestedPartiesIds;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+        return instance.interestedPartiesIds;
+    }
+
+    private static final void pcSetinterestedPartiesIds(EventMessageEntity instance, List<String> value) {
+        if (instance.pcStateManager == null) {
+            instance.interestedPartiesIds = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 2, instance.interestedPartiesIds, value, 0);
+    }
+
+    private static final String pcGetmessageKey(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.messageKey;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 3);
+        return instance.messageKey;
+    }
+
+    private static final void pcSetmessageKey(EventMessageEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.messageKey = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 3, instance.messageKey, value, 0);
+    }
+
+    private static final String pcGetoriginator(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.originator;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 4);
+        return instance.originator;
+    }
+
+    private static final void pcSetoriginator(EventMessageEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.originator = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 4, instance.originator, value, 0);
+    }
+
+    private static final String pcGetseverity(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.severity;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 5);
+        return instance.severity;
+    }
+
+    private static final void pcSetseverity(EventMessageEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.severity = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 5, instance.severity, value, 0);
+    }
+
+    private static final Long pcGettimestamp(EventMessageEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.timestamp;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 6);
+        return instance.timestamp;
+    }
+
+    private static final void pcSettimestamp(EventMessageEntity instance, Long value) {
+        if (instance.pcStateManager == null) {
+            instance.timestamp = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 6, instance.timestamp, value, 0);
     }
 }

@@ -35,13 +35,21 @@ import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.UniqueConstraint;
 
+import org.apache.openjpa.enhance.FieldConsumer;
+import org.apache.openjpa.enhance.FieldSupplier;
+import org.apache.openjpa.enhance.PCRegistry;
+import org.apache.openjpa.enhance.PersistenceCapable;
+import org.apache.openjpa.enhance.StateManager;
+import org.apache.openjpa.enhance.RedefinitionHelper;
+import org.apache.openjpa.util.StringId;
+
 /**
  * A pool of IP addresses plus the network settings handed out with them. Pool names must be
  * unique. Each mutator wraps its change in begin and commit.
  */
 @Entity
 @Table(uniqueConstraints=@UniqueConstraint(columnNames={"name"}))
-public class NetworkConfigurationEntity extends SingletonEntity implements NetworkConfiguration {
+public class NetworkConfigurationEntity extends SingletonEntity implements NetworkConfiguration, PersistenceCapable {
 	
 	@Id
 	@GeneratedValue(strategy=GenerationType.AUTO)
@@ -122,11 +130,11 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	   
 	   
 			public CloudGroupEntity getCloudGroup() {
-				return this.cloudGroup;
+				return pcGetcloudGroup(this);
 			}
 			
 			public void setCloudGroup(CloudGroupEntity cloudGroup) {
-				this.cloudGroup = cloudGroup;
+				pcSetcloudGroup(this, cloudGroup);
 			}
 	
 	
@@ -173,18 +181,18 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 
 	
 	public synchronized String getId() {
-		return id;
+		return pcGetid(this);
 	}
 	
 	public void setId(String id) {
-		this.id = id;
+		pcSetid(this, id);
 	}
 	
 	/**
 	 * Gets the name of the IP pool
 	 */
 	public String getName() {
-		return name;
+		return pcGetname(this);
 	}
 	
 	/**
@@ -193,7 +201,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	 */
 	public synchronized void setName(String name) {
 		this.begin();
-		this.name = name;
+		pcSetname(this, name);
 		this.commit();
 	}
 	
@@ -227,7 +235,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 			return false;
 		}
 		
-		addresses.add(newEntity);
+		pcGetaddresses(this).add(newEntity);
 		if (commitUpdate) this.commit();
 		return true;
 	}
@@ -288,7 +296,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		
 		// The address is removed from the list before deleteAndCommit, which also ends the
 		// transaction begun above.
-		addresses.remove(address);
+		pcGetaddresses(this).remove(address);
 		this.deleteAndCommit(address);
 		
 		msg.append("Done.");
@@ -319,7 +327,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		msg.append("Retrieving next available IP address from pool...");
 		IPAddressEntity free = null;
 		// The first unused, unblocked address in the current list order is taken.
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			if (!ip.isUsed() && !ip.isBlocked()) {
 				free = ip;
 				break;
@@ -415,7 +423,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	 * @return The number of IP addresses managed by this pool
 	 */
 	public synchronized int size() {
-		return addresses.size();
+		return pcGetaddresses(this).size();
 	}
 	
 	/**
@@ -428,7 +436,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		if (this.isUseDHCP() == true) return -1;
 		
 		int free = 0;
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			if (!ip.isUsed() && !ip.isBlocked()) {
 				free++;
 			}
@@ -444,7 +452,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		if (this.isUseDHCP() == true) return -1;
 		
 		int used = 0;
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			if (ip.isUsed()) {
 				used++;
 			}
@@ -458,7 +466,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	 */
 	public synchronized int blockedCount() {
 		int blocked = 0;
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			if (ip.isBlocked()) {
 				blocked++;
 			}
@@ -476,8 +484,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		
 		// Sorting the live list in place means nextIP afterwards walks addresses in comparator
 		// order rather than insertion order.
-		Collections.sort(addresses, NetworkConfiguration.IP_ADDRESS_COMPARATOR);
-		for (IPAddressEntity ipAddress : addresses) {
+		Collections.sort(pcGetaddresses(this), NetworkConfiguration.IP_ADDRESS_COMPARATOR);
+		for (IPAddressEntity ipAddress : pcGetaddresses(this)) {
 			allIPs.add(ipAddress);
 		}
 		
@@ -492,7 +500,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	public synchronized Collection<IPAddress> listFree() {
 		List<IPAddress> free = new ArrayList<IPAddress>();
 		
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			// Only the used flag is checked, so blocked but unused addresses are listed here,
 			// unlike in freeCount.
 			if (!ip.isUsed()) {
@@ -511,7 +519,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	public synchronized Collection<IPAddress> listUsed() {
 		List<IPAddress> used = new ArrayList<IPAddress>();
 		
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			if (ip.isUsed()) {
 				used.add(ip);
 			}
@@ -553,8 +561,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	   
 	   // This sorts the persistent list in place, which also changes which address nextIP hands
 	   // out first.
-	   Collections.sort(addresses, IP_ADDRESS_COMPARATOR);
-	   for(IPAddress ip : addresses){
+	   Collections.sort(pcGetaddresses(this), IP_ADDRESS_COMPARATOR);
+	   for(IPAddress ip : pcGetaddresses(this)){
 		 // An address filter is a substring match, not an exact match. When the entry has a
 		 // non-empty hostname, it passes if either the address or the hostname contains the filter
 		 // text. Used and blocked filters compare exact booleans.
@@ -596,7 +604,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	// A copy is returned, so changes to the result never reach the pool. getIPAddress returns the
 	// live entity for updates made in place.
 	public synchronized IPAddressEntity findIP(String ipToFind) {
-		for (IPAddressEntity ip : addresses) {
+		for (IPAddressEntity ip : pcGetaddresses(this)) {
 			if (ip.getAddress().equals(ipToFind)) {
 				return this.getCopyOfIP(ip);
 			}
@@ -616,7 +624,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	
 	// Uses list membership, so it depends on IPAddressEntity equality rather than address text.
 	private boolean containsIP(IPAddressEntity ip) {
-		return addresses.contains(ip);
+		return pcGetaddresses(this).contains(ip);
 	}
 	
 	private IPAddressEntity getCopyOfIP(IPAddressEntity ip) {
@@ -636,7 +644,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	public synchronized void reset() {
 		// Removes every address from the list in one transaction.
 		this.begin();
-		addresses.clear();
+		pcGetaddresses(this).clear();
 		this.commit();
 	}
 	
@@ -649,7 +657,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		if (database == null)
 			Log.getInstance().warning("A database is not available to this IP pool. This should not happen in a production environment.");
 		IPAddressEntity ipInPool = null;
-		for (final Iterator iterator = addresses.iterator(); iterator.hasNext();) {
+		for (final Iterator iterator = pcGetaddresses(this).iterator(); iterator.hasNext();) {
 			ipInPool = (IPAddressEntity) iterator.next();
 			if (ipInPool.getAddress().equals(ip)) {
 				return ipInPool;
@@ -659,7 +667,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	}
 	
 	public String getSourceFile() {
-		return source;
+		return pcGetsource(this);
 	}
 	
 	/**
@@ -669,7 +677,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	 */
 	public synchronized void setSourceFile(String sourceFile) {
 		this.begin();
-		this.source = sourceFile;
+		pcSetsource(this, sourceFile);
 		this.commit();
 	}
 	
@@ -677,7 +685,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	 * @return true if the IP pool is flagged as default, false otherwise
 	 */
 	public boolean isDefaultNetworkConfiguration() {
-		return defaultPool;
+		return pcGetdefaultPool(this);
 	}
 	
 	/**
@@ -686,7 +694,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	 */
 	public synchronized void setDefaultNetworkConfiguration(boolean defaultPool) {
 		this.begin();
-		this.defaultPool = defaultPool;
+		pcSetdefaultPool(this, defaultPool);
 		this.commit();
 	}
 	
@@ -964,186 +972,186 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
      * @return A non-null string containing the name of the pool followed by its list of IP addresses
      */
     public String toString() {
-    	return getName() + ": " + addresses;
+    	return getName() + ": " + pcGetaddresses(this);
     }
 
 	public String getDns1() {
-		return this.dns1;
+		return pcGetdns1(this);
 	}
 	
 	public synchronized void setDns1(String dns1) {
 		this.begin();
-		this.dns1 = dns1;
+		pcSetdns1(this, dns1);
 		this.commit();
 	}
 
 	public String getDns2() {
-		return dns2;
+		return pcGetdns2(this);
 	}
 	
 	public synchronized void setDns2(String dns2) {
 		this.begin();
-		this.dns2 = dns2;
+		pcSetdns2(this, dns2);
 		this.commit();
 	}
 
 	public String getDomain() {
-		return domain;
+		return pcGetdomain(this);
 	}
 
 	public synchronized void setDomain(String domain) {
 		this.begin();
-		this.domain = domain;
+		pcSetdomain(this, domain);
 		this.commit();
 	}
 
 	public String getSubnet() {
-		return subnet;
+		return pcGetsubnet(this);
 	}
 	
 	public synchronized void setSubnet(String subnet) {
 		this.begin();
-		this.subnet = subnet;
+		pcSetsubnet(this, subnet);
 		this.commit();
 	}
 	
 	public String getNetworkId() {
-		return networkId;
+		return pcGetnetworkId(this);
 	}
 	
 	public synchronized void setNetworkId(String networkId) {
 		this.begin();
-		this.networkId = networkId;
+		pcSetnetworkId(this, networkId);
 		this.commit();
 	}
 
 	public String getGateway1() {
-		return gateway1;
+		return pcGetgateway1(this);
 	}
 	
 	public synchronized void setGateway1(String gateway1) {
 		this.begin();
-		this.gateway1 = gateway1;
+		pcSetgateway1(this, gateway1);
 		this.commit();
 	}
 
 	public String getGateway2() {
-		return gateway2;
+		return pcGetgateway2(this);
 	}
 	
 	public synchronized void setGateway2(String gateway2) {
 		this.begin();
-		this.gateway2 = gateway2;
+		pcSetgateway2(this, gateway2);
 		this.commit();
 	}
 
 	public String getDomainSuffixes() {
-		return domainSuffixes;
+		return pcGetdomainSuffixes(this);
 	}
 	
 	public synchronized void setDomainSuffixes(String domainSuffixes) {
 		this.begin();
-		this.domainSuffixes = domainSuffixes;
+		pcSetdomainSuffixes(this, domainSuffixes);
 		this.commit();
 	}
 
 	public boolean isUseDHCP() {
-		return useDHCP;
+		return pcGetuseDHCP(this);
 	}
 	
 	public synchronized void setUseDHCP(boolean useDHCP) {
 		this.begin();
-		this.useDHCP = useDHCP;
+		pcSetuseDHCP(this, useDHCP);
 		this.commit();
 	}
 
 	public String getWins1() {
-		return wins1;
+		return pcGetwins1(this);
 	}
 	
 	public synchronized void setWins1(String wins1) {
 		this.begin();
-		this.wins1 = wins1;
+		pcSetwins1(this, wins1);
 		this.commit();
 	}
 
 	public String getWins2() {
-		return wins2;
+		return pcGetwins2(this);
 	}
 	
 	public synchronized void setWins2(String wins2) {
 		this.begin();
-		this.wins2 = wins2;
+		pcSetwins2(this, wins2);
 		this.commit();
 	}
 
 	public String getDescription() {
-		return description;
+		return pcGetdescription(this);
 	}
 	
 	public synchronized void setDescription(String description) {
 		this.begin();
-		this.description = description;
+		pcSetdescription(this, description);
 		this.commit();
 	}
 
 	public String getHostnamePrefix() {
-		return hostnamePrefix;
+		return pcGethostnamePrefix(this);
 	}
 	
 	public void setHostnamePrefix(String hostnamePrefix) {
 		this.begin();
-		this.hostnamePrefix = hostnamePrefix;
+		pcSethostnamePrefix(this, hostnamePrefix);
 		this.commit();
 	}
 
 	public String getComputerNamePrefix() {
-		return computerNamePrefix;
+		return pcGetcomputerNamePrefix(this);
 	}
 	
 	public void setComputerNamePrefix(String computerNamePrefix) {
 		this.begin();
-		this.computerNamePrefix = computerNamePrefix;
+		pcSetcomputerNamePrefix(this, computerNamePrefix);
 		this.commit();
 	}
 
 	public String getWindowsDomain() {
-		return windowsDomain;
+		return pcGetwindowsDomain(this);
 	}
 	
 	public void setWindowsDomain(String domain) {
 		this.begin();
-		this.windowsDomain = domain;
+		pcSetwindowsDomain(this, domain);
 		this.commit();
 	}
 
 	public String getWindowsDomainUser() {
-		return windowsDomainUser;
+		return pcGetwindowsDomainUser(this);
 	}
 	
 	public void setWindowsDomainUser(String user) {
 		this.begin();
-		this.windowsDomainUser = user;
+		pcSetwindowsDomainUser(this, user);
 		this.commit();
 	}
 
 	public String getWindowsDomainPassword() {
-		return windowsDomainPassword;
+		return pcGetwindowsDomainPassword(this);
 	}
 	
 	public void setWindowsDomainPassword(String password) {
 		this.begin();
-		this.windowsDomainPassword = password;
+		pcSetwindowsDomainPassword(this, password);
 		this.commit();
 	}
 
 	public String getWorkgroup() {
-		return workgroup;
+		return pcGetworkgroup(this);
 	}
 
 	public void setWorkgroup(String workgroup) {
 		this.begin();
-		this.workgroup = workgroup;
+		pcSetworkgroup(this, workgroup);
 		this.commit();
 	}
 	
@@ -1207,12 +1215,12 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 
 	
 	public boolean obtainFromDNS() {
-		return obtainFromDNS;
+		return pcGetobtainFromDNS(this);
 	}
 	
 	public void setObtainFromDNS(boolean obtain) {
 		this.begin();
-		this.obtainFromDNS = obtain;
+		pcSetobtainFromDNS(this, obtain);
 		this.commit();
 	}
 
@@ -1225,7 +1233,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 	public void setCloudInfoResource(CloudGroup cloudInfo) {
 		
 		// The stored reference is replaced with the converter's result on every call.
-		this.cloudGroup = new CloudGroupToEntityConverter().convert(cloudInfo);
+		pcSetcloudGroup(this, new CloudGroupToEntityConverter().convert(cloudInfo));
 	}
 
 	@Override
@@ -1233,8 +1241,840 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		
 		// A converted object is returned, not the stored entity. It is null when no cloud group is
 		// set.
-		return this.cloudGroup == null ? null : 
-			new EntityToCloudGroupConverter().convert(this.cloudGroup);
+		return pcGetcloudGroup(this) == null ? null : 
+			new EntityToCloudGroupConverter().convert(pcGetcloudGroup(this));
 	}
 	
+
+    // OpenJPA enhancement, written out by hand as in the other entities. Field indexes follow
+    // the alphabetical order of pcFieldNames.
+
+    private static int pcInheritedFieldCount = 0;
+    private static String[] pcFieldNames = { "addresses", "cloudGroup", "computerNamePrefix", "defaultPool", "description", "dns1", "dns2", "domain", "domainSuffixes", "gateway1", "gateway2", "hostnamePrefix", "id", "name", "networkId", "obtainFromDNS", "source", "subnet", "useDHCP", "windowsDomain", "windowsDomainPassword", "windowsDomainUser", "wins1", "wins2", "workgroup" };
+    private static Class[] pcFieldTypes = { List.class, CloudGroupEntity.class, String.class, Boolean.TYPE, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, Boolean.TYPE, String.class, String.class, Boolean.TYPE, String.class, String.class, String.class, String.class, String.class, String.class };
+    private static byte[] pcFieldFlags = { 5, 10, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26 };
+    private static Class pcPCSuperclass = null;
+    protected transient StateManager pcStateManager;
+    private transient Object pcDetachedState;
+
+    static {
+        PCRegistry.register(NetworkConfigurationEntity.class, pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "NetworkConfigurationEntity", new NetworkConfigurationEntity());
+    }
+
+    public int pcGetEnhancementContractVersion() {
+        return 1468245;
+    }
+
+    protected void pcClearFields() {
+        this.addresses = null;
+        this.cloudGroup = null;
+        this.computerNamePrefix = null;
+        this.defaultPool = false;
+        this.description = null;
+        this.dns1 = null;
+        this.dns2 = null;
+        this.domain = null;
+        this.domainSuffixes = null;
+        this.gateway1 = null;
+        this.gateway2 = null;
+        this.hostnamePrefix = null;
+        this.id = null;
+        this.name = null;
+        this.networkId = null;
+        this.obtainFromDNS = false;
+        this.source = null;
+        this.subnet = null;
+        this.useDHCP = false;
+        this.windowsDomain = null;
+        this.windowsDomainPassword = null;
+        this.windowsDomainUser = null;
+        this.wins1 = null;
+        this.wins2 = null;
+        this.workgroup = null;
+    }
+
+    public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
+        NetworkConfigurationEntity result = new NetworkConfigurationEntity();
+        if (clear)
+            result.pcClearFields();
+        result.pcStateManager = sm;
+        result.pcCopyKeyFieldsFromObjectId(oid);
+        return result;
+    }
+
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
+        NetworkConfigurationEntity result = new NetworkConfigurationEntity();
+        if (clear)
+            result.pcClearFields();
+        result.pcStateManager = sm;
+        return result;
+    }
+
+    protected static int pcGetManagedFieldCount() {
+        return 25;
+    }
+
+    public void pcReplaceField(int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.addresses = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 1:
+            this.cloudGroup = (CloudGroupEntity) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 2:
+            this.computerNamePrefix = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 3:
+            this.defaultPool = this.pcStateManager.replaceBooleanField(this, index);
+            return;
+        case 4:
+            this.description = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 5:
+            this.dns1 = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 6:
+            this.dns2 = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 7:
+            this.domain = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 8:
+            this.domainSuffixes = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 9:
+            this.gateway1 = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 10:
+            this.gateway2 = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 11:
+            this.hostnamePrefix = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 12:
+            this.id = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 13:
+            this.name = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 14:
+            this.networkId = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 15:
+            this.obtainFromDNS = this.pcStateManager.replaceBooleanField(this, index);
+            return;
+        case 16:
+            this.source = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 17:
+            this.subnet = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 18:
+            this.useDHCP = this.pcStateManager.replaceBooleanField(this, index);
+            return;
+        case 19:
+            this.windowsDomain = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 20:
+            this.windowsDomainPassword = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 21:
+            this.windowsDomainUser = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 22:
+            this.wins1 = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 23:
+            this.wins2 = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 24:
+            this.workgroup = this.pcStateManager.replaceStringField(this, index);
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcReplaceFields(int[] indices) {
+        for (int i = 0; i < indices.length; i++)
+            pcReplaceField(indices[i]);
+    }
+
+    public void pcProvideField(int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.pcStateManager.providedObjectField(this, index, this.addresses);
+            return;
+        case 1:
+            this.pcStateManager.providedObjectField(this, index, this.cloudGroup);
+            return;
+        case 2:
+            this.pcStateManager.providedStringField(this, index, this.computerNamePrefix);
+            return;
+        case 3:
+            this.pcStateManager.providedBooleanField(this, index, this.defaultPool);
+            return;
+        case 4:
+            this.pcStateManager.providedStringField(this, index, this.description);
+            return;
+        case 5:
+            this.pcStateManager.providedStringField(this, index, this.dns1);
+            return;
+        case 6:
+            this.pcStateManager.providedStringField(this, index, this.dns2);
+            return;
+        case 7:
+            this.pcStateManager.providedStringField(this, index, this.domain);
+            return;
+        case 8:
+            this.pcStateManager.providedStringField(this, index, this.domainSuffixes);
+            return;
+        case 9:
+            this.pcStateManager.providedStringField(this, index, this.gateway1);
+            return;
+        case 10:
+            this.pcStateManager.providedStringField(this, index, this.gateway2);
+            return;
+        case 11:
+            this.pcStateManager.providedStringField(this, index, this.hostnamePrefix);
+            return;
+        case 12:
+            this.pcStateManager.providedStringField(this, index, this.id);
+            return;
+        case 13:
+            this.pcStateManager.providedStringField(this, index, this.name);
+            return;
+        case 14:
+            this.pcStateManager.providedStringField(this, index, this.networkId);
+            return;
+        case 15:
+            this.pcStateManager.providedBooleanField(this, index, this.obtainFromDNS);
+            return;
+        case 16:
+            this.pcStateManager.providedStringField(this, index, this.source);
+            return;
+        case 17:
+            this.pcStateManager.providedStringField(this, index, this.subnet);
+            return;
+        case 18:
+            this.pcStateManager.providedBooleanField(this, index, this.useDHCP);
+            return;
+        case 19:
+            this.pcStateManager.providedStringField(this, index, this.windowsDomain);
+            return;
+        case 20:
+            this.pcStateManager.providedStringField(this, index, this.windowsDomainPassword);
+            return;
+        case 21:
+            this.pcStateManager.providedStringField(this, index, this.windowsDomainUser);
+            return;
+        case 22:
+            this.pcStateManager.providedStringField(this, index, this.wins1);
+            return;
+        case 23:
+            this.pcStateManager.providedStringField(this, index, this.wins2);
+            return;
+        case 24:
+            this.pcStateManager.providedStringField(this, index, this.workgroup);
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcProvideFields(int[] indices) {
+        for (int i = 0; i < indices.length; i++)
+            pcProvideField(indices[i]);
+    }
+
+    protected void pcCopyField(NetworkConfigurationEntity source, int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.addresses = source.addresses;
+            return;
+        case 1:
+            this.cloudGroup = source.cloudGroup;
+            return;
+        case 2:
+            this.computerNamePrefix = source.computerNamePrefix;
+            return;
+        case 3:
+            this.defaultPool = source.defaultPool;
+            return;
+        case 4:
+            this.description = source.description;
+            return;
+        case 5:
+            this.dns1 = source.dns1;
+            return;
+        case 6:
+            this.dns2 = source.dns2;
+            return;
+        case 7:
+            this.domain = source.domain;
+            return;
+        case 8:
+            this.domainSuffixes = source.domainSuffixes;
+            return;
+        case 9:
+            this.gateway1 = source.gateway1;
+            return;
+        case 10:
+            this.gateway2 = source.gateway2;
+            return;
+        case 11:
+            this.hostnamePrefix = source.hostnamePrefix;
+            return;
+        case 12:
+            this.id = source.id;
+            return;
+        case 13:
+            this.name = source.name;
+            return;
+        case 14:
+            this.networkId = source.networkId;
+            return;
+        case 15:
+            this.obtainFromDNS = source.obtainFromDNS;
+            return;
+        case 16:
+            this.source = source.source;
+            return;
+        case 17:
+            this.subnet = source.subnet;
+            return;
+        case 18:
+            this.useDHCP = source.useDHCP;
+            return;
+        case 19:
+            this.windowsDomain = source.windowsDomain;
+            return;
+        case 20:
+            this.windowsDomainPassword = source.windowsDomainPassword;
+            return;
+        case 21:
+            this.windowsDomainUser = source.windowsDomainUser;
+            return;
+        case 22:
+            this.wins1 = source.wins1;
+            return;
+        case 23:
+            this.wins2 = source.wins2;
+            return;
+        case 24:
+            this.workgroup = source.workgroup;
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcCopyFields(Object other, int[] indices) {
+        NetworkConfigurationEntity source = (NetworkConfigurationEntity) other;
+        if (source.pcStateManager != this.pcStateManager)
+            throw new IllegalArgumentException();
+        if (this.pcStateManager == null)
+            throw new IllegalStateException();
+        for (int i = 0; i < indices.length; i++)
+            pcCopyField(source, indices[i]);
+    }
+
+    public Object pcGetGenericContext() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.getGenericContext();
+    }
+
+    public Object pcFetchObjectId() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.fetchObjectId();
+    }
+
+    public boolean pcIsDeleted() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isDeleted();
+    }
+
+    public boolean pcIsNew() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isNew();
+    }
+
+    public boolean pcIsPersistent() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isPersistent();
+    }
+
+    public boolean pcIsTransactional() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isTransactional();
+    }
+
+    public boolean pcSerializing() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.serializing();
+    }
+
+    public Object pcGetVersion() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.getVersion();
+    }
+
+    public boolean pcIsDirty() {
+        if (pcStateManager == null)
+            return false;
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
+    }
+
+    public void pcDirty(String fieldName) {
+        if (pcStateManager != null)
+            pcStateManager.dirty(fieldName);
+    }
+
+    public StateManager pcGetStateManager() {
+        return pcStateManager;
+    }
+
+    public void pcReplaceStateManager(StateManager sm) throws SecurityException {
+        if (pcStateManager != null)
+            pcStateManager = pcStateManager.replaceStateManager(sm);
+        else
+            pcStateManager = sm;
+    }
+
+    public Boolean pcIsDetached() {
+        if (pcStateManager != null)
+            return pcStateManager.isDetached() ? Boolean.TRUE : Boolean.FALSE;
+        if (pcDetachedState != null && pcDetachedState != PersistenceCapable.DESERIALIZED)
+            return Boolean.TRUE;
+        return null;
+    }
+
+    public Object pcGetDetachedState() {
+        return pcDetachedState;
+    }
+
+    public void pcSetDetachedState(Object state) {
+        pcDetachedState = state;
+    }
+
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier supplier, Object oid) {
+        throw new org.apache.openjpa.util.InternalException();
+    }
+
+    public void pcCopyKeyFieldsToObjectId(Object oid) {
+        throw new org.apache.openjpa.util.InternalException();
+    }
+
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer consumer, Object oid) {
+        consumer.storeStringField(pcInheritedFieldCount + 12, ((StringId) oid).getId());
+    }
+
+    public void pcCopyKeyFieldsFromObjectId(Object oid) {
+        this.id = ((StringId) oid).getId();
+    }
+
+    public Object pcNewObjectIdInstance(Object key) {
+        return new StringId(NetworkConfigurationEntity.class, (String) key);
+    }
+
+    public Object pcNewObjectIdInstance() {
+        return new StringId(NetworkConfigurationEntity.class, this.id);
+    }
+
+    private static final List<IPAddressEntity> pcGetaddresses(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.addresses;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return instance.addresses;
+    }
+
+    private static final void pcSetaddresses(NetworkConfigurationEntity instance, List<IPAddressEntity> value) {
+        if (instance.pcStateManager == null) {
+            instance.addresses = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 0, instance.addresses, value, 0);
+    }
+
+    private static final CloudGroupEntity pcGetcloudGroup(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.cloudGroup;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+        return instance.cloudGroup;
+    }
+
+    private static final void pcSetcloudGroup(NetworkConfigurationEntity instance, CloudGroupEntity value) {
+        if (instance.pcStateManager == null) {
+            instance.cloudGroup = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 1, instance.cloudGroup, value, 0);
+    }
+
+    private static final String pcGetcomputerNamePrefix(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.computerNamePrefix;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+        return instance.computerNamePrefix;
+    }
+
+    private static final void pcSetcomputerNamePrefix(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.computerNamePrefix = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 2, instance.computerNamePrefix, value, 0);
+    }
+
+    private static final boolean pcGetdefaultPool(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.defaultPool;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 3);
+        return instance.defaultPool;
+    }
+
+    private static final void pcSetdefaultPool(NetworkConfigurationEntity instance, boolean value) {
+        if (instance.pcStateManager == null) {
+            instance.defaultPool = value;
+            return;
+        }
+        instance.pcStateManager.settingBooleanField(instance, pcInheritedFieldCount + 3, instance.defaultPool, value, 0);
+    }
+
+    private static final String pcGetdescription(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.description;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 4);
+        return instance.description;
+    }
+
+    private static final void pcSetdescription(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.description = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 4, instance.description, value, 0);
+    }
+
+    private static final String pcGetdns1(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.dns1;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 5);
+        return instance.dns1;
+    }
+
+    private static final void pcSetdns1(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.dns1 = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 5, instance.dns1, value, 0);
+    }
+
+    private static final String pcGetdns2(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.dns2;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 6);
+        return instance.dns2;
+    }
+
+    private static final void pcSetdns2(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.dns2 = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 6, instance.dns2, value, 0);
+    }
+
+    private static final String pcGetdomain(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.domain;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 7);
+        return instance.domain;
+    }
+
+    private static final void pcSetdomain(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.domain = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 7, instance.domain, value, 0);
+    }
+
+    private static final String pcGetdomainSuffixes(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.domainSuffixes;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 8);
+        return instance.domainSuffixes;
+    }
+
+    private static final void pcSetdomainSuffixes(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.domainSuffixes = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 8, instance.domainSuffixes, value, 0);
+    }
+
+    private static final String pcGetgateway1(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.gateway1;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 9);
+        return instance.gateway1;
+    }
+
+    private static final void pcSetgateway1(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.gateway1 = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 9, instance.gateway1, value, 0);
+    }
+
+    private static final String pcGetgateway2(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.gateway2;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 10);
+        return instance.gateway2;
+    }
+
+    private static final void pcSetgateway2(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.gateway2 = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 10, instance.gateway2, value, 0);
+    }
+
+    private static final String pcGethostnamePrefix(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.hostnamePrefix;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 11);
+        return instance.hostnamePrefix;
+    }
+
+    private static final void pcSethostnamePrefix(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.hostnamePrefix = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 11, instance.hostnamePrefix, value, 0);
+    }
+
+    private static final String pcGetid(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.id;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 12);
+        return instance.id;
+    }
+
+    private static final void pcSetid(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.id = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 12, instance.id, value, 0);
+    }
+
+    private static final String pcGetname(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.name;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 13);
+        return instance.name;
+    }
+
+    private static final void pcSetname(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.name = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 13, instance.name, value, 0);
+    }
+
+    private static final String pcGetnetworkId(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.networkId;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 14);
+        return instance.networkId;
+    }
+
+    private static final void pcSetnetworkId(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.networkId = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 14, instance.networkId, value, 0);
+    }
+
+    private static final boolean pcGetobtainFromDNS(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.obtainFromDNS;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 15);
+        return instance.obtainFromDNS;
+    }
+
+    private static final void pcSetobtainFromDNS(NetworkConfigurationEntity instance, boolean value) {
+        if (instance.pcStateManager == null) {
+            instance.obtainFromDNS = value;
+            return;
+        }
+        instance.pcStateManager.settingBooleanField(instance, pcInheritedFieldCount + 15, instance.obtainFromDNS, value, 0);
+    }
+
+    private static final String pcGetsource(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.source;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 16);
+        return instance.source;
+    }
+
+    private static final void pcSetsource(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.source = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 16, instance.source, value, 0);
+    }
+
+    private static final String pcGetsubnet(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.subnet;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 17);
+        return instance.subnet;
+    }
+
+    private static final void pcSetsubnet(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.subnet = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 17, instance.subnet, value, 0);
+    }
+
+    private static final boolean pcGetuseDHCP(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.useDHCP;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 18);
+        return instance.useDHCP;
+    }
+
+    private static final void pcSetuseDHCP(NetworkConfigurationEntity instance, boolean value) {
+        if (instance.pcStateManager == null) {
+            instance.useDHCP = value;
+            return;
+        }
+        instance.pcStateManager.settingBooleanField(instance, pcInheritedFieldCount + 18, instance.useDHCP, value, 0);
+    }
+
+    private static final String pcGetwindowsDomain(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.windowsDomain;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 19);
+        return instance.windowsDomain;
+    }
+
+    private static final void pcSetwindowsDomain(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.windowsDomain = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 19, instance.windowsDomain, value, 0);
+    }
+
+    private static final String pcGetwindowsDomainPassword(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.windowsDomainPassword;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 20);
+        return instance.windowsDomainPassword;
+    }
+
+    private static final void pcSetwindowsDomainPassword(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.windowsDomainPassword = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 20, instance.windowsDomainPassword, value, 0);
+    }
+
+    private static final String pcGetwindowsDomainUser(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.windowsDomainUser;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 21);
+        return instance.windowsDomainUser;
+    }
+
+    private static final void pcSetwindowsDomainUser(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.windowsDomainUser = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 21, instance.windowsDomainUser, value, 0);
+    }
+
+    private static final String pcGetwins1(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.wins1;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 22);
+        return instance.wins1;
+    }
+
+    private static final void pcSetwins1(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.wins1 = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 22, instance.wins1, value, 0);
+    }
+
+    private static final String pcGetwins2(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.wins2;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 23);
+        return instance.wins2;
+    }
+
+    private static final void pcSetwins2(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.wins2 = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 23, instance.wins2, value, 0);
+    }
+
+    private static final String pcGetworkgroup(NetworkConfigurationEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.workgroup;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 24);
+        return instance.workgroup;
+    }
+
+    private static final void pcSetworkgroup(NetworkConfigurationEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.workgroup = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 24, instance.workgroup, value, 0);
+    }
 }

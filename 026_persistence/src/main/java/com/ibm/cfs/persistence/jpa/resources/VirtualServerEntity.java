@@ -21,8 +21,16 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.OneToMany;
 
+import org.apache.openjpa.enhance.FieldConsumer;
+import org.apache.openjpa.enhance.FieldSupplier;
+import org.apache.openjpa.enhance.PCRegistry;
+import org.apache.openjpa.enhance.PersistenceCapable;
+import org.apache.openjpa.enhance.StateManager;
+import org.apache.openjpa.enhance.RedefinitionHelper;
+import org.apache.openjpa.util.StringId;
+
 @Entity
-public class VirtualServerEntity implements Resource {
+public class VirtualServerEntity implements Resource, PersistenceCapable {
     
     @Id
     @GeneratedValue(strategy = GenerationType.TABLE)
@@ -98,35 +106,35 @@ public class VirtualServerEntity implements Resource {
     
     @Override
     public String getId() {
-        return id;
+        return pcGetid(this);
     }
 
     public void setId(String id) {
-        this.id = id;
+        pcSetid(this, id);
     }
 
     public String getHostname() {
-        return hostname;
+        return pcGethostname(this);
     }
 
     public void setHostname(String hostname) {
-        this.hostname = hostname;
+        pcSethostname(this, hostname);
     }
 
     public String getState() {
-        return state;
+        return pcGetstate(this);
     }
 
     public void setState(String state) {
-        this.state = state;
+        pcSetstate(this, state);
     }
 
     public List<String> getIpAddresses() {
-        return ips;
+        return pcGetips(this);
     }
 
     public void addIpAddress(String ip) {
-        ips.add(ip);
+        pcGetips(this).add(ip);
     }
 
     /**
@@ -135,16 +143,16 @@ public class VirtualServerEntity implements Resource {
      * throws.
      */
     public void setIpAddresses(List<String> ipAddresses) {
-        ips.clear();
-        ips.addAll(ipAddresses);
+        pcGetips(this).clear();
+        pcGetips(this).addAll(ipAddresses);
     }
 
     public Map<String, String> getVirtualizationProperties() {
-        return properties;
+        return pcGetproperties(this);
     }
 
     public void addVirtualizationProperty(String name, String value) {
-        properties.put(name, value);
+        pcGetproperties(this).put(name, value);
     }
 
     /**
@@ -160,19 +168,19 @@ public class VirtualServerEntity implements Resource {
     }
     
     public String getCloudId() {
-        return cloudId;
+        return pcGetcloudId(this);
     }
 
     public void setCloudId(String cloudId) {
-        this.cloudId = cloudId;
+        pcSetcloudId(this, cloudId);
     }
     
     public CredentialsEntity getCredentials() {
-        return credentials;
+        return pcGetcredentials(this);
     }
 
     public void setCredentials(CredentialsEntity credentials) {
-        this.credentials = credentials;
+        pcSetcredentials(this, credentials);
     }
 
     /* (non-Javadoc)
@@ -244,11 +252,11 @@ public class VirtualServerEntity implements Resource {
      * Replacing the list with null makes the add and remove methods throw.
      */
     public void setStorageEntities(List<StorageEntity> storageEntities) {
-        this.storageEntities = storageEntities;
+        pcSetstorageEntities(this, storageEntities);
     }
 
     public List<StorageEntity> getStorageEntities() {
-        return storageEntities;
+        return pcGetstorageEntities(this);
     }
     
     /**
@@ -256,101 +264,633 @@ public class VirtualServerEntity implements Resource {
      * adding.
      */
     public boolean addStorageEntity(StorageEntity storageEntity) {
-        if (storageEntities.contains(storageEntity)) {
+        if (pcGetstorageEntities(this).contains(storageEntity)) {
             return false;
         } else {
-            return storageEntities.add(storageEntity);
+            return pcGetstorageEntities(this).add(storageEntity);
         }
     }
 
     public boolean removeStorageEntity(StorageEntity storageEntity) {
-        if (!storageEntities.contains(storageEntity)) {
+        if (!pcGetstorageEntities(this).contains(storageEntity)) {
             return false;
         } else {
-            return storageEntities.remove(storageEntity);
+            return pcGetstorageEntities(this).remove(storageEntity);
         }
     }
 
     public void setBackupEntities(List<BackupEntity> backupEntities) {
-        this.backupEntities = backupEntities;
+        pcSetbackupEntities(this, backupEntities);
     }
 
     public List<BackupEntity> getBackupEntities() {
-        return backupEntities;
+        return pcGetbackupEntities(this);
     }
 
     public boolean addBackupEntity(BackupEntity backupEntity) {
-        if (backupEntities.contains(backupEntity)) {
+        if (pcGetbackupEntities(this).contains(backupEntity)) {
             return false;
         } else {
-            return backupEntities.add(backupEntity);
+            return pcGetbackupEntities(this).add(backupEntity);
         }
     }
 
     public boolean removeBackupEntity(BackupEntity backupEntity) {
-        if (!backupEntities.contains(backupEntity)) {
+        if (!pcGetbackupEntities(this).contains(backupEntity)) {
             return false;
         } else {
-            return backupEntities.remove(backupEntity);
+            return pcGetbackupEntities(this).remove(backupEntity);
         }
     }
 
     public void setSnapshotEntities(List<SnapshotEntity> snapshotEntities) {
-        this.snapshotEntities = snapshotEntities;
+        pcSetsnapshotEntities(this, snapshotEntities);
     }
 
     public List<SnapshotEntity> getSnapshotEntities() {
-        return snapshotEntities;
+        return pcGetsnapshotEntities(this);
     }
 
     public boolean addSnapshotEntity(SnapshotEntity snapshotEntity) {
-        if (snapshotEntities.contains(snapshotEntity)) {
+        if (pcGetsnapshotEntities(this).contains(snapshotEntity)) {
             return false;
         } else {
-            return snapshotEntities.add(snapshotEntity);
+            return pcGetsnapshotEntities(this).add(snapshotEntity);
         }
     }
 
     public boolean removeSnapshotEntity(SnapshotEntity snapshotEntity) {
-        if (!snapshotEntities.contains(snapshotEntity)) {
+        if (!pcGetsnapshotEntities(this).contains(snapshotEntity)) {
             return false;
         } else {
-            return snapshotEntities.remove(snapshotEntity);
+            return pcGetsnapshotEntities(this).remove(snapshotEntity);
         }
     }
 
     public void setCapabilities(List<String> capabilities) {
-        this.capabilities = capabilities;
+        pcSetcapabilities(this, capabilities);
     }
 
     public List<String> getCapabilities() {
-        return capabilities;
+        return pcGetcapabilities(this);
     }
     
     /**
      * This returns the same list object as getCapabilities.
      */
     public List<String> getCapabilitiesAsEntities() {
-        return capabilities;
+        return pcGetcapabilities(this);
     }
     
     public void clearCapabilities() {
-        capabilities.clear();
+        pcGetcapabilities(this).clear();
     }
 
     public void addNetwork(NetworkEntity network) {
-        networks.add(network);
+        pcGetnetworks(this).add(network);
     }
 
     public List<NetworkEntity> getNetworks() {
-        return networks;
+        return pcGetnetworks(this);
     }
 
     public void setArchitecture(String architecture) {
-        this.architecture = architecture;
+        pcSetarchitecture(this, architecture);
     }
 
     public String getArchitecture() {
-        return architecture;
+        return pcGetarchitecture(this);
+    }
+
+    // OpenJPA enhancement, written out by hand as in the other entities. Field indexes follow
+    // the alphabetical order of pcFieldNames.
+
+    private static int pcInheritedFieldCount = 0;
+    private static String[] pcFieldNames = { "architecture", "backupEntities", "capabilities", "cloudId", "credentials", "hostname", "id", "ips", "networks", "properties", "snapshotEntities", "state", "storageEntities" };
+    private static Class[] pcFieldTypes = { String.class, List.class, List.class, String.class, CredentialsEntity.class, String.class, String.class, List.class, List.class, Map.class, List.class, String.class, List.class };
+    private static byte[] pcFieldFlags = { 26, 5, 5, 26, 10, 26, 26, 5, 5, 5, 5, 26, 5 };
+    private static Class pcPCSuperclass = null;
+    protected transient StateManager pcStateManager;
+    private transient Object pcDetachedState;
+
+    static {
+        PCRegistry.register(VirtualServerEntity.class, pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "VirtualServerEntity", new VirtualServerEntity());
+    }
+
+    public int pcGetEnhancementContractVersion() {
+        return 1468245;
+    }
+
+    protected void pcClearFields() {
+        this.architecture = null;
+        this.backupEntities = null;
+        this.capabilities = null;
+        this.cloudId = null;
+        this.credentials = null;
+        this.hostname = null;
+        this.id = null;
+        this.ips = null;
+        this.networks = null;
+        this.properties = null;
+        this.snapshotEntities = null;
+        this.state = null;
+        this.storageEntities = null;
+    }
+
+    public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
+        VirtualServerEntity result = new VirtualServerEntity();
+        if (clear)
+            result.pcClearFields();
+        result.pcStateManager = sm;
+        result.pcCopyKeyFieldsFromObjectId(oid);
+        return result;
+    }
+
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
+        VirtualServerEntity result = new VirtualServerEntity();
+        if (clear)
+            result.pcClearFields();
+        result.pcStateManager = sm;
+        return result;
+    }
+
+    protected static int pcGetManagedFieldCount() {
+        return 13;
+    }
+
+    public void pcReplaceField(int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.architecture = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 1:
+            this.backupEntities = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 2:
+            this.capabilities = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 3:
+            this.cloudId = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 4:
+            this.credentials = (CredentialsEntity) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 5:
+            this.hostname = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 6:
+            this.id = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 7:
+            this.ips = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 8:
+            this.networks = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 9:
+            this.properties = (Map) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 10:
+            this.snapshotEntities = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        case 11:
+            this.state = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 12:
+            this.storageEntities = (List) this.pcStateManager.replaceObjectField(this, index);
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcReplaceFields(int[] indices) {
+        for (int i = 0; i < indices.length; i++)
+            pcReplaceField(indices[i]);
+    }
+
+    public void pcProvideField(int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.pcStateManager.providedStringField(this, index, this.architecture);
+            return;
+        case 1:
+            this.pcStateManager.providedObjectField(this, index, this.backupEntities);
+            return;
+        case 2:
+            this.pcStateManager.providedObjectField(this, index, this.capabilities);
+            return;
+        case 3:
+            this.pcStateManager.providedStringField(this, index, this.cloudId);
+            return;
+        case 4:
+            this.pcStateManager.providedObjectField(this, index, this.credentials);
+            return;
+        case 5:
+            this.pcStateManager.providedStringField(this, index, this.hostname);
+            return;
+        case 6:
+            this.pcStateManager.providedStringField(this, index, this.id);
+            return;
+        case 7:
+            this.pcStateManager.providedObjectField(this, index, this.ips);
+            return;
+        case 8:
+            this.pcStateManager.providedObjectField(this, index, this.networks);
+            return;
+        case 9:
+            this.pcStateManager.providedObjectField(this, index, this.properties);
+            return;
+        case 10:
+            this.pcStateManager.providedObjectField(this, index, this.snapshotEntities);
+            return;
+        case 11:
+            this.pcStateManager.providedStringField(this, index, this.state);
+            return;
+        case 12:
+            this.pcStateManager.providedObjectField(this, index, this.storageEntities);
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcProvideFields(int[] indices) {
+        for (int i = 0; i < indices.length; i++)
+            pcProvideField(indices[i]);
+    }
+
+    protected void pcCopyField(VirtualServerEntity source, int index) {
+        int relative = index - pcInheritedFieldCount;
+        if (relative < 0) {
+            throw new IllegalArgumentException();
+        }
+        switch (relative) {
+        case 0:
+            this.architecture = source.architecture;
+            return;
+        case 1:
+            this.backupEntities = source.backupEntities;
+            return;
+        case 2:
+            this.capabilities = source.capabilities;
+            return;
+        case 3:
+            this.cloudId = source.cloudId;
+            return;
+        case 4:
+            this.credentials = source.credentials;
+            return;
+        case 5:
+            this.hostname = source.hostname;
+            return;
+        case 6:
+            this.id = source.id;
+            return;
+        case 7:
+            this.ips = source.ips;
+            return;
+        case 8:
+            this.networks = source.networks;
+            return;
+        case 9:
+            this.properties = source.properties;
+            return;
+        case 10:
+            this.snapshotEntities = source.snapshotEntities;
+            return;
+        case 11:
+            this.state = source.state;
+            return;
+        case 12:
+            this.storageEntities = source.storageEntities;
+            return;
+        default:
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void pcCopyFields(Object other, int[] indices) {
+        VirtualServerEntity source = (VirtualServerEntity) other;
+        if (source.pcStateManager != this.pcStateManager)
+            throw new IllegalArgumentException();
+        if (this.pcStateManager == null)
+            throw new IllegalStateException();
+        for (int i = 0; i < indices.length; i++)
+            pcCopyField(source, indices[i]);
+    }
+
+    public Object pcGetGenericContext() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.getGenericContext();
+    }
+
+    public Object pcFetchObjectId() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.fetchObjectId();
+    }
+
+    public boolean pcIsDeleted() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isDeleted();
+    }
+
+    public boolean pcIsNew() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isNew();
+    }
+
+    public boolean pcIsPersistent() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isPersistent();
+    }
+
+    public boolean pcIsTransactional() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.isTransactional();
+    }
+
+    public boolean pcSerializing() {
+        if (pcStateManager == null)
+            return false;
+        return pcStateManager.serializing();
+    }
+
+    public Object pcGetVersion() {
+        if (pcStateManager == null)
+            return null;
+        return pcStateManager.getVersion();
+    }
+
+    public boolean pcIsDirty() {
+        if (pcStateManager == null)
+            return false;
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
+    }
+
+    public void pcDirty(String fieldName) {
+        if (pcStateManager != null)
+            pcStateManager.dirty(fieldName);
+    }
+
+    public StateManager pcGetStateManager() {
+        return pcStateManager;
+    }
+
+    public void pcReplaceStateManager(StateManager sm) throws SecurityException {
+        if (pcStateManager != null)
+            pcStateManager = pcStateManager.replaceStateManager(sm);
+        else
+            pcStateManager = sm;
+    }
+
+    public Boolean pcIsDetached() {
+        if (pcStateManager != null)
+            return pcStateManager.isDetached() ? Boolean.TRUE : Boolean.FALSE;
+        if (pcDetachedState != null && pcDetachedState != PersistenceCapable.DESERIALIZED)
+            return Boolean.TRUE;
+        return null;
+    }
+
+    public Object pcGetDetachedState() {
+        return pcDetachedState;
+    }
+
+    public void pcSetDetachedState(Object state) {
+        pcDetachedState = state;
+    }
+
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier supplier, Object oid) {
+        throw new org.apache.openjpa.util.InternalException();
+    }
+
+    public void pcCopyKeyFieldsToObjectId(Object oid) {
+        throw new org.apache.openjpa.util.InternalException();
+    }
+
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer consumer, Object oid) {
+        consumer.storeStringField(pcInheritedFieldCount + 6, ((StringId) oid).getId());
+    }
+
+    public void pcCopyKeyFieldsFromObjectId(Object oid) {
+        this.id = ((StringId) oid).getId();
+    }
+
+    public Object pcNewObjectIdInstance(Object key) {
+        return new StringId(VirtualServerEntity.class, (String) key);
+    }
+
+    public Object pcNewObjectIdInstance() {
+        return new StringId(VirtualServerEntity.class, this.id);
+    }
+
+    private static final String pcGetarchitecture(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.architecture;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return instance.architecture;
+    }
+
+    private static final void pcSetarchitecture(VirtualServerEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.architecture = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 0, instance.architecture, value, 0);
+    }
+
+    private static final List<BackupEntity> pcGetbackupEntities(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.backupEntities;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+        return instance.backupEntities;
+    }
+
+    private static final void pcSetbackupEntities(VirtualServerEntity instance, List<BackupEntity> value) {
+        if (instance.pcStateManager == null) {
+            instance.backupEntities = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 1, instance.backupEntities, value, 0);
+    }
+
+    private static final List<String> pcGetcapabilities(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.capabilities;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+        return instance.capabilities;
+    }
+
+    private static final void pcSetcapabilities(VirtualServerEntity instance, List<String> value) {
+        if (instance.pcStateManager == null) {
+            instance.capabilities = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 2, instance.capabilities, value, 0);
+    }
+
+    private static final String pcGetcloudId(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.cloudId;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 3);
+        return instance.cloudId;
+    }
+
+    private static final void pcSetcloudId(VirtualServerEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.cloudId = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 3, instance.cloudId, value, 0);
+    }
+
+    private static final CredentialsEntity pcGetcredentials(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.credentials;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 4);
+        return instance.credentials;
+    }
+
+    private static final void pcSetcredentials(VirtualServerEntity instance, CredentialsEntity value) {
+        if (instance.pcStateManager == null) {
+            instance.credentials = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 4, instance.credentials, value, 0);
+    }
+
+    private static final String pcGethostname(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.hostname;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 5);
+        return instance.hostname;
+    }
+
+    private static final void pcSethostname(VirtualServerEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.hostname = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 5, instance.hostname, value, 0);
+    }
+
+    private static final String pcGetid(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.id;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 6);
+        return instance.id;
+    }
+
+    private static final void pcSetid(VirtualServerEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.id = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 6, instance.id, value, 0);
+    }
+
+    private static final List<String> pcGetips(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.ips;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 7);
+        return instance.ips;
+    }
+
+    private static final void pcSetips(VirtualServerEntity instance, List<String> value) {
+        if (instance.pcStateManager == null) {
+            instance.ips = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 7, instance.ips, value, 0);
+    }
+
+    private static final List<NetworkEntity> pcGetnetworks(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.networks;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 8);
+        return instance.networks;
+    }
+
+    private static final void pcSetnetworks(VirtualServerEntity instance, List<NetworkEntity> value) {
+        if (instance.pcStateManager == null) {
+            instance.networks = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 8, instance.networks, value, 0);
+    }
+
+    private static final Map<String, String> pcGetproperties(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.properties;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 9);
+        return instance.properties;
+    }
+
+    private static final void pcSetproperties(VirtualServerEntity instance, Map<String, String> value) {
+        if (instance.pcStateManager == null) {
+            instance.properties = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 9, instance.properties, value, 0);
+    }
+
+    private static final List<SnapshotEntity> pcGetsnapshotEntities(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.snapshotEntities;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 10);
+        return instance.snapshotEntities;
+    }
+
+    private static final void pcSetsnapshotEntities(VirtualServerEntity instance, List<SnapshotEntity> value) {
+        if (instance.pcStateManager == null) {
+            instance.snapshotEntities = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 10, instance.snapshotEntities, value, 0);
+    }
+
+    private static final String pcGetstate(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.state;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 11);
+        return instance.state;
+    }
+
+    private static final void pcSetstate(VirtualServerEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.state = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 11, instance.state, value, 0);
+    }
+
+    private static final List<StorageEntity> pcGetstorageEntities(VirtualServerEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.storageEntities;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 12);
+        return instance.storageEntities;
+    }
+
+    private static final void pcSetstorageEntities(VirtualServerEntity instance, List<StorageEntity> value) {
+        if (instance.pcStateManager == null) {
+            instance.storageEntities = value;
+            return;
+        }
+        instance.pcStateManager.settingObjectField(instance, pcInheritedFieldCount + 12, instance.storageEntities, value, 0);
     }
 }

@@ -3,6 +3,7 @@ package com.ibm.cfs.director.client.common.io;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -50,6 +51,17 @@ public class MultivaluedProperties extends Properties {
       super.put(key, values);
     }
     return oldValues;
+  }
+
+  /**
+   * Adds each entry through put, so every value is wrapped in a list (Properties.putAll does not
+   * call put).
+   */
+  @Override
+  public synchronized void putAll(Map<?, ?> t) {
+    for (Map.Entry<?, ?> e : t.entrySet()) {
+      put(e.getKey(), e.getValue());
+    }
   }
 
   @Override

@@ -8,11 +8,13 @@ import com.ibm.cfs.director.client.common.exceptions.DirectorClientException;
 import com.ibm.cfs.director.v62x.base.client.http.Director632ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.Director633ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.Director634ByHttp;
+import com.ibm.cfs.director.v62x.base.client.http.Director635ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.Director63ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.DirectorByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.RawDirector632ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.RawDirector633ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.RawDirector634ByHttp;
+import com.ibm.cfs.director.v62x.base.client.http.RawDirector635ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.RawDirector63ByHttp;
 import com.ibm.cfs.director.v62x.base.client.http.RawDirectorByHttp;
 import com.ibm.cfs.director.v62x.base.client.mock.DirectorMockClientFactory;
@@ -149,6 +151,9 @@ public class DirectorClientFactory implements DirectorClientService {
         else if(HttpClient.ISDAPIVersion.V634.equals(version) ){
         	return new RawDirector634ByHttp(connection);
         }
+        else if(HttpClient.ISDAPIVersion.V635.equals(version) ){
+        	return new RawDirector635ByHttp(connection);
+        }
         else{
         	return new RawDirector632ByHttp( connection);
         }
@@ -195,6 +200,9 @@ public class DirectorClientFactory implements DirectorClientService {
 		}
 		else if(rawClient.getDirectorVersion().equals("6.3.4.0")){
 			return new Director634ByHttp(rawClient);
+		}
+		else if(rawClient.getDirectorVersion().equals("6.3.5.0")){
+			return new Director635ByHttp(rawClient);
 		}
 		else{
 			return new Director63ByHttp(rawClient);

@@ -22,6 +22,31 @@ public class SystemPool extends RESTResource
 	private String workloadsUri;
 	private String description;
 	private String hostsUri;
+	private StoragePoolType storageType;
+	private String storagePoolId;
+
+	/**
+	 * Whether the pool's storage is a storage pool or a storage system pool.
+	 */
+	public enum StoragePoolType {
+		STORAGEPOOL, STORAGESYSTEMPOOL
+	}
+
+	public StoragePoolType getStorageType() {
+		return storageType;
+	}
+
+	public void setStorageType(StoragePoolType storageType) {
+		this.storageType = storageType;
+	}
+
+	public String getStoragePoolId() {
+		return storagePoolId;
+	}
+
+	public void setStoragePoolId(String storagePoolId) {
+		this.storagePoolId = storagePoolId;
+	}
 
 	public String getHostsUri() {
 		return hostsUri;

@@ -14,6 +14,7 @@ import com.ibm.cfs.director.vmc.v23x.client.http.RawVMControl241ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.RawVMControl242ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.RawVMControl243ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.RawVMControl244ByHttp;
+import com.ibm.cfs.director.vmc.v23x.client.http.RawVMControl245ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.RawVMControl24ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl22ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl2301ByHttp;
@@ -22,6 +23,7 @@ import com.ibm.cfs.director.vmc.v23x.client.http.VMControl241ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl242ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl243ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl244ByHttp;
+import com.ibm.cfs.director.vmc.v23x.client.http.VMControl245ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl24ByHttp;
 import com.ibm.cfs.director.vmc.v23x.client.internal.Log;
 import com.ibm.cfs.director.vmc.v23x.client.mock.VMControlMockClientFactory;
@@ -177,6 +179,8 @@ public class VMControlClientFactory implements VMControlClientService
           return new RawVMControl243ByHttp(version,VMControlClientFactory.getSSLConnection(host, user, password, port, certificate, certificatePassword));
         else if (version.equals(VMControlVersion.V244X))
           return new RawVMControl244ByHttp(version,VMControlClientFactory.getSSLConnection(host, user, password, port, certificate, certificatePassword));
+        else if (version.equals(VMControlVersion.V245X))
+          return new RawVMControl245ByHttp(version,VMControlClientFactory.getSSLConnection(host, user, password, port, certificate, certificatePassword));
         else   
           // right now, default is assumed to be 2.3.0
           return new RawVMControl2301ByHttp(VMControlClientFactory.getSSLConnection(host, user, password, port, certificate, certificatePassword));
@@ -202,6 +206,8 @@ public class VMControlClientFactory implements VMControlClientService
           return new VMControl243ByHttp(client);
         else if (client.getVMControlVersion().equals(VMControlVersion.V244X))
           return new VMControl244ByHttp(client);         
+        else if (client.getVMControlVersion().equals(VMControlVersion.V245X))
+          return new VMControl245ByHttp(client);
         else   
           // right now, default is assumed to be 2.3.0
           return new VMControl2301ByHttp(client);
@@ -229,6 +235,8 @@ public class VMControlClientFactory implements VMControlClientService
           return new RawVMControl243ByHttp(version,connection);
         else if (version.equals(VMControlVersion.V244X))
           return new RawVMControl244ByHttp(version,connection);
+        else if (version.equals(VMControlVersion.V245X))
+          return new RawVMControl245ByHttp(version,connection);
         else   
           // right now, default is assumed to be 2.3.0
           return new RawVMControl2301ByHttp(connection);

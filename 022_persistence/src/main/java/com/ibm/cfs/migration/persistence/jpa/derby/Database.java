@@ -207,7 +207,7 @@ public class Database {
 			}
 			
 			// Create the new entity manager factory
-			entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
+			entityManagerFactory = createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
 			if(entityManagerFactory == null) {
 				// Log error
 				Log.getInstance().severe(
@@ -243,6 +243,21 @@ public class Database {
 		return entityManager;
 	}
 	
+	/**
+	 * Creates the factory with this bundle's class loader as the context class loader, so that
+	 * inside OSGi the provider finds this bundle's META-INF/persistence.xml and its entity classes.
+	 */
+	static EntityManagerFactory createEntityManagerFactory(String unitName, Map<String, String> options) {
+		Thread thread = Thread.currentThread();
+		ClassLoader previous = thread.getContextClassLoader();
+		thread.setContextClassLoader(Database.class.getClassLoader());
+		try {
+			return Persistence.createEntityManagerFactory(unitName, options);
+		} finally {
+			thread.setContextClassLoader(previous);
+		}
+	}
+
 	/**
 	 * Returns the opening status of the entity manager factory
 	 * 

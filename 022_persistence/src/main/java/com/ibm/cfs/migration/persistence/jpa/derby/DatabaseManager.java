@@ -14,7 +14,6 @@ import java.util.StringTokenizer;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.Persistence;
 
 /** 
  * 
@@ -95,7 +94,7 @@ public class DatabaseManager {
 
 		}
 
-		entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
+		entityManagerFactory = Database.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
 		if(entityManagerFactory == null) {
 			// Log error
 			Log.getInstance().severe(
@@ -213,7 +212,7 @@ public class DatabaseManager {
 		optionMap.put("openjpa.jdbc.SynchronizeMappings", "buildSchema(SchemaAction='add,deleteTableContents',ForeignKeys=true)");
 
 		//create the entityManagerFactory with the new Option
-		entityManagerFactory = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
+		entityManagerFactory = Database.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
 
 		// It did not work
 		if(entityManagerFactory == null) {

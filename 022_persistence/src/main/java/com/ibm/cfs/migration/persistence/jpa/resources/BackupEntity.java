@@ -589,7 +589,6 @@ public class BackupEntity implements PersistenceCapable {
         }
     }
 
-    @Override
     public boolean pcSerializing() {
         if( pcStateManager == null ) {
             return false;
@@ -661,7 +660,6 @@ public class BackupEntity implements PersistenceCapable {
         fieldConsumer.storeStringField( 5 + pcInheritedFieldCount, objectId.getId() );
     }
 
-    @Override
     public void pcCopyKeyFieldsFromObjectId( Object obj ) {
         StringId objectId = (StringId) obj;
         id = objectId.getId();

@@ -3,6 +3,7 @@ package com.ibm.cfs.migration.persistence.jpa.resources;
 import com.ibm.cfs.core.resources.CloudGroup;
 import com.ibm.cfs.core.resources.IPAddress;
 import com.ibm.cfs.core.resources.NetworkConfiguration;
+import com.ibm.cfs.core.resources.Pagination;
 import com.ibm.cfs.core.resources.NetworkConfigurationProxy;
 import com.ibm.cfs.migration.persistence.jpa.internal.Log;
 import com.ibm.cfs.migration.persistence.stores.jpa.internal.SingletonEntity;
@@ -1098,8 +1099,12 @@ public class NetworkConfigurationBean extends SingletonEntity implements Network
 		return false;
 	}
 
-	public boolean register(List<IPAddress> ips) {
-		return false;
+	public IPAddress register(List<IPAddress> ips) {
+		return ips.isEmpty() ? null : ips.get(0);
+	}
+
+	public List<IPAddress> getMatchingIpAddresses(Pagination pagination) {
+		return listAll();
 	}
 
 	public CloudInfoEntity getCloudInfo() {

@@ -374,7 +374,6 @@ public class CloudProductEntity implements MoneyRelated, Identifiable, Persisten
      return pcStateManager.isTransactional();
    }
 
-   @Override
    public boolean pcSerializing()
    { if (pcStateManager == null)
      { return false;
@@ -436,7 +435,6 @@ public class CloudProductEntity implements MoneyRelated, Identifiable, Persisten
      fc.storeStringField(3 + pcInheritedFieldCount, o.getId());
    }
 
-   @Override
    public void pcCopyKeyFieldsFromObjectId(Object oid)
    { StringId o = (StringId) oid;
      id = o.getId();

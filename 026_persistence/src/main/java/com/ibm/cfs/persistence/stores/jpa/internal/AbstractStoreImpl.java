@@ -134,13 +134,11 @@ abstract class AbstractStoreImpl implements Store {
     }
 
     /** {@inheritDoc} */
-    @Override
     public void setConnection(EntityManager connection) {
         manualConnection = connection;
     }
 
     /** {@inheritDoc} */
-    @Override
     public void unsetConnection() {
         manualConnection = null;
     }

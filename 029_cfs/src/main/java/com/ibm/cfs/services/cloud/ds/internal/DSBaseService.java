@@ -25,9 +25,9 @@ public class DSBaseService
     /**
      * @param sequenceServiceFactory A <code>SequenceServiceFactory</code>
      */
-    public static void setSequenceServiceFactory( final SequenceServiceFactory sequenceServiceFactory )
+    public void setSequenceServiceFactory( final SequenceServiceFactory sequenceServiceFactory )
     {
-        // Static field set through a static setter, so one factory serves every DSBaseService
+        // Static field set through an instance setter (a DS binder), so one factory serves every DSBaseService
         // instance. The last call wins.
         DSBaseService.sequenceServiceFactory = sequenceServiceFactory;
     }
@@ -61,7 +61,7 @@ public class DSBaseService
     /**
      * @param projectServicesFactory A <code>ExpirationPolicyServicesFactory</code>
      */
-    public static void setExpirationPolicyServicesFactory( final ExpirationPolicyServicesFactory projectServicesFactory )
+    public void setExpirationPolicyServicesFactory( final ExpirationPolicyServicesFactory projectServicesFactory )
     {
         // Stored statically and shared by all instances. The last call wins.
         expirationPolicyServicesFactory = projectServicesFactory;
@@ -94,7 +94,7 @@ public class DSBaseService
     /**
      * @param requestLifecycleServicesFactory A <code>RequestLifecycleServicesFactory</code>
      */
-    public static void setRequestLifecycleServicesFactory( final RequestLifecycleServicesFactory requestLifecycleServicesFactory )
+    public void setRequestLifecycleServicesFactory( final RequestLifecycleServicesFactory requestLifecycleServicesFactory )
     {
         DSBaseService.requestLifecycleServicesFactory = requestLifecycleServicesFactory;
     }

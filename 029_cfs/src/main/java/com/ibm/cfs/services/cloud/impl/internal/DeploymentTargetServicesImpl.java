@@ -340,8 +340,8 @@ public class DeploymentTargetServicesImpl implements DeploymentTargetServices {
             pagination.setTotal(0);
             return dstTargets;
         }
-        final Pagination.Order order = pagination.getOrder();
-        DeploymentTarget.SortAttribute sortBy = pagination.getSortBy();
+        final Pagination.Order order = (Pagination.Order) pagination.getOrder();
+        DeploymentTarget.SortAttribute sortBy = (DeploymentTarget.SortAttribute) pagination.getSortBy();
 
         // A null sortBy also ends here, because the map has no null key.
         final Method getter = SORTBY_MAP.get(sortBy);

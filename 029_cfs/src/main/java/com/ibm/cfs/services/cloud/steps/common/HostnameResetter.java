@@ -12,6 +12,8 @@ import com.ibm.cfs.services.cloud.internal.Messages;
 import com.ibm.cfs.services.network.NetworkPatterns;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
+import java.util.regex.Pattern;
+
 /**
  * This processing step clears and untouches the Hostname properties and restores
  * the value from the image definition, if there is one.

@@ -2,7 +2,7 @@ package com.ibm.cfs.services.cloud.steps.common;
 
 import com.ibm.cfs.cloud.exceptions.DeploymentPreparationException;
 import com.ibm.cfs.cloud.processors.AbstractProcessingStep;
-import com.ibm.cfs.core.resources.CloudResource;
+import com.ibm.cfs.core.resources.CloudGroup;
 import com.ibm.cfs.core.resources.Deployable;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.DeploymentProperty;
@@ -47,21 +47,21 @@ public class IPAddressBackup extends AbstractProcessingStep
     public void process( final Deployable deployable ) throws DeploymentPreparationException
     {
         super.process(deployable);
-        CloudResource.CloudInfo cloudInfo = deployable.getCloudInfo();
+        CloudGroup cloudInfo = deployable.getCloudInfo();
         // The deployable must be a Deployment, otherwise this cast throws ClassCastException.
-        Pattern ipAddressPattern = this.networkPatterns.getIPAddressPattern(cloudInfo.getType(), cloudInfo.getVersion(), ((Deployment)deployable).getHypervisor());
+        Pattern ipAddressPattern = this.networkPatterns.getIPAddressPattern(cloudInfo.getCloudType(), cloudInfo.getVersion(), ((Deployment)deployable).getHypervisor());
         // A missing pattern is only logged; properties of that kind are then not matched, and the
         // other pattern still applies.
         if (ipAddressPattern == null)
         {
-            Log.getInstance().fine("No IP addresss pattern was found,the cloud type is " + cloudInfo.getType() + " the version is " 
+            Log.getInstance().fine("No IP addresss pattern was found,the cloud type is " + cloudInfo.getCloudType() + " the version is " 
                     + cloudInfo.getVersion() + " the hypervisor is " + ((Deployment)deployable).getHypervisor());
         }
 
-        Pattern hostnamePattern = this.networkPatterns.getHostnamePattern(cloudInfo.getType(), cloudInfo.getVersion(), ((Deployment)deployable).getHypervisor());
+        Pattern hostnamePattern = this.networkPatterns.getHostnamePattern(cloudInfo.getCloudType(), cloudInfo.getVersion(), ((Deployment)deployable).getHypervisor());
         if (hostnamePattern == null)
         {
-            Log.getInstance().fine("No hostname pattern was found,the cloud type is " + cloudInfo.getType() + " the version is " 
+            Log.getInstance().fine("No hostname pattern was found,the cloud type is " + cloudInfo.getCloudType() + " the version is " 
                     + cloudInfo.getVersion() + " the hypervisor is " + ((Deployment)deployable).getHypervisor());
         }
 

@@ -6,7 +6,7 @@ import com.ibm.cfs.app.services.exceptions.ImageLibraryException;
 import com.ibm.cfs.cloud.exceptions.DeploymentPreparationException;
 import com.ibm.cfs.cloud.processors.AbstractProcessingStep;
 import com.ibm.cfs.core.resources.CFSContext;
-import com.ibm.cfs.core.resources.CloudResource;
+import com.ibm.cfs.core.resources.CloudGroup;
 import com.ibm.cfs.core.resources.Deployable;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.DeploymentProperties;
@@ -63,20 +63,20 @@ public class IPAddressResetter extends AbstractProcessingStep
     public void process( final Deployable deployable ) throws DeploymentPreparationException
     {
         super.process(deployable);
-        CloudResource.CloudInfo cloudInfo = deployable.getCloudInfo();
+        CloudGroup cloudInfo = deployable.getCloudInfo();
         // Unlike IPAddressBackup, a missing IP address or hostname pattern stops the step, and no
         // property is reset.
-        Pattern ipAddressPattern = this.networkPatterns.getIPAddressPattern(cloudInfo.getType(), cloudInfo.getVersion(), deployable.getHypervisor());
+        Pattern ipAddressPattern = this.networkPatterns.getIPAddressPattern(cloudInfo.getCloudType(), cloudInfo.getVersion(), deployable.getHypervisor());
         if (ipAddressPattern == null)
         {
-            Log.getInstance().fine("No IP address pattern was found,the cloud type is " + cloudInfo.getType() +
+            Log.getInstance().fine("No IP address pattern was found,the cloud type is " + cloudInfo.getCloudType() +
                     " the version is " + cloudInfo.getVersion() + " the hypervisor is " + deployable.getHypervisor());
             return;
         }
-        Pattern hostnamePattern = this.networkPatterns.getHostnamePattern(cloudInfo.getType(), cloudInfo.getVersion(), deployable.getHypervisor());
+        Pattern hostnamePattern = this.networkPatterns.getHostnamePattern(cloudInfo.getCloudType(), cloudInfo.getVersion(), deployable.getHypervisor());
         if (hostnamePattern == null)
         {
-            Log.getInstance().fine("No hostname pattern was found,the cloud type is " + cloudInfo.getType() +
+            Log.getInstance().fine("No hostname pattern was found,the cloud type is " + cloudInfo.getCloudType() +
                     " the version is " + cloudInfo.getVersion() + " the hypervisor is " + deployable.getHypervisor());
             return;
         }

@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class DSProxy {
   /**
-   * These fields are static, so a value set through any instance, or through the static setter, is
+   * These fields are static, so a value set through any instance is
    * seen by every caller.
    */
   private static UserStoreFactory userStores;
@@ -142,7 +142,7 @@ public class DSProxy {
    * 
    * @param factory  The factory to register.
    */
-  public static void setUserServices(final UserServicesFactory factory) {
+  public void setUserServices(final UserServicesFactory factory) {
     Assertions.assertNotNull(DSProxy.class, "user services factory", factory);
     userServices = factory;
   }

@@ -1,6 +1,7 @@
 package com.ibm.cfs.services.base.auth.internal;
 
 import com.ibm.cfs.app.services.Authenticator;
+import com.ibm.cfs.cloud.CloudAccessService;
 import com.ibm.cfs.core.conf.ConfigFileManager;
 import com.ibm.cfs.core.resources.User;
 import com.ibm.cfs.ldap.LDAPAuthenticator;
@@ -94,7 +95,7 @@ public class LdapAuthenticator implements Authenticator {
 
                     // Logged only when LDAP is the configured type, so a missing LDAP setup under
                     // another auth type stays silent.
-                    if (authType != null && authType.trim().equals(AuthType.LDAP.toString())) {
+                    if (authType != null && authType.trim().equals(AuthenticationScheme.LDAP.toString())) {
                         Log.getInstance().severe(
                                                  MESSAGES.getDetailedMessage("log.severe.ladpauthenticator.problem.initializing",
                                                                              new Object[] { e.getMessage() }));
@@ -150,7 +151,6 @@ public class LdapAuthenticator implements Authenticator {
         }
     }
 
-    @Override
     public boolean authenticateUser(String username, String pass) {
 
         try {
@@ -192,8 +192,16 @@ public class LdapAuthenticator implements Authenticator {
         return false;
     }
 
-    public AuthType getAuthenticationType() {
-        return AuthType.LDAP;
+    @Override
+    public AuthenticationScheme getAuthenticationScheme() {
+        return AuthenticationScheme.LDAP;
+    }
+
+    /**
+     * LDAP does not use the cloud access service.
+     */
+    @Override
+    public void setCloudAccessService(CloudAccessService cloudAccessService, String cloudId) {
     }
 
     @Override

@@ -12,7 +12,7 @@ public class DSExpirationPolicyServiceProxy
     // ----------------------------------------------------------------------------------------
     public RequestLifecycleServicesFactory getRequestLifecycleServicesFactory()
     {
-        // Returns null until the static setter has run; the value is one class-wide field, shared
+        // Returns null until the setter has run; the value is one class-wide field, shared
         // by every instance.
         return requestLifecycleServicesFactory;
     }
@@ -20,10 +20,9 @@ public class DSExpirationPolicyServiceProxy
     // ----------------------------------------------------------------------------------------
     // setRequestLifecycleServicesFactory
     // ----------------------------------------------------------------------------------------
-    public static void setRequestLifecycleServicesFactory(RequestLifecycleServicesFactory requestLifecycleServicesFactory)
+    public void setRequestLifecycleServicesFactory(RequestLifecycleServicesFactory requestLifecycleServicesFactory)
     {
-        // Static assignment, so the factory can be set before any proxy exists, and each call
-        // replaces it for all instances.
+        // Static field, so each call replaces the factory for all instances.
         DSExpirationPolicyServiceProxy.requestLifecycleServicesFactory = requestLifecycleServicesFactory;
     }
 }

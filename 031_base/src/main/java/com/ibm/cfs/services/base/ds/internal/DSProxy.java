@@ -21,7 +21,7 @@ public class DSProxy {
 	/**
 	 * @param factory the projectServicesFactory to set
 	 */
-	public static void setProjectServicesFactory(ProjectServicesFactory factory) {
+	public void setProjectServicesFactory(ProjectServicesFactory factory) {
 		DSProxy.projectServicesFactory = factory;
 	}
 
@@ -34,7 +34,7 @@ public class DSProxy {
 	/**
 	 * @param userServicesFactory the userServicesFactory to set
 	 */
-	public static void setUserServicesFactory(UserServicesFactory userServicesFactory) {
+	public void setUserServicesFactory(UserServicesFactory userServicesFactory) {
 		DSProxy.userServicesFactory = userServicesFactory;
 	}
 }

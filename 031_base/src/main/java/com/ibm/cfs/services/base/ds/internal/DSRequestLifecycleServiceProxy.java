@@ -4,7 +4,7 @@ import com.ibm.cfs.app.services.RequestLifecycleServicesFactory;
 
 /**
  * The factory is static but the getter is an instance method, so every instance reads the one
- * value set through the static setter.
+ * value set through the setter.
  */
 public class DSRequestLifecycleServiceProxy{
 	private static RequestLifecycleServicesFactory requestLifecycleServicesFactory;
@@ -19,7 +19,7 @@ public class DSRequestLifecycleServiceProxy{
 	/**
 	 * @param factory the requestLifecycleServicesFactory to set
 	 */
-	public static void setRequestLifecycleServicesFactory(RequestLifecycleServicesFactory factory) {
+	public void setRequestLifecycleServicesFactory(RequestLifecycleServicesFactory factory) {
 		DSRequestLifecycleServiceProxy.requestLifecycleServicesFactory = factory;
 	}
 }

@@ -10,6 +10,7 @@ import com.ibm.cfs.services.migration.Messages;
 import com.ibm.cfs.services.migration.migrateDatabase.AbstractMigrationStep;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class EventsMigrationStep extends AbstractMigrationStep {
 		// Events are read in ascending timestamp order, so they are saved oldest first.
 		Pagination pagination = new Pagination(0, 0, Pagination.Order.ASC,
 				EventMessage.Attribute.TIMESTAMP, false);
-		List<EventMessage> events = preEventStore.listAllEvents(pagination);
+		Collection<EventMessage> events = preEventStore.listAllEvents(pagination);
 		for (EventMessage event : events) {
 			eventIds.add(event.getId());
 

@@ -105,7 +105,6 @@ public class NetworkConfigurationServicesImpl implements NetworkConfigurationSer
 	 * Loads the IP address pools from the configuration the first time it is
 	 * called; later calls do nothing until {@link #reset()} is called.
 	 */
-	@Override
 	public void init() {
 		// addressPools is static, so the first instance to call init loads the pools for every
 		// instance. Later calls reuse them until reset().
@@ -846,7 +845,7 @@ public class NetworkConfigurationServicesImpl implements NetworkConfigurationSer
 	 * state of an unused IP address is sent to the cloud network service.
 	 */
 	@Override
-	public boolean updateIPAddress(NetworkConfiguration networkConfiguration,
+	public void updateIPAddress(NetworkConfiguration networkConfiguration,
 			IPAddress ipAddress) {
 		if (networkConfiguration instanceof CloudNetworkConfiguration 
 				&& CloudNetworkConfiguration.isCloudNetworkId(networkConfiguration.getId())) {
@@ -856,20 +855,18 @@ public class NetworkConfigurationServicesImpl implements NetworkConfigurationSer
 			// did not set the blocked state explicitly, or when the address is in use. Only the
 			// blocked state can change here.
 			if (currentIp == null || !ipAddress.explicitlySetBlocked() || currentIp.isUsed()){
-				return false;
+				return;
 			}
 			// No cloud call is made when the state already matches.
 			if (currentIp.isBlocked() == ipAddress.isBlocked())
-				return true;
+				return;
 			
 			CloudNetworkService netService = getCloudNetworkService();
-			boolean result = netService.updateNetworkConfigurationIpAddress(
+			netService.updateNetworkConfigurationIpAddress(
 					networkConfiguration.getId(), ipAddress);
-			// The local copy takes the new state whatever the service returned.
 			currentIp.setBlocked(ipAddress.isBlocked());
-			return result;
 		}else 
-			return networkConfiguration.updateIPAddress(ipAddress);
+			networkConfiguration.updateIPAddress(ipAddress);
 	}
 
 	/**

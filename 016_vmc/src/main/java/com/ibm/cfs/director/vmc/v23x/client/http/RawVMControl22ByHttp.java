@@ -257,6 +257,13 @@ public class RawVMControl22ByHttp extends RESTClient implements HttpVMControlCli
 	}
 
 	@Override
+	public Response getStoragePool(String storagePoolOID)
+			throws ConnectionFailureException {
+		// There is no getStoragePool(String) API in this version of VMControl.
+		throw new NotImplementedException("VMControl "+VMControlVersion.V24);
+	}
+
+	@Override
 	public Response getCommonStorageContainers(String ... hostOIDs)
 	throws ConnectionFailureException {		
 		// Joins the host OIDs with commas. For example, ("h1", "h2") gives "/storages?host=h1,h2".

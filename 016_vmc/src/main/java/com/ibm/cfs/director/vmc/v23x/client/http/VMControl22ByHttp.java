@@ -329,7 +329,6 @@ public class VMControl22ByHttp implements VMControlClient
 		return new TargetListParser(resp).parse();
 	}
 
-	@Override
 	public WorkloadList getVirtualApplianceCandidateWorkloads() throws ParserException, ConnectionFailureException {
 		Response resp = rawClient.getVirtualApplianceCandidateWorkloads();
 		return new WorkloadListParser(resp).parse();

@@ -366,7 +366,6 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
         return total;
     }
 
-    @Override
     public int getTotalNumDeployments() {
         EntityManager connection = null;
         try {

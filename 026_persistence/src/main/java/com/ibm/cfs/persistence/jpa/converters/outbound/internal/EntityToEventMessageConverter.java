@@ -26,7 +26,7 @@ public class EntityToEventMessageConverter extends AbstractEntityConverter<Event
 		// NullPointerException on null. The message receives copies, not the entity's own
 		// collections.
 		destObject.addAllInterestedParties(new ArrayList<String>(sourceObject.getInterestedParties()));
-		destObject.addEventResources(new ArrayList<String>(sourceObject.getEventParticipants()));
+		destObject.addEventResources(new ArrayList<>(sourceObject.getEventParticipants()));
 		destObject.setMessageKey(sourceObject.getMessageKey());
 		destObject.setOriginator(sourceObject.getOriginator());
 		destObject.setTimestamp(sourceObject.getTimestamp());

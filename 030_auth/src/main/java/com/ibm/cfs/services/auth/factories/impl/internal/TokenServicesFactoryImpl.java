@@ -14,14 +14,12 @@ public class TokenServicesFactoryImpl implements TokenServicesFactory {
 	private static TokenServicesImpl INSTANCE;
 	private static boolean STARTED = false;
 
-	@Override
 	public void startup() {
 		synchronized (LOCK) {
 			STARTED = true;
 		}
 	}
 
-	@Override
 	public void shutdown() {
 		synchronized (LOCK) {
 			// Shutting the instance down and clearing it lets a later startup build a fresh one.

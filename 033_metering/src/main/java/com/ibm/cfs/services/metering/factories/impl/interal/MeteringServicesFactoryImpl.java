@@ -79,7 +79,7 @@ public class MeteringServicesFactoryImpl implements MeteringServicesFactory {
         MeteringServicesFactoryImpl.volumeServicesFactory = volumeServicesFactory;
     }
 
-    public static void setUserServicesFactory(UserServicesFactory usersFactory) {
+    public void setUserServicesFactory(UserServicesFactory usersFactory) {
         MeteringServicesFactoryImpl.usersFactory = usersFactory;
     }
 

@@ -1,0 +1,69 @@
+package com.ibm.cfs.api.readers;
+
+import com.ibm.cfs.api.exceptions.BadRequestException;
+import com.ibm.cfs.api.parsers.CredentialsResourceParser;
+import com.ibm.cfs.api.resources.CredentialsResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.Parser;
+import com.ibm.cfs.util.io.ParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyReader;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Converts an HTTP request message into an HTTP resource
+ */
+@Provider
+public class CredentialsReader implements MessageBodyReader<CredentialsResource> {
+
+    /**
+     * Replaced on each readFrom call and holds the parser for the latest request body.
+     */
+    private Parser<CredentialsResource> parser;
+
+    @Context
+    private HttpHeaders headers;
+
+    @Override
+    public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        return CredentialsResource.class.isAssignableFrom(type);
+    }
+
+    @Override
+    public CredentialsResource readFrom(Class<CredentialsResource> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType, MultivaluedMap<String, String> httpHeaders, InputStream entityStream)
+            throws IOException, WebApplicationException {
+
+        // Only the first Accept-Language value counts, and it is used only to localize a parse
+        // error.
+        String locale = httpHeaders.getFirst("Accept-Language");
+        Locale requestedLocale = WebServicesUtility.parseLocaleString(locale);
+        // The charset is taken from the injected request headers, not from httpHeaders or
+        // mediaType.
+        String charset = WebServicesUtility.getCharset(headers);
+
+        // The whole body is buffered into one string before parsing.
+        String entityString = EntityStreamReader.read(entityStream, charset);
+
+        parser = new CredentialsResourceParser();
+        try {
+            CredentialsResource creds = parser.parse(entityString);
+            return creds;
+        } catch (ParserException e) {
+            // Any parse failure becomes a bad request carrying the parser's message in the
+            // requested locale.
+            throw new BadRequestException(e.getLocalizedMessage(requestedLocale));
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ibm.cfs.api.readers;
+
+import com.ibm.cfs.api.resources.PasswordRequestResource;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.ext.Provider;
+
+@Provider
+public class PasswordRequestReader extends BaseReader<PasswordRequestResource> {
+
+    @Override
+    public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        return PasswordRequestResource.class.isAssignableFrom(type);
+    }
+}

@@ -1,0 +1,76 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.CommentsResourceMarshaller;
+import com.ibm.cfs.api.resources.CommentsResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * This provider class knows how to serialize a {@link CommentsResource}.
+ */
+@Provider
+public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
+
+    /**
+     * Holds the text marshalled by the latest getSize call, waiting for writeTo.
+     */
+    private String cloud;
+    @Context
+    HttpHeaders headers;
+
+    /**
+     * Must run before writeTo for the same resource: the marshalled text stored in cloud is what
+     * gets sent.
+     */
+    @Override
+    public long getSize(CommentsResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType) {
+        // Never returned: the try either sets cloud or throws.
+        int size = -1;
+        try {
+            CommentsResourceMarshaller m = new CommentsResourceMarshaller();
+            cloud = m.marshal(t);
+        } catch (MarshallerException e) {
+            // The error is localized to the request's Accept-Language and uses the
+            // "http.response.error" key.
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
+        // Byte length in the platform default charset, the same as writeTo. Under UTF-8, "résumé"
+        // gives 8.
+        size = cloud.getBytes().length;
+        return size;
+    }
+
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        return CommentsResource.class.isAssignableFrom(type);
+    }
+
+    @Override
+    public void writeTo(CommentsResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+            throws IOException, WebApplicationException {
+
+        // Sends cloud exactly as getSize left it; t is ignored.
+        entityStream.write(cloud.getBytes());
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.DeploymentTargetsResourceMarshaller;
+import com.ibm.cfs.api.resources.DeploymentTargetsResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.Marshaller;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Sends a DeploymentTargetsResource as the response body. getSize marshals it once, and writeTo
+ * writes out that same text.
+ */
+@Provider
+public class DeploymentTargetsWriter implements MessageBodyWriter<DeploymentTargetsResource> {
+
+	/**
+	 * Holds the text from the last getSize call. It is null until getSize has run.
+	 */
+	private String entity = null;
+	private Marshaller<DeploymentTargetsResource> marshaller = new DeploymentTargetsResourceMarshaller();
+	
+	@Context
+	private HttpHeaders headers;
+	
+	
+	@Override
+	public long getSize(DeploymentTargetsResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType) {
+		try {
+			entity = marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			// The marshalling error is reported in the language chosen from the caller's
+			// Accept-Language header.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		// The size is the number of characters in the marshalled text.
+		return entity.length();
+	}
+
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		return DeploymentTargetsResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public void writeTo(DeploymentTargetsResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		// Writes the text saved by getSize, so getSize must run first for this same object.
+		entityStream.write(entity.getBytes());
+	}
+
+}

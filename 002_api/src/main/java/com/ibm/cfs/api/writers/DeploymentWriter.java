@@ -1,0 +1,67 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.DeploymentResourceMarshaller;
+import com.ibm.cfs.api.resources.DeploymentResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.Marshaller;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Sends a DeploymentResource as the response body. Marshalling happens in getSize, and writeTo
+ * only writes the cached text.
+ */
+@Provider
+public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
+
+	/**
+	 * Set by getSize and read by writeTo. It is null before the first getSize.
+	 */
+	private String  entity = null;
+	private Marshaller<DeploymentResource> marshaller = new DeploymentResourceMarshaller();
+	
+	@Context
+	private HttpHeaders headers;
+	
+	@Override
+	public long getSize(DeploymentResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		try {
+			entity = marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			// A MarshallerException becomes a WebServicesException whose message, explanation and
+			// response use the caller's Accept-Language locale.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		return entity.length();
+	}
+
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		// Any subclass of DeploymentResource is accepted, whatever the media type.
+		return DeploymentResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public void writeTo(DeploymentResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		// Relies on getSize having run for this resource first.
+		entityStream.write(entity.getBytes());
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.resources.ExpirationPoliciesResource;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.ext.Provider;
+
+@Provider
+public class ExpirationPoliciesWriter extends BaseWriter<ExpirationPoliciesResource> {
+
+	@Override public boolean isWriteable( Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType ) {
+		return ExpirationPoliciesResource.class.isAssignableFrom( type );
+	}
+}

@@ -1,0 +1,68 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.IPAddressPoolsResourceMarshaller;
+import com.ibm.cfs.api.resources.IPAddressPoolsResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Sends an IPAddressPoolsResource as the response body. The marshalled text is built in getSize
+ * and kept in ips for writeTo.
+ */
+@Provider
+public class IPAddressPoolsWriter implements MessageBodyWriter<IPAddressPoolsResource> {
+
+	/**
+	 * Set only by getSize, so it is null before the first getSize call.
+	 */
+	protected String ips;
+	
+	@Context
+	private HttpHeaders headers;
+	
+	@Override
+	public long getSize(IPAddressPoolsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		// The -1 is always replaced, because a failed marshal throws instead.
+		int size = -1;
+		
+		try {
+			IPAddressPoolsResourceMarshaller m = new IPAddressPoolsResourceMarshaller();
+			ips = m.marshal(t);
+		} catch (MarshallerException e) {
+			// The marshalling failure is reported in the language the caller requested.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		// The size counts the characters of the marshalled text.
+		size = ips.length();
+		return size;
+	}
+
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		return IPAddressPoolsResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public void writeTo(IPAddressPoolsResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		// Relies on getSize having run for this resource first.
+		entityStream.write(ips.getBytes());
+	}
+}

@@ -1,0 +1,87 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.IPAddressesResourceMarshaller;
+import com.ibm.cfs.api.resources.IPAddressesResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * The Writer provider used to write objects from the IPs resource.
+ */
+@Provider
+public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
+{
+    //The rendered IPs resource
+    protected String ips;
+
+    /**
+     * Injected request headers. They are used only to choose the locale for a marshalling error
+     * message.
+     */
+    @Context private HttpHeaders headers;
+
+    /**
+     * See {@link MessageBodyWriter#getSize(Object, Class, Type, Annotation[], MediaType)}
+     */
+    @Override
+    public long getSize(IPAddressesResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType) {
+        int size = -1;
+        try
+        {
+            // Marshalling happens in getSize, and the result is stored in ips. writeTo writes
+            // whatever the last getSize stored, so the two calls must pair up for the same entity.
+            IPAddressesResourceMarshaller m = new IPAddressesResourceMarshaller();
+            ips = m.marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            // A marshalling failure becomes a WebServicesException localized to the caller's
+            // acceptable languages.
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+        }
+
+        // This is a character count. It matches the written byte count only for
+        // one-byte-per-character text. For example, "é" is 1 character but 2 bytes in UTF-8.
+        size = ips.length();
+        return size;
+    }
+
+    /**
+     * See {@link MessageBodyWriter#isWriteable(Class, Type, Annotation[], MediaType)}
+     */
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        // Subclasses also match, and the media type is not checked.
+        return IPAddressesResource.class.isAssignableFrom(type);
+    }
+
+    /**
+     * See {@link MessageBodyWriter#writeTo(Object, Class, Type, Annotation[], MediaType, MultivaluedMap, OutputStream)}
+     */
+    @Override
+    public void writeTo(IPAddressesResource t, Class<?> type, Type genericType, Annotation[] annotations,
+            MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, 
+            OutputStream entityStream) throws IOException, WebApplicationException {
+        entityStream.write(ips.getBytes());
+    }
+
+}

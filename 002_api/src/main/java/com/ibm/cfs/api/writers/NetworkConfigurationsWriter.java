@@ -1,0 +1,91 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.NetworkConfigurationsResourceMarshaller;
+import com.ibm.cfs.api.resources.NetworkConfigurationsResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Renders a NetworkConfigurationsResource as text. getSize does the marshalling and keeps the
+ * result, and writeTo only sends it.
+ */
+@Provider
+public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkConfigurationsResource> {
+
+    //The rendered Network Configurations resource
+    protected String networkConfigurations;
+
+    /**
+     * Injected request headers. They are used only to localize a marshalling error.
+     */
+    @Context private HttpHeaders headers;
+
+    /* (non-Javadoc)
+     * @see javax.ws.rs.ext.MessageBodyWriter#isWriteable(java.lang.Class, java.lang.reflect.Type, java.lang.annotation.Annotation[], javax.ws.rs.core.MediaType)
+     */
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        // Subclasses match too, for any media type.
+        return NetworkConfigurationsResource.class.isAssignableFrom(type);
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see javax.ws.rs.ext.MessageBodyWriter#getSize(java.lang.Object, java.lang.Class, java.lang.reflect.Type, java.lang.annotation.Annotation[], javax.ws.rs.core.MediaType)
+     */
+    @Override
+    public long getSize(NetworkConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        // The marshalled text is stored in networkConfigurations for writeTo. Before getSize runs,
+        // that field is null.
+        int size = -1;
+        try
+        {
+            NetworkConfigurationsResourceMarshaller marshaller = new NetworkConfigurationsResourceMarshaller();
+            networkConfigurations = marshaller.marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            // A marshalling failure is turned into a WebServicesException in the caller's
+            // preferred language.
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+
+        }
+
+        // This is a character count. Multi-byte characters make the written body longer. For
+        // example, "é" is 2 bytes in UTF-8.
+        size = networkConfigurations.length();
+        return size;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see javax.ws.rs.ext.MessageBodyWriter#writeTo(java.lang.Object, java.lang.Class, java.lang.reflect.Type, java.lang.annotation.Annotation[], javax.ws.rs.core.MediaType, javax.ws.rs.core.MultivaluedMap, java.io.OutputStream)
+     */
+    @Override
+    public void writeTo(NetworkConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations, 
+            MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
+                    throws IOException, WebApplicationException {
+        // This sends the text stored by the last getSize, encoded with the platform default
+        // charset.
+        entityStream.write(networkConfigurations.getBytes());
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.NetworkResourceMarshaller;
+import com.ibm.cfs.api.resources.NetworkResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Renders a NetworkResource as text. getSize marshals it and keeps the result, and writeTo sends
+ * it.
+ */
+@Provider
+public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
+
+    //The rendered Network resource
+    protected String network;
+
+    /**
+     * Injected request headers. They are used only to localize a marshalling error.
+     */
+    @Context private HttpHeaders headers;
+
+    /* (non-Javadoc)
+     * @see javax.ws.rs.ext.MessageBodyWriter#isWriteable(java.lang.Class, java.lang.reflect.Type, java.lang.annotation.Annotation[], javax.ws.rs.core.MediaType)
+     */
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        // Subclasses match as well, and the media type is not checked.
+        return NetworkResource.class.isAssignableFrom(type);
+    }
+
+    /*
+     *  (non-Javadoc)
+     * @see javax.ws.rs.ext.MessageBodyWriter#getSize(java.lang.Object, java.lang.Class, java.lang.reflect.Type, java.lang.annotation.Annotation[], javax.ws.rs.core.MediaType)
+     */
+    @Override
+    public long getSize(NetworkResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        // The marshalled text is stored in network for writeTo to send. The field stays null until
+        // getSize has run.
+        int size = -1;
+        try
+        {
+            NetworkResourceMarshaller marshaller = new NetworkResourceMarshaller();
+            network = marshaller.marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            // A marshalling failure is rethrown as a WebServicesException in the caller's
+            // preferred language.
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+
+        }
+
+        // This counts characters, not bytes. For example, "é" counts 1 here but is 2 bytes in
+        // UTF-8.
+        size = network.length();
+        return size;
+    }
+
+    /*
+     * (non-Javadoc)
+     * @see javax.ws.rs.ext.MessageBodyWriter#writeTo(java.lang.Object, java.lang.Class, java.lang.reflect.Type, java.lang.annotation.Annotation[], javax.ws.rs.core.MediaType, javax.ws.rs.core.MultivaluedMap, java.io.OutputStream)
+     */
+    @Override
+    public void writeTo(NetworkResource t, Class<?> type, Type genericType, Annotation[] annotations, 
+            MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
+                    throws IOException, WebApplicationException {
+        // This writes the text from the last getSize, in the platform default charset.
+        entityStream.write(network.getBytes());
+    }
+
+}

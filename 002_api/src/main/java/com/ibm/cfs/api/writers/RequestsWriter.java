@@ -1,0 +1,72 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.RequestsResourceMarshaller;
+import com.ibm.cfs.api.resources.RequestsResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Writes a RequestsResource body. Marshalling happens in getSize, and writeTo only sends the kept
+ * result.
+ */
+@Provider
+public class RequestsWriter implements MessageBodyWriter<RequestsResource>{
+	/**
+	 * Filled by getSize and read by writeTo, so the two calls share this provider's state.
+	 */
+	private String requests;
+	
+	@Context private HttpHeaders headers;
+
+	@Override
+	public long getSize(RequestsResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType) {
+		int size = -1;
+		
+		try {
+			RequestsResourceMarshaller m = new RequestsResourceMarshaller();
+			this.requests = m.marshal(t);
+		} catch (MarshallerException e) {
+			// The caller's Accept-Language is consulted only here, to pick the error message
+			// language.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		
+		// Counts characters of the marshalled text.
+		size = requests.length();
+		return size;
+	}
+
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType) {
+		return RequestsResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public void writeTo(RequestsResource t, Class<?> type, Type genericType,
+			Annotation[] annotations, MediaType mediaType,
+			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		// Sends the text stored by the preceding getSize call. Before that call the field is null.
+		entityStream.write(requests.getBytes());
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.StatsDataResourceMarshaller;
+import com.ibm.cfs.api.resources.StatsDataResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Writes a StatsDataResource body by marshalling in getSize and sending the kept text in writeTo.
+ */
+@Provider
+public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
+	/**
+	 * Marshalled text of the entity last seen by getSize.
+	 */
+	private String data;
+
+	@Context private HttpHeaders headers;
+	
+	@Override
+	public long getSize(StatsDataResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType) {
+		int size = -1;
+		
+		try {
+			StatsDataResourceMarshaller m = new StatsDataResourceMarshaller();
+			this.data = m.marshal(t);
+		} catch (MarshallerException e) {
+			// A marshalling failure becomes a WebServicesException localized from the request's
+			// acceptable languages.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		
+		// The size is in characters of the marshalled string.
+		size = this.data.length();
+		return size;
+	}
+
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType) {
+		// Subclasses of StatsDataResource are accepted as well.
+		return StatsDataResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public void writeTo(StatsDataResource t, Class<?> type, Type genericType,
+			Annotation[] annotations, MediaType mediaType,
+			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		// Relies on getSize having stored the text for this same entity.
+		entityStream.write(this.data.getBytes());
+	}
+
+}

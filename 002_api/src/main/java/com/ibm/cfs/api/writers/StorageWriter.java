@@ -1,0 +1,74 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.StorageResourceMarshaller;
+import com.ibm.cfs.api.resources.StorageResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.Marshaller;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Writes a StorageResource body. The text marshalled in getSize is kept and sent by writeTo.
+ */
+@Provider
+public class StorageWriter implements MessageBodyWriter<StorageResource> {
+	/**
+	 * Built once in the constructor and reused for every entity this provider writes.
+	 */
+	private Marshaller<StorageResource> marshaller;
+	/**
+	 * Marshalled text from the latest getSize call. writeTo reads only this.
+	 */
+	private String entity;
+	
+	@Context private HttpHeaders headers;
+	
+	public StorageWriter(){
+		this.marshaller = new StorageResourceMarshaller();
+	}
+	
+	@Override
+	public boolean isWriteable(Class<?> type, Type genericType,
+			Annotation[] annotations, MediaType mediaType) {
+		return StorageResource.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public long getSize(StorageResource t, Class<?> type, Type genericType, Annotation[] annotations,
+			MediaType mediaType) {
+		try {
+			this.entity = this.marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			// Accept-Language is read only on failure, to localize the WebServicesException.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		
+		// Returns the character count of the marshalled text.
+		return this.entity.length();
+	}
+
+	@Override
+	public void writeTo(StorageResource t, Class<?> type, Type genericType,
+			Annotation[] annotations, MediaType mediaType,
+			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
+			throws IOException, WebApplicationException {
+		// getSize must run first for this entity. Until then the field is null.
+		entityStream.write(this.entity.getBytes());
+	}
+}

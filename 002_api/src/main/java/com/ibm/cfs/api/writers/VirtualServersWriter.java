@@ -1,0 +1,71 @@
+package com.ibm.cfs.api.writers;
+
+import com.ibm.cfs.api.exceptions.WebServicesException;
+import com.ibm.cfs.api.marshallers.VirtualServersResourceMarshaller;
+import com.ibm.cfs.api.resources.VirtualServersResource;
+import com.ibm.cfs.api.utils.WebServicesUtility;
+import com.ibm.cfs.util.io.Marshaller;
+import com.ibm.cfs.util.io.MarshallerException;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
+
+/**
+ * Writes a VirtualServersResource collection. The body is marshalled once in getSize and cached in
+ * the entity field for writeTo.
+ */
+@Provider
+public class VirtualServersWriter implements MessageBodyWriter<VirtualServersResource> {
+
+    private String entity;
+    private Marshaller<VirtualServersResource> marshaller;
+
+    @Context
+    private HttpHeaders headers;
+
+    public VirtualServersWriter() {
+        this.marshaller = new VirtualServersResourceMarshaller();
+    }
+
+    /**
+     * Marshalling happens here, not in writeTo. A marshalling failure becomes a
+     * WebServicesException, localized from the Accept-Language headers.
+     */
+    @Override
+    public long getSize(VirtualServersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        try {
+            this.entity = marshaller.marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                    e.getResponse(requestedLocal));
+        }
+
+        // The size is the length in characters of the marshalled text.
+        return entity.length();
+    }
+
+    @Override
+    public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        return VirtualServersResource.class.isAssignableFrom(type);
+    }
+
+    @Override
+    public void writeTo(VirtualServersResource t, Class<?> cls, Type type, Annotation[] anntns, MediaType mt, MultivaluedMap<String, Object> mm, OutputStream out)
+            throws IOException, WebApplicationException {
+        // Relies on getSize having set entity on this same instance beforehand.
+        out.write(this.entity.getBytes());
+    }
+
+}

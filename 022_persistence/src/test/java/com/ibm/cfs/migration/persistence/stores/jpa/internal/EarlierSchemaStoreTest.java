@@ -1,0 +1,48 @@
+package com.ibm.cfs.migration.persistence.stores.jpa.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.cfs.migration.persistence.jpa.derby.Database;
+import com.ibm.cfs.migration.persistence.jpa.derby.DatabaseManager;
+import com.ibm.cfs.migration.persistence.jpa.resources.PasswordResetEntity;
+import com.ibm.cfs.persistence.stores.PasswordResetStore;
+import com.ibm.cfs.persistence.stores.StoresService;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.persistence.EntityManager;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * The earlier-schema stores read a database in a given folder, as the upgrade does (they are
+ * read-only, so the rows are written through the entity manager).
+ */
+public class EarlierSchemaStoreTest {
+
+    @AfterClass
+    public static void tearDown() {
+        Database.shutdown();
+    }
+
+    @Test
+    public void storesReadBackWhatTheyWroteInTheGivenFolder() throws Exception {
+        String dir = Files.createTempDirectory("skc-old").toFile().getAbsolutePath() + File.separator;
+        EntityManager em = new DatabaseManager().getConnection(dir);
+        PasswordResetEntity entity = new PasswordResetEntity();
+        entity.setPasswordresetkey("k");
+        entity.setUsername("carol");
+        em.getTransaction().begin();
+        em.persist(entity);
+        em.getTransaction().commit();
+        em.close();
+
+        StoresService stores = new StoresServiceImpl();
+
+        assertTrue(new File(dir, "Database").isDirectory());
+        assertEquals("carol", ((PasswordResetStore) stores.getStore(PasswordResetStore.class, dir)).getPasswordResets().get(0).getUsername());
+    }
+}

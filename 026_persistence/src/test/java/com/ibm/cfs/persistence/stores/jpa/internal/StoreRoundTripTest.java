@@ -1,0 +1,87 @@
+package com.ibm.cfs.persistence.stores.jpa.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.cfs.core.resources.ExpirationPolicy;
+import com.ibm.cfs.core.resources.PasswordReset;
+import com.ibm.cfs.persistence.factories.jpa.internal.ExpirationPolicyStoreFactoryImpl;
+import com.ibm.cfs.persistence.factories.jpa.internal.PasswordResetStoreFactoryImpl;
+import com.ibm.cfs.persistence.jpa.derby.Database;
+import com.ibm.cfs.persistence.stores.ExpirationPolicyStore;
+import com.ibm.cfs.persistence.stores.PasswordResetStore;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Stores on embedded Derby in a temporary home folder, through the factories the services use.
+ */
+public class StoreRoundTripTest {
+
+    private static File home;
+
+    @BeforeClass
+    public static void setUpHome() throws Exception {
+        home = Files.createTempDirectory("skc-home").toFile();
+        Files.write(new File(home, "database.properties").toPath(), "database.type=embeddedDerby\n".getBytes());
+        System.setProperty("skc.home", home.getAbsolutePath());
+    }
+
+    @AfterClass
+    public static void shutDown() {
+        Database.shutdown();
+    }
+
+    @Test
+    public void passwordResetSurvivesReopeningTheDatabase() {
+        PasswordResetStore store = new PasswordResetStoreFactoryImpl().newPasswordResetStore();
+        PasswordReset reset = new PasswordReset("alice");
+        reset.setKey("key-1");
+        reset.setLimitDate(new Date(1000L));
+        store.addPasswordReset(reset);
+
+        Database.close();
+        assertTrue(new File(home, "Database").isDirectory());
+
+        PasswordReset read = new PasswordResetStoreFactoryImpl().newPasswordResetStore().getPasswordReset("key-1");
+        assertNotNull(read);
+        assertEquals("alice", read.getUsername());
+        assertEquals(new Date(1000L), read.getLimitDate());
+        assertTrue(store.deletePasswordReset("key-1"));
+        assertNull(store.getPasswordReset("key-1"));
+        assertFalse(store.deletePasswordReset("key-1"));
+    }
+
+    @Test
+    public void expirationPolicyIsFoundByOwnerIdAndType() {
+        ExpirationPolicyStore store = new ExpirationPolicyStoreFactoryImpl().newExpirationPolicyStore();
+        ExpirationPolicy policy = new ExpirationPolicy();
+        policy.setOwnerId("p1");
+        policy.setOwnerType("project");
+        policy.setGracePeriod(7);
+        store.saveExpirationPolicy(policy);
+        assertNotNull("the generated id is copied back", policy.getId());
+
+        ExpirationPolicy other = new ExpirationPolicy();
+        other.setOwnerId("p1");
+        other.setOwnerType("cloud");
+        other.setGracePeriod(1);
+        store.saveExpirationPolicy(other);
+
+        assertEquals(Integer.valueOf(7), store.getExpirationPoliciesByOwner("p1", "project").getGracePeriod());
+        assertNull(store.getExpirationPoliciesByOwner("p2", "project"));
+
+        policy.setGracePeriod(9);
+        store.updateExpirationPolicy(policy);
+        assertEquals(Integer.valueOf(9), store.getExpirationPoliciesByOwner("p1", "project").getGracePeriod());
+    }
+}
