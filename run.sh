@@ -24,6 +24,7 @@ cp -rn home/. "$SKC_HOME"/
   echo "osgi.console.enable.builtin=false"
   echo "org.osgi.service.http.port=$HTTP_PORT"
   echo "org.osgi.framework.system.packages.extra=javax.rmi"
+  echo "org.osgi.framework.bootdelegation=javax.xml.*,org.xml.sax,org.xml.sax.*,org.w3c.dom,org.w3c.dom.*"
   echo "org.apache.felix.http.host=localhost"
   echo "skc.home=$SKC_HOME"
   printf "osgi.bundles="

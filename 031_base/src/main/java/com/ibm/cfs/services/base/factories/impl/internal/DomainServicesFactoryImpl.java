@@ -44,6 +44,13 @@ public class DomainServicesFactoryImpl implements DomainServicesFactory{
      * 
      * @param domainStoreFactory
      */
+    /**
+     * DS binds the proxy before this factory is used, so the project and user factories that
+     * DomainServicesImpl reads from it are set.
+     */
+    public void setDSProxy(com.ibm.cfs.services.base.ds.internal.DSProxy proxy) {
+    }
+
     public void setDomainStoreFactory(DomainStoreFactory domainStoreFactory){
         this.domainStoreFactory = domainStoreFactory;
     }
