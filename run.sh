@@ -39,5 +39,5 @@ cp -rn home/. "$SKC_HOME"/
   echo
 } > "$CONF/config.ini"
 
-exec java -Dskc.home="$SKC_HOME" -Djava.util.logging.config.file="$SKC_HOME/logging.properties" \
+exec java -Duser.language=en -Duser.country=US -Dskc.home="$SKC_HOME" -Djava.util.logging.config.file="$SKC_HOME/logging.properties" \
   -jar "$PLUGINS"/org.eclipse.osgi-*.jar -configuration "$CONF" -console -consoleLog "$@"

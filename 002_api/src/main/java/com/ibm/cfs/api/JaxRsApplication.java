@@ -12,6 +12,7 @@ import com.ibm.cfs.api.mappers.ResourceDoesNotExistExceptionMapper;
 import com.ibm.cfs.api.mappers.ResourceNotFoundExceptionMapper;
 import com.ibm.cfs.api.mappers.ResourcesNotFoundExceptionMapper;
 import com.ibm.cfs.api.mappers.WebServicesExceptionMapper;
+import com.ibm.cfs.api.readers.AdvancedFeaturesReader;
 import com.ibm.cfs.api.readers.BackupReader;
 import com.ibm.cfs.api.readers.BillingAccountReader;
 import com.ibm.cfs.api.readers.CloudConfigurationReader;
@@ -44,6 +45,7 @@ import com.ibm.cfs.api.readers.UserReader;
 import com.ibm.cfs.api.readers.UsersReader;
 import com.ibm.cfs.api.readers.VirtualServerReader;
 import com.ibm.cfs.api.readers.VolumeReader;
+import com.ibm.cfs.api.webservices.AdvancedFeaturesWebService;
 import com.ibm.cfs.api.webservices.BillingWebService;
 import com.ibm.cfs.api.webservices.CloudProductsWebService;
 import com.ibm.cfs.api.webservices.CloudsWebService;
@@ -69,6 +71,8 @@ import com.ibm.cfs.api.webservices.TargetsWebService;
 import com.ibm.cfs.api.webservices.UDRsWebService;
 import com.ibm.cfs.api.webservices.UsersWebService;
 import com.ibm.cfs.api.webservices.VirtualServersWebService;
+import com.ibm.cfs.api.webservices.VolumesWebService;
+import com.ibm.cfs.api.writers.AdvancedFeaturesWriter;
 import com.ibm.cfs.api.providers.BackupWriter;
 import com.ibm.cfs.api.providers.BackupsWriter;
 import com.ibm.cfs.api.providers.BillingAccountWriter;
@@ -213,11 +217,13 @@ public class JaxRsApplication extends Application implements RestApi {
 		classes.add(ExpirationPolicyWebService.class);
 		classes.add(UDRsWebService.class);
 		classes.add(KeypairWebService.class);
+		classes.add(VolumesWebService.class);
 		classes.add(DomainsWebService.class);
 		// The admin API in JaxRsApplicationOpenStack registers OpenStackMgmtWebService rather than
 		// this class, and it is served under a different base path.
 		classes.add(OpenStackWebService.class);
 		classes.add(IaasGatewayWebService.class);
+		classes.add(AdvancedFeaturesWebService.class);
 		/* Writers classes */
 		classes.add(StatsWriter.class);
 		classes.add(ImagesWriter.class);
@@ -301,6 +307,7 @@ public class JaxRsApplication extends Application implements RestApi {
         classes.add(VolumesWriter.class);
         classes.add(IaasGatewayWriter.class);
         classes.add(IaasGatewaysWriter.class);
+        classes.add(AdvancedFeaturesWriter.class);
 		/* JAX-RS Readers classes */
 		classes.add(StringReader.class);
 		classes.add(ImageReader.class);
@@ -328,6 +335,7 @@ public class JaxRsApplication extends Application implements RestApi {
 		classes.add(ExpirationPolicyReader.class);
 		classes.add(CloudGroupReader.class);
 		classes.add(RequestHandlerSetsReader.class);
+		classes.add(AdvancedFeaturesReader.class);
 		classes.add(KeypairReader.class);
         classes.add(VolumeReader.class);
 		classes.add(DomainReader.class);

@@ -68,7 +68,8 @@ public abstract class BaseExceptionMapper<E extends Throwable> implements Except
 				Log.getInstance().severe(message);
 			}
 		}
-		Response realResponse = response.build();
+		// Built from a copy: building resets the builder, and this mapper serves every request.
+		Response realResponse = response.clone().build();
 		Trace.out(realResponse);
 		return realResponse;
 	}

@@ -210,7 +210,7 @@ public class DeploymentsWebService extends WebService {
 	 * @throws DeploymentException
 	 */
 	@GET
-	@Path("/{id:\\d+}")
+	@Path("{id}")
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response getDeployment(@PathParam("id") String id) throws DeploymentException {
 

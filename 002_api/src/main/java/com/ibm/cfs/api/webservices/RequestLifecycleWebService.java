@@ -308,7 +308,7 @@ public class RequestLifecycleWebService extends WebService {
      * @throws DeploymentException
      */
     @PUT
-    @Path("{id}")
+    @Path("{id:\\d+}")
     @Produces(MediaType.APPLICATION_JSON)
     public Response resolveRequest(@PathParam("id") String id, RequestResource resource)
             throws RequestLifecycleException, DeploymentException {

@@ -5,8 +5,10 @@ import com.ibm.cfs.util.nls.Localizable;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * A place a deployment can go to: a host, a pool, a cluster or a whole cloud. It carries the
@@ -375,12 +377,24 @@ public class DeploymentTarget implements CloudResource, Comparable<DeploymentTar
 	}
 
 	/**
-	 * A copy whose lists are new, so that clearing or filling them leaves this target as it is.
+	 * A copy whose lists, parent and children are new, so that changing them (their ids too)
+	 * leaves this target and the targets linked to it as they are.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		DeploymentTarget copy = (DeploymentTarget) super.clone();
-		copy.children = new ArrayList<DeploymentTarget>(children);
+		return copy(new IdentityHashMap<DeploymentTarget, DeploymentTarget>());
+	}
+
+	private DeploymentTarget copy(Map<DeploymentTarget, DeploymentTarget> copies) throws CloneNotSupportedException {
+		DeploymentTarget copy = copies.get(this);
+		if (copy != null)
+			return copy;
+		copy = (DeploymentTarget) super.clone();
+		copies.put(this, copy);
+		copy.parent = (parent == null) ? null : parent.copy(copies);
+		copy.children = new ArrayList<DeploymentTarget>();
+		for (DeploymentTarget child : children)
+			copy.children.add(child.copy(copies));
 		copy.virtualServers = new ArrayList<String>(virtualServers);
 		copy.availableDeploymentProperties = new ArrayList<DeploymentProperty>(availableDeploymentProperties);
 		copy.metrics = new ArrayList<Metric>(metrics);

@@ -198,7 +198,7 @@ public class Network {
 	}
 
 	/**
-	 * Sets the text field that the given property name stands for, e.g. "ipAddress" or "wins1".
+	 * Sets the field that the given property name stands for, e.g. "ipAddress", "wins1" or "useDHCP".
 	 * An unknown name is rejected.
 	 */
 	public void setValue(String propertyName, String value) {
@@ -236,8 +236,10 @@ public class Network {
 			this.windowsDomainPassword = value;
 		else if ("workgroup".equals(propertyName))
 			this.workgroup = value;
-		else if ("computerName".equals(propertyName))
+		else if ("computerName".equals(propertyName) || "computerNamePrefix".equals(propertyName))
 			this.computerName = value;
+		else if ("useDHCP".equals(propertyName))
+			this.useDHCP = Boolean.parseBoolean(value);
 		else
 			throw new IllegalArgumentException(propertyName);
 	}

@@ -1468,10 +1468,10 @@ public class MultiCloud implements Cloud{
 	public List<CloudStorage> getStorages(String targetId) {
 		List<CloudStorage> storages = null;
 		for (Cloud cloud : clouds.values()) {
-			// targetId goes unchanged to every cloud, and the first non-null answer wins. The map
-			// has no iteration order, so which cloud answers first is arbitrary. An empty list
-			// counts as an answer and stops the search. With no answer the result is null.
-			storages = cloud.getStorages(targetId);
+			// targetId, stripped to its resource id, goes to every cloud, and the first non-null
+			// answer wins. The map has no iteration order, so which cloud answers first is arbitrary.
+			// An empty list counts as an answer and stops the search. With no answer the result is null.
+			storages = cloud.getStorages(UIDUtil.getDeunifiedId(targetId));
 			if (storages != null) {
 				break;
 			}
@@ -1489,7 +1489,7 @@ public class MultiCloud implements Cloud{
 		List<TargetNetwork> networks = null;
 		for (Cloud cloud : clouds.values()) {
 			// This uses the same first-non-null search as getStorages(String).
-			networks = cloud.getNetworks(targetId);
+			networks = cloud.getNetworks(UIDUtil.getDeunifiedId(targetId));
 			if (networks != null) {
 				break;
 			}

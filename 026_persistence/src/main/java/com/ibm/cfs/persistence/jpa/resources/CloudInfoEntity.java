@@ -11,16 +11,27 @@ import org.apache.openjpa.enhance.StateManager;
 import org.apache.openjpa.enhance.RedefinitionHelper;
 
 /**
- * Cloud type and version, embedded in the entity that holds it.
+ * Cloud group id, type and version, embedded in the entity that holds it.
  */
 @Embeddable
 public class CloudInfoEntity implements PersistenceCapable {
+
+    @Basic
+    private String cloudGroupId;
 
     @Basic
     private String type;
 
     @Basic
     private String version;
+
+    public String getCloudGroupId() {
+        return pcGetcloudGroupId(this);
+    }
+
+    public void setCloudGroupId(String cloudGroupId) {
+        pcSetcloudGroupId(this, cloudGroupId);
+    }
 
     public String getType() {
         return pcGettype(this);
@@ -42,9 +53,9 @@ public class CloudInfoEntity implements PersistenceCapable {
     // the alphabetical order of pcFieldNames.
 
     private static int pcInheritedFieldCount = 0;
-    private static String[] pcFieldNames = { "type", "version" };
-    private static Class[] pcFieldTypes = { String.class, String.class };
-    private static byte[] pcFieldFlags = { 26, 26 };
+    private static String[] pcFieldNames = { "cloudGroupId", "type", "version" };
+    private static Class[] pcFieldTypes = { String.class, String.class, String.class };
+    private static byte[] pcFieldFlags = { 26, 26, 26 };
     private static Class pcPCSuperclass = null;
     protected transient StateManager pcStateManager;
     private transient Object pcDetachedState;
@@ -58,6 +69,7 @@ public class CloudInfoEntity implements PersistenceCapable {
     }
 
     protected void pcClearFields() {
+        this.cloudGroupId = null;
         this.type = null;
         this.version = null;
     }
@@ -80,7 +92,7 @@ public class CloudInfoEntity implements PersistenceCapable {
     }
 
     protected static int pcGetManagedFieldCount() {
-        return 2;
+        return 3;
     }
 
     public void pcReplaceField(int index) {
@@ -90,9 +102,12 @@ public class CloudInfoEntity implements PersistenceCapable {
         }
         switch (relative) {
         case 0:
-            this.type = this.pcStateManager.replaceStringField(this, index);
+            this.cloudGroupId = this.pcStateManager.replaceStringField(this, index);
             return;
         case 1:
+            this.type = this.pcStateManager.replaceStringField(this, index);
+            return;
+        case 2:
             this.version = this.pcStateManager.replaceStringField(this, index);
             return;
         default:
@@ -112,9 +127,12 @@ public class CloudInfoEntity implements PersistenceCapable {
         }
         switch (relative) {
         case 0:
-            this.pcStateManager.providedStringField(this, index, this.type);
+            this.pcStateManager.providedStringField(this, index, this.cloudGroupId);
             return;
         case 1:
+            this.pcStateManager.providedStringField(this, index, this.type);
+            return;
+        case 2:
             this.pcStateManager.providedStringField(this, index, this.version);
             return;
         default:
@@ -134,9 +152,12 @@ public class CloudInfoEntity implements PersistenceCapable {
         }
         switch (relative) {
         case 0:
-            this.type = source.type;
+            this.cloudGroupId = source.cloudGroupId;
             return;
         case 1:
+            this.type = source.type;
+            return;
+        case 2:
             this.version = source.version;
             return;
         default:
@@ -261,10 +282,25 @@ public class CloudInfoEntity implements PersistenceCapable {
         return null;
     }
 
+    private static final String pcGetcloudGroupId(CloudInfoEntity instance) {
+        if (instance.pcStateManager == null)
+            return instance.cloudGroupId;
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return instance.cloudGroupId;
+    }
+
+    private static final void pcSetcloudGroupId(CloudInfoEntity instance, String value) {
+        if (instance.pcStateManager == null) {
+            instance.cloudGroupId = value;
+            return;
+        }
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 0, instance.cloudGroupId, value, 0);
+    }
+
     private static final String pcGettype(CloudInfoEntity instance) {
         if (instance.pcStateManager == null)
             return instance.type;
-        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return instance.type;
     }
 
@@ -273,13 +309,13 @@ public class CloudInfoEntity implements PersistenceCapable {
             instance.type = value;
             return;
         }
-        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 0, instance.type, value, 0);
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 1, instance.type, value, 0);
     }
 
     private static final String pcGetversion(CloudInfoEntity instance) {
         if (instance.pcStateManager == null)
             return instance.version;
-        instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return instance.version;
     }
 
@@ -288,6 +324,6 @@ public class CloudInfoEntity implements PersistenceCapable {
             instance.version = value;
             return;
         }
-        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 1, instance.version, value, 0);
+        instance.pcStateManager.settingStringField(instance, pcInheritedFieldCount + 2, instance.version, value, 0);
     }
 }

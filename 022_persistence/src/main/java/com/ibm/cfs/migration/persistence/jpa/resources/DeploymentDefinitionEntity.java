@@ -1,5 +1,7 @@
 package com.ibm.cfs.migration.persistence.jpa.resources;
 
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentTargetEntity;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +203,7 @@ public class DeploymentDefinitionEntity implements PersistenceCapable
    /**
     * Class lookups are cached in static fields, so each name is resolved at most once.
     */
-   private static Class[] pcFieldTypes = {(cachedListClass != null) ? cachedListClass : (cachedListClass = classForName("java.util.List")), Boolean.TYPE, (cachedImageEntityClass != null) ? cachedImageEntityClass : (cachedImageEntityClass = classForName("com.ibm.cfs.migration.persistence.jpa.resources.ImageEntity")), Integer.TYPE, (cachedDeploymentTargetEntityClass != null) ? cachedDeploymentTargetEntityClass : (cachedDeploymentTargetEntityClass = classForName("com.ibm.cfs.migration.persistence.jpa.resources.DeploymentTargetEntity"))};
+   private static Class[] pcFieldTypes = {(cachedListClass != null) ? cachedListClass : (cachedListClass = classForName("java.util.List")), Boolean.TYPE, (cachedImageEntityClass != null) ? cachedImageEntityClass : (cachedImageEntityClass = classForName("com.ibm.cfs.migration.persistence.jpa.resources.ImageEntity")), Integer.TYPE, (cachedDeploymentTargetEntityClass != null) ? cachedDeploymentTargetEntityClass : (cachedDeploymentTargetEntityClass = classForName("com.ibm.cfs.persistence.jpa.resources.DeploymentTargetEntity"))};
    private static byte[] pcFieldFlags = {10, 26, 10, 26, 10};
    private static Class pcPCSuperclass;
    static Class cachedDeploymentDefinitionEntityClass;

@@ -1,9 +1,10 @@
 package com.ibm.cfs.migration.persistence.jpa.resources;
 
+import com.ibm.cfs.persistence.jpa.resources.DeploymentTimestampsEntity;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.Identifiable;
 import com.ibm.cfs.core.resources.ResourceType;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
 import com.ibm.cfs.util.Formatter;
 
 import java.util.ArrayList;
@@ -577,14 +578,14 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 	 * cached in the static fields below.
 	 */
 	private static Class[] pcFieldTypes = new Class[] {
-		DeploymentEntity.accountEntityClass != null ? DeploymentEntity.accountEntityClass : (DeploymentEntity.accountEntityClass = class$("com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
+		DeploymentEntity.accountEntityClass != null ? DeploymentEntity.accountEntityClass : (DeploymentEntity.accountEntityClass = class$("com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
 		DeploymentEntity.cloudGroupEntityClass != null ? DeploymentEntity.cloudGroupEntityClass : (DeploymentEntity.cloudGroupEntityClass = class$("com.ibm.cfs.migration.persistence.jpa.resources.CloudGroupEntity")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
 		DeploymentEntity.userEntityClass != null ? DeploymentEntity.userEntityClass : (DeploymentEntity.userEntityClass = class$("com.ibm.cfs.migration.persistence.jpa.resources.UserEntity")), DeploymentEntity.deploymentDefinitionEntityClass != null ? DeploymentEntity.deploymentDefinitionEntityClass : (DeploymentEntity.deploymentDefinitionEntityClass = class$("com.ibm.cfs.migration.persistence.jpa.resources.DeploymentDefinitionEntity")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
 		DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.longClass != null ? DeploymentEntity.longClass : (DeploymentEntity.longClass = class$("java.lang.Long")), DeploymentEntity.dateClass != null ? DeploymentEntity.dateClass : (DeploymentEntity.dateClass = class$("java.util.Date")), 
 		DeploymentEntity.booleanClass != null ? DeploymentEntity.booleanClass : (DeploymentEntity.booleanClass = class$("java.lang.Boolean")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
 		DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
 		DeploymentEntity.projectEntityClass != null ? DeploymentEntity.projectEntityClass : (DeploymentEntity.projectEntityClass = class$("com.ibm.cfs.migration.persistence.jpa.resources.ProjectEntity")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), DeploymentEntity.stringClass != null ? DeploymentEntity.stringClass : (DeploymentEntity.stringClass = class$("java.lang.String")), 
-		DeploymentEntity.deploymentTimestampsEntityClass != null ? DeploymentEntity.deploymentTimestampsEntityClass : (DeploymentEntity.deploymentTimestampsEntityClass = class$("com.ibm.cfs.migration.persistence.jpa.resources.DeploymentTimestampsEntity")), DeploymentEntity.listClass != null ? DeploymentEntity.listClass : (DeploymentEntity.listClass = class$("java.util.List")), DeploymentEntity.booleanClass != null ? DeploymentEntity.booleanClass : (DeploymentEntity.booleanClass = class$("java.lang.Boolean")),
+		DeploymentEntity.deploymentTimestampsEntityClass != null ? DeploymentEntity.deploymentTimestampsEntityClass : (DeploymentEntity.deploymentTimestampsEntityClass = class$("com.ibm.cfs.persistence.jpa.resources.DeploymentTimestampsEntity")), DeploymentEntity.listClass != null ? DeploymentEntity.listClass : (DeploymentEntity.listClass = class$("java.util.List")), DeploymentEntity.booleanClass != null ? DeploymentEntity.booleanClass : (DeploymentEntity.booleanClass = class$("java.lang.Boolean")),
 		};
 
 	/**

@@ -1,5 +1,7 @@
 package com.ibm.cfs.migration.persistence.jpa.resources;
 
+import com.ibm.cfs.persistence.jpa.resources.CloudInfoEntity;
+import com.ibm.cfs.persistence.jpa.resources.IPAddressEntity;
 import com.ibm.cfs.core.resources.CloudGroup;
 import com.ibm.cfs.core.resources.IPAddress;
 import com.ibm.cfs.core.resources.NetworkConfiguration;

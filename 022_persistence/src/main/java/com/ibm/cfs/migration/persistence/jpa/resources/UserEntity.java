@@ -4,7 +4,7 @@ import com.ibm.cfs.core.resources.Resource;
 import com.ibm.cfs.core.resources.ResourceType;
 import com.ibm.cfs.core.resources.util.IdentifiableFormatter;
 import com.ibm.cfs.migration.persistence.jpa.internal.Log;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
 import com.ibm.cfs.util.Formatter;
 
 import java.util.ArrayList;

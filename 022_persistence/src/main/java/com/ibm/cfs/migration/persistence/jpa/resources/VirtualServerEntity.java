@@ -1,5 +1,7 @@
 package com.ibm.cfs.migration.persistence.jpa.resources;
 
+import com.ibm.cfs.persistence.jpa.resources.CredentialsEntity;
+import com.ibm.cfs.persistence.jpa.resources.NetworkEntity;
 import com.ibm.cfs.core.resources.Resource;
 import com.ibm.cfs.core.resources.ResourceType;
 import com.ibm.cfs.core.resources.VirtualServer;

@@ -636,7 +636,11 @@ public class OpenStackMockDataModel {
         if (settings != null) {
             server.setKeyName(settings.getKeypair());
             if (settings.getMetadata() != null) {
-                server.getMetadata().putAll(settings.getMetadata());
+                for (Map.Entry<String, String> item : settings.getMetadata().entrySet()) {
+                    if (item.getValue() != null) {
+                        server.getMetadata().put(item.getKey(), item.getValue());
+                    }
+                }
             }
             if (settings.isConfigDrive()) {
                 server.setConfigDrive("True");

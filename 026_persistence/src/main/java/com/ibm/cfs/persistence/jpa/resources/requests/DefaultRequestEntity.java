@@ -9,13 +9,13 @@ import java.util.List;
 import javax.persistence.Basic;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
-import javax.persistence.OneToOne;
 
 import org.apache.openjpa.enhance.FieldConsumer;
 import org.apache.openjpa.enhance.FieldSupplier;
@@ -55,7 +55,7 @@ public class DefaultRequestEntity implements PersistenceCapable {
     @ManyToOne(cascade = { CascadeType.REFRESH, CascadeType.MERGE })
     private UserEntity resolver;
 
-    @OneToOne(cascade = CascadeType.ALL)
+    @Embedded
     private CFSContextEntity requestContext;
 
     @OneToMany(cascade = CascadeType.ALL)

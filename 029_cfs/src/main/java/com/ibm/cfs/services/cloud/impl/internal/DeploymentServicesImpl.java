@@ -582,8 +582,12 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         if (deployment.getName() != null) {
             stored.setName(deployment.getName());
         }
-        if (deployment.getDeploymentDefinition() != null && !deployment.getDeploymentDefinition().getDeploymentProperties().isEmpty()) {
-            stored.setDeploymentDefinition(deployment.getDeploymentDefinition());
+        // The request's property values go onto the stored definition, which keeps the properties
+        // a client never sees (hidden ones).
+        if (deployment.getDeploymentDefinition() != null) {
+            for (DeploymentProperty property : deployment.getDeploymentDefinition().getDeploymentProperties()) {
+                stored.getDeploymentDefinition().setDeploymentProperty(property.getName(), property.getValues(), property.isBasic());
+            }
         }
         checkRole(DeploymentEvent.Action.DEPLOYMENT_EXECUTION, stored);
         checkApproval(stored, DeploymentEvent.Action.DEPLOYMENT_EXECUTION);
@@ -600,6 +604,8 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         DeploymentDelegate delegate = (stored instanceof MultiDeployment)
                 ? new SerialMultiDeployDelegate(cloud, deploymentStore, projectManager, useProcessors, refreshLock, false)
                 : new SimpleDeployDelegate(cloud, deploymentStore, projectManager, useProcessors, refreshLock, false);
+        // The cloud deploys into the project of the thread's context.
+        CFSContext.getThreadContext().setProject(projectOf(stored));
         try {
             execute(delegate, stored);
         } catch (DeploymentException e) {

@@ -1,5 +1,6 @@
 package com.ibm.cfs.migration.persistence.jpa.resources.requests;
 
+import com.ibm.cfs.persistence.jpa.resources.requests.CommentEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
 import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.BillEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.BillEntity;
 import com.ibm.cfs.persistence.stores.AccountStore;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 

@@ -21,11 +21,11 @@ import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
 import com.ibm.cfs.migration.persistence.jpa.resources.BackupEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentDefinitionEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentPropertyEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.MultiDeploymentEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.StorageEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.VirtualServerEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
 import com.ibm.cfs.persistence.stores.DeploymentStore;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 

@@ -2,7 +2,7 @@ package com.ibm.cfs.migration.persistence.stores.jpa.internal;
 
 import com.ibm.cfs.core.resources.ExpirationPolicy;
 import com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal.EntityToExpirationPolicyConverter;
-import com.ibm.cfs.migration.persistence.jpa.resources.ExpirationPolicyEntity;
+import com.ibm.cfs.persistence.jpa.resources.ExpirationPolicyEntity;
 import com.ibm.cfs.persistence.stores.ExpirationPolicyStore;
 
 import java.util.ArrayList;

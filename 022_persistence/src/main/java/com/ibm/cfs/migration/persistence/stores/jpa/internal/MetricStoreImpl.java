@@ -3,10 +3,10 @@ package com.ibm.cfs.migration.persistence.stores.jpa.internal;
 import com.ibm.cfs.core.resources.MetricInfo;
 import com.ibm.cfs.core.resources.MetricValue;
 import com.ibm.cfs.core.resources.Pagination;
-import com.ibm.cfs.migration.persistence.jpa.converters.inbound.internal.MetricInfoToEntityConverter;
+import com.ibm.cfs.persistence.jpa.converters.inbound.internal.MetricInfoToEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal.EntityToMetricInfoConverter;
-import com.ibm.cfs.migration.persistence.jpa.resources.MetricInfoEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.MetricValueEntity;
+import com.ibm.cfs.persistence.jpa.resources.MetricInfoEntity;
+import com.ibm.cfs.persistence.jpa.resources.MetricValueEntity;
 import com.ibm.cfs.persistence.stores.MetricStore;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.ibm.cfs.core.resources.PasswordReset;
 import com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal.EntityToPasswordResetConverter;
 import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
-import com.ibm.cfs.migration.persistence.jpa.resources.PasswordResetEntity;
+import com.ibm.cfs.persistence.jpa.resources.PasswordResetEntity;
 import com.ibm.cfs.persistence.exceptions.DatabaseException;
 import com.ibm.cfs.persistence.stores.PasswordResetStore;
 import com.ibm.cfs.util.nls.LocalizedMessages;

@@ -7,7 +7,7 @@ import com.ibm.cfs.core.resources.requests.State;
 import com.ibm.cfs.migration.persistence.jpa.converters.outbound.requests.internal.EntityToRequestConverter;
 import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
-import com.ibm.cfs.migration.persistence.jpa.resources.RequestHandlerEntity;
+import com.ibm.cfs.persistence.jpa.resources.RequestHandlerEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.requests.DefaultRequestEntity;
 import com.ibm.cfs.persistence.exceptions.DatabaseException;
 import com.ibm.cfs.persistence.stores.RequestStore;

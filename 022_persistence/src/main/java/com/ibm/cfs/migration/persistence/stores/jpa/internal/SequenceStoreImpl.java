@@ -2,7 +2,7 @@ package com.ibm.cfs.migration.persistence.stores.jpa.internal;
 
 import com.ibm.cfs.core.resources.Sequence;
 import com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal.EntityToSequenceConverter;
-import com.ibm.cfs.migration.persistence.jpa.resources.SequenceEntity;
+import com.ibm.cfs.persistence.jpa.resources.SequenceEntity;
 import com.ibm.cfs.persistence.stores.SequenceStore;
 
 import java.util.ArrayList;

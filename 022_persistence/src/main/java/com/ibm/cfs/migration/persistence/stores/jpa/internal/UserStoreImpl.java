@@ -6,7 +6,7 @@ import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
 import com.ibm.cfs.migration.persistence.jpa.resources.ProjectEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
 import com.ibm.cfs.persistence.exceptions.DatabaseException;
 import com.ibm.cfs.persistence.stores.UserStore;
 import com.ibm.cfs.util.nls.LocalizedMessages;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.derby.DatabaseManager;
-import com.ibm.cfs.migration.persistence.jpa.resources.PasswordResetEntity;
+import com.ibm.cfs.persistence.jpa.resources.PasswordResetEntity;
 import com.ibm.cfs.persistence.stores.PasswordResetStore;
 import com.ibm.cfs.persistence.stores.StoresService;
 

@@ -8,9 +8,9 @@ import com.ibm.cfs.core.resources.billing.Credit;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.BillEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.CreditEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.BillEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.CreditEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 import java.math.BigDecimal;

@@ -6,10 +6,10 @@ import com.ibm.cfs.core.resources.billing.CloudProduct;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.BillEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.BillableEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.ChargeEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.CloudProductEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.BillEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.BillableEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.ChargeEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.CloudProductEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 import java.math.BigDecimal;

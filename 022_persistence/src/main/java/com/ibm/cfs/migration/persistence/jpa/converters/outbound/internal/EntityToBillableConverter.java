@@ -4,7 +4,7 @@ import com.ibm.cfs.core.resources.User;
 import com.ibm.cfs.core.resources.billing.Billable;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.BillableEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.BillableEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 import java.util.Map;

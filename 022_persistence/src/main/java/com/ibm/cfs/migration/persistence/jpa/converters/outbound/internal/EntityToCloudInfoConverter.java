@@ -3,7 +3,7 @@ package com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal;
 import com.ibm.cfs.core.resources.CloudGroup;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.CloudInfoEntity;
+import com.ibm.cfs.persistence.jpa.resources.CloudInfoEntity;
 
 /**
  * Builds a CloudGroup from only the group id, type and version. The cache is neither read nor

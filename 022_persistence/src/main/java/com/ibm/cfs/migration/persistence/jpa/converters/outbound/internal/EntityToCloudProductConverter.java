@@ -3,7 +3,7 @@ package com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal;
 import com.ibm.cfs.core.resources.billing.CloudProduct;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.CloudProductEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.CloudProductEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 /**

@@ -17,7 +17,7 @@ import com.ibm.cfs.migration.persistence.jpa.resources.MultiDeploymentEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.ProjectEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.VirtualServerEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 /**

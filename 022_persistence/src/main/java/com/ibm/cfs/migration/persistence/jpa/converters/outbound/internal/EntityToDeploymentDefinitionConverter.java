@@ -7,8 +7,8 @@ import com.ibm.cfs.core.resources.Image;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
 import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentDefinitionEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentPropertyEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentTargetEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentTargetEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.ImageEntity;
 import com.ibm.cfs.util.InstanceMap;
 

@@ -4,8 +4,8 @@ import com.ibm.cfs.core.resources.DeploymentProperty;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
 import com.ibm.cfs.migration.persistence.jpa.internal.Log;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentPropertyEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentPropertyRuleEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyRuleEntity;
 
 /**
  * Entity-to-Java (POJO) converter that translates a deployment property service

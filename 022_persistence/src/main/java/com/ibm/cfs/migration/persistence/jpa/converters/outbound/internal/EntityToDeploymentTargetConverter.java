@@ -5,8 +5,8 @@ import com.ibm.cfs.core.resources.DeploymentTarget;
 import com.ibm.cfs.core.resources.DeploymentTargetType;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentPropertyEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentTargetEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentTargetEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal;
 import com.ibm.cfs.core.resources.DeploymentTimestamps;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.DeploymentTimestampsEntity;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentTimestampsEntity;
 
 /**
  * Entity-to-Java (POJO) converter that translates a deployment timestamps

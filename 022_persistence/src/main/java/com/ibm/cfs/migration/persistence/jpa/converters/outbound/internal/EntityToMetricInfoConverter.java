@@ -4,8 +4,8 @@ import com.ibm.cfs.core.resources.MetricInfo;
 import com.ibm.cfs.core.resources.MetricValue;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.MetricInfoEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.MetricValueEntity;
+import com.ibm.cfs.persistence.jpa.resources.MetricInfoEntity;
+import com.ibm.cfs.persistence.jpa.resources.MetricValueEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 /**

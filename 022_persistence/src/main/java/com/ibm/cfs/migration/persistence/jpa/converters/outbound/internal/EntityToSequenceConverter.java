@@ -3,7 +3,7 @@ package com.ibm.cfs.migration.persistence.jpa.converters.outbound.internal;
 import com.ibm.cfs.core.resources.Sequence;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.AbstractEntityConverter;
 import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversionException;
-import com.ibm.cfs.migration.persistence.jpa.resources.SequenceEntity;
+import com.ibm.cfs.persistence.jpa.resources.SequenceEntity;
 
 /**
  * Copies id, counter and type into a Sequence, which has no relations. The result is registered in

@@ -10,7 +10,7 @@ import com.ibm.cfs.migration.persistence.jpa.resources.CloudGroupEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.DomainEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.ProjectEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.billing.AccountEntity;
+import com.ibm.cfs.persistence.jpa.resources.billing.AccountEntity;
 import com.ibm.cfs.util.InstanceMap;
 
 /**

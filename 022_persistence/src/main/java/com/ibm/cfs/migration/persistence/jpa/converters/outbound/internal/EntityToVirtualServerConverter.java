@@ -14,8 +14,8 @@ import com.ibm.cfs.migration.persistence.jpa.converters.internal.EntityConversio
 import com.ibm.cfs.migration.persistence.jpa.internal.Log;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
 import com.ibm.cfs.migration.persistence.jpa.resources.BackupEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.CredentialsEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.NetworkEntity;
+import com.ibm.cfs.persistence.jpa.resources.CredentialsEntity;
+import com.ibm.cfs.persistence.jpa.resources.NetworkEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.SnapshotEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.StorageEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.VirtualServerEntity;

@@ -16,7 +16,7 @@ import com.ibm.cfs.migration.persistence.jpa.internal.Log;
 import com.ibm.cfs.migration.persistence.jpa.internal.Messages;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.requests.CFSContextEntity;
-import com.ibm.cfs.migration.persistence.jpa.resources.requests.CommentEntity;
+import com.ibm.cfs.persistence.jpa.resources.requests.CommentEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.requests.DefaultRequestEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.requests.RequestParameterEntity;
 import com.ibm.cfs.util.InstanceMap;
