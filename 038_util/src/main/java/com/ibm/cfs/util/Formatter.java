@@ -39,15 +39,17 @@ public class Formatter {
 	}
 
 	/**
-	 * The values joined by the separator, with no spaces; a null value is written as "".
+	 * The non-empty values joined by the separator, with no spaces; null and "" values are left
+	 * out, so ["", ""] gives "".
 	 */
 	public static String toString(List<String> values, char separator) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < values.size(); i++) {
-			if (i > 0)
+		for (String value : values) {
+			if (value == null || value.isEmpty())
+				continue;
+			if (sb.length() > 0)
 				sb.append(separator);
-			if (values.get(i) != null)
-				sb.append(values.get(i));
+			sb.append(value);
 		}
 		return sb.toString();
 	}

@@ -59,7 +59,7 @@ public class UtilRulesTest {
 		assertEquals(0.1f, FloatCalculateUtils.sub(0.3f, 0.2f), 0f);
 		assertEquals("a, b", Formatter.toStringOfCSVs(Arrays.asList("a", "b")));
 		assertEquals("a,b", Formatter.toStringOfCSVs(Arrays.asList("a", "b"), false));
-		assertEquals("x;;z", Formatter.toString(Arrays.asList("x", null, "z"), ';'));
+		assertEquals("x;z", Formatter.toString(Arrays.asList("x", null, "", "z"), ';'));
 		assertTrue(Formatter.stringCompare(null, "a") < 0);
 		assertEquals(0, Formatter.stringCompare(null, null));
 		assertTrue(Formatter.isValidEmailAddress("john.doe@example.com"));

@@ -54,11 +54,17 @@ public class BillingTest {
 				+ "\"cloudType\":\"OpenStack\",\"username\":\"admin\",\"password\":\"admin\",\"port\":\"5000\",\"mock\":\"true\"}");
 		assertEquals(cloud.toString(), 201, cloud.status);
 		String cloudId = field(cloud.body, "id");
-		String images = program.admin("GET", "/cloud/api/appliances", null).body;
+		String images = null;
 		String image = null;
-		for (String one : images.split("\\{\"uri\"")) {
-			if (one.contains("\"cloudGroupId\":\"" + cloudId + "\"")) {
-				image = field(one, "id");
+		for (int tries = 0; image == null && tries < 60; tries++) {
+			if (tries > 0) {
+				Thread.sleep(500);
+			}
+			images = program.admin("GET", "/cloud/api/appliances", null).body;
+			for (String one : images.split("\\{\"uri\"")) {
+				if (one.contains("\"cloudGroupId\":\"" + cloudId + "\"")) {
+					image = field(one, "id");
+				}
 			}
 		}
 		assertTrue(images, image != null);

@@ -1,0 +1,289 @@
+package com.ibm.cfs.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.apache.qpid.client.AMQConnection;
+import org.apache.qpid.client.AMQTopic;
+import org.apache.qpid.framing.AMQShortString;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceEvent;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.hooks.service.EventListenerHook;
+import org.osgi.framework.hooks.service.FindHook;
+import org.osgi.framework.hooks.service.ListenerHook.ListenerInfo;
+
+/**
+ * What the services store read back after a restart, the migration and update console commands, and the events
+ * published to an AMQP 0-10 broker.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ConsoleTest {
+	private static Program program;
+	private static Object broker;
+	private static final List<String> log = new ArrayList<>();
+	private static final Logger[] loggers = { Logger.getLogger("com.ibm.cfs.services.migration"), Logger.getLogger("com.ibm.cfs.migration.console") };
+	private static final Handler collector = new Handler() {
+		public void publish(LogRecord record) {
+			log.add(new SimpleFormatter().formatMessage(record));
+		}
+
+		public void flush() {
+		}
+
+		public void close() {
+		}
+	};
+
+	@BeforeClass
+	public static void start() throws Exception {
+		program = Program.get();
+	}
+
+	@AfterClass
+	public static void stopBroker() throws Exception {
+		if (broker != null) {
+			broker.getClass().getMethod("shutdown").invoke(broker);
+		}
+	}
+
+	/** Runs first (the upgrade matches each current cloud with one of the earlier database, by host name). */
+	@Test
+	public void consoleMigrationsAndStoredDataAreReadBackAfterARestart() throws Exception {
+		assertEquals(201, program.admin("POST", "/cloud/api/users",
+				"{\"username\":\"dora\",\"name\":\"Dora\",\"password\":\"secret1\",\"email\":\"dora@example.com\"}").status);
+		assertEquals(201, program.admin("POST", "/cloud/api/projects", "{\"name\":\"Apollo\",\"description\":\"moon\"}").status);
+		assertTrue(new File(program.home.toFile(), "Database").isDirectory());
+
+		// An earlier home folder: its configuration files and a database in the earlier schema, with a user and a cloud.
+		Path old = Files.createTempDirectory("skc-old");
+		Files.write(old.resolve("deployment.properties"), "com.ibm.cfs.project.creation.by.user=true\n".getBytes());
+		Files.write(old.resolve("authentication.properties"), "admin.password=old\n".getBytes());
+		Files.write(old.resolve("metering.properties"), "com.ibm.cfs.metering.data.interval=5\n".getBytes());
+		try (Connection c = derby("jdbc:derby:" + old.resolve("Database") + ";create=true;user=cfs"); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE users (username VARCHAR(255) NOT NULL PRIMARY KEY, name VARCHAR(255), email VARCHAR(255))");
+			s.execute("INSERT INTO users VALUES ('olduser', 'Old User', 'old@example.com')");
+			s.execute("CREATE TABLE cloudgroups (id VARCHAR(255) NOT NULL PRIMARY KEY, cloudgroupname VARCHAR(255), cloudtype VARCHAR(255),"
+					+ " hostname VARCHAR(255), cloudport INTEGER, username VARCHAR(255))");
+			s.execute("INSERT INTO cloudgroups VALUES ('7', 'Old', 'VMware', 'old.mock', 443, 'u')");
+		}
+		for (Logger logger : loggers) {
+			logger.addHandler(collector);
+		}
+		console("migrateConfig " + old);
+		console("migrateDatabase " + old);
+		assertTrue(log.toString(), log.toString().contains("supported only when the configured database is DB2"));
+		String upgrade = console("upgradeDatabase " + old);
+		assertTrue(upgrade + log, log.contains("Migrated users: 1") && log.contains("Migrated clouds: 1") && log.contains("Database migration complete."));
+
+		restart();
+		Program.Answer dora = program.call("GET", "/cloud/api/users/dora", null, Map.of("Authorization", Program.basic("dora", "secret1")));
+		assertEquals(dora.toString(), 200, dora.status);
+		// the administrator's password of the earlier home is not carried over
+		assertEquals(200, program.admin("GET", "/cloud/api/users/admin", null).status);
+		assertTrue(program.admin("GET", "/cloud/api/projects", null).body.contains("\"name\":\"Apollo\""));
+		assertTrue(program.admin("GET", "/cloud/api/users/olduser", null).body.contains("\"name\":\"Old User\""));
+		assertTrue(program.admin("GET", "/cloud/api/clouds", null).body.contains("\"hostname\":\"old.mock\""));
+		String deployment = new String(Files.readAllBytes(program.home.resolve("deployment.properties")));
+		assertTrue(deployment, deployment.contains("com.ibm.cfs.project.creation.by.user=true"));
+		assertTrue(Files.exists(program.home.resolve("metering.properties")));
+	}
+
+	@Test
+	public void updateCommandsManageALocalP2Repository() throws Exception {
+		Path repo = Files.createTempDirectory("p2repo");
+		String header = "<repository name='updates' type='%s' version='1.0.0.v-F20261201'><properties size='0'/>";
+		Files.write(repo.resolve("content.xml"), ("<?xml version='1.0' encoding='UTF-8'?><?metadataRepository version='1.1.0'?>"
+				+ String.format(header, "org.eclipse.equinox.internal.p2.metadata.repository.LocalMetadataRepository")
+				+ "<units size='0'/></repository>").getBytes());
+		Files.write(repo.resolve("artifacts.xml"), ("<?xml version='1.0' encoding='UTF-8'?><?artifactRepository version='1.1.0'?>"
+				+ String.format(header, "org.eclipse.equinox.p2.artifact.repository.simpleRepository")
+				+ "<mappings size='1'><rule filter='(&amp; (classifier=osgi.bundle))' output='${repoUrl}/plugins/${id}_${version}.jar'/></mappings>"
+				+ "<artifacts size='0'/></repository>").getBytes());
+		String uri = repo.toUri().toString();
+
+		assertEquals("1.0.0", console("version").trim());
+		assertTrue(console("addrepo " + uri).contains("was added"));
+		String shown = console("showrepos");
+		assertTrue(shown, shown.indexOf("\t" + uri) > 0 && shown.indexOf("\t" + uri) < shown.indexOf("Artifact repositories:"));
+		assertTrue(console("checkupdates").contains("No updates found"));
+		assertTrue(console("installupdates").contains("No updates found"));
+		assertTrue(console("rollbackupdates").contains("No update timestamps"));
+		assertTrue(console("delrepo " + uri).contains("was removed"));
+		assertFalse(console("showrepos").contains(uri));
+	}
+
+	@Test
+	public void deploymentEventsArePublishedToTheBroker() throws Exception {
+		int port = startBroker();
+		Files.write(program.home.resolve("messaging.properties"), ("com.ibm.cfs.messaging.enabled=true\ncom.ibm.cfs.messaging.port=" + port
+				+ "\ncom.ibm.cfs.messaging.password=admin\ncom.ibm.cfs.messaging.ssl.enabled=false\ncom.ibm.cfs.messaging.topic=sce.events\n").getBytes());
+		restart();
+		javax.jms.Connection subscriber = new AMQConnection("amqp://admin:admin@subscriber/test?brokerlist='tcp://localhost:" + port + "'");
+		try {
+			Session session = subscriber.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer consumer = session.createConsumer(new AMQTopic(new AMQShortString("sce.events"), new AMQShortString("")));
+			subscriber.start();
+			assertEquals(201, program.admin("POST", "/cloud/api/clouds", "{\"name\":\"Events\",\"cloudType\":\"VMware\","
+					+ "\"hostname\":\"events.mock\",\"port\":\"443\",\"username\":\"u\",\"password\":\"p\"}").status);
+			List<String> events = new ArrayList<>();
+			String image = null;
+			while (image == null) {
+				TextMessage m = (TextMessage) consumer.receive(20000);
+				assertTrue("no image discovered: " + events, m != null);
+				events.add(m.getStringProperty("subject"));
+				image = "IMAGE_DISCOVERY".equals(m.getStringProperty("subject")) ? m.getStringProperty("object") : null;
+			}
+			Program.Answer created = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
+			assertEquals(created.toString(), 201, created.status);
+			String id = created.header("Location").replaceAll(".*/", "");
+			assertEquals(200, program.admin("DELETE", "/cloud/api/workloads/" + id, null).status);
+			List<String> deployment = new ArrayList<>();
+			for (TextMessage m; deployment.size() < 2 && (m = (TextMessage) consumer.receive(20000)) != null;) {
+				events.add(m.getStringProperty("subject"));
+				if (id.equals(m.getStringProperty("object")) && m.getStringProperty("subject").matches("DEPLOYMENT_(CREATION|DELETION_REQUEST)")) {
+					assertTrue(m.getText(), m.getText().contains("\"uri\":\"/cloud/api/workloads/" + id + "\""));
+					deployment.add(m.getStringProperty("subject"));
+				}
+			}
+			assertEquals(events.toString(), List.of("DEPLOYMENT_CREATION", "DEPLOYMENT_DELETION_REQUEST"), deployment);
+			assertTrue(events.toString(), events.contains("CLOUD_CREATED"));
+		} finally {
+			subscriber.close();
+		}
+	}
+
+	/** Stops the whole program and starts it again on the same home folder and port, the licence filter hidden again. */
+	private static void restart() throws Exception {
+		program.framework.stop();
+		program.framework.waitForStop(30000);
+		program.framework.init();
+		BundleContext context = program.framework.getBundleContext();
+		context.registerService(FindHook.class, (BundleContext ctx, String name, String filter, boolean allServices,
+				Collection<ServiceReference<?>> references) -> references.removeIf(ConsoleTest::isLicenceFilter), null);
+		context.registerService(EventListenerHook.class, (ServiceEvent event, Map<BundleContext, Collection<ListenerInfo>> listeners) -> {
+			if (isLicenceFilter(event.getServiceReference())) {
+				listeners.clear();
+			}
+		}, null);
+		program.framework.start();
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (program.call("GET", "/cloud/api/productInfo/version", null, null).status != 404) {
+					return;
+				}
+			} catch (IOException e) {
+				// not listening yet
+			}
+			Thread.sleep(500);
+		}
+	}
+
+	private static boolean isLicenceFilter(ServiceReference<?> reference) {
+		String[] classes = (String[]) reference.getProperty("objectClass");
+		return classes != null && classes[0].equals("com.ibm.cfs.rest.apis.RestFilter")
+				&& "com.ibm.cfs.license".equals(reference.getBundle().getSymbolicName());
+	}
+
+	/** Runs a line in the program's console (Gogo, where the parts' CommandProviders are registered); returns its output. */
+	private static String console(String line) throws Exception {
+		BundleContext context = program.framework.getBundleContext();
+		ServiceReference<?> reference = context.getServiceReference("org.apache.felix.service.command.CommandProcessor");
+		Class<?> processor = reference.getBundle().loadClass("org.apache.felix.service.command.CommandProcessor");
+		Class<?> session = reference.getBundle().loadClass("org.apache.felix.service.command.CommandSession");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream print = new PrintStream(out, true);
+		Object s = processor.getMethod("createSession", InputStream.class, OutputStream.class, OutputStream.class)
+				.invoke(context.getService(reference), new ByteArrayInputStream(new byte[0]), print, print);
+		try {
+			session.getMethod("execute", CharSequence.class).invoke(s, line);
+		} catch (InvocationTargetException e) {
+			e.getCause().printStackTrace(print);
+		}
+		session.getMethod("close").invoke(s);
+		return out.toString();
+	}
+
+	/** A connection to an embedded Derby database through the program's Derby engine. */
+	private static Connection derby(String url) throws Exception {
+		for (Bundle b : program.framework.getBundleContext().getBundles()) {
+			if ("derby".equals(b.getSymbolicName())) {
+				return ((Driver) b.loadClass("org.apache.derby.jdbc.EmbeddedDriver").getConstructor().newInstance()).connect(url, new Properties());
+			}
+		}
+		throw new IllegalStateException("no Derby bundle");
+	}
+
+	/** A Qpid 6.1.7 broker (AMQP 0-10, user admin/admin, virtual host test) in a class loader of its own, as 001's test runs it. */
+	private static int startBroker() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Path work = Files.createTempDirectory("qpid");
+		Path config = work.resolve("broker.json");
+		Files.write(config, ("{\"name\":\"broker\",\"modelVersion\":\"6.1\",\"authenticationproviders\":[{\"name\":\"plain\",\"type\":\"Plain\","
+				+ "\"users\":[{\"name\":\"admin\",\"type\":\"managed\",\"password\":\"admin\"}]}],"
+				+ "\"ports\":[{\"name\":\"AMQP\",\"port\":" + port + ",\"protocols\":[\"AMQP_0_10\"],\"authenticationProvider\":\"plain\","
+				+ "\"virtualhostaliases\":[{\"name\":\"nameAlias\",\"type\":\"nameAlias\"}]}],"
+				+ "\"virtualhostnodes\":[{\"name\":\"test\",\"type\":\"Memory\",\"virtualHostInitialConfiguration\":\"{\\\"type\\\":\\\"Memory\\\"}\"}]}").getBytes());
+		File[] jars = new File(System.getProperty("cfs.root", ".."), "001_cfs/target/qpid-broker").listFiles();
+		URL[] urls = new URL[jars.length];
+		for (int i = 0; i < jars.length; i++) {
+			urls[i] = jars[i].toURI().toURL();
+		}
+		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+		ClassLoader previous = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			Class<?> options = loader.loadClass("org.apache.qpid.server.BrokerOptions");
+			Object o = options.getConstructor().newInstance();
+			options.getMethod("setConfigurationStoreType", String.class).invoke(o, "Memory");
+			options.getMethod("setInitialConfigurationLocation", String.class).invoke(o, config.toUri().toString());
+			options.getMethod("setConfigProperty", String.class, String.class).invoke(o, "qpid.work_dir", work.toString());
+			broker = loader.loadClass("org.apache.qpid.server.Broker").getConstructor().newInstance();
+			broker.getClass().getMethod("startup", options).invoke(broker, o);
+		} finally {
+			Thread.currentThread().setContextClassLoader(previous);
+		}
+		return port;
+	}
+}
