@@ -27,32 +27,32 @@ public class TabCollector implements com.ibm.cfs.web.widget.TabCollector {
 	public TabCollector() throws InstantiationException {
 		Module m = new Module("cfs.tab", "/cloud/web/cfs/tab");
 		
-		Tab welcomeTab = new Tab(m, "Welcome", BaseTabs.WELCOME.toString());
+		Tab welcomeTab = new Tab(m, "Welcome", BaseTabs.WELCOME.getId());
 		tabs.add(welcomeTab);
 		
-		Tab workloadTab = new Tab(m, "Deployments", BaseTabs.DEPLOYMENTS.toString());
+		Tab workloadTab = new Tab(m, "Deployments", BaseTabs.DEPLOYMENTS.getId());
 		tabs.add(workloadTab);
 
-		Tab volumesTab = new Tab(m, "Volumes",  BaseTabs.VOLUMES.toString(), true);
+		Tab volumesTab = new Tab(m, "Volumes",  BaseTabs.VOLUMES.getId(), true);
 		tabs.add(volumesTab);
 		
-		Tab appliancesTab = new Tab(m, "Appliances",  BaseTabs.APPLIANCES.toString());
+		Tab appliancesTab = new Tab(m, "Appliances",  BaseTabs.APPLIANCES.getId());
 		tabs.add(appliancesTab);
 		
 		// Cloud, Projects, and Events tabs have pages
-		Tab accessTab = new Tab(m, "Projects", BaseTabs.PROJECTS.toString());
+		Tab accessTab = new Tab(m, "Projects", BaseTabs.PROJECTS.getId());
 		accessTab.addPage(new Page(m, "Users", true));
 		accessTab.addPage(new Page(m, "Requests"));
 		accessTab.addPage(new Page(m, "Accounts"));
 		accessTab.addPage(new Page(m, "Keys"));
 		tabs.add(accessTab);
 		
-		Tab eventsTab = new Tab(m, "RecentEvents", BaseTabs.EVENTS.toString());
+		Tab eventsTab = new Tab(m, "RecentEvents", BaseTabs.EVENTS.getId());
 		eventsTab.addPage(new Page(m, "Metering"));
 		eventsTab.addPage(new Page(m, "Capacity", true));
 		tabs.add(eventsTab); 
 		
-		Tab configTab = new Tab(m, "Cloud", BaseTabs.CLOUD.toString(), true);
+		Tab configTab = new Tab(m, "Cloud", BaseTabs.CLOUD.getId(), true);
 		configTab.addPage(new Page(m, "Network", true, true));
 		configTab.addPage(new Page(m, "Ldap", true));
 		configTab.addPage(new Page(m, "LicenseKey", true));
