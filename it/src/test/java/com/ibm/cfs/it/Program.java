@@ -49,15 +49,24 @@ public final class Program {
 
 	public static synchronized Program get() throws Exception {
 		if (program == null) {
-			program = new Program();
+			program = new Program(home -> { });
 		}
 		return program;
 	}
 
-	private Program() throws Exception {
+	/** As get(), with prepareHome run on the fresh home folder before the framework starts. */
+	public static synchronized Program get(java.util.function.Consumer<Path> prepareHome) throws Exception {
+		if (program == null) {
+			program = new Program(prepareHome);
+		}
+		return program;
+	}
+
+	private Program(java.util.function.Consumer<Path> prepareHome) throws Exception {
 		Path root = Paths.get(System.getProperty("cfs.root", "..")).toAbsolutePath().normalize();
 		home = Files.createTempDirectory("skc-home");
 		copy(root.resolve("home"), home);
+		prepareHome.accept(home);
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}

@@ -846,6 +846,9 @@ public class VirtualServersWebService extends WebService {
 	/**
 	 * Attaches the given volume to the Virtual Server with the id of {serverID}.
 	 */
+	@POST
+	@Path("{serverID}/volumes")
+	@Consumes(MediaType.APPLICATION_JSON)
 	public Response attachVirtualServerVolume(
 			@PathParam("serverID") String serverId,
 			VolumeResource vrs) throws DeploymentException, VolumeException {
@@ -870,6 +873,8 @@ public class VirtualServersWebService extends WebService {
 	 * Detaches the volume attachment with the id of {attachmentID} from the Virtual Server.
 	 * Answers 202 when accepted, 400 for an illegal or unknown attachment.
 	 */
+	@DELETE
+	@Path("{serverID}/volumes/{attachmentID}")
 	public Response detachVirtualServerVolume (
 			@PathParam("serverID") String serverId,
 			@PathParam("attachmentID") String attachmentId) throws DeploymentException, VolumeException {

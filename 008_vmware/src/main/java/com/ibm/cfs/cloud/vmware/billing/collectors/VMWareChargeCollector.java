@@ -38,7 +38,7 @@ public class VMWareChargeCollector implements Collector<Billable> {
 			if(support(resource)) {
 				Deployment deployment=null;
 				try {
-					deployment=VMWareServiceDependencies.getDeploymentServices().getDeployment(resource.getId());
+					deployment=VMWareServiceDependencies.getDeploymentServices().getDeployment(resource.getConsumerId());
 				} catch (DeploymentException e) {
 					Log.getInstance().finest("current user is not authorized to browse the deployment");
 				}

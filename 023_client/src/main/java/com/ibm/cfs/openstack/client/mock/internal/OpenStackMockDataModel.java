@@ -140,6 +140,14 @@ public class OpenStackMockDataModel {
         return UUID.randomUUID().toString();
     }
 
+    /**
+     * Keystone is shared by the gateway and its regions, so a tenant, user or role has the same id
+     * in every model of the mock: one made from its kind and name.
+     */
+    private static String identityId(String kind, String name) {
+        return UUID.nameUUIDFromBytes((kind + ":" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString();
+    }
+
     private static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -193,7 +201,7 @@ public class OpenStackMockDataModel {
      */
     public synchronized Tenant createTenant(String name, String description, boolean enabled, Domain domain) {
         Tenant tenant = new Tenant();
-        tenant.setId(newId());
+        tenant.setId(identityId("tenant", name));
         tenant.setName(name);
         tenant.setDescription(description);
         tenant.setEnabled(enabled);
@@ -241,7 +249,7 @@ public class OpenStackMockDataModel {
 
     public synchronized User createUser(String name, String password, String email, String defaultTenant, boolean enabled) {
         User user = new User();
-        user.setId(newId());
+        user.setId(identityId("user", name));
         user.setName(name);
         user.setPassword(password);
         user.setEmail(email);
@@ -288,7 +296,7 @@ public class OpenStackMockDataModel {
 
     public synchronized Role createRole(String name) {
         Role role = new Role();
-        role.setId(newId());
+        role.setId(identityId("role", name));
         role.setName(name);
         roles.put(role.getId(), role);
         return role;

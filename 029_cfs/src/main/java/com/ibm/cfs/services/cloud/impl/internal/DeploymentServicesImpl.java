@@ -903,14 +903,11 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     }
 
     @Override
-    public void attachVirtualServerVolume(String dep_id, Volume volume) throws DeploymentException, VolumeException {
-        Deployment deployment = load(dep_id);
+    public void attachVirtualServerVolume(String vsId, Volume volume) throws DeploymentException, VolumeException {
+        // The caller (the virtual servers web service) passes the virtual server's id.
+        Deployment deployment = deploymentOfServer(vsId);
         fire(deployment, DeploymentEvent.Action.VOLUME_ATTACH_REQUEST);
-        VirtualServer vs = deployment.getVirtualServers().isEmpty() ? null : deployment.getVirtualServers().get(0);
-        if (vs == null) {
-            throw new VolumeException(MESSAGES, "exception.virtual.server.not.found", dep_id);
-        }
-        cloud.attachVirtualServerVolume(vs.getCloudId(), deployment.getCloudId(), volume);
+        cloud.attachVirtualServerVolume(loadVirtualServer(vsId).getCloudId(), deployment.getCloudId(), volume);
     }
 
     @Override

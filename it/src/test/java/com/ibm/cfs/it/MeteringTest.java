@@ -1,0 +1,87 @@
+package com.ibm.cfs.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Metering and billing of a deployment on the in-memory vCenter ('.mock' host): its virtual server
+ * is metered from the deployment's events, and the metering start opens a bill whose products a
+ * collector charges to the buyer's account.
+ */
+public class MeteringTest {
+	private static final String CLOUD = "{\"name\":\"metered\",\"cloudType\":\"VMware\",\"hostname\":\"metered.mock\",\"username\":\"u\",\"password\":\"p\",\"port\":\"443\"}";
+	private static Program program;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Locale.setDefault(Locale.US);
+		System.setProperty("com.ibm.cfs.billing.enabled", "true");
+		// The VMware processor is charged every 2 seconds instead of every hour.
+		program = Program.get(home -> {
+			try {
+				Path cpu = home.resolve("products/vmware-cpu.xml");
+				Files.writeString(cpu, Files.readString(cpu).replace("interval=\"3600\"", "interval=\"2\""));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+	}
+
+	private static String field(String json, String name) {
+		return json.replaceAll("(?s).*?\"" + name + "\":\"([^\"]*)\".*", "$1");
+	}
+
+	/** Polls GET path until its body matches the pattern (40 s at most); returns that body. */
+	private static String await(String path, String regex) throws Exception {
+		String body = null;
+		for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+			body = program.admin("GET", path, null).body;
+			if (body.matches("(?s).*" + regex + ".*")) {
+				return body;
+			}
+		}
+		throw new AssertionError(path + " never matched " + regex + ": " + body);
+	}
+
+	@Test
+	public void aDeploymentIsMeteredAndItsAccountBilled() throws Exception {
+		Program.Answer cloud = program.admin("POST", "/cloud/api/clouds", CLOUD);
+		assertEquals(cloud.toString(), 201, cloud.status);
+		String cloudId = field(cloud.body, "id");
+		Program.Answer account = program.admin("POST", "/cloud/api/accounts",
+				"{\"name\":\"metered\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}");
+		assertEquals(account.toString(), 201, account.status);
+		String accountId = field(account.body, "id");
+		assertEquals(201, program.admin("POST", "/cloud/api/accounts/" + accountId + "/users", "{\"users\":[{\"username\":\"admin\"}]}").status);
+
+		String images = await("/cloud/api/appliances?cloudGroupId=" + cloudId, "Image 001");
+		String image = images.replaceAll("(?s).*\"id\":\"(\\d+)\",\"name\":\"Image 001\".*", "$1");
+		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
+		assertEquals(draft.toString(), 201, draft.status);
+		String id = draft.header("Location").replaceAll(".*/", "");
+		Program.Answer run = program.admin("PUT", "/cloud/api/workloads/" + id, "{\"state\":\"EXECUTING\",\"name\":\"m1\",\"properties\":["
+				+ "{\"name\":\"networkdevice.Network Adapter 1.usedhcp\",\"value\":\"true\"}]}");
+		assertEquals(run.toString(), 200, run.status);
+		await("/cloud/api/workloads/" + id, "\"state\":\\{\"id\":\"OK\"");
+
+		// The usage record of its virtual server, for its buyer.
+		String udr = await("/cloud/api/udrs", "\"workloadName\":\"m1\"").replaceAll("(?s).*(\\{\"id\"[^{]*\\{[^}]*\"workloadName\":\"m1\".*?\"uri\").*", "$1");
+		assertTrue(udr, udr.contains("\"objectType\":\"virtual machine\"") && udr.contains("\"workloadId\":\"" + id + "\"")
+				&& udr.contains("\"CPU\":2.0") && udr.contains("\"userId\":\"admin\""));
+		// Its bill on the buyer's account, charged by the processor's collector.
+		String bills = await("/cloud/api/accounts/" + accountId + "/bills", "\"resourceName\":\"m1\"");
+		assertTrue(bills, bills.contains("\"resourceID\":\"" + id + "\",\"creator\":\"admin\""));
+		await("/cloud/api/accounts/" + accountId + "/charges", "\"id\":\"vmware.cpu\",\"unitPrice\":0.05,\"units\":\"[1-9]");
+		String balance = program.admin("GET", "/cloud/api/accounts/" + accountId, null).body.replaceAll("(?s).*\"balance\":([-0-9.E]+).*", "$1");
+		assertTrue(balance, Double.parseDouble(balance) < 1000);
+	}
+}

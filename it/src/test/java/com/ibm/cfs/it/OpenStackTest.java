@@ -1,0 +1,98 @@
+package com.ibm.cfs.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The OpenStack cloud's jobs, against the program's in-memory OpenStack (a '.mock' host). */
+public class OpenStackTest {
+	private static final String CLOUD = "{\"name\":\"os1\",\"cloudType\":\"OpenStack\",\"hostname\":\"os1.mock\",\"port\":\"5000\","
+			+ "\"username\":\"admin\",\"password\":\"secret\",\"version\":\"v3\"}";
+	private static Program program;
+	private static String cloudId;
+
+	/** Adds the cloud (an OpenStack cloud without region goes through the IaaS gateway) unless one is there. */
+	@BeforeClass
+	public static void start() throws Exception {
+		Locale.setDefault(Locale.US);
+		program = Program.get();
+		cloudId = field(program.admin("GET", "/cloud/api/clouds?cloudType=OpenStack", null).body, "id");
+		if (cloudId == null) {
+			Program.Answer add = program.admin("POST", "/cloud/api/clouds", CLOUD);
+			assertEquals(add.toString(), 201, add.status);
+			assertTrue(add.body, add.body.contains("\"cloudType\":\"OpenStack\",\"regionName\":\"RegionOne\""));
+			cloudId = field(add.body, "id");
+		}
+	}
+
+	static String field(String json, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void theMockCloudIsPingedAndListsItsImagesTargetsNetworksKeypairsAndVolumes() throws Exception {
+		Program.Answer ping = program.admin("POST", "/cloud/api/clouds?test=true", CLOUD);
+		assertTrue(ping.toString(), ping.body.contains("\"state\":{\"id\":\"OK\""));
+		assertTrue(program.admin("GET", "/cloud/api/clouds/" + cloudId, null).body.contains(".mock\""));
+		String images = program.admin("GET", "/cloud/api/appliances?cloudGroupId=" + cloudId, null).body;
+		assertTrue(images, images.contains("\"name\":\"cirros-0.3.4-x86_64\"") && images.contains("\"hypervisor\":\"KVM\""));
+		String targets = program.admin("GET", "/cloud/api/targets?cloudGroupId=" + cloudId, null).body;
+		assertTrue(targets, targets.contains("\"name\":\"compute1.localdomain\"") && targets.contains("\"totalMem\":\"32768.0\""));
+		String networks = program.admin("GET", "/cloud/api/networks?cloudGroupId=" + cloudId, null).body;
+		assertTrue(networks, networks.contains("\"value\":\"private\""));
+		String keypairs = program.admin("GET", "/cloud/api/keypairs?cloudId=" + cloudId, null).body;
+		assertTrue(keypairs, keypairs.contains("\"name\":\"default-key\""));
+		String volumes = program.admin("GET", "/cloud/api/volumes", null).body;
+		assertTrue(volumes, volumes.contains("\"name\":\"data-volume-1\",\"description\":\"A 10 GB data volume\",\"size\":10240"));
+	}
+
+	@Test
+	public void aCloudAtABadAddressIsUnreachableWithTheReason() throws Exception {
+		Program.Answer ping = program.admin("POST", "/cloud/api/clouds?test=true", CLOUD.replace("os1.mock", "nowhere.invalid"));
+		assertEquals(ping.toString(), 200, ping.status);
+		assertTrue(ping.body, ping.body.contains("\"state\":{\"id\":\"UNREACHABLE\",\"label\":\"Unreachable\",\"status\":\"The cloud cannot be reached: "));
+	}
+
+	@Test
+	public void aWorkloadIsDeployedStoppedStartedAndDeletedAndAVolumeIsCreatedAndDeleted() throws Exception {
+		// billing is on: the deployer needs an account
+		String account = program.admin("POST", "/cloud/api/accounts", "{\"name\":\"os\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}").header("Location");
+		program.admin("POST", account.replaceAll(".*/cloud/api", "/cloud/api") + "/users", "{\"users\":[{\"username\":\"admin\"}]}");
+		String images = program.admin("GET", "/cloud/api/appliances?cloudGroupId=" + cloudId, null).body;
+		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + field(images, "id") + "\"}");
+		assertEquals(draft.toString(), 201, draft.status);
+		assertTrue(draft.body, draft.body.contains("\"name\":\"openstack.flavors\",\"values\":[\"") && draft.body.contains("m1.small"));
+		String wl = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
+		Program.Answer run = program.admin("PUT", wl, "{\"state\":\"EXECUTING\",\"name\":\"os-wl\"}");
+		assertTrue(run.toString(), run.body.startsWith("Success executing deployment"));
+		String workload = program.admin("GET", wl, null).body;
+		assertTrue(workload, workload.contains("\"state\":{\"id\":\"EXECUTING\"") && workload.contains("\"cloudId\":\"cloud://" + cloudId + "/"));
+		Program.Answer created = program.admin("POST", "/cloud/api/volumes",
+				"{\"name\":\"os-v1\",\"size\":1024,\"cloudId\":\"cloud://" + cloudId + "/" + cloudId + "\",\"project\":\"" + adminProject() + "\"}");
+		assertEquals(created.toString(), 201, created.status);
+		String volumes = program.admin("GET", "/cloud/api/volumes", null).body;
+		String volume = volumes.replaceAll("(?s).*\"name\":\"os-v1\".*?\"id\":\"([^\"]+)\".*", "$1");
+		Program.Answer deleted = program.admin("DELETE", "/cloud/api/volumes/" + volume, null);
+		assertTrue(deleted.toString(), deleted.status < 300);
+		assertTrue(!program.admin("GET", "/cloud/api/volumes", null).body.contains("\"os-v1\""));
+
+		Thread.sleep(16000); // the in-memory OpenStack builds a server in 15 s
+		assertTrue(program.admin("PUT", wl, "{\"state\":\"STOPPED\"}").body.startsWith("Success powering off"));
+		Thread.sleep(11000);
+		assertTrue(program.admin("PUT", wl, "{\"state\":\"OK\"}").body.startsWith("Success powering on"));
+		assertEquals(200, program.admin("DELETE", wl + "?hard=true", null).status);
+		assertTrue(program.admin("GET", wl, null).body.contains("\"state\":{\"id\":\"DELETING\""));
+	}
+
+	private static String adminProject() throws Exception {
+		String projects = program.admin("GET", "/cloud/api/projects", null).body;
+		return projects.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"admin\".*", "$1");
+	}
+}
