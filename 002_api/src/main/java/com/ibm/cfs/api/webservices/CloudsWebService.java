@@ -133,7 +133,7 @@ public class CloudsWebService extends WebService {
 	}
 	
 	@GET
-	@Path("{id:\\d+}")
+	@Path("{id}")
 	@Produces("application/json")
 	public Response getCloud(@PathParam("id") String id) {
 		Trace.in(context, request, uriInfo);

@@ -102,7 +102,7 @@ public class IaasGatewayWebService extends WebService {
 	}
 
 	@GET
-	@Path("{id:\\d+}")
+	@Path("{id}")
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response getIaasGateway(@PathParam("id") String id) {
 		Trace.in(context, request, uriInfo);

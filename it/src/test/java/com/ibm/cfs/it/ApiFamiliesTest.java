@@ -1,0 +1,81 @@
+package com.ibm.cfs.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The web service families that the other tests don't call: a cloud and its IaaS gateway updated and
+ * deleted by PUT and DELETE on their ids, the OpenStack and admin pass-throughs, the licence API, the
+ * remaining families, and the readers' error paths.
+ */
+public class ApiFamiliesTest {
+	private static final String CLOUD = "{\"name\":\"os1\",\"cloudType\":\"OpenStack\",\"hostname\":\"os1.mock\",\"port\":\"5000\","
+			+ "\"username\":\"admin\",\"password\":\"secret\",\"version\":\"v3\"}";
+	private static Program program;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		program = Program.get();
+	}
+
+	private static String field(String json, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static Program.Answer call(int status, String method, String path, String body) throws Exception {
+		Program.Answer a = program.admin(method, path, body);
+		assertEquals(method + " " + path + " " + a, status, a.status);
+		return a;
+	}
+
+	@Test
+	public void aCloudAndItsGatewayAreUpdatedAndDeletedByTheirIds() throws Exception {
+		String cloud = field(call(201, "POST", "/cloud/api/clouds", CLOUD).body, "id");
+		String gateway = field(call(200, "GET", "/cloud/api/iaasgateways", null).body, "id");
+		assertTrue(call(200, "GET", "/cloud/api/iaasgateways/" + gateway, null).body.contains("\"cloudType\":\"IaaSGateway\""));
+		assertTrue(call(200, "PUT", "/cloud/api/iaasgateways/" + gateway + "?test=true", CLOUD).body.contains("\"status\":\"Cloud state ok\""));
+		assertTrue(call(400, "PUT", "/cloud/api/iaasgateways/9" + gateway, CLOUD).body.contains(": 9" + gateway));
+		// The gateway stays while an OpenStack cloud uses it.
+		assertTrue(call(400, "DELETE", "/cloud/api/iaasgateways/" + gateway, null).body.contains(": " + cloud));
+
+		call(200, "PUT", "/cloud/api/clouds/" + cloud, "{\"name\":\"renamed\",\"regionName\":\"RegionOne\"}");
+		assertEquals("renamed", field(call(200, "GET", "/cloud/api/clouds/" + cloud, null).body, "name"));
+		assertTrue(call(200, "GET", "/cloud/api/clouds/" + cloud + "/certificate", null).body.contains("\"issuedTo\":\"server.mock\""));
+		assertTrue(call(200, "GET", "/cloud/api/targets/migration", null).body.contains("\"cloudGroupId\":\"" + cloud + "\""));
+		assertTrue(call(200, "GET", "/cloud/api/openstack/" + cloud + "/endpoints", null).body
+				.contains("/cloud/api/openstack/" + cloud + "/services/v2\""));
+		assertTrue(call(200, "GET", "/cloud/admin/" + cloud + "/compute/flavors", null).body.contains("\"flavors\""));
+		assertTrue(call(400, "GET", "/cloud/admin/" + cloud + "/compute/servers", null).body.contains("not support"));
+
+		call(200, "DELETE", "/cloud/api/clouds/" + cloud, null);
+		call(404, "GET", "/cloud/api/clouds/" + cloud, null);
+		call(200, "DELETE", "/cloud/api/iaasgateways/" + gateway, null);
+		assertEquals("{\"clouds\":[]}", call(200, "GET", "/cloud/api/iaasgateways", null).body);
+	}
+
+	@Test
+	public void theOtherFamiliesTheLicenceApiAndTheReadersErrorsAnswer() throws Exception {
+		for (String path : new String[] { "/virtualServers", "/udrfiles", "/billing/cloudProducts", "/billing/delinquencyPolicies",
+				"/billing/paymentAuthorizers", "/stats/usage" }) {
+			call(200, "GET", "/cloud/api" + path, null);
+		}
+		// Without a key the licence API answers that no valid key is installed.
+		assertTrue(call(400, "GET", "/cloud/api/licensing", null).body.contains("\"message\":\"No valid license key is installed for this product.\""));
+		// Its unsecured status API sits behind the licence filter; with the filter's registration left out it answers itself.
+		assertEquals("{\"entitled\":false}", program.call("GET", "/unsecured/cloud/licensing/api", null, null).body);
+
+		assertTrue(call(400, "POST", "/cloud/api/workloads", "{\"appliance\":").body.contains("Error parsing json request"));
+		Program.Answer xml = program.call("PUT", "/cloud/api/configuration/ldap.xml", null,
+				Map.of("Authorization", Program.basic("admin", "passw0rd"), "Content-Type", "text/xml"), "<ldap");
+		assertEquals(xml.toString(), 400, xml.status);
+		assertTrue(xml.body, xml.body.contains("Error parsing xml request"));
+	}
+}
