@@ -174,16 +174,26 @@ public class ConsoleTest {
 			Program.Answer created = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
 			assertEquals(created.toString(), 201, created.status);
 			String id = created.header("Location").replaceAll(".*/", "");
-			assertEquals(200, program.admin("DELETE", "/cloud/api/workloads/" + id, null).status);
+			// deployed and deleted for real: the program polls the in-memory vCenter and sees the machine go
+			System.setProperty("com.ibm.cfs.billing.enabled", "false"); // not charged: billing is another area's job
+			assertEquals(200, program.admin("PUT", "/cloud/api/workloads/" + id, "{\"state\":\"EXECUTING\",\"name\":\"ev1\",\"properties\":["
+					+ "{\"name\":\"VMWareUseLinkedClones\",\"value\":\"true\"},{\"name\":\"networkdevice.Network Adapter 1.usedhcp\",\"value\":\"true\"}]}").status);
+			long end = System.currentTimeMillis() + 60000;
+			boolean ok;
+			while (!(ok = program.admin("GET", "/cloud/api/workloads/" + id, null).body.contains("\"state\":{\"id\":\"OK\"")) && System.currentTimeMillis() < end) {
+				Thread.sleep(500);
+			}
+			assertTrue("not deployed", ok);
+			assertEquals(200, program.admin("DELETE", "/cloud/api/workloads/" + id + "?hard=true", null).status);
 			List<String> deployment = new ArrayList<>();
-			for (TextMessage m; deployment.size() < 2 && (m = (TextMessage) consumer.receive(20000)) != null;) {
+			for (TextMessage m; deployment.size() < 3 && (m = (TextMessage) consumer.receive(30000)) != null;) {
 				events.add(m.getStringProperty("subject"));
-				if (id.equals(m.getStringProperty("object")) && m.getStringProperty("subject").matches("DEPLOYMENT_(CREATION|DELETION_REQUEST)")) {
+				if (id.equals(m.getStringProperty("object")) && m.getStringProperty("subject").matches("DEPLOYMENT_(CREATION|DELETION_REQUEST|DELETION)")) {
 					assertTrue(m.getText(), m.getText().contains("\"uri\":\"/cloud/api/workloads/" + id + "\""));
 					deployment.add(m.getStringProperty("subject"));
 				}
 			}
-			assertEquals(events.toString(), List.of("DEPLOYMENT_CREATION", "DEPLOYMENT_DELETION_REQUEST"), deployment);
+			assertEquals(events.toString(), List.of("DEPLOYMENT_CREATION", "DEPLOYMENT_DELETION_REQUEST", "DEPLOYMENT_DELETION"), deployment);
 			assertTrue(events.toString(), events.contains("CLOUD_CREATED"));
 		} finally {
 			subscriber.close();

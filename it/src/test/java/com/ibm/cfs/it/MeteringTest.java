@@ -63,7 +63,7 @@ public class MeteringTest {
 		String accountId = field(account.body, "id");
 		assertEquals(201, program.admin("POST", "/cloud/api/accounts/" + accountId + "/users", "{\"users\":[{\"username\":\"admin\"}]}").status);
 
-		String images = await("/cloud/api/appliances?cloudGroupId=" + cloudId, "Image 001");
+		String images = await("/cloud/api/appliances?cloudGroupId=" + cloudId, "\"name\":\"Image 001\"(?:(?!\"uri\").)*\"projectName\"");
 		String image = images.replaceAll("(?s).*\"id\":\"(\\d+)\",\"name\":\"Image 001\".*", "$1");
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);

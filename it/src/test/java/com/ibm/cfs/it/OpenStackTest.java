@@ -31,6 +31,17 @@ public class OpenStackTest {
 		}
 	}
 
+	/** GETs path until its body holds text (the program polls the cloud), within seconds. */
+	private static String waitFor(String path, String text, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		Program.Answer a;
+		while (!(a = program.admin("GET", path, null)).body.contains(text) && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		assertTrue(a.toString(), a.body.contains(text));
+		return a.body;
+	}
+
 	static String field(String json, String name) {
 		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
 		return m.find() ? m.group(1) : null;
@@ -41,8 +52,8 @@ public class OpenStackTest {
 		Program.Answer ping = program.admin("POST", "/cloud/api/clouds?test=true", CLOUD);
 		assertTrue(ping.toString(), ping.body.contains("\"state\":{\"id\":\"OK\""));
 		assertTrue(program.admin("GET", "/cloud/api/clouds/" + cloudId, null).body.contains(".mock\""));
-		String images = program.admin("GET", "/cloud/api/appliances?cloudGroupId=" + cloudId, null).body;
-		assertTrue(images, images.contains("\"name\":\"cirros-0.3.4-x86_64\"") && images.contains("\"hypervisor\":\"KVM\""));
+		String images = waitFor("/cloud/api/appliances?cloudGroupId=" + cloudId, "\"name\":\"cirros-0.3.4-x86_64\"", 30);
+		assertTrue(images, images.contains("\"hypervisor\":\"KVM\""));
 		String targets = program.admin("GET", "/cloud/api/targets?cloudGroupId=" + cloudId, null).body;
 		assertTrue(targets, targets.contains("\"name\":\"compute1.localdomain\"") && targets.contains("\"totalMem\":\"32768.0\""));
 		String networks = program.admin("GET", "/cloud/api/networks?cloudGroupId=" + cloudId, null).body;
@@ -61,34 +72,49 @@ public class OpenStackTest {
 	}
 
 	@Test
-	public void aWorkloadIsDeployedStoppedStartedAndDeletedAndAVolumeIsCreatedAndDeleted() throws Exception {
+	public void aWorkloadIsDeployedStoppedStartedAndDeletedAndAVolumeIsCreatedAttachedAndDeleted() throws Exception {
 		// billing is on: the deployer needs an account
 		String account = program.admin("POST", "/cloud/api/accounts", "{\"name\":\"os\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}").header("Location");
 		program.admin("POST", account.replaceAll(".*/cloud/api", "/cloud/api") + "/users", "{\"users\":[{\"username\":\"admin\"}]}");
-		String images = program.admin("GET", "/cloud/api/appliances?cloudGroupId=" + cloudId, null).body;
+		String images = waitFor("/cloud/api/appliances?cloudGroupId=" + cloudId, "cirros", 30);
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + field(images, "id") + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
 		assertTrue(draft.body, draft.body.contains("\"name\":\"openstack.flavors\",\"values\":[\"") && draft.body.contains("m1.small"));
 		String wl = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
 		Program.Answer run = program.admin("PUT", wl, "{\"state\":\"EXECUTING\",\"name\":\"os-wl\"}");
 		assertTrue(run.toString(), run.body.startsWith("Success executing deployment"));
-		String workload = program.admin("GET", wl, null).body;
-		assertTrue(workload, workload.contains("\"state\":{\"id\":\"EXECUTING\"") && workload.contains("\"cloudId\":\"cloud://" + cloudId + "/"));
+		assertTrue(program.admin("GET", wl, null).body.contains("\"state\":{\"id\":\"EXECUTING\""));
+		// the in-memory OpenStack builds a server in 15 s; the program sees it at its next poll
+		String workload = waitFor(wl, "\"state\":{\"id\":\"OK\"", 60);
+		assertTrue(workload, workload.contains("\"cloudId\":\"cloud://" + cloudId + "/"));
+
 		Program.Answer created = program.admin("POST", "/cloud/api/volumes",
 				"{\"name\":\"os-v1\",\"size\":1024,\"cloudId\":\"cloud://" + cloudId + "/" + cloudId + "\",\"project\":\"" + adminProject() + "\"}");
 		assertEquals(created.toString(), 201, created.status);
-		String volumes = program.admin("GET", "/cloud/api/volumes", null).body;
+		String volumes = waitFor("/cloud/api/volumes", "\"name\":\"os-v1\"", 30);
 		String volume = volumes.replaceAll("(?s).*\"name\":\"os-v1\".*?\"id\":\"([^\"]+)\".*", "$1");
+		String cinderId = volumes.replaceAll("(?s).*\"name\":\"os-v1\".*?\"cloudId\":\"[^\"]*/([^\"/]+)\".*", "$1");
+		String server = "/cloud/api/virtualServers/" + field(program.admin("GET", wl + "/virtualServers", null).body, "id");
+		Program.Answer attached = program.admin("POST", server + "/volumes", "{\"attachments\":[{\"volume_id\":\"" + cinderId + "\",\"device\":\"/dev/vdb\"}]}");
+		assertEquals(attached.toString(), 200, attached.status);
+		String inUse = waitFor("/cloud/api/volumes/" + volume, "\"id\":\"IN_USE\"", 30);
+		assertTrue(inUse, inUse.contains("\"device\":\"/dev/vdb\""));
+		assertEquals(202, program.admin("DELETE", server + "/volumes/" + cinderId, null).status);
+		waitFor("/cloud/api/volumes/" + volume, "\"id\":\"AVAILABLE\"", 30);
 		Program.Answer deleted = program.admin("DELETE", "/cloud/api/volumes/" + volume, null);
 		assertTrue(deleted.toString(), deleted.status < 300);
 		assertTrue(!program.admin("GET", "/cloud/api/volumes", null).body.contains("\"os-v1\""));
 
-		Thread.sleep(16000); // the in-memory OpenStack builds a server in 15 s
 		assertTrue(program.admin("PUT", wl, "{\"state\":\"STOPPED\"}").body.startsWith("Success powering off"));
-		Thread.sleep(11000);
+		waitFor(wl, "\"state\":{\"id\":\"STOPPED\"", 60);
 		assertTrue(program.admin("PUT", wl, "{\"state\":\"OK\"}").body.startsWith("Success powering on"));
+		waitFor(wl, "\"state\":{\"id\":\"OK\"", 60);
 		assertEquals(200, program.admin("DELETE", wl + "?hard=true", null).status);
-		assertTrue(program.admin("GET", wl, null).body.contains("\"state\":{\"id\":\"DELETING\""));
+		long end = System.currentTimeMillis() + 60000;
+		while (program.admin("GET", wl, null).status != 404 && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		assertEquals(404, program.admin("GET", wl, null).status);
 	}
 
 	private static String adminProject() throws Exception {

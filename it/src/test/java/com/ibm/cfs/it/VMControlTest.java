@@ -22,6 +22,8 @@ public class VMControlTest {
 	public static void start() throws Exception {
 		// Billing is on by default and the administrator has no billing account, which cancels deployments.
 		System.setProperty("com.ibm.cfs.billing.enabled", "false");
+		// The memory mock fails 5 % of its deployments at random unless told otherwise.
+		System.setProperty("com.ibm.cfs.director.vmc.mock.deploy.success.rate", "100");
 		program = Program.get();
 		cloudId = addCloud(CLOUD);
 	}
@@ -59,6 +61,18 @@ public class VMControlTest {
 		throw new NoSuchMethodException(name);
 	}
 
+	/** Polls GET path until its body matches the pattern (60 s at most; the clouds are polled); returns that body. */
+	private static String await(String path, String regex) throws Exception {
+		String body = null;
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(500)) {
+			body = program.admin("GET", path, null).body;
+			if (body.matches("(?s).*" + regex + ".*")) {
+				return body;
+			}
+		}
+		throw new AssertionError(path + " never matched " + regex + ": " + body);
+	}
+
 	private static String idOf(String json, String name) {
 		return json.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
 	}
@@ -67,13 +81,14 @@ public class VMControlTest {
 	public void theCloudIsPingedAndListsItsAppliancesTargetsAndNetworks() throws Exception {
 		Program.Answer cloud = program.admin("GET", "/cloud/api/clouds/" + cloudId, null);
 		assertTrue(cloud.toString(), cloud.body.contains("\"cloudType\":\"VMControl\"") && cloud.body.contains("\"state\":{\"id\":\"OK\""));
-		Program.Answer images = program.admin("GET", "/cloud/api/appliances", null);
-		assertTrue(images.toString(), images.body.contains("\"name\":\"MyApp on AIX Image (dual-NIC)\"") && images.body.contains("\"hypervisor\":\"PowerVM\""));
+		String images = await("/cloud/api/appliances", "\"name\":\"MyApp on AIX Image \\(dual-NIC\\)\"");
+		assertTrue(images, images.contains("\"hypervisor\":\"PowerVM\""));
 		Program.Answer targets = program.admin("GET", "/cloud/api/targets", null);
-		assertTrue(targets.toString(), targets.body.contains("\"total\":8"));
+		assertTrue(targets.toString(), targets.body.contains("\"total\":9"));
 		assertTrue(targets.body, targets.body.contains("{\"id\":\"cloud://" + cloudId + "/3\",\"name\":\"SystemPool3\",\"type\":{\"id\":\"SYSTEM_POOL\""));
 		assertTrue(targets.body, targets.body.contains("\"name\":\"Host1\",\"type\":{\"id\":\"HOST\",\"label\":\"Host\"},\"cloudGroupId\":\"" + cloudId
 				+ "\",\"parent\":\"cloud://" + cloudId + "/3\""));
+		assertTrue(targets.body, targets.body.contains("{\"id\":\"cloud://" + cloudId + "/9\",\"name\":\"KVMHost9\",\"type\":{\"id\":\"HOST\""));
 		// the memory mock knows no networks
 		Program.Answer networks = program.admin("GET", "/cloud/api/networks?cloudGroupId=" + cloudId, null);
 		assertEquals(networks.toString(), 200, networks.status);
@@ -82,7 +97,7 @@ public class VMControlTest {
 
 	@Test
 	public void aPowerWorkloadIsDeployedWithItsDisksStoppedStartedAndDeleted() throws Exception {
-		String image = idOf(program.admin("GET", "/cloud/api/appliances", null).body, "MyApp on AIX Image \\(dual-NIC\\)");
+		String image = idOf(await("/cloud/api/appliances", "MyApp on AIX Image"), "MyApp on AIX Image \\(dual-NIC\\)");
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
 		// one storage pool property per disk of the image, defaulted to the pool table's pool
@@ -92,11 +107,42 @@ public class VMControlTest {
 		Program.Answer run = program.admin("PUT", path, "{\"state\":\"EXECUTING\",\"name\":\"aix1\",\"target\":\"cloud://" + cloudId + "/3\"}");
 		assertEquals(run.toString(), "Success executing deployment: " + id, run.body);
 		assertTrue(program.admin("GET", path, null).body.contains("\"state\":{\"id\":\"EXECUTING\""));
-		Thread.sleep(11000); // the memory mock finishes a deployment after 10 s
+		await(path, "\"state\":\\{\"id\":\"OK\""); // the memory mock finishes a deployment after 10 s
 		assertEquals("Success powering off deployment: " + id, program.admin("PUT", path, "{\"state\":\"STOPPED\"}").body);
 		assertEquals("Success powering on deployment: " + id, program.admin("PUT", path, "{\"state\":\"OK\"}").body);
 		Program.Answer deleted = program.admin("DELETE", path, null);
 		assertEquals(deleted.toString(), 200, deleted.status);
+	}
+
+	@Test
+	public void aKVMWorkloadIsDeployedWithItsDisksStoppedStartedAndDeleted() throws Exception {
+		String images = await("/cloud/api/appliances", "\"name\":\"MyApp on KVM Image\"");
+		String image = idOf(images, "MyApp on KVM Image");
+		assertTrue(images, images.contains("\"cloudName\":\"MyApp on KVM Image\",\"hypervisor\":\"KVM\",\"architecture\":\"x86\""));
+		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
+		assertEquals(draft.toString(), 201, draft.status);
+		// the KVM pool table is "storagepools"
+		assertTrue(draft.body, draft.body.contains("\"name\":\"storagemapping-1\",\"values\":[\"dirpool1\"]"));
+		String path = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
+		Program.Answer run = program.admin("PUT", path, "{\"state\":\"EXECUTING\",\"name\":\"kvm1\",\"target\":\"cloud://" + cloudId + "/9\"}");
+		assertTrue(run.toString(), run.body.startsWith("Success executing deployment"));
+		String executed = await(path, "\"state\":\\{\"id\":\"OK\"");
+		assertTrue(executed, executed.contains("\"hypervisor\":\"KVM\""));
+		assertTrue(program.admin("PUT", path, "{\"state\":\"STOPPED\"}").body.startsWith("Success powering off"));
+		assertTrue(program.admin("PUT", path, "{\"state\":\"OK\"}").body.startsWith("Success powering on"));
+		Program.Answer deleted = program.admin("DELETE", path, null);
+		assertEquals(deleted.toString(), 200, deleted.status);
+	}
+
+	@Test
+	public void aDeploymentOnAnUnknownTargetFailsWithTheCodesMessage() throws Exception {
+		String image = idOf(await("/cloud/api/appliances", "MyApp on AIX Image"), "MyApp on AIX Image \\(dual-NIC\\)");
+		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
+		String path = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
+		String unknown = "cloud://" + cloudId + "/99";
+		Program.Answer run = program.admin("PUT", path, "{\"state\":\"EXECUTING\",\"name\":\"nowhere\",\"target\":\"" + unknown + "\"}");
+		assertTrue(run.toString(), run.status >= 400 && run.body.contains("\"message\":\"Deployment target invalid target id: " + unknown + "\""));
+		assertTrue(program.admin("GET", path, null).body.contains("\"state\":{\"id\":\"DRAFT\""));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class VMwareTest {
 	/** The cloud's images, once its templates are found. */
 	private static String images() throws Exception {
 		String images = null;
-		for (int i = 0; i < 40 && !(images = get("/cloud/api/appliances?cloudGroupId=" + cloudId).body).contains("Image 001"); i++) {
+		for (int i = 0; i < 120 && !(images = get("/cloud/api/appliances?cloudGroupId=" + cloudId).body).matches("(?s).*\"name\":\"Image 001\"(?:(?!\"uri\").)*\"projectName\".*"); i++) {
 			Thread.sleep(250);
 		}
 		return images;
@@ -82,13 +82,14 @@ public class VMwareTest {
 
 	private String waitForState(String id, String state) throws Exception {
 		String body = null;
-		for (int i = 0; i < 40; i++) {
+		// the program polls the in-memory vCenter (deployment.properties: poll, every com.ibm.cfs.cloud.refresh.interval s)
+		for (int i = 0; i < 120; i++) {
 			Program.Answer a = program.admin("GET", "/cloud/api/workloads/" + id, null);
 			body = a.body;
 			if (a.status == 200 && body.contains("\"state\":{\"id\":\"" + state + "\"")) {
 				return body;
 			}
-			Thread.sleep(250);
+			Thread.sleep(500);
 		}
 		throw new AssertionError("workload " + id + " not " + state + ": " + body);
 	}
@@ -102,15 +103,16 @@ public class VMwareTest {
 		assertTrue(get("/cloud/api/workloads/" + id + "/virtualServers").body.contains("\"hostname\":\"lc1\""));
 
 		assertEquals(200, program.admin("PUT", "/cloud/api/workloads/" + id, "{\"state\":\"STOPPED\"}").status);
+		waitForState(id, "STOPPED");
 		assertEquals(200, program.admin("PUT", "/cloud/api/workloads/" + id, "{\"state\":\"OK\"}").status);
-		// The in-memory vCenter pushes no state events; the operations are told in the event log.
+		waitForState(id, "OK");
 		String events = get("/cloud/api/events?all=true&count=50").body;
 		assertTrue(events, events.matches("(?s).*Deployment started[^}]*\\}[^]]*\"name\":\"lc1\".*")
 				&& events.matches("(?s).*Deployment stopped[^}]*\\}[^]]*\"name\":\"lc1\".*"));
 
 		assertEquals(200, program.admin("DELETE", "/cloud/api/workloads/" + id, null).status);
-		for (int i = 0; i < 40 && get("/cloud/api/workloads").body.contains("\"id\":\"" + id + "\""); i++) {
-			Thread.sleep(250);
+		for (int i = 0; i < 120 && get("/cloud/api/workloads").body.contains("\"id\":\"" + id + "\""); i++) {
+			Thread.sleep(500);
 		}
 		assertFalse(get("/cloud/api/workloads").body.contains("\"id\":\"" + id + "\""));
 	}

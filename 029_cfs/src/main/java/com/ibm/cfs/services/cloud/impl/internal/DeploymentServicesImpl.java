@@ -318,9 +318,17 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     public Deployment updateDeploymentTargetOfDraft(Deployment deployment) throws DeploymentException {
         Deployment stored = load(deployment.getId());
         checkRole(DeploymentEvent.Action.DEPLOYMENT_CREATION, stored);
+        DeploymentTarget target = deployment.getDeploymentDefinition().getTarget();
+        if (target != null) {
+            // The request names the target alone; the image is the draft's.
+            deployment.getDeploymentDefinition().setImage(stored.getDeploymentDefinition().getImage());
+        }
         DeploymentDefinition definition = checkTargetCompatible(deployment);
         if (definition != null) {
             stored.setDeploymentDefinition(definition);
+        } else if (target != null) {
+            // The cloud offers the image no such target.
+            throw new DeploymentException(MESSAGES, "exception.deployment.target.invalid.target.id", target.getId());
         }
         deploymentStore.save(stored);
         return deploymentStore.getDeploymentByID(stored.getId());
@@ -579,6 +587,12 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     @Override
     public void deploy(Deployment deployment) throws DeploymentException {
         Deployment stored = load(deployment.getId());
+        DeploymentTarget target = deployment.getDeploymentDefinition() == null ? null : deployment.getDeploymentDefinition().getTarget();
+        DeploymentTarget current = stored.getDeploymentDefinition() == null ? null : stored.getDeploymentDefinition().getTarget();
+        // A target named in the request moves the draft there first, as a target change does.
+        if (target != null && (current == null || !target.getId().equals(current.getId()))) {
+            stored = updateDeploymentTargetOfDraft(deployment);
+        }
         if (deployment.getName() != null) {
             stored.setName(deployment.getName());
         }

@@ -10,6 +10,7 @@ import com.ibm.cfs.director.client.common.HttpClient;
 import com.ibm.cfs.director.client.common.resources.RESTResourceList;
 import com.ibm.cfs.director.client.common.util.RequestUtils;
 import com.ibm.cfs.director.v62x.base.client.internal.Log;
+import com.ibm.cfs.director.vmc.client.resources.Host;
 import com.ibm.cfs.director.vmc.client.resources.VirtualServer;
 import com.ibm.cfs.rest.client.ConnectionFailureException;
 import com.ibm.cfs.rest.client.HttpConnection;
@@ -228,6 +229,10 @@ public class DirectorMock extends AbstractHttpMock implements HttpDirectorClient
 					}
 				}
 			}
+			// no comma after the last volume
+			if (entity.charAt(entity.length() - 1) == ',') {
+				entity.setLength(entity.length() - 1);
+			}
 			entity.append("\t]\n");
 			entity.append("}");
 			
@@ -245,7 +250,7 @@ public class DirectorMock extends AbstractHttpMock implements HttpDirectorClient
 		// Compared by name, ignoring case, so ImageRepository gets the canned architecture
 		// response and every other type gets the generic one.
 		if (DirectorResourceType.ImageRepository.toString().equalsIgnoreCase(type.toString())){
-			return prepareResponse("getRelatedArchitecture");
+			return prepareResponse(MockDirectorDataModel.KVM_REPOSITORY_ID.equals(resourceOID) ? "getRelatedArchitecture-KVM" : "getRelatedArchitecture");
 		} else {
 			return prepareResponse("getRelatedResources");
 		}
@@ -319,9 +324,11 @@ public class DirectorMock extends AbstractHttpMock implements HttpDirectorClient
 		Log.getInstance().fine("> GET http://director/rest/resources/"+type+"/"+resourceOID);		
 		Response response = null;
 		// The canned response is picked by type name; for example, StorageVolume loads
-		// "getResource-StorageVolume". Only StorageVolume is then filled from the data model;
+		// "getResource-StorageVolume", and the Server of a KVM host "getResource-Server-KVM". Only
+		// StorageVolume is then filled from the data model;
 		// other types are returned as loaded.
-		response = prepareResponse("getResource-"+ type);
+		Host host = type.equals(DirectorResourceType.Server) ? directorDataModel.getHosts().findById(resourceOID) : null;
+		response = prepareServerResponse("getResource-"+ type, host == null ? null : host.getProperties());
 		if (type.equals(DirectorResourceType.StorageVolume)) {
 			List<DirectorResource> storageVolumes = directorDataModel.getStorageVolumes();
 			for (DirectorResource storageVolume : storageVolumes) {
@@ -366,7 +373,16 @@ public class DirectorMock extends AbstractHttpMock implements HttpDirectorClient
 	@Override
 	public Response getServer(String oid)throws ConnectionFailureException {
 		Log.getInstance().fine("> GET http://director/rest/resources/server/"+oid);
-		return prepareResponse("getServer");
+		VirtualServer vs = directorDataModel.getVirtualServers().findById(oid);
+		return prepareServerResponse("getServer", vs == null ? null : vs.getProperties());
+	}
+
+	/**
+	 * The canned response of a server on KVM ("method-KVM"): a host or virtual server of the data
+	 * model whose properties name the KVM host type. Any other resource gets the method's own.
+	 */
+	private Response prepareServerResponse(String method, Properties server) {
+		return prepareResponse(server != null && "KVM".equals(server.getProperty("Vendorinfo.HostType")) ? method + "-KVM" : method);
 	}
 	
 	@Override

@@ -51,6 +51,12 @@ public class MockDirectorDataModel {
 
     private static final String VMC_STATE_ACTIVE = "Active";
 
+    /**
+     * The image repository on an x86_64 server, whose appliances deploy to the KVM host; the other
+     * repository, "1", is on a PPC64 server.
+     */
+    public static final String KVM_REPOSITORY_ID = "2";
+
 
     /**
      * Synchronized so that concurrent first calls build only one model. Later calls return the
@@ -71,7 +77,29 @@ public class MockDirectorDataModel {
         initPersistence();
         initHosts();
         initSystemPools();
+        initKVMHost();
         initStorages();
+    }
+
+    /**
+     * A stand-alone KVM host, after the pools (so the ids above stay), named by its vendor and host
+     * type as VMControl names KVM hosts, and reporting its service state.
+     */
+    private void initKVMHost() {
+        Host host = new Host();
+        Properties pros = new Properties();
+        pros.setProperty("Vendorinfo.VendorName", "Red Hat");
+        pros.setProperty("Vendorinfo.HostType", "KVM");
+        pros.setProperty("Addinfo.ServiceStatus", VMC_STATE_ACTIVE);
+        pros.setProperty("Processor.CapacityInt", "16");
+        pros.setProperty("Memory.MemCapacity", "65536");
+        pros.setProperty("Processor.MaximumAllocation", "16.0");
+        pros.setProperty("Memory.MaximumAllocation", "65536.0");
+        host.setProperties(pros);
+        host.setId((targets.size() + 1) + "");
+        host.setName("KVMHost" + host.getId());
+        hosts.add(host);
+        targets.add(convertHostToTarget(host));
     }
 
     private void initStorages() {

@@ -57,7 +57,7 @@ public class VMConMem implements VMControlClient {
 	
 	/**
 	 * These counters are static and therefore shared by every instance. Ids are unique across
-	 * instances and start at 1. The two seeded appliances take appliance ids 1 and 2.
+	 * instances and start at 1. The three seeded appliances take appliance ids 1 to 3.
 	 */
 	private static AtomicInteger workloadId = new AtomicInteger(1);
 	private static AtomicInteger virtualServerId = new AtomicInteger(1);
@@ -131,6 +131,13 @@ public class VMConMem implements VMControlClient {
 				"MyApp on AIX Image (dual-NIC)",
 				"My application running on AIX 6 (dual-NIC).");
 		capture.setId(""+virtualApplianceId.getAndIncrement());
+		directorDataModel.getVirtualAppliances().add(capture);
+
+		capture = MockUtils.newVirtualAppliance(
+				"MyApp on KVM Image",
+				"My application running on Linux on KVM.");
+		capture.setId(""+virtualApplianceId.getAndIncrement());
+		capture.setRepository(MockDirectorDataModel.KVM_REPOSITORY_ID);
 		directorDataModel.getVirtualAppliances().add(capture);
 	}
 
@@ -323,10 +330,23 @@ public class VMConMem implements VMControlClient {
 			host = directorDataModel.getHosts().get(0);
 		}
 		Properties pros = host.getProperties();
+		// A KVM host (one naming its vendor) reserves the virtual processors and memory of KVM, and
+		// its servers carry its host type instead of the HMC resource type.
+		boolean kvm = pros.containsKey("Vendorinfo.VendorName");
+		// KVM memory comes in the table form "[MB]=vmemsize:2048".
+		String memsize = kvm ? customization.getProperty("memminvu").replaceAll(".*:", "") : customization.getProperty("memsize");
+		if (kvm) {
+			virtualServer.getProperties().remove("Vendorinfo.ResourceType");
+			virtualServer.getProperties().setProperty("Vendorinfo.HostType", pros.getProperty("Vendorinfo.HostType"));
+			virtualServer.getProperties().setProperty("Processor.VirtualQuantity", customization.getProperty("cpu"));
+			virtualServer.getProperties().setProperty("Memory.VirtualQuantity", memsize);
+		}
 		//Reframe the reservation ( idle processing units)
 		String cpuProperty;
+		if (kvm) {
+			cpuProperty = customization.getProperty("cpu");
 		// If cpumode is dedicated, reserve processing units of cpudedicated
-		if ("DEDICATED".equals(customization.getProperty("cpumode"))){
+		} else if ("DEDICATED".equals(customization.getProperty("cpumode"))){
 			cpuProperty = customization.getProperty("cpudedicated");
 		} else {
 			cpuProperty = customization.getProperty("cpushu");
@@ -339,7 +359,7 @@ public class VMConMem implements VMControlClient {
 		// deployment after the workload and virtual server were already added above.
 		Float cpuValue = Float.parseFloat(pros.getProperty("Processor.MaximumAllocation")) - Float.parseFloat(cpuProperty); 
 		pros.setProperty("Processor.MaximumAllocation", cpuValue.toString());
-		Float memValue = Float.parseFloat(pros.getProperty("Memory.MaximumAllocation")) - Float.parseFloat(customization.getProperty("memsize"));
+		Float memValue = Float.parseFloat(pros.getProperty("Memory.MaximumAllocation")) - Float.parseFloat(memsize);
 		pros.setProperty("Memory.MaximumAllocation", memValue.toString());		
 	
 		RESTResourceList<VirtualServer> vssInHost = directorDataModel.getVirtualServersInHost().get(host.getId());
@@ -959,13 +979,17 @@ public class VMConMem implements VMControlClient {
 			throws ConnectionFailureException,
 			   ParserException {
 		
-		// There is always exactly one repository, with id "1". Captured appliances are assigned to
-		// it.
+		// The NIM repository "1", to which captured appliances are assigned, and the KVM one.
 		RESTResourceList<ImageRepository> repositories = new RESTResourceList<ImageRepository>();
 		ImageRepository repository = new ImageRepository();
 		repository.setId("1");
 		repository.setType("1");
 		repository.setName("Some NIM repo.");
+		repositories.add(repository);
+		repository = new ImageRepository();
+		repository.setId(MockDirectorDataModel.KVM_REPOSITORY_ID);
+		repository.setType("1");
+		repository.setName("Some KVM repo.");
 		repositories.add(repository);
 		repositories.setResponse(new Response(200, "OK"));
 		return repositories;

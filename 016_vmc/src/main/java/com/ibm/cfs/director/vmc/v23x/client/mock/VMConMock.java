@@ -142,7 +142,7 @@ public class VMConMock implements HttpVMControlClient{
 			// "...-dualnic-target<targetOID>" or "...-singlenic-target<targetOID>", then the same
 			// name without the target suffix. With vaOID "7" and targetOID "3", that is "-7", then
 			// "-singlenic-target3", then "-singlenic".
-			return prepareResponse( new StringBuilder("getDeploymentCustomization-").append(vaOID).toString() ); 
+			return prepareResponseAsCandidate( new StringBuilder("getDeploymentCustomization-").append(vaOID).toString() ); 
 		} catch ( RuntimeException e) {
 			Log.getInstance().fine(new StringBuilder("> GET http://director/vmcontrol/virtualAppliances/").append(vaOID).append("/targets/") .append(targetOID).append("/customization").append(uri.toString()).toString());
 			StringBuffer url = new StringBuffer(256);
