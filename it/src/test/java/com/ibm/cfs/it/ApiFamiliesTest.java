@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,10 +23,6 @@ public class ApiFamiliesTest {
 		program = Program.get();
 	}
 
-	private static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1) : null;
-	}
 
 	private static Program.Answer call(int status, String method, String path, String body) throws Exception {
 		Program.Answer a = program.admin(method, path, body);
@@ -38,8 +32,8 @@ public class ApiFamiliesTest {
 
 	@Test
 	public void aCloudAndItsGatewayAreUpdatedAndDeletedByTheirIds() throws Exception {
-		String cloud = field(call(201, "POST", "/cloud/api/clouds", CLOUD).body, "id");
-		String gateway = field(call(200, "GET", "/cloud/api/iaasgateways", null).body, "id");
+		String cloud = Program.field(call(201, "POST", "/cloud/api/clouds", CLOUD).body, "id");
+		String gateway = Program.field(call(200, "GET", "/cloud/api/iaasgateways", null).body, "id");
 		assertTrue(call(200, "GET", "/cloud/api/iaasgateways/" + gateway, null).body.contains("\"cloudType\":\"IaaSGateway\""));
 		assertTrue(call(200, "PUT", "/cloud/api/iaasgateways/" + gateway + "?test=true", CLOUD).body.contains("\"status\":\"Cloud state ok\""));
 		assertTrue(call(400, "PUT", "/cloud/api/iaasgateways/9" + gateway, CLOUD).body.contains(": 9" + gateway));
@@ -47,7 +41,7 @@ public class ApiFamiliesTest {
 		assertTrue(call(400, "DELETE", "/cloud/api/iaasgateways/" + gateway, null).body.contains(": " + cloud));
 
 		call(200, "PUT", "/cloud/api/clouds/" + cloud, "{\"name\":\"renamed\",\"regionName\":\"RegionOne\"}");
-		assertEquals("renamed", field(call(200, "GET", "/cloud/api/clouds/" + cloud, null).body, "name"));
+		assertEquals("renamed", Program.field(call(200, "GET", "/cloud/api/clouds/" + cloud, null).body, "name"));
 		assertTrue(call(200, "GET", "/cloud/api/clouds/" + cloud + "/certificate", null).body.contains("\"issuedTo\":\"server.mock\""));
 		assertTrue(call(200, "GET", "/cloud/api/targets/migration", null).body.contains("\"cloudGroupId\":\"" + cloud + "\""));
 		assertTrue(call(200, "GET", "/cloud/api/openstack/" + cloud + "/endpoints", null).body

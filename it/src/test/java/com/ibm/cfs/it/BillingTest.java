@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,10 +32,6 @@ public class BillingTest {
 		System.clearProperty(ENABLED);
 	}
 
-	private static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1) : null;
-	}
 
 	/** Drafts a deployment of the image and executes it; returns the answer and the workload. */
 	private static Program.Answer[] deploy(String image) throws Exception {
@@ -53,7 +47,7 @@ public class BillingTest {
 		Program.Answer cloud = program.admin("POST", "/cloud/api/clouds", "{\"name\":\"billing\",\"hostname\":\"billing.mock\","
 				+ "\"cloudType\":\"OpenStack\",\"username\":\"admin\",\"password\":\"admin\",\"port\":\"5000\",\"mock\":\"true\"}");
 		assertEquals(cloud.toString(), 201, cloud.status);
-		String cloudId = field(cloud.body, "id");
+		String cloudId = Program.field(cloud.body, "id");
 		String images = null;
 		String image = null;
 		for (int tries = 0; image == null && tries < 60; tries++) {
@@ -63,7 +57,7 @@ public class BillingTest {
 			images = program.admin("GET", "/cloud/api/appliances", null).body;
 			for (String one : images.split("\\{\"uri\"")) {
 				if (one.contains("\"cloudGroupId\":\"" + cloudId + "\"")) {
-					image = field(one, "id");
+					image = Program.field(one, "id");
 				}
 			}
 		}
@@ -78,8 +72,8 @@ public class BillingTest {
 		Program.Answer account = program.admin("POST", "/cloud/api/accounts",
 				"{\"name\":\"billed\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"0\"}");
 		assertEquals(account.toString(), 201, account.status);
-		String accountId = field(account.body, "id");
-		assertEquals(account.body, "true", field(program.admin("GET", "/cloud/api/accounts/" + accountId, null).body, "isDelinquent"));
+		String accountId = Program.field(account.body, "id");
+		assertEquals(account.body, "true", Program.field(program.admin("GET", "/cloud/api/accounts/" + accountId, null).body, "isDelinquent"));
 		Program.Answer member = program.admin("POST", "/cloud/api/accounts/" + accountId + "/users", "{\"users\":[{\"username\":\"admin\"}]}");
 		assertEquals(member.toString(), 201, member.status);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -21,7 +20,6 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -44,11 +42,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceReference;
-import org.osgi.framework.hooks.service.EventListenerHook;
-import org.osgi.framework.hooks.service.FindHook;
-import org.osgi.framework.hooks.service.ListenerHook.ListenerInfo;
 
 /**
  * What the services store read back after a restart, the migration and update console commands, and the events
@@ -113,7 +107,7 @@ public class ConsoleTest {
 		String upgrade = console("upgradeDatabase " + old);
 		assertTrue(upgrade + log, log.contains("Migrated users: 1") && log.contains("Migrated clouds: 1") && log.contains("Database migration complete."));
 
-		restart();
+		program.restart();
 		Program.Answer dora = program.call("GET", "/cloud/api/users/dora", null, Map.of("Authorization", Program.basic("dora", "secret1")));
 		assertEquals(dora.toString(), 200, dora.status);
 		// the administrator's password of the earlier home is not carried over
@@ -155,7 +149,7 @@ public class ConsoleTest {
 		int port = startBroker();
 		Files.write(program.home.resolve("messaging.properties"), ("com.ibm.cfs.messaging.enabled=true\ncom.ibm.cfs.messaging.port=" + port
 				+ "\ncom.ibm.cfs.messaging.password=admin\ncom.ibm.cfs.messaging.ssl.enabled=false\ncom.ibm.cfs.messaging.topic=sce.events\n").getBytes());
-		restart();
+		program.restart();
 		javax.jms.Connection subscriber = new AMQConnection("amqp://admin:admin@subscriber/test?brokerlist='tcp://localhost:" + port + "'");
 		try {
 			Session session = subscriber.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -200,38 +194,6 @@ public class ConsoleTest {
 		}
 	}
 
-	/** Stops the whole program and starts it again on the same home folder and port, the licence filter hidden again. */
-	private static void restart() throws Exception {
-		program.framework.stop();
-		program.framework.waitForStop(30000);
-		program.framework.init();
-		BundleContext context = program.framework.getBundleContext();
-		context.registerService(FindHook.class, (BundleContext ctx, String name, String filter, boolean allServices,
-				Collection<ServiceReference<?>> references) -> references.removeIf(ConsoleTest::isLicenceFilter), null);
-		context.registerService(EventListenerHook.class, (ServiceEvent event, Map<BundleContext, Collection<ListenerInfo>> listeners) -> {
-			if (isLicenceFilter(event.getServiceReference())) {
-				listeners.clear();
-			}
-		}, null);
-		program.framework.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end) {
-			try {
-				if (program.call("GET", "/cloud/api/productInfo/version", null, null).status != 404) {
-					return;
-				}
-			} catch (IOException e) {
-				// not listening yet
-			}
-			Thread.sleep(500);
-		}
-	}
-
-	private static boolean isLicenceFilter(ServiceReference<?> reference) {
-		String[] classes = (String[]) reference.getProperty("objectClass");
-		return classes != null && classes[0].equals("com.ibm.cfs.rest.apis.RestFilter")
-				&& "com.ibm.cfs.license".equals(reference.getBundle().getSymbolicName());
-	}
 
 	/** Runs a line in the program's console (Gogo, where the parts' CommandProviders are registered); returns its output. */
 	private static String console(String line) throws Exception {

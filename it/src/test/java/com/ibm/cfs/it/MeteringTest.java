@@ -42,14 +42,7 @@ public class MeteringTest {
 
 	/** Polls GET path until its body matches the pattern (40 s at most); returns that body. */
 	private static String await(String path, String regex) throws Exception {
-		String body = null;
-		for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(500)) {
-			body = program.admin("GET", path, null).body;
-			if (body.matches("(?s).*" + regex + ".*")) {
-				return body;
-			}
-		}
-		throw new AssertionError(path + " never matched " + regex + ": " + body);
+		return program.await(path, regex, 40);
 	}
 
 	@Test

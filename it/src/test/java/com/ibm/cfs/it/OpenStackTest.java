@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
@@ -22,30 +21,20 @@ public class OpenStackTest {
 	public static void start() throws Exception {
 		Locale.setDefault(Locale.US);
 		program = Program.get();
-		cloudId = field(program.admin("GET", "/cloud/api/clouds?cloudType=OpenStack", null).body, "id");
+		cloudId = Program.field(program.admin("GET", "/cloud/api/clouds?cloudType=OpenStack", null).body, "id");
 		if (cloudId == null) {
 			Program.Answer add = program.admin("POST", "/cloud/api/clouds", CLOUD);
 			assertEquals(add.toString(), 201, add.status);
 			assertTrue(add.body, add.body.contains("\"cloudType\":\"OpenStack\",\"regionName\":\"RegionOne\""));
-			cloudId = field(add.body, "id");
+			cloudId = Program.field(add.body, "id");
 		}
 	}
 
 	/** GETs path until its body holds text (the program polls the cloud), within seconds. */
 	private static String waitFor(String path, String text, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		Program.Answer a;
-		while (!(a = program.admin("GET", path, null)).body.contains(text) && System.currentTimeMillis() < end) {
-			Thread.sleep(500);
-		}
-		assertTrue(a.toString(), a.body.contains(text));
-		return a.body;
+		return program.await(path, Pattern.quote(text), seconds);
 	}
 
-	static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1) : null;
-	}
 
 	@Test
 	public void theMockCloudIsPingedAndListsItsImagesTargetsNetworksKeypairsAndVolumes() throws Exception {
@@ -77,7 +66,7 @@ public class OpenStackTest {
 		String account = program.admin("POST", "/cloud/api/accounts", "{\"name\":\"os\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}").header("Location");
 		program.admin("POST", account.replaceAll(".*/cloud/api", "/cloud/api") + "/users", "{\"users\":[{\"username\":\"admin\"}]}");
 		String images = waitFor("/cloud/api/appliances?cloudGroupId=" + cloudId, "cirros", 30);
-		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + field(images, "id") + "\"}");
+		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + Program.field(images, "id") + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
 		assertTrue(draft.body, draft.body.contains("\"name\":\"openstack.flavors\",\"values\":[\"") && draft.body.contains("m1.small"));
 		String wl = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
@@ -94,7 +83,7 @@ public class OpenStackTest {
 		String volumes = waitFor("/cloud/api/volumes", "\"name\":\"os-v1\"", 30);
 		String volume = volumes.replaceAll("(?s).*\"name\":\"os-v1\".*?\"id\":\"([^\"]+)\".*", "$1");
 		String cinderId = volumes.replaceAll("(?s).*\"name\":\"os-v1\".*?\"cloudId\":\"[^\"]*/([^\"/]+)\".*", "$1");
-		String server = "/cloud/api/virtualServers/" + field(program.admin("GET", wl + "/virtualServers", null).body, "id");
+		String server = "/cloud/api/virtualServers/" + Program.field(program.admin("GET", wl + "/virtualServers", null).body, "id");
 		Program.Answer attached = program.admin("POST", server + "/volumes", "{\"attachments\":[{\"volume_id\":\"" + cinderId + "\",\"device\":\"/dev/vdb\"}]}");
 		assertEquals(attached.toString(), 200, attached.status);
 		String inUse = waitFor("/cloud/api/volumes/" + volume, "\"id\":\"IN_USE\"", 30);

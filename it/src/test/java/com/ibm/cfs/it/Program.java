@@ -21,6 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.osgi.framework.Bundle;
@@ -115,10 +117,7 @@ public final class Program {
 				b.start();
 			}
 		}
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end && call("GET", "/cloud/api/productInfo/version", null, null).status == 404) {
-			Thread.sleep(500);
-		}
+		awaitApi();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
 				framework.stop();
@@ -126,6 +125,52 @@ public final class Program {
 			} catch (Exception e) {
 			}
 		}));
+	}
+
+	/** Waits (two minutes at most) until the REST API answers. */
+	private void awaitApi() throws Exception {
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (call("GET", "/cloud/api/productInfo/version", null, null).status != 404) {
+					return;
+				}
+			} catch (IOException e) {
+				// not listening yet
+			}
+			Thread.sleep(500);
+		}
+	}
+
+	/**
+	 * Stops the whole program and starts it again on the same home folder and port, as a server
+	 * restart would, with the licence filter's registration still left out.
+	 */
+	public void restart() throws Exception {
+		framework.stop();
+		framework.waitForStop(60000);
+		framework.init();
+		hideLicenceFilter(framework.getBundleContext());
+		framework.start();
+		awaitApi();
+	}
+
+	/** GETs path as the administrator until its body matches regex, within seconds; returns that body. */
+	public String await(String path, String regex, int seconds) throws Exception {
+		String body = null;
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(500)) {
+			body = admin("GET", path, null).body;
+			if (body.matches("(?s).*" + regex + ".*")) {
+				return body;
+			}
+		}
+		throw new AssertionError(path + " never matched " + regex + ": " + body);
+	}
+
+	/** The first value of name in a JSON text (quoted or not), or null. */
+	public static String field(String json, String name) {
+		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
+		return m.find() ? m.group(1) : null;
 	}
 
 	/** Hides every RestFilter service of the licence bundle from the other bundles. */

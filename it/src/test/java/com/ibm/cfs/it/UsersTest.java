@@ -20,8 +20,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.osgi.framework.launch.Framework;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -76,10 +74,6 @@ public class UsersTest {
 		throw new IllegalStateException(name);
 	}
 
-	private static String field(String json, String name) {
-		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
-		return m.find() ? m.group(1) : null;
-	}
 
 	private static Program.Answer login(String user, String password) throws Exception {
 		return program.call("POST", "/unsecured/cloud/api/auth", null, FORM, "username=" + user + "&password=" + password);
@@ -97,7 +91,7 @@ public class UsersTest {
 
 		Program.Answer project = program.admin("POST", "/cloud/api/projects", "{\"name\":\"Apollo\",\"description\":\"a project\"}");
 		assertEquals(project.toString(), 201, project.status);
-		String id = field(project.body, "id");
+		String id = Program.field(project.body, "id");
 		assertTrue(program.admin("GET", "/cloud/api/projects", null).body.contains("Apollo"));
 		assertEquals(200, program.admin("DELETE", "/cloud/api/projects/" + id, null).status);
 		assertFalse(program.admin("GET", "/cloud/api/projects", null).body.contains("Apollo"));
@@ -188,7 +182,7 @@ public class UsersTest {
 			assertEquals(in.toString(), 200, in.status);
 			Program.Answer dave = program.admin("GET", "/cloud/api/users/dave", null);
 			assertEquals(dave.toString(), 200, dave.status);
-			assertEquals("dave@example.com", field(dave.body, "email"));
+			assertEquals("dave@example.com", Program.field(dave.body, "email"));
 			assertEquals(200, login("admin", "passw0rd").status);
 			// Under LDAP the directory owns the users and their passwords.
 			assertEquals(400, program.admin("POST", "/cloud/api/users", "{\"username\":\"frank\",\"password\":\"secret1\"}").status);
@@ -198,26 +192,9 @@ public class UsersTest {
 		}
 	}
 
-	/** Restarts the program as a server restart would, with the licence filter's registration still left out. */
+	/** Restarts the program as a server restart would; the mail settings point at the test's SMTP server again. */
 	private static void restart() throws Exception {
-		Framework framework = program.framework;
-		framework.stop();
-		framework.waitForStop(60000);
-		framework.init();
-		Method hide = Program.class.getDeclaredMethod("hideLicenceFilter", BundleContext.class);
-		hide.setAccessible(true);
-		hide.invoke(null, framework.getBundleContext());
-		framework.start();
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end) {
-			try {
-				if (program.call("GET", "/cloud/api/productInfo/version", null, null).status != 404) {
-					pointMailAtSmtp();
-					return;
-				}
-			} catch (java.io.IOException e) {
-			}
-			Thread.sleep(500);
-		}
+		program.restart();
+		pointMailAtSmtp();
 	}
 }

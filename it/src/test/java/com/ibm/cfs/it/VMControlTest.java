@@ -63,14 +63,7 @@ public class VMControlTest {
 
 	/** Polls GET path until its body matches the pattern (60 s at most; the clouds are polled); returns that body. */
 	private static String await(String path, String regex) throws Exception {
-		String body = null;
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(500)) {
-			body = program.admin("GET", path, null).body;
-			if (body.matches("(?s).*" + regex + ".*")) {
-				return body;
-			}
-		}
-		throw new AssertionError(path + " never matched " + regex + ": " + body);
+		return program.await(path, regex, 60);
 	}
 
 	private static String idOf(String json, String name) {
