@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+import java.util.Optional;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +51,21 @@ public class MeteringTest {
 		return program.await(path, regex, 40);
 	}
 
+	/** Polls the folder until a file's name matches the pattern; returns that file. */
+	private static Path awaitFile(Path folder, String regex, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(1000)) {
+			try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+				Optional<Path> found = files.filter(f -> f.getFileName().toString().matches(regex)).findFirst();
+				if (found.isPresent()) {
+					return found.get();
+				}
+			} catch (NoSuchFileException e) {
+				// not written yet
+			}
+		}
+		throw new AssertionError("no " + regex + " in " + folder + " after " + seconds + " s");
+	}
+
 	@Test
 	public void aDeploymentIsMeteredAndItsAccountBilled() throws Exception {
 		Program.Answer cloud = program.admin("POST", "/cloud/api/clouds", CLOUD);
@@ -76,5 +97,14 @@ public class MeteringTest {
 		await("/cloud/api/accounts/" + accountId + "/charges", "\"id\":\"vmware.cpu\",\"unitPrice\":0.05,\"units\":\"[1-9]");
 		String balance = program.admin("GET", "/cloud/api/accounts/" + accountId, null).body.replaceAll("(?s).*\"balance\":([-0-9.E]+).*", "$1");
 		assertTrue(balance, Double.parseDouble(balance) < 1000);
+
+		// A minute past the hour (the program's clock starts just before one: see it/pom.xml) the hourly
+		// export writes the past hour's usage records, with their digest, under the home folder.
+		Path csv = awaitFile(program.home.resolve("metricsdata/" + new SimpleDateFormat("yyyyMM").format(new Date())), "UDR_\\d{10}\\.csv", 150);
+		String record = Files.readString(csv);
+		assertTrue(record, record.contains(id) && record.contains("m1"));
+		Path digest = csv.resolveSibling(csv.getFileName() + ".digest");
+		assertEquals(new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(csv))).toString(16),
+				Files.readString(awaitFile(digest.getParent(), digest.getFileName().toString(), 5)).trim());
 	}
 }
