@@ -172,12 +172,7 @@ public class ConsoleTest {
 			System.setProperty("com.ibm.cfs.billing.enabled", "false"); // not charged: billing is another area's job
 			assertEquals(200, program.admin("PUT", "/cloud/api/workloads/" + id, "{\"state\":\"EXECUTING\",\"name\":\"ev1\",\"properties\":["
 					+ "{\"name\":\"VMWareUseLinkedClones\",\"value\":\"true\"},{\"name\":\"networkdevice.Network Adapter 1.usedhcp\",\"value\":\"true\"}]}").status);
-			long end = System.currentTimeMillis() + 60000;
-			boolean ok;
-			while (!(ok = program.admin("GET", "/cloud/api/workloads/" + id, null).body.contains("\"state\":{\"id\":\"OK\"")) && System.currentTimeMillis() < end) {
-				Thread.sleep(500);
-			}
-			assertTrue("not deployed", ok);
+			program.await("/cloud/api/workloads/" + id, "\"state\":\\{\"id\":\"OK\"", 60);
 			assertEquals(200, program.admin("DELETE", "/cloud/api/workloads/" + id + "?hard=true", null).status);
 			List<String> deployment = new ArrayList<>();
 			for (TextMessage m; deployment.size() < 3 && (m = (TextMessage) consumer.receive(30000)) != null;) {

@@ -42,10 +42,6 @@ public class MeteringTest {
 		});
 	}
 
-	private static String field(String json, String name) {
-		return json.replaceAll("(?s).*?\"" + name + "\":\"([^\"]*)\".*", "$1");
-	}
-
 	/** Polls GET path until its body matches the pattern (40 s at most); returns that body. */
 	private static String await(String path, String regex) throws Exception {
 		return program.await(path, regex, 40);
@@ -70,11 +66,11 @@ public class MeteringTest {
 	public void aDeploymentIsMeteredAndItsAccountBilled() throws Exception {
 		Program.Answer cloud = program.admin("POST", "/cloud/api/clouds", CLOUD);
 		assertEquals(cloud.toString(), 201, cloud.status);
-		String cloudId = field(cloud.body, "id");
+		String cloudId = Program.field(cloud.body, "id");
 		Program.Answer account = program.admin("POST", "/cloud/api/accounts",
 				"{\"name\":\"metered\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}");
 		assertEquals(account.toString(), 201, account.status);
-		String accountId = field(account.body, "id");
+		String accountId = Program.field(account.body, "id");
 		assertEquals(201, program.admin("POST", "/cloud/api/accounts/" + accountId + "/users", "{\"users\":[{\"username\":\"admin\"}]}").status);
 
 		String images = await("/cloud/api/appliances?cloudGroupId=" + cloudId, "\"name\":\"Image 001\"(?:(?!\"uri\").)*\"projectName\"");

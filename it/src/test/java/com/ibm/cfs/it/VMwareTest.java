@@ -26,11 +26,7 @@ public class VMwareTest {
 		ping = program.admin("POST", "/cloud/api/clouds?test=true", CLOUD);
 		Program.Answer added = program.admin("POST", "/cloud/api/clouds", CLOUD);
 		assertEquals(added.toString(), 201, added.status);
-		cloudId = field(added.body, "id");
-	}
-
-	private static String field(String json, String name) {
-		return json.replaceAll("(?s).*?\"" + name + "\":\"([^\"]*)\".*", "$1");
+		cloudId = Program.field(added.body, "id");
 	}
 
 	private static Program.Answer get(String path) throws Exception {
