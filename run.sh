@@ -15,6 +15,14 @@ PLUGINS=$ROOT/runtime/target/plugins
 CONF=$ROOT/runtime/target/configuration
 mkdir -p "$SKC_HOME" "$CONF"
 cp -rn home/. "$SKC_HOME"/
+# p2's profile DefaultProfile (the update console commands work on it), written once from runtime/DefaultProfile.profile
+PROFILE=$ROOT/runtime/target/p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile
+if [ ! -d "$PROFILE" ]; then
+  mkdir -p "$PROFILE"
+  NOW=$(date +%s%3N)
+  VERSION=$(sed -n 's/^version=//p' 009_core/src/main/resources/product.properties)
+  sed "s|@VERSION@|$VERSION|g; s|@INSTALL@|$PLUGINS|; s|@TIMESTAMP@|$NOW|" runtime/DefaultProfile.profile > "$PROFILE/$NOW.profile"
+fi
 
 # config.ini: every third-party bundle of the host, then every built part and stand-in, all started.
 {
@@ -39,5 +47,5 @@ cp -rn home/. "$SKC_HOME"/
   echo
 } > "$CONF/config.ini"
 
-exec java -Duser.language=en -Duser.country=US -Dskc.home="$SKC_HOME" -Djava.util.logging.config.file="$SKC_HOME/logging.properties" \
+exec java -Declipse.p2.profile=DefaultProfile -Duser.language=en -Duser.country=US -Dskc.home="$SKC_HOME" -Djava.util.logging.config.file="$SKC_HOME/logging.properties" \
   -jar "$PLUGINS"/org.eclipse.osgi-*.jar -configuration "$CONF" -console -consoleLog "$@"

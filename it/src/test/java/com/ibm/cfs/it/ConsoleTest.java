@@ -120,26 +120,38 @@ public class ConsoleTest {
 		assertTrue(Files.exists(program.home.resolve("metering.properties")));
 	}
 
+	/** The product's update 1.0.1 from a local p2 repository, installed and rolled back on the profile run.sh writes. */
 	@Test
-	public void updateCommandsManageALocalP2Repository() throws Exception {
+	public void updateCommandsInstallAndRollBackAnUpdateFromALocalP2Repository() throws Exception {
 		Path repo = Files.createTempDirectory("p2repo");
-		String header = "<repository name='updates' type='%s' version='1.0.0.v-F20261201'><properties size='0'/>";
+		String header = "<repository name='updates' type='%s' version='1.0.1.v-F20261217-0400'><properties size='0'/>";
+		String unit = "<unit id='com.ibm.cfs.%s' version='1.0.1'>%s<provides size='1'><provided namespace='org.eclipse.equinox.p2.iu'"
+				+ " name='com.ibm.cfs.%1$s' version='1.0.1'/></provides>%s</unit>";
 		Files.write(repo.resolve("content.xml"), ("<?xml version='1.0' encoding='UTF-8'?><?metadataRepository version='1.1.0'?>"
-				+ String.format(header, "org.eclipse.equinox.internal.p2.metadata.repository.LocalMetadataRepository")
-				+ "<units size='0'/></repository>").getBytes());
+				+ String.format(header, "org.eclipse.equinox.internal.p2.metadata.repository.LocalMetadataRepository") + "<units size='2'>"
+				+ String.format(unit, "product", "<update id='com.ibm.cfs.product' range='[0.0.0,1.0.1)' severity='0'/>", "<requires size='1'>"
+						+ "<required namespace='org.eclipse.equinox.p2.iu' name='com.ibm.cfs.update.console' range='[1.0.1,1.0.1]'/></requires>")
+				+ String.format(unit, "update.console", "", "") + "</units></repository>").getBytes());
 		Files.write(repo.resolve("artifacts.xml"), ("<?xml version='1.0' encoding='UTF-8'?><?artifactRepository version='1.1.0'?>"
 				+ String.format(header, "org.eclipse.equinox.p2.artifact.repository.simpleRepository")
 				+ "<mappings size='1'><rule filter='(&amp; (classifier=osgi.bundle))' output='${repoUrl}/plugins/${id}_${version}.jar'/></mappings>"
 				+ "<artifacts size='0'/></repository>").getBytes());
 		String uri = repo.toUri().toString();
+		String update = "com.ibm.cfs.product 1.0.0 ==> com.ibm.cfs.product 1.0.1";
 
 		assertEquals("1.0.0", console("version").trim());
+		assertTrue(console("checkupdates").contains("No updates found"));
+		assertTrue(console("rollbackupdates").contains("No update timestamps"));
 		assertTrue(console("addrepo " + uri).contains("was added"));
 		String shown = console("showrepos");
 		assertTrue(shown, shown.indexOf("\t" + uri) > 0 && shown.indexOf("\t" + uri) < shown.indexOf("Artifact repositories:"));
-		assertTrue(console("checkupdates").contains("No updates found"));
-		assertTrue(console("installupdates").contains("No updates found"));
-		assertTrue(console("rollbackupdates").contains("No update timestamps"));
+		assertTrue(console("checkupdates").contains(update));
+		String installed = console("installupdates");
+		assertTrue(installed, installed.contains(update) && installed.contains("are installed"));
+		String timestamps = console("updatetimestamps");
+		assertTrue(timestamps, timestamps.matches("Update timestamps:\\R\\d+: .*: 1\\.0\\.0\\R\\d+: .*: 1\\.0\\.1\\R"));
+		assertTrue(console("rollbackupdates").contains("Rolled back"));
+		assertTrue(console("checkupdates").contains(update));
 		assertTrue(console("delrepo " + uri).contains("was removed"));
 		assertFalse(console("showrepos").contains(uri));
 	}

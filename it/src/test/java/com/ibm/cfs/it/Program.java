@@ -74,7 +74,11 @@ public final class Program {
 		}
 		System.setProperty("skc.home", home.toString());
 		Map<String, String> config = new HashMap<>();
-		config.put("org.osgi.framework.storage", Files.createTempDirectory("osgi").toString());
+		Path area = Files.createTempDirectory("osgi");
+		writeProfile(root, area);
+		config.put("org.osgi.framework.storage", area.resolve("configuration").toString());
+		config.put("osgi.install.area", area.toString());
+		config.put("eclipse.p2.profile", "DefaultProfile");
 		config.put("org.osgi.framework.storage.clean", "onFirstInit");
 		config.put("org.osgi.service.http.port", String.valueOf(port));
 		config.put("org.apache.felix.http.host", "localhost");
@@ -171,6 +175,15 @@ public final class Program {
 	public static String field(String json, String name) {
 		Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?([^\",}]*)").matcher(json);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** Writes p2's profile DefaultProfile into the p2 data area beside the configuration (area/p2), as run.sh does. */
+	private static void writeProfile(Path root, Path area) throws IOException {
+		String version = Files.readString(root.resolve("009_core/src/main/resources/product.properties")).replaceAll("(?s).*\nversion=(\\S+).*", "$1");
+		String now = String.valueOf(System.currentTimeMillis());
+		Path profile = Files.createDirectories(area.resolve("p2/org.eclipse.equinox.p2.engine/profileRegistry/DefaultProfile.profile"));
+		Files.writeString(profile.resolve(now + ".profile"), Files.readString(root.resolve("runtime/DefaultProfile.profile"))
+				.replace("@VERSION@", version).replace("@INSTALL@", area.toString()).replace("@TIMESTAMP@", now));
 	}
 
 	/** Hides every RestFilter service of the licence bundle from the other bundles. */
