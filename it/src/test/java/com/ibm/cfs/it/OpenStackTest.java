@@ -28,6 +28,9 @@ public class OpenStackTest {
 			assertTrue(add.body, add.body.contains("\"cloudType\":\"OpenStack\",\"regionName\":\"RegionOne\""));
 			cloudId = Program.field(add.body, "id");
 		}
+		// billing is on: the deployer and the volume requests need an account
+		String account = program.admin("POST", "/cloud/api/accounts", "{\"name\":\"os\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}").header("Location");
+		program.admin("POST", account.replaceAll(".*/cloud/api", "/cloud/api") + "/users", "{\"users\":[{\"username\":\"admin\"}]}");
 	}
 
 	/** GETs path until its body holds text (the program polls the cloud), within seconds. */
@@ -62,9 +65,6 @@ public class OpenStackTest {
 
 	@Test
 	public void aWorkloadIsDeployedStoppedStartedAndDeletedAndAVolumeIsCreatedAttachedAndDeleted() throws Exception {
-		// billing is on: the deployer needs an account
-		String account = program.admin("POST", "/cloud/api/accounts", "{\"name\":\"os\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"1000\"}").header("Location");
-		program.admin("POST", account.replaceAll(".*/cloud/api", "/cloud/api") + "/users", "{\"users\":[{\"username\":\"admin\"}]}");
 		String images = waitFor("/cloud/api/appliances?cloudGroupId=" + cloudId, "cirros", 30);
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + Program.field(images, "id") + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
@@ -76,9 +76,13 @@ public class OpenStackTest {
 		// the in-memory OpenStack builds a server in 15 s; the program sees it at its next poll
 		String workload = waitFor(wl, "\"state\":{\"id\":\"OK\"", 60);
 		assertTrue(workload, workload.contains("\"cloudId\":\"cloud://" + cloudId + "/"));
+		String servers = program.admin("GET", "/cloud/api/openstack/" + cloudId + "/services/nova/v2/" + adminTenant() + "/servers", null).body;
+		assertTrue(servers, servers.contains("\"name\":\"os-wl"));
+		String glance = program.admin("GET", "/cloud/api/openstack/" + cloudId + "/services/glance/v2/images", null).body;
+		assertTrue(glance, glance.contains("\"name\":\"cirros-0.3.4-x86_64\""));
 
 		Program.Answer created = program.admin("POST", "/cloud/api/volumes",
-				"{\"name\":\"os-v1\",\"size\":1024,\"cloudId\":\"cloud://" + cloudId + "/" + cloudId + "\",\"project\":\"" + adminProject() + "\"}");
+				"{\"name\":\"os-v1\",\"size\":1024,\"cloudId\":\"cloud://" + cloudId + "/" + cloudId + "\",\"project\":\"" + project("admin") + "\"}");
 		assertEquals(created.toString(), 201, created.status);
 		String volumes = waitFor("/cloud/api/volumes", "\"name\":\"os-v1\"", 30);
 		String volume = volumes.replaceAll("(?s).*\"name\":\"os-v1\".*?\"id\":\"([^\"]+)\".*", "$1");
@@ -106,8 +110,50 @@ public class OpenStackTest {
 		assertEquals(404, program.admin("GET", wl, null).status);
 	}
 
-	private static String adminProject() throws Exception {
+	@Test
+	public void aVolumeIsCreatedListedShownAndDeletedThroughTheOpenStackApi() throws Exception {
+		String volumes = "/cloud/api/openstack/" + cloudId + "/services/cinder/v2/" + adminTenant() + "/volumes";
+		Program.Answer created = program.admin("POST", volumes, "{\"volume\":{\"name\":\"os-api-v1\",\"size\":2}}");
+		assertEquals(created.toString(), 200, created.status);
+		String id = Program.field(created.body, "id");
+		assertTrue(created.body, created.body.contains("\"name\":\"os-api-v1\"") && created.body.contains("\"status\":\"available\""));
+		String list = program.admin("GET", volumes, null).body;
+		assertTrue(list, list.startsWith("{\"volumes\":[") && list.contains("\"id\":\"" + id + "\""));
+		Program.Answer shown = program.admin("GET", volumes + "/" + id, null);
+		assertTrue(shown.toString(), shown.body.startsWith("{\"volume\":{\"id\":\"" + id + "\",\"name\":\"os-api-v1\""));
+		assertEquals(200, program.admin("DELETE", volumes + "/" + id, null).status);
+		list = program.admin("GET", volumes + "/detail", null).body;
+		assertTrue(list, list.startsWith("{\"volumes\":[") && !list.contains(id));
+	}
+
+	@Test
+	public void flavorsCreatedWithoutAnIdGetOne() throws Exception {
+		String flavor = "{\"flavor\":{\"name\":\"%s\",\"vcpus\":1,\"ram\":256,\"disk\":1}}";
+		Program.Answer first = program.admin("POST", "/cloud/admin/" + cloudId + "/compute/flavors", String.format(flavor, "os-f1"));
+		Program.Answer second = program.admin("POST", "/cloud/admin/" + cloudId + "/compute/flavors", String.format(flavor, "os-f2"));
+		assertEquals(second.toString(), 200, second.status);
+		String id = Program.field(first.body, "id");
+		assertTrue(first.body, !id.isEmpty() && !id.equals(Program.field(second.body, "id")));
+	}
+
+	@Test
+	public void volumesListEachVolumeOnce() throws Exception {
+		Program.Answer created = program.admin("POST", "/cloud/api/volumes",
+				"{\"name\":\"os-public\",\"size\":1024,\"cloudId\":\"cloud://" + cloudId + "/" + cloudId + "\",\"project\":\"" + project("Public") + "\"}");
+		assertEquals(created.toString(), 201, created.status);
+		String volumes = waitFor("/cloud/api/volumes", "\"name\":\"os-public\"", 30);
+		assertEquals(volumes, 1, volumes.split("\"name\":\"os-public\"").length - 1);
+		assertEquals(volumes, 1, volumes.split("\"name\":\"data-volume-1\"").length - 1);
+	}
+
+	/** The OpenStack tenant of the admin project: the last part of its cloud id. */
+	private static String adminTenant() throws Exception {
 		String projects = program.admin("GET", "/cloud/api/projects", null).body;
-		return projects.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"admin\".*", "$1");
+		return projects.replaceAll("(?s).*\"name\":\"admin\",\"cloudId\":\"[^\"]*/([^\"/]+)\".*", "$1");
+	}
+
+	private static String project(String name) throws Exception {
+		String projects = program.admin("GET", "/cloud/api/projects", null).body;
+		return projects.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
 	}
 }

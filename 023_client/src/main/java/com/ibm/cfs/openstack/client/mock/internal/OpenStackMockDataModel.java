@@ -1,5 +1,8 @@
 package com.ibm.cfs.openstack.client.mock.internal;
 
+import com.ibm.cfs.json.JSONArray;
+import com.ibm.cfs.json.JSONException;
+import com.ibm.cfs.json.JSONObject;
 import com.ibm.cfs.openstack.client.resources.AvailabilityZone;
 import com.ibm.cfs.openstack.client.resources.AvailabilityZones;
 import com.ibm.cfs.openstack.client.resources.CinderVolume;
@@ -32,6 +35,7 @@ import com.ibm.cfs.rest.client.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +63,9 @@ public class OpenStackMockDataModel {
     public static final String DEFAULT_DOMAIN_NAME = "Default";
     public static final String REGION = "RegionOne";
     public static final String ZONE = "nova";
+
+    /** The kinds of resource that raw requests may name. */
+    private static final List<String> RAW_RESOURCES = Arrays.asList("volumes", "servers", "images", "flavors", "networks");
 
     private final Map<String, Domain> domains = new LinkedHashMap<String, Domain>();
     private final Map<String, Tenant> tenants = new LinkedHashMap<String, Tenant>();
@@ -454,7 +461,7 @@ public class OpenStackMockDataModel {
     public synchronized Flavor createFlavor(String id, String name, int numCPUs, long memorySizeMB, long diskSizeGB,
             long ephemeralDiskSizeGB, Long swapSpaceMB) {
         Flavor flavor = new Flavor();
-        flavor.setId(id != null ? id : newId());
+        flavor.setId(id != null && !id.isEmpty() ? id : newId());
         flavor.setName(name);
         flavor.setNumCPUs(numCPUs);
         flavor.setMemorySizeMB(memorySizeMB);
@@ -972,9 +979,13 @@ public class OpenStackMockDataModel {
         return created.getId();
     }
 
-    public synchronized CinderVolumes getCinderVolumes() {
+    /**
+     * The volumes of the tenant; all of them for a null tenant.
+     */
+    public synchronized CinderVolumes getCinderVolumes(String tenantId) {
         CinderVolumes volumes = new CinderVolumes();
         volumes.setVolumes(new ArrayList<CinderVolume>(cinderVolumes.values()));
+        volumes.getVolumes().removeIf(volume -> tenantId != null && !tenantId.equals(volume.getTenantId()));
         return volumes;
     }
 
@@ -1102,26 +1113,168 @@ public class OpenStackMockDataModel {
     }
 
     /**
-     * Raw requests name paths of a real service; the in-memory cloud has none of them.
+     * Raw requests name paths of a real service, as the gateway forwards them
+     * ("cinder/v2/{tenant}/volumes/detail", "nova/v2/{tenant}/servers/{id}", "glance/v2/images",
+     * "neutron/v2.0/networks"; a query is ignored). The model answers for its volumes, servers,
+     * images, flavors and networks in the services' shapes; a tenant in the path limits volumes and
+     * servers to that tenant. Volumes are also created, updated and deleted. Other paths are not in
+     * the mock cloud.
      */
-    public Response sendMockGetRequest(String endpointId, String resourceURI) {
-        return notFound(resourceURI);
+    public synchronized Response sendMockGetRequest(String endpointId, String resourceURI) {
+        String[] path = rawPath(resourceURI);
+        if (path == null) {
+            return notFound(resourceURI);
+        }
+        try {
+            if (path[2] == null) {
+                JSONArray list = new JSONArray();
+                for (Object item : rawResources(path[1]).values()) {
+                    String tenantId = item instanceof Server ? ((Server) item).getTenantId()
+                            : item instanceof CinderVolume ? ((CinderVolume) item).getTenantId() : null;
+                    if (path[0] == null || tenantId == null || path[0].equals(tenantId)) {
+                        list.put(toJSON(item));
+                    }
+                }
+                return new Response(200, new JSONObject().put(path[1], list).toString());
+            }
+            Object item = rawResources(path[1]).get(path[2]);
+            if (item == null) {
+                return notFound(resourceURI);
+            }
+            // the image service answers an image unwrapped
+            return new Response(200, item instanceof Image ? toJSON(item).toString()
+                    : new JSONObject().put(path[1].substring(0, path[1].length() - 1), toJSON(item)).toString());
+        } catch (JSONException e) {
+            return new Response(500, e.getMessage());
+        }
     }
 
-    public Response sendMockPutRequest(String endpointId, String resourceURI, String requestBody) {
-        return notFound(resourceURI);
+    public synchronized Response sendMockPutRequest(String endpointId, String resourceURI, String requestBody) {
+        String[] path = rawPath(resourceURI);
+        CinderVolume volume = path == null || !"volumes".equals(path[1]) ? null : cinderVolumes.get(path[2]);
+        if (volume == null) {
+            return notFound(resourceURI);
+        }
+        try {
+            JSONObject body = volumeBody(requestBody);
+            volume.setName(body.optString("name", body.optString("display_name", volume.getName())));
+            volume.setDescription(body.optString("description", body.optString("display_description", volume.getDescription())));
+            return new Response(200, new JSONObject().put("volume", toJSON(volume)).toString());
+        } catch (JSONException e) {
+            return badRequest();
+        }
     }
 
-    public Response sendMockPostRequest(String endpointId, String resourceURI, String requestBody,
+    public synchronized Response sendMockPostRequest(String endpointId, String resourceURI, String requestBody,
             Map<String, List<String>> requestHeaders) {
-        return notFound(resourceURI);
+        String[] path = rawPath(resourceURI);
+        if (path == null || !"volumes".equals(path[1]) || path[2] != null) {
+            return notFound(resourceURI);
+        }
+        try {
+            JSONObject body = volumeBody(requestBody);
+            CinderVolume volume = new CinderVolume();
+            volume.setName(body.optString("name", body.optString("display_name", null)));
+            volume.setDescription(body.optString("description", body.optString("display_description", null)));
+            volume.setSizeGB(body.optInt("size"));
+            volume.setTenantId(path[0]);
+            return new Response(202, new JSONObject().put("volume", toJSON(cinderVolumes.get(createMockCinderVolume(volume)))).toString());
+        } catch (JSONException e) {
+            return badRequest();
+        }
     }
 
-    public Response sendMockDeleteRequest(String endpointId, String resourceURI) {
-        return notFound(resourceURI);
+    public synchronized Response sendMockDeleteRequest(String endpointId, String resourceURI) {
+        String[] path = rawPath(resourceURI);
+        if (path == null || !"volumes".equals(path[1]) || cinderVolumes.remove(path[2]) == null) {
+            return notFound(resourceURI);
+        }
+        return new Response(202, "");
+    }
+
+    /**
+     * The tenant (null when the path names none), the kind of resource and its id (null for a
+     * listing, "detail" included) of a raw path; null for a path the model does not answer.
+     */
+    private static String[] rawPath(String resourceURI) {
+        List<String> segments = new ArrayList<String>();
+        for (String segment : String.valueOf(resourceURI).split("\\?")[0].split("/")) {
+            if (!segment.isEmpty()) {
+                segments.add(segment);
+            }
+        }
+        for (int i = 1; i < segments.size(); i++) {
+            if (RAW_RESOURCES.contains(segments.get(i)) && segments.size() <= i + 2) {
+                String tenantId = segments.get(i - 1).matches("v[0-9.]+") ? null : segments.get(i - 1);
+                String id = segments.size() == i + 2 && !"detail".equals(segments.get(i + 1)) ? segments.get(i + 1) : null;
+                return new String[] { tenantId, segments.get(i), id };
+            }
+        }
+        return null;
+    }
+
+    private Map<String, ?> rawResources(String kind) {
+        return "volumes".equals(kind) ? cinderVolumes : "servers".equals(kind) ? servers
+                : "images".equals(kind) ? images : "flavors".equals(kind) ? flavors : networks;
+    }
+
+    /**
+     * The volume of a Cinder request body, wrapped as {"volume": {...}} or not.
+     */
+    private static JSONObject volumeBody(String requestBody) throws JSONException {
+        JSONObject body = new JSONObject(requestBody == null ? "" : requestBody);
+        return body.optJSONObject("volume") != null ? body.optJSONObject("volume") : body;
+    }
+
+    private static JSONObject toJSON(Object item) throws JSONException {
+        JSONObject json = new JSONObject();
+        if (item instanceof CinderVolume) {
+            CinderVolume volume = (CinderVolume) item;
+            JSONArray attachments = new JSONArray();
+            for (CinderVolume.Attachment attachment : volume.getAttachments()) {
+                attachments.put(new JSONObject().put("id", attachment.getId()).put("server_id", attachment.getServerId())
+                        .put("volume_id", attachment.getVolumeId()).put("device", attachment.getDeviceName()));
+            }
+            json.put("id", volume.getId()).put("name", volume.getName()).put("description", volume.getDescription())
+                    .put("size", volume.getSizeGB()).put("status", volume.getStatus().toCloudString())
+                    .put("availability_zone", volume.getAvailabilityZone()).put("created_at", volume.getCreated())
+                    .put("os-vol-tenant-attr:tenant_id", volume.getTenantId()).put("user_id", volume.getUserId())
+                    .put("os-vol-host-attr:host", volume.getHost()).put("metadata", new JSONObject(volume.getMetadata()))
+                    .put("attachments", attachments);
+        } else if (item instanceof Server) {
+            Server server = (Server) item;
+            json.put("id", server.getId()).put("name", server.getName()).put("status", server.getStatus().toString())
+                    .put("tenant_id", server.getTenantId()).put("user_id", server.getUserId())
+                    .put("image", new JSONObject().put("id", server.getImageId()))
+                    .put("flavor", new JSONObject().put("id", server.getFlavorId())).put("created", server.getCreated())
+                    .put("updated", server.getUpdated()).put("OS-EXT-SRV-ATTR:host", server.getHost());
+        } else if (item instanceof Image) {
+            Image image = (Image) item;
+            json.put("id", image.getId()).put("name", image.getName()).put("status", image.getStatus().toString().toLowerCase())
+                    .put("visibility", image.isPublic() ? "public" : "private").put("owner", image.getOwner())
+                    .put("disk_format", String.valueOf(image.getDiskFormat()).toLowerCase())
+                    .put("container_format", String.valueOf(image.getContainerFormat()).toLowerCase())
+                    .put("min_disk", image.getMinDisk()).put("min_ram", image.getMinRam()).put("size", image.getSize())
+                    .put("created_at", image.getCreated()).put("updated_at", image.getUpdated());
+        } else if (item instanceof Flavor) {
+            Flavor flavor = (Flavor) item;
+            json.put("id", flavor.getId()).put("name", flavor.getName()).put("vcpus", flavor.getNumCPUs())
+                    .put("ram", flavor.getMemorySizeMB()).put("disk", flavor.getDiskSizeGB())
+                    .put("OS-FLV-EXT-DATA:ephemeral", flavor.getEphemeralDiskSizeGB());
+        } else {
+            Network network = (Network) item;
+            json.put("id", network.getId()).put("name", network.getName()).put("status", network.getStatus())
+                    .put("tenant_id", network.getTenantId()).put("shared", network.isShared())
+                    .put("admin_state_up", network.isAdminStateUp()).put("subnets", new JSONArray(network.getSubnets()));
+        }
+        return json;
     }
 
     private static Response notFound(String resourceURI) {
         return new Response(404, "{\"itemNotFound\": {\"code\": 404, \"message\": \"" + resourceURI + " is not in the mock cloud.\"}}");
+    }
+
+    private static Response badRequest() {
+        return new Response(400, "{\"badRequest\": {\"code\": 400, \"message\": \"The body is not a volume.\"}}");
     }
 }

@@ -1,5 +1,7 @@
 package com.ibm.cfs.openstack.client.mock.internal;
 
+import com.ibm.cfs.core.resources.CFSContext;
+import com.ibm.cfs.core.resources.Project;
 import com.ibm.cfs.json.JSONArray;
 import com.ibm.cfs.json.JSONException;
 import com.ibm.cfs.json.JSONObject;
@@ -55,6 +57,7 @@ import com.ibm.cfs.rest.client.ConnectionFailureException;
 import com.ibm.cfs.rest.client.Request;
 import com.ibm.cfs.rest.client.Response;
 import com.ibm.cfs.util.Assertions;
+import com.ibm.cfs.util.UIDUtil;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
 import java.io.IOException;
@@ -2735,7 +2738,14 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
     public CinderVolumes getCinderVolumes() {
         logger.entering(CLASS_NAME, "getCinderVolumes");
 
-        CinderVolumes vols = mockDataModel.getCinderVolumes();
+        // As the cloud does, a project's volumes are those of the tenant its cloud id ends with.
+        Project project = CFSContext.getThreadContext().getProject();
+        String tenantId = null;
+        if (project != null && project.getCloudId() != null) {
+            String[] splitId = project.getCloudId().split(UIDUtil.getUidSeparator());
+            tenantId = splitId[splitId.length - 1];
+        }
+        CinderVolumes vols = mockDataModel.getCinderVolumes(tenantId);
 
         logger.exiting(CLASS_NAME, "getCinderVolumes", vols);
         return vols;
@@ -2772,7 +2782,8 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
 	public String createCinderVolume(CinderVolume volume, String tenantId) throws OpenStackClientException, ConnectionFailureException {
         logger.entering(CLASS_NAME, "createCinderVolume");
         
-        // tenantId is not used; the model decides the new volume's id.
+        // The volume is kept in the tenant; the model decides the new volume's id.
+        volume.setTenantId(tenantId);
         String volumeId = mockDataModel.createMockCinderVolume(volume);
         
         logger.exiting(CLASS_NAME, "createCinderVolume", volume);
@@ -2932,8 +2943,7 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
     }
 
 	/**
-	 * These generic requests go straight to the model. The return value is the response entity,
-	 * except for POST, which returns the whole response's string form.
+	 * These generic requests go straight to the model. The return value is the response entity.
 	 */
 	@Override
     public String sendGetRequest(String endpointId, String resourceURI) throws OpenStackClientException {
@@ -2962,7 +2972,7 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
                                                          requestBody, 
                                                          requestHeaders);
 
-        return rsp.toString();
+        return rsp.getEntity();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class OpenStackMockDataModelTest {
     @Test
     public void deletingServerReleasesPortsAndVolumes() {
         Server server = newServer("vm");
-        String id = model.getCinderVolumes().getVolumes().get(0).getId();
+        String id = model.getCinderVolumes(null).getVolumes().get(0).getId();
         model.attachVirtualServerVolume(server.getId(), id, "/dev/vdb");
 
         model.deleteServer(server.getId());

@@ -15,7 +15,6 @@ import com.ibm.cfs.services.cloud.internal.Messages;
 import com.ibm.cfs.services.cloud.openstack.utils.OpenStackAPIResponseConverter;
 import com.ibm.cfs.services.cloud.openstack.utils.OpenstackAPIResponseReplacementBuilder;
 import com.ibm.cfs.services.cloud.processors.request.AbstractRequestProcessor;
-import com.ibm.cfs.services.cloud.processors.request.DSRequestProcessorManager;
 import com.ibm.cfs.services.cloud.processors.request.RequestProcessorManager;
 import com.ibm.cfs.util.api.OpenStackAPIRequest;
 import com.ibm.cfs.util.nls.LocalizableException;
@@ -51,10 +50,10 @@ public class OpenStackServicesImpl extends AbstractServices implements OpenStack
 	private static final Logger logger = Log.getInstance();
     protected static final LocalizedMessages MESSAGES = Messages.getInstance();
     
-	public OpenStackServicesImpl(CloudManager cloudManager, CFSContext context) {
+	public OpenStackServicesImpl(CloudManager cloudManager, RequestProcessorManager processorManager, CFSContext context) {
 		super(context);
 		this.cloudManager = cloudManager;
-		this.processorManager = new DSRequestProcessorManager();
+		this.processorManager = processorManager;
 	}
 	
 	public String getEndpoints(OpenStackAPIRequest request) throws OpenStackException{

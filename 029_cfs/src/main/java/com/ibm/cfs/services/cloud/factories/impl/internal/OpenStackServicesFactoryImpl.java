@@ -9,6 +9,7 @@ import com.ibm.cfs.core.resources.CFSContext;
 import com.ibm.cfs.core.resources.ProductInfo;
 import com.ibm.cfs.services.cloud.impl.internal.OpenStackServicesImpl;
 import com.ibm.cfs.services.cloud.internal.Messages;
+import com.ibm.cfs.services.cloud.processors.request.RequestProcessorManager;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
 public class OpenStackServicesFactoryImpl implements OpenStackServicesFactory {
@@ -21,6 +22,8 @@ public class OpenStackServicesFactoryImpl implements OpenStackServicesFactory {
 	 */
 	private static CloudManager cloudManager;
 
+	private static RequestProcessorManager processorManager;
+
 	/**
 	 * Sets the CloudManager.
 	 * 
@@ -28,6 +31,15 @@ public class OpenStackServicesFactoryImpl implements OpenStackServicesFactory {
 	 */
 	public void setCloudManager(CloudManager cloudManager) {
 		OpenStackServicesFactoryImpl.cloudManager = cloudManager;
+	}
+
+	/**
+	 * Sets the manager of the request processors that the services run before forwarding.
+	 * 
+	 * @param processorManager
+	 */
+	public void setRequestProcessorManager(RequestProcessorManager processorManager) {
+		OpenStackServicesFactoryImpl.processorManager = processorManager;
 	}
 
 
@@ -44,7 +56,7 @@ public class OpenStackServicesFactoryImpl implements OpenStackServicesFactory {
 					new Object[] {ProductInfo.getInstance().getShortname()});
 		}
 
-		OpenStackServicesImpl openStackServices = new OpenStackServicesImpl(cloudManager, context);
+		OpenStackServicesImpl openStackServices = new OpenStackServicesImpl(cloudManager, processorManager, context);
 		return openStackServices;
 	}
 
