@@ -159,6 +159,45 @@ public class UsersTest {
 		assertEquals(400, program.admin("POST", "/cloud/api/projects", "[\"Apollo\"").status);
 	}
 
+	/** A project created with members lists their roles and its owner, also after a member's deployment requests in it are resolved. */
+	@Test
+	public void f_aProjectsMembersKeepTheirRolesThroughItsRequests() throws Exception {
+		for (String user : new String[] { "lena", "max" }) {
+			assertEquals(201, program.admin("POST", "/cloud/api/users", "{\"username\":\"" + user + "\",\"name\":\"" + user
+					+ "\",\"password\":\"secret1\",\"email\":\"" + user + "@example.com\"}").status);
+		}
+		Program.Answer created = program.admin("POST", "/cloud/api/projects",
+				"{\"name\":\"Lab\",\"members\":[{\"username\":\"lena\",\"role\":\"VIEWER\"},{\"username\":\"max\",\"role\":\"USER\"}]}");
+		assertEquals(created.toString(), 201, created.status);
+		String project = Program.field(created.body, "id");
+		String cloud = Program.field(program.admin("POST", "/cloud/api/clouds", "{\"name\":\"lab\",\"cloudType\":\"VMware\",\"hostname\":\"lab.mock\","
+				+ "\"username\":\"u\",\"password\":\"p\",\"port\":\"443\"}").body, "id");
+		String image = program.await("/cloud/api/appliances?cloudGroupId=" + cloud, "\"name\":\"Image 001\"(?:(?!\"uri\").)*\"projectName\"", 60)
+				.replaceAll("(?s).*\"id\":\"(\\d+)\",\"name\":\"Image 001\".*", "$1");
+		assertEquals(200, program.admin("PUT", "/cloud/api/requests/handlers", "[{\"ownerType\":\"CLOUDGROUP\",\"ownerId\":\"" + cloud
+				+ "\",\"requestHandlers\":[{\"action\":\"DEPLOYMENT_EXECUTION\",\"enabled\":true}]}]").status);
+		Map<String, String> max = Map.of("Authorization", Program.basic("max", "secret1"));
+		for (String resolution : new String[] { null, "APPROVED", "REJECTED" }) {
+			if (resolution != null) {
+				// max's draft, moved into the project by its owner (the administrator)
+				String workload = program.call("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}", max).header("Location").replaceAll(".*/", "");
+				assertEquals(200, program.admin("PUT", "/cloud/api/workloads/" + workload, "{\"project\":\"" + project + "\"}").status);
+				Program.Answer asked = program.call("PUT", "/cloud/api/workloads/" + workload, "{\"state\":\"EXECUTING\",\"name\":\"" + resolution
+						+ "\",\"properties\":[{\"name\":\"networkdevice.Network Adapter 1.usedhcp\",\"value\":\"true\"}]}", max);
+				assertEquals(asked.toString(), 202, asked.status);
+				String request = asked.body.replaceAll("(?s).*Approval is required: (\\d+).*", "$1");
+				assertEquals(200, program.admin("PUT", "/cloud/api/requests/" + request, "{\"state\":\"" + resolution + "\"}").status);
+			}
+			String members = program.admin("GET", "/cloud/api/projects/" + project + "/users", null).body;
+			for (String role : new String[] { "lena\"[^}]*VIEWER", "max\"[^}]*USER", "admin\"[^}]*OWNER" }) {
+				assertTrue(resolution + " " + members, members.matches("(?s).*\"username\":\"" + role + "\".*"));
+			}
+			assertTrue(program.admin("GET", "/cloud/api/projects", null).body.contains("\"name\":\"Lab\",\"owner\":\"admin\""));
+			Program.Answer listed = program.call("GET", "/cloud/api/projects", null, max);
+			assertTrue(listed.toString(), listed.body.contains("\"name\":\"Lab\""));
+		}
+	}
+
 	/** Runs last: LDAP log-in is set as the product does (PUT configuration/ldap.xml) and the program restarted. */
 	@Test
 	public void z_anLdapUserLogsIn() throws Exception {

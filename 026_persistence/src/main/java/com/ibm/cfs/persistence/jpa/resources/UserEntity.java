@@ -65,7 +65,9 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 	@Basic
 	private boolean isApprover;
 
-	@ManyToMany(mappedBy = "members", cascade = { CascadeType.MERGE, CascadeType.REFRESH })
+	// Merging a user does not merge its projects: a user's converted projects list that user
+	// alone, and would overwrite the stored members and their roles.
+	@ManyToMany(mappedBy = "members", cascade = { CascadeType.REFRESH })
 	private List<ProjectEntity> projects;
 
 	@OneToMany(cascade = { CascadeType.MERGE, CascadeType.REFRESH })

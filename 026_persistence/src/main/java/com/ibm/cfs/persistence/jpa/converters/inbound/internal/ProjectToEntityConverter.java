@@ -77,8 +77,10 @@ public class ProjectToEntityConverter extends AbstractEntityConverter<Project, P
                 new UserToEntityConverter(cache).convert(user,userEntity);
             }
             // Every member must have a non-null role, whose enum name is stored alongside the user
-            // entity.
-            entity.addMember(userEntity, user.getRole().name());
+            // entity. The member may already be listed (converting it adds its projects back), so
+            // the role is written whether or not addMember adds it.
+            entity.addMember(userEntity);
+            entity.updateProjectUserRole(user.getUsername(), user.getRole().name());
         }
     }
 
