@@ -16,8 +16,10 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,17 +88,35 @@ public class ConsoleTest {
 		assertEquals(201, program.admin("POST", "/cloud/api/projects", "{\"name\":\"Apollo\",\"description\":\"moon\"}").status);
 		assertTrue(new File(program.home.toFile(), "Database").isDirectory());
 
-		// An earlier home folder: its configuration files and a database in the earlier schema, with a user and a cloud.
+		// An earlier home folder: its configuration files and a database in the earlier schema, with users, a cloud, and
+		// projects with members in the default domain and in a second one.
 		Path old = Files.createTempDirectory("skc-old");
 		Files.write(old.resolve("deployment.properties"), "com.ibm.cfs.project.creation.by.user=true\n".getBytes());
 		Files.write(old.resolve("authentication.properties"), "admin.password=old\n".getBytes());
 		Files.write(old.resolve("metering.properties"), "com.ibm.cfs.metering.data.interval=5\n".getBytes());
 		try (Connection c = derby("jdbc:derby:" + old.resolve("Database") + ";create=true;user=cfs"); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE users (username VARCHAR(255) NOT NULL PRIMARY KEY, name VARCHAR(255), email VARCHAR(255))");
-			s.execute("INSERT INTO users VALUES ('olduser', 'Old User', 'old@example.com')");
+			s.execute("CREATE TABLE users (username VARCHAR(255) NOT NULL PRIMARY KEY, name VARCHAR(255), email VARCHAR(255), domain_id VARCHAR(255), password BLOB)");
+			s.execute("INSERT INTO users VALUES ('olduser', 'Old User', 'old@example.com', NULL, NULL)");
 			s.execute("CREATE TABLE cloudgroups (id VARCHAR(255) NOT NULL PRIMARY KEY, cloudgroupname VARCHAR(255), cloudtype VARCHAR(255),"
 					+ " hostname VARCHAR(255), cloudport INTEGER, username VARCHAR(255))");
 			s.execute("INSERT INTO cloudgroups VALUES ('7', 'Old', 'VMware', 'old.mock', 443, 'u')");
+			s.execute("CREATE TABLE DomainEntity (id VARCHAR(255) NOT NULL PRIMARY KEY, name VARCHAR(256), defaultDomain SMALLINT, enabled SMALLINT)");
+			s.execute("INSERT INTO DomainEntity VALUES ('1', 'Default', 1, 1), ('2', 'Research', 0, 1)");
+			s.execute("CREATE TABLE ProjectEntity (id VARCHAR(255) NOT NULL PRIMARY KEY, name VARCHAR(256), domain_id VARCHAR(255), publicProject SMALLINT)");
+			s.execute("INSERT INTO ProjectEntity VALUES ('10', 'Public', '1', 1), ('11', 'Moon', '1', 0), ('12', 'Mars', '2', 0), ('13', 'Public', '2', 1)");
+			s.execute("CREATE TABLE ProjectEntity_users (projects_id VARCHAR(255), members_username VARCHAR(255))");
+			s.execute("INSERT INTO ProjectEntity_users VALUES ('11', 'ann'), ('12', 'ben'), ('12', 'cid')");
+			s.execute("CREATE TABLE ProjectEntity_roles (ProjectEntity_id VARCHAR(255), key0 VARCHAR(255), value VARCHAR(512))");
+			s.execute("INSERT INTO ProjectEntity_roles VALUES ('11', 'ann', 'OWNER'), ('12', 'ben', 'OWNER'), ('12', 'cid', 'VIEWER')");
+			PreparedStatement user = c.prepareStatement("INSERT INTO users VALUES (?, ?, ?, ?, ?)");
+			for (String[] u : new String[][] { { "ann", "1" }, { "ben", "2" }, { "cid", "2" } }) {
+				user.setString(1, u[0]);
+				user.setString(2, u[0]);
+				user.setString(3, u[0] + "@example.com");
+				user.setString(4, u[1]);
+				user.setBytes(5, MessageDigest.getInstance("SHA1").digest("secret1".getBytes()));
+				user.execute();
+			}
 		}
 		for (Logger logger : loggers) {
 			logger.addHandler(collector);
@@ -105,7 +125,11 @@ public class ConsoleTest {
 		console("migrateDatabase " + old);
 		assertTrue(log.toString(), log.toString().contains("supported only when the configured database is DB2"));
 		String upgrade = console("upgradeDatabase " + old);
-		assertTrue(upgrade + log, log.contains("Migrated users: 1") && log.contains("Migrated clouds: 1") && log.contains("Database migration complete."));
+		for (String step : new String[] { "clouds: 1", "domains: 2", "users: 4", "password resets", "projects: 4", "expiration policies", "events",
+				"sequences", "network configurations", "images", "deployments", "requests", "accounts", "metrics" }) {
+			assertTrue(step + upgrade + log, log.toString().contains("Migrated " + step));
+		}
+		assertTrue(upgrade + log, log.contains("Database migration complete."));
 
 		program.restart();
 		Program.Answer dora = program.call("GET", "/cloud/api/users/dora", null, Map.of("Authorization", Program.basic("dora", "secret1")));
@@ -115,6 +139,17 @@ public class ConsoleTest {
 		assertTrue(program.admin("GET", "/cloud/api/projects", null).body.contains("\"name\":\"Apollo\""));
 		assertTrue(program.admin("GET", "/cloud/api/users/olduser", null).body.contains("\"name\":\"Old User\""));
 		assertTrue(program.admin("GET", "/cloud/api/clouds", null).body.contains("\"hostname\":\"old.mock\""));
+		assertEquals(200, program.call("GET", "/cloud/api/users/ann", null, Map.of("Authorization", Program.basic("ann", "secret1"))).status);
+		String projects = program.admin("GET", "/cloud/api/projects", null).body;
+		String mars = projects.replaceAll("(?s).*\"id\":\"(\\w+)\",\"name\":\"Mars\".*", "$1");
+		String members = program.admin("GET", "/cloud/api/projects/" + mars + "/users", null).body;
+		assertTrue(projects, projects.contains("\"name\":\"Moon\",\"owner\":\"ann\"") && projects.contains("\"name\":\"Mars\",\"owner\":\"ben\""));
+		assertTrue(members, members.matches("(?s).*\"username\":\"cid\"[^}]*VIEWER.*"));
+		String research = program.admin("GET", "/cloud/api/domains", null).body.replaceAll("(?s).*\"id\":\"(\\w+)\",\"name\":\"Research\".*", "$1");
+		String users = program.admin("GET", "/cloud/api/users?domainId=" + research, null).body;
+		assertTrue(users, users.contains("\"username\":\"cid\"") && !users.contains("\"username\":\"ann\""));
+		Program.Answer bens = program.call("GET", "/cloud/api/projects?user=ben&domainId=" + research, null, Map.of("Authorization", Program.basic("ben", "secret1")));
+		assertTrue(bens.toString(), bens.body.contains("\"name\":\"Mars\"") && bens.body.contains("\"name\":\"Public\""));
 		String deployment = new String(Files.readAllBytes(program.home.resolve("deployment.properties")));
 		assertTrue(deployment, deployment.contains("com.ibm.cfs.project.creation.by.user=true"));
 		assertTrue(Files.exists(program.home.resolve("metering.properties")));

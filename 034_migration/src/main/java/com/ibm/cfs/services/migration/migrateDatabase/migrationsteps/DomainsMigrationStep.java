@@ -72,6 +72,11 @@ public class DomainsMigrationStep extends AbstractMigrationStep {
 				}
 			}
 
+			// The domain goes over without its users and projects, which are not stored yet: the
+			// users and projects steps link them to their domain by name.
+			domain.setUsers(new ArrayList<>());
+			domain.setProjects(new ArrayList<>());
+
 			// The old default domain is merged into the new one by taking its id. Other domains
 			// are created with their id cleared.
 			if (domain.isDefaultDomain()) {
@@ -84,7 +89,7 @@ public class DomainsMigrationStep extends AbstractMigrationStep {
 			}
 		}
 
-		Log.getInstance().finest(
+		Log.getInstance().info(
 				Messages.getInstance().getString(
 						"migrate.service.database.migration.domainsInfo",
 						domainsIds.size()));

@@ -35,8 +35,8 @@ public class ProjectsMigrationStep extends AbstractMigrationStep {
         DomainStore newDomainStore = (DomainStore)storesService.getStore(DomainStore.class);
         CloudGroupStore preCloudGroupStore = (CloudGroupStore)preStoresService.getStore(CloudGroupStore.class, databasePath);
         CloudGroupStore cloudGroupStore = (CloudGroupStore)storesService.getStore(CloudGroupStore.class);
-        // The default domain is the fallback for projects whose domain is not found. It also
-        // scopes the Public and Staging lookups below.
+        // The default domain is the fallback for projects whose domain is not found, and scopes
+        // the Public and Staging lookups below for a project without a domain.
         Domain defaultDomain = newDomainStore.getDefaultDomain();
         // Only this in-memory domain object has its project and user lists emptied here.
         defaultDomain.setProjects(new ArrayList<>());
@@ -81,32 +81,28 @@ public class ProjectsMigrationStep extends AbstractMigrationStep {
             }
 
             // reconcile public and staging projects in the new database so we don't end up with duplicates
-
+            // (each domain has its own)
+            String domainId = (project.getDomain() != null) ? project.getDomain().getId() : defaultDomain.getId();
+            Project newProject = null;
             if (project.isPublicProject()){
                 // check if there is a 'Public' project in the new database
-                Project newProject = newProjectStore.getPublicProject(defaultDomain.getId());
-                // Taking the existing Public project's ID makes updateProject overwrite it instead
-                // of adding a second one. If none exists, the old ID is kept.
-                if(newProject != null){
-                    // get existing Public project
-                    project.setId(newProject.getId());
-                }
-                newProjectStore.updateProject(project);
+                newProject = newProjectStore.getPublicProject(domainId);
             }
             else if (project.isStagingProject()){
                 // check if there is a 'Staging' project in the new database
-                Project newProject = newProjectStore.getStagingProject(defaultDomain.getId());
-                // Same as Public: an existing Staging project's ID is reused so there is only one.
-                if(newProject != null){
-                    // get existing Staging project
-                    project.setId(newProject.getId());
-                }
+                newProject = newProjectStore.getStagingProject(domainId);
+            }
+            // Taking the existing Public or Staging project's ID makes updateProject overwrite it
+            // instead of adding a second one. If none exists, a new record is created below.
+            if (newProject != null){
+                project.setId(newProject.getId());
                 newProjectStore.updateProject(project);
             }
             else {
                 // force a new db record to be created
                 project.setId(null);
-                // Ordinary projects always get a new record with a generated ID.
+                // Ordinary projects, and a Public or Staging project its domain lacks, get a new
+                // record with a generated ID.
                 newProjectStore.createProject(project);
             }
         }

@@ -52,6 +52,9 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 		ProjectStore preProjectStore = (ProjectStore) preStoresService.getStore(
 				ProjectStore.class, this.databasePath);
 		
+		DomainStore preDomainStore = (DomainStore) preStoresService.getStore(
+				DomainStore.class, this.databasePath);
+		
 		RequestStore newRequestStore = (RequestStore) storesService.getStore(
 				RequestStore.class);
 		
@@ -77,9 +80,10 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 		//migrate default handler setup for project
 		for (Project project: newProjectStore.getProjects()) {
 			
-			// Projects are matched to old ones by name. A project with no old match keeps an empty
-			// old id.
-			Project preProject = preProjectStore.getProjectByName(project.getName(),false);
+			// Projects are matched to old ones by name within their domain's name (each domain has
+			// its own Public project). A project with no old match keeps an empty old id.
+			Domain preDomain = preDomainStore.getDomainByName(project.getDomain().getName());
+			Project preProject = (preDomain == null) ? null : preProjectStore.getProjectByName(project.getName(), preDomain.getId());
 			String preProjectId = "";
 			if (preProject != null) {
 				preProjectId = preProject.getId();

@@ -168,9 +168,9 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 	}
 
 	/**
-	 * The query matches on name only. No match returns null. Several matches make getSingleResult
-	 * throw NonUniqueResultException, which the generic catch logs and rethrows through
-	 * getException.
+	 * The query matches on name within the domain. No match returns null. Several matches make
+	 * getSingleResult throw NonUniqueResultException, which the generic catch logs and rethrows
+	 * through getException.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
@@ -180,8 +180,9 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 		try {
 			connection = acquire();
 			
-			Query query = connection.createQuery("SELECT p FROM ProjectEntity p WHERE p.name = :projectName");
+			Query query = connection.createQuery("SELECT p FROM ProjectEntity p WHERE p.name = :projectName and p.domain.id = :domainId");
 			query.setParameter("projectName", name);
+			query.setParameter("domainId", domainId);
 			
 			return convertToPojo((ProjectEntity)query.getSingleResult(), true);
 		} catch (NoResultException e){
