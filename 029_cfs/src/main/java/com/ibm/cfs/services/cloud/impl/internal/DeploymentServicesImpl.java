@@ -10,6 +10,7 @@ import com.ibm.cfs.app.services.exceptions.DeploymentException;
 import com.ibm.cfs.app.services.exceptions.ImageLibraryException;
 import com.ibm.cfs.app.services.exceptions.ProjectException;
 import com.ibm.cfs.app.services.exceptions.RequestLifecycleException;
+import com.ibm.cfs.app.services.exceptions.ResourceDoesNotExistException;
 import com.ibm.cfs.app.services.exceptions.UserException;
 import com.ibm.cfs.app.services.exceptions.VirtualMachineException;
 import com.ibm.cfs.app.services.exceptions.VolumeException;
@@ -36,6 +37,7 @@ import com.ibm.cfs.core.resources.MultiDeployment;
 import com.ibm.cfs.core.resources.Pagination;
 import com.ibm.cfs.core.resources.Project;
 import com.ibm.cfs.core.resources.Repository;
+import com.ibm.cfs.core.resources.Resource;
 import com.ibm.cfs.core.resources.Snapshot;
 import com.ibm.cfs.core.resources.Stat;
 import com.ibm.cfs.core.resources.Storage;
@@ -78,6 +80,7 @@ import com.ibm.cfs.util.nls.LocalizedMessages;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -156,8 +159,10 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         cloudEventSource.addEventListener(listener);
     }
 
-    private void fire(Deployment deployment, DeploymentEvent.Action action) {
-        notifyListeners(new DeploymentEvent(deployment, action, context));
+    private void fire(Deployment deployment, DeploymentEvent.Action action, Resource... participants) {
+        DeploymentEvent event = new DeploymentEvent(deployment, action, context);
+        event.addEventParticipants(participants);
+        notifyListeners(event);
     }
 
     /* ---------------------------------------------------------------- helpers */
@@ -338,9 +343,10 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     public Deployment updateDeploymentProjectOfDraft(Deployment deployment) throws DeploymentException {
         Deployment stored = load(deployment.getId());
         verifyMoveProjectPrivilege(stored.getId(), deployment.getProject());
+        Project source = projectOf(stored);
         stored.setProject(deployment.getProject());
         deploymentStore.save(stored);
-        fire(stored, DeploymentEvent.Action.DEPLOYMENT_UPDATE_PROJECT_CHANGE);
+        fire(stored, DeploymentEvent.Action.DEPLOYMENT_UPDATE_PROJECT_CHANGE, source);
         return deploymentStore.getDeploymentByID(stored.getId());
     }
 
@@ -378,9 +384,10 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         if (deployment.getProject() != null && deployment.getProject().getId() != null && stored.getProject() != null
                 && !deployment.getProject().getId().equals(stored.getProject().getId())) {
             verifyMoveProjectPrivilege(stored.getId(), deployment.getProject());
+            Project source = projectOf(stored);
             stored.setProject(deployment.getProject());
             projectManager.attachDeploymentToProject(stored.getId(), deployment.getProject().getId());
-            fire(stored, DeploymentEvent.Action.DEPLOYMENT_UPDATE_PROJECT_CHANGE);
+            fire(stored, DeploymentEvent.Action.DEPLOYMENT_UPDATE_PROJECT_CHANGE, source);
         }
         deploymentStore.save(stored);
     }
@@ -495,8 +502,9 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     }
 
     @Override
-    public DeploymentTarget getDeploymentTarget(String targetId) {
-        return cloud.getTargetService().getDeploymentTarget(targetId);
+    public DeploymentTarget getDeploymentTarget(String deploymentId) {
+        String cloudId = deploymentStore.getDeploymentByID(deploymentId).getCloudId();
+        return cloudId == null ? null : cloud.getTargetService().getDeploymentTargetByDeploymentId(cloudId);
     }
 
     @Override
@@ -505,8 +513,23 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     }
 
     @Override
-    public List<DeploymentTarget> getMigrationTargets(String projectId) {
-        return cloud.getTargetService().getTargets();
+    public List<DeploymentTarget> getMigrationTargets(String virtualServerIds) {
+        Map<String, DeploymentTarget> targets = new LinkedHashMap<String, DeploymentTarget>();
+        List<String> hosts = new ArrayList<String>();
+        for (String vsId : virtualServerIds.split(",")) {
+            VirtualServer vs = deploymentStore.getVirtualServerByID(vsId);
+            Deployment deployment = getDeploymentFromVS(vsId);
+            if (vs == null || deployment == null) {
+                throw new ResourceDoesNotExistException(vsId, locale);
+            }
+            for (DeploymentTarget target : cloud.getTargetService().getTargets(deployment.getCloudInfo().getId())) {
+                targets.put(target.getId(), target);
+            }
+            DeploymentTarget host = cloud.getTargetService().getTargetByVsID(vs.getCloudId());
+            hosts.add(host == null ? null : host.getId());
+        }
+        targets.keySet().removeAll(hosts);
+        return new ArrayList<DeploymentTarget>(targets.values());
     }
 
     @Override
@@ -550,8 +573,8 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     }
 
     @Override
-    public DeploymentDefinition getVirtualServerCustomization(String vsId, String reponame) throws DeploymentException {
-        return getVirtualServerRepositoryDefinition(vsId, reponame);
+    public DeploymentDefinition getVirtualServerCustomization(String vsId, String dynamicProperties) throws DeploymentException {
+        return deploymentOfServer(vsId).getDeploymentDefinition();
     }
 
     @Override
@@ -593,8 +616,18 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         if (target != null && (current == null || !target.getId().equals(current.getId()))) {
             stored = updateDeploymentTargetOfDraft(deployment);
         }
+        if (deployment.getProject() != null
+                && (stored.getProject() == null || !deployment.getProject().getId().equals(stored.getProject().getId()))) {
+            stored = updateDeploymentProjectOfDraft(deployment);
+        }
         if (deployment.getName() != null) {
             stored.setName(deployment.getName());
+        }
+        if (deployment.getDescription() != null) {
+            stored.setDescription(deployment.getDescription());
+        }
+        if (deployment.getExpiredAfter() != null) {
+            stored.setExpiredAfter(deployment.getExpiredAfter());
         }
         // The request's property values go onto the stored definition, which keeps the properties
         // a client never sees (hidden ones).
@@ -648,7 +681,8 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     public void deleteDeployment(String deploymentId, boolean checkPinFlag, boolean forceDelete) throws DeploymentException {
         Deployment deployment = load(deploymentId);
         checkRole(DeploymentEvent.Action.DEPLOYMENT_DELETION, deployment);
-        if (!forceDelete) {
+        // A draft (pending one too) was never deployed: deleting it needs no approval.
+        if (!forceDelete && !deployment.isStillLocal()) {
             checkApproval(deployment, DeploymentEvent.Action.DEPLOYMENT_DELETION);
         }
         fire(deployment, DeploymentEvent.Action.DEPLOYMENT_DELETION_REQUEST);
@@ -768,6 +802,12 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
                 return p.getDeploymentResizeProcessor(t, v, h);
             }
         });
+        // The clouds read the new values from the virtual servers' properties.
+        for (VirtualServer vs : stored.getVirtualServers()) {
+            for (DeploymentProperty property : stored.getDeploymentDefinition().getDeploymentProperties()) {
+                vs.addVirtualizationProperty(property.getName(), property.getValuesString());
+            }
+        }
         execute(stored instanceof MultiDeployment ? new MultiResizeDelegate(cloud, deploymentStore) : new SimpleResizeDelegate(cloud), stored);
         fire(stored, DeploymentEvent.Action.DEPLOYMENT_RESIZE);
     }
@@ -861,9 +901,9 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     }
 
     @Override
-    public String takeDeploymentSnapshot(String deploymentId, String desc) throws DeploymentException, ProjectException {
+    public String takeDeploymentSnapshot(String deploymentId, String name) throws DeploymentException, ProjectException {
         Deployment deployment = load(deploymentId);
-        return takeDeploymentSnapshot(deploymentId, cloud.generateSnapShotName(deploymentId, deployment.getName()), desc, null);
+        return takeDeploymentSnapshot(deploymentId, name != null ? name : cloud.generateSnapShotName(deployment.getCloudId(), deployment.getName()), null, null);
     }
 
     @Override
@@ -912,7 +952,14 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     public void detachStorage(String virtualServerId, String volumeId, boolean permanent) throws DeploymentException, VirtualMachineException {
         Deployment deployment = deploymentOfServer(virtualServerId);
         fire(deployment, DeploymentEvent.Action.STORAGE_DETACH_REQUEST);
-        cloud.detachStorage(loadVirtualServer(virtualServerId).getCloudId(), volumeId, permanent);
+        VirtualServer vs = loadVirtualServer(virtualServerId);
+        String storageCloudId = null;
+        for (Storage storage : vs.getStorages()) {
+            if (storage.getId().equals(volumeId)) {
+                storageCloudId = storage.getCloudId();
+            }
+        }
+        cloud.detachStorage(vs.getCloudId(), storageCloudId, permanent);
         fire(deployment, DeploymentEvent.Action.STORAGE_DETACH);
     }
 
@@ -932,12 +979,25 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     }
 
     @Override
-    public String backupVirtualServer(String deploymentId, String virtualServerId, String description) throws DeploymentException {
-        Deployment deployment = load(deploymentId);
+    public String backupVirtualServer(String virtualServerId, String name, String description) throws DeploymentException {
+        Deployment deployment = deploymentOfServer(virtualServerId);
         checkRole(DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_BACKUP, deployment);
         VirtualServer vs = loadVirtualServer(virtualServerId);
-        String backupId = cloud.backupVirtualServer(vs.getCloudId(), null, description, deployment);
-        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_BACKUP);
+        String backupId = cloud.backupVirtualServer(vs.getCloudId(), name, description, deployment);
+        // The refresh brings in no backups: the new one is recorded here, as deleteBackup removes it.
+        Backup backup = new Backup();
+        backup.setCloudId(backupId);
+        backup.setName(name);
+        backup.setDescription(description);
+        backup.setStatus(Backup.Status.OK);
+        vs.addBackup(backup);
+        deploymentStore.updateVirtualServer(vs);
+        for (Backup stored : vs.getBackups()) {
+            if (backupId.equals(stored.getCloudId())) {
+                backup = stored;
+            }
+        }
+        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_BACKUP, backup);
         return backupId;
     }
 
@@ -952,7 +1012,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
             }
         });
         String result = cloud.restoreBackup(backup.getCloudId(), null, deployment);
-        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_RESTORE_BACKUP);
+        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_RESTORE_BACKUP, backup);
         return result;
     }
 
@@ -963,7 +1023,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         checkRole(DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_BACKUP, deployment);
         cloud.deleteBackup(backup.getCloudId());
         deploymentStore.deleteBackup(backup);
-        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_BACKUP);
+        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_BACKUP, backup);
     }
 
     @Override
@@ -980,9 +1040,14 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
             Map<String, String> properties) throws DeploymentException {
         Deployment deployment = deploymentOfServer(virtualServerId);
         checkRole(DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_BACKUP, deployment);
-        String snapshotId = cloud.takeVirtualServerSnapshot(loadVirtualServer(virtualServerId).getCloudId(), snapshotName,
-                snapshotDescription, properties);
-        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_SNAPSHOT);
+        VirtualServer vs = loadVirtualServer(virtualServerId);
+        String snapshotId = cloud.takeVirtualServerSnapshot(vs.getCloudId(), snapshotName, snapshotDescription, properties);
+        Snapshot snapshot = new Snapshot();
+        snapshot.setId(snapshotId);
+        snapshot.setCloudId(snapshotId);
+        snapshot.setName(snapshotName);
+        snapshot.setDescription(snapshotDescription);
+        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_SNAPSHOT, snapshot);
         return snapshotId;
     }
 
@@ -1001,7 +1066,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         checkRole(DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_BACKUP, deployment);
         cloud.deleteVirtualServerSnapshot(snapshot.getVirtualServer().getCloudId(), snapshot.getCloudId());
         deploymentStore.deleteSnapshot(snapshot);
-        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_SNAPSHOT);
+        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_SNAPSHOT, snapshot);
     }
 
     @Override
@@ -1010,7 +1075,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         Deployment deployment = deploymentOfServer(snapshot.getVirtualServer().getId());
         checkRole(DeploymentEvent.Action.VIRTUAL_SERVER_RESTORE_BACKUP, deployment);
         cloud.revertToVirtualServerSnapshot(snapshot.getVirtualServer().getCloudId(), snapshot.getCloudId());
-        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_REVERT_TO_SNAPSHOT);
+        fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_REVERT_TO_SNAPSHOT, snapshot);
     }
 
     @Override
