@@ -27,6 +27,7 @@ cp -rn home/. "$SKC_HOME"/
   echo "org.osgi.framework.bootdelegation=javax.xml.*,org.xml.sax,org.xml.sax.*,org.w3c.dom,org.w3c.dom.*"
   echo "org.apache.felix.http.host=localhost"
   echo "skc.home=$SKC_HOME"
+  echo "gosh.home=$ROOT/runtime"
   printf "osgi.bundles="
   first=1
   for jar in $(ls "$PLUGINS"/*.jar | grep -v '/org.eclipse.osgi-') \

@@ -3,6 +3,10 @@ package com.ibm.cfs.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Base64;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -53,6 +57,27 @@ public class ApiFamiliesTest {
 		call(404, "GET", "/cloud/api/clouds/" + cloud, null);
 		call(200, "DELETE", "/cloud/api/iaasgateways/" + gateway, null);
 		assertEquals("{\"clouds\":[]}", call(200, "GET", "/cloud/api/iaasgateways", null).body);
+	}
+
+	@Test
+	public void aPoolAddressIsMarkedUsedAndAnLdapCertificateIsReadBack() throws Exception {
+		String pool = "/cloud/api/configuration/ipAddressPools/" + Program.field(call(201, "POST", "/cloud/api/configuration/ipAddressPools",
+				"{\"name\":\"pool1\"}").body, "id") + "/ipAddresses";
+		call(201, "POST", pool, "[{\"ipAddress\":\"192.0.2.5\"}]");
+		call(200, "PUT", pool + "/192.0.2.5", "{\"isUsed\":true}");
+		assertEquals("true", Program.field(call(200, "GET", pool + "/192.0.2.5", null).body, "isUsed"));
+
+		KeyStore mock = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(program.home.resolve("mock.keystore"))) {
+			mock.load(in, null);
+		}
+		String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(mock.getCertificate("mock").getEncoded())
+				+ "\n-----END CERTIFICATE-----\n";
+		Program.Answer put = program.call("PUT", "/cloud/api/configuration/ldapCert", null,
+				Map.of("Authorization", Program.basic("admin", "passw0rd"), "Content-Type", "application/octet-stream"), pem);
+		assertEquals(put.toString(), 200, put.status);
+		String lines = call(200, "GET", "/cloud/api/configuration/ldapCert", null).body;
+		assertTrue(lines, lines.startsWith("Alias: ") && lines.contains("Certificate: "));
 	}
 
 	@Test

@@ -90,4 +90,15 @@ public class BillingTest {
 		assertEquals(ran[0].toString(), 200, ran[0].status);
 		assertTrue(ran[1].body, ran[1].body.contains("\"state\":{\"id\":\"EXECUTING\"") && ran[1].body.contains("\"cloudId\":\"cloud://" + cloudId + "/"));
 	}
+
+	@Test
+	public void aPaymentGoesToTheOnlyAuthorizerWhichDeniesIt() throws Exception {
+		assertTrue(program.admin("GET", "/cloud/api/billing/paymentAuthorizers", null).body.contains("\"org.example.payment.denying\""));
+		Program.Answer account = program.admin("POST", "/cloud/api/accounts",
+				"{\"name\":\"payer\",\"owner\":\"admin\",\"currency\":\"USD\",\"startingBalance\":\"0\"}");
+		assertEquals(account.toString(), 201, account.status);
+		Program.Answer paid = program.admin("POST", "/cloud/api/accounts/" + Program.field(account.body, "id") + "/credits?payment=true", "{\"amount\":\"10\"}");
+		assertEquals(paid.toString(), 500, paid.status);
+		assertTrue(paid.body, paid.body.contains("Problem authorizing your payment: the payment processor is a stand-in that denies every payment."));
+	}
 }

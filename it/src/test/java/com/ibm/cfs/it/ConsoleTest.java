@@ -121,6 +121,21 @@ public class ConsoleTest {
 	}
 
 	@Test
+	public void migrateConfigCarriesARenamedKeyOverAndTheLogCommandSetsALevel() throws Exception {
+		Path old = Files.createTempDirectory("skc-old");
+		Files.write(old.resolve("deployment.properties"), "com.ibm.cfs.change.isd.none.exist.workloads.state.interval=7\n".getBytes());
+		console("migrateConfig " + old);
+		assertTrue(Files.readString(program.home.resolve("deployment.properties")).contains("com.ibm.cfs.process.hunging.deployments.interval=7"));
+		String missing = console("migrateConfig " + old.resolve("none"));
+		assertTrue(missing, missing.contains("Give the path of an existing directory") && !missing.contains("!"));
+
+		// As the console's login profile (run.sh's gosh.home) sets the scope, the help's example reaches the parts' log command.
+		String set = console("source " + new File(System.getProperty("cfs.root", ".."), "runtime/etc/gosh_profile").toURI() + "; log setlevel com.ibm.cfs=FINE");
+		assertTrue(set, set.contains("The level of logger com.ibm.cfs is now FINE."));
+		console("equinox:log setlevel com.ibm.cfs=INFO");
+	}
+
+	@Test
 	public void updateCommandsManageALocalP2Repository() throws Exception {
 		Path repo = Files.createTempDirectory("p2repo");
 		String header = "<repository name='updates' type='%s' version='1.0.0.v-F20261201'><properties size='0'/>";

@@ -1,6 +1,7 @@
 package com.ibm.cfs.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -90,7 +91,9 @@ public class MeteringTest {
 		// Its bill on the buyer's account, charged by the processor's collector.
 		String bills = await("/cloud/api/accounts/" + accountId + "/bills", "\"resourceName\":\"m1\"");
 		assertTrue(bills, bills.contains("\"resourceID\":\"" + id + "\",\"creator\":\"admin\""));
-		await("/cloud/api/accounts/" + accountId + "/charges", "\"id\":\"vmware.cpu\",\"unitPrice\":0.05,\"units\":\"[1-9]");
+		String charges = await("/cloud/api/accounts/" + accountId + "/charges", "\"id\":\"vmware.cpu\",\"unitPrice\":0.05,\"units\":\"[1-9]");
+		// One product per metered resource: the processors and memory are not charged a second time.
+		assertFalse(charges, charges.matches("(?s).*\"id\":\"com.ibm.cfs.cloud.vmware.products.(cpu|memory)\".*"));
 		String balance = program.admin("GET", "/cloud/api/accounts/" + accountId, null).body.replaceAll("(?s).*\"balance\":([-0-9.E]+).*", "$1");
 		assertTrue(balance, Double.parseDouble(balance) < 1000);
 

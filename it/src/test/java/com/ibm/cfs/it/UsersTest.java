@@ -85,6 +85,8 @@ public class UsersTest {
 				"{\"username\":\"alice\",\"name\":\"Alice\",\"password\":\"secret1\",\"email\":\"alice@example.com\"}");
 		assertEquals(created.toString(), 201, created.status);
 		assertTrue(program.admin("GET", "/cloud/api/users", null).body.contains("\"alice\""));
+		String events = program.admin("GET", "/cloud/api/events?all=true", null).body;
+		assertTrue(events, events.contains("\"message\":\"User ${0} was created.\""));
 		assertEquals(200, login("alice", "secret1").status);
 		assertEquals(401, login("alice", "wrong").status);
 		assertEquals(401, program.call("GET", "/cloud/api/users/alice", null, Map.of("Authorization", Program.basic("alice", "wrong"))).status);
@@ -127,6 +129,7 @@ public class UsersTest {
 		Program.Answer asked = program.call("POST", "/unsecured/cloud/api/auth/registration",
 				"{\"username\":\"carol\",\"name\":\"Carol\",\"password\":\"secret1\",\"email\":\"carol@example.com\"}", null);
 		assertEquals(asked.toString(), 202, asked.status);
+		assertFalse(asked.body, asked.body.contains("!approval.required.exception."));
 		String request = asked.header("Location").replaceAll(".*/requests/", "");
 		assertEquals(401, login("carol", "secret1").status);
 		Program.Answer pending = program.admin("GET", "/cloud/api/requests/" + request, null);

@@ -51,6 +51,14 @@ public class VMwareTest {
 		assertTrue(get("/cloud/api/targets/" + target + "/storages").body.contains("\"name\":\"datastore1\""));
 	}
 
+	@Test
+	public void theUsageOverAllCloudsIsTheSumOfTheClouds() throws Exception {
+		String cloud = program.await("/cloud/api/stats/usage?cloudId=" + cloudId, "\"CPU\":[1-9]", 60);
+		String all = get("/cloud/api/stats/usage").body;
+		assertEquals(all, Program.field(cloud, "CPU"), Program.field(all, "CPU"));
+		assertEquals(all, Program.field(cloud, "MEMORY"), Program.field(all, "MEMORY"));
+	}
+
 	/** The cloud's images, once its templates are found. */
 	private static String images() throws Exception {
 		String images = null;

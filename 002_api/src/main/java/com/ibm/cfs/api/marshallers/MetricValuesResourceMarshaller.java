@@ -3,14 +3,10 @@ package com.ibm.cfs.api.marshallers;
 import com.ibm.cfs.api.Messages;
 import com.ibm.cfs.api.resources.MetricValueResource;
 import com.ibm.cfs.api.resources.MetricValuesResource;
-import com.ibm.cfs.api.utils.MarshallingUtils;
 import com.ibm.cfs.core.resources.MetricValue;
 import com.ibm.cfs.json.JSONObject;
 import com.ibm.cfs.util.io.Marshaller;
 import com.ibm.cfs.util.io.MarshallerException;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Writes metric values as JSON: each metric name with its resource value, and the uri.
@@ -20,11 +16,15 @@ public class MetricValuesResourceMarshaller implements Marshaller<MetricValuesRe
     @Override
     public String marshal(MetricValuesResource metricValues) throws MarshallerException {
         try {
-            List<MetricValue> values = new ArrayList<MetricValue>();
+            JSONObject json = new JSONObject();
             for (MetricValueResource value : metricValues.getResources()) {
-                values.add(value.getBaseObject());
+                MetricValue metric = value.getBaseObject();
+                // The x86 and Power entries of a metric share its name: the name carries their sum.
+                if (metric.getResourceValue() != null) {
+                    double earlier = json.has(metric.getMetricName()) ? json.optDouble(metric.getMetricName()) : 0;
+                    json.put(metric.getMetricName(), earlier + metric.getResourceValue());
+                }
             }
-            JSONObject json = MarshallingUtils.getMetricResourceValues(values);
             json.put("uri", metricValues.getUri());
             return json.toString();
         } catch (Exception e) {

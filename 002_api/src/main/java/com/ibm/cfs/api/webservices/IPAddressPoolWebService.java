@@ -265,6 +265,8 @@ public class IPAddressPoolWebService extends WebService {
     Trace.in(context, request, uriInfo, ipr);
 
     NetworkConfigurationWebServiceUtils ncwu = new NetworkConfigurationWebServiceUtils(context, ipServices);
+    // The address in the path overrides any address in the body.
+    ipr.getBaseObject().setAddress(ip);
     // The helper builds the whole response, so status and entity for updates are decided there.
     Response response = ncwu.updateIPAddress(id, ip, ipr);
     Trace.out(response);

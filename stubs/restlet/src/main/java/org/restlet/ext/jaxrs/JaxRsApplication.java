@@ -2,6 +2,9 @@
 package org.restlet.ext.jaxrs;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.security.Principal;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -17,6 +20,10 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.ws.rs.core.Application;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.ext.MessageBodyWriter;
+import javax.ws.rs.ext.Provider;
 
 import org.restlet.Context;
 import org.restlet.Request;
@@ -28,6 +35,7 @@ import org.restlet.security.ChallengeAuthenticator;
 
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.core.provider.AbstractMessageReaderWriterProvider;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 
 public class JaxRsApplication extends Restlet {
@@ -114,12 +122,30 @@ public class JaxRsApplication extends Restlet {
         }
     }
 
+    /** Restlet writes any character entity (a StringBuilder, say) as text; Jersey has a writer for String only. */
+    @Provider
+    public static class CharSequenceWriter implements MessageBodyWriter<CharSequence> {
+        public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+            return type != String.class && CharSequence.class.isAssignableFrom(type);
+        }
+
+        public long getSize(CharSequence entity, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+            return -1;
+        }
+
+        public void writeTo(CharSequence entity, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType,
+                MultivaluedMap<String, Object> headers, OutputStream out) throws IOException {
+            AbstractMessageReaderWriterProvider.writeToAsString(entity.toString(), out, mediaType);
+        }
+    }
+
     private synchronized ServletContainer jersey(final ServletContext servletContext) throws ServletException {
         if (jersey == null) {
             DefaultResourceConfig all = new DefaultResourceConfig() {
                 @Override
                 public Set<Class<?>> getClasses() {
                     Set<Class<?>> classes = new LinkedHashSet<Class<?>>();
+                    classes.add(CharSequenceWriter.class);
                     for (Application a : applications) {
                         if (a.getClasses() != null) {
                             classes.addAll(a.getClasses());
