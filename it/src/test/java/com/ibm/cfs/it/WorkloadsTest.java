@@ -86,6 +86,8 @@ public class WorkloadsTest {
 		// the in-memory OpenStack takes a known flavor of an active server (the in-memory vCenter ignores cpu and memory)
 		Program.Answer resized = program.admin("PUT", "/cloud/api/workloads/" + openstackWorkload, "{\"state\":\"RESIZING\",\"properties\":[{\"name\":\"openstack.flavors\",\"value\":\"3\"}]}");
 		assertTrue(resized.toString(), resized.body.startsWith("Success resizing"));
+		String uuid = Program.field(get("/cloud/api/virtualServers/" + openstackServer), "cloudId").replaceAll(".*/", "");
+		program.await("/cloud/api/openstack/" + openstack + "/services/nova/v2/any/servers/" + uuid, "\"flavor\":\\{\"id\":\"3\"", 30);
 	}
 
 	@Test

@@ -514,6 +514,10 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
 
     @Override
     public List<DeploymentTarget> getMigrationTargets(String virtualServerIds) {
+        // No server named: every target
+        if (virtualServerIds == null) {
+            return cloud.getTargetService().getTargets();
+        }
         Map<String, DeploymentTarget> targets = new LinkedHashMap<String, DeploymentTarget>();
         List<String> hosts = new ArrayList<String>();
         for (String vsId : virtualServerIds.split(",")) {
