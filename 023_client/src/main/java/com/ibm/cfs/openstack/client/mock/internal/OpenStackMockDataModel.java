@@ -3,6 +3,7 @@ package com.ibm.cfs.openstack.client.mock.internal;
 import com.ibm.cfs.json.JSONArray;
 import com.ibm.cfs.json.JSONException;
 import com.ibm.cfs.json.JSONObject;
+import com.ibm.cfs.openstack.client.exceptions.OpenStackClientException;
 import com.ibm.cfs.openstack.client.resources.AvailabilityZone;
 import com.ibm.cfs.openstack.client.resources.AvailabilityZones;
 import com.ibm.cfs.openstack.client.resources.CinderVolume;
@@ -1248,19 +1249,14 @@ public class OpenStackMockDataModel {
                     .put("image", new JSONObject().put("id", server.getImageId()))
                     .put("flavor", new JSONObject().put("id", server.getFlavorId())).put("created", server.getCreated())
                     .put("updated", server.getUpdated()).put("OS-EXT-SRV-ATTR:host", server.getHost());
-        } else if (item instanceof Image) {
-            Image image = (Image) item;
-            json.put("id", image.getId()).put("name", image.getName()).put("status", image.getStatus().toString().toLowerCase())
-                    .put("visibility", image.isPublic() ? "public" : "private").put("owner", image.getOwner())
-                    .put("disk_format", String.valueOf(image.getDiskFormat()).toLowerCase())
-                    .put("container_format", String.valueOf(image.getContainerFormat()).toLowerCase())
-                    .put("min_disk", image.getMinDisk()).put("min_ram", image.getMinRam()).put("size", image.getSize())
-                    .put("created_at", image.getCreated()).put("updated_at", image.getUpdated());
-        } else if (item instanceof Flavor) {
-            Flavor flavor = (Flavor) item;
-            json.put("id", flavor.getId()).put("name", flavor.getName()).put("vcpus", flavor.getNumCPUs())
-                    .put("ram", flavor.getMemorySizeMB()).put("disk", flavor.getDiskSizeGB())
-                    .put("OS-FLV-EXT-DATA:ephemeral", flavor.getEphemeralDiskSizeGB());
+        } else if (item instanceof Image || item instanceof Flavor) {
+            // in the shapes the mock client answers an image or a flavor with
+            try {
+                return item instanceof Image ? new JSONObject(OpenStackMockMemoryClient.getV2Image((Image) item))
+                        : new OpenStackMockMemoryClient.FlavorResourceMarshaller().marshalJSONObject((Flavor) item);
+            } catch (OpenStackClientException e) {
+                throw new JSONException(e.getMessage());
+            }
         } else {
             Network network = (Network) item;
             json.put("id", network.getId()).put("name", network.getName()).put("status", network.getStatus())

@@ -1868,7 +1868,7 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
 	 * Renders an image as a flat JSON object with no wrapper key. GET and PUT on /images/{id} both
 	 * return this shape.
 	 */
-	private String getV2Image(Image image) throws OpenStackClientException{
+	static String getV2Image(Image image) throws OpenStackClientException{
 		
 		JSONObject imageJson = new JSONObject();
 		try{
@@ -2041,7 +2041,7 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
 		}
 	}
 
-    private static class FlavorResourceMarshaller {
+    static class FlavorResourceMarshaller {
 
 		public String marshal(Flavor flavor) throws OpenStackClientException {
 
