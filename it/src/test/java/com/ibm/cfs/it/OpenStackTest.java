@@ -154,6 +154,6 @@ public class OpenStackTest {
 
 	private static String project(String name) throws Exception {
 		String projects = program.admin("GET", "/cloud/api/projects", null).body;
-		return projects.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
+		return Program.idOf(projects, name);
 	}
 }

@@ -177,6 +177,11 @@ public final class Program {
 		return m.find() ? m.group(1) : null;
 	}
 
+	/** The id of the item named name in a JSON list (the id just before its name). */
+	public static String idOf(String json, String name) {
+		return json.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
+	}
+
 	/** Writes p2's profile DefaultProfile into the p2 data area beside the configuration (area/p2), as run.sh does. */
 	private static void writeProfile(Path root, Path area) throws IOException {
 		String version = Files.readString(root.resolve("009_core/src/main/resources/product.properties")).replaceAll("(?s).*\nversion=(\\S+).*", "$1");

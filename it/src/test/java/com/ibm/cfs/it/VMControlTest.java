@@ -66,10 +66,6 @@ public class VMControlTest {
 		return program.await(path, regex, 60);
 	}
 
-	private static String idOf(String json, String name) {
-		return json.replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
-	}
-
 	@Test
 	public void theCloudIsPingedAndListsItsAppliancesTargetsAndNetworks() throws Exception {
 		Program.Answer cloud = program.admin("GET", "/cloud/api/clouds/" + cloudId, null);
@@ -90,7 +86,7 @@ public class VMControlTest {
 
 	@Test
 	public void aPowerWorkloadIsDeployedWithItsDisksStoppedStartedAndDeleted() throws Exception {
-		String image = idOf(await("/cloud/api/appliances", "MyApp on AIX Image"), "MyApp on AIX Image \\(dual-NIC\\)");
+		String image = Program.idOf(await("/cloud/api/appliances", "MyApp on AIX Image"), "MyApp on AIX Image \\(dual-NIC\\)");
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
 		// one storage pool property per disk of the image, defaulted to the pool table's pool
@@ -110,7 +106,7 @@ public class VMControlTest {
 	@Test
 	public void aKVMWorkloadIsDeployedWithItsDisksStoppedStartedAndDeleted() throws Exception {
 		String images = await("/cloud/api/appliances", "\"name\":\"MyApp on KVM Image\"");
-		String image = idOf(images, "MyApp on KVM Image");
+		String image = Program.idOf(images, "MyApp on KVM Image");
 		assertTrue(images, images.contains("\"cloudName\":\"MyApp on KVM Image\",\"hypervisor\":\"KVM\",\"architecture\":\"x86\""));
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
@@ -129,7 +125,7 @@ public class VMControlTest {
 
 	@Test
 	public void aDeploymentOnAnUnknownTargetFailsWithTheCodesMessage() throws Exception {
-		String image = idOf(await("/cloud/api/appliances", "MyApp on AIX Image"), "MyApp on AIX Image \\(dual-NIC\\)");
+		String image = Program.idOf(await("/cloud/api/appliances", "MyApp on AIX Image"), "MyApp on AIX Image \\(dual-NIC\\)");
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}");
 		String path = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
 		String unknown = "cloud://" + cloudId + "/99";

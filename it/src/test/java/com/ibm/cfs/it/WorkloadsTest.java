@@ -55,7 +55,7 @@ public class WorkloadsTest {
 	/** A new project; its id. */
 	private static String project(String name) throws Exception {
 		post("/cloud/api/projects", "{\"name\":\"" + name + "\"}");
-		return get("/cloud/api/projects").replaceAll("(?s).*\"id\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
+		return Program.idOf(get("/cloud/api/projects"), name);
 	}
 
 	/** A draft of the cloud's image of that name; its id. */
