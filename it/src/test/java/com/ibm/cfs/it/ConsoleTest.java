@@ -165,8 +165,10 @@ public class ConsoleTest {
 		assertTrue(missing, missing.contains("Give the path of an existing directory") && !missing.contains("!"));
 
 		// As the console's login profile (run.sh's gosh.home) sets the scope, the help's example reaches the parts' log command.
-		String set = console("source " + new File(System.getProperty("cfs.root", ".."), "runtime/etc/gosh_profile").toURI() + "; log setlevel com.ibm.cfs=FINE");
-		assertTrue(set, set.contains("The level of logger com.ibm.cfs is now FINE."));
+		String set = console("source " + new File(System.getProperty("cfs.root", ".."), "runtime/etc/gosh_profile").toURI() + "; log setlevel com.ibm.cfs=FINE; log list");
+		assertTrue(set, set.contains("The level of logger com.ibm.cfs is now FINE.") && set.contains("com.ibm.cfs=FINE"));
+		String noLogger = console("cfslog setlevel");
+		assertTrue(noLogger, noLogger.contains("No logger was specified.") && noLogger.contains("at least one <logger>=<level>") && !noLogger.contains("!"));
 		console("equinox:log setlevel com.ibm.cfs=INFO");
 	}
 

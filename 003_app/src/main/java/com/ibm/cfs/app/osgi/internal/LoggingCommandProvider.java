@@ -143,7 +143,7 @@ public class LoggingCommandProvider implements CommandProvider {
         String loggerArg = ci.nextArgument();
         // At least one argument is required. Every remaining argument is then handled in turn.
         if (loggerArg == null || loggerArg.trim().length() == 0) {
-            throw new LocalizableException(Messages.getInstance().getString("log.command.setlevel.no.logger"));
+            throw new LocalizableException(Messages.getInstance(), "log.command.setlevel.no.logger");
         }
         while (loggerArg != null) {
             try {
