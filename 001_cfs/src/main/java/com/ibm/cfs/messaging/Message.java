@@ -31,7 +31,7 @@ public class Message {
 
 	public void setSubject(String subject) {
 		this.subject = subject;
-		setProperty("action", subject);
+		setProperty("subject", subject);
 	}
 
 	public String getObject() {
