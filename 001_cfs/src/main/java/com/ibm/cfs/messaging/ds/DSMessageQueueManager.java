@@ -12,13 +12,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Provides the message queues started on activation, keyed by configuration id.
  */
 public class DSMessageQueueManager implements MessageQueueManager {
 
-  private static Map<String, MessageQueue> messageQueueMap = new HashMap<String, MessageQueue>();
+  private static Map<String, MessageQueue> messageQueueMap = new ConcurrentHashMap<String, MessageQueue>();
 
   public void activate() {
     if (MessagingUtils.isEventsEnabled()) {
