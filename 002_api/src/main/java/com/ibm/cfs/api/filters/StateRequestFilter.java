@@ -27,6 +27,7 @@ public class StateRequestFilter implements Filter<Request> {
             return resources;
         }
         else{
+            stateList.clear();
             parseState(filter);
             List<Request> requests = new ArrayList<Request>();
     
@@ -47,7 +48,9 @@ public class StateRequestFilter implements Filter<Request> {
             for(String stateString: filter.split(COMMA)){
                 try{
                     state = State.valueOf(State.class, stateString);
-                    this.stateList.add(state);
+                    if(!this.stateList.contains(state)){
+                        this.stateList.add(state);
+                    }
                 }
                 catch (IllegalArgumentException e){
                     throw new BadRequestException(locale, "web.service.exception.invalid.state", 
@@ -58,7 +61,9 @@ public class StateRequestFilter implements Filter<Request> {
         else{
             try{
                 state = State.valueOf(State.class, filter);
-                this.stateList.add(state);
+                if(!this.stateList.contains(state)){
+                    this.stateList.add(state);
+                }
             }
             catch (IllegalArgumentException e){
                 throw new BadRequestException(locale, "web.service.exception.invalid.state", 
