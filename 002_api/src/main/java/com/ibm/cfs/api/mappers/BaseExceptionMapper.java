@@ -37,15 +37,16 @@ public abstract class BaseExceptionMapper<E extends Throwable> implements Except
 	 */
 	public Response toResponse(Throwable exception, HttpHeaders headers) {
 		Locale requestedLocale = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+		Response.ResponseBuilder builder = response.clone();
 		if (acceptsHtml(headers)) {
 			StringBuilder html = HTMLResponseConverter.buildHTML(requestedLocale, exception);
-			response.type(MediaType.TEXT_HTML);
-			response.entity(html);
+			builder.type(MediaType.TEXT_HTML);
+			builder.entity(html);
 		}
 		else {
 			JSONObject jsonObj = JSONResponseConverter.buildJSONObject(requestedLocale, exception);
-			response.type(MediaType.APPLICATION_JSON);
-			response.entity(jsonObj.toString());
+			builder.type(MediaType.APPLICATION_JSON);
+			builder.entity(jsonObj.toString());
 		}
 		if (Log.getInstance().isLoggable(Level.SEVERE)) {
 			// If an NPE or IAE, then log a stack trace of the exception.
@@ -69,7 +70,7 @@ public abstract class BaseExceptionMapper<E extends Throwable> implements Except
 			}
 		}
 		// Built from a copy: building resets the builder, and this mapper serves every request.
-		Response realResponse = response.clone().build();
+		Response realResponse = builder.build();
 		Trace.out(realResponse);
 		return realResponse;
 	}
