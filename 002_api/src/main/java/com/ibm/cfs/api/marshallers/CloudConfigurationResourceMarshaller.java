@@ -28,9 +28,8 @@ public class CloudConfigurationResourceMarshaller implements Marshaller<CloudCon
         try {
             JSONObject jsonCC = new JSONObject();
             jsonCC.put("id", cloudConfig.getId());
-            // The name is the hostname with a "test-" prefix, e.g. hostname "cloud1" gives
-            // "test-cloud1".
-            jsonCC.put("name", "test-" + cloudConfig.getHostname());
+            // The name is the configuration's own name.
+            jsonCC.put("name", cloudConfig.getName());
             jsonCC.put("uri", cloudConfigResource.getUri());
             jsonCC.put("cloudType", cloudConfig.getCloudType());
             jsonCC.put("version", cloudConfig.getVersion());
