@@ -35,9 +35,8 @@ public class CloudConfigurationsResourceMarshaller implements Marshaller<CloudCo
                 CloudConfiguration cloudConfig = cloudConfigResource.getBaseObject();
                 jsonCC.put("uri", cloudConfigResource.getUri());
                 jsonCC.put("id", cloudConfig.getId());
-                // The name is the hostname with a "test-" prefix, e.g. "cloud1" gives
-                // "test-cloud1".
-                jsonCC.put("name", "test-" + cloudConfig.getHostname());
+                // The name is the configuration's own name.
+                jsonCC.put("name", cloudConfig.getName());
                 // The cloud type is written under "type" here but under "cloudType" in the
                 // single-configuration form, so clients reading both must handle both keys.
                 jsonCC.put("type", cloudConfig.getCloudType());
