@@ -54,8 +54,9 @@ public class DeploymentDefinitionResourceMarshaller implements Marshaller<Deploy
 			DeploymentDefinition definition = deployDef.getBaseObject();
 			// The empty array is put first so the "properties" key still appears when the loop
 			// appends nothing.
-			if (definition == null || definition.getDeploymentProperties().isEmpty()) {
-				jsonDeployDef.put("properties", new JSONArray());
+			jsonDeployDef.put("properties", new JSONArray());
+			if (definition == null) {
+				return jsonDeployDef.toString();
 			}
 			jsonDeployDef.put("instances", definition.getInstances());
 			Image image = definition.getImage();
