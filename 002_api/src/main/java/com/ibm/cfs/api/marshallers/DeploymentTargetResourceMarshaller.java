@@ -30,9 +30,10 @@ public class DeploymentTargetResourceMarshaller implements Marshaller<Deployment
 			jsonTarget.put("type", jsonType);
 			
 			jsonTarget.put("cloudGroupId", target.getCloudGroupId());
-			// The parent is put as getParent returns it, whereas the list marshaller writes only
-			// the parent's id.
-			jsonTarget.put("parent", target.getParent());
+			// Only the parent's id is written, as in the list marshaller.
+			if (target.getParent() != null) {
+				jsonTarget.put("parent", target.getParent().getId());
+			}
 			// getTimeStamp() must be non-null; otherwise marshalling ends in MarshallerException.
 			jsonTarget.put("timestamp", target.getTimeStamp().getTime());
 			
