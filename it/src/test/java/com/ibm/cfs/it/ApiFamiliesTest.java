@@ -81,6 +81,15 @@ public class ApiFamiliesTest {
 	}
 
 	@Test
+	public void aNetworkConfigurationAnswersItsDomainPasswordMasked() throws Exception {
+		Program.Answer created = call(201, "POST", "/cloud/api/networkConfigurations", "{\"name\":\"net1\",\"windowsDomainPassword\":\"s3cret\"}");
+		String net = created.header("Location").replaceAll(".*/", "");
+		String body = created.body + call(200, "GET", "/cloud/api/networkConfigurations/" + net, null).body;
+		assertTrue(body, body.contains("\"value\":\"********\"") && !body.contains("s3cret"));
+		call(200, "DELETE", "/cloud/api/networkConfigurations/" + net, null);
+	}
+
+	@Test
 	public void theOtherFamiliesTheLicenceApiAndTheReadersErrorsAnswer() throws Exception {
 		for (String path : new String[] { "/virtualServers", "/udrfiles", "/billing/cloudProducts", "/billing/delinquencyPolicies",
 				"/billing/paymentAuthorizers", "/stats/usage" }) {

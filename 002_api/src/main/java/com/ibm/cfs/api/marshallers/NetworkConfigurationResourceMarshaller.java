@@ -138,7 +138,7 @@ public class NetworkConfigurationResourceMarshaller implements Marshaller<Networ
 			String    windowsDomainPassword = baseObject.getWindowsDomainPassword();
 			if (windowsDomainPassword != null) {
 				JSONObject    jsonDomainPassword = new JSONObject();
-				jsonDomainPassword.put("value", windowsDomainPassword);
+				jsonDomainPassword.put("value", "********");
 				jsonDomainPassword.put("label", Messages.getInstance().getString(networkConfigurationResource.getLocale(), "network.profile.windows.domain.password"));
 				networkConfiguration.put("windowsDomainPassword", jsonDomainPassword);
 			}

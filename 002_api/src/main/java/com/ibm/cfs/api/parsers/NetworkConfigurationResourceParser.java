@@ -126,7 +126,8 @@ public class NetworkConfigurationResourceParser implements Parser<NetworkConfigu
 			}
 			
 			String windowsDomainPassword = jsonNetworkConfiguration.optString("windowsDomainPassword", null);
-			if(windowsDomainPassword != null){
+			// The mask that GET answers in place of the password leaves the stored password unchanged.
+			if(windowsDomainPassword != null && !"********".equals(windowsDomainPassword)){
 				networkConfiguration.setWindowsDomainPassword(windowsDomainPassword);
 			}
 			
