@@ -324,13 +324,13 @@ public class SecurityCertificateResourceMarshaller implements Marshaller<Securit
      * in the distinguished name.
      */
     private List<String> findRDNValues(String distinguishedName, String name) {
-        // The search runs on an upper-cased copy, so component names match in any case, while
-        // values are cut from the original string.
+        // Component names are matched ignoring case, in place, so values are cut from the
+        // original string at the matching offsets.
         int start = 0;
         int end = -1;
         List<String> rdnValues = new ArrayList<String>();
         if (distinguishedName != null && distinguishedName.length() > 0) {
-            while ((start = distinguishedName.toUpperCase().indexOf(name, start)) > -1) {
+            while ((start = indexOfIgnoreCase(distinguishedName, name, start)) > -1) {
                 // Moving past the name on each match guarantees the loop ends.
                 start += name.length();
                 if ((end = findEndOfRDNValue(distinguishedName.substring(start))) > -1) {
@@ -348,6 +348,18 @@ public class SecurityCertificateResourceMarshaller implements Marshaller<Securit
             return rdnValues;
         }
         return rdnValues;
+    }
+    
+    /**
+     * Find the first index at or after from where name occurs in str, ignoring case.
+     */
+    private static int indexOfIgnoreCase(String str, String name, int from) {
+        for (int i = Math.max(from, 0); i <= str.length() - name.length(); i++) {
+            if (str.regionMatches(true, i, name, 0, name.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
     
     /**
