@@ -38,6 +38,7 @@ public class VolumesResourceMarshaller implements Marshaller<VolumesResource> {
 				total = volumesRes.getResources().size();
 			jsonVolumes.put("total", total);
 			jsonVolumes.put("volumes", new JSONArray());
+			if (volumesRes.getResources() != null)
 			for (VolumeResource volRes : volumesRes.getResources()) {
 				Volume vol = volRes.getBaseObject();
 				// Resources without a base volume are left out of the array.
