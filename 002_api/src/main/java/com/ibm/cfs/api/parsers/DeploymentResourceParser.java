@@ -119,7 +119,7 @@ public class DeploymentResourceParser implements Parser< DeploymentResource >
                 		throw new ParserException(Messages.getInstance(), "error.parsing.json.expired.days.not.valid");
                 	}
                 	
-                	Date expiredDate =new Date(System.currentTimeMillis() + (expiredDaysInt * 24 * 60 * 60 * 1000L));
+                	Date expiredDate =new Date(System.currentTimeMillis() + (expiredDaysInt * 24L * 60 * 60 * 1000L));
                 	deployment.setExpiredAfter(expiredDate);
         	}
         	catch(NumberFormatException e){
