@@ -29,7 +29,7 @@ public class RequestHandlerSetsParser implements Parser<RequestHandlerSetsResour
 				// null.
 				String ownerType = jsonObj.optString("ownerType");
 				String ownerId = jsonObj.optString("ownerId");
-				JSONArray handlerArr = jsonObj.optJSONArray("requestHandlers");
+				JSONArray handlerArr = jsonObj.getJSONArray("requestHandlers");
 				RequestHandlerSetResource handlerSetRes = new RequestHandlerSetResource(ownerType, ownerId, null);
 				for(int handlerIndex = 0; handlerIndex < handlerArr.length(); handlerIndex++){
 					JSONObject handlerObj = handlerArr.optJSONObject(handlerIndex);
