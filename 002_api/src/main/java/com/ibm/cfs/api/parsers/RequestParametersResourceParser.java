@@ -19,7 +19,7 @@ public class RequestParametersResourceParser implements Parser<RequestParameters
 		RequestParameters parameters = new RequestParameters();
 		try {
 			JSONObject jsonRequest = new JSONObject(jsonString);
-			JSONArray parametersArray = jsonRequest.optJSONArray("parameters");
+			JSONArray parametersArray = jsonRequest.getJSONArray("parameters");
 			for(int i=0;i<parametersArray.length();i++) {
 				// A non-object entry or a missing name or value throws JSONException. That is
 				// reported as a parse error carrying the raw input.
