@@ -70,7 +70,7 @@ public class UserResourceParser implements Parser<UserResource> {
 				user.setRole(Role.valueOf(role));
 			}
 	
-			String oldPassword = jsonUser.optString("oldPassword");
+			String oldPassword = jsonUser.optString("oldPassword", null);
 			if(oldPassword != null){
 				user.setOldPassword(oldPassword);
 			}
