@@ -27,10 +27,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class BackupWriter implements MessageBodyWriter<BackupResource> {
 
-    /**
-     * Marshalled body kept between getSize and writeTo.
-     */
-    private String entity;
     private Marshaller<BackupResource> marshaller;
     
     public BackupWriter() {
@@ -54,10 +50,10 @@ public class BackupWriter implements MessageBodyWriter<BackupResource> {
      */
     @Override
     public long getSize( BackupResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+    	String entity;
     	try {
-			// The marshalling happens here, not in writeTo. writeTo only sends this cached string,
-			// so getSize must run first for the same resource. Otherwise writeTo sends an earlier
-			// body or fails on a null field.
+			// The resource is marshalled here to compute its size, and again in writeTo,
+			// so each call works on its own string.
 			entity = marshaller.marshal(t);
 		}  catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
@@ -65,8 +61,8 @@ public class BackupWriter implements MessageBodyWriter<BackupResource> {
         	// acceptable languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-        // Size is the character count of the marshalled string.
-        return entity.length();
+        // Size is the byte count of the marshalled string in the platform default charset.
+        return entity.getBytes().length;
     }
 
     /* (non-Javadoc)
@@ -75,6 +71,13 @@ public class BackupWriter implements MessageBodyWriter<BackupResource> {
     @Override
     public void writeTo(BackupResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType,  MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
     throws IOException, WebApplicationException {
+    	String entity;
+    	try {
+    		entity = marshaller.marshal(t);
+    	} catch (MarshallerException e) {
+    		Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+    		throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+    	}
     	// Encodes with the platform default charset.
     	entityStream.write(entity.getBytes());
     }
