@@ -27,10 +27,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class BackupsWriter implements MessageBodyWriter<BackupsResource> {
 
-    /**
-     * Marshalled body kept between getSize and writeTo.
-     */
-    private String entity;
     private Marshaller<BackupsResource> marshaller;
     
     public BackupsWriter() {
@@ -54,19 +50,21 @@ public class BackupsWriter implements MessageBodyWriter<BackupsResource> {
      */
     @Override
     public long getSize( BackupsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        // The body is built here for this resource only; writeTo marshals it again itself.
+        String entity = marshalEntity(t);
+        // Size is the byte count of the marshalled string in the charset writeTo uses.
+        return entity.getBytes().length;
+    }
+
+    private String marshalEntity(BackupsResource t) {
     	try {
-			// The body is built here and cached. writeTo only sends it, so it relies on getSize
-			// having run for this same resource. If that has not happened, the field is null or
-			// holds an earlier body.
-			entity = marshaller.marshal(t);
+			return marshaller.marshal(t);
 		}  catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
         	// Reported as "http.response.error" in the locale chosen from the request's acceptable
         	// languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-        // Size is the character count of the marshalled string.
-        return entity.length();
     }
 
     /* (non-Javadoc)
@@ -76,6 +74,6 @@ public class BackupsWriter implements MessageBodyWriter<BackupsResource> {
     public void writeTo(BackupsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType,  MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
     throws IOException, WebApplicationException {
     	// Encodes with the platform default charset.
-    	entityStream.write(entity.getBytes());
+    	entityStream.write(marshalEntity(t).getBytes());
     }
 }
