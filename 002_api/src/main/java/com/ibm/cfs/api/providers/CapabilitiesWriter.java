@@ -26,9 +26,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResource> {
 
-    /** The marshalled representation of the capabilities. */
-    protected String capabilitiesStr;
-
     /**
      * Injected by the runtime and used only to choose the locale of a marshalling error message.
      */
@@ -41,17 +38,17 @@ public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResourc
     }
 
     /**
-     * Must run before writeTo for the same resource, because writeTo sends capabilitiesStr as is
-     * and never marshals anything itself.
+     * Marshals the resource to measure its size; writeTo marshals the same resource again itself.
      */
     @Override
     public long getSize(CapabilitiesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
         int size = -1;
-        // Marshal the resource now; writeTo sends the stored result.
+        // Marshal the resource now to measure it; writeTo marshals it again.
+        String str;
         try {
             CapabilitiesResourceMarshaller marshaller = new CapabilitiesResourceMarshaller();
-            this.capabilitiesStr = marshaller.marshal(t);
+            str = marshaller.marshal(t);
         } catch (MarshallerException e) {
             // The failure is reported under the "http.response.error" key, localized to the
             // client's Accept-Language preferences.
@@ -62,7 +59,7 @@ public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResourc
         }
         // Counts bytes, not characters, with the same default charset that writeTo uses, so the
         // two agree. Under UTF-8, "café" gives 5.
-        size = this.capabilitiesStr.getBytes().length;
+        size = str.getBytes().length;
         return size;
     }
 
@@ -71,8 +68,19 @@ public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResourc
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-        // Sends the text from the last getSize call; t is not read here.
-        entityStream.write(this.capabilitiesStr.getBytes());
+        // Marshals t for this request and sends the result.
+        entityStream.write(marshalForWrite(t).getBytes());
+    }
+
+    private String marshalForWrite(CapabilitiesResource t) {
+        try {
+            return new CapabilitiesResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
     }
 
 }
