@@ -26,9 +26,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
 
-    /** The marshalled representation of the capability. */
-    protected String capabilityStr;
-
     /**
      * Injected by the runtime and read only when marshalling fails, to choose the error message
      * locale.
@@ -42,17 +39,18 @@ public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
     }
 
     /**
-     * Has to run before writeTo for this resource: it stores the marshalled text in capabilityStr,
-     * and writeTo sends only that stored text.
+     * Marshals the resource and returns its byte length; writeTo marshals the
+     * resource again itself.
      */
     @Override
     public long getSize(CapabilityResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
         int size = -1;
-        // Marshal the resource now; writeTo sends the stored result.
+        // Marshal the resource now to measure it.
+        String marshalled;
         try {
             CapabilityResourceMarshaller marshaller = new CapabilityResourceMarshaller();
-            this.capabilityStr = marshaller.marshal(t);
+            marshalled = marshaller.marshal(t);
         } catch (MarshallerException e) {
             // The error carries the "http.response.error" key and messages in the client's
             // preferred language.
@@ -63,7 +61,7 @@ public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
         }
         // This is a byte length taken with the platform default charset, as in writeTo. Under
         // UTF-8, "naïve" is 6 bytes.
-        size = this.capabilityStr.getBytes().length;
+        size = marshalled.getBytes().length;
         return size;
     }
 
@@ -72,8 +70,18 @@ public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-        // Writes whatever getSize stored last; t is ignored.
-        entityStream.write(this.capabilityStr.getBytes());
+        // Marshals t for this request.
+        String marshalled;
+        try {
+            CapabilityResourceMarshaller marshaller = new CapabilityResourceMarshaller();
+            marshalled = marshaller.marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
+        entityStream.write(marshalled.getBytes());
     }
 
 }
