@@ -21,13 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Serializes a CloudConfigurationResource. getSize marshals it into cloud, and writeTo later sends
- * that stored text.
+ * Serializes a CloudConfigurationResource. getSize and writeTo each marshal the resource they are
+ * given, so no text is shared between requests.
  */
 @Provider
 public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigurationResource> {
 
-    private String cloud;
     @Context
     HttpHeaders headers;
 
@@ -36,6 +35,7 @@ public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigur
             MediaType mediaType) {
         // Never returned: the try either sets cloud or throws.
         int size = -1;
+        String cloud;
         try {
             CloudConfigurationResourceMarshaller m = new CloudConfigurationResourceMarshaller();
             cloud = m.marshal(t);
@@ -62,7 +62,16 @@ public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigur
     public void writeTo(CloudConfigurationResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
-        // Depends on getSize having run first for this same resource.
+        // Marshals this same resource, so it does not depend on getSize having run first.
+        String cloud;
+        try {
+            cloud = new CloudConfigurationResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
         entityStream.write(cloud.getBytes());
     }
 }
