@@ -21,13 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Serializes a CloudConfigurationsResource. getSize does the marshalling and keeps the text in
- * cloud, which writeTo later sends.
+ * Serializes a CloudConfigurationsResource. getSize and writeTo each marshal the resource they
+ * are given into a local string.
  */
 @Provider
 public class CloudConfigurationsWriter implements MessageBodyWriter<CloudConfigurationsResource> {
 
-    private String cloud;
     @Context
     HttpHeaders headers;
 
@@ -36,6 +35,7 @@ public class CloudConfigurationsWriter implements MessageBodyWriter<CloudConfigu
             MediaType mediaType) {
         // Never returned: the try either sets cloud or throws.
         int size = -1;
+        String cloud;
         try {
             CloudConfigurationsResourceMarshaller m = new CloudConfigurationsResourceMarshaller();
             cloud = m.marshal(t);
@@ -62,7 +62,16 @@ public class CloudConfigurationsWriter implements MessageBodyWriter<CloudConfigu
     public void writeTo(CloudConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
-        // Sends the text stored by getSize, so getSize must be called first for this resource.
+        // Marshals this resource here, so writeTo does not depend on an earlier getSize call.
+        String cloud;
+        try {
+            cloud = new CloudConfigurationsResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
         entityStream.write(cloud.getBytes());
     }
 }
