@@ -26,23 +26,18 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class CloudProductWriter implements MessageBodyWriter<CloudProductResource> {
 
-    /**
-     * Holds the text marshalled by the latest getSize call, waiting for writeTo.
-     */
-    private String bills;
-
     @Context
     private HttpHeaders headers;
 
     /**
-     * Must precede writeTo for the same resource, since this is the only place the resource is
-     * marshalled.
+     * Marshals the resource to compute its byte count; writeTo marshals it again on its own.
      */
     @Override
     public long getSize(CloudProductResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
         // Never returned: the try either assigns bills or throws.
         int size = -1;
+        String bills;
         try {
             CloudProductResourceMarshaller m = new CloudProductResourceMarshaller();
             bills = m.marshal(t);
@@ -69,7 +64,16 @@ public class CloudProductWriter implements MessageBodyWriter<CloudProductResourc
     public void writeTo(CloudProductResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
-        // t is not used here; the stored bills text is written instead.
+        // t is marshalled here, so the body never depends on another call's state.
+        String bills;
+        try {
+            bills = new CloudProductResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
         entityStream.write(bills.getBytes());
     }
 }
