@@ -26,24 +26,21 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class CloudProductsWriter implements MessageBodyWriter<CloudProductsResource> {
 
-    /**
-     * Holds the text marshalled by the latest getSize call, waiting for writeTo.
-     */
-    private String bills;
     @Context
     HttpHeaders headers;
 
     /**
-     * Must run before writeTo for the same resource, because writeTo never marshals on its own.
+     * Marshals the resource only to measure it; writeTo marshals it again on its own.
      */
     @Override
     public long getSize(CloudProductsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either assigns bills or throws.
+        // Never returned: the try either assigns text or throws.
         int size = -1;
+        String text;
         try {
             CloudProductsResourceMarshaller m = new CloudProductsResourceMarshaller();
-            bills = m.marshal(t);
+            text = m.marshal(t);
         } catch (MarshallerException e) {
             // The error uses the client's Accept-Language preferences and the
             // "http.response.error" key.
@@ -54,7 +51,7 @@ public class CloudProductsWriter implements MessageBodyWriter<CloudProductsResou
         }
         // Byte length under the platform default charset, the same encoding writeTo uses. Under
         // UTF-8, "señor" gives 6.
-        size = bills.getBytes().length;
+        size = text.getBytes().length;
         return size;
     }
 
@@ -67,7 +64,18 @@ public class CloudProductsWriter implements MessageBodyWriter<CloudProductsResou
     public void writeTo(CloudProductsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
-        // Sends the stored bills text and ignores t.
-        entityStream.write(bills.getBytes());
+        // Sends the marshalled text of t.
+        entityStream.write(marshal(t).getBytes());
+    }
+
+    private String marshal(CloudProductsResource t) {
+        try {
+            return new CloudProductsResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
     }
 }
