@@ -32,8 +32,6 @@ public class RequestHandlerReader implements MessageBodyReader<RequestHandlerRes
     @Context
     private HttpHeaders headers;
     
-    private Parser<RequestHandlerResource> parser;
-
     @Override
     public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         return RequestHandlerResource.class.isAssignableFrom(type);
@@ -49,8 +47,8 @@ public class RequestHandlerReader implements MessageBodyReader<RequestHandlerRes
         String charset = WebServicesUtility.getCharset(headers);
         String entityString = EntityStreamReader.read(entityStream, charset);
 
-        // A new parser is made for each body. The field holds only the most recent one.
-        parser = new RequestHanlderResourceParser(entityString);
+        // A new parser is made for each body and kept local to this request.
+        Parser<RequestHandlerResource> parser = new RequestHanlderResourceParser(entityString);
         
         try {
             RequestHandlerResource resource = parser.parse();
