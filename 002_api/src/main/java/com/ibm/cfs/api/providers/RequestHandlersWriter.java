@@ -21,18 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a RequestHandlersResource response body. getSize marshals the entity and keeps the text,
- * and writeTo sends exactly that text, so getSize must come first for the same entity.
+ * Writes a RequestHandlersResource response body. getSize and writeTo each marshal the given
+ * entity, so no text is shared between requests.
  */
 @Provider
 public class RequestHandlersWriter implements MessageBodyWriter<RequestHandlersResource> {
 
-    /**
-     * Holds the marshalled body between getSize and writeTo. It is null until getSize has run
-     * once.
-     */
-    private String requests;
-    
     @Context
     private HttpHeaders headers;
     
@@ -44,11 +38,11 @@ public class RequestHandlersWriter implements MessageBodyWriter<RequestHandlersR
     @Override
     public long getSize(RequestHandlersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String requests;
         try
         {
             RequestHandlersResourceMarshaller m = new RequestHandlersResourceMarshaller();
-            // Marshalling once here makes the reported length and the written bytes come from the
-            // same string.
+            // The length is taken from this request's own marshalled text.
             requests = m.marshal(t);
         } catch (MarshallerException e) {
             // Error text is localized using the locale picked from the client's acceptable
@@ -63,7 +57,15 @@ public class RequestHandlersWriter implements MessageBodyWriter<RequestHandlersR
 
     @Override
     public void writeTo(RequestHandlersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(requests.getBytes());
+        String body;
+        try
+        {
+            body = new RequestHandlersResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
+        entityStream.write(body.getBytes());
     }
 
 }
