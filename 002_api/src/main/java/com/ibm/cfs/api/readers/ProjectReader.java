@@ -52,8 +52,8 @@ public class ProjectReader implements MessageBodyReader<ProjectResource>
         
         // The whole decoded body is logged at fine level.
         Log.getInstance().fine("Request string: " + entityString);
-        // A new parser is made for each body. The field keeps only the latest one.
-        parser = new ProjectResourceParser();
+        // A new parser is made for each body and kept local to this request.
+        Parser<ProjectResource> parser = new ProjectResourceParser();
         
         try 
         {
