@@ -49,8 +49,8 @@ public class RequestParametersReader implements MessageBodyReader<RequestParamet
         String charset = WebServicesUtility.getCharset(headers);
         String entityString = EntityStreamReader.read(entityStream, charset);
 
-        // A new parser is created for each body. The field keeps only the latest one.
-        parser = new RequestParametersResourceParser();
+        // A new parser is created for each body and kept local to this call.
+        Parser<RequestParametersResource> parser = new RequestParametersResourceParser();
         try 
         {
             RequestParametersResource account = parser.parse(entityString);
