@@ -51,7 +51,7 @@ public class RequestReader implements MessageBodyReader<RequestResource> {
 		
     	// A new parser is built for every body because each parser takes its text in the
     	// constructor.
-    	parser = new RequestResourceParser();
+    	Parser<RequestResource> parser = new RequestResourceParser();
     	try {
 
     		RequestResource account = parser.parse(entityString);
