@@ -105,7 +105,7 @@ public abstract class Resource<T>
         catch (UnsupportedEncodingException e)
         {
         }
-        return encodedId;
+        return encodedId == null ? null : encodedId.replace("+", "%20");
     }
 
     /**
