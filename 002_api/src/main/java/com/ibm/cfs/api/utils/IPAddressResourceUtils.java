@@ -200,7 +200,7 @@ public class IPAddressResourceUtils {
         long startIPNumber = convertIPStringToIPNumber(startIP);
         long endIPNUmber = convertIPStringToIPNumber(endIP);
         
-        if( (endIPNUmber - startIPNumber) > MAX_NUMBER_OF_IPS ){
+        if( (endIPNUmber - startIPNumber) >= MAX_NUMBER_OF_IPS ){
             return true;
         }
         return false;
