@@ -44,7 +44,7 @@ public class IPAddressUtils {
 			return false;
 		
 		final JSONObject ipRangeJson = jsonIPArray.optJSONObject(0);
-		if (ipRangeJson.has("ipAddressRange"))
+		if (ipRangeJson != null && ipRangeJson.has("ipAddressRange"))
 			return true;
 		else 
 			return false;	
@@ -101,7 +101,7 @@ public class IPAddressUtils {
 	 */
 	public static List<String> convertIPRangeToIPs(String ipRange) throws IllegalArgumentException{
 		final String[] ipStartAndEnd = ipRange.split("-");
-		return calculateIPsFromRange(ipStartAndEnd[0], ipStartAndEnd[1]);
+		return calculateIPsFromRange(ipStartAndEnd[0].trim(), ipStartAndEnd[1].trim());
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class IPAddressUtils {
 	private static boolean isExceedPresetMaxNumberOfIPs(String startIP, String endIP) {
 		long startIPNumber = convertIPStringToIPNumber(startIP);
 		long endIPNUmber = convertIPStringToIPNumber(endIP);
-		if (endIPNUmber - startIPNumber > MAX_NUMBER_OF_IPS)
+		if (endIPNUmber - startIPNumber + 1 > MAX_NUMBER_OF_IPS)
 			return true;
 		
 		return false;
