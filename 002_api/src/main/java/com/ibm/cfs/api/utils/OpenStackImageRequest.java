@@ -174,6 +174,7 @@ public class OpenStackImageRequest {
 			contentType = MediaType.APPLICATION_OCTET_STREAM;
 			requestHeaders.put(OpenStackConstants.HEADER_CONTENT_TYPE, newContentType);
 
+			try {
 			boolean nextPart = mps.skipPreamble();
 			while (nextPart) {
 				String partHeaders = mps.readHeaders().trim();
@@ -186,16 +187,19 @@ public class OpenStackImageRequest {
 					// from this file.
 					tempFile = File.createTempFile("openstack-image-", Long.toString(System.nanoTime())); //$NON-NLS-1$
 					FileOutputStream fos = new FileOutputStream(tempFile);
-					mps.readBodyData(fos);
-					fos.close();
+					try {
+						mps.readBodyData(fos);
+					} finally {
+						fos.close();
+					}
 					fileStream = new FileInputStream(tempFile);
 
 				} else {
 
 					ByteArrayOutputStream data = new ByteArrayOutputStream();
 					mps.readBodyData(data);
-					// Decoded with the platform default charset and trimmed.
-					String value = new String(data.toByteArray()).trim();
+					// Decoded as ISO-8859-1, as header values are, and trimmed.
+					String value = new String(data.toByteArray(), "iso-8859-1").trim(); //$NON-NLS-1$
 					ArrayList<String> headerValues = new ArrayList<String>();
 					headerValues.add(value);
 					// default is to use image's metadata name
@@ -249,6 +253,15 @@ public class OpenStackImageRequest {
 			// The multipart stream is closed and replaced by the temp-file stream. That stream is
 			// null if no imageFile part arrived.
 			inputStream.close();
+			} catch (IOException | RuntimeException e) {
+				if (fileStream != null) {
+					fileStream.close();
+				}
+				if (tempFile != null) {
+					tempFile.delete();
+				}
+				throw e;
+			}
 			inputStream = fileStream;
 
 		} else {
