@@ -20,7 +20,7 @@ public class PackageUtils {
 	 */
 	private static final Map<String, List<Class<?>>> CACHE = new HashMap<String, List<Class<?>>>();
 	
-	public static List<Class<?>> getClasses(String packageName) {
+	public static synchronized List<Class<?>> getClasses(String packageName) {
 		
 		// A cached package returns the same list instance on every call.
 		List<Class<?>> classes = CACHE.get(packageName);
@@ -36,12 +36,12 @@ public class PackageUtils {
 		Bundle bundle = CFSProxy.getBundle();
 
 		String path = packageName.replace('.', '/');
-		Enumeration<?> enumeration = bundle.findEntries(path, null, true);
+		Enumeration<?> enumeration = bundle.findEntries(path, "*.class", false);
 		
 		if (enumeration == null) {
 			Log.getInstance().finest(new StringBuilder("Failed getting marshaller bundle entries from ").append(path).toString());
 			// If the package path yields no entries, the /target/classes/ prefix is tried next.
-			enumeration = bundle.findEntries(new StringBuilder("/target/classes/").append(path).toString(), null, true);
+			enumeration = bundle.findEntries(new StringBuilder("/target/classes/").append(path).toString(), "*.class", false);
 			if (enumeration == null) {
 				Log.getInstance().finest(new StringBuilder("Failed getting marshaller bundle entries from /target/classes/").append(path).toString());
 			}
