@@ -87,7 +87,7 @@ public class AuthenticationWebService extends WebService {
 
         boolean authed = authenticator.authenticate(user, pass);
 
-        if (!authenticator.isUserNameCaseSensitive()) {
+        if (user != null && !authenticator.isUserNameCaseSensitive()) {
             user = user.toLowerCase();
         }
 
