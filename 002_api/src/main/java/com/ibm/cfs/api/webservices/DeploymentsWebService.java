@@ -632,7 +632,7 @@ public class DeploymentsWebService extends WebService {
 	private void updateExpiredAfterValue(Deployment deployment) throws DeploymentException {
 		
 		ExpirationPolicy policy = null;
-		Deployment dbDeployment = this.deploymentServices.getDeployment(deployment.getId());		
+		Deployment dbDeployment = findDeployment(deployment.getId());
 		// A deployment with no project, either stored or in the request, gets no expiry handling
 		// at all.
 		if (dbDeployment.getProject() == null && deployment.getProject() == null){
