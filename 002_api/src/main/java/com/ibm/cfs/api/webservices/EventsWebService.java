@@ -243,7 +243,7 @@ public class EventsWebService extends WebService
      }
      catch (IllegalArgumentException e)
      {
-        throw new BadRequestException(locale, "invalid.sort.criteria", orderBy);
+        throw new BadRequestException(locale, "invalid.sort.criteria", orderDirection);
      }
 
      Long startLong = null;
@@ -588,7 +588,7 @@ public class EventsWebService extends WebService
 		 }
       }
 	    	 
-	 Pagination pagination = buildPaginationObject(0, count, orderBy, orderDirection, startTime, endTime);
+	 Pagination pagination = buildPaginationObject(0, count, orderBy, orderDirection, startLong == null ? null : startTime, endTime);
      // Times in the file are rendered in the calling user's time zone.
      TimeZone tz = context.getUser().getTimeZone();
 	  
