@@ -140,6 +140,10 @@ public class ExpirationPolicyWebService extends WebService {
       // No single-policy lookup is used here: the full list is fetched and scanned on every call.
       List<ExpirationPolicy> expirationPolicyList = expirationPolicyServices.getAllExpirationPolicies();
 
+      if (expirationPolicyList == null) {
+        throw new WebServicesException(locale, "expiration.policy.error.init.failed");
+      }
+
       Iterator<ExpirationPolicy> epIter = expirationPolicyList.iterator();
       while (epIter.hasNext()) {
           ExpirationPolicy ep = epIter.next();
