@@ -152,12 +152,13 @@ public class IaasGatewayWebService extends WebService {
 			iaasGateway.setTrusted(true);
 			cloudManager.setCloudCertificateTrust(iaasGateway, true, true);
 			pingResults = cloudManager.testCloud(iaasGateway);
-			// Now turn off SSL trust
-			cloudManager.setCloudCertificateTrust(iaasGateway, false, true);
 		} catch (IllegalArgumentException e) {
 			throw new BadRequestException(e);
 		} catch (CloudManagerException e) {
 			throw new BadRequestException(e);
+		} finally {
+			// Now turn off SSL trust
+			cloudManager.setCloudCertificateTrust(iaasGateway, false, true);
 		}
 		// If we're only testing the connection illustrate and exit
 		if (test) {
@@ -285,6 +286,7 @@ public class IaasGatewayWebService extends WebService {
 		cloudManagerIaasGateway.setContext(context);
 		if (test) {
 			PingResults pingResults;
+			boolean wasTrusted = false;
 			try {
 				// Set the version if it is not set
 				if (updatedIaasGateway.getVersion() == null || updatedIaasGateway.getVersion().isEmpty()) { // reuse existing
@@ -296,14 +298,18 @@ public class IaasGatewayWebService extends WebService {
 				}
 				// First enable SSL trust, the mgr is a singleton so make it stick (just during this test)
 				updatedIaasGateway.setTrusted(true);
+				wasTrusted = cloudManager.isCloudCertificateTrusted(updatedIaasGateway);
 				cloudManager.setCloudCertificateTrust(updatedIaasGateway, true, true);
 				pingResults = cloudManager.testCloud(updatedIaasGateway);
 			} catch (IllegalArgumentException e) {
 				throw new BadRequestException(e);
 			} catch (CloudManagerException e) {
 				throw new BadRequestException(e);
+			} finally {
+				// Now restore the previous SSL trust
+				cloudManager.setCloudCertificateTrust(updatedIaasGateway, wasTrusted, true);
 			}
-			CloudGroupResource cloudGroupResourceTest = new CloudGroupResource(cloudManagerIaasGateway);
+			CloudGroupResource cloudGroupResourceTest = new CloudGroupResource(updatedIaasGateway);
 			cloudGroupResourceTest.setPingResults(pingResults);
 			return Response.ok().entity(cloudGroupResourceTest).language(locale).build();
 		}
