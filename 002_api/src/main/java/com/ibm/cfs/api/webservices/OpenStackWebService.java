@@ -314,11 +314,14 @@ public class OpenStackWebService extends WebService
                 // Each substring drops everything up to and including the next '/'. Where no '/'
                 // remains, indexOf gives -1 and the string is kept whole.
                 resourceURI = s.substring(s.indexOf('/')+1);
-                // queryParameter stays null unless the resource URI itself contains '?'. The split
-                // is made at the first '?'.
+                // queryParameter comes from the resource URI when it contains '?', split at the
+                // first '?'; otherwise it is taken from the request URI's query string.
                 if(resourceURI.indexOf('?') > -1){
                     queryParameter = resourceURI.substring(resourceURI.indexOf('?')+1,resourceURI.length());
                     resourceURI = resourceURI.substring(0,resourceURI.indexOf('?'));
+                }
+                if(queryParameter == null){
+                    queryParameter = uriInfo.getRequestUri().getQuery();
                 }
             }
             else{
@@ -356,7 +359,7 @@ public class OpenStackWebService extends WebService
 
     /**
      * Joins lines without separators, so line breaks in the body are lost. If a line exceeds the
-     * ReaderProxy limit, a warning is logged and the text read so far is returned. An IOException
+     * ReaderProxy limit, a warning is logged and an IOException is thrown. An IOException
      * is rethrown. The reader is closed on every path.
      */
     private String readInputStream(InputStream in, String charset) throws IOException{//NOSONAR
@@ -372,6 +375,7 @@ public class OpenStackWebService extends WebService
             throw e;
         }catch (ReaderProxy.StringLengthOutOfMaxSizeException e){
             logger.warning("The line length exceeds max size when reading input stream data and maybe casue an OutOfMemory exception");
+            throw new IOException("The line length exceeds max size when reading input stream data", e);
         } finally{
             br.close();
         }
