@@ -43,4 +43,15 @@ public class ApiTest {
 		assertEquals(401, program.call("POST", "/unsecured/cloud/api/auth", null,
 				Map.of("Content-Type", "application/x-www-form-urlencoded"), "username=admin&password=wrong").status);
 	}
+
+	@Test
+	public void theRequestAndEventExportsAnswerTheirCsv() throws Exception {
+		long now = System.currentTimeMillis();
+		Program.Answer requests = program.admin("GET", "/cloud/api/requests/requestcsv?endTime=" + now, null);
+		assertEquals(requests.toString(), 200, requests.status);
+		assertTrue(requests.body, requests.body.startsWith("Request #,User,Status"));
+		Program.Answer events = program.admin("GET", "/cloud/api/events/eventcsv?startTime=&endTime=" + now, null);
+		assertEquals(events.toString(), 200, events.status);
+		assertTrue(events.body, events.body.startsWith("EventID #,Event,Severity"));
+	}
 }

@@ -33,6 +33,7 @@ import com.ibm.cfs.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -497,20 +498,25 @@ public class RequestLifecycleWebService extends WebService {
 
         /** generate the csv file **/
         String fileName = CSVUtils.generatedFileName(FILENAME_PREFIX);
-        // A relative name resolves against the server process's working directory.
-        File targetFile = new File(fileName);
+        // The file is built in the temporary directory, read back for the response and then removed.
+        File targetFile = new File(System.getProperty("java.io.tmpdir"), fileName);
+        byte[] csvBytes;
         try {
             // The header is written first, then one appended line per request, all in UTF-8.
             FileUtils.appendStringToFile(buildRequestCSVHeader(), targetFile, Charset.forName("UTF-8"));
             for (com.ibm.cfs.core.resources.requests.Request request : requests) {
                 FileUtils.appendStringToFile(buildRequestCSV(request), targetFile, Charset.forName("UTF-8"));
             }
+            csvBytes = Files.readAllBytes(targetFile.toPath());
         } catch (IOException e) {
             // The I/O failure is reported through its localized message only.
             throw new ExportException(MESSAGES, "request.export.failed", new Object[] { e.getLocalizedMessage() });
+        } finally {
+            targetFile.delete();
         }
 
-        Response response = Response.ok().build();
+        Response response = Response.ok(csvBytes).type("text/csv; charset=UTF-8")
+                .header("Content-Disposition", "attachment; filename=\"" + targetFile.getName() + "\"").build();
         Trace.out(response);
         return response;
     }
