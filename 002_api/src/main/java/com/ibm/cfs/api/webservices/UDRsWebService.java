@@ -124,13 +124,17 @@ public class UDRsWebService extends WebService {
 		try
 		{
 			// The match is case-insensitive against Attribute.toString(). If nothing matches,
-			// sortByAttribute stays null and is passed on to Pagination as null.
+			// the request is rejected with a 400.
 			for(MetricInfo.Attribute attr: MetricInfo.Attribute.values())
 			{
 				if(attr.toString().equalsIgnoreCase(sortBy))
 				{
 					sortByAttribute = attr;
 				}
+			}
+			if(sortByAttribute == null)
+			{
+				throw new BadRequestException(locale,"sortBy.does.not.exist", sortBy);
 			}
 		}
 		catch(IllegalArgumentException e)
