@@ -198,7 +198,11 @@ public class WebService {
 				context.setCharset( Charset.defaultCharset() );
 				return;
 			}
-			requestedCharset = Charset.forName( temp ); // forName() validates the charset
+			try {
+				requestedCharset = Charset.forName( temp ); // forName() validates the charset
+			} catch ( IllegalArgumentException e ) {
+				requestedCharset = Charset.defaultCharset();
+			}
 			context.setCharset( requestedCharset );
 			return;
 		}
