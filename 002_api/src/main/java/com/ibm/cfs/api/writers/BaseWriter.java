@@ -28,15 +28,18 @@ import javax.ws.rs.ext.MessageBodyWriter;
  */
 public abstract class BaseWriter<T> implements MessageBodyWriter<T> {
 
-	private String entity;
 	@Context private HttpHeaders headers;
 
 	/**
-	 * The whole entity is marshalled here and cached in a field, because writeTo only sends what
-	 * this call produced, so getSize must run first.
+	 * The whole entity is marshalled here to measure it; writeTo marshals it again for itself.
 	 */
 	@Override 
 	public	long getSize( T t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType ) {
+		// The reported size is the byte count of the marshalled text as writeTo encodes it.
+		return marshal( t, type, mediaType ).getBytes().length;
+	}
+
+	private String marshal( T t, Class<?> type, MediaType mediaType ) {
 		Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());		
 		try {
 			MarshallerFactory marshallers = new ReflectiveMarshallerFactory();
@@ -44,7 +47,7 @@ public abstract class BaseWriter<T> implements MessageBodyWriter<T> {
 			// A type with no marshaller fails the response instead of writing nothing.
 			if ( marshaller == null )
 				throw new WebServicesException( requestedLocal, "no.marshaller.found", type, mediaType );
-			entity = marshaller.marshal( t );	
+			return marshaller.marshal( t );	
 		}
 		catch (MarshallerException e) {
 			throw new WebServicesException( e, requestedLocal, "http.response.error", e.getLocalizedMessage( requestedLocal ), e.getExplanation( requestedLocal ), e.getResponse( requestedLocal));
@@ -53,15 +56,14 @@ public abstract class BaseWriter<T> implements MessageBodyWriter<T> {
 			// Any other failure is wrapped with a hint to contact the administrator.
 			throw new WebServicesException( e, requestedLocal, "http.response.error", e.getMessage(), e.getCause(), Messages.getInstance().getDetailedMessage( requestedLocal, "contact.administrator", ProductInfo.getInstance().getName() ) );
 		}
-		// The reported size is the character count of the marshalled text.
-		return entity.length();
 	}
 
 	@Override 
 	public void writeTo( T t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream ) throws IOException, WebApplicationException {
-		// This writes the text cached by getSize.
-		entityStream.write( entity.getBytes() );
-		Trace.out( entity, mediaType.toString() );
+		// This writes the text that getSize measures for this entity.
+		String data = marshal( t, type, mediaType );
+		entityStream.write( data.getBytes() );
+		Trace.out( data, mediaType.toString() );
 	}
 }
