@@ -26,25 +26,21 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class CloudTypesWriter implements MessageBodyWriter<CloudTypesResource> {
 
-    /**
-     * Holds the text marshalled by the latest getSize call, waiting for writeTo.
-     */
-    private String bills;
-
     @Context
     private HttpHeaders headers;
 
     /**
-     * Must come before writeTo for the same resource, since marshalling happens only here.
+     * Marshals the resource to count the bytes that writeTo will write for it.
      */
     @Override
     public long getSize(CloudTypesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either assigns bills or throws.
+        // Never returned: the try either assigns marshalled or throws.
         int size = -1;
+        String marshalled;
         try {
             CloudTypesResourceMarshaller m = new CloudTypesResourceMarshaller();
-            bills = m.marshal(t);
+            marshalled = m.marshal(t);
         } catch (MarshallerException e) {
             // The failure is rethrown with the "http.response.error" key and messages in the
             // client's preferred language.
@@ -55,7 +51,7 @@ public class CloudTypesWriter implements MessageBodyWriter<CloudTypesResource> {
         }
         // Counts bytes in the default charset so the size matches writeTo's output. Under UTF-8,
         // "Köln" gives 5.
-        size = bills.getBytes().length;
+        size = marshalled.getBytes().length;
         return size;
     }
 
@@ -68,7 +64,16 @@ public class CloudTypesWriter implements MessageBodyWriter<CloudTypesResource> {
     public void writeTo(CloudTypesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
-        // Writes the stored bills text; t is not read.
-        entityStream.write(bills.getBytes());
+        // Marshals t and writes the resulting text.
+        String text;
+        try {
+            text = new CloudTypesResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
+        entityStream.write(text.getBytes());
     }
 }
