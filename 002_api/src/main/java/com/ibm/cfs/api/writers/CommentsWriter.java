@@ -26,25 +26,21 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
 
-    /**
-     * Holds the text marshalled by the latest getSize call, waiting for writeTo.
-     */
-    private String cloud;
     @Context
     HttpHeaders headers;
 
     /**
-     * Must run before writeTo for the same resource: the marshalled text stored in cloud is what
-     * gets sent.
+     * Marshals the resource in the same way as writeTo, so the size matches what gets sent.
      */
     @Override
     public long getSize(CommentsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either sets cloud or throws.
+        // Never returned: the try either sets text or throws.
         int size = -1;
+        String text;
         try {
             CommentsResourceMarshaller m = new CommentsResourceMarshaller();
-            cloud = m.marshal(t);
+            text = m.marshal(t);
         } catch (MarshallerException e) {
             // The error is localized to the request's Accept-Language and uses the
             // "http.response.error" key.
@@ -55,7 +51,7 @@ public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
         }
         // Byte length in the platform default charset, the same as writeTo. Under UTF-8, "résumé"
         // gives 8.
-        size = cloud.getBytes().length;
+        size = text.getBytes().length;
         return size;
     }
 
@@ -69,8 +65,17 @@ public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-        // Sends cloud exactly as getSize left it; t is ignored.
-        entityStream.write(cloud.getBytes());
+        // Marshals t the same way getSize does and sends it.
+        String text;
+        try {
+            text = new CommentsResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                                           e.getResponse(requestedLocal));
+        }
+        entityStream.write(text.getBytes());
     }
 
 }
