@@ -22,16 +22,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends a DeploymentTargetsResource as the response body. getSize marshals it once, and writeTo
- * writes out that same text.
+ * Sends a DeploymentTargetsResource as the response body. getSize and writeTo each marshal the
+ * resource they are given.
  */
 @Provider
 public class DeploymentTargetsWriter implements MessageBodyWriter<DeploymentTargetsResource> {
 
-	/**
-	 * Holds the text from the last getSize call. It is null until getSize has run.
-	 */
-	private String entity = null;
 	private Marshaller<DeploymentTargetsResource> marshaller = new DeploymentTargetsResourceMarshaller();
 	
 	@Context
@@ -42,15 +38,15 @@ public class DeploymentTargetsWriter implements MessageBodyWriter<DeploymentTarg
 	public long getSize(DeploymentTargetsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		try {
-			entity = marshaller.marshal(t);
+			String entity = marshaller.marshal(t);
+			// The size is the number of bytes that writeTo sends for the marshalled text.
+			return entity.getBytes().length;
 		} catch (MarshallerException e) {
 			// The marshalling error is reported in the language chosen from the caller's
 			// Accept-Language header.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// The size is the number of characters in the marshalled text.
-		return entity.length();
 	}
 
 	@Override
@@ -62,7 +58,14 @@ public class DeploymentTargetsWriter implements MessageBodyWriter<DeploymentTarg
 	public void writeTo(DeploymentTargetsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Writes the text saved by getSize, so getSize must run first for this same object.
+		// Marshals the given object and writes its text.
+		String entity;
+		try {
+			entity = marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 		entityStream.write(entity.getBytes());
 	}
 
