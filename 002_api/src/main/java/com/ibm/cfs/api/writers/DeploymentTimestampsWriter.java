@@ -22,16 +22,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends a DeploymentsTimestampsResource as the response body. The text is built in getSize and
- * saved for writeTo, so the two calls must come in that order.
+ * Sends a DeploymentsTimestampsResource as the response body. getSize and writeTo each build
+ * their own text, so the two calls do not depend on each other.
  */
 @Provider
 public class DeploymentTimestampsWriter implements MessageBodyWriter<DeploymentsTimestampsResource> {
 
-	/**
-	 * This stays null until getSize has marshalled a resource. writeTo reads it directly.
-	 */
-	private String entity = null;
 	private Marshaller<DeploymentsTimestampsResource> marshaller = new DeploymentTimestampsResourceMarshaller();
 	
 	@Context
@@ -41,15 +37,18 @@ public class DeploymentTimestampsWriter implements MessageBodyWriter<Deployments
 	@Override
 	public long getSize(DeploymentsTimestampsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(DeploymentsTimestampsResource t) {
 		try {
-			entity = marshaller.marshal(t);
+			return marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// The error is localized to the caller's preferred language before it is turned into a
 			// WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		return entity.length();
 	}
 
 	@Override
@@ -62,8 +61,8 @@ public class DeploymentTimestampsWriter implements MessageBodyWriter<Deployments
 	public void writeTo(DeploymentsTimestampsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Nothing is marshalled here. Only the text from getSize is written.
-		entityStream.write(entity.getBytes());
+		// The resource is marshalled here for this request and its bytes are written.
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }
