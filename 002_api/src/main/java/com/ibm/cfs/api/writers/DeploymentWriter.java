@@ -22,16 +22,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends a DeploymentResource as the response body. Marshalling happens in getSize, and writeTo
- * only writes the cached text.
+ * Sends a DeploymentResource as the response body. getSize and writeTo each marshal the resource
+ * they are given, so no text is shared between requests.
  */
 @Provider
 public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
 
-	/**
-	 * Set by getSize and read by writeTo. It is null before the first getSize.
-	 */
-	private String  entity = null;
 	private Marshaller<DeploymentResource> marshaller = new DeploymentResourceMarshaller();
 	
 	@Context
@@ -39,6 +35,7 @@ public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
 	
 	@Override
 	public long getSize(DeploymentResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		String entity;
 		try {
 			entity = marshaller.marshal(t);
 		} catch (MarshallerException e) {
@@ -47,7 +44,7 @@ public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		return entity.length();
+		return entity.getBytes().length;
 	}
 
 	@Override
@@ -60,7 +57,14 @@ public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
 	public void writeTo(DeploymentResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Relies on getSize having run for this resource first.
+		// Marshals this resource here, without relying on getSize.
+		String entity;
+		try {
+			entity = marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 		entityStream.write(entity.getBytes());
 	}
 
