@@ -22,16 +22,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends a DeploymentsResource as the response body. getSize marshals it and keeps the text, and
- * writeTo writes it out, so getSize must come first.
+ * Sends a DeploymentsResource as the response body. getSize and writeTo each marshal the
+ * resource they are given.
  */
 @Provider
 public class DeploymentsWriter implements MessageBodyWriter<DeploymentsResource> {
 
-	/**
-	 * The text from the last getSize call. It is null until then.
-	 */
-	private String  entity = null;
 	private Marshaller<DeploymentsResource> marshaller = new DeploymentsResourceMarshaller();
 	
 	@Context
@@ -39,6 +35,7 @@ public class DeploymentsWriter implements MessageBodyWriter<DeploymentsResource>
 	
 	@Override
 	public long getSize(DeploymentsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+		String entity;
 		try {
 			entity = marshaller.marshal(t);
 		} catch (MarshallerException e) {
@@ -46,7 +43,7 @@ public class DeploymentsWriter implements MessageBodyWriter<DeploymentsResource>
 			// Accept-Language.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));		}
-		return entity.length();
+		return entity.getBytes().length;
 	}
 
 	@Override
@@ -59,7 +56,14 @@ public class DeploymentsWriter implements MessageBodyWriter<DeploymentsResource>
 	public void writeTo(DeploymentsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Writes the text from getSize without marshalling again.
+		// Marshals the resource for this request and writes the text.
+		String entity;
+		try {
+			entity = marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 		entityStream.write(entity.getBytes());
 	}
 
