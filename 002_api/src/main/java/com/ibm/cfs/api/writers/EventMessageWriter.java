@@ -21,35 +21,31 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends an EventMessageResource as the response body. getSize marshals it into event, and writeTo
- * writes that text out.
+ * Sends an EventMessageResource as the response body. getSize marshals it to measure it, and writeTo
+ * marshals it again and writes that text out.
  */
 @Provider
 public class EventMessageWriter implements MessageBodyWriter<EventMessageResource> {
 
-	/**
-	 * Set only by getSize, so it is null before the first getSize call. Subclasses can read it.
-	 */
-	protected String event;
-	
 	@Context
 	private HttpHeaders headers;
 	
 	@Override
 	public long getSize(EventMessageResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		// The -1 is never returned, because marshal either sets event or throws.
+		// The -1 is never returned, because marshal either sets body or throws.
 		int size = -1;
+		String body;
 		
 		try {
 			// A new marshaller is made on every call.
 			EventMessageResourceMarshaller m = new EventMessageResourceMarshaller();
-			event = m.marshal(t);
+			body = m.marshal(t);
 		} catch (MarshallerException e) {
 			// The error is localized to the caller's Accept-Language preference.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		size = event.length();
+		size = body.getBytes().length;
 		return size;
 	}
 
@@ -62,8 +58,15 @@ public class EventMessageWriter implements MessageBodyWriter<EventMessageResourc
 	public void writeTo(EventMessageResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Writes the text stored by getSize, so getSize must have run first.
-		entityStream.write(event.getBytes());
+		// Marshals the resource locally, so a concurrent request cannot change the text written.
+		String body;
+		try {
+			body = new EventMessageResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(body.getBytes());
 	}
 
 }
