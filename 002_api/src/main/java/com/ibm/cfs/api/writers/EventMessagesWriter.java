@@ -21,17 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends an EventMessagesResource as the response body. The marshalled text is built in getSize and
- * kept in events for writeTo.
+ * Sends an EventMessagesResource as the response body. The marshalled text is built in getSize
+ * and built again in writeTo for each request.
  */
 @Provider
 public class EventMessagesWriter implements MessageBodyWriter<EventMessagesResource> {
 
-	/**
-	 * Set only by getSize. writeTo reads it, and subclasses can see it.
-	 */
-	protected String events;
-	
 	@Context
 	private HttpHeaders headers;
 	
@@ -39,16 +34,17 @@ public class EventMessagesWriter implements MessageBodyWriter<EventMessagesResou
 	public long getSize(EventMessagesResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
 		// This -1 is always replaced, because a failed marshal throws before the return.
 		int size = -1;
+		String marshalled;
 		
 		try {
 			EventMessagesResourceMarshaller m = new EventMessagesResourceMarshaller();
-			events = m.marshal(t);
+			marshalled = m.marshal(t);
 		} catch (MarshallerException e) {
 			// The marshalling error is reported in the locale chosen from Accept-Language.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		size = events.length();
+		size = marshalled.getBytes().length;
 		return size;
 	}
 
@@ -61,8 +57,16 @@ public class EventMessagesWriter implements MessageBodyWriter<EventMessagesResou
 	public void writeTo(EventMessagesResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Writes the text from getSize without marshalling again.
-		entityStream.write(events.getBytes());
+		// Marshals the resource here so that each request writes its own text.
+		String marshalled;
+		try {
+			marshalled = new EventMessagesResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			// The marshalling error is reported in the locale chosen from Accept-Language.
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(marshalled.getBytes());
 	}
 
 }
