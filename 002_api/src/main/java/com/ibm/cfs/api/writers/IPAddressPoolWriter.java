@@ -21,34 +21,30 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Sends an IPAddressPoolResource as the response body. getSize marshals it into ips, and writeTo
- * writes ips out, so getSize must run first.
+ * Sends an IPAddressPoolResource as the response body. getSize marshals it to measure it, and writeTo
+ * marshals the resource again and writes that text out.
  */
 @Provider
 public class IPAddressPoolWriter implements MessageBodyWriter<IPAddressPoolResource> {
-
-	/**
-	 * This is null until getSize has run. Subclasses can read it.
-	 */
-	protected String ips;
 
 	@Context
 	private HttpHeaders headers;
 
 	@Override
 	public long getSize(IPAddressPoolResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		// The -1 is never returned, because marshal either sets ips or throws.
+		// The -1 is never returned, because marshal either sets marshalled or throws.
 		int size = -1;
+		String marshalled;
 
 		try {
 			IPAddressPoolResourceMarshaller m = new IPAddressPoolResourceMarshaller();
-			ips = m.marshal(t);
+			marshalled = m.marshal(t);
 		} catch (MarshallerException e) {
 			// The error text is localized from the caller's Accept-Language header.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		size = ips.length();
+		size = marshalled.getBytes().length;
 		return size;
 	}
 
@@ -62,8 +58,15 @@ public class IPAddressPoolWriter implements MessageBodyWriter<IPAddressPoolResou
 	public void writeTo(IPAddressPoolResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Writes the text saved by the last getSize call.
-		entityStream.write(ips.getBytes());
+		// Writes the text marshalled from this call's resource.
+		String body;
+		try {
+			body = new IPAddressPoolResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(body.getBytes());
 	}
 
 }
