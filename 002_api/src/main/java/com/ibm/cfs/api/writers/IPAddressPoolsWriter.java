@@ -22,16 +22,11 @@ import javax.ws.rs.ext.Provider;
 
 /**
  * Sends an IPAddressPoolsResource as the response body. The marshalled text is built in getSize
- * and kept in ips for writeTo.
+ * to measure it; writeTo marshals the resource it is given.
  */
 @Provider
 public class IPAddressPoolsWriter implements MessageBodyWriter<IPAddressPoolsResource> {
 
-	/**
-	 * Set only by getSize, so it is null before the first getSize call.
-	 */
-	protected String ips;
-	
 	@Context
 	private HttpHeaders headers;
 	
@@ -39,17 +34,18 @@ public class IPAddressPoolsWriter implements MessageBodyWriter<IPAddressPoolsRes
 	public long getSize(IPAddressPoolsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
 		// The -1 is always replaced, because a failed marshal throws instead.
 		int size = -1;
+		String body;
 		
 		try {
 			IPAddressPoolsResourceMarshaller m = new IPAddressPoolsResourceMarshaller();
-			ips = m.marshal(t);
+			body = m.marshal(t);
 		} catch (MarshallerException e) {
 			// The marshalling failure is reported in the language the caller requested.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// The size counts the characters of the marshalled text.
-		size = ips.length();
+		// The size counts the bytes of the marshalled text.
+		size = body.getBytes().length;
 		return size;
 	}
 
@@ -62,7 +58,14 @@ public class IPAddressPoolsWriter implements MessageBodyWriter<IPAddressPoolsRes
 	public void writeTo(IPAddressPoolsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Relies on getSize having run for this resource first.
-		entityStream.write(ips.getBytes());
+		// Marshals the given resource so each request writes its own body.
+		String body;
+		try {
+			body = new IPAddressPoolsResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(body.getBytes());
 	}
 }
