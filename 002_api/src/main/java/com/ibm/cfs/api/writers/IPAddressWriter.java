@@ -26,9 +26,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
 {
-    //The rendered IP address resource
-    protected String ip;
-
     /**
      * Injected request headers. They are used only to choose the locale for a marshalling error
      * message.
@@ -41,13 +38,14 @@ public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
     @Override
     public long getSize(IPAddressResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // The entity is marshalled here, not in writeTo, and the text is kept in ip. writeTo sends
-        // that stored text, so getSize must run first for the same entity.
+        // The entity is marshalled here to measure it. writeTo
+        // marshals the entity it is given again, so it does not rely on this text.
         int size = -1;
+        String text;
         try
         {
             IPAddressResourceMarshaller m = new IPAddressResourceMarshaller();
-            ip = m.marshal(t);
+            text = m.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -59,9 +57,8 @@ public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
                     e.getResponse(requestedLocal));
         }
 
-        // This is a count of characters. It equals the bytes written only when each character
-        // encodes to one byte. For example, "é" is 1 character but 2 bytes in UTF-8.
-        size = ip.length();
+        // This is a count of the bytes that writeTo writes, using the same encoding.
+        size = text.getBytes().length;
         return size;
     }
 
@@ -81,7 +78,19 @@ public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
     public void writeTo(IPAddressResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, 
             OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(ip.getBytes());
+        String text;
+        try
+        {
+            text = new IPAddressResourceMarshaller().marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+        }
+        entityStream.write(text.getBytes());
     }
 
 }
