@@ -26,9 +26,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
 {
-    //The rendered IPs resource
-    protected String ips;
-
     /**
      * Injected request headers. They are used only to choose the locale for a marshalling error
      * message.
@@ -42,12 +39,13 @@ public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
     public long getSize(IPAddressesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
         int size = -1;
+        String text;
         try
         {
-            // Marshalling happens in getSize, and the result is stored in ips. writeTo writes
-            // whatever the last getSize stored, so the two calls must pair up for the same entity.
+            // The entity is marshalled here to measure it. writeTo marshals the entity it is
+            // given again, so it does not rely on this text.
             IPAddressesResourceMarshaller m = new IPAddressesResourceMarshaller();
-            ips = m.marshal(t);
+            text = m.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -59,9 +57,8 @@ public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
                     e.getResponse(requestedLocal));
         }
 
-        // This is a character count. It matches the written byte count only for
-        // one-byte-per-character text. For example, "é" is 1 character but 2 bytes in UTF-8.
-        size = ips.length();
+        // This is the byte count of the text in the same encoding that writeTo uses.
+        size = text.getBytes().length;
         return size;
     }
 
@@ -81,7 +78,19 @@ public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
     public void writeTo(IPAddressesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, 
             OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(ips.getBytes());
+        String text;
+        try
+        {
+            text = new IPAddressesResourceMarshaller().marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+        }
+        entityStream.write(text.getBytes());
     }
 
 }
