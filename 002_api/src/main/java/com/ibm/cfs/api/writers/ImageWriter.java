@@ -21,25 +21,21 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Renders an ImageResource as text. getSize marshals it, and writeTo sends the stored result.
+ * Renders an ImageResource as text. getSize and writeTo each marshal it for their own request.
  */
 @Provider
 public class ImageWriter implements MessageBodyWriter<ImageResource>
 {
-	/**
-	 * This is set by getSize and read by writeTo. It stays null until getSize has run.
-	 */
-	private String image;
-
     @Context private HttpHeaders headers;
 
     /**
-     * Marshalling here fixes both the reported size and the bytes writeTo will send.
+     * Marshalling here gives the reported size of the bytes writeTo will send.
      */
     @Override
     public long getSize(ImageResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType) {
         int size = -1;
+        String image;
         try 
         {
 			ImageResourceMarshaller m = new ImageResourceMarshaller();
@@ -53,9 +49,8 @@ public class ImageWriter implements MessageBodyWriter<ImageResource>
                     e.getResponse(requestedLocal));
         }
 
-        // This is the number of characters. The written bytes can be more for non-ASCII text. For
-        // example, "é" is 2 bytes in UTF-8.
-        size = image.length();
+        // This is the number of bytes, in the same encoding that writeTo uses.
+        size = image.getBytes().length;
         return size;
     }
 
@@ -73,6 +68,20 @@ public class ImageWriter implements MessageBodyWriter<ImageResource>
             MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-		entityStream.write(image.getBytes());
+		entityStream.write(marshal(t).getBytes());
+    }
+
+    private String marshal(ImageResource t) {
+        try
+        {
+            return new ImageResourceMarshaller().marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                    e.getResponse(requestedLocal));
+        }
     }
 }
