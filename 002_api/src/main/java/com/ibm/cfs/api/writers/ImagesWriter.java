@@ -21,25 +21,21 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Renders an ImagesResource as text. getSize marshals it, and writeTo sends the stored result.
+ * Renders an ImagesResource as text. getSize and writeTo each marshal it themselves.
  */
 @Provider
 public class ImagesWriter implements MessageBodyWriter<ImagesResource>
 {
-	/**
-	 * This is set by getSize and read by writeTo. It is null before the first getSize.
-	 */
-	private String images;
-
     @Context private HttpHeaders headers;
 
     @Override
     public long getSize(ImagesResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType) {
         int size = -1;
+        String images;
         try 
         {
-			// writeTo depends on this stored text, so getSize has to be called first.
+			// The text is kept local to this call.
 			ImagesResourceMarshaller m = new ImagesResourceMarshaller();
 			images = m.marshal(t);
 		} 
@@ -51,9 +47,8 @@ public class ImagesWriter implements MessageBodyWriter<ImagesResource>
                     e.getResponse(requestedLocal));
         }
 
-        // This is a character count, not a byte count. One "é" counts 1 here but is 2 bytes in
-        // UTF-8.
-        size = images.length();
+        // This is a byte count in the same encoding that writeTo uses.
+        size = images.getBytes().length;
         return size;
     }
 
@@ -71,6 +66,20 @@ public class ImagesWriter implements MessageBodyWriter<ImagesResource>
             MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-		entityStream.write(images.getBytes());
+		entityStream.write(marshalImages(t).getBytes());
+    }
+
+    private String marshalImages(ImagesResource t) {
+        try
+        {
+            return new ImagesResourceMarshaller().marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                    e.getResponse(requestedLocal));
+        }
     }
 }
