@@ -24,8 +24,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class LogsWriter implements MessageBodyWriter<LogsResource>
 {
-	private String entity;
-
 	/**
 	 * One marshaller instance serves every call of this writer, unlike the other writers, which
 	 * create one per call.
@@ -37,12 +35,13 @@ public class LogsWriter implements MessageBodyWriter<LogsResource>
 
 
     /**
-     * The marshalled text is stored in entity for writeTo. getSize must therefore run before
-     * writeTo for the same resource.
+     * The marshalled text is measured here; writeTo marshals the resource again for itself, so
+     * calls for different resources do not share it.
      */
     @Override
     public long getSize(LogsResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType) {
+    	String entity;
     	try 
     	{
     		entity = marshaller.marshal(t);
@@ -57,8 +56,8 @@ public class LogsWriter implements MessageBodyWriter<LogsResource>
 					e.getResponse(requestedLocal));
 		}
 
-    	// Characters, not bytes: "é" counts 1 here but is 2 bytes in UTF-8.
-    	return entity.length();
+    	// Bytes, in the same encoding that writeTo uses.
+    	return entity.getBytes().length;
     }
 
 	@Override
@@ -75,6 +74,18 @@ public class LogsWriter implements MessageBodyWriter<LogsResource>
             MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
+		String entity;
+		try
+		{
+			entity = marshaller.marshal(t);
+		}
+		catch (MarshallerException e)
+		{
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error",
+					e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+					e.getResponse(requestedLocal));
+		}
 		entityStream.write(entity.getBytes());
     }
 }
