@@ -21,14 +21,11 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Renders a NetworkConfigurationResource as text. getSize does the marshalling and keeps the
- * result, and writeTo only sends it.
+ * Renders a NetworkConfigurationResource as text. getSize and writeTo each marshal the resource
+ * they are given.
  */
 @Provider
 public class NetworkConfigurationWriter implements MessageBodyWriter<NetworkConfigurationResource> {
-
-    //The rendered Network Configuration resource
-    protected String networkConfiguration;
 
     /**
      * Injected request headers. They are used only to localize a marshalling error.
@@ -50,13 +47,20 @@ public class NetworkConfigurationWriter implements MessageBodyWriter<NetworkConf
      */
     @Override
     public long getSize(NetworkConfigurationResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        // The marshalled text is stored in networkConfiguration for writeTo. If getSize has not
-        // run, that field is null.
+        // The marshalled text is kept only in this call; nothing is shared between requests.
         int size = -1;
+        String rendered = marshal(t);
+
+        // This counts the bytes that writeTo sends, encoded with the same platform default charset.
+        size = rendered.getBytes().length;
+        return size;
+    }
+
+    private String marshal(NetworkConfigurationResource t) {
         try
         {
             NetworkConfigurationResourceMarshaller marshaller = new NetworkConfigurationResourceMarshaller();
-            networkConfiguration = marshaller.marshal(t);
+            return marshaller.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -68,11 +72,6 @@ public class NetworkConfigurationWriter implements MessageBodyWriter<NetworkConf
                     e.getResponse(requestedLocal));
 
         }
-
-        // This counts characters. The written bytes differ for characters that need more than one
-        // byte. For example, "é" is 2 bytes in UTF-8.
-        size = networkConfiguration.length();
-        return size;
     }
 
     /*
@@ -83,9 +82,9 @@ public class NetworkConfigurationWriter implements MessageBodyWriter<NetworkConf
     public void writeTo(NetworkConfigurationResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
                     throws IOException, WebApplicationException {
-        // This writes the text stored by the last getSize, encoded with the platform default
+        // This writes the marshalled text of t, encoded with the platform default
         // charset.
-        entityStream.write(networkConfiguration.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }
