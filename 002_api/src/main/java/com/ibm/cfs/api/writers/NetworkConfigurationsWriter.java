@@ -21,14 +21,11 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Renders a NetworkConfigurationsResource as text. getSize does the marshalling and keeps the
- * result, and writeTo only sends it.
+ * Renders a NetworkConfigurationsResource as text. getSize and writeTo each marshal the resource
+ * they are given.
  */
 @Provider
 public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkConfigurationsResource> {
-
-    //The rendered Network Configurations resource
-    protected String networkConfigurations;
 
     /**
      * Injected request headers. They are used only to localize a marshalling error.
@@ -50,13 +47,12 @@ public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkCon
      */
     @Override
     public long getSize(NetworkConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        // The marshalled text is stored in networkConfigurations for writeTo. Before getSize runs,
-        // that field is null.
         int size = -1;
+        String rendered = null;
         try
         {
             NetworkConfigurationsResourceMarshaller marshaller = new NetworkConfigurationsResourceMarshaller();
-            networkConfigurations = marshaller.marshal(t);
+            rendered = marshaller.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -69,9 +65,8 @@ public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkCon
 
         }
 
-        // This is a character count. Multi-byte characters make the written body longer. For
-        // example, "é" is 2 bytes in UTF-8.
-        size = networkConfigurations.length();
+        // This is a byte count in the platform default charset, the same encoding writeTo uses.
+        size = rendered.getBytes().length;
         return size;
     }
 
@@ -83,9 +78,21 @@ public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkCon
     public void writeTo(NetworkConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
                     throws IOException, WebApplicationException {
-        // This sends the text stored by the last getSize, encoded with the platform default
+        // This marshals t and sends the text, encoded with the platform default
         // charset.
-        entityStream.write(networkConfigurations.getBytes());
+        String rendered;
+        try
+        {
+            rendered = new NetworkConfigurationsResourceMarshaller().marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+        }
+        entityStream.write(rendered.getBytes());
     }
 
 }
