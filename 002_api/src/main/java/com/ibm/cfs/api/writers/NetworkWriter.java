@@ -21,14 +21,11 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Renders a NetworkResource as text. getSize marshals it and keeps the result, and writeTo sends
- * it.
+ * Renders a NetworkResource as text. getSize marshals it to measure the result, and writeTo
+ * marshals and sends it.
  */
 @Provider
 public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
-
-    //The rendered Network resource
-    protected String network;
 
     /**
      * Injected request headers. They are used only to localize a marshalling error.
@@ -50,13 +47,13 @@ public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
      */
     @Override
     public long getSize(NetworkResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        // The marshalled text is stored in network for writeTo to send. The field stays null until
-        // getSize has run.
+        // The marshalled text is kept locally and only measured here; writeTo marshals it again.
         int size = -1;
+        String rendered;
         try
         {
             NetworkResourceMarshaller marshaller = new NetworkResourceMarshaller();
-            network = marshaller.marshal(t);
+            rendered = marshaller.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -69,9 +66,8 @@ public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
 
         }
 
-        // This counts characters, not bytes. For example, "é" counts 1 here but is 2 bytes in
-        // UTF-8.
-        size = network.length();
+        // This counts bytes in the platform default charset, the same encoding writeTo uses.
+        size = rendered.getBytes().length;
         return size;
     }
 
@@ -83,8 +79,20 @@ public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
     public void writeTo(NetworkResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
                     throws IOException, WebApplicationException {
-        // This writes the text from the last getSize, in the platform default charset.
-        entityStream.write(network.getBytes());
+        // This marshals t and writes it in the platform default charset.
+        String rendered;
+        try
+        {
+            rendered = new NetworkResourceMarshaller().marshal(t);
+        }
+        catch (MarshallerException e)
+        {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error",  
+                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
+                    e.getResponse(requestedLocal));
+        }
+        entityStream.write(rendered.getBytes());
     }
 
 }
