@@ -21,20 +21,14 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a NetworksResource response body. getSize marshals the entity and keeps the text, and
- * writeTo sends that kept text, so getSize must run first for the same entity.
+ * Writes a NetworksResource response body. getSize marshals the entity to count its length, and
+ * writeTo marshals the same entity again for each call and sends that text.
  */
 @Provider
 public class NetworksWriter implements MessageBodyWriter<NetworksResource> {
 
     @Context
     private HttpHeaders headers;
-    
-    /**
-     * Holds the marshalled body from getSize until writeTo. It stays null until getSize has run
-     * once.
-     */
-    private String networks;
     
     @Override
     public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
@@ -44,12 +38,13 @@ public class NetworksWriter implements MessageBodyWriter<NetworksResource> {
     @Override
     public long getSize(NetworksResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String body;
         try
         {
             NetworksResourceMarshaller marshaller = new NetworksResourceMarshaller();
-            // Marshalling here means the reported length comes from the same string that writeTo
-            // later sends.
-            networks = marshaller.marshal(t);
+            // Marshalling here means the reported length comes from the same marshalled form that
+            // writeTo sends.
+            body = marshaller.marshal(t);
         } catch (MarshallerException e) {
             // Error text uses the locale the utility picks from the client's acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
@@ -57,13 +52,21 @@ public class NetworksWriter implements MessageBodyWriter<NetworksResource> {
         }
         // Counted in the platform default charset, the same encoding writeTo uses, so the length
         // matches the bytes written.
-        size = networks.getBytes().length;
+        size = body.getBytes().length;
         return size;
     }
 
     @Override
     public void writeTo(NetworksResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(networks.getBytes());
+        String body;
+        try
+        {
+            body = new NetworksResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
+        entityStream.write(body.getBytes());
     }
 
 }
