@@ -21,18 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a PaymentAuthorizerResource response body. getSize marshals the entity and keeps the
- * text, and writeTo sends exactly that text, so getSize must run first for the same entity.
+ * Writes a PaymentAuthorizerResource response body. getSize marshals the entity to count its
+ * length, and writeTo marshals the entity it is given and sends that text.
  */
 @Provider
 public class PaymentAuthorizerWriter implements MessageBodyWriter<PaymentAuthorizerResource> {
     
-    /**
-     * Holds the marshalled body between getSize and writeTo. It is null before the first getSize
-     * call.
-     */
-    private String authorizer;
-
     @Context
     private HttpHeaders headers;
     
@@ -44,12 +38,13 @@ public class PaymentAuthorizerWriter implements MessageBodyWriter<PaymentAuthori
     @Override
     public long getSize(PaymentAuthorizerResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String body;
         try
         {
             PaymentAuthorizerResourceMarshaller m = new PaymentAuthorizerResourceMarshaller();
-            // The entity is marshalled once, so the length reported and the bytes written come
-            // from one string.
-            authorizer = m.marshal(t);
+            // The length is counted from the same marshalled text that writeTo produces for
+            // this entity.
+            body = m.marshal(t);
         } catch (MarshallerException e) {
             // Error messages are localized for the locale chosen from the client's acceptable
             // languages.
@@ -58,13 +53,19 @@ public class PaymentAuthorizerWriter implements MessageBodyWriter<PaymentAuthori
         }
         // Counted in the default charset, the same one writeTo encodes with, so both sides agree
         // on byte length.
-        size = authorizer.getBytes().length;
+        size = body.getBytes().length;
         return size;
     }
 
     @Override
     public void writeTo(PaymentAuthorizerResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(authorizer.getBytes());
+        try
+        {
+            entityStream.write(new PaymentAuthorizerResourceMarshaller().marshal(t).getBytes());
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
     }
 
 }
