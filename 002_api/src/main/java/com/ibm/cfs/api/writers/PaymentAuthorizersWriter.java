@@ -21,17 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a PaymentAuthorizersResource response body. getSize marshals and keeps the text, and
- * writeTo writes that kept text, so the two calls must happen in that order for the same entity.
+ * Writes a PaymentAuthorizersResource response body. getSize and writeTo each marshal the entity
+ * they are given, so nothing is shared between concurrent requests.
  */
 @Provider
 public class PaymentAuthorizersWriter implements MessageBodyWriter<PaymentAuthorizersResource> {
     
-    /**
-     * Marshalled body kept from getSize for writeTo. It is null until getSize has run.
-     */
-    private String authorizers;
-
     @Context
     private HttpHeaders headers;
     
@@ -43,11 +38,11 @@ public class PaymentAuthorizersWriter implements MessageBodyWriter<PaymentAuthor
     @Override
     public long getSize(PaymentAuthorizersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String authorizers;
         try
         {
             PaymentAuthorizersResourceMarshaller m = new PaymentAuthorizersResourceMarshaller();
-            // Marshalling in getSize makes the reported length and the written bytes come from the
-            // same string.
+            // The length is taken from the same marshalled form that writeTo produces.
             authorizers = m.marshal(t);
         } catch (MarshallerException e) {
             // Error text is localized using the locale picked from the acceptable languages.
@@ -61,7 +56,15 @@ public class PaymentAuthorizersWriter implements MessageBodyWriter<PaymentAuthor
 
     @Override
     public void writeTo(PaymentAuthorizersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(authorizers.getBytes());
+        String body;
+        try
+        {
+            body = new PaymentAuthorizersResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
+        entityStream.write(body.getBytes());
     }
 
 }
