@@ -21,17 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a ProjectResource response body. getSize marshals the entity and keeps the text, and
- * writeTo sends that text, so getSize must run first for the same entity.
+ * Writes a ProjectResource response body. getSize and writeTo each marshal the entity
+ * themselves, so no marshalled text is shared between requests.
  */
 @Provider
 public class ProjectWriter implements MessageBodyWriter<ProjectResource> {
 
-    /**
-     * Marshalled body shared between getSize and writeTo. It is null until getSize has run.
-     */
-    private String project;
-    
     @Context
     private HttpHeaders headers;
     
@@ -43,6 +38,7 @@ public class ProjectWriter implements MessageBodyWriter<ProjectResource> {
     @Override
     public long getSize(ProjectResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String project;
         try
         {
             ProjectResourceMarshaller m = new ProjectResourceMarshaller();
@@ -62,7 +58,14 @@ public class ProjectWriter implements MessageBodyWriter<ProjectResource> {
 
     @Override
     public void writeTo(ProjectResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(project.getBytes());
+        String body;
+        try {
+            body = new ProjectResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
+        entityStream.write(body.getBytes());
     }
 
 }
