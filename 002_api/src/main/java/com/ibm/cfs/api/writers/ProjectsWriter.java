@@ -21,18 +21,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a ProjectsResource response body. getSize marshals and keeps the text, and writeTo writes
- * the kept text, so the calls must come in that order for one entity.
+ * Writes a ProjectsResource response body. getSize and writeTo each marshal the entity they are
+ * given, so concurrent requests do not share a body.
  */
 @Provider
 public class ProjectsWriter implements MessageBodyWriter<ProjectsResource> {
 
-    /**
-     * Holds the marshalled body from getSize until writeTo. It is null before the first getSize
-     * call.
-     */
-    private String projects;
-    
     @Context
     private HttpHeaders headers;
     
@@ -44,25 +38,33 @@ public class ProjectsWriter implements MessageBodyWriter<ProjectsResource> {
     @Override
     public long getSize(ProjectsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String body;
         try
         {
             ProjectsResourceMarshaller m = new ProjectsResourceMarshaller();
-            // Marshalling once here makes the reported length and the written bytes come from one
-            // string.
-            projects = m.marshal(t);
+            // The reported length comes from the string marshalled here for this entity.
+            body = m.marshal(t);
         } catch (MarshallerException e) {
             // Error text uses the locale the utility picks from the acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
         // Byte count uses the default charset, the same one writeTo encodes with.
-        size = projects.getBytes().length;
+        size = body.getBytes().length;
         return size;
     }
 
     @Override
     public void writeTo(ProjectsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(projects.getBytes());
+        String body;
+        try
+        {
+            body = new ProjectsResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
+        entityStream.write(body.getBytes());
     }
 
 }
