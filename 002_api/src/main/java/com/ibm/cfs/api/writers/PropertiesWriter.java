@@ -21,20 +21,14 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes any Properties object as a response body. getSize marshals the entity and keeps the text,
- * and writeTo sends it, so getSize must run first for the same entity.
+ * Writes any Properties object as a response body. getSize and writeTo each marshal the entity
+ * they are given, so the reported length and the written text belong to the same request.
  */
 @Provider
 public class PropertiesWriter implements MessageBodyWriter<Properties>
 {
     @Context
     HttpHeaders headers;
-    
-    /**
-     * Marshalled Properties text kept between getSize and writeTo. It is null until getSize has
-     * run.
-     */
-    private String cloud;
     
     @Override
     public boolean isWriteable(Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
@@ -44,24 +38,33 @@ public class PropertiesWriter implements MessageBodyWriter<Properties>
     @Override
     public long getSize(Properties t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String text;
         try
         {
             PropertiesMarshaller m = new PropertiesMarshaller();
             // Marshalling here keeps the reported length tied to the string that is written.
-            cloud = m.marshal(t);
+            text = m.marshal(t);
         } catch (MarshallerException e) {
             // Error messages are localized for the locale chosen from the acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
         // Counted in the default charset, matching writeTo's encoding.
-        size = cloud.getBytes().length;
+        size = text.getBytes().length;
         return size;
     }
 
     @Override
     public void writeTo(Properties t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        entityStream.write(cloud.getBytes());
+        String text;
+        try
+        {
+            text = new PropertiesMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+        }
+        entityStream.write(text.getBytes());
     }
 
 }
