@@ -21,16 +21,11 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a RequestParametersResource body. getSize marshals the entity once and keeps the text,
- * and writeTo sends that kept text.
+ * Writes a RequestParametersResource body. getSize and writeTo each marshal the entity they are
+ * given, so concurrent requests do not share marshalled text.
  */
 @Provider
 public class RequestParametersWriter implements MessageBodyWriter<RequestParametersResource>{
-	/**
-	 * Holds the marshalled text from the latest getSize call. writeTo reads only this field.
-	 */
-	private String response;
-	
 	@Context private HttpHeaders headers;
 	
 	@Override
@@ -38,9 +33,15 @@ public class RequestParametersWriter implements MessageBodyWriter<RequestParamet
 			MediaType mediaType) {
 		int size = -1;
 		
+		String text = marshal(t);
+		size = text.getBytes().length;
+		return size;
+	}
+
+	private String marshal(RequestParametersResource t) {
 		try {
 			RequestParametersResourceMarshaller m = new RequestParametersResourceMarshaller();
-			this.response = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// Accept-Language is read only on failure, so the error text comes back in the
 			// caller's language.
@@ -48,9 +49,6 @@ public class RequestParametersWriter implements MessageBodyWriter<RequestParamet
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		size = response.length();
-		return size;
 	}
 
 	@Override
@@ -65,9 +63,8 @@ public class RequestParametersWriter implements MessageBodyWriter<RequestParamet
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// getSize must have run for this entity first. Before any getSize call the field is still
-		// null.
-		entityStream.write(response.getBytes());
+		// Marshals this entity here, so the body never depends on another request's getSize call.
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }
