@@ -21,26 +21,22 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a RequestResource body. getSize marshals the entity and keeps the text, and writeTo sends
- * it.
+ * Writes a RequestResource body. getSize marshals the entity to measure it, and writeTo marshals
+ * and sends it.
  */
 @Provider
 public class RequestWriter implements MessageBodyWriter<RequestResource>{
-	/**
-	 * Text from the latest getSize call. writeTo never marshals on its own.
-	 */
-	private String requests;
-	
 	@Context private HttpHeaders headers;
 
 	@Override
 	public long getSize(RequestResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		int size = -1;
+		String text;
 		
 		try {
 			RequestResourceMarshaller m = new RequestResourceMarshaller();
-			this.requests = m.marshal(t);
+			text = m.marshal(t);
 		} catch (MarshallerException e) {
 			// The headers are used only on failure, to localize the WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
@@ -48,8 +44,8 @@ public class RequestWriter implements MessageBodyWriter<RequestResource>{
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// The size is the character count of the marshalled text.
-		size = requests.length();
+		// The size is the byte count of the marshalled text, encoded as writeTo encodes it.
+		size = text.getBytes().length;
 		return size;
 	}
 
@@ -64,9 +60,14 @@ public class RequestWriter implements MessageBodyWriter<RequestResource>{
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Depends on getSize having run for the same entity, or this writes whatever text was kept
-		// last.
-		entityStream.write(requests.getBytes());
+		// Marshals the given entity so that concurrent requests do not share text.
+		try {
+			entityStream.write(new RequestResourceMarshaller().marshal(t).getBytes());
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 	}
 
 }
