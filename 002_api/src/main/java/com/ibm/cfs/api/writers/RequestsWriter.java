@@ -21,36 +21,32 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a RequestsResource body. Marshalling happens in getSize, and writeTo only sends the kept
- * result.
+ * Writes a RequestsResource body. getSize marshals to count the bytes, and writeTo marshals again to
+ * send the body.
  */
 @Provider
 public class RequestsWriter implements MessageBodyWriter<RequestsResource>{
-	/**
-	 * Filled by getSize and read by writeTo, so the two calls share this provider's state.
-	 */
-	private String requests;
-	
 	@Context private HttpHeaders headers;
 
 	@Override
 	public long getSize(RequestsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		int size = -1;
+		String marshalled;
 		
 		try {
 			RequestsResourceMarshaller m = new RequestsResourceMarshaller();
-			this.requests = m.marshal(t);
+			marshalled = m.marshal(t);
 		} catch (MarshallerException e) {
-			// The caller's Accept-Language is consulted only here, to pick the error message
-			// language.
+			// The caller's Accept-Language is consulted only on a marshalling failure, to pick the
+			// error message language.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// Counts characters of the marshalled text.
-		size = requests.length();
+		// Counts bytes of the marshalled text, in the encoding writeTo uses.
+		size = marshalled.getBytes().length;
 		return size;
 	}
 
@@ -65,8 +61,16 @@ public class RequestsWriter implements MessageBodyWriter<RequestsResource>{
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Sends the text stored by the preceding getSize call. Before that call the field is null.
-		entityStream.write(requests.getBytes());
+		// Marshals this call's own resource and sends the text.
+		String body;
+		try {
+			body = new RequestsResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(body.getBytes());
 	}
 
 }
