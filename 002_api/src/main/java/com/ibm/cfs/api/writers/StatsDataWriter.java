@@ -21,25 +21,21 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a StatsDataResource body by marshalling in getSize and sending the kept text in writeTo.
+ * Writes a StatsDataResource body by marshalling the entity in getSize and again in writeTo.
  */
 @Provider
 public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
-	/**
-	 * Marshalled text of the entity last seen by getSize.
-	 */
-	private String data;
-
 	@Context private HttpHeaders headers;
 	
 	@Override
 	public long getSize(StatsDataResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		int size = -1;
+		String text;
 		
 		try {
 			StatsDataResourceMarshaller m = new StatsDataResourceMarshaller();
-			this.data = m.marshal(t);
+			text = m.marshal(t);
 		} catch (MarshallerException e) {
 			// A marshalling failure becomes a WebServicesException localized from the request's
 			// acceptable languages.
@@ -48,8 +44,8 @@ public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// The size is in characters of the marshalled string.
-		size = this.data.length();
+		// The size is in bytes of the marshalled string, as written by writeTo.
+		size = text.getBytes().length;
 		return size;
 	}
 
@@ -65,8 +61,18 @@ public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// Relies on getSize having stored the text for this same entity.
-		entityStream.write(this.data.getBytes());
+		// Marshals this entity itself rather than reading text kept from another call.
+		entityStream.write(marshalEntity(t).getBytes());
+	}
+
+	private String marshalEntity(StatsDataResource t) {
+		try {
+			return new StatsDataResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 	}
 
 }
