@@ -21,26 +21,22 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a StatsResource body. The entity is marshalled once in getSize, and writeTo reuses the
- * result.
+ * Writes a StatsResource body. The entity is marshalled in getSize to count its bytes, and again in
+ * writeTo.
  */
 @Provider
 public class StatsWriter implements MessageBodyWriter<StatsResource> {
-	/**
-	 * Protected, so subclasses can reach the text kept by getSize.
-	 */
-	protected String stats;
-
 	@Context private HttpHeaders headers;
 	
 	@Override
 	public long getSize(StatsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		int size = -1;
+		String text;
 		
 		try {
 			StatsResourceMarshaller m = new StatsResourceMarshaller();
-			this.stats = m.marshal(t);
+			text = m.marshal(t);
 		} catch (MarshallerException e) {
 			// The headers serve only to choose the locale of the error sent back.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
@@ -48,8 +44,8 @@ public class StatsWriter implements MessageBodyWriter<StatsResource> {
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// Characters in the marshalled text.
-		size = this.stats.length();
+		// Bytes in the marshalled text, encoded as writeTo encodes it.
+		size = text.getBytes().length;
 		return size;
 	}
 
@@ -64,8 +60,16 @@ public class StatsWriter implements MessageBodyWriter<StatsResource> {
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// No marshalling here. getSize must have run first for this entity.
-		entityStream.write(this.stats.getBytes());
+		String text;
+		try {
+			StatsResourceMarshaller m = new StatsResourceMarshaller();
+			text = m.marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(text.getBytes());
 	}
 
 }
