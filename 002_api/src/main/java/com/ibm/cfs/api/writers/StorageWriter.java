@@ -22,7 +22,7 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a StorageResource body. The text marshalled in getSize is kept and sent by writeTo.
+ * Writes a StorageResource body. getSize and writeTo each marshal the entity they are given.
  */
 @Provider
 public class StorageWriter implements MessageBodyWriter<StorageResource> {
@@ -30,10 +30,6 @@ public class StorageWriter implements MessageBodyWriter<StorageResource> {
 	 * Built once in the constructor and reused for every entity this provider writes.
 	 */
 	private Marshaller<StorageResource> marshaller;
-	/**
-	 * Marshalled text from the latest getSize call. writeTo reads only this.
-	 */
-	private String entity;
 	
 	@Context private HttpHeaders headers;
 	
@@ -50,8 +46,9 @@ public class StorageWriter implements MessageBodyWriter<StorageResource> {
 	@Override
 	public long getSize(StorageResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
+		String entity;
 		try {
-			this.entity = this.marshaller.marshal(t);
+			entity = this.marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// Accept-Language is read only on failure, to localize the WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
@@ -59,8 +56,8 @@ public class StorageWriter implements MessageBodyWriter<StorageResource> {
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// Returns the character count of the marshalled text.
-		return this.entity.length();
+		// Returns the byte count of the marshalled text, in the encoding writeTo uses.
+		return entity.getBytes().length;
 	}
 
 	@Override
@@ -68,7 +65,15 @@ public class StorageWriter implements MessageBodyWriter<StorageResource> {
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// getSize must run first for this entity. Until then the field is null.
-		entityStream.write(this.entity.getBytes());
+		// Marshals this entity here, so that another request cannot change the text.
+		String entity;
+		try {
+			entity = this.marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(entity.getBytes());
 	}
 }
