@@ -22,8 +22,7 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a StoragesResource body. getSize marshals and keeps the text, and writeTo sends it
- * unchanged.
+ * Writes a StoragesResource body. getSize and writeTo each marshal the entity they are given.
  */
 @Provider
 public class StoragesWriter implements MessageBodyWriter<StoragesResource> {
@@ -31,10 +30,6 @@ public class StoragesWriter implements MessageBodyWriter<StoragesResource> {
 	 * One marshaller, made in the constructor, serves every call on this provider.
 	 */
 	private Marshaller<StoragesResource> marshaller;
-	/**
-	 * Holds the output of the latest getSize call.
-	 */
-	private String entity;
 	
 	@Context private HttpHeaders headers;
 	
@@ -51,17 +46,18 @@ public class StoragesWriter implements MessageBodyWriter<StoragesResource> {
 	@Override
 	public long getSize(StoragesResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
+		String entity;
 		try {
-			this.entity = this.marshaller.marshal(t);
+			entity = this.marshaller.marshal(t);
 		} catch (MarshallerException e) {
-			// The request's languages are used only here, to localize the error.
+			// The request's languages are used only to localize the error.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// The size is in characters, taken from the text just marshalled.
-		return this.entity.length();
+		// The size is in bytes, taken from the text just marshalled.
+		return entity.getBytes().length;
 	}
 
 	@Override
@@ -70,8 +66,15 @@ public class StoragesWriter implements MessageBodyWriter<StoragesResource> {
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 
-		// Depends on getSize having stored the text for the same entity. Before that the field is
-		// null.
-		entityStream.write(this.entity.getBytes());
+		// Marshals the given entity here, so no state is shared between requests.
+		String entity;
+		try {
+			entity = this.marshaller.marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
+		entityStream.write(entity.getBytes());
 	}
 }
