@@ -21,15 +21,10 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a UDRFilesResource body, marshalling in getSize and sending the kept text in writeTo.
+ * Writes a UDRFilesResource body, marshalling it in getSize to measure it and again in writeTo to send it.
  */
 @Provider
 public class UDRFilesWriter implements MessageBodyWriter<UDRFilesResource> {
-	/**
-	 * Text kept between getSize and writeTo.
-	 */
-	private String file;
-	
 	@Context private HttpHeaders headers;
 	
 	@Override
@@ -43,10 +38,11 @@ public class UDRFilesWriter implements MessageBodyWriter<UDRFilesResource> {
 	public long getSize(UDRFilesResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		int size = -1;
+		String text;
 		
 		try {
 			UDRFilesResourceMarshaller marshall = new UDRFilesResourceMarshaller();
-			this.file = marshall.marshal(t);
+			text = marshall.marshal(t);
 		} catch (MarshallerException e) {
 			// Headers are used only to choose the language of the error response.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
@@ -54,8 +50,8 @@ public class UDRFilesWriter implements MessageBodyWriter<UDRFilesResource> {
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
 		
-		// The size is the number of characters in the marshalled text.
-		size = this.file.length();
+		// The size is the number of bytes in the marshalled text.
+		size = text.getBytes().length;
 		return size;
 	}
 
@@ -63,7 +59,17 @@ public class UDRFilesWriter implements MessageBodyWriter<UDRFilesResource> {
 	public void writeTo(UDRFilesResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders,
 			OutputStream entityStream) throws IOException, WebApplicationException {
-		// Sends the text stored by getSize. getSize must run before this call for the same entity.
-		entityStream.write(this.file.getBytes());
+		// Marshals and sends the given entity.
+		entityStream.write(marshalEntity(t).getBytes());
+	}
+
+	private String marshalEntity(UDRFilesResource t) {
+		try {
+			return new UDRFilesResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 	}
 }
