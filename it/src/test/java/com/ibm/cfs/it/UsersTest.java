@@ -201,6 +201,19 @@ public class UsersTest {
 		}
 	}
 
+	/** A user's name with accented letters comes back whole, alone and in the list. */
+	@Test
+	public void g_accentedTextComesBackWhole() throws Exception {
+		assertEquals(201, program.admin("POST", "/cloud/api/users",
+				"{\"username\":\"zoe\",\"name\":\"Zoë Ångström\",\"password\":\"secret1\",\"email\":\"zoe@example.com\"}").status);
+		for (String path : new String[] { "/users/zoe", "/users" }) {
+			Program.Answer a = program.admin("GET", "/cloud/api" + path, null);
+			assertTrue(path + " " + a, a.body.contains("\"name\":\"Zoë Ångström\""));
+			// A browser or curl reads only as many bytes as Content-Length gives.
+			assertEquals(path + " " + a, String.valueOf(a.body.getBytes(StandardCharsets.UTF_8).length), a.header("Content-Length"));
+		}
+	}
+
 	/** Runs last: LDAP log-in is set as the product does (PUT configuration/ldap.xml) and the program restarted. */
 	@Test
 	public void z_anLdapUserLogsIn() throws Exception {

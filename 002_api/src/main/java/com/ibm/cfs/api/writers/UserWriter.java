@@ -21,32 +21,28 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a UserResource body. getSize marshals the entity and keeps the text for writeTo.
+ * Writes a UserResource body. getSize and writeTo each marshal the entity they are given.
  */
 @Provider
 public class UserWriter implements MessageBodyWriter<UserResource> {
-	/**
-	 * Marshalled text from the latest getSize call. writeTo uses nothing else.
-	 */
-	private String user;
-	
 	@Context private HttpHeaders headers;
 	
 	@Override
 	public long getSize(UserResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
 		int size = -1;
+		String marshalled;
 		try {
 			UserResourceMarshaller m = new UserResourceMarshaller();
-			this.user = m.marshal(t);
+			marshalled = m.marshal(t);
 		} catch (MarshallerException e) {
 			// Only on failure are the headers read, to localize the WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// The size counts characters of the marshalled text.
-		size = user.length();
+		// The size counts bytes of the marshalled text, encoded as writeTo encodes it.
+		size = marshalled.getBytes().length;
 		return size;
 	}
 
@@ -62,8 +58,18 @@ public class UserWriter implements MessageBodyWriter<UserResource> {
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		// getSize must have run for this entity first, or the field is still null.
-		entityStream.write(this.user.getBytes());
+		// The entity is marshalled here, so concurrent requests do not share text.
+		entityStream.write(marshal(t).getBytes());
+	}
+
+	private String marshal(UserResource t) {
+		try {
+			return new UserResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
+					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 	}
 
 }
