@@ -27,23 +27,21 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class UsersWriter implements MessageBodyWriter<UsersResource> {
 
-    private String users;
-
     @Context
     private HttpHeaders headers;
 
     /**
-     * Marshals the resource here and keeps the result in the users field, because writeTo writes
-     * that cached string. writeTo therefore depends on getSize having run first on the same
-     * instance.
+     * Marshals the resource here to compute the size. writeTo marshals the resource again itself,
+     * so nothing is kept on the instance between calls.
      */
     @Override
     public long getSize(UsersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         int size = -1;
+        String marshalled;
 
         try {
             UsersResourceMarshaller m = new UsersResourceMarshaller();
-            users = m.marshal(t);
+            marshalled = m.marshal(t);
 
         } catch (MarshallerException e) {
             // Marshalling errors are localized from the request's acceptable languages.
@@ -52,8 +50,8 @@ public class UsersWriter implements MessageBodyWriter<UsersResource> {
                     e.getResponse(requestedLocal));
         }
 
-        // The returned size is the character count of the marshalled string.
-        size = users.length();
+        // The returned size is the byte count of the marshalled string, encoded as writeTo encodes it.
+        size = marshalled.getBytes().length;
 
         return size;
     }
@@ -66,8 +64,16 @@ public class UsersWriter implements MessageBodyWriter<UsersResource> {
     @Override
     public void writeTo(UsersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders,
             OutputStream entityStream) throws IOException, WebApplicationException {
-        // Writes the string cached by getSize; nothing is marshalled here.
-        entityStream.write(users.getBytes());
+        // Marshals the resource for this call and writes it.
+        String marshalled;
+        try {
+            marshalled = new UsersResourceMarshaller().marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                    e.getResponse(requestedLocal));
+        }
+        entityStream.write(marshalled.getBytes());
 
     }
 
