@@ -22,13 +22,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a single VirtualServerResource. The body is marshalled once in getSize and cached in the
- * entity field for writeTo.
+ * Writes a single VirtualServerResource. The body is marshalled in getSize to compute its size and
+ * again in writeTo, so concurrent requests do not share marshalled state.
  */
 @Provider
 public class VirtualServerWriter implements MessageBodyWriter<VirtualServerResource> {
 
-    private String entity;
     private Marshaller<VirtualServerResource> marshaller;
 
     @Context
@@ -39,21 +38,22 @@ public class VirtualServerWriter implements MessageBodyWriter<VirtualServerResou
     }
 
     /**
-     * Marshalling happens here, not in writeTo. A marshalling failure becomes a
+     * Marshalling happens here and in writeTo. A marshalling failure becomes a
      * WebServicesException, localized from the Accept-Language headers.
      */
     @Override
     public long getSize(VirtualServerResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        String body;
         try {
-            this.entity = marshaller.marshal(t);
+            body = marshaller.marshal(t);
         } catch (MarshallerException e) {
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                     e.getResponse(requestedLocal));
         }
 
-        // The size is the length in characters of the marshalled text.
-        return entity.length();
+        // The size is the length in bytes of the marshalled text as written.
+        return body.getBytes().length;
     }
 
     @Override
@@ -64,8 +64,15 @@ public class VirtualServerWriter implements MessageBodyWriter<VirtualServerResou
     @Override
     public void writeTo(VirtualServerResource t, Class<?> cls, Type type, Annotation[] anntns, MediaType mt, MultivaluedMap<String, Object> mm, OutputStream out)
             throws IOException, WebApplicationException {
-        // Relies on getSize having set entity on this same instance beforehand.
-        out.write(this.entity.getBytes());
+        String body;
+        try {
+            body = marshaller.marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                    e.getResponse(requestedLocal));
+        }
+        out.write(body.getBytes());
     }
 
 }
