@@ -22,13 +22,12 @@ import javax.ws.rs.ext.MessageBodyWriter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Writes a VirtualServersResource collection. The body is marshalled once in getSize and cached in
- * the entity field for writeTo.
+ * Writes a VirtualServersResource collection. The body is marshalled in getSize to compute its size
+ * and marshalled again in writeTo, so no per-request state is kept on this shared instance.
  */
 @Provider
 public class VirtualServersWriter implements MessageBodyWriter<VirtualServersResource> {
 
-    private String entity;
     private Marshaller<VirtualServersResource> marshaller;
 
     @Context
@@ -39,21 +38,22 @@ public class VirtualServersWriter implements MessageBodyWriter<VirtualServersRes
     }
 
     /**
-     * Marshalling happens here, not in writeTo. A marshalling failure becomes a
+     * Marshalling happens here as well as in writeTo. A marshalling failure becomes a
      * WebServicesException, localized from the Accept-Language headers.
      */
     @Override
     public long getSize(VirtualServersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
+        String entity;
         try {
-            this.entity = marshaller.marshal(t);
+            entity = marshaller.marshal(t);
         } catch (MarshallerException e) {
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                     e.getResponse(requestedLocal));
         }
 
-        // The size is the length in characters of the marshalled text.
-        return entity.length();
+        // The size is the length in bytes of the marshalled text, encoded as in writeTo.
+        return entity.getBytes().length;
     }
 
     @Override
@@ -64,8 +64,16 @@ public class VirtualServersWriter implements MessageBodyWriter<VirtualServersRes
     @Override
     public void writeTo(VirtualServersResource t, Class<?> cls, Type type, Annotation[] anntns, MediaType mt, MultivaluedMap<String, Object> mm, OutputStream out)
             throws IOException, WebApplicationException {
-        // Relies on getSize having set entity on this same instance beforehand.
-        out.write(this.entity.getBytes());
+        // Marshals the body for this request; nothing is shared with getSize.
+        String body;
+        try {
+            body = marshaller.marshal(t);
+        } catch (MarshallerException e) {
+            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
+                    e.getResponse(requestedLocal));
+        }
+        out.write(body.getBytes());
     }
 
 }
