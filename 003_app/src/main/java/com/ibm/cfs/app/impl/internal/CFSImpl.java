@@ -554,7 +554,11 @@ public class CFSImpl implements CFS {
 		LOG.fine("Starting boot tasks...");
 		// Each boot task runs in its own thread, and none is waited for. Startup continues while
 		// they run. A task registered after this loop never runs at boot.
-		for (BackgroundTask task : tasks) {
+		final List<BackgroundTask> bootTasks;
+		synchronized (this.tasks) {
+			bootTasks = new ArrayList<BackgroundTask>(this.tasks);
+		}
+		for (BackgroundTask task : bootTasks) {
 			try {
 				if (task.runOnStart()) {
 					String threadName = "[Boot] " + task.getName();
@@ -585,7 +589,11 @@ public class CFSImpl implements CFS {
 		final List<BackgroundTask> actualTasks = new ArrayList<BackgroundTask>();
 		// Only tasks with a positive delay are kept. The index used for staggering below is the
 		// position in this filtered list, not in the registered list.
-		for (BackgroundTask task : this.tasks) {
+		final List<BackgroundTask> registeredTasks;
+		synchronized (this.tasks) {
+			registeredTasks = new ArrayList<BackgroundTask>(this.tasks);
+		}
+		for (BackgroundTask task : registeredTasks) {
 			if (task.getDelay() > 0) {
 				actualTasks.add(task);
 				threadPoolSize++;
@@ -791,7 +799,11 @@ public class CFSImpl implements CFS {
 		// AuthenticationException is left out, so the list may be shorter than the registered
 		// factories, or empty.
 		List<Authenticator> authenticators = new ArrayList<Authenticator>();
-		Iterator<AuthenticationServicesFactory> iterator = this.authenticationFactories.iterator();
+		List<AuthenticationServicesFactory> factories;
+		synchronized (this.authenticationFactories) {
+			factories = new ArrayList<AuthenticationServicesFactory>(this.authenticationFactories);
+		}
+		Iterator<AuthenticationServicesFactory> iterator = factories.iterator();
 		while (iterator.hasNext()) {
 			AuthenticationServicesFactory factory = iterator.next();
 			try {
