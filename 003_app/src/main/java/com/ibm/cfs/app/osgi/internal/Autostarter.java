@@ -58,7 +58,7 @@ public class Autostarter implements BundleActivator {
             return;
         }
 
-        FileInputStream loggingPropertiesStream;
+        FileInputStream loggingPropertiesStream = null;
         try {
             loggingPropertiesStream = new FileInputStream(loggingPropertiesFile);
             // readConfiguration resets the LogManager and rebuilds the handlers from the file, so
@@ -81,6 +81,14 @@ public class Autostarter implements BundleActivator {
             System.err.println(MESSAGES.getString("log.warning.log.error.accessing.logging", productShortname));
         } catch (IOException e) {
             System.err.println(MESSAGES.getString("log.warning.log.error.reading.logging", productShortname));
+        } finally {
+            if (loggingPropertiesStream != null) {
+                try {
+                    loggingPropertiesStream.close();
+                } catch (IOException e) {
+                    // Nothing useful can be done if closing fails.
+                }
+            }
         }
 
         // After a read or access error this still logs, through whatever configuration is in
