@@ -64,7 +64,7 @@ public class FixedDomainRoleChecker implements RoleChecker<Domain> {
 		{
 			return false;
 		}
-		if(subject.isDomainAdmin()&&subject.getDomain().getId().equals(domain.getId())&&actionsForDomainAdmin.contains(action))
+		if(subject.isDomainAdmin()&&actionsForDomainAdmin.contains(action)&&subject.getDomain().getId().equals(domain.getId()))
 		{
 			return true;
 		}
