@@ -96,12 +96,12 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
 
     public void activate(ComponentContext context) {
 
-        this.context = context;
-        // add all clouds which were registered before activation
-        for (ServiceReference<Cloud> serviceRef : cloudServiceRefs) {
-            addManagedCloud(serviceRef);
-        }
         synchronized (cloudServiceRefs) {
+            this.context = context;
+            // add all clouds which were registered before activation
+            for (ServiceReference<Cloud> serviceRef : cloudServiceRefs) {
+                addManagedCloud(serviceRef);
+            }
             cloudServiceRefs.clear();
         }
 
@@ -146,7 +146,7 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
                     return;
                 }
                 
-                synchronized (this) {
+                synchronized (DSCloudManager.this) {
                     cloudStatus = results;
                 }
                 Log.getInstance().info(MESSAGES.getString("using.cloud.adapter", new Object[]{cloudConfiguration.getCloudType()}));
@@ -195,7 +195,9 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
         String type = cloud.getCloudInfo().getCloudType();
         
         ManagedCloud managedCloud = new ManagedCloud(cloud, type, cloudId, bundle);
-        clouds.put(type.toLowerCase(), managedCloud);
+        synchronized (clouds) {
+            clouds.put(type.toLowerCase(), managedCloud);
+        }
         
         // log success
         String msg = MESSAGES.getString(Locale.getDefault(), "DSCloudManager.registered.cloud.adapter", new Object[]{managedCloud});
@@ -203,11 +205,11 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
     }
 
     public void registerCloud(ServiceReference<Cloud> cloudServiceRef) {
-        // if DS already started
-        if (context != null) {
-            addManagedCloud(cloudServiceRef);
-        } else {
-            synchronized (cloudServiceRefs) {
+        synchronized (cloudServiceRefs) {
+            // if DS already started
+            if (context != null) {
+                addManagedCloud(cloudServiceRef);
+            } else {
                 cloudServiceRefs.add(cloudServiceRef);
             }
         }
@@ -222,6 +224,7 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
         // Allow this to be called before or after activation
         synchronized (cloudFactories) {
             cloudFactories.add(cloudFactory);
+            cloudTypes = null;
         }
         
     }
@@ -469,6 +472,7 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
     }
 
     public Map<String, List<String>> getAvailableCloudTypes() {
+        synchronized (cloudFactories) {
         if (cloudTypes != null) {
             return cloudTypes;
         }
@@ -484,6 +488,7 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
             }
         }
         return cloudTypes;
+        }
     }
 
     /**
@@ -521,7 +526,11 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
     
     public void notifyListeners(CloudConfigurationEvent event) {
 
-        for (EventListener<CloudConfigurationEvent> listener : listeners) {
+        List<EventListener<CloudConfigurationEvent>> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<EventListener<CloudConfigurationEvent>>(listeners);
+        }
+        for (EventListener<CloudConfigurationEvent> listener : snapshot) {
             listener.notify(event);
         }
     }
@@ -589,7 +598,7 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
       Cloud cloud = null;
        
         // Use the registered Cloud adapter if there is one...save a call to the factory.
-        String cloudType = cloudConfiguration.getCloudType();
+        String cloudType = cloudConfig.getCloudType();
         if (cloudType != null) {
             ManagedCloud managedCloud = clouds.get(cloudType.toLowerCase());
             if (managedCloud != null) {
