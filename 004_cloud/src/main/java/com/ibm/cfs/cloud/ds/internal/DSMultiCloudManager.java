@@ -421,8 +421,8 @@ public class DSMultiCloudManager implements CloudManager, EventSource<CloudConfi
     }
 
     /**
-     * Only the first factory seen for a type puts its versions into cloudTypes. Later factories of
-     * that type are still listed and can be chosen in getCloudFactory.
+     * Every factory of a type adds its versions to that type's entry in cloudTypes, so each of
+     * them can be chosen in getCloudFactory.
      */
     private void addCloudType(CloudFactory newFactory){
     	String type = newFactory.getCloudType();
@@ -430,7 +430,11 @@ public class DSMultiCloudManager implements CloudManager, EventSource<CloudConfi
         
         if (versions == null) {
             cloudTypes.put(type, newFactory.getCloudVersions());
-        } 
+        } else if (!versions.isEmpty()) {
+            List<String> merged = new ArrayList<String>(versions);
+            merged.addAll(newFactory.getCloudVersions());
+            cloudTypes.put(type, merged);
+        }
         
     }
     
@@ -562,8 +566,12 @@ public class DSMultiCloudManager implements CloudManager, EventSource<CloudConfi
      * rest.
      */
     public void notifyListeners(CloudConfigurationEvent event) {
+        List<EventListener<CloudConfigurationEvent>> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<EventListener<CloudConfigurationEvent>>(listeners);
+        }
 
-        for (EventListener<CloudConfigurationEvent> listener : listeners) {
+        for (EventListener<CloudConfigurationEvent> listener : snapshot) {
             listener.notify(event);
         }
     }
@@ -833,6 +841,7 @@ public class DSMultiCloudManager implements CloudManager, EventSource<CloudConfi
             	if(!deploymentCloud.isActive()){ // retry through updateCloud while the cloud is not active yet
             		try {
             			ping = updateCloud(cloudProps);
+            			deploymentCloud = getDeploymentCloud(cloudProps.getId());
                         putLastTestCloudGroupsResult(cloudProps.getId(), ping);
                     } catch (Exception e) {
                         ((LocalizablePingResults) ping).setCloudState(CloudConfiguration.CloudState.NOT_CONFIGURED);
