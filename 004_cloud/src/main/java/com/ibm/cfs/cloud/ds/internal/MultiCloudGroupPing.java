@@ -35,13 +35,15 @@ public class MultiCloudGroupPing implements Runnable {
 	}
 	@Override
 	public void run() {
-		if(!iaasGateWayActivated && "OpenStack".equals(cloudConfiguration.getCloudType())){
+		if("OpenStack".equals(cloudConfiguration.getCloudType())){
 			synchronized(lock){
-				try {
-					lock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-					return;
+				while(!iaasGateWayActivated){
+					try {
+						lock.wait();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						return;
+					}
 				}
 			}
 		}
@@ -71,7 +73,11 @@ public class MultiCloudGroupPing implements Runnable {
 				deploymentCloud = unifiedCloud.getCloud(cloudConfiguration
 						.getId());
 			} catch (CloudConfigurationException e) {
+				Log.getInstance().fine(
+						new StringBuilder("Unable to add cloud: ").append(e).toString());
 			} catch (CloudManagerException e) {
+				Log.getInstance().fine(
+						new StringBuilder("Unable to add cloud: ").append(e).toString());
 			}
 		}
 
