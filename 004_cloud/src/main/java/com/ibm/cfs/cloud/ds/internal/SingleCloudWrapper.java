@@ -176,6 +176,10 @@ public class SingleCloudWrapper implements Cloud {
 		try {
 			result = cloud.renameImage(getResourceIdFromUid(imageId), newName);
 		} catch (CloudException e) {
+			Log.getInstance().severe(
+					Messages.getInstance().getString(
+							"log.invoke.cloud.exception",
+							new Object[] { cloud.getId(), e.getMessage() }));
 			result = false;
 		}
 		return result;
@@ -208,7 +212,7 @@ public class SingleCloudWrapper implements Cloud {
 			DeploymentDefinition deploymentDefinition) {
 		Image image = deploymentDefinition.getImage();
 		if (image != null)
-			image.setCloudId(UnifiedId.build(cloudId, image.getId()));
+			image.setCloudId(UnifiedId.build(cloudId, image.getCloudId()));
 
 		DeploymentTarget target = deploymentDefinition.getTarget();
 		if (target != null)
@@ -887,10 +891,9 @@ public class SingleCloudWrapper implements Cloud {
 	@Override
 	public DeploymentDefinition getTargetlessVirtuallizationProperties(
 			String imageCloudId, Locale locale) {
-		// The image ID goes to the same two-argument cloud call that the virtual-server overload
-		// uses.
+		// The image ID goes to the wrapped cloud's targetless call.
 		DeploymentDefinition deploymentDefinition = cloud
-				.getVirtualizationProperties(getResourceIdFromUid(imageCloudId), locale);
+				.getTargetlessVirtuallizationProperties(getResourceIdFromUid(imageCloudId), locale);
 		if (deploymentDefinition == null) {
 			return null;
 		} else {
