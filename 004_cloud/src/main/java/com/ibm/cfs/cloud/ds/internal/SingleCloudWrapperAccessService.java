@@ -270,8 +270,7 @@ class SingleCloudWrapperAccessService implements CloudAccessService {
 	}
 
 	/**
-	 * Only the user id is wrapped here. Unlike getUsers, the user's domain id is returned as the
-	 * wrapped service gave it.
+	 * As in getUsers, the user id and the id of a domain that has one are wrapped here.
 	 */
 	@Override
 	public User getUser(String id) {
@@ -289,6 +288,12 @@ class SingleCloudWrapperAccessService implements CloudAccessService {
         if (user != null) {
             user.setCloudId(UnifiedId.build(cloud.getId(), user.getCloudId()));
             user.setCloudInfo(cloud.getCloudInfo());
+
+            Domain domain = user.getDomain();
+            if (domain != null && domain.getCloudID() != null) {
+                domain.setCloudID(UnifiedId.build(cloud.getId(), domain.getCloudID()));
+                domain.setCloudInfo(cloud.getCloudInfo());
+            }
         }
         return user;
 
