@@ -162,7 +162,8 @@ public class SingleCloudWrapperTargetService implements CloudTargetService {
         UnifiedId uID = new UnifiedId(deploymentId);
         Cloud cloud = this.singleCloudWrapper.getCloud();
         CloudTargetService targetService = cloud.getTargetService();      
-        // The target service is not null-checked here, unlike the other lookups.
+        // The target service is null-checked here, as in the other lookups.
+        if (targetService == null) return null;
         DeploymentTarget dt = targetService.getDeploymentTargetByDeploymentId(uID.getResourceId());  
         return createCloudID(dt, cloud);
     }
