@@ -115,8 +115,8 @@ class MultiCloudAccessService implements CloudAccessService {
 	                domain.setCloudID(MultiCloud.UnifiedId.build(cloud.getId(), domain.getCloudID()));
 	                domain.setCloudInfo(cloud.getCloudInfo());
 	            }
+	            return project;
 	        }
-	        return project;
 	    }
 
 	    return null;
@@ -597,7 +597,7 @@ class MultiCloudAccessService implements CloudAccessService {
 
             // Failures are logged and the loop moves on to the next cloud.
             try {
-                regionList = accessService.getRegionList();
+                regionList.addAll(accessService.getRegionList());
             } catch (CouldNotConnectToCloudException e) {
                 Log.getInstance().fine("Cloud not connect to cloud " + cloud.getId() + " : " + e.getMessage());
             } catch (BadCloudRequestException e) {
