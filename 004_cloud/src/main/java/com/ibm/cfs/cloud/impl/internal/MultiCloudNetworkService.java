@@ -147,9 +147,12 @@ public class MultiCloudNetworkService implements CloudNetworkService {
 
 				// Set provider ID 
 				netCfg.setId(uid.getResourceId());
-				netService.updateNetworkConfiguration(netCfg);
-				// restore ID 
-				netCfg.setId(uid.toString());
+				try {
+					netService.updateNetworkConfiguration(netCfg);
+				} finally {
+					// restore ID 
+					netCfg.setId(uid.toString());
+				}
 			}
 		}
 	}
