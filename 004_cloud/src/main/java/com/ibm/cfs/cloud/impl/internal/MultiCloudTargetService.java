@@ -169,6 +169,9 @@ public class MultiCloudTargetService implements CloudTargetService {
 		Cloud cloud = multiCloud.getCloudByUID(cloudId, "cloud.not.available.get.deployment.targets");
 		
 		CloudTargetService targetService = cloud.getTargetService();
+		if ( targetService == null ) {
+			return null;
+		}
 		List<DeploymentTarget> targets = targetService.getDeploymentTargets(cloudId.getResourceId(), withCapacityLoad);
 		return createCloudIDforList(targets, cloud);
 	}
@@ -180,6 +183,9 @@ public class MultiCloudTargetService implements CloudTargetService {
 		Cloud cloud = multiCloud.getCloudByUID(cloudId, "cloud.not.available.get.deployment.target");
 		
 		CloudTargetService targetService = cloud.getTargetService();
+		if ( targetService == null ) {
+			return null;
+		}
         return createCloudID(targetService.getDeploymentTarget(cloudId.getResourceId()),cloud);
 	}
 
@@ -190,6 +196,9 @@ public class MultiCloudTargetService implements CloudTargetService {
         Cloud cloud = multiCloud.getCloudByUID(cloudId, "cloud.not.available.get.deployment");
         
         CloudTargetService targetService = cloud.getTargetService();
+        if ( targetService == null ) {
+            return null;
+        }
         DeploymentTarget dt = targetService.getDeploymentTargetByDeploymentId(cloudId.getResourceId());
         return createCloudID(dt, cloud);
     }
