@@ -84,6 +84,8 @@ public class Constants {
                     return PPCEMB.getCategory();
                 } else if (X86_64.getName().equalsIgnoreCase(name)) {
                     return X86_64.getCategory();
+                } else if (X64.getName().equalsIgnoreCase(name)) {
+                    return X64.getCategory();
                 } else if (I686.getName().equalsIgnoreCase(name)) {
                     return I686.getCategory();
                 } else if (S390.getName().equalsIgnoreCase(name)) {
