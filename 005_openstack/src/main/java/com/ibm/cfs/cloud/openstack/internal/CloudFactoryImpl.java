@@ -219,10 +219,13 @@ public class CloudFactoryImpl implements CloudFactory {
 
 		// The cache is keyed by the client configuration. An equal configuration reuses the same
 		// OpenStackCloud, and a differing one creates a new entry.
-		OpenStackCloud openStackCloud = openStackCloudCache.get(clientConfig);
-		if (openStackCloud == null) {
-			openStackCloud = new OpenStackCloud();
-			openStackCloudCache.put(clientConfig, openStackCloud);
+		OpenStackCloud openStackCloud;
+		synchronized (openStackCloudCache) {
+			openStackCloud = openStackCloudCache.get(clientConfig);
+			if (openStackCloud == null) {
+				openStackCloud = new OpenStackCloud();
+				openStackCloudCache.put(clientConfig, openStackCloud);
+			}
 		}
 		// The service is set and activate() is called on every call, so a cached cloud is
 		// re-activated with the current map and the latest service.
@@ -267,10 +270,13 @@ public class CloudFactoryImpl implements CloudFactory {
 						.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
 				(String) configMap.get("com.ibm.cfs.cloud.region"));
 
-		OpenStackCloud openStackCloud = openStackCloudCache.get(clientConfig);
-		if (openStackCloud == null) {
-			openStackCloud = new OpenStackCloud();
-			openStackCloudCache.put(clientConfig, openStackCloud);
+		OpenStackCloud openStackCloud;
+		synchronized (openStackCloudCache) {
+			openStackCloud = openStackCloudCache.get(clientConfig);
+			if (openStackCloud == null) {
+				openStackCloud = new OpenStackCloud();
+				openStackCloudCache.put(clientConfig, openStackCloud);
+			}
 		}
 		
 		openStackCloud.setCertificateTrust(configMap, trust);
@@ -307,10 +313,13 @@ public class CloudFactoryImpl implements CloudFactory {
 						.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
 				(String) configMap.get("com.ibm.cfs.cloud.region"));
 
-		OpenStackCloud openStackCloud = openStackCloudCache.get(clientConfig);
-		if (openStackCloud == null) {
-			openStackCloud = new OpenStackCloud();
-			openStackCloudCache.put(clientConfig, openStackCloud);
+		OpenStackCloud openStackCloud;
+		synchronized (openStackCloudCache) {
+			openStackCloud = openStackCloudCache.get(clientConfig);
+			if (openStackCloud == null) {
+				openStackCloud = new OpenStackCloud();
+				openStackCloudCache.put(clientConfig, openStackCloud);
+			}
 		}
 
 		return openStackCloud.getCertificate(configMap);
@@ -346,10 +355,13 @@ public class CloudFactoryImpl implements CloudFactory {
 						.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
 				(String) configMap.get("com.ibm.cfs.cloud.region"));
 
-		OpenStackCloud openStackCloud = openStackCloudCache.get(clientConfig);
-		if (openStackCloud == null) {
-			openStackCloud = new OpenStackCloud();
-			openStackCloudCache.put(clientConfig, openStackCloud);
+		OpenStackCloud openStackCloud;
+		synchronized (openStackCloudCache) {
+			openStackCloud = openStackCloudCache.get(clientConfig);
+			if (openStackCloud == null) {
+				openStackCloud = new OpenStackCloud();
+				openStackCloudCache.put(clientConfig, openStackCloud);
+			}
 		}
 
 		return openStackCloud.isCertificateTrusted(configMap);
