@@ -775,11 +775,13 @@ public class IaaSGatewayCloud implements Cloud {
 		// The service is told to destroy the client even when the client's shutdown was
 		// interrupted.
 		synchronized (this) {
-		    try {
-                iaasGatewayClient.shutdown();
-            } catch (InterruptedException e) {
-                logger.log(Level.WARNING, e.getLocalizedMessage(), e);
-            }
+		    if (iaasGatewayClient != null) {
+		        try {
+                    iaasGatewayClient.shutdown();
+                } catch (InterruptedException e) {
+                    logger.log(Level.WARNING, e.getLocalizedMessage(), e);
+                }
+		    }
 
 	        openStackService.destroyClient(clientConfig);
 		}
@@ -1299,8 +1301,12 @@ public class IaaSGatewayCloud implements Cloud {
         // result is "web_snapshot_", fourteen timestamp digits, "_" and that number. A null name
         // shows as "null".
         int randomInt = rand.nextInt(MAX_RANDOM);
+        String timestamp;
+        synchronized (formatter) {
+            timestamp = formatter.format(new Date());
+        }
         String result = deploymentName + "_" + "snapshot" + "_" +
-                formatter.format(new Date()) + "_" + randomInt;
+                timestamp + "_" + randomInt;
 
         return result;
 	}
