@@ -200,7 +200,10 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
 
         if (iaasGatewayCloud == null) {
             iaasGatewayCloud = new IaaSGatewayCloud();
-            iaasGatewayCloudCache.put(clientConfig, iaasGatewayCloud);
+            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
+            if (existing != null) {
+                iaasGatewayCloud = existing;
+            }
         }
 
         // Runs on every call, also for a cached cloud, so the current service and settings replace
@@ -233,7 +236,10 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
 
         if (iaasGatewayCloud == null) {
             iaasGatewayCloud = new IaaSGatewayCloud();
-            iaasGatewayCloudCache.put(clientConfig, iaasGatewayCloud);
+            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
+            if (existing != null) {
+                iaasGatewayCloud = existing;
+            }
         }
 
         iaasGatewayCloud.setCertificateTrust(configMap, trust);
@@ -259,7 +265,10 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
 
         if (iaasGatewayCloud == null) {
             iaasGatewayCloud = new IaaSGatewayCloud();
-            iaasGatewayCloudCache.put(clientConfig, iaasGatewayCloud);
+            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
+            if (existing != null) {
+                iaasGatewayCloud = existing;
+            }
         }
 
         return iaasGatewayCloud.getCertificate(configMap);
@@ -285,7 +294,10 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
         // Adds an entry when absent, as the other certificate methods do.
         if (iaasGatewayCloud == null) {
             iaasGatewayCloud = new IaaSGatewayCloud();
-            iaasGatewayCloudCache.put(clientConfig, iaasGatewayCloud);
+            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
+            if (existing != null) {
+                iaasGatewayCloud = existing;
+            }
         }
 
         return iaasGatewayCloud.isCertificateTrusted(configMap);
