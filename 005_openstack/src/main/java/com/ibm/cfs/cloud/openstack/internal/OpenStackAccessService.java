@@ -51,10 +51,14 @@ public class OpenStackAccessService implements CloudAccessService {
 
 	/**
 	 * Holds the cloud id of the last Public project looked up, from whichever domain.
-	 * createProject, getUsers, createUser and updateUser overwrite it, and getPublicProjectCloudId
-	 * returns it unchanged whenever it is non-null.
+	 * createProject, getUsers, createUser and updateUser overwrite it.
 	 */
 	private String publicProjectCloudId = null;
+
+	/**
+	 * Cloud id of the default Public project, cached by getPublicProjectCloudId.
+	 */
+	private String defaultPublicProjectCloudId = null;
 
 	private static final LocalizedMessages MESSAGES = Messages.getInstance();
 	private static final Logger LOG = Log.getInstance();
@@ -313,11 +317,11 @@ public class OpenStackAccessService implements CloudAccessService {
 					publicProjectCloudId = getPublicProjectCloudId();
 				}
 				// When no Public project is found, publicProjectCloudId is null here.
-				Users members = cloud.getClient().getTenantUsers(publicProjectCloudId);
+				Users members = publicProjectCloudId == null ? null : cloud.getClient().getTenantUsers(publicProjectCloudId);
 
 				Role keystoneAdmin = getKeystoneRole(com.ibm.cfs.core.resources.Role.ADMIN);
 
-				for(User user : members.getUsers()) {
+				for(User user : (members == null || members.getUsers() == null) ? new ArrayList<User>() : members.getUsers()) {
 
 					Roles roles = cloud.getClient().getRolesInTenant(user.getId(), publicProjectCloudId);
 
@@ -866,7 +870,7 @@ public class OpenStackAccessService implements CloudAccessService {
 				// Receives the converted user, so the user id and domain id come from the
 				// converter's output.
 				unmakeAdmin(updatedUser);
-			} else if((roleInProject != com.ibm.cfs.core.resources.Role.ADMIN || roleInDomain != com.ibm.cfs.core.resources.Role.ADMIN) && user.isAdmin()) {//from member -> admin
+			} else if((roleInProject != com.ibm.cfs.core.resources.Role.ADMIN || (roleInDomain != com.ibm.cfs.core.resources.Role.ADMIN && user.getDomain() != null && user.getDomain().getCloudID() != null)) && user.isAdmin()) {//from member -> admin
 				makeAdmin(updatedUser);
 			}
 
@@ -980,19 +984,19 @@ public class OpenStackAccessService implements CloudAccessService {
 	}
 
 	/**
-	 * Returns the cached id without checking which domain it came from. Only when the field is
+	 * Returns the cached id of the default Public project. Only when that cache is
 	 * null does it scan getProjects for an exact, case-sensitive "Public" match. That scan also
 	 * loads the members of every project. Returns null if no project matches.
 	 */
 	private String getPublicProjectCloudId() {
 
-		if (publicProjectCloudId != null)
-			return publicProjectCloudId;
+		if (defaultPublicProjectCloudId != null)
+			return defaultPublicProjectCloudId;
 
 		List<Project> cloudProjects = getProjects();
 		for (Project cloudProject : cloudProjects) {
 			if (cloudProject.getName().equals(PUBLIC_PROJECT_NAME)) {
-				publicProjectCloudId = cloudProject.getCloudId();
+				defaultPublicProjectCloudId = cloudProject.getCloudId();
 				return cloudProject.getCloudId();
 			}
 		}
