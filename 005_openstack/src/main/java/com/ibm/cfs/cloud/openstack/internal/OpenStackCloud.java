@@ -147,6 +147,12 @@ public class OpenStackCloud implements Cloud {
 
     private static final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 
+    private static String formatTimestamp(Date date) {
+        synchronized (formatter) {
+            return formatter.format(date);
+        }
+    }
+
     private static final String DEFAULT_DISK_OVER_COMMIT_PROPERTY = "com.ibm.cfs.cloud.openstack.livemigration.diskovercommit";
 
     /**
@@ -382,7 +388,7 @@ public class OpenStackCloud implements Cloud {
         // filtered image listing therefore costs one tenant query.
         Tenants tenantList = getOpenStackTenants();
         
-        List<Tenant> tenants = tenantList.getTenants();
+        List<Tenant> tenants = (tenantList != null) ? tenantList.getTenants() : null;
         if (tenants == null) {
             return tenantIdSet;
         }
@@ -637,14 +643,16 @@ public class OpenStackCloud implements Cloud {
         try {
             images = openStackClient.getImages();
             if (images != null && images.getImages() != null) {
-                for (com.ibm.cfs.openstack.client.resources.Image openStackImage : images.getImages()) {
+                List<com.ibm.cfs.openstack.client.resources.Image> imageItems = images.getImages();
+                for (int i = 0; i < imageItems.size(); i++) {
+                    com.ibm.cfs.openstack.client.resources.Image openStackImage = imageItems.get(i);
                 	// Active instance snapshots that are not public are made public
                 	if (openStackImage != null) {
                 		if (openStackImage.isInstanceSnapshot() &&
                             openStackImage.getStatus() == com.ibm.cfs.openstack.client.resources.Image.ImageStatus.ACTIVE &&
                                 !openStackImage.isPublic()) {
                             openStackClient.updateImageIsPublc(openStackImage.getId(), true);
-                            openStackImage = openStackClient.getImage(openStackImage.getId());
+                            imageItems.set(i, openStackClient.getImage(openStackImage.getId()));
                 		} 
                 	}
                 }
@@ -1944,7 +1952,7 @@ public class OpenStackCloud implements Cloud {
     public boolean doCapturePrerequisite(Deployment deployment, Locale locale) throws CloudException {
         Results results = new Results();
         try {
-            Server server = openStackClient.getServer(deployment.getCloudId());
+            Server server = openStackClient.getServer(UIDUtil.getResourceIdFromUid(deployment.getCloudId()));
             Server.ServerTaskState ServerTaskState = server.getTaskState();
             if (!HypervisorCapabilityManager.getInstance().validateServerActionSupported(ServerAction.SNAPSHOT, server)) {
                 processHypervisorUnsupportedActionException("doCapturePrerequisite", server.getHypervisorType().toString(), server.getStatus()
@@ -2208,6 +2216,7 @@ public class OpenStackCloud implements Cloud {
 		String newVsId = null;
 		boolean isSucess = true;
 		List<CinderVolume> attachedVolumes = new CopyOnWriteArrayList<CinderVolume>();
+		Map<String, String> newVolumeIds = new ConcurrentHashMap<String, String>();
 
 		Server server = null;
 		try {
@@ -2244,7 +2253,6 @@ public class OpenStackCloud implements Cloud {
 
 			// get property key starting SCE_SERVER_BACKUP_VOL_ID_
 
-			Map<String, String> newVolumeIds = new ConcurrentHashMap<String, String>();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
 				// The prefix match ignores case. The order of backupVolIds follows the Properties
@@ -2369,8 +2377,8 @@ public class OpenStackCloud implements Cloud {
 					undeploy(newVsId);
 				}
 
-				// delete restored backups if were already restored
-				for (String volId : backupVolIds) {
+				// delete restored volumes if were already created
+				for (String volId : newVolumeIds.keySet()) {
 					this.deleteVolume(volId);
 				}
 
@@ -2914,6 +2922,10 @@ public class OpenStackCloud implements Cloud {
             if (volumeEventListener != null) {
                 volumeEventListener.shutdown();
                 volumeEventListener = null;
+            }
+            if (snapshotEventListener != null) {
+                snapshotEventListener.shutdown();
+                snapshotEventListener = null;
             }
             // The client is not created when the configuration is incomplete
             if (openStackClient != null) {
@@ -3617,7 +3629,7 @@ public class OpenStackCloud implements Cloud {
 			.append("_")
 			.append("snapshot")
 			.append("_")
-			.append(formatter.format(new Date()))
+			.append(formatTimestamp(new Date()))
 			.append("_")
 			.append(randomInt)
 			.toString();
@@ -4226,6 +4238,7 @@ public class OpenStackCloud implements Cloud {
               ie.toString()
           } );
       logger.throwing( CLASS_NAME, "sendPutRequest", ce );
+      throw ce;
     }
     logger.exiting( CLASS_NAME, "sendPutRequest" );
     return response;
@@ -4266,6 +4279,7 @@ public class OpenStackCloud implements Cloud {
               ie.toString()
           } );
       logger.throwing( CLASS_NAME, "sendPostRequest", ce );
+      throw ce;
     }
     logger.exiting( CLASS_NAME, "sendPostRequest" );
     return response;

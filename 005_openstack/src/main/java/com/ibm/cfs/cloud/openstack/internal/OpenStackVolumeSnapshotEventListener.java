@@ -124,11 +124,11 @@ public class OpenStackVolumeSnapshotEventListener implements EventSource<VolumeS
 		logger.fine("Shutting down the OpenStack volume snapshot event listener thread...");
 		if (executor != null) {
 			try {
-				// executor.shutdown() does not interrupt the running EventThread. Its loop ends
-				// only on interrupt or on a SHUTDOWN_WAIT_THREAD event, so
-				// shutdownWaitForVolumeEvent must follow, or the termination poll below never
-				// finishes.
-				executor.shutdown();
+				// The EventThread's loop ends only on interrupt or on a SHUTDOWN_WAIT_THREAD event.
+				// shutdownWaitForVolumeEvent posts that event to the volume queue, which only the
+				// mock client shares with snapshots, so shutdownNow interrupts the thread, or the
+				// termination poll below never finishes.
+				executor.shutdownNow();
 				openStackClient.shutdownWaitForVolumeEvent();
 				// Polls every 2 seconds with no upper bound. Interruption falls back to
 				// shutdownNow.
