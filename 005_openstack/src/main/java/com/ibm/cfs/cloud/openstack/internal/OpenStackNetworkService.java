@@ -137,10 +137,10 @@ public class OpenStackNetworkService implements CloudNetworkService {
         String networkId = null;
         try {
             network = client.createNetwork(network);
-            // networkId is assigned only inside this branch, so the returned id depends on the
-            // created network and a non-empty subnet list.
+            // networkId comes from the created network; subnets are created only when the subnet
+            // list is non-empty.
+            networkId = (network != null) ? network.getId() : null;
             if (network != null && subnetList != null && subnetList.size() > 0) {
-                networkId = network.getId();
                 try {
                     for (Subnet subnet : subnetList) {
                         // Every subnet is tied to the id returned by createNetwork, so the network
@@ -198,6 +198,12 @@ public class OpenStackNetworkService implements CloudNetworkService {
         // convert NetworkConfiguration to the list of Subnets
         List<Subnet> subnetList = new NetworkConfigurationToSubnetListConverter().convert(netCfg);
 
+        if (!checkSubnets(subnetList)) {
+            processIllegalArgumentException("updateNetworkConfiguration",
+                                            "exception.error.subnet.ipversion",
+                                            Locale.getDefault());
+        }
+
         Network originNetwork = null;
         Subnets originSubnets = null;
         boolean updateNetworkSuccess = false;
@@ -243,9 +249,8 @@ public class OpenStackNetworkService implements CloudNetworkService {
                     client.updateSubnet(originSubnet, targetSubnet);
                 }
             } else {
-                // A subnet list with bad IP versions is rejected only after the network itself has
-                // been updated. This IllegalArgumentException is not caught here, so no rollback
-                // runs.
+                // A subnet list with bad IP versions is already rejected before any update is
+                // made. This IllegalArgumentException is not caught here, so no rollback runs.
                 processIllegalArgumentException("updateNetworkConfiguration",
                                                 "exception.error.subnet.ipversion",
                                                 Locale.getDefault());
@@ -261,7 +266,9 @@ public class OpenStackNetworkService implements CloudNetworkService {
 
             try {
                 // the old network information
-                client.updateNetwork(originNetwork);
+                if (originNetwork != null) {
+                    client.updateNetwork(originNetwork);
+                }
                 if (updateNetworkSuccess) {
                     for (Subnet subnet : originSubnets.getSubnets()) {
                         // The DHCP flag is marked dirty so the update call resends the original
