@@ -121,7 +121,7 @@ public class OpenStackTargetService implements CloudTargetService {
 			float memTotal = 0;
 			target.setPhysicalCPU(hyper.getNumCPUs());
 			target.setPhysicalMEM(hyper.getMemorySizeMB());
-			target.setServiceHostName(hyper.getService().getHost());
+			target.setServiceHostName(hyper.getService() == null ? null : hyper.getService().getHost());
 
 			// virtual storage...
 			target.setPhysicalDISK(hyper.getDiskSizeGB() * KILO);
