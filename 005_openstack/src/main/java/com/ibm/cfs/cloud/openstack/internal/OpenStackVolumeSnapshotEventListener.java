@@ -41,7 +41,7 @@ public class OpenStackVolumeSnapshotEventListener implements EventSource<VolumeS
 	private ScheduledExecutorService InProgChecker = null;
 
 	private static final List<Snapshot.SnapshotStatus> VOLUME_SNAPSHOT_STATUS_IN_PROGRESS_TYPES = Arrays.asList(
-			Snapshot.SnapshotStatus.CREATING, Snapshot.SnapshotStatus.DELETED);
+			Snapshot.SnapshotStatus.CREATING, Snapshot.SnapshotStatus.DELETING, Snapshot.SnapshotStatus.DELETED);
 
 	private static final long EVENT_WAIT_TIME_IN_SECONDS = 60L;
 	private static final int VOLUME_SNAPSHOT_IN_PROGRESS_CHECKING_INTERVAL_IN_SECONDS = 30;
@@ -192,7 +192,7 @@ public class OpenStackVolumeSnapshotEventListener implements EventSource<VolumeS
 
 							// A deletion error is reported only when the entry records a delete.
 							// Otherwise the entry is left in the map.
-							if (InProgMap.get(snapshotId).equals(Snapshot.SnapshotStatus.DELETED)) {
+							if (Arrays.asList(Snapshot.SnapshotStatus.DELETING, Snapshot.SnapshotStatus.DELETED).contains(InProgMap.get(snapshotId))) {
 								actions.add(VolumeSnapshotEvent.Action.VOLUME_SNAPSHOT_DELETION_ERROR);
 								sendAddtionalVolumeEvent(snapshotId, actions);
 							}
@@ -203,7 +203,7 @@ public class OpenStackVolumeSnapshotEventListener implements EventSource<VolumeS
 							sendAddtionalVolumeEvent(snapshotId, actions);
 							break;
 						default:
-							// Any other status outside CREATING and DELETED drops the entry
+							// Any other status outside CREATING, DELETING and DELETED drops the entry
 							// without sending an event.
 							if (!VOLUME_SNAPSHOT_STATUS_IN_PROGRESS_TYPES.contains(status)) {
 								Set<String> vIds = new HashSet<String>();

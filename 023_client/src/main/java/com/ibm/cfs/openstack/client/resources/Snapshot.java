@@ -9,6 +9,7 @@ public class Snapshot extends OpenStackRESTResource{
 		AVAILABLE,
 		IN_USE,
 		CREATING,
+		DELETING,
 		DELETED,
 		ERROR_DELETING,
 		ERROR,
