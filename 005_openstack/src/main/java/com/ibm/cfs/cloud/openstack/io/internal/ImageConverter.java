@@ -401,7 +401,7 @@ public class ImageConverter implements Converter<Image, com.ibm.cfs.core.resourc
 							improper = true;
 						// falls through to the image_file_name check
 					case "image_file_name": //$NON-NLS-1$
-						if ( meta.getProperty("image_file_name").isEmpty() ) //$NON-NLS-1$
+						if ( meta.getProperty("image_file_name") == null || meta.getProperty("image_file_name").isEmpty() ) //$NON-NLS-1$ //$NON-NLS-2$
 							improper = true;
 						break;
 				}
