@@ -141,6 +141,9 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 		int total = 0;
 
 		List<IPRange> ipRanges = subnet.getAllocationPools();
+		if (ipRanges == null) {
+			return total;
+		}
 		for (IPRange range : ipRanges) {
 			String startIP = range.getStart();
 			String endIP = range.getEnd();
