@@ -116,7 +116,7 @@ public class SecurityGroupsCustomizer
 
                 StringBuffer options = new StringBuffer(80);
                 options.append(SECURITY_MULTISELECTION_PROPERTY_PREFIX);
-                options.append(securityGroup.getName());
+                options.append(escapeJsonString(securityGroup.getName()));
                 options.append(SECURITY_MULTISELECTION_PROPERTY_SUFFIX);
 
                 // The option key is the group ID and the option text is the JSON fragment. Later
@@ -261,6 +261,13 @@ public class SecurityGroupsCustomizer
     public static String generateSecurityGroupPropertyName(int dpNum)
     {
         return OPENSTACK_SECURITY_GROUP_PROPERTY_PREFIX + SEPARATOR + dpNum;
+    }
+
+    private static String escapeJsonString(String text)
+    {
+        if (text == null)
+            return null;
+        return text.replace("\\", "\\\\").replace("\"", "\\\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
     
     /**
