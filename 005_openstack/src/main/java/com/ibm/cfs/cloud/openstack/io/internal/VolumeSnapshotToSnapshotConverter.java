@@ -22,7 +22,7 @@ public class VolumeSnapshotToSnapshotConverter implements Converter<VolumeSnapsh
             snapshot.setVolumeId(vSnapshot.getVolumeId());
             snapshot.setCreated(vSnapshot.getCreated());
             // The source snapshot must carry a project, or this line throws NullPointerException.
-            snapshot.setProjectId(vSnapshot.getProject().getId());
+            snapshot.setProjectId(vSnapshot.getProject().getCloudId());
             VolumeSnapshot.SnapshotStatus status = vSnapshot.getSnapshotStatus();
             if (status == VolumeSnapshot.SnapshotStatus.AVAILABLE) {
                 snapshot.setStatus(Snapshot.SnapshotStatus.AVAILABLE);
@@ -34,6 +34,8 @@ public class VolumeSnapshotToSnapshotConverter implements Converter<VolumeSnapsh
                 snapshot.setStatus(Snapshot.SnapshotStatus.ERROR_DELETING);
             } else if (status == VolumeSnapshot.SnapshotStatus.IN_USE) {
                 snapshot.setStatus(Snapshot.SnapshotStatus.IN_USE);
+            } else if (status == VolumeSnapshot.SnapshotStatus.ERROR) {
+                snapshot.setStatus(Snapshot.SnapshotStatus.ERROR);
             } else {
                 // Any status without a counterpart above, including null, maps to UNKNOWN.
                 snapshot.setStatus(Snapshot.SnapshotStatus.UNKNOWN);
