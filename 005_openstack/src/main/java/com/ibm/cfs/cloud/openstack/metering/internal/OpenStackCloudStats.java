@@ -299,6 +299,8 @@ public class OpenStackCloudStats implements CloudStats {
         TenantUsage tu = openstackClient.getTenantUsage(tenantId);
         if (tu != null) {
             serverUsage = tu.getServerUsages().get(serverUuid);
+            if (serverUsage == null)
+                return serverUsage;
 
             VolumeAttachments vas = openstackClient.getVolumeAttachments(serverUuid);
             Long tempDiskSize = serverUsage.getDiskSizeGB();
