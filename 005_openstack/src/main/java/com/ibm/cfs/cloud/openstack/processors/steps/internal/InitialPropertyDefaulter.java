@@ -130,9 +130,9 @@ public class InitialPropertyDefaulter extends AbstractProcessingStep {
 		    // A missing or empty file value falls through to the cloud values.
 		    if ((defaultValue != null) && (!defaultValue.equals(""))) {
 			if (defaultValue.contains(COMMA)) {
-			    // Splitting keeps surrounding spaces: "a, b" gives "a" and " b". Only the
+			    // Splitting drops surrounding spaces: "a, b" gives "a" and "b", as the
 			    // single-value path trims.
-			    String values[] = defaultValue.split(COMMA);
+			    String values[] = defaultValue.trim().split("\\s*" + COMMA + "\\s*");
 			    setPropertyValues(deploymentProperty, Arrays.asList(values), FROM_PROPERTIES_FILE);
 			} else {
 			    setPropertyValue(deploymentProperty, defaultValue.trim(), FROM_PROPERTIES_FILE);
