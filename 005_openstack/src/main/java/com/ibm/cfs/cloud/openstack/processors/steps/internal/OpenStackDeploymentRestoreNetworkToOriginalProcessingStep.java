@@ -92,7 +92,9 @@ public class OpenStackDeploymentRestoreNetworkToOriginalProcessingStep extends A
 		// The failed server is terminated in every case. An exception thrown here replaces any
 		// exception thrown above.
 		try {
-		    client.terminateServer(failedServerUuid);
+		    if (client != null) {
+			client.terminateServer(failedServerUuid);
+		    }
 		} catch (OpenStackClientException e) {
 		    throw new DeploymentPreparationException(MESSAGES, "exception.error.terminating.server");
 		} catch (ConnectionFailureException e) {
