@@ -78,7 +78,7 @@ public class PropertiesFileManager {
 	 * Returns the cached properties, initializing them if
 	 * necessary.
 	 */
-	private Properties getPropertiesByType(Config type) {
+	private synchronized Properties getPropertiesByType(Config type) {
 		if (cfsProperties == null) {
 			cfsProperties = Collections.synchronizedMap(new HashMap<Config, Properties>());
 		}
@@ -109,8 +109,10 @@ public class PropertiesFileManager {
 					}
 					cfsPropertiesFileMonitors.put(type, propsMonitor);
 				} catch (CloudException e) {
+					propsMonitor.stop();
 					logger.finest(new StringBuilder("An error occurred starting the properties file monitor for ").append(type.getFileName()).toString());
 				} catch (Exception e) {
+					propsMonitor.stop();
 					logger.finest(new StringBuilder("An unexpected error occurred starting the properties file monitor for ").append(type.getFileName()).append(". Error:").append(e.getLocalizedMessage()).toString());
 				}
 			}
@@ -222,9 +224,9 @@ public class PropertiesFileManager {
 					if( !propsFile.exists() ) {
 						URL url = PropertiesFileMonitor.class.getClassLoader().getResource(propsFileName);
 						if( url != null ) {
-							// The resource URL's path is used as a directory prefix, and the file
-							// name is appended to it.
-							path = url.getPath();
+							// The resource URL's path, less the file name, is used as a directory
+							// prefix, and the file name is appended to it.
+							path = url.getPath().substring(0, url.getPath().length() - propsFileName.length());
 						}
 						propsFile = new File(new StringBuilder(String.valueOf(path)).append(propsFileName).toString());
 						if( !propsFile.exists() ) {
