@@ -46,6 +46,7 @@ public class DiskCollector implements Collector<Billable> {
 		} catch (DeploymentException e) {
 			Log.getInstance().severe(MESSAGES.getDetailedMessage("excepetion.collecting.disk.usage", 
 					new Object[]{e.getExplanation(), e.getResponse()}));
+			throw new IllegalStateException(e);
 		}
 		return collectOnStorage(product, deployment);
 	}
