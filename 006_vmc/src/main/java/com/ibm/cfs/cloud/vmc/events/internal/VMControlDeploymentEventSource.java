@@ -140,8 +140,8 @@ public class VMControlDeploymentEventSource implements EventSource<DeploymentEve
 		
 		vsToWorkloadCache = Collections.synchronizedMap(new HashMap<String, String>());
 
-		workloadsBeingCreated = new HashSet<String>();
-		workloadsBeingCreatedAndDoubleCheckRun = new HashSet<String>();
+		workloadsBeingCreated = Collections.synchronizedSet(new HashSet<String>());
+		workloadsBeingCreatedAndDoubleCheckRun = Collections.synchronizedSet(new HashSet<String>());
 		
 		directorClient = cloud.getDirectorClient();
 		
@@ -860,6 +860,20 @@ public class VMControlDeploymentEventSource implements EventSource<DeploymentEve
 						"ObjectType='Server' OR ObjectType='WorkloadInstance' OR ObjectType='StorageVolume'");
 		vmcSub.addTopicConsumer("Director.jobs.activation",
 				"Tasks='com.ibm.director.vsm.services.tasks.VSMEditVirtualServer'");
+		switch (cloud.getVMControlClient().getVMControlVersion()) {
+		case V22:
+		case V2301:
+		case V231X:
+		case V24:
+		case V241X:
+			break;
+		default:
+			vmcSub.addTopicConsumer("Director.eventservice.events",
+					"ComponentType='VirtualAppliance' AND ConditionType='Deploy' AND " +
+						"ConditionValue='Deploy Successful'"
+				);
+			break;
+		}
 		vmcSub.setListener(this);
 		vmcSub.addTransportListener(this);
 	}
