@@ -395,8 +395,10 @@ public class VMControlImageEventSource
 
         @Override
         public void run() {
-            if (!imageBeingCreated.contains(oid)) {
-                return;
+            synchronized (imageBeingCreated) {
+                if (!imageBeingCreated.contains(oid)) {
+                    return;
+                }
             }
 
             Image image = null;
@@ -441,6 +443,12 @@ public class VMControlImageEventSource
                             "Catch Exception when run Appliance status checker Oid: "
                                     + e.getLocalizedMessage());
                 }
+            }
+            if (image == null) {
+                // No poll succeeded, so the state is still the one set at creation.
+                image = new Image();
+                image.setCloudId(oid);
+                image.setState(Image.State.CAPTURING);
             }
             Log.getInstance().fine(
                     "Run Appliance status checker finished Oid:" + oid + " State:"
