@@ -165,7 +165,16 @@ public class RepositoryArchitectureFinder
                         .getProperty("Architecture");
 
                     if (architectureString != null)
-                        repositoryArchitecture = RepositoryArchitecture.valueOf(architectureString.toUpperCase());
+                    {
+                        try
+                        {
+                            repositoryArchitecture = RepositoryArchitecture.valueOf(architectureString.toUpperCase());
+                        }
+                        catch (IllegalArgumentException iae)
+                        {
+                            repositoryArchitecture = RepositoryArchitecture.UNKNOWN;
+                        }
+                    }
                 }
             }
             if (repositoryArchitecture == null)
