@@ -206,11 +206,11 @@ public class StorageVolumesFinder
         // first check if the cache ID has changed or not
         if (newCacheId != oldCacheId)
         {
-            // The ID is recorded before the rebuild, so if resetCache throws after clearing, the
-            // cache stays empty or partial until the ID changes again.
-            oldCacheId = newCacheId;
+            // The ID is recorded only after the rebuild completes, so if resetCache throws, the
+            // next lookup rebuilds the cache again.
             Log.getInstance().finest("Clearing storage volumes cache.");
             resetCache();
+            oldCacheId = newCacheId;
         }
         // Servers with no volumes have no entry and get a new empty list.
         List<DirectorResource> storageVolumes = CACHE.get(vsID);
@@ -259,6 +259,12 @@ public class StorageVolumesFinder
             RESTResourceList<DirectorResource> storageVolumeList =
                 director.getRelatedResources(DirectorResourceType.Server, idList, "uses",
                     DirectorResourceType.StorageVolume, "OID,Name&RelatedSystemHint=uses_Server", true);
+
+            if (storageVolumeList == null)
+            {
+                Log.getInstance().finest("Done populating Storage Volumes cache.");
+                return;
+            }
 
             for (DirectorResource storageVolume: storageVolumeList)
             {
