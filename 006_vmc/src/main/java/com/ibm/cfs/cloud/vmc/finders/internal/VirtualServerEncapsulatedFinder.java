@@ -80,7 +80,10 @@ public class VirtualServerEncapsulatedFinder
 		// Only a successful response is cached. An unsuccessful one returns null without caching,
 		// so the next call for the same ID asks the director again.
 		if (server.getResponse().isSuccessful()) {
-			String prop = server.getProperties().get(VirtualServer.EncapsulatedPropertyName).toString();
+			Object value = server.getProperties().get(VirtualServer.EncapsulatedPropertyName);
+			if (value == null)
+				return null;
+			String prop = value.toString();
 			CACHE.put(virtualServerID, prop);
 			return prop;
 		}
