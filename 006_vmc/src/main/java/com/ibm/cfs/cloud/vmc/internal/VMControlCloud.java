@@ -1240,6 +1240,7 @@ public class VMControlCloud implements Cloud {
 				}
 			}
 		}
+		poolID = null;
 		if (selectedOption != null) {
 			poolID = selectedOption.getId();
 		} 
@@ -2051,8 +2052,7 @@ public class VMControlCloud implements Cloud {
         Properties deploymentProps = ConfigFileManager.getInstance().deploymentConfig();
         // A configured timeout below 10 is raised to 10; for example, 5 becomes 10. The default is
         // 10.
-        String resizeTimeoutString = deploymentProps.getProperty(RESIZE_DEPLOYMENT_TIMEOUT_PROPERTY, Integer.toString(10));
-        int resizeTimeout = Integer.valueOf(resizeTimeoutString);
+        int resizeTimeout = getNumericProperty(deploymentProps, RESIZE_DEPLOYMENT_TIMEOUT_PROPERTY, 10);
         if (resizeTimeout < 10) {
         	resizeTimeout = 10;
         }
@@ -3279,6 +3279,7 @@ public class VMControlCloud implements Cloud {
                 deployments[0].getName(),
                 isSuspendCapable,
                 customizationList);
+        validateResponse(response);
         
         // Ids are trimmed and stored in order. Slots beyond the number of returned ids stay null.
         String cloudIdStr = extractOID(response);        
@@ -3379,7 +3380,7 @@ public class VMControlCloud implements Cloud {
 	}
 	
 	private String normalisedVMCVersion(String version) {
-		int maxWidth = 1;
+		int maxWidth = 10;
 		String[] versionInArray = Pattern.compile(".", Pattern.LITERAL)
 				.split(version);
 		StringBuilder sb = new StringBuilder();
@@ -3775,7 +3776,7 @@ public class VMControlCloud implements Cloud {
 	@Override
 	public String generateSnapShotName(String deploymentId, String deploymentName) {
         int randomInt = rand.nextInt(MAX_RANDOM);
-        String result = new StringBuilder(String.valueOf(deploymentName)).append(" ").append("snapshot").append("_").append(formatter.format(new Date())).append("_").append(randomInt).toString();
+        String result = new StringBuilder(String.valueOf(deploymentName)).append(" ").append("snapshot").append("_").append(((SimpleDateFormat) formatter.clone()).format(new Date())).append("_").append(randomInt).toString();
 		return result;
 	}
 
