@@ -530,7 +530,7 @@ public class VMControlTargetService implements CloudTargetService {
                 	// KVM state comes from the VM-control host details, not from the Director
                 	// properties used for PowerVM.
                 	String stateString = hostDetail.getProperties().getProperty(VMC_KVM_SERVICE_STATE_PROPERTY);
-                	target.setState( convertToResourceState(stateString)); 	
+                	target.setState( convertToResourceState(String.valueOf(stateString))); 	
                 }
                 target.setHypervisorType(type);
                 target.setArchitecture(getArchitectureType(type));
@@ -716,6 +716,9 @@ public class VMControlTargetService implements CloudTargetService {
     		// The cache is looked up by the id Director returns, while metrics use the id passed
     		// in.
     		DeploymentTarget deploymentTarget = getTargetByCloudId(resource.getId());
+    		if (deploymentTarget == null) {
+    			return null;
+    		}
     	    RESTResourceList<Metric> metrics;
             try {
                 metrics = liveMetrics.getMetrics(directorType, targetId);
@@ -841,6 +844,7 @@ public class VMControlTargetService implements CloudTargetService {
         {
             // new lists that will replace the existing cache entries
             List<DeploymentTarget> targetsNew = new ArrayList<DeploymentTarget>();
+            Map<String, DeploymentTarget> targetsMapNew = new HashMap<String, DeploymentTarget>();
             
             RESTResourceList<SystemPool> pools = new RESTResourceList();
             RESTResourceList<Host> hosts = new RESTResourceList();
@@ -900,9 +904,9 @@ public class VMControlTargetService implements CloudTargetService {
                     // map, so ID lookups and getTargets also return hosts that sit inside a pool.
                     targetsNew.addAll( target.getChildrenList() );
 
-                    targetsMap.put( target.getId(), target );
+                    targetsMapNew.put( target.getId(), target );
                     for( DeploymentTarget dt : target.getChildrenList() ) {
-                        targetsMap.put( dt.getId(), dt );                                
+                        targetsMapNew.put( dt.getId(), dt );                                
                     }
                 }
             }
@@ -914,7 +918,7 @@ public class VMControlTargetService implements CloudTargetService {
                     target.setDeployable( true );
                     target.setCloudInfo( cloud.getCloudInfo() ); // assign parent cloud
                     targetsNew.add( target );
-                    targetsMap.put( target.getId(), target );
+                    targetsMapNew.put( target.getId(), target );
                 }
             }
                     
@@ -922,6 +926,7 @@ public class VMControlTargetService implements CloudTargetService {
             // timestamp from one refresh together, never a new list with an old time.
             synchronized( this) {
                 targets = targetsNew;
+                targetsMap = targetsMapNew;
                 timeStamp = new Date();
             }
 
