@@ -59,6 +59,7 @@ public class HostsFreeStorage extends AbstractCollectingStep {
     public List<MetricValue> collect() {
         if (hosts == null || hosts.isEmpty())
             return this.metricList;
+        this.storageIds.clear();
 
         for (Host host : hosts){
             Properties props = host.getProperties();
@@ -156,8 +157,8 @@ public class HostsFreeStorage extends AbstractCollectingStep {
     }
     /**
      * The first call for an id returns false and records it, and later calls return true.
-     * storageIds is never cleared, so each instance gives full sums only on its first pass over a
-     * given container, whether from collect(), getFreeDISK() or getUsedDISK().
+     * storageIds is cleared at the start of collect(), getFreeDISK() and getUsedDISK(), so each
+     * of those calls counts a given container once.
      */
     private boolean isDuplicateStorage(String storageId) {
         if (this.storageIds.contains(storageId))
@@ -169,6 +170,7 @@ public class HostsFreeStorage extends AbstractCollectingStep {
 
     public float getFreeDISK() {
         float freeDiskSize = 0;
+        this.storageIds.clear();
 
         List<StorageContainer> storages = null;
         if(systemPool != null){
@@ -191,6 +193,7 @@ public class HostsFreeStorage extends AbstractCollectingStep {
 
     public float getUsedDISK(){
         float usedDisk = 0;
+        this.storageIds.clear();
 
         List<StorageContainer> storages = null;
         if(systemPool != null) {
