@@ -93,8 +93,7 @@ public class HostsTotalStorage extends AbstractCollectingStep {
     }
 
     /**
-     * Ids stay recorded for the life of the instance, so calling getTotalDISK() after collect()
-     * skips containers already counted.
+     * Ids stay recorded for the life of the instance; getTotalDISK() keeps its own set of ids.
      */
     private boolean isDuplicateStorage(String storageId) {
         if (this.storageIds.contains(storageId))
@@ -106,6 +105,7 @@ public class HostsTotalStorage extends AbstractCollectingStep {
 
     public float getTotalDISK() {
         float totalDisk = 0;
+        List<String> seenIds = new ArrayList<String>();
 
         List<StorageContainer> storages = null;
         if(systemPool != null){
@@ -118,7 +118,8 @@ public class HostsTotalStorage extends AbstractCollectingStep {
             return totalDisk;
 
         for (StorageContainer storage : storages) {
-            if (!isDuplicateStorage(storage.getId())) {
+            if (!seenIds.contains(storage.getId())) {
+                seenIds.add(storage.getId());
                 totalDisk += storage.getTotalStorage();
             }
         }
