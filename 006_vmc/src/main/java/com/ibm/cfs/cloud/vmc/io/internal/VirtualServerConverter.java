@@ -56,6 +56,7 @@ public class VirtualServerConverter implements Converter<VirtualServer, com.ibm.
 		}
 		
 		Properties properties = vmcVS.getProperties();
+		if (properties == null) properties = new Properties();
 		Set<Map.Entry<Object, Object>> propertyEntries =  properties.entrySet();
 			
 		// Every VMControl property is copied as a string key and value.
