@@ -73,9 +73,9 @@ public class WorkloadConverter implements Converter<Workload, Deployment> {
 		String stateIdStr = workload.getStateId();
 		String stateStr = workload.getState();
 
-		// A missing state text gives UNKNOWN whatever the state id is. Otherwise only the id
+		// A missing state text or state id gives UNKNOWN. Otherwise only the id
 		// decides the state.
-		if (stateStr == null) {
+		if (stateStr == null || stateIdStr == null) {
 			deployment.setState(Deployment.State.UNKNOWN);
 			return;
 		}
