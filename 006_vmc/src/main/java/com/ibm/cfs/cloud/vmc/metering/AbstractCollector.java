@@ -39,11 +39,12 @@ public abstract class AbstractCollector {
 	 */
 	public List<MetricValue> collect() {
 		Log.getInstance().fine("Applying collector: " + this.getClass().getSimpleName()+"...");
+		collectResults = new ArrayList<MetricValue>();
 		// Steps run in the order they were added.
 		for (CollectingStep collector : collectingSteps){
 			Log.getInstance().finer("Applying collecting step: " + collector.getClass().getSimpleName() +"...");
-			// collectResults is never cleared, so each call appends to what earlier calls
-			// gathered, and the same list instance is returned every time.
+			// collectResults is renewed at the start of each call, so it does not carry
+			// earlier calls' results, and each call returns a new list instance.
 			collectResults.addAll(collector.collect());
 			Log.getInstance().finer(collector.getClass().getSimpleName()+" collecting step done.");
 		}
