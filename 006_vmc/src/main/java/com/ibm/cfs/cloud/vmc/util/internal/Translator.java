@@ -8,6 +8,7 @@ import com.ibm.cfs.util.FileUtils;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -74,6 +75,12 @@ public class Translator {
 				// A missing bundle is logged at info and yields null; callers treat null as
 				// "skip".
 				Log.getInstance().info(MESSAGES.getString("log.info.translator.nodefault.locale.requested.no.translation.file.found", id, translationDirectory.getAbsolutePath(), BrandingInfo.getInstance().getDirectorName()));
+		} finally {
+			try {
+				loader.close();
+			} catch (IOException e) {
+				// The bundle is already loaded; nothing else depends on the loader.
+			}
 		}
 		return resourceBundle;
 	}
