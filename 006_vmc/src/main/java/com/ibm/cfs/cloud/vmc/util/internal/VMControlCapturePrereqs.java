@@ -118,15 +118,17 @@ public class VMControlCapturePrereqs implements SnapshotPrerequisites {
     		// oldCacheId is static and shared by all instances. Without the system property every
     		// new instance has its own ID, so its first cache miss refetches the candidates. With
     		// the property set, the set is refetched only when the property value changes.
+    		synchronized (CAPTURABLES) {
     		if (!newCacheId.equals(oldCacheId)) {
     			// If the cache ID has changed then we need to refresh the contents of the capturables cache
     			Log.getInstance().finest("Request to clear the capturables cache. The cache will be refreshed from VMC."); //$NON-NLS-1$
 
-    			oldCacheId = newCacheId;
     			CAPTURABLES.clear();
 
     			RESTResourceList<Target> candidates = vmcontrol.getVirtualApplianceCandidates();
     			CAPTURABLES.addAll(candidates);
+    			oldCacheId = newCacheId;
+    		}
     		}
     	} catch (ConnectionFailureException e) {
     		throw new CouldNotConnectToCloudException(e);
