@@ -46,6 +46,7 @@ public class PowerLoadBackupProperties extends AbstractProcessingStep
 
 		// Any exception from loading, updating or reloading is wrapped in a
 		// DeploymentPreparationException, including a NullPointerException from a missing target.
+		final Image foundImage = image;
 		try {
 	        image = imageLibrary.getImageWithDefinition(image.getId());
             // Move the image to the deployable's target when they differ, then reload it
@@ -65,7 +66,7 @@ public class PowerLoadBackupProperties extends AbstractProcessingStep
             }
         } catch (Exception e) { 
             throw new DeploymentPreparationException(Messages.getInstance(), MESSAGES.getDetailedMessage("powerinitialpropertydefaulter.error.retrieving.default.image.deployment.definition",
-					e.getMessage(), image.getId(), deployable));
+					e.getMessage(), foundImage.getId(), deployable));
 		}
 		// The deployable's definition object is replaced by the image's, so properties held only
 		// in the old definition are no longer on the deployable.
