@@ -81,7 +81,7 @@ public class PowerRequiredPropertyMarker extends AbstractProcessingStep {
 			}
 			// The pattern's source text is passed to the matcher as the property name.
 			checkRequiredProperty(deploymentProperty, ipAddressPattern.toString());
-			checkRequiredProperty(deploymentProperty, netmaskPattern.toString());
+			if (netmaskPattern != null) checkRequiredProperty(deploymentProperty, netmaskPattern.toString());
 		}
 	}
 
