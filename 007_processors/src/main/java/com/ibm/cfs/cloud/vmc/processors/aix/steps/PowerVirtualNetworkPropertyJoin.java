@@ -12,6 +12,7 @@ public class PowerVirtualNetworkPropertyJoin extends AbstractProcessingStep {
 		
 		// Join the indexed network properties into the single virtualnetworks property
 		DeploymentProperty virtualNetworks = findDeploymentProperty("virtualnetworks");
+		if ( virtualNetworks == null ) return;
 		// Rebuilt from scratch so a repeated run leaves no stale or duplicate values.
 		virtualNetworks.clearValues();
 		
