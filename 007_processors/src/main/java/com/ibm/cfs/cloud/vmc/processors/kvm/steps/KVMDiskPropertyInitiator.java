@@ -33,9 +33,11 @@ public class KVMDiskPropertyInitiator extends AbstractProcessingStep {
 
   DeploymentProperty storagepoolProp = null;
 
-  // The step requires a "storagemapping" property to be present, because its options are read at
-  // once.
+  // Without a "storagemapping" property there are no disks to add, so the step does nothing.
   storagepoolProp = deploymentProperties.findByName("storagemapping");
+  if (storagepoolProp == null) {
+   return;
+  }
   Map<String, String> sp = storagepoolProp.getOptions();
   Set<String> keySet = sp.keySet();
   List<DeploymentProperty> diskProperties = new ArrayList<DeploymentProperty>();
