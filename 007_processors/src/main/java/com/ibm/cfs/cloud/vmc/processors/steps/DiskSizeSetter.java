@@ -101,6 +101,10 @@ public class DiskSizeSetter extends AbstractProcessingStep {
 						String poolStorageTableName = bPowerVM ? "poolstorages"
 								: "storagepools";
 						String newDiskValueString = getNewDiskValueString(diskId);
+						if (newDiskValueString == null)
+							throw new DeploymentPreparationException(
+								Messages.getInstance(),
+								"illegal.argument.deployment.storagemapping.invalid");
 						DeploymentProperty storagePoolProperty = deploymentProperties
 								.findByName(poolStorageTableName);
 						String storagePoolString = storagePoolProperty
@@ -111,7 +115,7 @@ public class DiskSizeSetter extends AbstractProcessingStep {
 							// under "value".
 							JSONArray jsonArray = new JSONArray(storagePoolString);
 							freeSizeString=jsonArray.getJSONObject(3).optString("value");
-							if(freeSizeString==null)
+							if(freeSizeString==null || freeSizeString.length()==0)
 								throw new DeploymentPreparationException(
 									Messages.getInstance(),
 									"illegal.argument.deployment.storagemapping.invalid");
