@@ -17,6 +17,9 @@ public class VirtualNetworkPropertyJoin extends AbstractProcessingStep {
 		super.process(deployable);
 
 		DeploymentProperty virtualNetworks = findDeploymentProperty(VMCConstants.VIRTUAL_NETWORK_PROPERTY);
+		if (virtualNetworks == null) {
+			return;
+		}
 		
 		// Refresh the list of values. Gets the value that have been changed.
 		virtualNetworks.clearValues();

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.ibm.cfs.cloud.exceptions.DeploymentPreparationException;
 import com.ibm.cfs.cloud.vmc.VMControlTargetType;
+import com.ibm.cfs.cloud.vmc.processors.aix.steps.PowerVirtualNetworkPropertyJoin;
+import com.ibm.cfs.cloud.vmc.processors.kvm.steps.KVMDiskPropertyInitiator;
 import com.ibm.cfs.cloud.vmc.processors.kvm.steps.KVMMultiDiskDeployPropertyInitiator;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.DeploymentDefinition;
@@ -77,5 +79,18 @@ public class MultiDiskStepsTest {
             fail();
         } catch (DeploymentPreparationException expected) {
         }
+    }
+
+    @Test
+    public void stepsLeaveADeploymentWithoutNetworksOrStorageMapping() throws Exception {
+        DeploymentDefinition definition = new DeploymentDefinition();
+        definition.getDeploymentProperties().add(new DeploymentProperty("poolstorages", (String) null));
+        Deployment deployment = new Deployment();
+        deployment.setHypervisor("KVM");
+        deployment.setDeploymentDefinition(definition);
+        new VirtualNetworkPropertyJoin().process(deployment);
+        new PowerVirtualNetworkPropertyJoin().process(deployment);
+        new KVMDiskPropertyInitiator().process(deployment);
+        assertEquals(1, definition.getDeploymentProperties().size());
     }
 }
