@@ -76,11 +76,14 @@ public class CloudFactoryImpl implements CloudFactory {
 		Map<String,Object> configMap = getCloudConfigurationMap(config);
 		VMWareAPIClientConfiguration clientConfig = new VMWareAPIClientConfiguration(config.getHostname(),
 				config.getUsername(), config.getPassword(), config.getCloudPort());
-		VMWareCloud vmwareCloud = vmwareCloudCache.get(clientConfig);
-		if (vmwareCloud == null) {
-			vmwareCloud = new VMWareCloud();
-			vmwareCloudCache.put(clientConfig, vmwareCloud);
-		} 
+		VMWareCloud vmwareCloud;
+		synchronized (vmwareCloudCache) {
+			vmwareCloud = vmwareCloudCache.get(clientConfig);
+			if (vmwareCloud == null) {
+				vmwareCloud = new VMWareCloud();
+				vmwareCloudCache.put(clientConfig, vmwareCloud);
+			}
+		}
 		// A cached cloud is given the service and activated again with the current map, so every
 		// call reconfigures the shared instance.
 		vmwareCloud.setVMWareAPIClientService(vmwareService);
