@@ -3,6 +3,7 @@ package com.ibm.cfs.cloud.vmware.internal;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -137,7 +138,7 @@ public class UserData {
 					String boundaryBeginning = decodedUserData.substring(boundaryStart + BOUNDARY_KEY.length() + 1);
 					String boundary = boundaryBeginning.substring(0, boundaryBeginning.indexOf(QUOTE));
 					
-					 Scanner scanner = new Scanner(decodedUserData).useDelimiter(boundary);
+					 Scanner scanner = new Scanner(decodedUserData).useDelimiter(Pattern.quote(boundary));
 					 while (scanner.hasNext()) {
 						 String part = scanner.next();
 						 if (part.indexOf(OVF_CONTENT_TYPE) > 0) {
