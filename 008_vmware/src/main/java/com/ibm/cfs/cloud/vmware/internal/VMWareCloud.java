@@ -526,16 +526,16 @@ public class VMWareCloud implements Cloud {
 			vmwareApiClient = vmwareService.createClient(clientConfig);
 		} catch (VMWareAPIClientException e) {
 			// Map known causes to specific messages
-			if (e.getCause().toString().contains("java.net.UnknownHostException")) {
+			if (e.getCause() != null && e.getCause().toString().contains("java.net.UnknownHostException")) {
 				throw new CloudException(e, MESSAGES, "exception.unknow.host.failed.create.secure.vmware.connect", new Object[] { hostname, VCENTER_NAME }); 
 			}
-			if (e.getCause().toString().contains("java.net.ConnectException")) {
+			if (e.getCause() != null && e.getCause().toString().contains("java.net.ConnectException")) {
 				throw new CloudException(e, MESSAGES, "exception.host.refuse.connect.failed.create.secure.vmware.connect", new Object[] { hostname, VCENTER_NAME }); 
 			}
-			if (e.getCause().toString().contains("com.vmware.vim25.InvalidLoginFaultMsg")) {
+			if (e.getCause() != null && e.getCause().toString().contains("com.vmware.vim25.InvalidLoginFaultMsg")) {
 				throw new CloudException(e.getCause(), MESSAGES, "exception.host.login.failed.create.secure.vmware.connect", new Object[] { hostname, VCENTER_NAME }); 
 			}
-			if (e.getCause().toString().contains("java.security.NoSuchAlgorithmException")) {
+			if (e.getCause() != null && e.getCause().toString().contains("java.security.NoSuchAlgorithmException")) {
 				throw new CloudException(e.getCause(), MESSAGES, "exception.host.login.failed.keystore.lost", new Object[] { hostname, VCENTER_NAME }); 
 			}
 	        throw new CloudException(e, MESSAGES, "cloud.status.error.connecting", new Object[] { e, VCENTER_NAME });
@@ -855,7 +855,7 @@ public class VMWareCloud implements Cloud {
     public TargetSelectionStrategyFactory getTargetSelectionStrategyFactory(String cloudId) {
     	// Any other cloud id returns null before entry is logged. A matching id gets a new factory
     	// on each call.
-    	if( !id.equals(cloudId)) return null;
+    	if( id == null || !id.equals(cloudId)) return null;
     	
         logger.entering(CLASS_NAME, "getTargetSelectionStrategyFactory");
         TargetSelectionStrategyFactory factory = new VMWareTargetSelectionStrategyFactory();
@@ -1958,14 +1958,14 @@ public class VMWareCloud implements Cloud {
 				// belongs to "db" or "db_temp". Unmatched backups stay in the list as ordinary
 				// VMs.
 				VirtualMachine vm = it.next();
-				String basename = vm.getName();
-				if(basename.contains("_backup")) {
+				String basename = vm == null ? null : vm.getName();
+				if(basename != null && basename.contains("_backup")) {
 					basename = basename.substring(0, basename.indexOf("_backup"));
 					boolean found = false;
 					// The outer iterator stays valid because nothing is removed until this inner
 					// loop has finished.
 					for(VirtualMachine _vm : vms) {
-						if(basename.equals(_vm.getName()) || (basename + "_temp").equals(_vm.getName())) {
+						if(_vm != null && (basename.equals(_vm.getName()) || (basename + "_temp").equals(_vm.getName()))) {
 							_vm.addBackup(vm);
 							found = true;
 							break;
@@ -3056,6 +3056,14 @@ public class VMWareCloud implements Cloud {
 			// Get the VM object
 			VirtualMachine vm = vmwareApiClient.getVirtualMachine(vsId);
 			
+			if (vm == null) {
+				CloudException ce = new CloudException(MESSAGES, 
+						"exception.error.disk.detach", 
+						new Object[] { vsId });
+				logger.throwing(CLASS_NAME, METHOD_NAME, ce);
+				throw ce;
+			}
+
 			// Get the VM's disk list
 			List<VMWareDisk> diskList = vm.getVMWareDisks();
 			String storageLabel = null;
@@ -3205,8 +3213,10 @@ public class VMWareCloud implements Cloud {
 
         restorePendingDeployments();
         if (pendingDeployments != null) {
-            for (String uuid : pendingDeployments.keySet()) {
-                listOfPendingDeployments.add(pendingDeployments.get(uuid));
+            synchronized (pendingDeployments) {
+                for (String uuid : pendingDeployments.keySet()) {
+                    listOfPendingDeployments.add(pendingDeployments.get(uuid));
+                }
             }
             return listOfPendingDeployments;
         }
@@ -4667,6 +4677,7 @@ public class VMWareCloud implements Cloud {
 					CloudException ce = new CloudException(e, MESSAGES, "exception.error.getting.deployment.targets", 
 							new Object[] { e.getLocalizedMessage() });
 					logger.throwing(CLASS_NAME, "getTargetNetworks", ce);
+					throw ce;
 				}
 				
 				for (Network net: networksInHost){
@@ -4784,8 +4795,12 @@ public class VMWareCloud implements Cloud {
 
 		// nextInt(9999) gives 0 to 9998, so the random suffix is one to four digits.
 		int randomInt = rand.nextInt(9999);
+		String timestamp;
+		synchronized (formatter) {
+			timestamp = formatter.format(new Date());
+		}
 		String result = deploymentName + " " + "snapshot" + "_"
-				+ formatter.format(new Date()) + "_" + randomInt;
+				+ timestamp + "_" + randomInt;
 
 		// The part after the deployment name, " snapshot_" plus the 14-digit timestamp, "_" and up
 		// to four digits, is at most 29 characters. Any deployment name up to 51 characters
