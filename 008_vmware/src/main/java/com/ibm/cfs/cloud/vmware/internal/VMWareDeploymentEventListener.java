@@ -15,6 +15,7 @@ import com.ibm.cfs.vmware.client.resources.VirtualMachine.PendingDeploymentState
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,7 +31,7 @@ public class VMWareDeploymentEventListener implements EventSource<DeploymentEven
   private Thread waitThread = null;
 
   public VMWareDeploymentEventListener( VMWareAPIClient vmwareApiClient, VMWareCloud cloud ) {
-	listeners = new ArrayList<EventListener<DeploymentEvent>>();
+	listeners = new CopyOnWriteArrayList<EventListener<DeploymentEvent>>();
     this.vmwareApiClient = vmwareApiClient;
 	this.cloud = cloud;
   }
@@ -174,7 +175,11 @@ public void run() {
 				  // complete, so the success event carries the cloud's record from after
 				  // completion.
 				  deployment = cloud.getDeployment( uuid );
-				  sendNotification( deployment, DeploymentEvent.Action.DEPLOYMENT_EXECUTION_SUCCESSFUL );
+				  if (deployment != null) {
+				    sendNotification( deployment, DeploymentEvent.Action.DEPLOYMENT_EXECUTION_SUCCESSFUL );
+				  } else {
+				    logger.fine("Unable to retrieve deployment for " + uuid );
+				  }
 			    } else if ( pd.getPendingDeploymentState() == PendingDeploymentState.DEPLOYING ) {
 			      logger.fine("Ignore this " + vEvent.getType() + " event. DeployTask is active: " + deployment );
 			    } else {
@@ -299,12 +304,16 @@ public void run() {
 	public void clearDeploymentEventListeners(){
 		logger.fine("Shutdown deployment event listener thread");
 		// Posting a SHUTDOWN_WAIT_THREAD event wakes the waiting thread, and the loop exits when
-		// it reads it. If posting is interrupted, the exception is ignored and the listeners are
-		// still cleared.
+		// it reads it. If posting is interrupted, the wait thread is interrupted instead, the
+		// caller's interrupt status is restored, and the listeners are still cleared.
 		VMWareEvent vEvent = new VMWareEvent( VMWareEvent.EventType.SHUTDOWN_WAIT_THREAD, null );
 		try {
 			vmwareApiClient.postDeploymentEvent( vEvent );
 		} catch (InterruptedException e) {
+			if (waitThread != null) {
+				waitThread.interrupt();
+			}
+			Thread.currentThread().interrupt();
 		}
 		listeners.clear();
 	}
