@@ -14,6 +14,7 @@ import com.ibm.cfs.vmware.client.resources.VirtualMachine.PendingDeploymentState
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -39,7 +40,7 @@ public class VMWareImageEventListener implements EventSource<ImageEvent>, Runnab
     private Thread waitThread = null;
     
     public VMWareImageEventListener (VMWareAPIClient vmwareApiClient, VMWareCloud cloud) {        
-        listeners = new ArrayList<EventListener<ImageEvent>>();
+        listeners = new CopyOnWriteArrayList<EventListener<ImageEvent>>();
         this.vmwareApiClient = vmwareApiClient;
         this.cloud = cloud;
     }
@@ -184,7 +185,9 @@ public class VMWareImageEventListener implements EventSource<ImageEvent>, Runnab
                 case UPDATE:
                     image = cloud.getImage(vEvent.getUuid());
                     action = Action.IMAGE_UPDATE;
-                    sendNotification(image, action);
+                    if (image != null) {
+                        sendNotification(image, action);
+                    }
                     break;
                 default:
                     // Any other event type is ignored, with no notification sent.
@@ -213,7 +216,8 @@ public class VMWareImageEventListener implements EventSource<ImageEvent>, Runnab
     /**
      * Stops the wait thread by queueing a shutdown event rather than interrupting it. The thread
      * ends only when it takes that event, so events queued ahead of it are still processed, now
-     * with no listeners.
+     * with no listeners. If posting is interrupted, the wait thread is interrupted instead and the
+     * caller's interrupt status is restored.
      */
     public void clearImageEventListeners() {
 
@@ -222,7 +226,10 @@ public class VMWareImageEventListener implements EventSource<ImageEvent>, Runnab
         try {
             vmwareApiClient.postImageEvent(event);
         } catch (InterruptedException e) {
-            // nothing more to do
+            if (waitThread != null) {
+                waitThread.interrupt();
+            }
+            Thread.currentThread().interrupt();
         }
         
         listeners.clear();
