@@ -265,9 +265,9 @@ public class VMWareTargetService implements CloudTargetService {
 				BigDecimal totalCycle=new BigDecimal(vmwareApiClient.getTotalCPUCycle(resourcePool));
 				BigDecimal totalCPU=new BigDecimal(vmwareApiClient.getTotalCPU(resourcePool));
 				// The quotient keeps 20 decimal places, rounded half up, before narrowing to
-				// float. A zero totalCycle throws ArithmeticException, which the catch below does
-				// not handle.
-				target.setPhysicalCPU(totalCPU.multiply(limitCycle).divide(totalCycle,20,BigDecimal.ROUND_HALF_UP).floatValue());
+				// float. A zero totalCycle leaves the pool's full CPU count.
+				target.setPhysicalCPU(totalCycle.signum()==0 ? totalCPU.floatValue()
+						: totalCPU.multiply(limitCycle).divide(totalCycle,20,BigDecimal.ROUND_HALF_UP).floatValue());
 							}
 			else
 			{
@@ -467,6 +467,9 @@ public class VMWareTargetService implements CloudTargetService {
 
 		// first get the parent or root of the tree.
 		DeploymentTarget target = getTargetByCloudId(targetCloudID);
+		if (target == null) {
+			return null;
+		}
 		// recreate the targets' child list with the loaded children.
 		ArrayList<DeploymentTarget> list = new ArrayList<DeploymentTarget>();
 		// Each child is replaced by a fully loaded target. A child that cannot be loaded is added
@@ -543,10 +546,12 @@ public class VMWareTargetService implements CloudTargetService {
 				if(host != null){
 					target = createDeploymentTarget(host);
 					hosts.add(host);
-					target.setDeploymentProperties(
-							NetworkCustomizer.getNetworksOnHosts(hosts));
-					target.getAvailableDeploymentProperties().addAll(
-							CPUandMemoryCustomizer.getTargetDeploymentProperties(host));
+					if(target != null){
+						target.setDeploymentProperties(
+								NetworkCustomizer.getNetworksOnHosts(hosts));
+						target.getAvailableDeploymentProperties().addAll(
+								CPUandMemoryCustomizer.getTargetDeploymentProperties(host));
+					}
 				}else{
 					ResourcePool pool = this.vmwareApiClient.getResourcePool(targetId);
 					List<String> hostIds = new ArrayList<String>();
@@ -569,7 +574,7 @@ public class VMWareTargetService implements CloudTargetService {
 								hosts.add(host);
 							}
 						}
-						if(hosts.size() > 0){
+						if(hosts.size() > 0 && target != null){
 							target.setDeploymentProperties(
 									NetworkCustomizer.getNetworksOnHosts(hosts));
 							// CPU and memory deployment properties come from the first host only,
