@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.cfs.cloud.exceptions.CloudException;
+import com.ibm.cfs.cloud.vmware.internal.metering.VMWareCloudStats;
 import com.ibm.cfs.core.resources.DeploymentProperties;
 import com.ibm.cfs.core.resources.DeploymentProperty;
+import com.ibm.cfs.core.resources.MetricValue;
 import com.ibm.cfs.vmware.client.VMWareAPIClient;
 import com.ibm.cfs.vmware.client.VMWareAPIClientConfiguration;
 import com.ibm.cfs.vmware.client.impl.internal.VMWareAPIClientFactoryService;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -54,5 +57,22 @@ public class VMWareDeploymentRulesTest {
 		} catch (CloudException e) {
 			assertTrue(e.getLocalizedMessage(Locale.ENGLISH).startsWith("The request to add the disk big is not valid"));
 		}
+	}
+
+	@Test
+	public void statsGiveTheSameFiguresOnEveryCall() throws Exception {
+		VMWareAPIClient client = new VMWareAPIClientFactoryService()
+				.createClient(new VMWareAPIClientConfiguration("vcenter.mock", "admin", "pw", 443));
+		VMWareCloudStats stats = new VMWareCloudStats(client, Locale.ENGLISH);
+		assertEquals(values(stats.total()), values(stats.total()));
+		assertEquals(values(stats.free()), values(stats.free()));
+	}
+
+	private static String values(List<MetricValue> metrics) {
+		StringBuilder b = new StringBuilder();
+		for (MetricValue m : metrics) {
+			b.append(m.getResourceValue()).append(' ');
+		}
+		return b.toString();
 	}
 }

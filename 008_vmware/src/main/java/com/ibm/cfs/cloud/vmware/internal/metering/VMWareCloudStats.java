@@ -55,6 +55,9 @@ public class VMWareCloudStats implements CloudStats{
     
     public List<MetricValue> total() {
         logger.entering(CLASS_NAME, "total");
+        totalCPU = 0;
+        totalMem = 0;
+        totalDisk = 0;
 
         // Hosts can share datastores, so they are gathered into a set and each datastore is
         // counted once. This depends on how Datastore defines equality.
@@ -91,6 +94,9 @@ public class VMWareCloudStats implements CloudStats{
     
     public List<MetricValue> free() {
         logger.entering(CLASS_NAME, "free");
+        freeCPU = 0;
+        freeMem = 0;
+        freeDisk = 0;
         
         Set<Datastore> datastoreSet = new HashSet<Datastore>();
 
