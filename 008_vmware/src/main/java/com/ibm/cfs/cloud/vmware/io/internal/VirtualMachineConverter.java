@@ -172,7 +172,7 @@ public class VirtualMachineConverter implements Converter<VirtualMachine, Deploy
 			vs.addVirtualizationProperty("config.numEthernetCards", String.valueOf(virtualMachine.getNumberEthernetCards())); //$NON-NLS-1$
 			vs.addVirtualizationProperty("config.numCPU", String.valueOf(virtualMachine.getNumberOfCpu())); //$NON-NLS-1$
 			vs.addVirtualizationProperty("config.memoryMB", String.valueOf(virtualMachine.getMemory())); //$NON-NLS-1$
-			vs.addVirtualizationProperty("runtime.powerState", virtualMachine.getPowerState().toString()); //$NON-NLS-1$
+			vs.addVirtualizationProperty("runtime.powerState", status == null ? null : status.toString()); //$NON-NLS-1$
 			vs.addVirtualizationProperty("runtime.connectionState", virtualMachine.getConnectionState().toString()); //$NON-NLS-1$
 			vs.addVirtualizationProperty("runtime.host", virtualMachine.getHostId()); //$NON-NLS-1$
 			vs.addVirtualizationProperty("guest.guestFamily", virtualMachine.getGuestFamily()); //$NON-NLS-1$
