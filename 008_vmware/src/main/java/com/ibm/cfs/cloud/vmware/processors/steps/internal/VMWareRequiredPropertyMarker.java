@@ -79,8 +79,8 @@ public class VMWareRequiredPropertyMarker extends AbstractProcessingStep
             // Each pattern is passed by its source text, in the same way as a fixed required
             // property name.
             checkRequiredProperty(deploymentProperty,ipAddressPattern.toString());
-            checkRequiredProperty(deploymentProperty,networkIdPattern.toString());
-            checkRequiredProperty(deploymentProperty,subNetPattern.toString());
+            if (networkIdPattern != null) checkRequiredProperty(deploymentProperty,networkIdPattern.toString());
+            if (subNetPattern != null) checkRequiredProperty(deploymentProperty,subNetPattern.toString());
         }
     }
 
