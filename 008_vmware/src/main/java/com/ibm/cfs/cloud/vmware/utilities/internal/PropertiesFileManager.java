@@ -72,7 +72,7 @@ public class PropertiesFileManager {
 		return getPropertiesByType(Config.VMWARE);
 	}
 	
-	private Properties getPropertiesByType(Config type){
+	private synchronized Properties getPropertiesByType(Config type){
 		if(cfsProperties == null){
 			cfsProperties = Collections.synchronizedMap(new HashMap<Config, Properties>());
 		}
@@ -229,7 +229,11 @@ public class PropertiesFileManager {
 								.getResource(propsFileName);
 						if (url != null) {
 							// the resource path already ends with the file name
-							propsFile = new File(url.getPath());
+							try {
+								propsFile = new File(url.toURI());
+							} catch (Exception uriException) {
+								propsFile = new File(url.getPath());
+							}
 						} else {
 							propsFile = new File(path + propsFileName);
 						}
