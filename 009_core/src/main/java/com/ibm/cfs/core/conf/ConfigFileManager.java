@@ -37,7 +37,7 @@ public class ConfigFileManager {
 	private String ldapConfig;
 	private String networkConfig;
 	private String rulesConfig;
-	private List<Properties> networkConfigurations;
+	private volatile List<Properties> networkConfigurations;
 	private List<Properties> clouds;
 	/**
 	 * Created eagerly at class initialisation, so every configuration file is read once, before
@@ -85,7 +85,7 @@ public class ConfigFileManager {
 		if (cskProperties == null) {
 			Log.getInstance()
 					.fine("Loading " + ProductInfo.getInstance().getShortname() + " configuration files.");
-			cskProperties = new HashMap<Config, Properties>();
+			cskProperties = new ConcurrentHashMap<Config, Properties>();
 
 			// Load all config files.
 			loadConfigFile(Config.AUTHENTICATION);
@@ -432,11 +432,14 @@ public class ConfigFileManager {
 		if (networkConfigurationFiles == null) {
 			networkConfigurationFiles = new File[0];
 		}
-		networkConfigurations = new ArrayList<Properties>();
+		List<Properties> loadedNetworkConfigurations = new ArrayList<Properties>();
 		Properties defaultNetworkConfiguration = new Properties();
 		List<Properties> otherNetworkConfigurations = new ArrayList<Properties>();
 		for (File file : networkConfigurationFiles) {
 			Properties networkConfiguration = loadNetworkConfigurationFile(file.getName());
+			if (networkConfiguration == null) {
+				continue;
+			}
 			if (file.getName()
 					.equalsIgnoreCase(Config.NETWORK_CONFIGURATION.getFileName() + ".properties")) {
 				defaultNetworkConfiguration = networkConfiguration;
@@ -452,8 +455,9 @@ public class ConfigFileManager {
 			defaultNetworkConfiguration.setProperty(SOURCE_PROPERTY, defaultNetworkConfigurationPath);
 			defaultNetworkConfiguration.setProperty("name", "Network configuration");
 		}
-		networkConfigurations.add(defaultNetworkConfiguration);
-		networkConfigurations.addAll(otherNetworkConfigurations);
+		loadedNetworkConfigurations.add(defaultNetworkConfiguration);
+		loadedNetworkConfigurations.addAll(otherNetworkConfigurations);
+		networkConfigurations = loadedNetworkConfigurations;
 	}
 
 	private Properties loadNetworkConfigurationFile(String fileName) {
