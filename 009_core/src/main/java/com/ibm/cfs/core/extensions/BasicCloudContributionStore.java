@@ -188,7 +188,6 @@ public class BasicCloudContributionStore<T> implements CloudContributionStore<T>
             code = 31 * code + type.hashCode();
             code = 31 * code + version.hashCode();
             code = 31 * code + hypervisor.hashCode();
-            code = 31 * code + element.hashCode();
             return code;
         }
 
@@ -197,10 +196,8 @@ public class BasicCloudContributionStore<T> implements CloudContributionStore<T>
             if (o == this) return true;
 
             if (o instanceof ContributionStoreElement) {
-                if (((ContributionStoreElement<?>) o).hashCode() == hashCode()) {
-                    return true;
-                }
-                return false;
+                ContributionStoreElement<?> other = (ContributionStoreElement<?>) o;
+                return type.equals(other.type) && version.equals(other.version) && hypervisor.equals(other.hypervisor);
             }
 
             return false;
