@@ -629,6 +629,7 @@ public class CloudConfiguration implements Resource {
 		putIfNotNull(properties, ID, configuration.getId());
 		putIfNotNull(properties, JMS_PORT, configuration.getJmsPort());
 		putIfNotNull(properties, JMS_SSL_ENABLE, configuration.isJmsSslEnable());
+		putIfNotNull(properties, REGION, configuration.getRegion());
 		
 		return properties;
 	}
