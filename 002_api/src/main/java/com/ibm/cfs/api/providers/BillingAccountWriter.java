@@ -23,11 +23,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class BillingAccountWriter implements MessageBodyWriter<BillingAccountResource>{
 
-	/**
-	 * Marshalled body kept between getSize and writeTo.
-	 */
-	private String billing;
-	
 	@Context
     private HttpHeaders headers;
 		
@@ -39,21 +34,21 @@ public class BillingAccountWriter implements MessageBodyWriter<BillingAccountRes
 	    Type genericType, Annotation[] annotations, MediaType mediaType) {
 		
 		int size = -1;
+		String billing;
 		
 		try {
 			// A fresh marshaller is made on every call.
 			BillingAccountResourceMarshaller marshall = new BillingAccountResourceMarshaller();
-			// writeTo only sends this cached string, so getSize must run first for the same
-			// resource. Otherwise writeTo sends an earlier body or fails on null.
-			this.billing = marshall.marshal(t);
+			// Marshalled here to measure it; writeTo marshals the resource it is given again.
+			billing = marshall.marshal(t);
 			
 		}  catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
         	// Reported as "http.response.error", localized to the request's acceptable languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// Size is the character count, which replaces the initial -1.
-		size = this.billing.length();
+		// Size is the byte count of the marshalled string in the charset writeTo uses.
+		size = billing.getBytes().length;
 		return size;
 	}
 
@@ -69,8 +64,15 @@ public class BillingAccountWriter implements MessageBodyWriter<BillingAccountRes
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		
+		String billing;
+		try {
+			billing = new BillingAccountResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 		// Encodes with the platform default charset.
-		entityStream.write(this.billing.getBytes());
+		entityStream.write(billing.getBytes());
 	}
 
 }
