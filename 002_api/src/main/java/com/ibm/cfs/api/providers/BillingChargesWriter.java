@@ -23,11 +23,6 @@ import javax.ws.rs.ext.Provider;
 @Provider
 public class BillingChargesWriter implements MessageBodyWriter<BillingChargesResource>{
 
-	/**
-	 * Marshalled body kept between getSize and writeTo.
-	 */
-	private String bills;
-	
 	@Context
 	HttpHeaders headers;;
 
@@ -41,21 +36,20 @@ public class BillingChargesWriter implements MessageBodyWriter<BillingChargesRes
 	public long getSize(BillingChargesResource t, Class<?> type,
 			Type genericType, Annotation[] annotations, MediaType mediaType) {
 		int size = -1;
+		String bills;
 		try {
 			// A fresh marshaller is made on every call.
 			BillingChargesResourceMarshaller m = new BillingChargesResourceMarshaller();
-			// The body is built and cached here. writeTo only sends it, so getSize must have run
-			// first for this same resource. If it has not, the field is null or holds an earlier
-			// body.
-			this.bills = m.marshal(t);
+			// Marshalled here to measure it; writeTo marshals the resource it is given again.
+			bills = m.marshal(t);
 		} catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
         	// Reported as "http.response.error" in the locale picked from the request's acceptable
         	// languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// Size is the character count of the marshalled string and replaces the initial -1.
-		size = this.bills.length();
+		// Size is the byte count of the marshalled string in the charset writeTo uses.
+		size = bills.getBytes().length;
 		return size;
 	}
 	
@@ -77,6 +71,13 @@ public class BillingChargesWriter implements MessageBodyWriter<BillingChargesRes
 			MultivaluedMap<String, Object> httpHeaders,
 			OutputStream entityStream) throws IOException,
 			WebApplicationException {
+		String bills;
+		try {
+			bills = new BillingChargesResourceMarshaller().marshal(t);
+		} catch (MarshallerException e) {
+			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
+		}
 		// Encodes with the platform default charset.
 		entityStream.write(bills.getBytes());
 	}
