@@ -155,7 +155,7 @@ public class NetworkResourceMarshaller implements Marshaller<NetworkResource> {
 			String windowsDomainPassword = networkResource.getBaseObject().getWindowsDomainPassword();
 			if (windowsDomainPassword != null){
 				JSONObject jsonDomainPassword = new JSONObject();
-				jsonDomainPassword.put("value", windowsDomainPassword);
+				jsonDomainPassword.put("value", "********");
 				jsonDomainPassword.put("label", Messages.getInstance().getString(networkResource.getLocale(), "network.windows.domain.password"));
 				network.put("windowsDomainPassword", jsonDomainPassword);
 			}
