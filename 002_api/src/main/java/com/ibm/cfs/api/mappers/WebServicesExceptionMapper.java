@@ -17,7 +17,6 @@ public class WebServicesExceptionMapper extends BaseExceptionMapper<WebServicesE
 
 	@Override
 	public Response toResponse(WebServicesException exception) {
-		response.status(exception.getResponse().getStatus());
-		return toResponse(exception, headers);
+		return Response.fromResponse(toResponse(exception, headers)).status(exception.getResponse().getStatus()).build();
 	}
 }
