@@ -29,6 +29,7 @@ public class ApprovalRequiredExceptionMapper extends BaseExceptionMapper<Approva
 	@Override
     public Response toResponse(ApprovalRequiredException exception) {
 		Locale requestedLocale = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
+		Response.ResponseBuilder response = this.response.clone();
 		UriBuilder uri = uriInfo.getBaseUriBuilder().path("/requests").path(exception.getRequestId());
 		
 		if (acceptsHtml(headers)) {
