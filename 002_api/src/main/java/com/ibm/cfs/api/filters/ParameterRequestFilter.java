@@ -36,6 +36,7 @@ public class ParameterRequestFilter implements Filter<Request>{
                         for(String value :parmValues.split(COMMA)){
                             if(value.equals(request.getRequestParameters().getValue(parameters))){
                                 requests.add(request);
+                                break;
                             }
                         }
                     }
