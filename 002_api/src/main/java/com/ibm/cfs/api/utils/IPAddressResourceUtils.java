@@ -31,7 +31,7 @@ public class IPAddressResourceUtils {
         // True only for exactly one entry that carries ipAddressRange.
         if (jsonIPArray.length() <= 1 && jsonIPArray.length() != 0) {
             JSONObject ipRangeJson = jsonIPArray.optJSONObject(0);
-            if (ipRangeJson.has("ipAddressRange")) { // a single entry holding an IP range
+            if (ipRangeJson != null && ipRangeJson.has("ipAddressRange")) { // a single entry holding an IP range
                 return true; //logic is up to the caller, it can have isUsed and hostname props that are needed downstream
             } else { // we have no IP range here
                 return false;
