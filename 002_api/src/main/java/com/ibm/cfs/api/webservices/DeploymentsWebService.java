@@ -670,8 +670,8 @@ public class DeploymentsWebService extends WebService {
 			if (deployment.getProject() != null && policy.getMaxExpirationPeriod() != null) { 
 				int expiredDaysInt = policy.getMaxExpirationPeriod();
 				// Example: a maximum period of 30 days gives now + 30*24*60*60*1000 ms, which is
-				// 2,592,000,000 ms ahead. The 1000L makes that last multiplication long.
-				Date expiredDate = new Date(System.currentTimeMillis() + expiredDaysInt*24*60*60*1000L);
+				// 2,592,000,000 ms ahead. The 24L makes the whole product long.
+				Date expiredDate = new Date(System.currentTimeMillis() + expiredDaysInt*24L*60*60*1000L);
 				deployment.setExpiredAfter(expiredDate);
 			} else {
 				// With no default available, the stored date is kept. If there is none either, the
