@@ -64,9 +64,9 @@ public class ExpiredWorkloadDeleteTask implements BackgroundTask {
 		                    Date currentDate = new Date(System.currentTimeMillis());
 		                    Date expiredDate = deployment.getExpiredAfter();
 		                    // The grace end is the expiry plus graceDays in milliseconds. The
-		                    // 1000L literal makes the final product a long. For example, 3 days
+		                    // 24L literal makes the whole product a long. For example, 3 days
 		                    // adds 3*86400000 = 259200000 ms.
-		                    Date graceDate = new Date(expiredDate.getTime() + graceDays * 24 * 60 * 60 * 1000L);
+		                    Date graceDate = new Date(expiredDate.getTime() + graceDays * 24L * 60 * 60 * 1000L);
 		                    // The deletion is issued only once now is strictly after the grace
 		                    // end.
 		                    if (currentDate.after(graceDate)) {
