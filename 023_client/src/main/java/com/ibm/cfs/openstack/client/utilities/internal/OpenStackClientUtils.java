@@ -433,6 +433,7 @@ public class OpenStackClientUtils {
             throw e;
         } catch (ReaderProxy.StringLengthOutOfMaxSizeException e) {
             logger.warning("The line length exceeds max size when reading input stream data and maybe casue an OutOfMemory exception");
+            throw new IOException("The line length exceeds max size when reading input stream data", e);
         } finally {
             // Closing in finally releases the reader on every path, including the rethrown
             // IOException.
