@@ -23,6 +23,7 @@ import com.ibm.cfs.util.io.ParserException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -622,9 +623,11 @@ public class EventsWebService extends WebService
       events = eventServices.getAllEventsForUser(context.getUser(), pagination); 
 	 }
      String fileName = CSVUtils.generatedFileName(FILENAME_PREFIX);
+	 // The file is built in the temporary directory, read back for the response and then removed.
+	 File targetFile = new File(System.getProperty("java.io.tmpdir"), fileName);
+	 byte[] csvBytes;
 	 try
 	 {
-	   File targetFile = new File(fileName);
        // UTF-8 is named explicitly, so the file's encoding does not depend on the platform default
        // charset.
        FileUtils.appendStringToFile(buildEventCSVHeader(), targetFile, Charset.forName("UTF-8"));
@@ -633,15 +636,20 @@ public class EventsWebService extends WebService
    	     event.setLocale(locale);
   	     FileUtils.appendStringToFile(buildEventCSV(event, tz), targetFile, Charset.forName("UTF-8"));
   	   }
+  	   csvBytes = Files.readAllBytes(targetFile.toPath());
   	 }
   	 catch (IOException e)
   	 {  	
   	   // An I/O failure becomes an ExportException that carries the I/O error's message.
   	   throw new ExportException(MESSAGES, "event.archive.failed", new Object[] {e.getLocalizedMessage()});
   	 }
+  	 finally
+  	 {
+  	   targetFile.delete();
+  	 }
 	  
-  	 // The response has no entity. The CSV is left in the file named above.
-  	 Response response = Response.ok().build();
+  	 Response response = Response.ok(csvBytes).type("text/csv; charset=UTF-8")
+  	         .header("Content-Disposition", "attachment; filename=\"" + fileName + "\"").build();
   	 Trace.out(response);
   	  
 	 return response;		    	
