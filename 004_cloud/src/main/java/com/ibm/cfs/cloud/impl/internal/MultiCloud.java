@@ -1196,6 +1196,7 @@ public class MultiCloud implements Cloud{
         try{
             result = cloud.renameImage(uid.getResourceId(), newName);
         }catch(com.ibm.cfs.cloud.exceptions.CloudException e){
+            Log.getInstance().severe(Messages.getInstance().getString("log.invoke.cloud.exception", new Object[]{cloud.getId(), e.getMessage()})); //$NON-NLS-1$
             result = false;
         }
         return result;
