@@ -339,8 +339,8 @@ public class VMControlImageEventSource
     }
 
     /**
-     * This subscribes only the manageable-element topic, whatever the version. It does not start
-     * the new subscriber, so call start() afterwards.
+     * This subscribes the same topics as the constructor. It does not start the new subscriber,
+     * so call start() afterwards.
      */
     public void reconnect(String hostname, String username, String password,
             File keyStore, String keyStorePassword, Integer sslPort,
@@ -349,6 +349,19 @@ public class VMControlImageEventSource
                 keyStore, keyStorePassword, sslPort, sslEnable);
         this.vmcSub.addTopicConsumer("Director.manageableelementservice.manageableelement",
                 "ObjectType='VirtualAppliance'");
+        switch (((VMControlCloud) cloud).getVMControlClient().getVMControlVersion()) {
+        case V22:
+        case V2301:
+        case V231X:
+        case V24:
+        case V241X:
+            break;
+
+        default:
+            this.vmcSub.addTopicConsumer("Director.eventservice.events",
+                    "ComponentType='WorkloadInstance' AND ConditionType='Capture' AND ConditionValue='Capture Successful'");
+            break;
+        }
         this.vmcSub.addTransportListener(this);
         this.vmcSub.setListener(this);
     }
