@@ -4,6 +4,7 @@ import com.ibm.cfs.services.base.internal.Log;
 import com.ibm.cfs.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
@@ -54,6 +55,12 @@ public class EmailTranslator {
 		}catch (MissingResourceException e) {
 			// not translated yet
 			return null;
+		} finally {
+			try {
+				loader.close();
+			} catch (IOException e) {
+				// The bundle is already loaded; nothing else depends on the loader.
+			}
 		}
 	}
 }
