@@ -64,7 +64,7 @@ public class KVMRequiredPropertyMarker extends AbstractProcessingStep {
 			}
 			// check ip and netmask pattern
 			checkRequiredProperty(deploymentProperty, ipAddressPattern.toString());
-			checkRequiredProperty(deploymentProperty, netmaskPattern.toString());
+			if (netmaskPattern != null) checkRequiredProperty(deploymentProperty, netmaskPattern.toString());
 		}
 
 	}
