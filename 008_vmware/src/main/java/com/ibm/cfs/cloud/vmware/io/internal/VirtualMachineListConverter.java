@@ -18,7 +18,7 @@ public class VirtualMachineListConverter implements
 		for (VirtualMachine virtualMachine : virtualMachines) {
 			// Templates are skipped because the element converter returns null for them, so the
 			// list never holds null entries.
-			if (!virtualMachine.isTemplate()) {
+			if (virtualMachine != null && !virtualMachine.isTemplate()) {
 				deployments.add(converter.convert(virtualMachine));
 			}
 		}
