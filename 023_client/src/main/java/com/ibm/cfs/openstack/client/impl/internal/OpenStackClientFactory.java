@@ -22,7 +22,7 @@ public class OpenStackClientFactory implements OpenStackClientService {
 	private static Map<OpenStackClientConfiguration,IaaSGatewayClient> iaasGatewayClientCache = new ConcurrentHashMap<OpenStackClientConfiguration,IaaSGatewayClient>();
 
 	@Override
-	public OpenStackClient createClient(IaaSGatewayClient iaasGatewayClient, OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
+	public synchronized OpenStackClient createClient(IaaSGatewayClient iaasGatewayClient, OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
 		
 		Assertions.assertNotNull(OpenStackClientConfiguration.class, "clientConfig", clientConfig);
 		
@@ -58,7 +58,7 @@ public class OpenStackClientFactory implements OpenStackClientService {
 	}
 	
 	@Override
-	public IaaSGatewayClient createIaaSGatewayClient(OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
+	public synchronized IaaSGatewayClient createIaaSGatewayClient(OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
 				
 		Assertions.assertNotNull(OpenStackClientConfiguration.class, "clientConfig", clientConfig);
 
