@@ -100,27 +100,7 @@ public class VMControlDeploymentEventSource implements EventSource<DeploymentEve
 
 		deploymentListeners = new ArrayList<EventListener<DeploymentEvent>>();
 
-		vmcSub.addTopicConsumer("Director.manageableelementservice.manageableelement",
-				"ObjectType='Server' OR ObjectType='WorkloadInstance' OR ObjectType='StorageVolume'");
-
-		vmcSub.addTopicConsumer("Director.jobs.activation",
-				"Tasks='com.ibm.director.vsm.services.tasks.VSMEditVirtualServer'");
-		// The deploy-success event topic is subscribed only for VMControl versions not listed
-		// here.
-		switch (cloud.getVMControlClient().getVMControlVersion()) {
-		case V22:
-		case V2301:
-		case V231X:
-		case V24:
-		case V241X:
-			break;
-		default:
-			vmcSub.addTopicConsumer("Director.eventservice.events",
-					"ComponentType='VirtualAppliance' AND ConditionType='Deploy' AND " +
-						"ConditionValue='Deploy Successful'"
-				);
-			break;
-		}
+		addTopicConsumers(cloud);
 
 		vmcSub.setListener(this);
 		vmcSub.addTransportListener(this);
@@ -854,12 +834,22 @@ public class VMControlDeploymentEventSource implements EventSource<DeploymentEve
 		vmcSub = new VMControlTopicSubscriber(hostname, username, password, keyStore, keyStorePassword, sslPort, sslEnable);
 		
 		// Reintroduce the listeners.
-		vmcSub
-				.addTopicConsumer(
-						"Director.manageableelementservice.manageableelement",
-						"ObjectType='Server' OR ObjectType='WorkloadInstance' OR ObjectType='StorageVolume'");
+		addTopicConsumers(cloud);
+		vmcSub.setListener(this);
+		vmcSub.addTransportListener(this);
+	}
+
+	/**
+	 * Subscribes the topics this source listens to, for the constructor and for reconnect.
+	 */
+	private void addTopicConsumers(VMControlCloud cloud) {
+		vmcSub.addTopicConsumer("Director.manageableelementservice.manageableelement",
+				"ObjectType='Server' OR ObjectType='WorkloadInstance' OR ObjectType='StorageVolume'");
+
 		vmcSub.addTopicConsumer("Director.jobs.activation",
 				"Tasks='com.ibm.director.vsm.services.tasks.VSMEditVirtualServer'");
+		// The deploy-success event topic is subscribed only for VMControl versions not listed
+		// here.
 		switch (cloud.getVMControlClient().getVMControlVersion()) {
 		case V22:
 		case V2301:
@@ -874,8 +864,6 @@ public class VMControlDeploymentEventSource implements EventSource<DeploymentEve
 				);
 			break;
 		}
-		vmcSub.setListener(this);
-		vmcSub.addTransportListener(this);
 	}
 	
 	/**

@@ -69,23 +69,7 @@ public class VMControlImageEventSource
         this.vmcSub = new VMControlTopicSubscriber(hostname, username, password,
                 keyStore, keyStorePassword, sslPort, sslEnable);
         this.imageListeners = new ArrayList<EventListener<ImageEvent>>();
-        this.vmcSub.addTopicConsumer("Director.manageableelementservice.manageableelement",
-                "ObjectType='VirtualAppliance'");
-        // The listed versions get no capture-success subscription. Any other version also learns
-        // of capture completion through the event service topic.
-        switch (cloud.getVMControlClient().getVMControlVersion()) {
-        case V22:
-        case V2301:
-        case V231X:
-        case V24:
-        case V241X:
-            break;
-
-        default:
-            this.vmcSub.addTopicConsumer("Director.eventservice.events",
-                    "ComponentType='WorkloadInstance' AND ConditionType='Capture' AND ConditionValue='Capture Successful'");
-            break;
-        }
+        addTopicConsumers(cloud);
 
         // Listeners are attached after the consumers are added, because setListener only covers
         // consumers that already exist.
@@ -347,9 +331,20 @@ public class VMControlImageEventSource
             Boolean sslEnable) {
         this.vmcSub = new VMControlTopicSubscriber(hostname, username, password,
                 keyStore, keyStorePassword, sslPort, sslEnable);
+        addTopicConsumers((VMControlCloud) cloud);
+        this.vmcSub.addTransportListener(this);
+        this.vmcSub.setListener(this);
+    }
+
+    /**
+     * Subscribes the topics this source listens to, for the constructor and for reconnect.
+     */
+    private void addTopicConsumers(VMControlCloud cloud) {
         this.vmcSub.addTopicConsumer("Director.manageableelementservice.manageableelement",
                 "ObjectType='VirtualAppliance'");
-        switch (((VMControlCloud) cloud).getVMControlClient().getVMControlVersion()) {
+        // The listed versions get no capture-success subscription. Any other version also learns
+        // of capture completion through the event service topic.
+        switch (cloud.getVMControlClient().getVMControlVersion()) {
         case V22:
         case V2301:
         case V231X:
@@ -362,8 +357,6 @@ public class VMControlImageEventSource
                     "ComponentType='WorkloadInstance' AND ConditionType='Capture' AND ConditionValue='Capture Successful'");
             break;
         }
-        this.vmcSub.addTransportListener(this);
-        this.vmcSub.setListener(this);
     }
 
     /**
