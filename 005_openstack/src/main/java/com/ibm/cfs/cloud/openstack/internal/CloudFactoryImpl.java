@@ -57,6 +57,20 @@ public class CloudFactoryImpl implements CloudFactory {
 	}
 
 	/**
+	 * The cached cloud for an equal configuration; one is created and cached when there is none.
+	 */
+	private static OpenStackCloud getCachedCloud(OpenStackClientConfiguration clientConfig) {
+		synchronized (openStackCloudCache) {
+			OpenStackCloud openStackCloud = openStackCloudCache.get(clientConfig);
+			if (openStackCloud == null) {
+				openStackCloud = new OpenStackCloud();
+				openStackCloudCache.put(clientConfig, openStackCloud);
+			}
+			return openStackCloud;
+		}
+	}
+
+	/**
 	 * Marshal CloudConfiguration instance into a Map.
 	 * 
 	 * @param config to marshal to Map
@@ -219,14 +233,7 @@ public class CloudFactoryImpl implements CloudFactory {
 
 		// The cache is keyed by the client configuration. An equal configuration reuses the same
 		// OpenStackCloud, and a differing one creates a new entry.
-		OpenStackCloud openStackCloud;
-		synchronized (openStackCloudCache) {
-			openStackCloud = openStackCloudCache.get(clientConfig);
-			if (openStackCloud == null) {
-				openStackCloud = new OpenStackCloud();
-				openStackCloudCache.put(clientConfig, openStackCloud);
-			}
-		}
+		OpenStackCloud openStackCloud = getCachedCloud(clientConfig);
 		// The service is set and activate() is called on every call, so a cached cloud is
 		// re-activated with the current map and the latest service.
 		openStackCloud.setOpenStackClientService(openStackService);
@@ -270,14 +277,7 @@ public class CloudFactoryImpl implements CloudFactory {
 						.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
 				(String) configMap.get("com.ibm.cfs.cloud.region"));
 
-		OpenStackCloud openStackCloud;
-		synchronized (openStackCloudCache) {
-			openStackCloud = openStackCloudCache.get(clientConfig);
-			if (openStackCloud == null) {
-				openStackCloud = new OpenStackCloud();
-				openStackCloudCache.put(clientConfig, openStackCloud);
-			}
-		}
+		OpenStackCloud openStackCloud = getCachedCloud(clientConfig);
 		
 		openStackCloud.setCertificateTrust(configMap, trust);
 		
@@ -313,14 +313,7 @@ public class CloudFactoryImpl implements CloudFactory {
 						.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
 				(String) configMap.get("com.ibm.cfs.cloud.region"));
 
-		OpenStackCloud openStackCloud;
-		synchronized (openStackCloudCache) {
-			openStackCloud = openStackCloudCache.get(clientConfig);
-			if (openStackCloud == null) {
-				openStackCloud = new OpenStackCloud();
-				openStackCloudCache.put(clientConfig, openStackCloud);
-			}
-		}
+		OpenStackCloud openStackCloud = getCachedCloud(clientConfig);
 
 		return openStackCloud.getCertificate(configMap);
 	}
@@ -355,14 +348,7 @@ public class CloudFactoryImpl implements CloudFactory {
 						.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
 				(String) configMap.get("com.ibm.cfs.cloud.region"));
 
-		OpenStackCloud openStackCloud;
-		synchronized (openStackCloudCache) {
-			openStackCloud = openStackCloudCache.get(clientConfig);
-			if (openStackCloud == null) {
-				openStackCloud = new OpenStackCloud();
-				openStackCloudCache.put(clientConfig, openStackCloud);
-			}
-		}
+		OpenStackCloud openStackCloud = getCachedCloud(clientConfig);
 
 		return openStackCloud.isCertificateTrusted(configMap);
 	}

@@ -50,6 +50,21 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
     }
 
     /**
+     * The cached cloud for an equal configuration; one is created and cached when there is none.
+     */
+    private static IaaSGatewayCloud getCachedCloud(OpenStackClientConfiguration clientConfig) {
+        IaaSGatewayCloud iaasGatewayCloud = iaasGatewayCloudCache.get(clientConfig);
+        if (iaasGatewayCloud == null) {
+            iaasGatewayCloud = new IaaSGatewayCloud();
+            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
+            if (existing != null) {
+                iaasGatewayCloud = existing;
+            }
+        }
+        return iaasGatewayCloud;
+    }
+
+    /**
      * Given a CloudConfiguration object, returns a map of properties
      */
     private Map<String, Object> getCloudConfigurationMap(CloudConfiguration config) {
@@ -196,15 +211,7 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
 
         // A hit needs the rebuilt configuration to equal a cached key; otherwise a new cloud is
         // cached.
-        IaaSGatewayCloud iaasGatewayCloud = iaasGatewayCloudCache.get(clientConfig);
-
-        if (iaasGatewayCloud == null) {
-            iaasGatewayCloud = new IaaSGatewayCloud();
-            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
-            if (existing != null) {
-                iaasGatewayCloud = existing;
-            }
-        }
+        IaaSGatewayCloud iaasGatewayCloud = getCachedCloud(clientConfig);
 
         // Runs on every call, also for a cached cloud, so the current service and settings replace
         // earlier ones.
@@ -232,15 +239,7 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
                 PropertiesFileManager.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
                 (String) configMap.get("com.ibm.cfs.cloud.region"));
 
-        IaaSGatewayCloud iaasGatewayCloud = iaasGatewayCloudCache.get(clientConfig);
-
-        if (iaasGatewayCloud == null) {
-            iaasGatewayCloud = new IaaSGatewayCloud();
-            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
-            if (existing != null) {
-                iaasGatewayCloud = existing;
-            }
-        }
+        IaaSGatewayCloud iaasGatewayCloud = getCachedCloud(clientConfig);
 
         iaasGatewayCloud.setCertificateTrust(configMap, trust);
     }
@@ -261,15 +260,7 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
                 PropertiesFileManager.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
                 (String) configMap.get("com.ibm.cfs.cloud.region"));
 
-        IaaSGatewayCloud iaasGatewayCloud = iaasGatewayCloudCache.get(clientConfig);
-
-        if (iaasGatewayCloud == null) {
-            iaasGatewayCloud = new IaaSGatewayCloud();
-            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
-            if (existing != null) {
-                iaasGatewayCloud = existing;
-            }
-        }
+        IaaSGatewayCloud iaasGatewayCloud = getCachedCloud(clientConfig);
 
         return iaasGatewayCloud.getCertificate(configMap);
     }
@@ -289,16 +280,8 @@ public class IaaSGatewayCloudFactoryImpl implements CloudFactory {
                 PropertiesFileManager.getConfiguredPropertyValues("com.ibm.cfs.cloud.openstack.service.projects"),
                 (String) configMap.get("com.ibm.cfs.cloud.region"));
 
-        IaaSGatewayCloud iaasGatewayCloud = iaasGatewayCloudCache.get(clientConfig);
-
         // Adds an entry when absent, as the other certificate methods do.
-        if (iaasGatewayCloud == null) {
-            iaasGatewayCloud = new IaaSGatewayCloud();
-            IaaSGatewayCloud existing = iaasGatewayCloudCache.putIfAbsent(clientConfig, iaasGatewayCloud);
-            if (existing != null) {
-                iaasGatewayCloud = existing;
-            }
-        }
+        IaaSGatewayCloud iaasGatewayCloud = getCachedCloud(clientConfig);
 
         return iaasGatewayCloud.isCertificateTrusted(configMap);
     }
