@@ -50,19 +50,21 @@ public class BackupWriter implements MessageBodyWriter<BackupResource> {
      */
     @Override
     public long getSize( BackupResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-    	String entity;
+        // The resource is marshalled here to compute its size, and again in writeTo,
+        // so each call works on its own string.
+        // Size is the byte count of the marshalled string in the platform default charset.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(BackupResource t) {
     	try {
-			// The resource is marshalled here to compute its size, and again in writeTo,
-			// so each call works on its own string.
-			entity = marshaller.marshal(t);
+			return marshaller.marshal(t);
 		}  catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
         	// The failure is reported as "http.response.error", localized to the request's
         	// acceptable languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-        // Size is the byte count of the marshalled string in the platform default charset.
-        return entity.getBytes().length;
     }
 
     /* (non-Javadoc)
@@ -71,14 +73,7 @@ public class BackupWriter implements MessageBodyWriter<BackupResource> {
     @Override
     public void writeTo(BackupResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType,  MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
     throws IOException, WebApplicationException {
-    	String entity;
-    	try {
-    		entity = marshaller.marshal(t);
-    	} catch (MarshallerException e) {
-    		Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-    		throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-    	}
     	// Encodes with the platform default charset.
-    	entityStream.write(entity.getBytes());
+    	entityStream.write(marshal(t).getBytes());
     }
 }

@@ -32,24 +32,22 @@ public class BillingAccountWriter implements MessageBodyWriter<BillingAccountRes
 	@Override
 	public long getSize(BillingAccountResource t, Class<?> type,
 	    Type genericType, Annotation[] annotations, MediaType mediaType) {
-		
-		int size = -1;
-		String billing;
-		
+		// Marshalled here to measure it; writeTo marshals the resource it is given again.
+		// Size is the byte count of the marshalled string in the charset writeTo uses.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(BillingAccountResource t) {
 		try {
 			// A fresh marshaller is made on every call.
 			BillingAccountResourceMarshaller marshall = new BillingAccountResourceMarshaller();
-			// Marshalled here to measure it; writeTo marshals the resource it is given again.
-			billing = marshall.marshal(t);
+			return marshall.marshal(t);
 			
 		}  catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
         	// Reported as "http.response.error", localized to the request's acceptable languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// Size is the byte count of the marshalled string in the charset writeTo uses.
-		size = billing.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -64,15 +62,8 @@ public class BillingAccountWriter implements MessageBodyWriter<BillingAccountRes
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		
-		String billing;
-		try {
-			billing = new BillingAccountResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
 		// Encodes with the platform default charset.
-		entityStream.write(billing.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

@@ -38,23 +38,22 @@ public class BillingAccountsWriter implements MessageBodyWriter<BillingAccountsR
 	@Override
 	public long getSize(BillingAccountsResource t, Class<?> type,
 			Type genericType, Annotation[] annotations, MediaType mediaType) {
+		// Marshalled here to measure it; writeTo marshals the resource it is given again.
+		// Size is the byte count of the marshalled string in the charset writeTo uses.
+		return marshal(t).getBytes().length;
+	}
 
-		int size = -1;
-		String bills;
+	private String marshal(BillingAccountsResource t) {
 		try {
 			// A fresh marshaller is made on every call.
 			BillingAccountsResourceMarshaller m = new BillingAccountsResourceMarshaller();
-			// Marshalled here to measure it; writeTo marshals the resource it is given again.
-			bills = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
         	// Reported as "http.response.error" in the locale picked from the request's acceptable
         	// languages.
         	throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// Size is the byte count of the marshalled string in the charset writeTo uses.
-		size = bills.getBytes().length;
-		return size;
 	}
 	
 	/* (non-Javadoc)
@@ -75,15 +74,8 @@ public class BillingAccountsWriter implements MessageBodyWriter<BillingAccountsR
 			MultivaluedMap<String, Object> httpHeaders,
 			OutputStream entityStream) throws IOException,
 			WebApplicationException {
-		String bills;
-		try {
-			bills = new BillingAccountsResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
 		// Encodes with the platform default charset.
-		entityStream.write(bills.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

@@ -43,12 +43,16 @@ public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResourc
     @Override
     public long getSize(CapabilitiesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        int size = -1;
         // Marshal the resource now to measure it; writeTo marshals it again.
-        String str;
+        // Counts bytes, not characters, with the same default charset that writeTo uses, so the
+        // two agree. Under UTF-8, "café" gives 5.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CapabilitiesResource t) {
         try {
             CapabilitiesResourceMarshaller marshaller = new CapabilitiesResourceMarshaller();
-            str = marshaller.marshal(t);
+            return marshaller.marshal(t);
         } catch (MarshallerException e) {
             // The failure is reported under the "http.response.error" key, localized to the
             // client's Accept-Language preferences.
@@ -57,10 +61,6 @@ public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResourc
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Counts bytes, not characters, with the same default charset that writeTo uses, so the
-        // two agree. Under UTF-8, "café" gives 5.
-        size = str.getBytes().length;
-        return size;
     }
 
     @Override
@@ -69,18 +69,7 @@ public class CapabilitiesWriter implements MessageBodyWriter<CapabilitiesResourc
             throws IOException, WebApplicationException {
 
         // Marshals t for this request and sends the result.
-        entityStream.write(marshalForWrite(t).getBytes());
-    }
-
-    private String marshalForWrite(CapabilitiesResource t) {
-        try {
-            return new CapabilitiesResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -45,12 +45,16 @@ public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
     @Override
     public long getSize(CapabilityResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        int size = -1;
         // Marshal the resource now to measure it.
-        String marshalled;
+        // This is a byte length taken with the platform default charset, as in writeTo. Under
+        // UTF-8, "naïve" is 6 bytes.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CapabilityResource t) {
         try {
             CapabilityResourceMarshaller marshaller = new CapabilityResourceMarshaller();
-            marshalled = marshaller.marshal(t);
+            return marshaller.marshal(t);
         } catch (MarshallerException e) {
             // The error carries the "http.response.error" key and messages in the client's
             // preferred language.
@@ -59,10 +63,6 @@ public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // This is a byte length taken with the platform default charset, as in writeTo. Under
-        // UTF-8, "naïve" is 6 bytes.
-        size = marshalled.getBytes().length;
-        return size;
     }
 
     @Override
@@ -71,17 +71,7 @@ public class CapabilityWriter implements MessageBodyWriter<CapabilityResource> {
             throws IOException, WebApplicationException {
 
         // Marshals t for this request.
-        String marshalled;
-        try {
-            CapabilityResourceMarshaller marshaller = new CapabilityResourceMarshaller();
-            marshalled = marshaller.marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
-        entityStream.write(marshalled.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -33,12 +33,15 @@ public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigur
     @Override
     public long getSize(CloudConfigurationResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either sets cloud or throws.
-        int size = -1;
-        String cloud;
+        // Byte length under the platform default charset, matching writeTo. Under UTF-8, "über"
+        // gives 5.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CloudConfigurationResource t) {
         try {
             CloudConfigurationResourceMarshaller m = new CloudConfigurationResourceMarshaller();
-            cloud = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // A marshalling failure is reported under "http.response.error", with messages in the
             // client's preferred language.
@@ -47,10 +50,6 @@ public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigur
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Byte length under the platform default charset, matching writeTo. Under UTF-8, "über"
-        // gives 5.
-        size = cloud.getBytes().length;
-        return size;
     }
 
     @Override
@@ -63,15 +62,6 @@ public class CloudConfigurationWriter implements MessageBodyWriter<CloudConfigur
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
         // Marshals this same resource, so it does not depend on getSize having run first.
-        String cloud;
-        try {
-            cloud = new CloudConfigurationResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
-        entityStream.write(cloud.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 }

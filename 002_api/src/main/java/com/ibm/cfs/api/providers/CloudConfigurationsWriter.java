@@ -33,12 +33,15 @@ public class CloudConfigurationsWriter implements MessageBodyWriter<CloudConfigu
     @Override
     public long getSize(CloudConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either sets cloud or throws.
-        int size = -1;
-        String cloud;
+        // Counts bytes in the default charset, the same way writeTo encodes them. Under UTF-8,
+        // "año" gives 4.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CloudConfigurationsResource t) {
         try {
             CloudConfigurationsResourceMarshaller m = new CloudConfigurationsResourceMarshaller();
-            cloud = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // The error is localized from the request's Accept-Language list and uses the
             // "http.response.error" key.
@@ -47,10 +50,6 @@ public class CloudConfigurationsWriter implements MessageBodyWriter<CloudConfigu
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Counts bytes in the default charset, the same way writeTo encodes them. Under UTF-8,
-        // "año" gives 4.
-        size = cloud.getBytes().length;
-        return size;
     }
 
     @Override
@@ -63,15 +62,6 @@ public class CloudConfigurationsWriter implements MessageBodyWriter<CloudConfigu
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
         // Marshals this resource here, so writeTo does not depend on an earlier getSize call.
-        String cloud;
-        try {
-            cloud = new CloudConfigurationsResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
-        entityStream.write(cloud.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 }

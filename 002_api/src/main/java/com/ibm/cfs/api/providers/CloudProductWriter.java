@@ -35,12 +35,15 @@ public class CloudProductWriter implements MessageBodyWriter<CloudProductResourc
     @Override
     public long getSize(CloudProductResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either assigns bills or throws.
-        int size = -1;
-        String bills;
+        // Byte count in the default charset, matching what writeTo encodes. Under UTF-8, "café"
+        // gives 5.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CloudProductResource t) {
         try {
             CloudProductResourceMarshaller m = new CloudProductResourceMarshaller();
-            bills = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // The failure is rethrown with the "http.response.error" key and messages localized to
             // the client.
@@ -49,10 +52,6 @@ public class CloudProductWriter implements MessageBodyWriter<CloudProductResourc
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Byte count in the default charset, matching what writeTo encodes. Under UTF-8, "café"
-        // gives 5.
-        size = bills.getBytes().length;
-        return size;
     }
 
     @Override
@@ -65,15 +64,6 @@ public class CloudProductWriter implements MessageBodyWriter<CloudProductResourc
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
         // t is marshalled here, so the body never depends on another call's state.
-        String bills;
-        try {
-            bills = new CloudProductResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
-        entityStream.write(bills.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 }

@@ -35,12 +35,15 @@ public class CloudProductsWriter implements MessageBodyWriter<CloudProductsResou
     @Override
     public long getSize(CloudProductsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either assigns text or throws.
-        int size = -1;
-        String text;
+        // Byte length under the platform default charset, the same encoding writeTo uses. Under
+        // UTF-8, "señor" gives 6.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CloudProductsResource t) {
         try {
             CloudProductsResourceMarshaller m = new CloudProductsResourceMarshaller();
-            text = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // The error uses the client's Accept-Language preferences and the
             // "http.response.error" key.
@@ -49,10 +52,6 @@ public class CloudProductsWriter implements MessageBodyWriter<CloudProductsResou
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Byte length under the platform default charset, the same encoding writeTo uses. Under
-        // UTF-8, "señor" gives 6.
-        size = text.getBytes().length;
-        return size;
     }
 
     @Override
@@ -66,16 +65,5 @@ public class CloudProductsWriter implements MessageBodyWriter<CloudProductsResou
             throws IOException, WebApplicationException {
         // Sends the marshalled text of t.
         entityStream.write(marshal(t).getBytes());
-    }
-
-    private String marshal(CloudProductsResource t) {
-        try {
-            return new CloudProductsResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
     }
 }

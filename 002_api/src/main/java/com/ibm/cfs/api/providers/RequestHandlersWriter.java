@@ -37,35 +37,27 @@ public class RequestHandlersWriter implements MessageBodyWriter<RequestHandlersR
 
     @Override
     public long getSize(RequestHandlersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String requests;
+        // The length is taken from this request's own marshalled text.
+        // Byte count in the default charset, the same encoding writeTo uses, so both agree.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(RequestHandlersResource t) {
         try
         {
             RequestHandlersResourceMarshaller m = new RequestHandlersResourceMarshaller();
-            // The length is taken from this request's own marshalled text.
-            requests = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // Error text is localized using the locale picked from the client's acceptable
             // languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Byte count in the default charset, the same encoding writeTo uses, so both agree.
-        size = requests.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(RequestHandlersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        String body;
-        try
-        {
-            body = new RequestHandlersResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
-        entityStream.write(body.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

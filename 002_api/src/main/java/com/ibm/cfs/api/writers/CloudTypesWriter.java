@@ -35,12 +35,15 @@ public class CloudTypesWriter implements MessageBodyWriter<CloudTypesResource> {
     @Override
     public long getSize(CloudTypesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either assigns marshalled or throws.
-        int size = -1;
-        String marshalled;
+        // Counts bytes in the default charset so the size matches writeTo's output. Under UTF-8,
+        // "Köln" gives 5.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CloudTypesResource t) {
         try {
             CloudTypesResourceMarshaller m = new CloudTypesResourceMarshaller();
-            marshalled = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // The failure is rethrown with the "http.response.error" key and messages in the
             // client's preferred language.
@@ -49,10 +52,6 @@ public class CloudTypesWriter implements MessageBodyWriter<CloudTypesResource> {
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Counts bytes in the default charset so the size matches writeTo's output. Under UTF-8,
-        // "Köln" gives 5.
-        size = marshalled.getBytes().length;
-        return size;
     }
 
     @Override
@@ -65,15 +64,6 @@ public class CloudTypesWriter implements MessageBodyWriter<CloudTypesResource> {
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
         // Marshals t and writes the resulting text.
-        String text;
-        try {
-            text = new CloudTypesResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
-        entityStream.write(text.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 }

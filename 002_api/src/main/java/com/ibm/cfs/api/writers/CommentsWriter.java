@@ -35,12 +35,15 @@ public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
     @Override
     public long getSize(CommentsResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // Never returned: the try either sets text or throws.
-        int size = -1;
-        String text;
+        // Byte length in the platform default charset, the same as writeTo. Under UTF-8, "résumé"
+        // gives 8.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(CommentsResource t) {
         try {
             CommentsResourceMarshaller m = new CommentsResourceMarshaller();
-            text = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // The error is localized to the request's Accept-Language and uses the
             // "http.response.error" key.
@@ -49,10 +52,6 @@ public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
                                            e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                                            e.getResponse(requestedLocal));
         }
-        // Byte length in the platform default charset, the same as writeTo. Under UTF-8, "résumé"
-        // gives 8.
-        size = text.getBytes().length;
-        return size;
     }
 
     @Override
@@ -66,16 +65,7 @@ public class CommentsWriter implements MessageBodyWriter<CommentsResource> {
             throws IOException, WebApplicationException {
 
         // Marshals t the same way getSize does and sends it.
-        String text;
-        try {
-            text = new CommentsResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                                           e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                                           e.getResponse(requestedLocal));
-        }
-        entityStream.write(text.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

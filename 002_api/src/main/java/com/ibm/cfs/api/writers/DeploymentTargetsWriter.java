@@ -37,10 +37,13 @@ public class DeploymentTargetsWriter implements MessageBodyWriter<DeploymentTarg
 	@Override
 	public long getSize(DeploymentTargetsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
+		// The size is the number of bytes that writeTo sends for the marshalled text.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(DeploymentTargetsResource t) {
 		try {
-			String entity = marshaller.marshal(t);
-			// The size is the number of bytes that writeTo sends for the marshalled text.
-			return entity.getBytes().length;
+			return marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// The marshalling error is reported in the language chosen from the caller's
 			// Accept-Language header.
@@ -59,14 +62,7 @@ public class DeploymentTargetsWriter implements MessageBodyWriter<DeploymentTarg
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals the given object and writes its text.
-		String entity;
-		try {
-			entity = marshaller.marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(entity.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

@@ -35,16 +35,18 @@ public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
 	
 	@Override
 	public long getSize(DeploymentResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		String entity;
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(DeploymentResource t) {
 		try {
-			entity = marshaller.marshal(t);
+			return marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// A MarshallerException becomes a WebServicesException whose message, explanation and
 			// response use the caller's Accept-Language locale.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		return entity.getBytes().length;
 	}
 
 	@Override
@@ -58,14 +60,7 @@ public class DeploymentWriter implements MessageBodyWriter<DeploymentResource> {
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals this resource here, without relying on getSize.
-		String entity;
-		try {
-			entity = marshaller.marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(entity.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

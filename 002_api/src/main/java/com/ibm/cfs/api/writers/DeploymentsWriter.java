@@ -35,15 +35,17 @@ public class DeploymentsWriter implements MessageBodyWriter<DeploymentsResource>
 	
 	@Override
 	public long getSize(DeploymentsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		String entity;
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(DeploymentsResource t) {
 		try {
-			entity = marshaller.marshal(t);
+			return marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// The failure is reported in the language the caller asked for through
 			// Accept-Language.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));		}
-		return entity.getBytes().length;
 	}
 
 	@Override
@@ -57,14 +59,7 @@ public class DeploymentsWriter implements MessageBodyWriter<DeploymentsResource>
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals the resource for this request and writes the text.
-		String entity;
-		try {
-			entity = marshaller.marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(entity.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

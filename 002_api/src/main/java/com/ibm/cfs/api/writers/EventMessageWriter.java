@@ -32,21 +32,19 @@ public class EventMessageWriter implements MessageBodyWriter<EventMessageResourc
 	
 	@Override
 	public long getSize(EventMessageResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		// The -1 is never returned, because marshal either sets body or throws.
-		int size = -1;
-		String body;
-		
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(EventMessageResource t) {
 		try {
 			// A new marshaller is made on every call.
 			EventMessageResourceMarshaller m = new EventMessageResourceMarshaller();
-			body = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The error is localized to the caller's Accept-Language preference.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		size = body.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -59,14 +57,7 @@ public class EventMessageWriter implements MessageBodyWriter<EventMessageResourc
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals the resource locally, so a concurrent request cannot change the text written.
-		String body;
-		try {
-			body = new EventMessageResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(body.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

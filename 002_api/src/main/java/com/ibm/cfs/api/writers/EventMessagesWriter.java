@@ -32,20 +32,18 @@ public class EventMessagesWriter implements MessageBodyWriter<EventMessagesResou
 	
 	@Override
 	public long getSize(EventMessagesResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		// This -1 is always replaced, because a failed marshal throws before the return.
-		int size = -1;
-		String marshalled;
-		
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(EventMessagesResource t) {
 		try {
 			EventMessagesResourceMarshaller m = new EventMessagesResourceMarshaller();
-			marshalled = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The marshalling error is reported in the locale chosen from Accept-Language.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		size = marshalled.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -58,15 +56,7 @@ public class EventMessagesWriter implements MessageBodyWriter<EventMessagesResou
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals the resource here so that each request writes its own text.
-		String marshalled;
-		try {
-			marshalled = new EventMessagesResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			// The marshalling error is reported in the locale chosen from Accept-Language.
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(marshalled.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

@@ -32,20 +32,18 @@ public class IPAddressPoolWriter implements MessageBodyWriter<IPAddressPoolResou
 
 	@Override
 	public long getSize(IPAddressPoolResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		// The -1 is never returned, because marshal either sets marshalled or throws.
-		int size = -1;
-		String marshalled;
+		return marshal(t).getBytes().length;
+	}
 
+	private String marshal(IPAddressPoolResource t) {
 		try {
 			IPAddressPoolResourceMarshaller m = new IPAddressPoolResourceMarshaller();
-			marshalled = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The error text is localized from the caller's Accept-Language header.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		size = marshalled.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -59,14 +57,7 @@ public class IPAddressPoolWriter implements MessageBodyWriter<IPAddressPoolResou
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Writes the text marshalled from this call's resource.
-		String body;
-		try {
-			body = new IPAddressPoolResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(body.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

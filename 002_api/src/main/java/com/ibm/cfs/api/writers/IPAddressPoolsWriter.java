@@ -32,21 +32,19 @@ public class IPAddressPoolsWriter implements MessageBodyWriter<IPAddressPoolsRes
 	
 	@Override
 	public long getSize(IPAddressPoolsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-		// The -1 is always replaced, because a failed marshal throws instead.
-		int size = -1;
-		String body;
-		
+		// The size counts the bytes of the marshalled text.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(IPAddressPoolsResource t) {
 		try {
 			IPAddressPoolsResourceMarshaller m = new IPAddressPoolsResourceMarshaller();
-			body = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The marshalling failure is reported in the language the caller requested.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// The size counts the bytes of the marshalled text.
-		size = body.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -59,13 +57,6 @@ public class IPAddressPoolsWriter implements MessageBodyWriter<IPAddressPoolsRes
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals the given resource so each request writes its own body.
-		String body;
-		try {
-			body = new IPAddressPoolsResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(body.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 }

@@ -38,14 +38,15 @@ public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
     @Override
     public long getSize(IPAddressResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        // The entity is marshalled here to measure it. writeTo
-        // marshals the entity it is given again, so it does not rely on this text.
-        int size = -1;
-        String text;
+        // This is a count of the bytes that writeTo writes, using the same encoding.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(IPAddressResource t) {
         try
         {
             IPAddressResourceMarshaller m = new IPAddressResourceMarshaller();
-            text = m.marshal(t);
+            return m.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -56,10 +57,6 @@ public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
                     e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
                     e.getResponse(requestedLocal));
         }
-
-        // This is a count of the bytes that writeTo writes, using the same encoding.
-        size = text.getBytes().length;
-        return size;
     }
 
     /**
@@ -78,19 +75,7 @@ public class IPAddressWriter implements MessageBodyWriter<IPAddressResource>
     public void writeTo(IPAddressResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, 
             OutputStream entityStream) throws IOException, WebApplicationException {
-        String text;
-        try
-        {
-            text = new IPAddressResourceMarshaller().marshal(t);
-        }
-        catch (MarshallerException e)
-        {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",  
-                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
-                    e.getResponse(requestedLocal));
-        }
-        entityStream.write(text.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

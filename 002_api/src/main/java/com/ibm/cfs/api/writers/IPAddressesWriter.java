@@ -38,14 +38,17 @@ public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
     @Override
     public long getSize(IPAddressesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType) {
-        int size = -1;
-        String text;
+        // The entity is marshalled here to measure it. writeTo marshals the entity it is
+        // given again, so it does not rely on this text.
+        // This is the byte count of the text in the same encoding that writeTo uses.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(IPAddressesResource t) {
         try
         {
-            // The entity is marshalled here to measure it. writeTo marshals the entity it is
-            // given again, so it does not rely on this text.
             IPAddressesResourceMarshaller m = new IPAddressesResourceMarshaller();
-            text = m.marshal(t);
+            return m.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -56,10 +59,6 @@ public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
                     e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
                     e.getResponse(requestedLocal));
         }
-
-        // This is the byte count of the text in the same encoding that writeTo uses.
-        size = text.getBytes().length;
-        return size;
     }
 
     /**
@@ -78,19 +77,7 @@ public class IPAddressesWriter implements MessageBodyWriter<IPAddressesResource>
     public void writeTo(IPAddressesResource t, Class<?> type, Type genericType, Annotation[] annotations,
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, 
             OutputStream entityStream) throws IOException, WebApplicationException {
-        String text;
-        try
-        {
-            text = new IPAddressesResourceMarshaller().marshal(t);
-        }
-        catch (MarshallerException e)
-        {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",  
-                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
-                    e.getResponse(requestedLocal));
-        }
-        entityStream.write(text.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -34,12 +34,15 @@ public class ImageWriter implements MessageBodyWriter<ImageResource>
     @Override
     public long getSize(ImageResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType) {
-        int size = -1;
-        String image;
+        // This is the number of bytes, in the same encoding that writeTo uses.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(ImageResource t) {
         try 
         {
 			ImageResourceMarshaller m = new ImageResourceMarshaller();
-			image = m.marshal(t);
+			return m.marshal(t);
 		} 
         catch (MarshallerException e) 
         {
@@ -48,10 +51,6 @@ public class ImageWriter implements MessageBodyWriter<ImageResource>
                     e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
                     e.getResponse(requestedLocal));
         }
-
-        // This is the number of bytes, in the same encoding that writeTo uses.
-        size = image.getBytes().length;
-        return size;
     }
 
 	@Override
@@ -69,19 +68,5 @@ public class ImageWriter implements MessageBodyWriter<ImageResource>
             throws IOException, WebApplicationException {
 
 		entityStream.write(marshal(t).getBytes());
-    }
-
-    private String marshal(ImageResource t) {
-        try
-        {
-            return new ImageResourceMarshaller().marshal(t);
-        }
-        catch (MarshallerException e)
-        {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                    e.getResponse(requestedLocal));
-        }
     }
 }

@@ -31,13 +31,16 @@ public class ImagesWriter implements MessageBodyWriter<ImagesResource>
     @Override
     public long getSize(ImagesResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType) {
-        int size = -1;
-        String images;
+        // This is a byte count in the same encoding that writeTo uses.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(ImagesResource t) {
         try 
         {
 			// The text is kept local to this call.
 			ImagesResourceMarshaller m = new ImagesResourceMarshaller();
-			images = m.marshal(t);
+			return m.marshal(t);
 		} 
         catch (MarshallerException e) 
         {
@@ -46,10 +49,6 @@ public class ImagesWriter implements MessageBodyWriter<ImagesResource>
                     e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
                     e.getResponse(requestedLocal));
         }
-
-        // This is a byte count in the same encoding that writeTo uses.
-        size = images.getBytes().length;
-        return size;
     }
 
 	@Override
@@ -66,20 +65,6 @@ public class ImagesWriter implements MessageBodyWriter<ImagesResource>
             MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-		entityStream.write(marshalImages(t).getBytes());
-    }
-
-    private String marshalImages(ImagesResource t) {
-        try
-        {
-            return new ImagesResourceMarshaller().marshal(t);
-        }
-        catch (MarshallerException e)
-        {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",
-                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                    e.getResponse(requestedLocal));
-        }
+		entityStream.write(marshal(t).getBytes());
     }
 }

@@ -41,10 +41,14 @@ public class LogsWriter implements MessageBodyWriter<LogsResource>
     @Override
     public long getSize(LogsResource t, Class<?> type, Type genericType, Annotation[] annotations, 
             MediaType mediaType) {
-    	String entity;
+    	// Bytes, in the same encoding that writeTo uses.
+    	return marshal(t).getBytes().length;
+    }
+
+    private String marshal(LogsResource t) {
     	try 
     	{
-    		entity = marshaller.marshal(t);
+    		return marshaller.marshal(t);
     	}
     	catch (MarshallerException e) 
     	{
@@ -55,9 +59,6 @@ public class LogsWriter implements MessageBodyWriter<LogsResource>
 					e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
 					e.getResponse(requestedLocal));
 		}
-
-    	// Bytes, in the same encoding that writeTo uses.
-    	return entity.getBytes().length;
     }
 
 	@Override
@@ -74,18 +75,6 @@ public class LogsWriter implements MessageBodyWriter<LogsResource>
             MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
             throws IOException, WebApplicationException {
 
-		String entity;
-		try
-		{
-			entity = marshaller.marshal(t);
-		}
-		catch (MarshallerException e)
-		{
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error",
-					e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-					e.getResponse(requestedLocal));
-		}
-		entityStream.write(entity.getBytes());
+		entityStream.write(marshal(t).getBytes());
     }
 }

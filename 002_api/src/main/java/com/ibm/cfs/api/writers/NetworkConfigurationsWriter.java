@@ -47,12 +47,15 @@ public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkCon
      */
     @Override
     public long getSize(NetworkConfigurationsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String rendered = null;
+        // This is a byte count in the platform default charset, the same encoding writeTo uses.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(NetworkConfigurationsResource t) {
         try
         {
             NetworkConfigurationsResourceMarshaller marshaller = new NetworkConfigurationsResourceMarshaller();
-            rendered = marshaller.marshal(t);
+            return marshaller.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -64,10 +67,6 @@ public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkCon
                     e.getResponse(requestedLocal));
 
         }
-
-        // This is a byte count in the platform default charset, the same encoding writeTo uses.
-        size = rendered.getBytes().length;
-        return size;
     }
 
     /*
@@ -80,19 +79,7 @@ public class NetworkConfigurationsWriter implements MessageBodyWriter<NetworkCon
                     throws IOException, WebApplicationException {
         // This marshals t and sends the text, encoded with the platform default
         // charset.
-        String rendered;
-        try
-        {
-            rendered = new NetworkConfigurationsResourceMarshaller().marshal(t);
-        }
-        catch (MarshallerException e)
-        {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",  
-                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
-                    e.getResponse(requestedLocal));
-        }
-        entityStream.write(rendered.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

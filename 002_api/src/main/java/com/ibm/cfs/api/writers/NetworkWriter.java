@@ -47,13 +47,15 @@ public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
      */
     @Override
     public long getSize(NetworkResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        // The marshalled text is kept locally and only measured here; writeTo marshals it again.
-        int size = -1;
-        String rendered;
+        // This counts bytes in the platform default charset, the same encoding writeTo uses.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(NetworkResource t) {
         try
         {
             NetworkResourceMarshaller marshaller = new NetworkResourceMarshaller();
-            rendered = marshaller.marshal(t);
+            return marshaller.marshal(t);
         }
         catch (MarshallerException e)
         {
@@ -65,10 +67,6 @@ public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
                     e.getResponse(requestedLocal));
 
         }
-
-        // This counts bytes in the platform default charset, the same encoding writeTo uses.
-        size = rendered.getBytes().length;
-        return size;
     }
 
     /*
@@ -80,19 +78,7 @@ public class NetworkWriter implements MessageBodyWriter<NetworkResource> {
             MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) 
                     throws IOException, WebApplicationException {
         // This marshals t and writes it in the platform default charset.
-        String rendered;
-        try
-        {
-            rendered = new NetworkResourceMarshaller().marshal(t);
-        }
-        catch (MarshallerException e)
-        {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error",  
-                    e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), 
-                    e.getResponse(requestedLocal));
-        }
-        entityStream.write(rendered.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -37,36 +37,28 @@ public class NetworksWriter implements MessageBodyWriter<NetworksResource> {
 
     @Override
     public long getSize(NetworksResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String body;
+        // Marshalling here means the reported length comes from the same marshalled form that
+        // writeTo sends.
+        // Counted in the platform default charset, the same encoding writeTo uses, so the length
+        // matches the bytes written.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(NetworksResource t) {
         try
         {
             NetworksResourceMarshaller marshaller = new NetworksResourceMarshaller();
-            // Marshalling here means the reported length comes from the same marshalled form that
-            // writeTo sends.
-            body = marshaller.marshal(t);
+            return marshaller.marshal(t);
         } catch (MarshallerException e) {
             // Error text uses the locale the utility picks from the client's acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Counted in the platform default charset, the same encoding writeTo uses, so the length
-        // matches the bytes written.
-        size = body.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(NetworksResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        String body;
-        try
-        {
-            body = new NetworksResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
-        entityStream.write(body.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -37,35 +37,29 @@ public class PaymentAuthorizerWriter implements MessageBodyWriter<PaymentAuthori
 
     @Override
     public long getSize(PaymentAuthorizerResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String body;
+        // The length is counted from the same marshalled text that writeTo produces for
+        // this entity.
+        // Counted in the default charset, the same one writeTo encodes with, so both sides agree
+        // on byte length.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(PaymentAuthorizerResource t) {
         try
         {
             PaymentAuthorizerResourceMarshaller m = new PaymentAuthorizerResourceMarshaller();
-            // The length is counted from the same marshalled text that writeTo produces for
-            // this entity.
-            body = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // Error messages are localized for the locale chosen from the client's acceptable
             // languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Counted in the default charset, the same one writeTo encodes with, so both sides agree
-        // on byte length.
-        size = body.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(PaymentAuthorizerResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        try
-        {
-            entityStream.write(new PaymentAuthorizerResourceMarshaller().marshal(t).getBytes());
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -37,34 +37,26 @@ public class PaymentAuthorizersWriter implements MessageBodyWriter<PaymentAuthor
 
     @Override
     public long getSize(PaymentAuthorizersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String authorizers;
+        // The length is taken from the same marshalled form that writeTo produces.
+        // Byte length in the default charset, matching the encoding writeTo uses.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(PaymentAuthorizersResource t) {
         try
         {
             PaymentAuthorizersResourceMarshaller m = new PaymentAuthorizersResourceMarshaller();
-            // The length is taken from the same marshalled form that writeTo produces.
-            authorizers = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // Error text is localized using the locale picked from the acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Byte length in the default charset, matching the encoding writeTo uses.
-        size = authorizers.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(PaymentAuthorizersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        String body;
-        try
-        {
-            body = new PaymentAuthorizersResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
-        entityStream.write(body.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

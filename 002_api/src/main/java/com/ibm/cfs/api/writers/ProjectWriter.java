@@ -37,35 +37,28 @@ public class ProjectWriter implements MessageBodyWriter<ProjectResource> {
 
     @Override
     public long getSize(ProjectResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String project;
+        // Marshalling here ties the reported length to the exact string writeTo sends.
+        // Counted in the default charset, the same encoding used when writing, so length and bytes
+        // match.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(ProjectResource t) {
         try
         {
             ProjectResourceMarshaller m = new ProjectResourceMarshaller();
-            // Marshalling here ties the reported length to the exact string writeTo sends.
-            project = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // Failure messages are localized for the locale chosen from the client's acceptable
             // languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Counted in the default charset, the same encoding used when writing, so length and bytes
-        // match.
-        size = project.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(ProjectResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        String body;
-        try {
-            body = new ProjectResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
-        entityStream.write(body.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -37,34 +37,26 @@ public class ProjectsWriter implements MessageBodyWriter<ProjectsResource> {
 
     @Override
     public long getSize(ProjectsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String body;
+        // The reported length comes from the string marshalled here for this entity.
+        // Byte count uses the default charset, the same one writeTo encodes with.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(ProjectsResource t) {
         try
         {
             ProjectsResourceMarshaller m = new ProjectsResourceMarshaller();
-            // The reported length comes from the string marshalled here for this entity.
-            body = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // Error text uses the locale the utility picks from the acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Byte count uses the default charset, the same one writeTo encodes with.
-        size = body.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(ProjectsResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        String body;
-        try
-        {
-            body = new ProjectsResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
-        entityStream.write(body.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

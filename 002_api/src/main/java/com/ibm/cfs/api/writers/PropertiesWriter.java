@@ -37,34 +37,26 @@ public class PropertiesWriter implements MessageBodyWriter<Properties>
 
     @Override
     public long getSize(Properties t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String text;
+        // Marshalling here keeps the reported length tied to the string that is written.
+        // Counted in the default charset, matching writeTo's encoding.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(Properties t) {
         try
         {
             PropertiesMarshaller m = new PropertiesMarshaller();
-            // Marshalling here keeps the reported length tied to the string that is written.
-            text = m.marshal(t);
+            return m.marshal(t);
         } catch (MarshallerException e) {
             // Error messages are localized for the locale chosen from the acceptable languages.
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
         }
-        // Counted in the default charset, matching writeTo's encoding.
-        size = text.getBytes().length;
-        return size;
     }
 
     @Override
     public void writeTo(Properties t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        String text;
-        try
-        {
-            text = new PropertiesMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-        }
-        entityStream.write(text.getBytes());
+        entityStream.write(marshal(t).getBytes());
     }
 
 }

@@ -31,22 +31,20 @@ public class RequestWriter implements MessageBodyWriter<RequestResource>{
 	@Override
 	public long getSize(RequestResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		int size = -1;
-		String text;
-		
+		// The size is the byte count of the marshalled text, encoded as writeTo encodes it.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(RequestResource t) {
 		try {
 			RequestResourceMarshaller m = new RequestResourceMarshaller();
-			text = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The headers are used only on failure, to localize the WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// The size is the byte count of the marshalled text, encoded as writeTo encodes it.
-		size = text.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -61,13 +59,7 @@ public class RequestWriter implements MessageBodyWriter<RequestResource>{
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals the given entity so that concurrent requests do not share text.
-		try {
-			entityStream.write(new RequestResourceMarshaller().marshal(t).getBytes());
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

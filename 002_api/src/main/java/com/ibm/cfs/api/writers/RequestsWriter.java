@@ -31,12 +31,14 @@ public class RequestsWriter implements MessageBodyWriter<RequestsResource>{
 	@Override
 	public long getSize(RequestsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		int size = -1;
-		String marshalled;
-		
+		// Counts bytes of the marshalled text, in the encoding writeTo uses.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(RequestsResource t) {
 		try {
 			RequestsResourceMarshaller m = new RequestsResourceMarshaller();
-			marshalled = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The caller's Accept-Language is consulted only on a marshalling failure, to pick the
 			// error message language.
@@ -44,10 +46,6 @@ public class RequestsWriter implements MessageBodyWriter<RequestsResource>{
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// Counts bytes of the marshalled text, in the encoding writeTo uses.
-		size = marshalled.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -62,15 +60,7 @@ public class RequestsWriter implements MessageBodyWriter<RequestsResource>{
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals this call's own resource and sends the text.
-		String body;
-		try {
-			body = new RequestsResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(body.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

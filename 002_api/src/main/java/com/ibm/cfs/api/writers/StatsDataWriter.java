@@ -30,12 +30,14 @@ public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
 	@Override
 	public long getSize(StatsDataResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		int size = -1;
-		String text;
-		
+		// The size is in bytes of the marshalled string, as written by writeTo.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(StatsDataResource t) {
 		try {
 			StatsDataResourceMarshaller m = new StatsDataResourceMarshaller();
-			text = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// A marshalling failure becomes a WebServicesException localized from the request's
 			// acceptable languages.
@@ -43,10 +45,6 @@ public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// The size is in bytes of the marshalled string, as written by writeTo.
-		size = text.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -62,17 +60,7 @@ public class StatsDataWriter implements MessageBodyWriter<StatsDataResource> {
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals this entity itself rather than reading text kept from another call.
-		entityStream.write(marshalEntity(t).getBytes());
-	}
-
-	private String marshalEntity(StatsDataResource t) {
-		try {
-			return new StatsDataResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

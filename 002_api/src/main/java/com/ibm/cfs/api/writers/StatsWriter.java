@@ -31,22 +31,20 @@ public class StatsWriter implements MessageBodyWriter<StatsResource> {
 	@Override
 	public long getSize(StatsResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		int size = -1;
-		String text;
-		
+		// Bytes in the marshalled text, encoded as writeTo encodes it.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(StatsResource t) {
 		try {
 			StatsResourceMarshaller m = new StatsResourceMarshaller();
-			text = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// The headers serve only to choose the locale of the error sent back.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// Bytes in the marshalled text, encoded as writeTo encodes it.
-		size = text.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -60,16 +58,7 @@ public class StatsWriter implements MessageBodyWriter<StatsResource> {
 			Annotation[] annotations, MediaType mediaType,
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
-		String text;
-		try {
-			StatsResourceMarshaller m = new StatsResourceMarshaller();
-			text = m.marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(text.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 
 }

@@ -46,18 +46,19 @@ public class StorageWriter implements MessageBodyWriter<StorageResource> {
 	@Override
 	public long getSize(StorageResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		String entity;
+		// Returns the byte count of the marshalled text, in the encoding writeTo uses.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(StorageResource t) {
 		try {
-			entity = this.marshaller.marshal(t);
+			return this.marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// Accept-Language is read only on failure, to localize the WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// Returns the byte count of the marshalled text, in the encoding writeTo uses.
-		return entity.getBytes().length;
 	}
 
 	@Override
@@ -66,14 +67,6 @@ public class StorageWriter implements MessageBodyWriter<StorageResource> {
 			MultivaluedMap<String, Object> httpHeaders, OutputStream entityStream)
 			throws IOException, WebApplicationException {
 		// Marshals this entity here, so that another request cannot change the text.
-		String entity;
-		try {
-			entity = this.marshaller.marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(entity.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 }

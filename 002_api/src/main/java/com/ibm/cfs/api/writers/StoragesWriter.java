@@ -46,18 +46,19 @@ public class StoragesWriter implements MessageBodyWriter<StoragesResource> {
 	@Override
 	public long getSize(StoragesResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		String entity;
+		// The size is in bytes, taken from the text just marshalled.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(StoragesResource t) {
 		try {
-			entity = this.marshaller.marshal(t);
+			return this.marshaller.marshal(t);
 		} catch (MarshallerException e) {
 			// The request's languages are used only to localize the error.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// The size is in bytes, taken from the text just marshalled.
-		return entity.getBytes().length;
 	}
 
 	@Override
@@ -67,14 +68,6 @@ public class StoragesWriter implements MessageBodyWriter<StoragesResource> {
 			throws IOException, WebApplicationException {
 
 		// Marshals the given entity here, so no state is shared between requests.
-		String entity;
-		try {
-			entity = this.marshaller.marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
-		entityStream.write(entity.getBytes());
+		entityStream.write(marshal(t).getBytes());
 	}
 }

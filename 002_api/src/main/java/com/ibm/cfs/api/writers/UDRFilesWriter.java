@@ -37,22 +37,20 @@ public class UDRFilesWriter implements MessageBodyWriter<UDRFilesResource> {
 	@Override
 	public long getSize(UDRFilesResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		int size = -1;
-		String text;
-		
+		// The size is the number of bytes in the marshalled text.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(UDRFilesResource t) {
 		try {
 			UDRFilesResourceMarshaller marshall = new UDRFilesResourceMarshaller();
-			text = marshall.marshal(t);
+			return marshall.marshal(t);
 		} catch (MarshallerException e) {
 			// Headers are used only to choose the language of the error response.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		
-		// The size is the number of bytes in the marshalled text.
-		size = text.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -60,16 +58,6 @@ public class UDRFilesWriter implements MessageBodyWriter<UDRFilesResource> {
 			MediaType mediaType, MultivaluedMap<String, Object> httpHeaders,
 			OutputStream entityStream) throws IOException, WebApplicationException {
 		// Marshals and sends the given entity.
-		entityStream.write(marshalEntity(t).getBytes());
-	}
-
-	private String marshalEntity(UDRFilesResource t) {
-		try {
-			return new UDRFilesResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
+		entityStream.write(marshal(t).getBytes());
 	}
 }

@@ -30,20 +30,20 @@ public class UserWriter implements MessageBodyWriter<UserResource> {
 	@Override
 	public long getSize(UserResource t, Class<?> type, Type genericType, Annotation[] annotations,
 			MediaType mediaType) {
-		int size = -1;
-		String marshalled;
+		// The size counts bytes of the marshalled text, encoded as writeTo encodes it.
+		return marshal(t).getBytes().length;
+	}
+
+	private String marshal(UserResource t) {
 		try {
 			UserResourceMarshaller m = new UserResourceMarshaller();
-			marshalled = m.marshal(t);
+			return m.marshal(t);
 		} catch (MarshallerException e) {
 			// Only on failure are the headers read, to localize the WebServicesException.
 			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
 			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
 					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
 		}
-		// The size counts bytes of the marshalled text, encoded as writeTo encodes it.
-		size = marshalled.getBytes().length;
-		return size;
 	}
 
 	@Override
@@ -60,16 +60,6 @@ public class UserWriter implements MessageBodyWriter<UserResource> {
 			throws IOException, WebApplicationException {
 		// The entity is marshalled here, so concurrent requests do not share text.
 		entityStream.write(marshal(t).getBytes());
-	}
-
-	private String marshal(UserResource t) {
-		try {
-			return new UserResourceMarshaller().marshal(t);
-		} catch (MarshallerException e) {
-			Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-			throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal),
-					e.getExplanation(requestedLocal), e.getResponse(requestedLocal));
-		}
 	}
 
 }

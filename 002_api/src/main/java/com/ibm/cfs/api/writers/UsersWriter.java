@@ -36,12 +36,15 @@ public class UsersWriter implements MessageBodyWriter<UsersResource> {
      */
     @Override
     public long getSize(UsersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        int size = -1;
-        String marshalled;
+        // The returned size is the byte count of the marshalled string, encoded as writeTo encodes it.
+        return marshal(t).getBytes().length;
 
+    }
+
+    private String marshal(UsersResource t) {
         try {
             UsersResourceMarshaller m = new UsersResourceMarshaller();
-            marshalled = m.marshal(t);
+            return m.marshal(t);
 
         } catch (MarshallerException e) {
             // Marshalling errors are localized from the request's acceptable languages.
@@ -49,11 +52,6 @@ public class UsersWriter implements MessageBodyWriter<UsersResource> {
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                     e.getResponse(requestedLocal));
         }
-
-        // The returned size is the byte count of the marshalled string, encoded as writeTo encodes it.
-        size = marshalled.getBytes().length;
-
-        return size;
     }
 
     @Override
@@ -65,15 +63,7 @@ public class UsersWriter implements MessageBodyWriter<UsersResource> {
     public void writeTo(UsersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType, MultivaluedMap<String, Object> httpHeaders,
             OutputStream entityStream) throws IOException, WebApplicationException {
         // Marshals the resource for this call and writes it.
-        String marshalled;
-        try {
-            marshalled = new UsersResourceMarshaller().marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                    e.getResponse(requestedLocal));
-        }
-        entityStream.write(marshalled.getBytes());
+        entityStream.write(marshal(t).getBytes());
 
     }
 

@@ -43,17 +43,18 @@ public class VirtualServerWriter implements MessageBodyWriter<VirtualServerResou
      */
     @Override
     public long getSize(VirtualServerResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        String body;
+        // The size is the length in bytes of the marshalled text as written.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(VirtualServerResource t) {
         try {
-            body = marshaller.marshal(t);
+            return marshaller.marshal(t);
         } catch (MarshallerException e) {
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                     e.getResponse(requestedLocal));
         }
-
-        // The size is the length in bytes of the marshalled text as written.
-        return body.getBytes().length;
     }
 
     @Override
@@ -64,15 +65,7 @@ public class VirtualServerWriter implements MessageBodyWriter<VirtualServerResou
     @Override
     public void writeTo(VirtualServerResource t, Class<?> cls, Type type, Annotation[] anntns, MediaType mt, MultivaluedMap<String, Object> mm, OutputStream out)
             throws IOException, WebApplicationException {
-        String body;
-        try {
-            body = marshaller.marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                    e.getResponse(requestedLocal));
-        }
-        out.write(body.getBytes());
+        out.write(marshal(t).getBytes());
     }
 
 }

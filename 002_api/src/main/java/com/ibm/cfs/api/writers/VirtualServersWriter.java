@@ -43,17 +43,18 @@ public class VirtualServersWriter implements MessageBodyWriter<VirtualServersRes
      */
     @Override
     public long getSize(VirtualServersResource t, Class<?> type, Type genericType, Annotation[] annotations, MediaType mediaType) {
-        String entity;
+        // The size is the length in bytes of the marshalled text, encoded as in writeTo.
+        return marshal(t).getBytes().length;
+    }
+
+    private String marshal(VirtualServersResource t) {
         try {
-            entity = marshaller.marshal(t);
+            return marshaller.marshal(t);
         } catch (MarshallerException e) {
             Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
             throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
                     e.getResponse(requestedLocal));
         }
-
-        // The size is the length in bytes of the marshalled text, encoded as in writeTo.
-        return entity.getBytes().length;
     }
 
     @Override
@@ -65,15 +66,7 @@ public class VirtualServersWriter implements MessageBodyWriter<VirtualServersRes
     public void writeTo(VirtualServersResource t, Class<?> cls, Type type, Annotation[] anntns, MediaType mt, MultivaluedMap<String, Object> mm, OutputStream out)
             throws IOException, WebApplicationException {
         // Marshals the body for this request; nothing is shared with getSize.
-        String body;
-        try {
-            body = marshaller.marshal(t);
-        } catch (MarshallerException e) {
-            Locale requestedLocal = WebServicesUtility.getRequestedLocale(headers.getAcceptableLanguages());
-            throw new WebServicesException(e, requestedLocal, "http.response.error", e.getLocalizedMessage(requestedLocal), e.getExplanation(requestedLocal),
-                    e.getResponse(requestedLocal));
-        }
-        out.write(body.getBytes());
+        out.write(marshal(t).getBytes());
     }
 
 }
