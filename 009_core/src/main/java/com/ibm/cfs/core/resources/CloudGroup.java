@@ -217,7 +217,15 @@ public class CloudGroup extends CloudConfiguration {
         cg.setUsername(getUsername());
         cg.setVersion(getVersion());
         cg.setState(getState());
-        cg.setCloudCapabilities(cloudCapabilities);
+        if (cloudCapabilities == null) {
+            cg.setCloudCapabilities(null);
+        } else {
+            CloudCapabilities caps = cg.getCloudCapabilities();
+            caps.setSupportsMoveDeploymentsBetweenProjectsLocal(cloudCapabilities.supportsMoveDeploymentsBetweenProjectsLocal());
+            caps.setSupportsMoveDeploymentsBetweenProjects(cloudCapabilities.supportsMoveDeploymentsBetweenProjects());
+            caps.setSupportsMoveImagesBetweenProjects(cloudCapabilities.supportsMoveImagesBetweenProjects());
+            caps.setSupportsImportImages(cloudCapabilities.supportsImportImages());
+        }
         cg.setTenantName(getTenantName());
         cg.setQpidUsername(getQpidUsername());
         cg.setQpidPassword(getQpidPassword());
