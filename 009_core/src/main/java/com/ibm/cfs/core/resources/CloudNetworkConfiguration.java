@@ -310,8 +310,9 @@ public class CloudNetworkConfiguration extends SimpleNetworkConfiguration {
 			}
 		}
 
-		// Unlike buildIpAddressList, ranges here are not capped: every address is visited so the
-		// total counts all matches. Used or blocked addresses outside the pool are never listed.
+		// Unlike buildIpAddressList, IPv4 ranges here are not capped: every IPv4 address is visited
+		// so the total counts all IPv4 matches. IPv6 ranges are capped as in buildIpAddressList.
+		// Used or blocked addresses outside the pool are never listed.
 		super.reset();
 		// Register all ipv4 addresses in the allocate pool;
 		for (IPRange ipRange : allocationPool) {
@@ -329,6 +330,10 @@ public class CloudNetworkConfiguration extends SimpleNetworkConfiguration {
 			if (6 == ipRange.getVersion()) {
 				BigInteger start = IPAddressUtils.convertIPv6ToBigInteger(ipRange.getStart());
 				BigInteger end = IPAddressUtils.convertIPv6ToBigInteger(ipRange.getEnd());
+				BigInteger maxReturn = BigInteger.valueOf(MAX_IP_TO_RETURN);
+				if (end.subtract(start).compareTo(maxReturn) > 0) {
+					end = start.add(maxReturn);
+				}
 				for (BigInteger i = start; i.compareTo(end) <= 0; i = i.add(BigInteger.ONE)) {
 					String ipAddrStr = IPAddressUtils.convertBigIntegerToIPv6(i);
 					matchIpAddress(ipAddrStr, ipAddress, isUsed, isBlocked, pagination);
