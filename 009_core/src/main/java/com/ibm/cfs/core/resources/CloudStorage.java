@@ -61,7 +61,8 @@ public class CloudStorage implements Resource, Comparable<CloudStorage> {
 		if (getHypervisorType().equals(o.getHypervisorType())) {
 			return getName().compareToIgnoreCase(o.getName());
 		}
-		return getHypervisorType().compareToIgnoreCase(o.getHypervisorType());
+		int c = getHypervisorType().compareToIgnoreCase(o.getHypervisorType());
+		return c != 0 ? c : getHypervisorType().compareTo(o.getHypervisorType());
 	}
 
 	/**
