@@ -287,7 +287,7 @@ public class Deployment implements Deployable, Comparable<Deployment>, CloudReso
 
 	public VirtualServer getVirtualServerByCloudId(String vsCloudId) {
 		for (VirtualServer vs : virtualServers) {
-			if (vs.getCloudId().equals(vsCloudId)) {
+			if (vs.getCloudId() != null && vs.getCloudId().equals(vsCloudId)) {
 				return vs;
 			}
 		}
@@ -614,11 +614,9 @@ public class Deployment implements Deployable, Comparable<Deployment>, CloudReso
 
 	@Override
 	public int hashCode() {
-		// A null id or name counts as 1. With both null the result is 31 * (31 * 17 + 1) + 1 =
-		// 16369.
+		// A null id counts as 1. With a null id the result is 31 * 17 + 1 = 528.
 		int code = 17;
 		code = 31 * code + (getId() == null ? 1 : getId().hashCode());
-		code = 31 * code + (getName() == null ? 1 : getName().hashCode());
 		return code;
 	}
 
