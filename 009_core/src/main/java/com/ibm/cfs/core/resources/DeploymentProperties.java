@@ -478,12 +478,11 @@ public class DeploymentProperties implements Iterable<DeploymentProperty> {
      *         value.
      */
     public DeploymentPropertyList findByKey(String key) {
-        if (isEmpty()) {
+        if (properties.isEmpty()) {
             return null;
         }
 
-        // A null key means the first list, but this is reached only when some list holds a
-        // property.
+        // A null key means the first list, which is returned whenever at least one list exists.
         if (key == null) {
             /* This information is intentionally global so return first entry. */
             return properties.get(0);
