@@ -91,7 +91,12 @@ public class DeploymentProperty implements Identifiable{
 					return false;
 				}
 			}else{
-				Float floatVal = Float.valueOf(newVal);
+				Float floatVal;
+				try {
+					floatVal = Float.valueOf(newVal);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if (rules.getMin() != null){
 					if (floatVal < rules.getMin().floatValue()){
 						return false;
@@ -124,7 +129,12 @@ public class DeploymentProperty implements Identifiable{
 					return false;
 				}
 			}else{
-				Long longVal = Long.valueOf(newVal);
+				Long longVal;
+				try {
+					longVal = Long.valueOf(newVal);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if (rules.getMin() != null){
 					if (longVal < rules.getMin().longValue()){
 						return false;
@@ -338,7 +348,7 @@ public class DeploymentProperty implements Identifiable{
 			return false;
 		}
 		
-		Set<String> validVals = new HashSet<String>(newVals.size());
+		List<String> validVals = new ArrayList<String>(newVals.size());
 		
 		for (String newVal : newVals){
 			if ((newVal != null) && isValid(newVal)){
@@ -559,8 +569,8 @@ public class DeploymentProperty implements Identifiable{
 			return true;
 		if (object instanceof DeploymentProperty) {
 			DeploymentProperty d = (DeploymentProperty) object;
-			if (getName() == null && d.getName() == null)
-				return true;
+			if (getName() == null)
+				return d.getName() == null;
 			
 			return getName().equals(d.getName());
 		}
@@ -683,16 +693,19 @@ public class DeploymentProperty implements Identifiable{
         		return true;
         	}
         	if (o instanceof Rules){
-        		if (((Rules)o).hashCode() == this.hashCode()){
-        			return true;
-        		}else{
-        			return false;
-        		}
+        		Rules r = (Rules)o;
+        		return same(getIncrementType(), r.getIncrementType()) && same(getIncrement(), r.getIncrement())
+        				&& same(getMax(), r.getMax()) && same(getMin(), r.getMin())
+        				&& same(getMaxLen(), r.getMaxLen()) && same(getMinLen(), r.getMinLen());
         		
         	}
         	
         	return false;
         	
+        }
+        
+        private static boolean same(Object a, Object b){
+        	return a == null ? b == null : a.equals(b);
         }
         
         public String toString(){
@@ -738,7 +751,7 @@ public class DeploymentProperty implements Identifiable{
 	
 	public int hashCode() {
         int code = 17;
-        code = 31 * code + (getId() == null ? 1 : getId().hashCode());
+        code = 31 * code + (getName() == null ? 1 : getName().hashCode());
         return code;
     }
 
@@ -748,7 +761,7 @@ public class DeploymentProperty implements Identifiable{
 	 */
 	public static DeploymentProperty findByName(List<DeploymentProperty> props, String name){
 		for (DeploymentProperty dp : props){
-			if (dp.getName().equals(name)){
+			if (dp.getName() != null && dp.getName().equals(name)){
 				return dp;
 			}
 		}
