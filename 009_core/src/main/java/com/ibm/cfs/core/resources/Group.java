@@ -195,24 +195,23 @@ public abstract class Group implements Comparable<Group> {
      */
     @Override
     public int compareTo(Group o) {
-        // A group with a null name sorts after every other. When this group has a name, the other
-        // group's name must be non-null, or compareToIgnoreCase throws.
+        // A group with a null name sorts after every named group; two unnamed groups compare equal.
         if (getName() != null) {
-            return getName().compareToIgnoreCase(o.getName());
+            return (o.getName() == null) ? -1 : getName().compareToIgnoreCase(o.getName());
         } else {
-            return 1;
+            return (o.getName() == null) ? 0 : 1;
         }
     }
 
     // object
     @Override
     public int hashCode() {
-        // creates hashcode based on id and name
+        // creates hashcode based on id, or on name when there is no id
         int code = 17;
         // A non-null id is parsed as a decimal int, so it must contain only digits or
         // NumberFormatException is thrown.
         code = 31 * code + ((getId() == null) ? 1 : Integer.valueOf(getId()));
-        code = 31 * code + ((getName() == null) ? 1 : getName().hashCode());
+        code = 31 * code + ((getId() != null || getName() == null) ? 1 : getName().hashCode());
 
         return code;
     }
