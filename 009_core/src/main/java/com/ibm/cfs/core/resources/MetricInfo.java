@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Metering information about a cloud object.
@@ -294,12 +295,12 @@ public class MetricInfo implements Billable, Cloneable {
 
 		if (o instanceof MetricInfo) {
 			MetricInfo metric = (MetricInfo) o;
-			// Equality is decided by hashCode alone, so equals and hashCode must change together.
-			if (this.hashCode() == metric.hashCode()) {
-				return true;
-			} else {
-				return false;
+			// Equality compares the fields that hashCode uses, so equals and hashCode must change together.
+			if (this.getId() != null || metric.getId() != null) {
+				return Objects.equals(this.getId(), metric.getId());
 			}
+			return Objects.equals(this.getUserId(), metric.getUserId())
+					&& Objects.equals(this.getGlobalObjectId(), metric.getGlobalObjectId());
 		} else {
 			return false;
 		}
