@@ -247,9 +247,8 @@ public class MetricInfo implements Billable, Cloneable {
 	 * @return True if successfully added, false otherwise
 	 */
 	public boolean addMetricValue(MetricValue metricValue) {
-		// contains relies on MetricValue.equals, which compares hash codes. Two values without ids
-		// but with the same metric name count as duplicates, so the second one is rejected and
-		// false is returned.
+		// contains relies on MetricValue.equals. Two values without ids but with the same metric
+		// name count as duplicates, so the second one is rejected and false is returned.
 		if (!this.metricValues.contains(metricValue)) {
 			return this.metricValues.add(metricValue);
 		} else {

@@ -96,14 +96,21 @@ public class MetricValue implements Cloneable {
 
 		if (o instanceof MetricValue) {
 			MetricValue metricValue = (MetricValue) o;
-			if (this.hashCode() == metricValue.hashCode()) {
-				return true;
-			} else {
-				return false;
+			if (this.getId() != null || metricValue.getId() != null) {
+				return same(this.getId(), metricValue.getId());
 			}
+			if (this.getMetricName() != null || metricValue.getMetricName() != null) {
+				return same(this.getMetricName(), metricValue.getMetricName());
+			}
+			return same(this.getIdentifierValue(), metricValue.getIdentifierValue())
+					&& (this.getIdentifierValue() != null || same(this.getResourceValue(), metricValue.getResourceValue()));
 		} else {
 			return false;
 		}
+	}
+
+	private static boolean same(Object a, Object b) {
+		return (a == null) ? b == null : a.equals(b);
 	}
 
 	/* (non-Javadoc)
@@ -123,7 +130,7 @@ public class MetricValue implements Cloneable {
 		if (this.getMetricName() != null) {
 			return result;
 		}
-		result = 31 * result + ((this.getIdentifierValue() == null) ? this.getResourceValue().hashCode() : this.getIdentifierValue().hashCode());
+		result = 31 * result + ((this.getIdentifierValue() == null) ? ((this.getResourceValue() == null) ? 1 : this.getResourceValue().hashCode()) : this.getIdentifierValue().hashCode());
 		return result;
 	}
 
