@@ -292,7 +292,7 @@ public class SimpleNetworkConfiguration implements NetworkConfiguration {
 	public Collection<IPAddress> listFree() {
 		List<IPAddress> freeList = new ArrayList<IPAddress>();
 		for( IPAddress ip : addresses ) {
-			if( !ip.isUsed() ) {
+			if( !ip.isUsed() && !ip.isBlocked() ) {
 				freeList.add(ip);
 			}
 		}
