@@ -32,7 +32,7 @@ public class TargetNetwork implements Resource, Comparable<TargetNetwork> {
 	 */
 	@Override
 	public int compareTo(TargetNetwork o) {
-		if( this.getHypervisorType().equals(o.getHypervisorType())) {
+		if( this.getHypervisorType().equalsIgnoreCase(o.getHypervisorType())) {
 			return this.getName().compareToIgnoreCase(o.getName());
 		}
 		return(this.getHypervisorType().compareToIgnoreCase(o.getHypervisorType()));
