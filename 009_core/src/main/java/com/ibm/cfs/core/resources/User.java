@@ -320,7 +320,7 @@ public class User implements Resource, Comparable<User>, Cloneable,
 		copy.setUsername(username);
 		copy.setAdmin(isAdmin);
 		copy.setDefaultAdmin(isDefaultAdmin);
-		copy.setIsApprover(isApprover);
+		copy.isApprover = isApprover;
 		copy.setEmail(email);
 		copy.setEmailNotifications(emailNotifications);
 		copy.setSessionDate(sessionDate);
