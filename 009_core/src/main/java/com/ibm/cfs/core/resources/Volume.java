@@ -337,7 +337,8 @@ public class Volume implements CloudResource, Billable {
 			return true;
 		if (!(obj instanceof Volume))
 			return false;
-		return hashCode() == obj.hashCode();
+		Volume other = (Volume) obj;
+		return cloudId != null && cloudId.equals(other.cloudId);
 	}
 
 	@Override
