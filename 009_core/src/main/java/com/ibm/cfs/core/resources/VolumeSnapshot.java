@@ -214,7 +214,7 @@ public class VolumeSnapshot implements CloudResource, Billable{
 	}
 	
 	/**
-	 * Equality compares hashCode() only, so it follows cloudId alone. Two snapshots with null
+	 * Equality compares cloudId alone. Two snapshots with null
 	 * cloudIds are equal whatever their ids.
 	 */
 	public boolean equals(Object obj) {
@@ -224,7 +224,7 @@ public class VolumeSnapshot implements CloudResource, Billable{
 			return false;
 		if (obj instanceof VolumeSnapshot) {
 			VolumeSnapshot other = (VolumeSnapshot) obj;
-			if (hashCode() == other.hashCode())
+			if (cloudId == null ? other.cloudId == null : cloudId.equals(other.cloudId))
 				return true;	
 			return false;
 		}
