@@ -267,7 +267,7 @@ public class Account extends Group implements MoneyRelated, Resource {
 		// Delinquency wins. A threshold of zero turns the low-funds check off. Otherwise a balance
 		// at or below the threshold counts, so threshold 10 and balance 10 gives
 		// LOW_FUNDS_THRESHOLD. UNKNOWN is never returned.
-		if (getLowFundsThreshold().compareTo(BigDecimal.ZERO) != 0 && getLowFundsThreshold().compareTo(balance()) >= 0) {
+		if (getLowFundsThreshold() != null && getLowFundsThreshold().compareTo(BigDecimal.ZERO) != 0 && getLowFundsThreshold().compareTo(balance()) >= 0) {
 			return State.LOW_FUNDS_THRESHOLD;
 		}
 
@@ -283,7 +283,7 @@ public class Account extends Group implements MoneyRelated, Resource {
 			return State.DELINQUENT;
 		}
 
-		if (getLowFundsThreshold().compareTo(BigDecimal.ZERO) != 0 && getLowFundsThreshold().compareTo(balance) >= 0) {
+		if (getLowFundsThreshold() != null && getLowFundsThreshold().compareTo(BigDecimal.ZERO) != 0 && getLowFundsThreshold().compareTo(balance) >= 0) {
 			return State.LOW_FUNDS_THRESHOLD;
 		}
 
@@ -293,8 +293,7 @@ public class Account extends Group implements MoneyRelated, Resource {
 	@Override
 	public int hashCode() {
 		int code = 17;
-		code = 31 * code + (getId() == null ? 1 : getId().hashCode());
-		code = 31 * code + (getName() == null ? 1 : getName().hashCode());
+		code = 31 * code + (getId() != null ? getId().hashCode() : (getName() == null ? 1 : getName().hashCode()));
 		return code;
 	}
 
@@ -309,7 +308,7 @@ public class Account extends Group implements MoneyRelated, Resource {
 			if (getId() != null) {
 				return getId().equals(((Account) o).getId());
 			} else {
-				return getName().equals(((Account) o).getName());
+				return getName() != null && getName().equals(((Account) o).getName());
 			}
 		}
 
