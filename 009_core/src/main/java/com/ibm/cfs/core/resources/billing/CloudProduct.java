@@ -25,8 +25,8 @@ public class CloudProduct implements MoneyRelated, Identifiable {
 	private Map<String, String> filterMap = new HashMap<String, String>();
 	private String description;
 	private Currency currency;
-	private BigDecimal price;
-	private Integer interval;
+	private BigDecimal price = BigDecimal.ZERO;
+	private Integer interval = 0;
 	
 	private Collector<Billable> collector;
 	
