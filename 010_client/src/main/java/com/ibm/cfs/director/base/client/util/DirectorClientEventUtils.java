@@ -42,10 +42,10 @@ public class DirectorClientEventUtils extends AbstractDirectorClientUtils {
     public Event findEventByKeyword(DirectorResourceType type, String resourceOID, String keyword, boolean mostRecentOnMatch) 
       throws ParserException, ConnectionFailureException {
      
-     // The keyword goes in unquoted, so regex characters in it keep their meaning. The (.)* on
+     // The keyword is quoted, so regex characters in it are matched literally. The (.)* on
      // both sides is needed because matches() must cover the whole text. For example, keyword
      // "started" matches "Workload A is started.".
-     Pattern patternToMatch = Pattern.compile("(.)*"+keyword+"(.)*"); //$NON-NLS-1$ //$NON-NLS-2$
+     Pattern patternToMatch = Pattern.compile("(.)*"+Pattern.quote(keyword)+"(.)*"); //$NON-NLS-1$ //$NON-NLS-2$
      return findEventByPattern(type, resourceOID, patternToMatch, mostRecentOnMatch);
    }
    
