@@ -97,7 +97,8 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
             // The multiplication is int arithmetic, so a value above 2,147,483 seconds overflows.
             Thread.sleep(pollFrequencySeconds*1000);
          } catch (InterruptedException ie) {
-            // do nothing;
+            Thread.currentThread().interrupt();
+            break;
          }
          waitedSecs += pollFrequencySeconds;
       }
@@ -157,7 +158,8 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
          try {
             Thread.sleep(pollFrequencySeconds*1000);
          } catch (InterruptedException ie) {
-            // do nothing;
+            Thread.currentThread().interrupt();
+            break;
          }
          waitedSecs += pollFrequencySeconds;
       }
@@ -213,7 +215,8 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
          try {
             Thread.sleep(pollFrequencySeconds*1000);
          } catch (InterruptedException ie) {
-            // do nothing;
+            Thread.currentThread().interrupt();
+            break;
          }
          waitedSecs += pollFrequencySeconds;
       }
@@ -283,7 +286,8 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
          try {
             Thread.sleep(pollFrequencySeconds*1000);
          } catch (InterruptedException ie) {
-            // do nothing;
+            Thread.currentThread().interrupt();
+            break;
          }
          waitedSecs += pollFrequencySeconds;
       }
@@ -342,7 +346,8 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
         try {
            Thread.sleep(pollFrequencySeconds*1000);
         } catch (InterruptedException ie) {
-           // do nothing;
+           Thread.currentThread().interrupt();
+           break;
         }
         waitedSecs += pollFrequencySeconds;
      }

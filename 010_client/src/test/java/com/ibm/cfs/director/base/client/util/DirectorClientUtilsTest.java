@@ -81,12 +81,12 @@ public class DirectorClientUtilsTest {
 		final List<JobActivation> answers = new ArrayList<JobActivation>(Arrays.asList(activation("Running", 200),
 				activation("Job CompleteWithErrors", 200)));
 		DirectorClientUtils utils = new DirectorClientUtils(director((p, m, a) -> {
-			Thread.currentThread().interrupt(); // the poll's sleep then returns at once
 			return answers.size() > 1 ? answers.remove(0) : answers.get(0);
 		}));
-		assertEquals("CompleteWithErrors", utils.waitForJobActivationCompletion("12", "3", 1, 20).getStatus());
+		assertEquals("CompleteWithErrors", utils.waitForJobActivationCompletion("12", "3", 1, 0).getStatus());
 
 		answers.set(0, activation("Running", 200));
+		Thread.currentThread().interrupt(); // the wait then ends at once
 		assertEquals("TimedOut", utils.waitForJobActivationCompletion("12", "3", 1, 30).getStatus());
 
 		JobActivation failed = activation("Running", 404);
