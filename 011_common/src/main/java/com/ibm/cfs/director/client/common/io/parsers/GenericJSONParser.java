@@ -119,8 +119,8 @@ public class GenericJSONParser {
       // Array elements that are not objects are skipped.
       lvObj = jsonWithLV.optJSONObject(i);
       if (lvObj != null) {
-        String label = lvObj.optString(keyName);
-        String value = lvObj.optString(valName);
+        String label = lvObj.optString(keyName, null);
+        String value = lvObj.optString(valName, null);
         if (label != null && value != null) {
           // A repeated label overwrites the earlier value.
           properties.setProperty(label, value);
@@ -218,6 +218,6 @@ public class GenericJSONParser {
     if (obj == null) {
       return null;
     }
-    return obj.optString(keyName);
+    return obj.optString(keyName, null);
   }
 }
