@@ -226,6 +226,12 @@ public class RequestUtils {
 		} catch (IOException e) {
 			Log.getInstance().warning(
 					MESSAGES.getDetailedMessage("requestutils.error.reading.file", new Object[]{e, fileName}));
+		} finally {
+			try {
+				buffer.close();
+			} catch (IOException e) {
+				// nothing more to do if closing fails
+			}
 		}
 
 		return string.toString();
