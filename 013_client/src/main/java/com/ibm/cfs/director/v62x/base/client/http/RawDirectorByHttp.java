@@ -241,7 +241,7 @@ public class RawDirectorByHttp extends RESTClient implements HttpDirectorClient 
 		String displayName = "Inventory collection for " + type + " profile " + inventoryProfile + " for OID " + OIDStr;
 		InventoryRequestJSON invJSON = new InventoryRequestJSON(displayName);
 		Request rqst = new Request(invJSON.toJSONString());
-		return validateResponse(post("/resources/" + type + "/" + OIDStr + "/" + "/inventoryprofiles" + "/" + inventoryProfile + "/inventory" + "/jobs",
+		return validateResponse(post("/resources/" + type + "/" + OIDStr + "/inventoryprofiles" + "/" + inventoryProfile + "/inventory" + "/jobs",
 				rqst));
 	}
 
@@ -253,7 +253,7 @@ public class RawDirectorByHttp extends RESTClient implements HttpDirectorClient 
 		String displayName = "Inventory collection for " + objectType + " profile " + inventoryProfile + " for OID " + OIDStr;
 		InventoryRequestJSON invJSON = new InventoryRequestJSON(displayName);
 		Request rqst = new Request(invJSON.toJSONString());
-		return validateResponse(post("/resources/" + objectType + "/" + OIDStr + "/" + "/inventoryprofiles" + "/" + inventoryProfile + "/inventory"
+		return validateResponse(post("/resources/" + objectType + "/" + OIDStr + "/inventoryprofiles" + "/" + inventoryProfile + "/inventory"
 				+ "/jobs", rqst));
 	}
 
