@@ -82,7 +82,7 @@ public class DirectorResourceParser extends AbstractParser<DirectorResource> {
             if (uriObj == null)
                 continue;
 
-            String uri = uriObj.optString("uri");
+            String uri = uriObj.has("uri") ? uriObj.optString("uri") : null;
 
             if (uri != null) {
                 services.addProperty(service, uri);
