@@ -44,7 +44,7 @@ public class JobParser extends AbstractParser<Job> {
         job.setTargets(getProperty("Targets")); //$NON-NLS-1$
         job.setTasks(getProperty("Tasks")); //$NON-NLS-1$
         // LastRun is read as epoch milliseconds, which is what new Date(long) expects.
-        Long millis = json.optLong("LastRun"); //$NON-NLS-1$
+        Long millis = json.has("LastRun") ? json.optLong("LastRun") : null; //$NON-NLS-1$ //$NON-NLS-2$
         if (millis == null)
             job.setLastRun(null);
         else
