@@ -4,6 +4,7 @@ import com.ibm.cfs.director.base.client.DirectorClient;
 import com.ibm.cfs.director.v62x.base.client.internal.Log;
 import com.ibm.cfs.rest.client.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -92,11 +93,22 @@ public abstract class AbstractHttpMock{
 
         byte[] bytes;
         try {
-            bytes = new byte[fis.available()];
-            fis.read(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = fis.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            bytes = out.toByteArray();
         } catch (IOException e) {
             Log.getInstance().severe(new StringBuilder("Error reading file: ").append(methodName).append(": ").append(e).toString());
             return null;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
         }
         
         return new String(bytes);
@@ -108,7 +120,7 @@ public abstract class AbstractHttpMock{
         Response response = new Response(200, entity);
         // Whitespace is stripped only for the log line. The response keeps the file text
         // unchanged.
-        Log.getInstance().fine(new StringBuilder("< ").append(response.getStatus()).append(": ").append(response.getEntity().replaceAll("\\s", "")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+        Log.getInstance().fine(new StringBuilder("< ").append(response.getStatus()).append(": ").append(response.getEntity() == null ? null : response.getEntity().replaceAll("\\s", "")).toString()); //$NON-NLS-1$ //$NON-NLS-2$
         return response;
     }
 }
