@@ -289,9 +289,11 @@ public class MockDirectorDataModel {
 
         if (hosts != null) {
             for (Host h:hosts) {
-                // The host's ID is looked up in virtualServersInHost and the result is passed
-                // directly to addAll.
-                vss.addAll(virtualServersInHost.get(h.getId()));
+                // The host's ID is looked up in virtualServersInHost and any list found is
+                // passed to addAll.
+                RESTResourceList<VirtualServer> hostVss = virtualServersInHost.get(h.getId());
+                if (hostVss != null)
+                    vss.addAll(hostVss);
             }
             return vss;
         }
