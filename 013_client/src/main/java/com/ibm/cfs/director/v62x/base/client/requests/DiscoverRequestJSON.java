@@ -25,6 +25,8 @@ public class DiscoverRequestJSON extends GenericRequestJSON
 
 	private List<String> ips;
 	private List<String> types;
+	private Replacement ipReplacement;
+	private Replacement typesReplacement;
 	
 	public DiscoverRequestJSON(String hostOrIP) 
 	{
@@ -94,15 +96,24 @@ public class DiscoverRequestJSON extends GenericRequestJSON
 	public String toJSONString()
 	{
 		String ipString = RequestUtils.toCommaList(ips);
-		addReplacement(new Replacement(IPADDRESSES_SUB, ipString));		
-		replacements.add(new Replacement(IPADDRESSES_SUB, ipString));
+		if(ipReplacement != null)
+		{
+			replacements.remove(ipReplacement);
+		}
+		ipReplacement = new Replacement(IPADDRESSES_SUB, ipString);
+		replacements.add(ipReplacement);
 
 		// When no types were added, no RESOURCE_TYPES replacement is made.
 		if(!types.isEmpty()) // optional
 		{
 			
 			String typesString = RequestUtils.toCommaList(types);
-			replacements.add(new Replacement(RESOURCE_TYPES_SUB, typesString));
+			if(typesReplacement != null)
+			{
+				replacements.remove(typesReplacement);
+			}
+			typesReplacement = new Replacement(RESOURCE_TYPES_SUB, typesString);
+			replacements.add(typesReplacement);
 		}
 		
 		return super.toJSONString();
