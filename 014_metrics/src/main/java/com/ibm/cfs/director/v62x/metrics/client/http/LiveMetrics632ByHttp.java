@@ -22,6 +22,6 @@ public class LiveMetrics632ByHttp extends LiveMetrics63ByHttp
 	@Override
 	public HttpClient.ISDAPIVersion getISDAPIVersion()
 	{
-		return HttpClient.ISDAPIVersion.parse(RawLiveMetrics63ByHttp.ISDAPI_VERSION_HEADER_VALUE);
+		return HttpClient.ISDAPIVersion.parse(RawLiveMetrics632ByHttp.ISDAPI_VERSION_HEADER_VALUE);
 	}
 }
