@@ -3,6 +3,7 @@ package com.ibm.cfs.director.v62x.metrics.client.mock;
 import com.ibm.cfs.director.v62x.metrics.client.Log;
 import com.ibm.cfs.rest.client.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -55,12 +56,25 @@ public abstract class AbstractHttpMock {
 
     byte[] bytes = null;
     try {
-      bytes = new byte[fis.available()];
-      fis.read(bytes);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while ((n = fis.read(buf)) != -1) {
+        out.write(buf, 0, n);
+      }
+      bytes = out.toByteArray();
     }
     catch (IOException e) {
       System.err.println("Error reading file: " + methodName + ": " + e);
       return null;
+    }
+    finally {
+      try {
+        fis.close();
+      }
+      catch (IOException e) {
+        // ignore close failure
+      }
     }
     // Decodes with the platform default charset.
     return new String(bytes);
@@ -75,7 +89,7 @@ public abstract class AbstractHttpMock {
       String entity = getResponseFileAsString(method);
       // Every mocked call reports status 200, whatever the file holds.
       Response response = new Response(200, entity);
-      Log.getInstance().fine("< " + response.getStatus() + ": " + response.getEntity().replaceAll("\\s", ""));
+      Log.getInstance().fine("< " + response.getStatus() + ": " + (entity == null ? null : entity.replaceAll("\\s", "")));
       return response;
   }
 }
