@@ -119,10 +119,18 @@ public class CustomizationPropertyParser extends AbstractParser<CustomizationPro
 					if (props != null) {
 						Map<String, String> collectedProps = collectLabelValueInOrder(props, "description", "value");
 						List<MultipleSelectionOptionProperty> properties = toOptionPropertyList(collectedProps);
-						// Pairs each built property with the JSON entry at the same index, so the
-						// built list must follow the order of the "property" array.
+						// Pairs each built property with the JSON entries that share its description,
+						// using the map's key order, which the built list follows.
+						List<String> keys = new ArrayList<String>(collectedProps.keySet());
 						for(int j = 0; j < props.length(); j++){
-							properties.get(j).setChangeble(Boolean.valueOf(props.optJSONObject(j).optString("changeable")));
+							JSONObject propObj = props.optJSONObject(j);
+							if (propObj == null) {
+								continue;
+							}
+							int k = keys.indexOf(propObj.optString("description"));
+							if (k >= 0 && k < properties.size()) {
+								properties.get(k).setChangeble(Boolean.valueOf(propObj.optString("changeable")));
+							}
 						}
 						cpo.setProperties(properties);
 						options.add(cpo);
