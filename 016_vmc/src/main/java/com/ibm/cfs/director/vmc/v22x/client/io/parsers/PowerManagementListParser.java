@@ -28,6 +28,9 @@ public class PowerManagementListParser extends AbstractListParser<RESTResourceLi
 			return pmList;
 		}
 
+		if (getObject("host") == null) {
+			return pmList;
+		}
 		PowerManagementParser parser = new PowerManagementParser(getObject("host").optJSONObject("powerManagement"));
 		PowerManagement pm = parser.parse();
 		if (pm != null) {
