@@ -65,7 +65,7 @@ public class VMConMem implements VMControlClient {
 	private static AtomicInteger storageId = new AtomicInteger(1);
 	
 	private MockDirectorDataModel directorDataModel;
-	private Timer timer = new Timer();
+	private Timer timer = new Timer(true);
 	private HttpVMControlClient.VMControlVersion version;
 	private HttpClient.ISDAPIVersion skcISDAPIVersion;
 	
@@ -84,10 +84,12 @@ public class VMConMem implements VMControlClient {
 		// The flag and the id counters are static, so the shared data model is seeded once per
 		// JVM. Later instances reuse the seeded appliances and workloads. Seeding deploys through
 		// this instance, so the first instance's timer carries the initial deployment tasks.
-		if( !mockInitialized.get() ) {
-			initVARepository();
-			initDefaultWorkloads();
-			mockInitialized.set(true);
+		synchronized( mockInitialized ) {
+			if( !mockInitialized.get() ) {
+				initVARepository();
+				initDefaultWorkloads();
+				mockInitialized.set(true);
+			}
 		}
 	}
 	
@@ -711,7 +713,7 @@ public class VMConMem implements VMControlClient {
 		}
 		
 		// Update the props
-		if( !vs.getResponse().isSuccessful() ) return response;
+		if( !vs.getResponse().isSuccessful() ) return vs.getResponse();
 		
 		// This is actually a storage update in disguise
 		if(properties.containsKey("storage")) {
@@ -1460,7 +1462,7 @@ public class VMConMem implements VMControlClient {
 	}
 
 	@Override
-	public Response deployMultiDeployment(String imageId, String targetId, String workloadName, boolean isSuspendCapable,
+	public synchronized Response deployMultiDeployment(String imageId, String targetId, String workloadName, boolean isSuspendCapable,
 			List<MultivaluedProperties> customizationList) {
 		// Each customization deploys a separate workload under the same name. The ids are joined
 		// with commas, for example /workloads/3,4,5. An empty list yields a URI ending in
