@@ -440,6 +440,17 @@ public class VMConMock implements HttpVMControlClient{
             if (!isCandidate) Log.getInstance().severe(new StringBuilder("Error reading file: ").append(methodName).append(": ").append(e).toString());
             return null;
         }
+        finally
+        {
+            try
+            {
+                fis.close();
+            }
+            catch (IOException e)
+            {
+                // nothing more to do with the stream here
+            }
+        }
         
         return sb.toString();
     }
