@@ -87,7 +87,7 @@ public class CustomizationPropertyParser extends AbstractParser<CustomizationPro
 			valSelection.setSingleSelection(getProperty(VALUE));
 			value.add(valSelection);
 		}
-		else if (json.has(VALUES) && getObject(VALUES) != null && !getObject(VALUES).toString().equals("{}") && getArray(VALUES).optJSONObject(1)!= null){
+		else if (json.has(VALUES) && getObject(VALUES) != null && !getObject(VALUES).toString().equals("{}") && getObject(VALUES).optJSONObject(VALUE)!= null){
 			JSONObject valObj = getObject(VALUES).optJSONObject(VALUE);
 			Map<String, String> valProps = collectLabelValueInOrder(valObj.optJSONArray("property"), "description", "value"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			List<CustomizationPropertyOption.MultipleSelectionOptionProperty> properties = toOptionPropertyList(valProps);        
@@ -114,7 +114,7 @@ public class CustomizationPropertyParser extends AbstractParser<CustomizationPro
 					JSONArray props = opt.optJSONArray("property"); //$NON-NLS-1$
 					if (props != null){
 						Map<String, String> collectedProps = collectLabelValueInOrder(props, "description", "value");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
-	                        		List<CustomizationPropertyOption.MultipleSelectionOptionProperty> properties = toOptionPropertyList(collectedProps);
+	                        		List<CustomizationPropertyOption.MultipleSelectionOptionProperty> properties = getInnerProperties(props);
                                         	for (int j = 0; j < props.length(); j ++) {
                                                 	// Boolean.valueOf gives true only for "true" in any
                                                 	// case, so a missing or other "changeable" value
