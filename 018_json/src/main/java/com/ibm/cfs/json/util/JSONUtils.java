@@ -42,6 +42,12 @@ public class JSONUtils {
 		} catch (IOException e) {
 			System.err.println("Error reading file \"" + fileName + "\": " + e); //$NON-NLS-1$ //$NON-NLS-2$
 			return null;
+		} finally {
+			try {
+				buffer.close();
+			} catch (IOException e) {
+				// ignore
+			}
 		}
 		return content.toString();
 	}
@@ -115,7 +121,7 @@ public class JSONUtils {
 											+ "\nwas:\n" + actualElement); //$NON-NLS-1$
 									equalSoFar = false;
 								}
-							} else if (actualElement instanceof JSONArray) {
+							} else if (expectedElement instanceof JSONArray && actualElement instanceof JSONArray) {
 								equalSoFar = equalSoFar & assertJsonArrayEquals(expectedElement.toString(), actualElement.toString());
 							} else {
 								boolean currentEquals = expectedElement.equals(actualElement);
@@ -164,6 +170,11 @@ public class JSONUtils {
 			Object expectedElem = expected.get(i);
 			Object actualElem = actual.get(i);
 			if (expectedElem instanceof JSONObject) {
+				if (!(actualElem instanceof JSONObject)) {
+					System.err.println("Actual JSON array element is not the same as expected. Expected:\n" //$NON-NLS-1$
+							+ expectedElem + "\nwas:\n" + actualElem); //$NON-NLS-1$
+					return false;
+				}
 				equalSoFar = equalSoFar & assertJsonEquals(expectedElem.toString(), actualElem.toString());
 			} else if (expectedElem instanceof JSONArray) {
 				// An expected nested array must be matched by an array at the same position.
