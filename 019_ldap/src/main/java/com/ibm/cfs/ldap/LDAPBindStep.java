@@ -8,6 +8,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.regex.Matcher;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -65,6 +66,7 @@ public class LDAPBindStep implements Cloneable {
 		ldapAuth = getLdapPropertiesInstance();
 
 		LdapContext ctx = new InitialLdapContext(env, null);
+		try {
 		SecureLDAP.getInstance(ldapAuth).startTLS(ctx);
 
 		if (authDN != null && authDNPassword != null) {
@@ -76,6 +78,9 @@ public class LDAPBindStep implements Cloneable {
 		} else if (authDN != null && authDN.equals(PERSON_DN)
 				&& inputs.get(PERSON_DN) != null) {
 			ctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, "simple");
+			if (pass == null || pass.length() == 0) {
+				throw new AuthenticationException("Password must not be empty.");
+			}
 			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL,
 					inputs.get(PERSON_DN));
 			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, pass);
@@ -91,6 +96,9 @@ public class LDAPBindStep implements Cloneable {
 			Log.getInstance().finer("DN: '" + authDN + "'");
 
 			ctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, "simple");
+			if (pass == null || pass.length() == 0) {
+				throw new AuthenticationException("Password must not be empty.");
+			}
 			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, authDN);
 			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, pass);
 		} else {
@@ -120,6 +128,9 @@ public class LDAPBindStep implements Cloneable {
 			NamingEnumeration<SearchResult> searchResults = ctx.search(
 					searchContext, searchFilter, constraints);
 
+			if (!searchResults.hasMore()) {
+				throw new AuthenticationException("No matching entry found.");
+			}
 			SearchResult searchResult = searchResults.next();
 			if (searchResults.hasMoreElements()) {
 				// more than 1 result found
@@ -163,6 +174,9 @@ public class LDAPBindStep implements Cloneable {
 				Log.getInstance().finer(searchResult.toString());
 			}
 
+		}
+		} finally {
+			ctx.close();
 		}
 
 		return;
