@@ -125,13 +125,19 @@ public class SecureLDAP {
 			// with the fixed password.
 			KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
 			FileInputStream certificateStream = new FileInputStream(keystoreFile);
-			keystore.load(certificateStream, LDAP_KEYSTORE_PASSWORD.toCharArray());
+			try {
+				keystore.load(certificateStream, LDAP_KEYSTORE_PASSWORD.toCharArray());
+			} finally {
+				certificateStream.close();
+			}
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			trustManagerFactory.init(keystore);
 			return trustManagerFactory;
+		} catch (SecureLDAPException e) {
+			throw e;
 		} catch (Exception e) {
 			// Every load or init failure is reported with the keystore path.
-			throw new SecureLDAPException(MESSAGES.getString("ldapexception.secureldap.error.trustmanager.init.fail", new Object[] { keystorePath}));
+			throw new SecureLDAPException(MESSAGES.getString("ldapexception.secureldap.error.trustmanager.init.fail", new Object[] { keystorePath}), e);
 		}
 	}
 
