@@ -147,7 +147,7 @@ public class WebServicesException extends WebApplicationException
 
 	/**
 	 * return a Response which contains a html version of this exception's
-	 * information including stack trace.
+	 * information; the stack trace of any cause is written to the log.
 	 */
 	public Response getResponse() {
 		// All three labels are resolved in the locale given at construction, not at response time.
@@ -164,7 +164,7 @@ public class WebServicesException extends WebApplicationException
 		writer.append(message);
 		writer.append("</blockquote></p>");
 
-		// The cause section and stack trace are added only when a cause exists.
+		// The cause section is added only when a cause exists; its stack trace goes to the log.
 		if (getCause() != null) {
 			writer.append("<p>");
 			writer.append(causedBy);
@@ -173,7 +173,9 @@ public class WebServicesException extends WebApplicationException
 			writer.append("</p><p><code>");
 			// PrintWriter over a Writer adds no buffer, so the trace is already in the
 			// StringWriter without a flush.
-			getCause().printStackTrace(new PrintWriter((writer)));
+			StringWriter trace = new StringWriter();
+			getCause().printStackTrace(new PrintWriter((trace)));
+			Log.getInstance().fine(trace.toString());
 			writer.append("</code></blockquote></p>");
 		}
 
