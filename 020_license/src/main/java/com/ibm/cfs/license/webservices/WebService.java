@@ -179,18 +179,26 @@ public class WebService {
 					return;
 				} else if (!temp.contains(";")){
 					//returns a charset object for the named charset.
-					desiredCharset = Charset.forName(temp);
+					desiredCharset = forNameOrDefault(temp);
 					requestContext.setCharset(desiredCharset);
 					return;
 				} else if (temp.contains(";")) {
 					temp = temp.substring(0, temp.indexOf(";")).trim();
-					desiredCharset = Charset.forName(temp);
+					desiredCharset = forNameOrDefault(temp);
 					requestContext.setCharset(desiredCharset);
 					return;
 				}
 			}
 			// This line is reached only when the value splits into no entries, such as ",".
 			requestContext.setCharset(Charset.defaultCharset());
+		}
+	}
+
+	private static Charset forNameOrDefault(String name) {
+		try {
+			return Charset.forName(name);
+		} catch (IllegalArgumentException e) {
+			return Charset.defaultCharset();
 		}
 	}
 
