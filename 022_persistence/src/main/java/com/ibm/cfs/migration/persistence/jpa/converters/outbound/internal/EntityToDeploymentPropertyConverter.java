@@ -102,6 +102,7 @@ public class EntityToDeploymentPropertyConverter
 
 			// Build string array to be indexed by sequenced numbers.
 			String[] composedValueHolder = new String[sourceObject.getValues().size()];
+			boolean sequenced = true;
 
 			for (String value : sourceObject.getValues()) {
 
@@ -114,18 +115,22 @@ public class EntityToDeploymentPropertyConverter
 					String seqNumber = value.substring(0, 6);
 					int index = Integer.parseInt(seqNumber);
 					composedValueHolder[index] = value.substring(6);
-				} catch (NumberFormatException e) {
-					// No numeric sequence number; keep the raw value.
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
+					// No usable sequence number; keep the raw values.
 					Log.getInstance().fine("Error processing composite value.  Expecting numeric sequence number.");
-					composedValue.append(value);
+					sequenced = false;
 				}
 			}
 
 			// Test to see if we successfully loaded the properties
 			// to the array. If not, copy them as they were loaded
 			// from the DB.
-			if (composedValue.length() == 0) {
+			if (sequenced) {
 				for (String value : composedValueHolder) {
+					composedValue.append(value);
+				}
+			} else {
+				for (String value : sourceObject.getValues()) {
 					composedValue.append(value);
 				}
 			}
