@@ -4,6 +4,7 @@ import com.ibm.cfs.core.resources.Deployable.Hypervisor;
 import com.ibm.cfs.core.resources.Image;
 import com.ibm.cfs.core.resources.Resource;
 import com.ibm.cfs.core.resources.VirtualServer.Architecture;
+import java.util.Objects;
 
 public class ImageArchitectureFinder implements ArchitectureFinder {
 
@@ -12,7 +13,7 @@ public class ImageArchitectureFinder implements ArchitectureFinder {
         // Any non-Image resource, or a hypervisor matching none below, yields the unknown name.
         String architecture = Architecture.unknown.name();
         if (resource instanceof Image){
-            String hypervisor = ((Image) resource).getHypervisor();
+            String hypervisor = Objects.toString(((Image) resource).getHypervisor(), "");
             // Matching ignores case, so "powervm" also gives Power; KVM and VMware both map to
             // x86.
             if (hypervisor.equalsIgnoreCase(Hypervisor.PowerVM.name())){
