@@ -41,10 +41,9 @@ public class EntityToRequestConverter extends AbstractEntityConverter<DefaultReq
 	
 	@Override
 	public DefaultRequest convert(DefaultRequestEntity sourceObject) throws EntityConversionException {
-		// The pojo field starts null, so the first call builds a new request and stores it in
-		// pojo. Later calls pass that same object back in, and it is refilled rather than
-		// replaced.
-		convert(sourceObject, pojo);
+		// Each call builds a new request and stores it in pojo, so a request returned earlier
+		// is never refilled with another entity's data.
+		convert(sourceObject, null);
 		return pojo;
 	}
 	
