@@ -85,10 +85,12 @@ public class DatabaseManager {
 			}catch(Exception e){
 				Log.getInstance().severe(MESSAGES.getDetailedMessage(
 						"log.severe.database.didnot.install.correct",
-						new Object[] {ProductInfo.getInstance().getName(), databasePath, e.getMessage()}));
+						new Object[] {ProductInfo.getInstance().getName(), pathForLog(databasePath), e.getMessage()}));
 				// we still don't know why it would not work. We just clean up the entity
 				// as we cannot use  the derby database !!
-				entityMap.remove(databasePath);
+				EntityManagerFactory failedFactory = entityMap.remove(databasePath);
+				if (failedFactory != null && failedFactory.isOpen())
+					failedFactory.close();
 				return null;
 			}
 
@@ -122,13 +124,22 @@ public class DatabaseManager {
 				// Log as error
 			 	Log.getInstance().severe(MESSAGES.getDetailedMessage(
 			 			"log.severe.database.didnot.install.correct",
-			 			new Object[] {ProductInfo.getInstance().getName(), databasePath, e.getMessage()}));
+			 			new Object[] {ProductInfo.getInstance().getName(), pathForLog(databasePath), e.getMessage()}));
 			 	// we still don't know why it would not work. We just clean up the entity
 				// as we cannot use  the derby database !!
 			 	if (entityMap.containsKey(databasePath))
 			 		entityMap.remove(databasePath);
+			 	entityManagerFactory.close();
 			 	return null;
 		}
+	}
+
+	/**
+	 * The path as it may be logged: a DB2 path keeps only its encoded URL, without the user name
+	 * and password that follow the first '$'.
+	 */
+	private static String pathForLog(String databasePath) {
+		return databasePath.indexOf("$") != -1 ? databasePath.substring(0, databasePath.indexOf("$")) : databasePath;
 	}
 
 	private String setDatabase(String derbyDirectoryPath) {
@@ -220,7 +231,7 @@ public class DatabaseManager {
 			Log.getInstance().severe(
 					MESSAGES.getDetailedMessage("log.severe.database.couldnot.initialize.database", //$NON-NLS-1$
 							new Object[] {PERSISTENCE_UNIT_NAME}));
-
+			return;
 		}
 
 		Log.getInstance().fine("Database handle created.");
@@ -232,7 +243,7 @@ public class DatabaseManager {
 			// Log as error
 			Log.getInstance().severe(MESSAGES.getDetailedMessage(
 					"log.severe.database.didnot.install.correct",
-					new Object[] {ProductInfo.getInstance().getName(), databasePath, e.getMessage()}));
+					new Object[] {ProductInfo.getInstance().getName(), pathForLog(databasePath), e.getMessage()}));
 			// we still don't know why it would not work. We just clean up the entity
 			// as we cannot use  the derby database !!
 			if (entityMap.containsKey(databasePath))
