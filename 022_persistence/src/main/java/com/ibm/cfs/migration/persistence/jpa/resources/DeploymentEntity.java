@@ -149,7 +149,7 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 	public DeploymentEntity(DeploymentEntity deployment) {
 		this();
 		
-		this.name = deployment.name;
+		this.name = deployment.getName();
 		this.setDescription(deployment.getDescription());
 		
 		ProjectEntity project = deployment.getProject();
