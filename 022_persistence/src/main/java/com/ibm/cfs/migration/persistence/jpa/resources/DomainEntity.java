@@ -208,6 +208,11 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 	{
 		if (getName() != null)
 		{
+			if (o.getName() == null)
+			{
+				return -1;
+			}
+
 			return getName().compareToIgnoreCase( o.getName() );
 		}
 		
@@ -222,7 +227,10 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 		int code = 17;
 
 		code = (code * 31) + (getId() == null ? 1 : getId().hashCode());
-		code = (code * 31) + (getName() == null ? 1 : getName().hashCode());
+		if (getId() == null)
+		{
+			code = (code * 31) + (getName() == null ? 1 : getName().hashCode());
+		}
 
 		return code;
 	}
@@ -275,7 +283,6 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 		buffer.append( new StringBuilder("Domain [").append( getId() ).append( "]\n" ).toString() );
 		buffer.append( new StringBuilder("- Name: ").append( getName() ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- Description: ").append( getDescription() ).append( "\n" ).toString() );
-		buffer.append( new StringBuilder("- CloudId: ").append( getCloudId() ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- CloudId: ").append( getCloudId() ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- Users: ").append( IdentifiableFormatter.toStringOfIDs( getUsers() ) ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- Projects: ").append( IdentifiableFormatter.toStringOfIDs( getProjects() ) ).append( "\n" ).toString() );
