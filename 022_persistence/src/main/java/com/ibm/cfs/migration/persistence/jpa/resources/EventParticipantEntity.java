@@ -96,6 +96,16 @@ public class EventParticipantEntity implements Resource, PersistenceCapable {
 		return false;
 	}
 
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof EventParticipantEntity && equals((EventParticipantEntity) other);
+	}
+
+	@Override
+	public int hashCode() {
+		return (getResourceType() + "|" + getName() + "|" + getId()).hashCode();
+	}
+
 	/**
 	 * For example, id "a", type "b" and name "c" give "[id=a type=b name=c]".
 	 */
