@@ -638,7 +638,7 @@ public class NetworkConfigurationBean extends SingletonEntity implements Network
 				String[] ipWithHostname = ip.split(",");
 				if (!containsIP(ipWithHostname[0])) {
 					if (proxy != null) {
-						if (findIP(ipWithHostname[0]) == null) {
+						if (!proxy.containsIP(ipWithHostname[0])) {
 							register(new IPAddressEntity(ipWithHostname[0],
 									false,
 									ipWithHostname.length > 1 ? ipWithHostname[1]
