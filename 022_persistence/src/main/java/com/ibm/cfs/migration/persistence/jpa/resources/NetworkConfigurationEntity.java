@@ -370,9 +370,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 			return null;
 		}
 		
-		// Blocked addresses are not checked here, so a blocked but unused address can be taken by
-		// name.
-		if (address.isUsed() == true)
+		// A blocked address is unavailable here, just like a used one.
+		if (address.isUsed() == true || address.isBlocked() == true)
 		{
 			msg.append("Already in use.");
 			Log.getInstance().finer(msg.toString());
@@ -712,9 +711,15 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
     	if(ipPoolProps == null){
     		return;
     	}
-    	// The subnet is read once, before the loop. A "subnet" key in the same properties updates
-    	// the field but not the mask used for the same-subnet checks below.
+    	// The subnet is read once, before the loop. A "subnet" key in the same properties is taken
+    	// as the mask for the same-subnet checks below.
     	String subnet = getSubnet();
+    	for (Object key : ipPoolProps.keySet()) {
+    		if (((String)key).equalsIgnoreCase("subnet")) {
+    			String mask = ipPoolProps.getProperty((String)key);
+    			subnet = IPAddressUtils.isSubnetMaskValid(mask) ? mask : null;
+    		}
+    	}
     	NetworkConfigurationProxy proxy = null;
     	if(ipAddressPools != null && !ipAddressPools.isEmpty()){
     		proxy = new NetworkConfigurationProxy(ipAddressPools);
@@ -784,14 +789,17 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
                           continue;
                     }
                  }
-	        	// Only the address part is passed here, so the hostname from the entry is not
-	        	// stored.
-	        	register(ipWithHostname[0]);
+	        	// The hostname from the entry, if any, is stored with the address.
+	        	register(new IPAddressEntity(ipWithHostname[0], false, ipWithHostname.length>1?ipWithHostname[1]:null));
         	}
         }
-        // The batch stops at the first address that is rejected. The remaining ones in the list
-        // are not added, and the returned address is not checked.
-        register(ipAddressesToRegister);
+        // One transaction for the batch. A rejected address is skipped and does not stop the
+        // rest.
+        this.begin();
+        for (IPAddress ipAddress : ipAddressesToRegister) {
+        	register(ipAddress, false);
+        }
+        this.commit();
 
         // Gateways are checked only after all addresses are in, so they are compared against the
         // final pool. The secondary values are compared after any gateway has already been
