@@ -293,11 +293,12 @@ public class ProjectEntity implements Resource, Comparable<ProjectEntity>, Persi
     
     @Override
     public int hashCode() {
-        // Built from id and name, so the hash changes when either one changes. With both null: 17
-        // * 31 + 1 = 528, then 528 * 31 + 1 = 16369.
+        // Built from the id, or from the name when the id is null, as equals compares them. With
+        // both null: 17 * 31 + 1 = 528, then 528 * 31 + 1 = 16369.
         int result = 17;
         result = 31 * result + ((getId() == null) ? 1 : getId().hashCode());
-        result = 31 * result + ((getName() == null) ? 1 : getName().hashCode());
+        if (getId() == null)
+            result = 31 * result + ((getName() == null) ? 1 : getName().hashCode());
         
         return result;
     }
