@@ -373,7 +373,7 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 		if (!(object instanceof UserEntity))
 			return false;
 		
-		if (getUsername().equals(((UserEntity) object).getUsername()))
+		if (getUsername() != null && getUsername().equals(((UserEntity) object).getUsername()))
 			return true;
 		
 		return false;
