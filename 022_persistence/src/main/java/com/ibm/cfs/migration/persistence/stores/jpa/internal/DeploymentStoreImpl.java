@@ -349,7 +349,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
             return deployments;
         } catch (Exception e) {
             logError(e);
-            return deployments;
+            throw getException(e);
         } finally {
             release(connection);
         }
@@ -606,10 +606,13 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 
             invalidateCached(deployment);
         } catch (Exception e) {
-            // Failures are logged and swallowed, so the caller cannot tell whether the deployment
-            // was deleted. An unknown id also returns without any log.
+            // Failures are logged, rolled back and rethrown to the caller. An unknown id returns
+            // without any log.
             logError(e);
-            return;
+            if (connection != null && connection.getTransaction().isActive()) {
+                connection.getTransaction().rollback();
+            }
+            throw getException(e);
         } finally {
             release(connection);
         }
@@ -733,14 +736,14 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
             query.setParameter("cloudId", cloudId);
             log.finest(new StringBuilder("Found virtual server with Cloud ID [").append(cloudId).append("]").toString());
             // More than one match makes getSingleResult throw NonUniqueResultException, which the
-            // general handler below turns into null.
+            // general handler below logs and rethrows.
             return convertToPojo((VirtualServerEntity) query.getSingleResult());
         } catch (NoResultException e) {
             log.finest(new StringBuilder("Virtual server with Cloud ID [").append(cloudId).append("] does not exist.").toString());
             return null;
         } catch (Exception e) {
             logError(e);
-            return null;
+            throw getException(e);
         } finally {
             release(connection);
         }
@@ -774,7 +777,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
             Query query = connection.createQuery("SELECT a FROM StorageEntity a WHERE a.cloudId = :cloudId");
             query.setParameter("cloudId", cloudId);
             log.finest(new StringBuilder("Found storage with Cloud ID [").append(cloudId).append("]").toString());
-            // As with virtual servers, no match and several matches both give null.
+            // No match and several matches both give null.
             return convertToPojo((StorageEntity) query.getSingleResult());
         } catch (NoResultException e) {
             log.finest(new StringBuilder("Storage with Cloud ID [").append(cloudId).append("] does not exist.").toString());
