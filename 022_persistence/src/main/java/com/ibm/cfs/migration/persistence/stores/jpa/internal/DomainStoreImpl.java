@@ -138,6 +138,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 		result.add(convertToPojo((DomainEntity) row, true));
 	} catch (Exception e) {
 	    logError(e);
+	    throw getException(e);
 	} finally {
 	    // Close connection.
 	    release(em);
