@@ -17,12 +17,12 @@ public class EventParticipantQueryBuilder {
 	 */
 	public static String buildCountQuery(List<Resource> eventParticipants, Pagination pagination) throws IllegalArgumentException {
 
-		// The result starts with "SELECT e FROM"; because SELECT is upper-case, the first
-		// lowercase e is the select alias, so "SELECT e FROM" becomes "SELECT count(e.id) FROM".
+		// The result starts with "SELECT DISTINCT e FROM", which becomes
+		// "SELECT count(DISTINCT e.id) FROM".
 		String temp = buildQuery(eventParticipants, null);
 		
-		// First replace e with "count(e.id)"
-		temp = temp.replaceFirst("e", "count(e.id)");
+		// First replace "DISTINCT e" with "count(DISTINCT e.id)"
+		temp = temp.replaceFirst("DISTINCT e", "count(DISTINCT e.id)");
 		
 		// Now if there is a timestamp filter we need to add the and clause to
 		// the where clause
@@ -101,7 +101,7 @@ public class EventParticipantQueryBuilder {
 		
 		// Build query
 		StringBuilder query = new StringBuilder();
-		String queryPrefix = "SELECT e FROM EventMessageEntity e ";
+		String queryPrefix = "SELECT DISTINCT e FROM EventMessageEntity e ";
 		query.append(queryPrefix);
 		for (int i=0; i<typeConditions.size(); i++) {
 			query.append("JOIN e.eventParticipants ep" + (i+1) + " ");
