@@ -209,6 +209,8 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
 					new Object[] { e.getMessage(), poolName });
 		}
 
+		release(connection);
+
 		log.finest("Persisted new IP address pool: " + poolName); //$NON-NLS-1$
 
 	}
