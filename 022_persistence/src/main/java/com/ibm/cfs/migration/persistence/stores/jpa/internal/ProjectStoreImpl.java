@@ -270,7 +270,7 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 			connection = acquire();
 			
 			project = connection.find(ProjectEntity.class, projectId);
-			returnString = project.getRoles().get(username);
+			returnString = (project == null) ? null : project.getRoles().get(username);
 		} catch (Exception e) {
 			logError(e);
 			throw getException(e);
@@ -385,8 +385,6 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 		try{
 			connection = acquire();
 			
-			connection.getTransaction().begin();
-			
 			deployment = connection.find(DeploymentEntity.class, deploymentId);
 			
 			if(deployment == null){
@@ -401,8 +399,12 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 				return;
 			}
 			
+			connection.getTransaction().begin();
+			
 			if(!project.addDeployment(deployment)){
 				log.finest("Deployment [" + deploymentId + "] was already attached to project [" + projectId + "]");
+				// Commits the still-empty transaction so it is not left open on this early return.
+				connection.getTransaction().commit();
 				return;
 			}
 			
@@ -606,7 +608,7 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 	}
 
 	/**
-	 * Expects at most one project flagged as staging. More than one makes getSingleResult throw,
+	 * Expects at most one project in the domain flagged as staging. More than one makes getSingleResult throw,
 	 * and that is rethrown through getException.
 	 */
 	@Override
@@ -618,7 +620,8 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 		try{
 			connection = acquire();
 
-			Query query = connection.createQuery("SELECT p FROM ProjectEntity p WHERE p.stagingProject = true");
+			Query query = connection.createQuery("SELECT p FROM ProjectEntity p WHERE p.stagingProject = true and p.domain.id = :domainId");
+			query.setParameter("domainId", domainId);
 			log.finest("Found staging project");			
 			return convertToPojo((ProjectEntity)query.getSingleResult(), true);
 
@@ -642,7 +645,8 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore{
 		try{
 			connection = acquire();
 
-			Query query = connection.createQuery("SELECT p FROM ProjectEntity p WHERE p.publicProject = true");
+			Query query = connection.createQuery("SELECT p FROM ProjectEntity p WHERE p.publicProject = true and p.domain.id = :domainId");
+			query.setParameter("domainId", domainId);
 			log.finest("Found Public project");			
 			return convertToPojo((ProjectEntity)query.getSingleResult(), true);
 
