@@ -19,6 +19,7 @@ public class SequenceStoreImpl extends AbstractStoreImpl implements SequenceStor
     private static final String SEQUENCE_SELECT =
         "SELECT a FROM SequenceEntity a ";
     private static final String GENERAL_TYPE="general";
+    private static final Object SEQUENCE_LOCK = new Object();
     private EntityToSequenceConverter entityToSequenceConverter = new EntityToSequenceConverter();
     
     public SequenceStoreImpl() {
@@ -39,11 +40,13 @@ public class SequenceStoreImpl extends AbstractStoreImpl implements SequenceStor
      */
     public Long nextNumber(String type) {
         log.finest("Getting new number...");
-        SequenceEntity entity = getSequence(type);
-        entity.setCounter(entity.getCounter()+1L);
-        updateSequence(entity);
-        log.finest("get new number: "+entity.getCounter());
-        return entity.getCounter();
+        synchronized (SEQUENCE_LOCK) {
+            SequenceEntity entity = getSequence(type);
+            entity.setCounter(entity.getCounter()+1L);
+            updateSequence(entity);
+            log.finest("get new number: "+entity.getCounter());
+            return entity.getCounter();
+        }
     }
     
     private SequenceEntity getSequence(String type) {
