@@ -282,6 +282,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     catch (Exception e)
     {
       this.logError(e);
+      throw this.getException(e);
     }
     finally
     {
@@ -330,6 +331,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     catch (Exception e)
     {
       this.logError(e);
+      throw this.getException(e);
     }
     finally
     {
@@ -362,6 +364,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     catch (Exception e)
     {
       this.logError(e);
+      throw this.getException(e);
     }
     finally
     {
