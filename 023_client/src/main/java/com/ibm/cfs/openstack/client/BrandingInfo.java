@@ -126,6 +126,14 @@ public class BrandingInfo {
             // A read failure only logs a warning; the name keeps its previous value.
             logger.log(Level.WARNING, MESSAGES.getDetailedMessage("log.warning.branding.properties.not.loaded",
                     new Object[] { e.getLocalizedMessage() }), e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // nothing more can be done here
+                }
+            }
         }
     }
     
