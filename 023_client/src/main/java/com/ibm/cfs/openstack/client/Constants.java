@@ -108,7 +108,7 @@ public class Constants {
 	 */
 	public static final String TENANT_ID_PARAM = "tenant_id="; //$NON-NLS-1$
 	public static final String DEVICE_ID_PARAM = "device_id="; //$NON-NLS-1$
-	public static final String NETWORK_ID_PARAM = "network_id"; //$NON-NLS-1$
+	public static final String NETWORK_ID_PARAM = "network_id="; //$NON-NLS-1$
 	public static final String SHARED_PARAM = "shared="; //$NON-NLS-1$
 	public static final String UUID_JSON_KEY = "uuid"; //$NON-NLS-1$
 	public static final String FIXED_IP_JSON_KEY = "fixed_ip"; //$NON-NLS-1$
