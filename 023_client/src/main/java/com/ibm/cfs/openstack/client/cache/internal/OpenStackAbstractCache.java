@@ -283,8 +283,10 @@ public abstract class OpenStackAbstractCache<T extends OpenStackRESTResource> {
 		if (cacheEntry != null) {
 			cacheEntry.setLastEventTime(lastEventTime);
 		}
-		if (lastEventTime > latestResourceEventTime) {
-			latestResourceEventTime = lastEventTime;
+		synchronized(LOCK) {
+			if (lastEventTime > latestResourceEventTime) {
+				latestResourceEventTime = lastEventTime;
+			}
 		}
 	}
 
