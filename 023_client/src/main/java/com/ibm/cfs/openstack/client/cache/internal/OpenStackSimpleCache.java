@@ -61,12 +61,14 @@ public abstract class OpenStackSimpleCache<T extends OpenStackRESTResource> {
 	 */
 	public T getResource(String resourceId) {
 		if (resourceId != null) {
-			// A copy is returned so callers cannot change the cached object.
-			T cacheEntry = cacheMap.get(resourceId);
-			if(cacheEntry != null)
-			{
-				//return copy
-				return copyResource(cacheEntry);
+			synchronized(LOCK) {
+				// A copy is returned so callers cannot change the cached object.
+				T cacheEntry = cacheMap.get(resourceId);
+				if(cacheEntry != null)
+				{
+					//return copy
+					return copyResource(cacheEntry);
+				}
 			}
 		}
 		return null;
