@@ -315,9 +315,14 @@ public class AccessManager {
 			}
 		} else {
 			access = createAccess(cfsUserName, domainName, tenantIdKey);
-			tenantIdToAccessMap = new HashMap<String, Access>();
+			synchronized (userNameToTenantIdToAccessMap) {
+				tenantIdToAccessMap = userNameToTenantIdToAccessMap.get(cfsUserName);
+				if (tenantIdToAccessMap == null) {
+					tenantIdToAccessMap = new ConcurrentHashMap<String, Access>();
+					userNameToTenantIdToAccessMap.put(cfsUserName, tenantIdToAccessMap);
+				}
+			}
 			tenantIdToAccessMap.put(tenantIdKey, access);
-			userNameToTenantIdToAccessMap.put(cfsUserName, tenantIdToAccessMap);
 		}
 
 		return access;
@@ -328,7 +333,7 @@ public class AccessManager {
 	 * flagged, and no service access is refreshed.
 	 */
 	public Access createAccess(String cfsUserName, String password, String domainName, String tenantId) throws OpenStackClientException {
-		TokenRequestFactory factory = new TokenRequestFactory(cfsUserName, password, null, domainName, null,
+		TokenRequestFactory factory = new TokenRequestFactory(cfsUserName, password, tenantId, domainName, null,
 			clientConfig.getVersion(), "password");
 
 		Request request = factory.createJSONRequest();
