@@ -169,7 +169,7 @@ public class OpenStackAdministratorIdentityServiceByHttp extends OpenStackIdenti
     }
 	
     public Response getEndpoints(String tokenId) throws ConnectionFailureException {
-        return validateResponse(get("/tokens/" + tokenId + "/" + "/endpoints"));
+        return validateResponse(get("/tokens/" + tokenId + "/endpoints"));
     }
 
 }
