@@ -509,7 +509,7 @@ public class OpenStackClientCache implements MessageListener {
         }
 
         // Start the Cinder volume events cache collector thread.
-        if (!volumeCacheCollectorStarted) {
+        if (volumeCacheEnabled && !volumeCacheCollectorStarted) {
             // Both Cinder collectors share the single-thread volume executor, so a volume run and
             // a snapshot run never overlap.
             volumeCacheExecutor.scheduleWithFixedDelay(volumeCacheCollector, 0,
@@ -571,7 +571,8 @@ public class OpenStackClientCache implements MessageListener {
 
         // Stop the neutron cache collections.
         if (neutronCacheCollectorStarted) {
-            // The Neutron executor stays alive. Only the flag and the cached objects are reset.
+            // The Neutron executor is asked to stop, and the flag and the cached objects are reset.
+            neutronCacheExecutor.shutdown();
             neutronCacheCollectorStarted = false;
             networkCache.clear();
             subnetCache.clear();
@@ -590,6 +591,9 @@ public class OpenStackClientCache implements MessageListener {
         shutdownWaitForDeploymentEvent();
         shutdownWaitForImageEvent();
         shutdownWaitForVolumeEvent();
+        OpenStackVolumeEvent snapshotShutdownEvent = new OpenStackVolumeEvent();
+        snapshotShutdownEvent.setEventType(OpenStackEvent.EventType.SHUTDOWN_WAIT_THREAD);
+        volumeSnapshotsEventQueue.postEvent(snapshotShutdownEvent);
     }
 
     /**
@@ -2186,7 +2190,7 @@ public class OpenStackClientCache implements MessageListener {
         /**
          * Read and written by the notification thread and the waiting thread without any lock.
          */
-        private boolean eventQueueEnabled = false;
+        private volatile boolean eventQueueEnabled = false;
         private OpenStackEvent.EventType enabledEventType = null;
         private Class<T> cls;
 
@@ -2276,8 +2280,9 @@ public class OpenStackClientCache implements MessageListener {
         // every call.
         logger.entering(CLASS_NAME, "getExpiredImagesInProgress");
         Set<String> expiredImages = new HashSet<>();
-        // keySet of a synchronized map is not locked by this loop, and entries can be added or
-        // removed concurrently by notification handling.
+        // The map is locked for the whole loop, because entries can be added or removed
+        // concurrently by notification handling.
+        synchronized (imagesInProgress) {
         for (String imageId : imagesInProgress.keySet()) {
             // Get this entry's entry time
             long nowTime = new Date().getTime();
@@ -2296,6 +2301,7 @@ public class OpenStackClientCache implements MessageListener {
                     imagesInProgress.remove(imageId);
                 }
             }
+        }
         }
         logger.exiting(CLASS_NAME, "getExpiredImagesInProgress", expiredImages);
         return expiredImages;
