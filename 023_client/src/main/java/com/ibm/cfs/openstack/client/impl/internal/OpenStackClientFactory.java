@@ -26,20 +26,24 @@ public class OpenStackClientFactory implements OpenStackClientService {
 		
 		Assertions.assertNotNull(OpenStackClientConfiguration.class, "clientConfig", clientConfig);
 		
-		OpenStackClient client = clientCache.get(clientConfig);
+		OpenStackClient client;
 		
-		if( client == null ) {
+		synchronized( clientCache ) {
+			client = clientCache.get(clientConfig);
 			
-			// A hostname ending in ".mock" selects the in-memory mock client, not HTTP.
-			if( clientConfig.getHostname().endsWith(".mock") ) {
-				client = new OpenStackMockMemoryClient();
-			} else {
-				client = new OpenStackClientByHttp(iaasGatewayClient, clientConfig);
+			if( client == null ) {
+				
+				// A hostname ending in ".mock" selects the in-memory mock client, not HTTP.
+				if( clientConfig.getHostname().endsWith(".mock") ) {
+					client = new OpenStackMockMemoryClient();
+				} else {
+					client = new OpenStackClientByHttp(iaasGatewayClient, clientConfig);
+				}
+				
+				// Later calls with an equal configuration get this same client, whatever gateway
+				// client they pass.
+				clientCache.put(clientConfig, client);
 			}
-			
-			// Later calls with an equal configuration get this same client, whatever gateway
-			// client they pass.
-			clientCache.put(clientConfig, client);
 		}
 		
 	    return client;
@@ -62,15 +66,19 @@ public class OpenStackClientFactory implements OpenStackClientService {
 				
 		Assertions.assertNotNull(OpenStackClientConfiguration.class, "clientConfig", clientConfig);
 
-		IaaSGatewayClient client = iaasGatewayClientCache.get(clientConfig);
+		IaaSGatewayClient client;
 		
-		if( client == null ) {
-			if( clientConfig.getHostname().endsWith(".mock") ) {
-				client = new IaaSGatewayMockMemoryClient();
-			} else {
-				client = new IaaSGatewayClientByHttp(clientConfig);
+		synchronized( iaasGatewayClientCache ) {
+			client = iaasGatewayClientCache.get(clientConfig);
+			
+			if( client == null ) {
+				if( clientConfig.getHostname().endsWith(".mock") ) {
+					client = new IaaSGatewayMockMemoryClient();
+				} else {
+					client = new IaaSGatewayClientByHttp(clientConfig);
+				}
+				iaasGatewayClientCache.put(clientConfig, client);
 			}
-			iaasGatewayClientCache.put(clientConfig, client);
 		}
 		
 	    return client;
