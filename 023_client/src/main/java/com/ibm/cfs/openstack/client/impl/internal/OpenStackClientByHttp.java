@@ -4160,11 +4160,11 @@ public class OpenStackClientByHttp implements OpenStackClient {
 
 		Access access = accessManager.getCurrentUserCurrentOrDefaultTenantScopedAccess();
 		OpenStackComputeServiceByHttp computeService = services.getComputeService(access);
-		Response availabilityZonesResponse = computeService.getAvailabilityZones();
+		Response availabilityZonesResponse = computeService.getAvailabilityZonesDetail();
 		if(isAuthTokenExpired(availabilityZonesResponse)) {
 			access = accessManager.refreshAccess(access);
 			computeService.updateAccesInfo(access);
-			availabilityZonesResponse = computeService.getAvailabilityZones();
+			availabilityZonesResponse = computeService.getAvailabilityZonesDetail();
 		}
 		if(!availabilityZonesResponse.isSuccessful()) {
 			OpenStackClientUtils.processServiceRequestException(CLASS_NAME, "getAvailabilityZones", availabilityZonesResponse);

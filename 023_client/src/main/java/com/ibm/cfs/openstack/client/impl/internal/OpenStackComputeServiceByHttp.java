@@ -411,12 +411,12 @@ public class OpenStackComputeServiceByHttp extends OpenStackServiceByHttp {
     {
         Assertions.Stateful.assertNotNull(String.class, "tenantId", tenantId);
         
-        // Posts to volume_attachments, while attachVirtualServerVolume posts to
-        // os-volume_attachments for the same server.
+        // Posts to os-volume_attachments, as attachVirtualServerVolume does for the same
+        // server.
         return validateResponse(this.post (
             "/" + tenantId +
             "/servers" +
-            "/" + serverId + "/volume_attachments",
+            "/" + serverId + "/os-volume_attachments",
             request
         ));
     }
@@ -870,10 +870,10 @@ public class OpenStackComputeServiceByHttp extends OpenStackServiceByHttp {
         // the computed end.
         String parameter = "?start=" + "2010-01-01T01:08:25.400071" + "&end=" + currentPoint;
         
-        // The tenantId parameter shadows the field, so both the scope segment and the usage target
-        // are the caller's tenant, which need not be this service's.
+        // The scope segment is this service's tenant; the usage target is the tenantId parameter,
+        // which need not be the same.
         Response response = validateResponse(get(
-                "/" + tenantId +
+                "/" + this.tenantId +
                 "/os-simple-tenant-usage" +
                 "/" + tenantId +
                 parameter
@@ -950,8 +950,7 @@ public class OpenStackComputeServiceByHttp extends OpenStackServiceByHttp {
         Assertions.Stateful.assertNotNull(String.class, "tenantId", tenantId);
         return validateResponse(get(
                 "/" + tenantId +
-                "/os-availability-zone" +
-                "/detail"
+                "/os-availability-zone"
                 ));
     }
      
