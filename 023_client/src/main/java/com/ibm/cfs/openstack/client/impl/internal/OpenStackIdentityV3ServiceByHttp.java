@@ -7,6 +7,8 @@ import com.ibm.cfs.rest.client.Request;
 import com.ibm.cfs.rest.client.Response;
 import com.ibm.cfs.util.Assertions;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.logging.Logger;
 
 /**
@@ -170,8 +172,19 @@ public class OpenStackIdentityV3ServiceByHttp extends OpenStackAdministratorIden
 
     public Response getDomainByName(String name) throws ConnectionFailureException {
         // A name filter returns a collection, so the reply wraps a list even when only one domain
-        // matches. The name is inserted without escaping.
-        return validateResponse(get("/domains?name=" + name));
+        // matches. The name is URL-encoded before it is inserted.
+        return validateResponse(get("/domains?name=" + encodeQueryValue(name)));
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 
@@ -209,7 +222,7 @@ public class OpenStackIdentityV3ServiceByHttp extends OpenStackAdministratorIden
     public Response getTenant(String tenantName, String domainId) throws ConnectionFailureException {
         // Project names are unique only within a domain, which is why both filters are sent. For
         // example, ("dev", "d1") gives /projects?name=dev&domain_id=d1. The reply is a list.
-        return validateResponse(get("/projects?name=" + tenantName + "&" + "domain_id"
+        return validateResponse(get("/projects?name=" + encodeQueryValue(tenantName) + "&" + "domain_id"
         		+ "=" + domainId));
     }
 
