@@ -172,7 +172,7 @@ public class OpenStackServiceConnections {
 					publicURL=endpoint.getPublicURL();
 				}else if(computeEndpointList !=null && computeEndpointList.size() > 1){
 					for (Endpoint endpoint : computeEndpointList)
-						if (endpoint.getEndpointInterface().equalsIgnoreCase("public")){
+						if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())){
 							publicURL = endpoint.getUrl();
 							break;
 						}
@@ -282,7 +282,7 @@ public class OpenStackServiceConnections {
 					publicURL=endpoint.getPublicURL();
 				}else if(imageEndpointList !=null && imageEndpointList.size() > 1){
 					for (Endpoint endpoint : imageEndpointList)
-						if (endpoint.getEndpointInterface().equalsIgnoreCase("public")){
+						if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())){
 							publicURL = endpoint.getUrl();
 							break;
 						}	
@@ -357,7 +357,7 @@ public class OpenStackServiceConnections {
 					publicURL=endpoint.getPublicURL();
 				}else if(networkEndpointList !=null && networkEndpointList.size() > 1){
 					for (Endpoint endpoint : networkEndpointList)
-						if (endpoint.getEndpointInterface().equalsIgnoreCase("public")){
+						if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())){
 							publicURL = endpoint.getUrl();
 							break;
 						}
@@ -432,7 +432,7 @@ public class OpenStackServiceConnections {
 		         ((PlainConnection)gatewayServiceConnection).setTimeout(clientConfig.getTimeout());
 			 }
 			} catch (RESTClientException e) {
-				OpenStackClientException oe=new OpenStackClientException(e,MESSAGES,"exception.cannot.connect.to.server",clientConfig.getUserName(),e.getLocalizedMessage(),BrandingInfo.getInstance().getOpenStackName());
+				OpenStackClientException oe=new OpenStackClientException(e,MESSAGES,"exception.cannot.connect.to.server",new StringBuilder(String.valueOf(clientConfig.getHostname())).append(":").append(clientConfig.getPort()).toString(),clientConfig.getUserName(),e.getLocalizedMessage(),BrandingInfo.getInstance().getOpenStackName());
 				logger.log(Level.SEVERE,oe.getDetailedMessage(Locale.getDefault()),oe);
 				throw oe;
 			}
@@ -467,7 +467,7 @@ public class OpenStackServiceConnections {
 				Endpoint endpoint = adminIdentityEndpointList.get(0);
 				if (endpoint.getEndpointInterface()!=null){
 					for (Endpoint ep  : adminIdentityEndpointList){
-						if (ep.getEndpointInterface().equalsIgnoreCase("admin")){
+						if ("admin".equalsIgnoreCase(ep.getEndpointInterface())){
 							adminURL = ep.getUrl();
 							break;
 						}
@@ -550,7 +550,7 @@ public class OpenStackServiceConnections {
                     publicURL = endpoint.getPublicURL();
                 } else if (volumeEndpointList != null && volumeEndpointList.size() > 1) {
                     for (Endpoint endpoint : volumeEndpointList)
-                        if (endpoint.getEndpointInterface().equalsIgnoreCase("public")) {
+                        if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())) {
                             publicURL = endpoint.getUrl();
                             break;
                         }
