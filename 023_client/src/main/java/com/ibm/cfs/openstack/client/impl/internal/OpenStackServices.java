@@ -203,7 +203,7 @@ public class OpenStackServices {
             // For a v3 Access the returned object is an OpenStackIdentityV3ServiceByHttp. For any
             // other version it is the plain administrator service.
             if("v3".equalsIgnoreCase(access.getVersion())) {
-                adminIndentityService = new OpenStackIdentityV3ServiceByHttp(this.identityServiceConnection,this.adminIdentityBaseUri,this.adminIdentityVersion,access);
+                adminIndentityService = new OpenStackIdentityV3ServiceByHttp(this.adminIdentityServiceConnection,this.adminIdentityBaseUri,this.adminIdentityVersion,access);
             }
             else {
                 adminIndentityService = new OpenStackAdministratorIdentityServiceByHttp(this.adminIdentityServiceConnection,this.adminIdentityBaseUri,this.adminIdentityVersion,access);
