@@ -18,7 +18,7 @@ public class ServerHypervisorManager {
 	 * Static, so refreshes from every instance are serialized on one lock.
 	 */
 	private final static Object LOCK = new Object();
-	private boolean isHypevisorsRefreshRequired = true;
+	private volatile boolean isHypevisorsRefreshRequired = true;
 	private Hypervisors hypervisors = null;
 	private Map<String, HypervisorType> hypervisorHostnameToTypeMap = new ConcurrentHashMap<String, HypervisorType>();
 	
@@ -45,6 +45,7 @@ public class ServerHypervisorManager {
 			// A server with no hypervisor hostname gets UNKNOWN without requesting a refresh.
 			HypervisorType hypervisorType = HypervisorType.UNKNOWN;
 			if (server.getHypervisorHostname() != null) {
+				synchronized (LOCK) {
 				hypervisorType = hypervisorHostnameToTypeMap.get(server.getHypervisorHostname());
 				if (hypervisorType == null) {
 					// unknown host: remember it as UNKNOWN and ask for a hypervisor refresh
@@ -53,6 +54,7 @@ public class ServerHypervisorManager {
 					// flag. Later servers on that host reuse UNKNOWN without raising it.
 					hypervisorHostnameToTypeMap.put(server.getHypervisorHostname(), hypervisorType);
 					isHypevisorsRefreshRequired = true;
+				}
 				}
 			}
 			server.setHypervisorType(hypervisorType);
