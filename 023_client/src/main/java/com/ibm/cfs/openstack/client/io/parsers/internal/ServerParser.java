@@ -113,8 +113,8 @@ public class ServerParser extends OpenStackAbstractParser<Server> {
 						for (int i=0 ; i < addressArray.length() ; i++) {
 							JSONObject address = addressArray.getJSONObject(i);
 							if(address == null) continue;
-							String version = address.optString("version");
-							String addr = address.optString("addr");
+							String version = address.optString("version", null);
+							String addr = address.optString("addr", null);
 							// Address entries lacking version or addr are skipped rather than
 							// added half-filled.
 							if(version == null || addr == null) continue;
