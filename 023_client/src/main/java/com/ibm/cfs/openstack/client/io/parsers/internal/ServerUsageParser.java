@@ -10,6 +10,7 @@ import com.ibm.cfs.rest.client.Response;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -44,8 +45,9 @@ public class ServerUsageParser extends OpenStackAbstractParser<ServerUsage>{
 			resource.setUptime(serverUsageJSON.optLong("uptime"));
 			
 			// The pattern has no fraction or zone. Text after the seconds is ignored by
-			// DateFormat.parse(String), and the value is read in the JVM default time zone.
+			// DateFormat.parse(String), and the value is read in UTC.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// Both dates share one try block. If started_at fails, ended_at is never parsed, and
 			// the failure is only logged with both dates left unset.
 			try {
