@@ -23,8 +23,8 @@ public class VolumeAttachmentParser extends OpenStackAbstractParser<VolumeAttach
     {
         JSONObject volumeAttachmentJSON = json;
 
-        // The wrapper key here is "volume", not an attachment key. A bare object is used as it is.
-        JSONObject tmpVolumeJSON = volumeAttachmentJSON.optJSONObject("volume");
+        // The wrapper key here is "volumeAttachment". A bare object is used as it is.
+        JSONObject tmpVolumeJSON = volumeAttachmentJSON.optJSONObject("volumeAttachment");
         if (tmpVolumeJSON != null)
         {
             volumeAttachmentJSON = tmpVolumeJSON;
