@@ -582,7 +582,8 @@ public class IaaSGatewayMockMemoryClient implements IaaSGatewayClient {
 		UserRoles tenantUserRoles = mockDataModel.getUserRolesByTenant(tenantId);
 		if (tenantUserRoles != null && tenantUserRoles.getUserRoles() != null && !tenantUserRoles.getUserRoles().isEmpty()){
 			for (UserRole userRole : tenantUserRoles.getUserRoles()){
-				if (userRole != null && userId.equals(userRole.getUserId())){
+				if (userRole != null && userId.equals(userRole.getUserId())
+						&& (roleId == null || roleId.equals(userRole.getRoleId()))){
 					userRolesToRemove.add(userRole);
 				}
 			}
@@ -803,7 +804,8 @@ public class IaaSGatewayMockMemoryClient implements IaaSGatewayClient {
 		UserRoles domainUserRoles = mockDataModel.getUserRolesByDomain(domainId);
 		if (domainUserRoles != null && domainUserRoles.getUserRoles() != null && !domainUserRoles.getUserRoles().isEmpty()){
 			for (UserRole userRole : domainUserRoles.getUserRoles()){
-				if (userRole != null && userId.equals(userRole.getUserId())){
+				if (userRole != null && userId.equals(userRole.getUserId())
+						&& (roleId == null || roleId.equals(userRole.getRoleId()))){
 					userRolesToRemove.add(userRole);
 				}
 			}
