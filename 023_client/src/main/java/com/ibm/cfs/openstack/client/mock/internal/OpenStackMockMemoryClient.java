@@ -162,7 +162,7 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
 
     /**
      * waitForVolumeSnapshotEvent reads this same queue. A poll removes the event it returns, so
-     * one shutdown marker wakes only one of the two waiters.
+     * shutdown() queues one marker for each of the two waiters.
      */
     private BlockingQueue<OpenStackVolumeEvent> volumeEventQueue = null;
 
@@ -286,6 +286,8 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
         // shutdown the wait threads
         shutdownWaitForDeploymentEvent();
         shutdownWaitForImageEvent();
+        // the volume and volume snapshot waiters share one queue, so each needs its own marker
+        shutdownWaitForVolumeEvent();
         shutdownWaitForVolumeEvent();
         logger.exiting(CLASS_NAME, "shutdown");
     }
@@ -1253,6 +1255,9 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
                         } else if ("protected".equalsIgnoreCase(replaceAttr)) {
                             image.setProtected(patchJson.getBoolean("value"));
                         } else {
+                            if (image.getMetadata() == null) {
+                                image.setMetadata(new Properties());
+                            }
                             image.getMetadata().setProperty(replaceAttr, patchJson.getString("value"));
                         }
                     } else if (patchJson.optString("add", null) != null) {
@@ -1936,8 +1941,8 @@ public class OpenStackMockMemoryClient implements OpenStackClient {
         }
 
 		// 3. Populate the flavor from the json fields
-		flavor.setId(flavorJSON.optString("id"));
-		flavor.setName(flavorJSON.optString("name"));
+		flavor.setId(flavorJSON.optString("id", null));
+		flavor.setName(flavorJSON.optString("name", null));
 		flavor.setNumCPUs(flavorJSON.optInt("vcpus"));
 		flavor.setMemorySizeMB(flavorJSON.optLong("ram"));
 		flavor.setDiskSizeGB(flavorJSON.optLong("disk"));
