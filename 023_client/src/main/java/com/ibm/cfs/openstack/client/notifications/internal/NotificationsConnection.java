@@ -9,6 +9,7 @@ import com.ibm.cfs.util.nls.LocalizedMessages;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -61,6 +62,8 @@ public class NotificationsConnection implements ExceptionListener{
     
     private ExecutorService restartExecutor = null;
     
+    private final Object connectionLock = new Object();
+    
     /**
      * Create an instance of the notification connection
      * 
@@ -74,7 +77,14 @@ public class NotificationsConnection implements ExceptionListener{
         restartWaitTimeInSeconds = OpenStackClientUtils.getTimeoutPropertyValue("com.ibm.openstack.client.amqp.connection.restart.wait.time.in.seconds", 30L);
         // A single thread, so restart loops run one after another. A queued loop that finds the
         // connection already started ends at once.
-        restartExecutor = Executors.newSingleThreadExecutor();
+        restartExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = Executors.defaultThreadFactory().newThread(r);
+                t.setDaemon(true);
+                return t;
+            }
+        });
     }
     
     /**
@@ -84,7 +94,7 @@ public class NotificationsConnection implements ExceptionListener{
     public void start() throws OpenStackClientException {
         logger.entering(CLASS_NAME, "start");
         
-        synchronized(connectionStarted) {
+        synchronized(connectionLock) {
             try {
             	
             	if (!connectionStarted) {
@@ -160,7 +170,7 @@ public class NotificationsConnection implements ExceptionListener{
     public void shutdown() {
         logger.entering(CLASS_NAME, "shutdown");
         
-        synchronized(connectionStarted) {
+        synchronized(connectionLock) {
             try {
                 // Consumers are not closed one by one, because closing the session below closes
                 // them.
