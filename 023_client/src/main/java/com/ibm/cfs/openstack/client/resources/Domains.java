@@ -41,6 +41,7 @@ public class Domains extends OpenStackRESTResource {
 			domainMap.clear();
 		}
 		else{
+		  domainMap.clear();
 		  // With duplicate ids, the later domain replaces the earlier one in the index.
 		  for( Domain domain:domains) {
 			  if(domain != null && domain.getId()!=null){
@@ -57,7 +58,7 @@ public class Domains extends OpenStackRESTResource {
 		List<Domain> tmpDomains = getDomains();
 		if(tmpDomains != null){
 			for( Domain t:tmpDomains) {
-				buffer.append(t.toString());
+				buffer.append(t);
 			}
 		}
 		buffer.append("]\n");
