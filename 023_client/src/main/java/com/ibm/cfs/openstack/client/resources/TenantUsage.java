@@ -167,13 +167,15 @@ public class TenantUsage extends OpenStackRESTResource {
         buffer.append(new StringBuilder("total_local_gb_usage: ").append(this.getTotalDiskGBUsage()).append("\n")
                 .toString());
         buffer.append("server_usages: [\n");
-        // toString requires serverUsages to be set; a null map throws NullPointerException here.
+        // A null serverUsages map prints no entries.
         // Entries print in the map's iteration order.
-        Iterator<Map.Entry<String, ServerUsage>> iter = this.getServerUsages().entrySet().iterator();
-        while (iter.hasNext()) {
-            Map.Entry<String, ServerUsage> entry = iter.next();
-            ServerUsage usage = entry.getValue();
-            buffer.append(usage.toString());
+        if (this.getServerUsages() != null) {
+            Iterator<Map.Entry<String, ServerUsage>> iter = this.getServerUsages().entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<String, ServerUsage> entry = iter.next();
+                ServerUsage usage = entry.getValue();
+                buffer.append(usage.toString());
+            }
         }
         buffer.append("]");
         buffer.append("]\n");
