@@ -45,6 +45,7 @@ public class Tenants extends OpenStackRESTResource {
             tenantMap.clear();
         }
         else {
+            tenantMap.clear();
             for (Tenant tenant : tenants) {
                 if (tenant != null) {
                     if (tenant.getId() != null) {
@@ -62,7 +63,7 @@ public class Tenants extends OpenStackRESTResource {
         List<Tenant> tmpTenants = this.getTenants();
         if (tmpTenants != null) {
             for (Tenant t : tmpTenants) {
-                buffer.append(t.toString());
+                buffer.append(String.valueOf(t));
             }
         }
         buffer.append("]\n");
