@@ -51,6 +51,8 @@ public class Users extends OpenStackRESTResource {
             nameToUserIdMap.clear();
         }
         else {
+            userMap.clear();
+            nameToUserIdMap.clear();
             for (User user : users) {
                 if (user != null) {
                     // A user with a null id goes into neither map, even if it has a name, but it
@@ -73,7 +75,7 @@ public class Users extends OpenStackRESTResource {
         List<User> tmpUsers = this.getUsers();
         if (tmpUsers != null) {
             for (User t : tmpUsers) {
-                buffer.append(t.toString());
+                buffer.append(t);
             }
         }
         buffer.append("]\n");
