@@ -13,8 +13,8 @@ import com.ibm.cfs.ovf.internal.Messages;
 import com.ibm.cfs.util.XMLUtils;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -24,6 +24,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * API for creating a customized OVF XML document for an input OVF template and
@@ -48,6 +49,7 @@ public class OVFCustomizer {
      * always completes.
      */
     public OVFCustomizer() {
+    	synchronized (documentBuildFactory) {
     	try {
             // Namespace awareness does not change getElementsByTagName, which still compares full
             // prefixed names such as "ovf:VirtualSystem".
@@ -60,6 +62,7 @@ public class OVFCustomizer {
     		documentBuilder = documentBuildFactory.newDocumentBuilder();
     	} catch (ParserConfigurationException e) {
     		Log.getInstance().severe(MESSAGES.getDetailedMessage("unexpected.xml.parsing.error", e.getMessage()));
+    	}
     	}
     }
 
@@ -86,8 +89,8 @@ public class OVFCustomizer {
     	else if (ovf == null)
     		throw new OVFException(MESSAGES.getString("ovfexception.ovfcustomizer.ovf.null"));
 
-		InputStream ovfInputStream = new ByteArrayInputStream(ovfTemplate.getBytes());
-		return customize(ovfInputStream, ovf);
+		// The string is parsed as characters, so no charset is applied to it.
+		return customize(new InputSource(new StringReader(ovfTemplate)), ovf);
     }
 
     /**
@@ -111,6 +114,10 @@ public class OVFCustomizer {
 		else if (ovf == null)
     		throw new OVFException(MESSAGES.getString("ovfexception.ovfcustomizer.ovf.null"));
 
+		return customize(new InputSource(ovfTemplate), ovf);
+	}
+
+	private Document customize(InputSource ovfTemplate, OVF ovf) throws OVFException {
 		Document root = null;
 		try {
 			// Any failure while parsing, including I/O errors from the stream, surfaces as
