@@ -9,7 +9,7 @@ import com.ibm.cfs.ovf.internal.Messages;
 import com.ibm.cfs.util.XMLUtils;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -23,6 +23,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -41,13 +44,17 @@ public class OVFFile {
     private String defaultNamespace;
 
     /**
-     * The string is encoded with the platform default charset before it is parsed.
+     * The string is parsed as characters, so no charset conversion is applied to it.
      */
     public OVFFile(String ovfString) throws SAXException, IOException {
-        this(new ByteArrayInputStream(ovfString.getBytes()));
+        this(new InputSource(new StringReader(ovfString)));
     }
 
     public OVFFile(InputStream ovfStream) throws SAXException, IOException {
+        this(new InputSource(ovfStream));
+    }
+
+    private OVFFile(InputSource ovfSource) throws SAXException, IOException {
         try {
             // Namespace awareness is needed for getPrefix and lookupNamespaceURI, which
             // createElement and setAttribute rely on. The factory is shared by every instance, and
@@ -63,7 +70,7 @@ public class OVFFile {
         } catch (ParserConfigurationException e) {
             logger.severe(MESSAGES.getDetailedMessage("unexpected.xml.parsing.error", new Object[] {e.getLocalizedMessage()} ));
         }
-        doc = documentBuilder.parse(ovfStream);
+        doc = documentBuilder.parse(ovfSource);
         Element root = doc.getDocumentElement();
         // This is an empty string when the root declares no default namespace, because
         // getAttribute returns "" for a missing attribute.
@@ -123,6 +130,18 @@ public class OVFFile {
             }
             else
                 element.setAttribute(attributeName, value);
+        }
+    }
+
+    private void removeChildElements(Element parent, String localName) {
+        NodeList children = parent.getChildNodes();
+        for (int i = children.getLength() - 1; i >= 0; i--) {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
+                String name = child.getLocalName() != null ? child.getLocalName() : child.getNodeName();
+                if (name.equals(localName) || name.endsWith(":" + localName))
+                    parent.removeChild(child);
+            }
         }
     }
 
@@ -218,12 +237,14 @@ public class OVFFile {
         setAttribute(pElement,"ovf:key", propertyKey);
         String description = property.getDescription();
         if (description != null) {
+            removeChildElements(pElement, "Description");
             Element descriptionElement = createElement("ovf:Description");
             descriptionElement.appendChild(doc.createTextNode(description));
             pElement.appendChild(descriptionElement);
         }
         String label = property.getLabel();
         if (label != null) {
+            removeChildElements(pElement, "Label");
             Element labelElement = createElement("ovf:Label");
             labelElement.appendChild(doc.createTextNode(label));
             pElement.appendChild(labelElement);
