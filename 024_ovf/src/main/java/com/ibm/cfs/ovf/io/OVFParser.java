@@ -22,6 +22,7 @@ import com.ibm.cfs.util.nls.LocalizedMessages;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -31,6 +32,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * The OVFParser is responsible for converting a valid OVF XML representation
@@ -79,9 +81,9 @@ public class OVFParser {
         if (ovfString == null) {
             throw new OVFException(MESSAGES.getDetailedMessage("ovfexception.ovfcustomizer.string.null"));
         }
-        // The string is encoded with the platform default charset before it is parsed.
-        InputStream ovfStream = new ByteArrayInputStream(ovfString.getBytes());
-        return parse(ovfStream);
+        // The string is parsed as characters, so no charset is applied to it.
+        logger.entering(CLASS_NAME, "parse");
+        return parse(new InputSource(new StringReader(ovfString)));
     }
 
     /**
@@ -93,11 +95,15 @@ public class OVFParser {
         if (ovfStream == null) {
             throw new OVFException(MESSAGES.getDetailedMessage("ovfexception.ovfcustomizer.input.stream.null"));
         }
+        return parse(new InputSource(ovfStream));
+    }
+
+    private OVF parse(InputSource ovfSource) throws OVFException {
         Document doc = null;
         try {
             // Any failure here, whether an I/O or a SAX error, is reported as an OVFException that
             // carries only the localized message.
-            doc = documentBuilder.parse(ovfStream);
+            doc = documentBuilder.parse(ovfSource);
         } catch (Exception e) {
             String message = MESSAGES.getDetailedMessage("unexpected.xml.parsing.error", new Object[] {e.getLocalizedMessage()} );
             OVFException ovfException = new OVFException(message);
