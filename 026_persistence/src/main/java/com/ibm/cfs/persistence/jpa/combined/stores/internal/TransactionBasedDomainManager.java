@@ -77,6 +77,9 @@ public class TransactionBasedDomainManager implements DomainStore {
         // The database row is written before the cloud call; if the cloud create fails,
         // revertCreateDomain deletes the row and throws, so the update below is skipped.
         status = this.domainStore.createDomain(domain);
+        if (!status) {
+            return status;
+        }
         
         try {
             domainCloudId = cloudDomainStore.createDomain(domain);
@@ -126,9 +129,10 @@ public class TransactionBasedDomainManager implements DomainStore {
             return this.domainStore.deleteDomain(domainId);
         }
 
-        // The cloud domain is deleted before the database row; if the row delete fails,
-        // revertDeleteDomain re-creates the cloud domain.
+        // The cloud domain is deleted before the database row; if the row delete fails after a
+        // cloud delete, revertDeleteDomain re-creates the cloud domain.
         Domain originalLocalDomain = this.domainStore.getDomain(domainId);
+        boolean cloudDeleted = false;
 
         // Only delete from the cloud if the domain has a cloud id
         if (originalLocalDomain.getCloudID() != null) {
@@ -140,6 +144,7 @@ public class TransactionBasedDomainManager implements DomainStore {
                 // database delete still runs.
                 if (originalCloudDomain != null) {
                     cloudDomainStore.deleteDomain(originalCloudDomain.getCloudID());
+                    cloudDeleted = true;
                 }
             } catch (CloudException e) {
                 // A cloud delete failure throws before the database is touched, leaving the row in
@@ -152,6 +157,9 @@ public class TransactionBasedDomainManager implements DomainStore {
         try {
             return this.domainStore.deleteDomain(domainId);
         } catch (DatabaseException e) {
+            if (!cloudDeleted) {
+                throw e;
+            }
             revertDeleteDomain(originalLocalDomain, e);
             return false;
         }
@@ -204,7 +212,7 @@ public class TransactionBasedDomainManager implements DomainStore {
         // The cloud domain was deleted, re-create it from the existing database object
         try {
             revertedCloudId = cloudDomainStore.createDomain(domainToRestore);
-        } catch (DatabaseException e) {
+        } catch (CloudException e) {
             throw new DomainStoreTransactionException(cause, MESSAGES,
                     "error.completing.domain.delete.cloud.transaction", domainToRestore.getName());
         }
