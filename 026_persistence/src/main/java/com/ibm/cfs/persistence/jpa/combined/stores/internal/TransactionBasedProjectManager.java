@@ -165,8 +165,8 @@ public class TransactionBasedProjectManager implements ProjectStore {
 			for (User user : managedProject.getMembers()) {
 				try {
 					roleCreated = cloudProjectStore.addUserToProject(user.getCloudId(), projectCloudId, user.getRole());
-				} catch (ProjectStoreTransactionException pste) {
-					revertCreateProject(project, pste);
+				} catch (CloudException e) {
+					revertCreateProject(project, e);
 				}
 				//if the role was not created, attempt revert
 				if (!roleCreated) {
@@ -249,7 +249,7 @@ public class TransactionBasedProjectManager implements ProjectStore {
 		String revertedCloudId = null;
 		try {
 			revertedCloudId = cloudProjectStore.createProject(projectToRestore);
-		} catch (DatabaseException e) {
+		} catch (CloudException e) {
 			throw new ProjectStoreTransactionException(cause, MESSAGES, "error.completing.project.delete.cloud.transaction", projectToRestore.getName());
 		}
 		Project localProject = projectStore.getProjectByID(projectToRestore.getId());
@@ -466,6 +466,7 @@ public class TransactionBasedProjectManager implements ProjectStore {
   		success = cloudProjectStore.removeUserFromProject(user.getCloudId(), cloudProject.getCloudId());
   		if ( !success ){
   		  revertUpdateProjectUserRole( user, project, originalRole, success, null);
+  		  return false;
   		}
 		}catch ( CloudException e ){
 		  try {
@@ -485,6 +486,7 @@ public class TransactionBasedProjectManager implements ProjectStore {
       if ( !success ){
         //Adding with the new role failed. Restore the original role locally and in the cloud
         revertUpdateProjectUserRole ( user, project, originalRole, true, null );
+        return false;
       }
 		}catch ( CloudException e ){
 		  try {
