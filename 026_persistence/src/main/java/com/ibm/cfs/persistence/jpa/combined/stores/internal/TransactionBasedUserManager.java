@@ -129,7 +129,7 @@ public class TransactionBasedUserManager implements UserStore {
 		String revertedCloudId = null;
 		try {
 			revertedCloudId = cloudStore.createUser(cloudUserToRestore);
-		} catch (DatabaseException e) {
+		} catch (CloudException e) {
 			throw new UserStoreTransactionException(cause, MESSAGES, "error.reverting.user.delete.db.transaction", cloudUserToRestore.getUsername());
 		}
 		User localUser = regularStore.getUser(cloudUserToRestore.getUsername());
