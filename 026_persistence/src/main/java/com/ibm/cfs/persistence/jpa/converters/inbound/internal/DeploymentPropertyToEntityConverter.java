@@ -113,7 +113,7 @@ public class DeploymentPropertyToEntityConverter extends AbstractEntityConverter
                 startIndex = endIndex;
                 seqNumber++;
             }
-        } else {
+        } else if (values != null) {
             // Several values, or a single value of up to 506 characters, are stored unchanged and
             // without a sequence prefix.
             for (String value : sourceObject.getValues())
