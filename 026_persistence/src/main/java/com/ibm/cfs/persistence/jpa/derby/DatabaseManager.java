@@ -39,7 +39,7 @@ public class DatabaseManager  {
      * The cache key is configDir exactly as passed, not the derived path, so "a/" and "a" get
      * separate factories.
      */
-    public static EntityManager getConnection(String configDir) {
+    public static synchronized EntityManager getConnection(String configDir) {
     	if(configDir == null) {
     		return Database.getInstance();
     	}
@@ -57,7 +57,10 @@ public class DatabaseManager  {
             	Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.database.didnot.install.correct", new Object[] { ProductInfo.getInstance().getName(), databasePath, e.getMessage() }));
             	// Removing the entry lets the next call create a fresh factory instead of reusing
             	// the failing one.
-            	entityMap.remove(databasePath);
+            	EntityManagerFactory failed = entityMap.remove(databasePath);
+            	if (failed != null && failed.isOpen()) {
+            		failed.close();
+            	}
                 return null;
             }
     	}
@@ -75,6 +78,7 @@ public class DatabaseManager  {
         	if(entityMap.containsKey(databasePath)) {
         		entityMap.remove(databasePath);
         	}
+        	entityManagerFactory.close();
             return null;
         }
     }
@@ -119,6 +123,7 @@ public class DatabaseManager  {
         }
 
 		entityManagerFactory.close();
+		entityMap.remove(databasePath);
         Log.getInstance().fine("Database \"" + PERSISTENCE_UNIT_NAME + "\" is already closed.");
         
         entityManagerFactory = null;
