@@ -117,7 +117,7 @@ public class BackupEntity implements PersistenceCapable {
     }
 
     /**
-     * Two entities are equal when their hashCode values match. Equality therefore follows the same
+     * Two entities are equal when their first non-null key matches. Equality follows the same
      * precedence as hashCode: id first, then cloudId, then name.
      */
     public boolean equals(Object obj) {
@@ -126,7 +126,13 @@ public class BackupEntity implements PersistenceCapable {
         }
         if ( obj instanceof BackupEntity ) {
             BackupEntity other = (BackupEntity) obj ;
-            return ( hashCode() == other.hashCode() ) ;
+            if ( getId() != null || other.getId() != null ) {
+                return getId() != null && getId().equals( other.getId() ) ;
+            }
+            if ( getCloudId() != null || other.getCloudId() != null ) {
+                return getCloudId() != null && getCloudId().equals( other.getCloudId() ) ;
+            }
+            return getName() == null ? other.getName() == null : getName().equals( other.getName() ) ;
         }
         return false ;
     }
