@@ -171,7 +171,7 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
    */
   public DeploymentEntity(final DeploymentEntity deployment) {
     this();
-    setName(deployment.name);
+    setName(deployment.getName());
     setDescription(deployment.getDescription());
 
     // Copy the project
@@ -676,8 +676,8 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
   }
 
   /**
-   * Identity is decided by the first of these that this instance has: id, then cloudId, then equal
-   * hash codes. The other object's fields are never checked for null first.
+   * Identity is decided by the first of these that either instance has: id, then cloudId, then equal
+   * hash codes. An instance that has one of these never equals one that lacks it.
    */
   @Override
   public boolean equals(final Object obj) {
@@ -688,11 +688,11 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
     if (obj instanceof DeploymentEntity) {
       final DeploymentEntity deployment = (DeploymentEntity) obj;
 
-      if (getId() != null) {
-        return getId().equals(deployment.getId());
+      if (getId() != null || deployment.getId() != null) {
+        return (getId() != null) && getId().equals(deployment.getId());
       } else {
-        if (getCloudId() != null) {
-          return getCloudId().equals(deployment.getCloudId());
+        if (getCloudId() != null || deployment.getCloudId() != null) {
+          return (getCloudId() != null) && getCloudId().equals(deployment.getCloudId());
         } else {
           // With neither id nor cloudId, equality falls back to equal hashCode(), that is, to the
           // same id and name contributions.
@@ -710,14 +710,15 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
   }
 
   /**
-   * Built from id and name, with 1 standing in for null. With both null the result is
-   * (17*31+1)*31+1 = 528*31+1 = 16369.
+   * Built from id, then from cloudId or else name when there is no id, with 1 standing in for null.
+   * With all null the result is (17*31+1)*31+1 = 528*31+1 = 16369.
    */
   @Override
   public int hashCode() {
     int hash = 17;
     hash = (31 * hash) + ((getId() == null) ? 1 : getId().hashCode());
-    hash = (31 * hash) + ((getName() == null) ? 1 : getName().hashCode());
+    final String second = (getId() != null) ? null : ((getCloudId() != null) ? getCloudId() : getName());
+    hash = (31 * hash) + ((second == null) ? 1 : second.hashCode());
     return hash;
   }
 
