@@ -256,13 +256,19 @@ public class DeploymentPropertyRuleEntity implements PersistenceCapable {
 	public boolean equals(Object obj) {
 		if(obj == this) { return true; }
 		if(obj instanceof DeploymentPropertyRuleEntity) {
-			// Two rules count as equal whenever their hash codes match; fields are not compared
-			// one by one.
-			if(((DeploymentPropertyRuleEntity)obj).hashCode() == this.hashCode()) {
+			// Two rules count as equal when every field matches.
+			DeploymentPropertyRuleEntity other = (DeploymentPropertyRuleEntity)obj;
+			if(same(getIncrementType(), other.getIncrementType()) && same(getIncrement(), other.getIncrement())
+					&& same(getMax(), other.getMax()) && same(getMin(), other.getMin())
+					&& same(getMaxLen(), other.getMaxLen()) && same(getMinLen(), other.getMinLen())) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private static boolean same(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 	
 	/** {@inheritDoc} */
