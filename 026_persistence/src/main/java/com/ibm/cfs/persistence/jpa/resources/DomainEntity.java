@@ -208,7 +208,7 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 	{
 		if (getName() != null)
 		{
-			return getName().compareToIgnoreCase( o.getName() );
+			return o.getName() == null ? -1 : getName().compareToIgnoreCase( o.getName() );
 		}
 		
 		return 1;
@@ -222,14 +222,14 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 		int code = 17;
 
 		code = (code * 31) + (getId() == null ? 1 : getId().hashCode());
-		code = (code * 31) + (getName() == null ? 1 : getName().hashCode());
+		code = (code * 31) + (getId() != null || getName() == null ? 1 : getName().hashCode());
 
 		return code;
 	}
 
 
 	// Once this object has an id, only ids decide equality and names are ignored; names decide
-	// only while this id is null, and the hash decides only when both are null.
+	// only while both ids are null, and the hash decides only when this id and name are null.
 	@Override
 	public boolean equals(Object o)
 	{
@@ -247,7 +247,7 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 
 			else if (getName() != null)
 			{
-				return getName().equals( ((DomainEntity) o).getName() );
+				return ((DomainEntity) o).getId() == null && getName().equals( ((DomainEntity) o).getName() );
 			}
 
 			else if (hashCode() == o.hashCode())
@@ -276,7 +276,7 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 		buffer.append( new StringBuilder("- Name: ").append( getName() ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- Description: ").append( getDescription() ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- CloudId: ").append( getCloudId() ).append( "\n" ).toString() );
-		buffer.append( new StringBuilder("- CloudId: ").append( getCloudId() ).append( "\n" ).toString() );
+		buffer.append( new StringBuilder("- Enabled: ").append( isEnabled() ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- Users: ").append( IdentifiableFormatter.toStringOfIDs( getUsers() ) ).append( "\n" ).toString() );
 		buffer.append( new StringBuilder("- Projects: ").append( IdentifiableFormatter.toStringOfIDs( getProjects() ) ).append( "\n" ).toString() );
 
