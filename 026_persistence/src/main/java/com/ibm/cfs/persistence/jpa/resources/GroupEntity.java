@@ -146,7 +146,7 @@ public class GroupEntity implements Comparable<GroupEntity>, PersistenceCapable 
     @Override
     public int compareTo(GroupEntity o) {
         if (getName() != null)
-            return getName().compareToIgnoreCase(o.getName());
+            return o.getName() == null ? -1 : getName().compareToIgnoreCase(o.getName());
         else
             return 1;
 
@@ -156,7 +156,8 @@ public class GroupEntity implements Comparable<GroupEntity>, PersistenceCapable 
     public int hashCode() {
         int code = 17;
         code = 31 * code + (getId() == null ? 1 : getId().hashCode());
-        code = 31 * code + (getName() == null ? 1 : getName().hashCode());
+        if (getId() == null)
+            code = 31 * code + (getName() == null ? 1 : getName().hashCode());
         return code;
     }
 
@@ -168,9 +169,12 @@ public class GroupEntity implements Comparable<GroupEntity>, PersistenceCapable 
         if ((o instanceof GroupEntity)) {
             if (this.getId() != null) {
                 return this.getId().equals(((GroupEntity) o).getId());
+            } else if (((GroupEntity) o).getId() != null) {
+                return false;
             } else {
-                // group not persisted, compare by name
-                return this.getName().equals(((GroupEntity) o).getName());
+                // neither group persisted, compare by name
+                return this.getName() == null ? ((GroupEntity) o).getName() == null
+                        : this.getName().equals(((GroupEntity) o).getName());
             }
         } else {
             return false;
