@@ -105,7 +105,7 @@ public class IPAddressEntity implements IPAddress, Comparable<IPAddress>, Persis
 			
 			// Equality uses only the address. The id, hostname and flags are ignored, which
 			// matches hashCode.
-			return getAddress().equals(ip.getAddress());
+			return getAddress() == null ? ip.getAddress() == null : getAddress().equals(ip.getAddress());
 		}
 		
 		return false;
@@ -127,7 +127,7 @@ public class IPAddressEntity implements IPAddress, Comparable<IPAddress>, Persis
 		
 		// The period is escaped because split takes a regular expression, and a bare "." would
 		// match every character.
-		String[] split = ip.split("\\."); //Split is RegEx. Split by any period character.
+		String[] split = ip.split("\\.", -1); //Split is RegEx. Split by any period character.
 		
 		if (split.length != 4) {
 			//Not exactly four parts, so not a dotted IPv4 address.
