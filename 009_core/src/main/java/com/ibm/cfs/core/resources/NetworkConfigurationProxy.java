@@ -48,6 +48,21 @@ public class NetworkConfigurationProxy {
 	}
 
 	/**
+	 * Whether any managed pool holds an ip address
+	 * 
+	 * @param ip
+	 * @return
+	 */
+	public boolean containsIP(String ip) {
+		for (NetworkConfiguration ipPool : networkConfigurations) {
+			if (ipPool.containsIP(ip))
+				return true;
+		}
+
+		return false;
+	}
+
+	/**
 	 * Find existing ip addresses
 	 * 
 	 * @param ipAddressesToCheck

@@ -711,9 +711,15 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
     	if(ipPoolProps == null){
     		return;
     	}
-    	// The subnet is read once, before the loop. A "subnet" key in the same properties updates
-    	// the field but not the mask used for the same-subnet checks below.
+    	// The subnet is read once, before the loop. A "subnet" key in the same properties is taken
+    	// as the mask for the same-subnet checks below.
     	String subnet = getSubnet();
+    	for (Object key : ipPoolProps.keySet()) {
+    		if (((String)key).equalsIgnoreCase("subnet")) {
+    			String mask = ipPoolProps.getProperty((String)key);
+    			subnet = IPAddressUtils.isSubnetMaskValid(mask) ? mask : null;
+    		}
+    	}
     	NetworkConfigurationProxy proxy = null;
     	if(ipAddressPools != null && !ipAddressPools.isEmpty()){
     		proxy = new NetworkConfigurationProxy(ipAddressPools);
@@ -745,7 +751,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
     	    } 
         	if(proxy != null){
         		
-        		if (!containsIP(new IPAddressEntity(ipWithHostname[0]))) {
+        		if (!proxy.containsIP(ipWithHostname[0])) {
                     // While the pool is empty, no subnet check is done. On this path the batch is
                     // registered only after the loop, so every new address skips the check when
                     // the pool started empty.
@@ -783,14 +789,17 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
                           continue;
                     }
                  }
-	        	// Only the address part is passed here, so the hostname from the entry is not
-	        	// stored.
-	        	register(ipWithHostname[0]);
+	        	// The address is passed with the hostname from the entry, if any.
+	        	register(new IPAddressEntity(ipWithHostname[0], false, ipWithHostname.length>1?ipWithHostname[1]:null));
         	}
         }
-        // The batch stops at the first address that is rejected. The remaining ones in the list
-        // are not added, and the returned address is not checked.
-        register(ipAddressesToRegister);
+        // One transaction for the batch. A rejected address is skipped and does not stop the
+        // rest.
+        this.begin();
+        for (IPAddress ipAddress : ipAddressesToRegister) {
+        	register(ipAddress, false);
+        }
+        this.commit();
 
         // Gateways are checked only after all addresses are in, so they are compared against the
         // final pool. The secondary values are compared after any gateway has already been
@@ -805,12 +814,12 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
     	// null.
     	for(IPAddress ip : listAll()){
  		   if(getGateway1() != null && !getGateway1().equals("") && ip.getAddress().equals(getGateway1())){
- 			   setGateway1(null);
  			   Log.getInstance().fine("Skiping loading primay gateway " + getGateway1() + " as it is same as one IP from pool.");
+ 			   setGateway1(null);
  		   }
  		   if(getGateway2() != null && !getGateway2().equals("") && ip.getAddress().equals(getGateway2())){
- 			   setGateway2(null);
  			   Log.getInstance().fine("Skiping loading secondary gateway " + getGateway2() + " as it is same as one IP from pool.");
+ 			   setGateway2(null);
  		   }
  		   
  		   if(getGateway1() == null && getGateway2() == null){
@@ -822,8 +831,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
  	   if(getGateway1() != null && !getGateway1().equals("") && listAll().size() > 0){
  		   if(!IPAddressUtils.isIpAddressInSameSubnet(getGateway1(), listAll().get(0).getAddress(), 
  				   getSubnet())){
- 			  setGateway1(null);
  			 Log.getInstance().fine("Skiping loading primay gateway " + getGateway1() + " as it is not in the same subnet.");
+ 			  setGateway1(null);
  		   }
  	   }
  	   
@@ -831,8 +840,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
  	   if(getGateway2() != null && !getGateway2().equals("") && listAll().size() > 0){
  		   if(!IPAddressUtils.isIpAddressInSameSubnet(getGateway2(), listAll().get(0).getAddress(), 
  				   getSubnet())){
- 			  setGateway2(null);
  			 Log.getInstance().fine("Skiping loading secondary gateway " + getGateway2() + " as it is not in the same subnet.");
+ 			  setGateway2(null);
  		   }
  	   }
     }
