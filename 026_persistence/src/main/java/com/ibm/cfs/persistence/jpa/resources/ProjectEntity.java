@@ -293,10 +293,12 @@ public class ProjectEntity implements Resource, Comparable<ProjectEntity>, Persi
     
     @Override
     public int hashCode() {
-        // Built from id and name, so the hash changes when either one changes. With both null: 17
+        // Built from the id when it is set, otherwise from the name. With both null: 17
         // * 31 + 1 = 528, then 528 * 31 + 1 = 16369.
         int result = 17;
-        result = 31 * result + ((getId() == null) ? 1 : getId().hashCode());
+        if (getId() != null)
+            return 31 * result + getId().hashCode();
+        result = 31 * result + 1;
         result = 31 * result + ((getName() == null) ? 1 : getName().hashCode());
         
         return result;
@@ -309,13 +311,13 @@ public class ProjectEntity implements Resource, Comparable<ProjectEntity>, Persi
         if (rhs == this) 
             return true;
         if (rhs instanceof ProjectEntity) { 
-             // A non-null id decides the result on its own. The name is compared only when the id
-             // is null.
-             if(getId() != null)
-                 return getId().equals(((ProjectEntity) rhs).getId()); 
+             // A non-null id on either side decides the result on its own. The name is compared
+             // only when both ids are null.
+             if(getId() != null || ((ProjectEntity) rhs).getId() != null)
+                 return getId() != null && getId().equals(((ProjectEntity) rhs).getId()); 
              if(getName() != null)
                  return getName().equals(((ProjectEntity) rhs).getName());
-             return hashCode() == rhs.hashCode();
+             return ((ProjectEntity) rhs).getName() == null;
         }       
         return false;
     }
