@@ -80,7 +80,7 @@ public class StringEntity implements Comparable<StringEntity>, PersistenceCapabl
 
 	@Override
 	public int hashCode() {
-		return pcGetstring(this).hashCode();
+		return pcGetstring(this) == null ? 0 : pcGetstring(this).hashCode();
 	}
 	
 	@Override
@@ -88,6 +88,7 @@ public class StringEntity implements Comparable<StringEntity>, PersistenceCapabl
 		if (obj == this) return true;
 		if (obj instanceof StringEntity) {
 			StringEntity entityString = (StringEntity)obj;
+			if (pcGetstring(this) == null) return entityString.getValue() == null;
 			return pcGetstring(this).equals(entityString.getValue());
 		}
 		return false;
@@ -123,6 +124,7 @@ public class StringEntity implements Comparable<StringEntity>, PersistenceCapabl
 		if (o == null) return 1;
 		// Two null values compare as equal; a null value on this side sorts before a non-null one.
 		if (getValue() == null && o.getValue() == null) return 0;
+		if (getValue() != null && o.getValue() == null) return 1;
 		if (getValue() != null) return getValue().compareTo(o.getValue());
 		return -1;
 	}
