@@ -412,7 +412,11 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 			return true;
 		}
 
-		if (getUsername().equals(((UserEntity) object).getUsername())) {
+		if (!(object instanceof UserEntity)) {
+			return false;
+		}
+
+		if (getUsername() != null && getUsername().equals(((UserEntity) object).getUsername())) {
 			return true;
 		}
 
@@ -480,6 +484,20 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 		user.setFirstAttemptTime(pcGetfirstAttemptTime(this));
 
 		user.setFailedTimes(pcGetfailedTimes(this));
+
+		pcSetdomain(user, pcGetdomain(this));
+
+		pcSetlocale(user, pcGetlocale(this));
+
+		pcSettimeZone(user, pcGettimeZone(this));
+
+		pcSetcloudId(user, pcGetcloudId(this));
+
+		pcSetcloudGroup(user, pcGetcloudGroup(this));
+
+		pcSetisApprover(user, pcGetisApprover(this));
+
+		pcSetisDefaultAdmin(user, pcGetisDefaultAdmin(this));
 		/**
 		 * END WARNING!
 		 */
