@@ -154,7 +154,7 @@ public class AccountEntity extends GroupEntity implements MoneyRelated, Identifi
     public int hashCode() {
         int result = 17;
         result = 31 * result + (getId() == null ? 1 : getId().hashCode());
-        result = 31 * result + (getName() == null ? 1 : getName().hashCode());
+        result = 31 * result + (getId() != null || getName() == null ? 1 : getName().hashCode());
         return result;
     }
 
@@ -167,7 +167,7 @@ public class AccountEntity extends GroupEntity implements MoneyRelated, Identifi
             if (getId() != null)
                 return getId().equals(((AccountEntity) obj).getId());
             else
-                return getName().equals(((AccountEntity) obj).getName());
+                return getName() != null && getName().equals(((AccountEntity) obj).getName());
         }
         return false;
     }
