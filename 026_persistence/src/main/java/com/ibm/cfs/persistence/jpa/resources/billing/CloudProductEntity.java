@@ -82,7 +82,7 @@ public class CloudProductEntity implements MoneyRelated, Identifiable, Persisten
 		BigDecimal rate = BigDecimal.ZERO;
 		// An interval of zero leaves the rate at zero, so the product shows as costing nothing per
 		// hour instead of dividing by zero.
-		if (!getPriceInterval().equals(0)) {
+		if (null != getPriceInterval() && !getPriceInterval().equals(0)) {
 			// The hourly rate is price times 3600 divided by the interval in seconds, e.g. a price
 			// of 0.50 every 1800 seconds gives 3600/1800 = 2 and 1.00 per hour. DECIMAL64 keeps
 			// intervals that do not divide 3600 evenly, such as 7 seconds, from throwing on a
@@ -90,7 +90,7 @@ public class CloudProductEntity implements MoneyRelated, Identifiable, Persisten
 			rate = new BigDecimal(3600).divide(new BigDecimal(getPriceInterval().intValue()), MathContext.DECIMAL64);
 		}
 		
-        rate = getPrice().multiply(rate);
+        rate = (null == getPrice()) ? BigDecimal.ZERO : getPrice().multiply(rate);
 		
 		// NumberFormat is used to display monetary values to the user.
         NumberFormat numberFormatter = NumberFormat.getCurrencyInstance();
