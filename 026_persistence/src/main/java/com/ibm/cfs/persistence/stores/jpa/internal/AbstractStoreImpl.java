@@ -84,9 +84,9 @@ abstract class AbstractStoreImpl implements Store {
      * @param connection the connection to release
      */
     protected void release(EntityManager connection) {
-        // Only with no database path and a manual connection set does release do nothing; with a
-        // path set, any open connection passed in is rolled back and closed.
-        if (databasePath == null && manualConnection != null) {
+        // While a manual connection is set, release does nothing; otherwise any open connection
+        // passed in is rolled back and closed.
+        if (manualConnection != null) {
             return;
         } else {
             if (connection == null) {
@@ -162,8 +162,8 @@ abstract class AbstractStoreImpl implements Store {
         } else {
             EntityManager simulatedAutoConnection = manualConnection;
 
-            // Cleared before release so that release does not skip the close; with a null database
-            // path it would otherwise return early.
+            // Cleared before release so that release does not skip the close; while a manual
+            // connection is set it would otherwise return early.
             manualConnection = null;
 
             release(simulatedAutoConnection);
