@@ -549,6 +549,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			}
 		}catch (Exception e){
 			logError(e);
+			throw getException(e);
 		}
 		finally {
 			release(connection);
@@ -785,7 +786,8 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 
 		try {
 			connection = acquire();
-			Query query = connection.createQuery("SELECT a FROM MultiDeploymentEntity a");
+			Query query = connection.createQuery("SELECT a FROM MultiDeploymentEntity a WHERE a.creator.username = :ownerID");
+			query.setParameter("ownerID", ownerId);
 			List<?> results = query.getResultList();
 			List<MultiDeployment> deployments = new ArrayList<MultiDeployment>();
 			for (Object o : results) {
@@ -906,7 +908,13 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		boolean foundDeployment = false;
 		String deploymentId = deployment.getId();
 		
-		Deployment existingDeployment = getDeployment(deployment);
+		Deployment existingDeployment;
+		try {
+			existingDeployment = getDeployment(deployment);
+		} catch (RuntimeException e) {
+			release(connection);
+			throw e;
+		}
 
 		foundDeployment = existingDeployment != null;
 		if (!foundDeployment) {
@@ -1225,13 +1233,14 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		// Paired with disconnect() in the finally block rather than with release().
 		setConnection(em);	
 		try{
-			if (getDeployment(deployment) == null){
+			Deployment existingDeployment = getDeployment(deployment);
+			if (existingDeployment == null){
 				 if (log.isLoggable(Level.FINEST)) {
 			           log.finest("Can find the deployment object in database for: " + deployment);
 		         }
 				return;
 			}
-			DeploymentEntity po = (DeploymentEntity)em.find(DeploymentEntity.class,deployment.getId());
+			DeploymentEntity po = (DeploymentEntity)em.find(DeploymentEntity.class,existingDeployment.getId());
 			
 			if (po.getDeploymentDefinition() == null){
 				if (log.isLoggable(Level.FINEST)) {
@@ -1278,7 +1287,9 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			po.getDeploymentDefinition().setTarget(newtarget);
 			em.getTransaction().commit();
 		} catch (Exception e) {
-			em.getTransaction().rollback();
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			logError(e);
 		} finally {
 			disconnect();
@@ -2231,7 +2242,9 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			if (fb == null) {
 				return new ArrayList<Map<Deployment.Attribute,Object>>();
 			}
-			filter = " where " + fb;
+			if (!"".equals(fb)) {
+				filter = " where " + fb;
+			}
 		}
 		List<Map<Deployment.Attribute, Object>> deployments = new ArrayList<Map<Deployment.Attribute, Object>>();
 		if (log.isLoggable(Level.FINEST)) {
