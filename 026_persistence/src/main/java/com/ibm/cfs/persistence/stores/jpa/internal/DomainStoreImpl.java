@@ -128,6 +128,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 			}
 		} catch (Exception e) {
 			logError(e);
+			throw getException(e);
 		} finally {
 			release(connection);
 		}
