@@ -190,9 +190,10 @@ public class EventStoreImpl extends AbstractStoreImpl implements EventStore {
      * then applied by hand to the filtered list.
      */
     private Collection<EventMessage> getNonAdminEvents(String userId, Pagination page) {
+        boolean pagingEnabled = page.isEnabled();
         page.setEnabled(false);
         Collection<EventMessage> allEvents = listAllEvents(page);
-        page.setEnabled(true);
+        page.setEnabled(pagingEnabled);
         List<EventMessage> foundEvents = new ArrayList<EventMessage>();
         for (EventMessage event : allEvents) {
             // keep events meant for everyone or for this user
@@ -204,6 +205,8 @@ public class EventStoreImpl extends AbstractStoreImpl implements EventStore {
         // This replaces the total that listAllEvents just set with the number of events this user
         // may see.
         page.setTotal(foundEvents.size());
+        if (!pagingEnabled)
+            return foundEvents;
         // zap all the events that are out side of the range
         if (page.getStart() >= foundEvents.size())
             return new ArrayList<EventMessage>();
@@ -793,14 +796,13 @@ public class EventStoreImpl extends AbstractStoreImpl implements EventStore {
         String filterSql = buildFilterSql(pagination);
         String dateQuery = "";
 
-        // With no field filter the time condition directly follows WHERE, so it needs no
-        // conjunction.
+        // With no field filter the time condition, if any, opens the WHERE clause itself.
         if (filterSql.equals(""))
-            dateQuery = QueryUtils.getQueryTimestampFilter(pagination, "");
+            dateQuery = QueryUtils.getQueryTimestampFilter(pagination, "WHERE");
         else
             dateQuery = QueryUtils.getQueryTimestampFilter(pagination, "AND");
 
-        Query query = em.createQuery(BASIC_QUERY + "WHERE " + filterSql + dateQuery);
+        Query query = em.createQuery(BASIC_QUERY + (filterSql.equals("") ? "" : "WHERE ") + filterSql + dateQuery);
 
         QueryUtils.populateQueryTimestampFilter(query, pagination);
 
