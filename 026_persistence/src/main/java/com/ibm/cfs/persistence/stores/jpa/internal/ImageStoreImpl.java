@@ -51,6 +51,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
 
     public ImageStoreImpl(String databasePath) {
         super(databasePath);
+        entityToBackupConverter = new EntityToBackupConverter();
     }
 
     /**
@@ -455,7 +456,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
                 backupEntity.setVirtualServer(newEntity.getVirtualServer());
             }
             connection.getTransaction().commit();
-            // Uses the backup converter field, which only the no-argument constructor sets.
+            // Uses the backup converter field, which both constructors set.
             entityToBackupConverter.invalidate( backupEntity );
         } catch(Exception e) {
             logError( e );
@@ -562,7 +563,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         List<Image> images = new ArrayList<>();
 
 
-        EntityManager connection = acquire();
+        EntityManager connection = null;
         try {
             connection = acquire();
 
@@ -614,7 +615,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         backup = filterBackup(new StringBuilder(IMAGES_SELECT).append(userFilter).append(architectureFilter).toString());
 
         List<Image> images = new ArrayList<>();
-        EntityManager connection = acquire();
+        EntityManager connection = null;
 
         try {
             connection = acquire();
@@ -768,7 +769,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
                 break;
 
             case NAME:
-                orderBySql.append( " ORDER BY a.name " ).append( pagination.getOrder() );
+                orderBySql.append( " ORDER BY a.name " ).append( order );
                 break;
 
             case DESCRIPTION:
