@@ -138,7 +138,7 @@ public class MetricStoreImpl extends AbstractStoreImpl implements MetricStore {
 			entityToMetricInfoConverter.convert(entity, metricInfo);
 		} catch (Exception e) {
 			logError(e);
-			return;
+			throw getException(e);
 		} finally {
 			log.fine("Adding metric info start to acquire database connection.");
 			release(connection);
