@@ -201,6 +201,7 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
             throw new DatabaseException(e, Messages.getInstance(), "exception.database.add.new.ip.address.pool",
                             new Object[] { e.getMessage(), poolName });
         }
+        release(connection);
 
         log.finest(new StringBuilder().append("Persisted new IP address pool: ").append(poolName).toString());
     }
@@ -304,6 +305,7 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
             throw new DatabaseException(e, Messages.getInstance(), "exception.database.add.new.ip.address.pool",
                             new Object[] { e.getMessage(), networkConfiguration.getName() });
         }
+        release(connection);
 
         log.finest(new StringBuilder().append("Persisted new IP address pool: ").append(networkConfiguration.getName())
                         .toString());
