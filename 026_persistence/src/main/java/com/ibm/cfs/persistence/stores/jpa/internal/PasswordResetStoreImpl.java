@@ -157,7 +157,8 @@ public class PasswordResetStoreImpl extends AbstractStoreImpl implements Passwor
             connection = acquire();
 
             PasswordResetEntity passwordReset =
-                    (PasswordResetEntity) connection.find(PasswordResetEntity.class, key);
+                    key == null ? null
+                            : (PasswordResetEntity) connection.find(PasswordResetEntity.class, key);
 
             if (key == null || passwordReset == null) {
                 return false;
