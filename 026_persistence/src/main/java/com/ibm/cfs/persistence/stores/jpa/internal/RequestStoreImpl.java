@@ -117,7 +117,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 			em = acquire();
 
 			DefaultRequestEntity requestEntity = em.find(
-					DefaultRequestEntity.class, requestId);
+					DefaultRequestEntity.class, Integer.parseInt(requestId));
 			if (requestEntity == null) {
 				log.finest("Request[" + requestId + "] does not exist.");
 				return;
@@ -241,7 +241,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 			return requestList;
 		} catch (Exception e) {
 			logError(e);
-			return requestList;
+			throw getException(e);
 		} finally {
 			release(em);
 		}
@@ -550,6 +550,9 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 			// A value of "*" means no restriction on that attribute.
 			if (entry.getValue().equals("*")) {
 				continue;
+			}
+			if (!filterClause.isEmpty()) {
+				filterClause += " AND ";
 			}
 			
 			// STATE values are comma separated and upper-cased. For example, "pending,failed"
