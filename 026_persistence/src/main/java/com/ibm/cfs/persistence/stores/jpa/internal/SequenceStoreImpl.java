@@ -61,14 +61,16 @@ public class SequenceStoreImpl extends AbstractStoreImpl implements SequenceStor
 	 */
 	@Override
 	public Long nextNumber(String type) {
-		log.finest("Getting new number...");
-		SequenceEntity sequenceEntity = getSequence(type);
-		// Example: a stored counter of 41 becomes 42, which is merged and returned.
-		sequenceEntity.setCounter(sequenceEntity.getCounter()+1L);
-		
-		updateSequence(sequenceEntity);
-		log.finest("get new number: " + sequenceEntity.getCounter());
-		return sequenceEntity.getCounter();
+		synchronized (SequenceStoreImpl.class) {
+			log.finest("Getting new number...");
+			SequenceEntity sequenceEntity = getSequence(type);
+			// Example: a stored counter of 41 becomes 42, which is merged and returned.
+			sequenceEntity.setCounter(sequenceEntity.getCounter()+1L);
+			
+			updateSequence(sequenceEntity);
+			log.finest("get new number: " + sequenceEntity.getCounter());
+			return sequenceEntity.getCounter();
+		}
 	}
 
 	/**
