@@ -355,6 +355,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore {
 			}
 		} catch (Exception e) {
 			logError(e);
+			throw getException(e);
 		} finally {			
 			release(connection);
 		}
@@ -394,6 +395,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore {
 			}
 		} catch (Exception e) {
 			logError(e);
+			throw getException(e);
 		} finally {			
 			release(connection);
 		}
@@ -419,6 +421,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore {
 			}
 		} catch (Exception e) {
 			logError(e);
+			throw getException(e);
 		} finally {			
 			release(connection);
 		}
