@@ -70,7 +70,9 @@ public class ApiWhiteboard {
             for (RestApi api : applications) {
                 Log.getInstance().finer(new StringBuilder("Unregistering ").append(api.getName()).toString());
                 // Same alias that publishApi passed to registerServlet.
-                http.unregister(api.getBasePath());
+                try {
+                    http.unregister(api.getBasePath());
+                } catch (IllegalArgumentException e) {}
             }
         }
 
@@ -137,9 +139,6 @@ public class ApiWhiteboard {
             // instantiated, at that time, by the restlet servlet and retrieve the pending REST API.
             http.registerServlet(api.getBasePath(), serverServlet, initParams, httpContext);
 
-            // Clear the pending REST API
-            RestletComponent.unsetJaxRsApi();
-
             // Log the registration
             Log.getInstance().fine(new StringBuilder("Published JAX-RS API service: ").append(api.getName()).append(" @ ").append(api.getBasePath()).toString());
         } catch (ServletException e) {
@@ -152,6 +151,9 @@ public class ApiWhiteboard {
             // The base path is already in use or is not a valid alias for the HTTP service.
             Log.getInstance().severe(MESSAGES.getDetailedMessage("apiwhiteboard.error.register.api.namespace",
                                                                  new Object[] {api.getName(),api.getBasePath()}));
+        } finally {
+            // Clear the pending REST API
+            RestletComponent.unsetJaxRsApi();
         }
     }
 
@@ -163,12 +165,16 @@ public class ApiWhiteboard {
      */
     public void unregisterRestApi(RestApi application) {
         // Removes the API from the pending list if it is there; otherwise nothing changes.
-        applications.remove(application);
+        synchronized (applications) {
+            applications.remove(application);
+        }
 
         // unregister throws IllegalArgumentException for a base path with no registration. It is
         // ignored, so an API that was never published still gets the log line.
         try {
-            http.unregister(application.getBasePath());
+            if (http != null) {
+                http.unregister(application.getBasePath());
+            }
         } catch (IllegalArgumentException e) {}
         Log.getInstance().fine(new StringBuilder("Unregistered JAX-RS API: \"").append(application.getName()).append("\"").toString());
     }
