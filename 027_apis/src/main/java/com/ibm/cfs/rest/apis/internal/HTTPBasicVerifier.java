@@ -53,12 +53,14 @@ public class HTTPBasicVerifier extends SecretVerifier {
         // Decode any escaped identifier, secret association (username/password)
         try {
             // URL decoding turns "+" into a space and "%40" into "@", so "a%40b" authenticates as
-            // "a@b". Malformed escapes throw IllegalArgumentException, which is not caught here.
+            // "a@b". Malformed escapes throw IllegalArgumentException and are treated as invalid credentials.
             identifier = URLDecoder.decode(identifier,"UTF-8");
             password = URLDecoder.decode(password,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is a standard Java charset, so this return is not reached in practice.
             return Verifier.RESULT_UNSUPPORTED;
+        } catch (IllegalArgumentException e) {
+            return Verifier.RESULT_INVALID;
         }
 
         if (authenticator.authenticate(identifier, password)) {
