@@ -15,7 +15,6 @@ import org.restlet.Request;
 import org.restlet.Response;
 import org.restlet.data.CharacterSet;
 import org.restlet.data.Cookie;
-import org.restlet.data.Form;
 import org.restlet.data.Preference;
 import org.restlet.engine.header.Header;
 import org.restlet.util.Series;
@@ -57,20 +56,20 @@ public class RequestUtils {
 		Assertions.assertNotNull(String.class,   "key", key);
 		Assertions.assertNotNull(String.class,   "value", value);
 
-		// Locking the response keeps concurrent callers from each creating a Form and overwriting
-		// the other's headers.
+		// Locking the response keeps concurrent callers from each creating a header series and
+		// overwriting the other's headers.
 		synchronized (response) {
 			Map<String, Object> attrs = response.getAttributes();
-			Form headers = (Form) attrs.get(HEADER_ATTRIBUTE_NAME);
+			Series<Header> headers = (Series<Header>) attrs.get(HEADER_ATTRIBUTE_NAME);
 
 			if (headers == null) {
-				headers = new Form();
+				headers = new Series<Header>(Header.class);
 			}
 
 			// Values are trimmed, and adding the same key twice keeps both entries.
 			headers.add(key, value.trim());
 
-			// Stored back every time, so a newly created Form is attached.
+			// Stored back every time, so a newly created header series is attached.
 			attrs.put(HEADER_ATTRIBUTE_NAME, headers);
 		}
 	}
