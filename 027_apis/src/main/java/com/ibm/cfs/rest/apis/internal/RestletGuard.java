@@ -21,16 +21,20 @@ public class RestletGuard extends Guard {
 	@Override
 	public boolean checkSecret(Request request, String identifier, char[] secret) {
 		String pw = new String(secret).trim();
+		String rawPw = pw;
                 
                 try{
                     // Name and password are URL-decoded as UTF-8, so "+" becomes a space and "%xx"
                     // sequences become characters; every Java platform supports UTF-8, so the
-                    // catch is not reached.
+                    // first catch is not reached. A password that does not decode, or does not
+                    // match once decoded, is tried as sent.
                     identifier = URLDecoder.decode(identifier, "UTF-8");
                     pw = URLDecoder.decode(pw, "UTF-8");
 
                 }catch (UnsupportedEncodingException e){
+                }catch (IllegalArgumentException e){
                 }
-		return authenticator.authenticateUser(identifier, pw);
+		return authenticator.authenticateUser(identifier, pw)
+				|| (!pw.equals(rawPw) && authenticator.authenticateUser(identifier, rawPw));
 	}
 }
