@@ -57,6 +57,7 @@ public class PlainConnection implements HttpConnection {
     }
 
     private void initializeHttpClient() {
+        synchronized (CONNECTIONS) {
 
         httpClient = CONNECTIONS.get(this.getConnectionsMapKey());
 
@@ -82,6 +83,7 @@ public class PlainConnection implements HttpConnection {
             CONNECTIONS.put(this.getConnectionsMapKey(), httpClient);
             Log.getInstance().finer("Connection pool created successfully.");
         }
+        }
     }
 
 
@@ -94,6 +96,11 @@ public class PlainConnection implements HttpConnection {
     public void close() {
         // This shuts down the pool shared by every connection with the same hostname-port key, not
         // only this one.
+        synchronized (CONNECTIONS) {
+            if (CONNECTIONS.get(getConnectionsMapKey()) == httpClient) {
+                CONNECTIONS.remove(getConnectionsMapKey());
+            }
+        }
         httpClient.getConnectionManager().shutdown();
     }
 
