@@ -260,7 +260,8 @@ public class SSLConnection extends BasicAuthConnection {
             throw new RESTClientException(MESSAGES.getString("exception.rest.client.error.obtaining.keystore",
                     new Object[] { KEY_STORE_TYPE }));
         } catch (Exception e) {
-            throw new RESTClientException(MESSAGES.getString("exception.rest.client.error.loading.trust.store"), e);
+            throw new RESTClientException(MESSAGES.getString("exception.rest.client.error.loading.trust.store",
+                    new Object[] { e.getMessage() }), e);
         }
     }
 
