@@ -63,15 +63,14 @@ public class RequestUtils {
 		}
 
 		// Delimiters are not returned and empty segments are skipped. "/hosts/42/disks" with type
-		// "hosts" gives "42". If type is the last segment, nextToken throws
-		// NoSuchElementException.
+		// "hosts" gives "42". If type is the last segment, null is returned.
 		StringTokenizer tokens = new StringTokenizer(uri, "/", false);
 		String uriFragment;
 		while (tokens.hasMoreElements()) {
 			uriFragment = tokens.nextToken();
 			/* Once the type is found, following option should be the OID */
 			if (uriFragment.equals(type)) {
-				return tokens.nextToken();
+				return tokens.hasMoreTokens() ? tokens.nextToken() : null;
 			}
 		}
 		return null;
@@ -185,7 +184,7 @@ public class RequestUtils {
 			fileName = "/" + fileName;
 		}
 
-		// At most 200000 characters from one read() call are kept. Zero characters are filtered
+		// At most 200000 characters are kept. Zero characters are filtered
 		// out, which also drops the unfilled tail of the buffer.
 		int max_size = 200000;
 
@@ -201,7 +200,11 @@ public class RequestUtils {
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			buffer.read(cb, 0, max_size);
+			int total = 0;
+			int n;
+			while (total < max_size && (n = buffer.read(cb, total, max_size - total)) > 0) {
+				total += n;
+			}
 			for (int i = 0; i < max_size; i++) {
 				if (cb[i] != 0) {
 					sb.append(cb[i]);
@@ -210,6 +213,12 @@ public class RequestUtils {
 		} catch (IOException e) {
 			// A read error is printed and whatever was collected is returned, possibly "".
 			System.err.println("Error reading file \"" + fileName + "\": " + e);
+		} finally {
+			try {
+				buffer.close();
+			} catch (IOException e) {
+				System.err.println("Error closing file \"" + fileName + "\": " + e);
+			}
 		}
 
 		return sb.toString();
