@@ -69,7 +69,7 @@ public class QpidSslKeyStore {
   }
   
   public static synchronized QpidSslKeyStore getInstance(String keystoreDir) {
-    if(instance == null) {
+    if(instance == null || (keystoreDir == null ? instance.keystoreDir != null : !keystoreDir.equals(instance.keystoreDir))) {
       Log.getInstance().finer("Creating Qpid KeyStoreManager for " + keystoreDir);
       instance = new QpidSslKeyStore(keystoreDir);
     }
@@ -90,6 +90,12 @@ public class QpidSslKeyStore {
     BufferedOutputStream bufferedOutStream = null;
     FileOutputStream fileOutStream = null;
     try {
+      if (cert == null) {
+        // No certificate was fetched (unreachable host or failed handshake): no keystore is
+        // written, and the caller's connection test reports the cause.
+        Log.getInstance().severe("No certificate available for " + alias);
+        return;
+      }
       char[] cPassword = password.toCharArray();
       KeyStore keyStore = KeyStore.getInstance(KEY_STORE_TYPE);
       keyStore.load(null, cPassword);
@@ -103,6 +109,7 @@ public class QpidSslKeyStore {
     } catch (Exception e) {
       e.printStackTrace();
       Log.getInstance().log(Level.SEVERE, e.getLocalizedMessage(), e);
+      throw new IOException(e.getLocalizedMessage(), e);
     } finally {
       if(bufferedOutStream != null) {
         bufferedOutStream.close();
@@ -116,17 +123,26 @@ public class QpidSslKeyStore {
   public Certificate getCertificate(String host, int port) {
     
     SSLSocketFactory factory = null;
+    SSLSocket socket = null;
     SavingTrustManager[] trustAllCerts = {new SavingTrustManager()};
     try {
       SSLContext sslContext = SSLContext.getInstance(KEYSTORE_SSL_ALGORITHM);
       sslContext.init(null, trustAllCerts, new SecureRandom());
       factory = (SSLSocketFactory) sslContext.getSocketFactory();
-      SSLSocket socket = (SSLSocket) factory.createSocket(host, port);
+      socket = (SSLSocket) factory.createSocket(host, port);
       socket.startHandshake();
       
     } catch(Exception e) {
       e.printStackTrace();
       Log.getInstance().log(Level.SEVERE, e.getLocalizedMessage(), e);
+    } finally {
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (IOException e) {
+          Log.getInstance().log(Level.FINE, e.getLocalizedMessage(), e);
+        }
+      }
     }
     
     SavingTrustManager stm = (SavingTrustManager) trustAllCerts[0];
@@ -216,6 +232,7 @@ public class QpidSslKeyStore {
    */
   public void trust(String host, int port, String password) throws Exception {    
     createKeyStore(host, port, password);
+    getKeystore(host, port);
   }
   
   public void trust(String host, int port, String password, Certificate cert) throws Exception {    
