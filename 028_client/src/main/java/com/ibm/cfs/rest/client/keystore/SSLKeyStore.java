@@ -331,19 +331,29 @@ public class SSLKeyStore {
                     Certificate cert = certificates.get(alias);
                     ks.setCertificateEntry(alias, cert);
                 }
-                ks.store(new BufferedOutputStream(new FileOutputStream(keystoreFile)), cPassword);
+                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(keystoreFile));
+                try {
+                    ks.store(out, cPassword);
+                } finally {
+                    out.close();
+                }
 
             } catch (FileNotFoundException fnfe) {
                 Log.getInstance().fine(new StringBuilder("A keystore file was not found at ").append(keystoreFile.getAbsolutePath()).toString());
                 Log.getInstance().log(Level.FINE, fnfe.getLocalizedMessage(), fnfe);
+                throw new IllegalStateException(fnfe.getLocalizedMessage(), fnfe);
             } catch (KeyStoreException kse) {
                 Log.getInstance().log(Level.SEVERE, kse.getLocalizedMessage(), kse);
+                throw new IllegalStateException(kse.getLocalizedMessage(), kse);
             } catch (NoSuchAlgorithmException nsae) {
                 Log.getInstance().log(Level.SEVERE, nsae.getLocalizedMessage(), nsae);
+                throw new IllegalStateException(nsae.getLocalizedMessage(), nsae);
             } catch (CertificateException ce) {
                 Log.getInstance().log(Level.SEVERE, ce.getLocalizedMessage(), ce);
+                throw new IllegalStateException(ce.getLocalizedMessage(), ce);
             } catch (IOException ioe) {
                 Log.getInstance().log(Level.SEVERE, ioe.getLocalizedMessage(), ioe);
+                throw new IllegalStateException(ioe.getLocalizedMessage(), ioe);
             } finally {
                 if (in != null) {
                     try {
@@ -380,21 +390,32 @@ public class SSLKeyStore {
                 while (iterator.hasNext()) {
                     Certificate cert = iterator.next();
                     String alias = ks.getCertificateAlias(cert);
-                    ks.deleteEntry(alias);
+                    if (alias != null) {
+                        ks.deleteEntry(alias);
+                    }
                 }
-                ks.store(new BufferedOutputStream(new FileOutputStream(keystoreFile)), cPassword);
+                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(keystoreFile));
+                try {
+                    ks.store(out, cPassword);
+                } finally {
+                    out.close();
+                }
 
             } catch (FileNotFoundException fnfe) {
                 Log.getInstance().fine(new StringBuilder("A keystore file was not found at ").append(keystoreFile.getAbsolutePath()).toString());
                 Log.getInstance().log(Level.FINE, fnfe.getLocalizedMessage(), fnfe);
             } catch (KeyStoreException kse) {
                 Log.getInstance().log(Level.SEVERE, kse.getLocalizedMessage(), kse);
+                throw new IllegalStateException(kse.getLocalizedMessage(), kse);
             } catch (NoSuchAlgorithmException nsae) {
                 Log.getInstance().log(Level.SEVERE, nsae.getLocalizedMessage(), nsae);
+                throw new IllegalStateException(nsae.getLocalizedMessage(), nsae);
             } catch (CertificateException ce) {
                 Log.getInstance().log(Level.SEVERE, ce.getLocalizedMessage(), ce);
+                throw new IllegalStateException(ce.getLocalizedMessage(), ce);
             } catch (IOException ioe) {
                 Log.getInstance().log(Level.SEVERE, ioe.getLocalizedMessage(), ioe);
+                throw new IllegalStateException(ioe.getLocalizedMessage(), ioe);
             } finally {
                 if (in != null) {
                     try {
