@@ -230,11 +230,15 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
         // submitted.
         executor = Executors.newFixedThreadPool(numThreads);
 
-        setupRefresh();
-        refreshDeploymentsParallel();
-        // shutdown accepts no new tasks but lets queued ones finish. The loop below polls once a
-        // second until they have, so the sync-done event never comes before the last task ends.
-        executor.shutdown();
+        try {
+            setupRefresh();
+            refreshDeploymentsParallel();
+        }
+        finally {
+            // shutdown accepts no new tasks but lets queued ones finish. The loop below polls once a
+            // second until they have, so the sync-done event never comes before the last task ends.
+            executor.shutdown();
+        }
         Log.getInstance().fine(new Date() + ": Waiting for syncronization to finish..." + AVAILABLE_PROCESSORS);
         while (!executor.isTerminated()) {
             try {
@@ -264,11 +268,13 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
                 continue;
             }
             else {
+                boolean acquired = false;
                 try {
                     // The flag update and notification happen while the
                     // CloudConfigurationEventSource semaphore is held. An interrupt while waiting
                     // leaves this group's flag unset, so it is tried again next cycle.
                     CloudConfigurationEventSource.acquireSemp();
+                    acquired = true;
                     cgFromDb.setDeploymentSyncDone(true);
                     cloudStore.updateCloudGroup(cgFromDb);
                     CloudConfigurationEvent e = new CloudConfigurationEvent(cgFromDb, CloudConfigurationEvent.Action.CLOUD_DEPLOYMENTS_SYNC_COMPLETE, context);
@@ -278,7 +284,9 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
                     Log.getInstance().fine("Thread interrupted when waiting for the CloudConfigurationEventSource semaphore. " + e.getLocalizedMessage());
                 }
                 finally {
-                    CloudConfigurationEventSource.releaseSemp();
+                    if (acquired) {
+                        CloudConfigurationEventSource.releaseSemp();
+                    }
                 }
             }
         }
@@ -449,7 +457,9 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
         }
         else if ((cskDeployment.getState() == State.OK || cskDeployment.getState() == State.STOPPED) && cskDeployment.getOriginalCloudId() != null) {
             this.deleteOriginalWorkload(cskDeployment);
-            renameToOriginName(cskDeployment, cloudDeployment);
+            if (cloudDeployment != null) {
+                renameToOriginName(cskDeployment, cloudDeployment);
+            }
         }
 
         // From here on only a deployment the cloud no longer has is handled. EXECUTING becomes
@@ -593,7 +603,7 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
             if (refreshableWrapper.getDeployment().getState() == Deployment.State.MIGRATING) {
                 List<VirtualServer> refreshableWrapperVirtualServers = refreshableWrapper.getDeployment().getVirtualServers();
                 for (VirtualServer WrapperVS : refreshableWrapperVirtualServers) {
-                    if (WrapperVS.getState() == VirtualServer.State.MIGRATING) {
+                    if (WrapperVS.getState() == VirtualServer.State.MIGRATING && externalDeployment != null) {
                         if (externalDeployment.getState() == Deployment.State.OK) {
                             String WrapperVSCloudId = WrapperVS.getCloudId();
                             List<VirtualServer> externalVirtualServers = externalDeployment.getVirtualServers();
@@ -647,7 +657,7 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
                     mergeDeploymentAndSave(refreshableWrapper, externalDeployment, true);
                 }
             }
-            else if (isExpired && externalDeployment.getState() == Deployment.State.OK) {
+            else if (isExpired && externalDeployment != null && externalDeployment.getState() == Deployment.State.OK) {
                 // when SCE deployment state is EXPIRED, but cloudDeployment's state is OK
                 this.powerOffExpiredVirtualServers(refreshableWrapper);
                 // Only the power off is done here. The cloud state is not merged into the
@@ -663,7 +673,7 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
                 // EXECUTING, FAILED or RESTORING.
                 updateLostDeploymentAndSave(refreshableWrapper.getDeployment());
             }
-            else if (refreshableWrapper.isCskDeployment() == false) {
+            else if (refreshableWrapper.isCskDeployment() == false && externalDeployment != null) {
                 // A deployment with no execution date takes the cloud data as is, before the
                 // failure checks below apply.
                 mergeDeploymentAndSave(refreshableWrapper, externalDeployment, false);
@@ -986,7 +996,9 @@ public class DeploymentRefreshDelegate extends AbstractServices implements Refre
     private List<Deployment> toDeploymentList(List<DeploymentWrapper> list) {
         List<Deployment> deployments = new ArrayList<Deployment>();
         for (DeploymentWrapper wrapper : list) {
-            deployments.add(wrapper.getDeployment());
+            if (wrapper.getDeployment() != null) {
+                deployments.add(wrapper.getDeployment());
+            }
         }
         return deployments;
     }
