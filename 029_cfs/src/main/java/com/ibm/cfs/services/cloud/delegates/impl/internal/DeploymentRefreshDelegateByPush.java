@@ -308,12 +308,13 @@ public class DeploymentRefreshDelegateByPush implements EventListener<Deployment
 								originalDbDeployment = deploymentManager.getDeploymentByCloudID(originalCloudDeployment.getCloudId());							
 								// This links the error deployment to the stored original before
 								// the failure processor runs, so the processor sees that relation.
-								cloudDeployment.setOriginalCloudId(originalDbDeployment.getId());
+								cloudDeployment.setOriginalCloudId(originalCloudDeployment.getCloudId());
 								this.runFailedRestoreDeploymentProcessor(cloudDeployment);
 								// The ID is cleared after the processor, so the discovery below
 								// stores this deployment as a new record rather than updating
 								// another one.
 								cloudDeployment.setId(null);
+								if (originalDbDeployment == null) continue;
 								for (VirtualServer vsToDelete : originalDbDeployment.getVirtualServers()) {
 								    // Every server of the original whose cloud ID differs from
 								    // this deployment's cloud ID is queued on the original for
@@ -629,7 +630,7 @@ public class DeploymentRefreshDelegateByPush implements EventListener<Deployment
 			DeploymentEvent e = new DeploymentEvent(dbDeployment, action, CFSContext.SYSTEM_CONTEXT);
 			deploymentEventSource.notifyListeners(e);
 			Log.getInstance().fine(new StringBuilder("Delegate notify event [")
-				.append(e.getAction()).append("]  of deployment [ ").append(dbDeployment.getCloudId()).append("] to other listeners").toString());
+				.append(e.getAction()).append("]  of deployment [ ").append(cloudDeployment.getCloudId()).append("] to other listeners").toString());
 		} else {
 		    // the WL are in restoring state, means the event was triggered while restoring backup workload
 			if (Deployment.State.RESTORING.equals(dbDeployment.getState()) && dbDeployment.getOriginalCloudId() != null) {
@@ -835,8 +836,8 @@ public class DeploymentRefreshDelegateByPush implements EventListener<Deployment
 					cskVS.addAllVirtualizationProperties(cloudVS.getVirtualizationProperties());
 				}
 
-				if (cloudVS.getName() != null && !cloudVS.getHostname().equals("")) {
-					cskVS.setHostname(cloudVS.getName());
+				if (cloudVS.getHostname() != null && !cloudVS.getHostname().equals("")) {
+					cskVS.setHostname(cloudVS.getHostname());
 				}
 				
 				if (! cloudVS.getNetworks().isEmpty()) {
@@ -1502,7 +1503,7 @@ public class DeploymentRefreshDelegateByPush implements EventListener<Deployment
             return;
         }
         boolean result = false;
-        List<Snapshot> snapshotsChanged = null;
+        List<Snapshot> snapshotsChanged = new ArrayList<Snapshot>();
         for (VirtualServer vs : cloudDeployment.getVirtualServers()) {
         	if (vs.getSnapshots() == null)
         		continue;
@@ -1512,8 +1513,9 @@ public class DeploymentRefreshDelegateByPush implements EventListener<Deployment
                 continue;
             }
    
-            snapshotsChanged = this.syncSnapshots(vs.getSnapshots(), vsDb);
-            if (!snapshotsChanged.isEmpty()) {
+            List<Snapshot> serverSnapshotsChanged = this.syncSnapshots(vs.getSnapshots(), vsDb);
+            snapshotsChanged.addAll(serverSnapshotsChanged);
+            if (!serverSnapshotsChanged.isEmpty()) {
             	deploymentManager.updateVirtualServer(vsDb);
             	result = true;
             }
