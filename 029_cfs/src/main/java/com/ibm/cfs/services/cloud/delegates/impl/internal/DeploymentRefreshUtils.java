@@ -125,6 +125,10 @@ class DeploymentRefreshUtils {
                         domain = domainStore.getDomainByName(domain.getName());                  
                     }
                 }
+                if (domain == null) {
+                    // No SCE domain with the Cloud domain's name exists yet, so the default domain is used.
+                    domain = domainStore.getDefaultDomain();
+                }
                 // A project with this name may already exist in the resolved domain. If so, that
                 // project is reused and no duplicate is created.
                 if(destinationProject.getName() != null) {
