@@ -179,11 +179,13 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
   private void doParallelRefresh(int numThreads) {
     executor = Executors.newFixedThreadPool(numThreads);
 
-    refreshImagesParallel();
-
-    // Called only after every task has been submitted. Tasks already queued still run to
-    // completion; shutdown only stops new submissions.
-    executor.shutdown();
+    try {
+      refreshImagesParallel();
+    } finally {
+      // Called once submission ends, normally or not. Tasks already queued still run to
+      // completion; shutdown only stops new submissions.
+      executor.shutdown();
+    }
 
     Log.getInstance().finest(new Date() + ": Waiting for syncronization to finish..." + AVAILABLE_PROCESSORS);
 
@@ -342,6 +344,7 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
         if(backupImage == null ){
           Log.getInstance().fine("The backup image has been deleted, the associate image id is:" + skcImage.getId());
           imageManager.deleteImage(skcImage.getId());
+          return;
         }else{
           // A backup marked DELETING has its backup record and its image removed. A backup still
           // BACKINGUP whose image has vanished counts as failed, and its workload is restarted.
@@ -349,6 +352,7 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
           if(Backup.Status.DELETING.equals(backupImage.getStatus())){
             imageManager.deleteBackup(backupImage);
             imageManager.deleteImage(skcImage.getId());
+            return;
           }else if(Backup.Status.BACKINGUP.equals(backupImage.getStatus())){
             Log.getInstance().fine("The backup has been failed, the associate image id is:" + skcImage.getId());
             backupImage.setStatus(Backup.Status.FAILED);
@@ -500,7 +504,7 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
       Deployment deploymentRefresh = deploymentManager.getDeploymentByVirtualServerID(virtualServer.getId(), false); 
       // Deployment state and image state are different types, so they are compared by constant
       // name.
-      if(deploymentRefresh.getState().name().equals(Image.State.OK.name())){
+      if(deploymentRefresh == null || deploymentRefresh.getState().name().equals(Image.State.OK.name())){
         break;
       }
       try {
@@ -546,7 +550,7 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
       imagesProcessed.getAndIncrement();
     } else {
       // Hybrid scenario. Remote contains cloud id and external id.
-      if (cloudImage.getCloudInfo().getCloudType().equalsIgnoreCase("openstack")) {
+      if (cloudImage.getCloudInfo() != null && cloudImage.getCloudInfo().getCloudType().equalsIgnoreCase("openstack")) {
         // Check if external id is internally registered.
         // If it is, do not import by external id, since the image must have been captured.
         // If it isn't, set id to null.
@@ -860,10 +864,12 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
       if (cgFromDb == null || (cgFromDb.getApplianceSyncDone() != null && cgFromDb.getApplianceSyncDone())) {
         continue;
       }  
+      boolean acquired = false;
       try {
         // The semaphore is held while the flag is stored and listeners are notified. It is
         // released in the finally block.
         CloudConfigurationEventSource.acquireSemp();
+        acquired = true;
         cgFromDb.setApplianceSyncDone(true);
         cloudStore.updateCloudGroup(cgFromDb);
         CloudConfigurationEvent e = new CloudConfigurationEvent(cgFromDb,
@@ -874,7 +880,9 @@ public class ImageRefreshDelegate extends AbstractServices implements RefreshDel
             "Thread interrupted when waiting for the CloudConfigurationEventSource semaphore. " + 
             ie.getLocalizedMessage());
       } finally {
-        CloudConfigurationEventSource.releaseSemp();
+        if (acquired) {
+          CloudConfigurationEventSource.releaseSemp();
+        }
       }
     }
   }
