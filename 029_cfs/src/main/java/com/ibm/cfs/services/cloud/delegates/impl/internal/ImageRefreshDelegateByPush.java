@@ -107,8 +107,10 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 	/*      workload must be turned on at backup, turned off at image capture, and then restarted (turned on) at capture complete. */
 			this.cloud.startDeployment(deployment.getCloudId());
 			waitOperation(deployment,Deployment.State.OK.name());
+			if (Thread.currentThread().isInterrupted()) return;
 			this.cloud.stopDeployment(deployment.getCloudId());
 			waitOperation(deployment,Deployment.State.STOPPED.name());
+			if (Thread.currentThread().isInterrupted()) return;
 			this.cloud.startDeployment(deployment.getCloudId());
 			waitOperation(deployment,Deployment.State.OK.name());
 		}
@@ -137,8 +139,9 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 			try {
 				Thread.sleep(pollingTimeSeconds*1000);
 			} catch (InterruptedException e1) {
-				// should never happen
-				e1.printStackTrace();
+				// keep the interrupt status and stop waiting
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -157,7 +160,7 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 		if( imageCloud != null && !isValueDefined(imageCloud.getCreationLogs()) && isValueDefined(image.getCreationLogs()) ){
 			imageCloud.setCreationLogs(image.getCreationLogs());
 		}
-		mergeImageForSave(imageDb, imageCloud);
+		if (imageCloud != null) mergeImageForSave(imageDb, imageCloud);
 		
 		// XXX add seperate thread to validate image by requesting from cloud.
 		if (isBackup(imageDb)) {
@@ -165,11 +168,11 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 			
 			// The workload is restarted only for a backup that was still BACKINGUP. The backup is
 			// saved after the restart has been waited on, and the image is saved last.
-			if(backup.getStatus().equals(Backup.Status.BACKINGUP)){
+			if(backup != null && backup.getStatus().equals(Backup.Status.BACKINGUP)){
 				backup.setStatus(Backup.Status.OK);
 				startWorkloadtAfterBackup(backup);}
 			
-			imageManager.saveBackup(backup);
+			if(backup != null) imageManager.saveBackup(backup);
 			
 		}
 		
@@ -380,7 +383,7 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 			skcImage.setState(Image.State.UNKNOWN);
 			imageManager.save(skcImage);
 
-		} else if ( Image.State.DELETING == skcImage.getState()) {
+		} else if ( skcImage != null && Image.State.DELETING == skcImage.getState()) {
 			/* Removal of the image and its copies is guarded by the shared write lock. */
 						this.writeLock.acquireNonExclusive();
 						// The master is removed before its copies; copies are found by the
