@@ -114,6 +114,9 @@ class ImageRefreshUtils {
                     // by its cloud ID.
                     if (domain != null) {
                         domain = domainManager.getDomainByName(domain.getName());
+                        if (domain == null) {
+                            domain = domainManager.getDefaultDomain();
+                        }
                     } else {
                         Log.getInstance().severe("The domain of this project: [ " + destinationProject + " ] can not be found in the Cloud. "
                                 + "Ignore synchronizing it to SCE");
