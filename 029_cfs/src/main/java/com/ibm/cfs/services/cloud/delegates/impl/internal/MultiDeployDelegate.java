@@ -189,9 +189,9 @@ public class MultiDeployDelegate extends ThreadedDeploymentDelegate {
 		@Override
 		public void run() {
 			try {
-				new CFSContext(context);
+				CFSContext taskContext = new CFSContext(context);
 				DeploymentServices deploymentService = new DeploymentServicesFactoryImpl()
-						.newDeploymentServices(context);
+						.newDeploymentServices(taskContext);
 				deploymentService.deploy(this.deployment);
 			} catch (DeploymentException e) {
 				this.deployment
