@@ -58,7 +58,7 @@ public class MultiResizeDelegate extends ThreadedDeploymentDelegate {
 			// lines reach the combined logs.
 			resizeTasks.add(new ResizeTask(subDeployment));
 			
-			if(subDeployment.getState() == State.FAILED){
+			if(subDeployment.getState() == State.FAILED || subDeployment.getState() == State.UNKNOWN){
 				continue;
 			}
 			
@@ -95,9 +95,11 @@ public class MultiResizeDelegate extends ThreadedDeploymentDelegate {
 		
 		try {
 			executorService.shutdown();
-			// Waits at most threadPoolTimeout seconds. shutdown() does not stop running tasks, so
-			// logs are collected from whatever each task holds at that point.
-			executorService.awaitTermination(threadPoolTimeout, TimeUnit.SECONDS);
+			// Waits in steps of threadPoolTimeout seconds until every task has finished, so logs
+			// and states are collected only once no task is still running.
+			while(!executorService.awaitTermination(threadPoolTimeout, TimeUnit.SECONDS)){
+				// tasks still running
+			}
 		} catch (InterruptedException e) {
 			Log.getInstance().severe( MESSAGES.getDetailedMessage("log.severe.workload.thread.interrrupted", Thread.currentThread().getName()) );
 		}
@@ -114,11 +116,11 @@ public class MultiResizeDelegate extends ThreadedDeploymentDelegate {
 		
 		// update states
 		List<Deployment> deployments = multiDeployment.getDeployments();
-		// After the wait, FAILED is the only sub-deployment state kept. Every other
+		// After the wait, FAILED and UNKNOWN are the only sub-deployment states kept. Every other
 		// sub-deployment, and the multi-deployment itself, goes back to OK.
 		multiDeployment.setState(Deployment.State.OK);
 		for(Deployment subDeployment : deployments){
-			if(subDeployment.getState() == State.FAILED){
+			if(subDeployment.getState() == State.FAILED || subDeployment.getState() == State.UNKNOWN){
 				continue;
 			}
 			
@@ -138,7 +140,7 @@ public class MultiResizeDelegate extends ThreadedDeploymentDelegate {
 			this.results = new Results();
 			this.results.setSuccess(true);
 			// Fixed at construction because execute() sets the state to RESIZING right after this.
-			// FAILED or UNKNOWN sub-deployments are still marked RESIZING there, but are skipped
+			// FAILED or UNKNOWN sub-deployments are not marked RESIZING there, and are skipped
 			// here.
 			this.ignore = deployment.getState() == State.FAILED || deployment.getState() == State.UNKNOWN;
 		}
