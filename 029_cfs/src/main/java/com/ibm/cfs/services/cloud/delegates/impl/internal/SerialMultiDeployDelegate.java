@@ -191,6 +191,7 @@ public class SerialMultiDeployDelegate extends ThreadedDeploymentDelegate {
 		 * Prevent cloud updates while deployments are being submitted.
 		 */
 		refreshLock.acquireNonExclusive();
+		try {
 		
 		// Everything below runs while the refresh lock is held non-exclusively; each exit path
 		// must release it.
@@ -213,7 +214,7 @@ public class SerialMultiDeployDelegate extends ThreadedDeploymentDelegate {
 					Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.multideploydelegate.running.deployment.will.terminate" , Thread.currentThread().getName(), e.getCause()));
 					// A pre-deployment failure marks the whole multi deployment ATTEMPTED and
 					// saves it. No subdeployment is submitted, and the refresh lock is released
-					// here because the release at the end is not reached.
+					// by the finally block at the end.
 					runAttemptedProcessor(cloud, multiDeployment);
 					multiDeployment.setState(Deployment.State.ATTEMPTED);
 					multiDeployment.appendToDeploymentLogs(MESSAGES.getString("error.occurred.processing.workload"));
@@ -221,7 +222,6 @@ public class SerialMultiDeployDelegate extends ThreadedDeploymentDelegate {
 					deploymentManager.save(multiDeployment);
 					e.printStackTrace();
 					// we will abort the workload
-					refreshLock.releaseNonExclusive();
 					return;
 				}
 			} else {
@@ -277,7 +277,9 @@ public class SerialMultiDeployDelegate extends ThreadedDeploymentDelegate {
 		multiDeployment.appendToDeploymentLogs(MESSAGES.getString("multiworkload.initiated.in.cloud"));
 		deploymentManager.save(multiDeployment);
 		
-		refreshLock.releaseNonExclusive();
+		} finally {
+			refreshLock.releaseNonExclusive();
+		}
 		Log.getInstance().info(MESSAGES.getString("log.info.serialmulitdeploydelegate.completed", Thread.currentThread().getName()));
 	}
 
