@@ -125,6 +125,7 @@ public class SimpleDeployDelegate implements DeploymentDelegate {
 			throw new DeploymentException(e, MESSAGES, "exception.deployment.executing", deployment.getName());
 		}
 		
+		try {
 		deploymentManager.executeDeployment(deployment.getId());
 		
 		
@@ -169,7 +170,7 @@ public class SimpleDeployDelegate implements DeploymentDelegate {
 		} catch ( DatabaseException e ) {
 			throw e;
 		}
-		finally{
+		} finally{
 			
 					
 			refreshLock.releaseNonExclusive();
