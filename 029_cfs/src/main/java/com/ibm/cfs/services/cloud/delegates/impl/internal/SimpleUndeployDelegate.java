@@ -25,6 +25,8 @@ import com.ibm.cfs.services.cloud.internal.Log;
 import com.ibm.cfs.services.cloud.internal.Messages;
 import com.ibm.cfs.util.nls.LocalizedMessages;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
@@ -121,9 +123,10 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 					return;
 				}
 				deployment.setState(Deployment.State.DELETING);
+				final Map<VirtualServer, VirtualServer.State> oldVMStates = new HashMap<VirtualServer, VirtualServer.State>();
 				for(VirtualServer vs : deployment.getVirtualServers()) {
-					// With several virtual servers, only the last one's state is kept. On restore,
-					// every server gets that one value.
+					// Each server's own state is kept so that it can be restored on failure.
+					oldVMStates.put(vs, vs.getState());
 					tempOldVMState = vs.getState();
 					vs.setState(VirtualServer.State.DELETING);
 				}
@@ -156,7 +159,13 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 								deploymentEventSource.notifyListeners(event);						
 							}
 						} catch(DeploymentException e) {
-							// By this point deleteFromCloud has restored the old states. The
+							for(VirtualServer vs : deployment.getVirtualServers()) {
+								if(oldVMStates.get(vs) != null) {
+									vs.setState(oldVMStates.get(vs));
+								}
+							}
+							// By this point deleteFromCloud has restored the deployment state and
+							// each server's own state is restored above. The
 							// failure is logged and announced before the retry decision.
 							deployment.appendToDeploymentLogs(Messages.getInstance().getDetailedMessage(cfsContext.getLocale(), "log.undeployment.exception.in.deployment.logs"));
 							deployment.appendToDeploymentLogs(e.getDetailedMessage(cfsContext.getLocale()));
@@ -214,7 +223,12 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 										// the deployment no longer exists in the Cloud
 										if (cloudDeployment == null){
 											Log.getInstance().finest("Deployment " + deployment.getCloudId() + " no longer exists on the Cloud");
-											break;
+											try {
+												finishDeletion(deployment);
+											} catch (DeploymentException e3) {
+												e3.printStackTrace();
+											}
+											return;
 										}
 										
 										Log.getInstance().finest("Deployment " + deployment.getCloudId() + " is  " + cloudDeployment.getState());
@@ -228,8 +242,7 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 										Log.getInstance().finest("Deployment " + deployment.getId() + " does not yet stop. Will check again in "+ pollingTimeSeconds + "s.")  ;
 									}
 									while (secondsWaited < maxWaitSeconds);
-									// This is reached both on timeout and when the cloud
-									// deployment has disappeared.
+									// This is reached on timeout.
 									if (!finallyStopped){
 										Log.getInstance().finest("Timed out waiting for deployment " + deployment.getId() + " to stop on the Cloud so we can retry a deletion.");
 										return;
@@ -248,10 +261,11 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 											
 										deploymentManager.save(deployment);
 										// The stopped cloud states become the restore values, so a
-										// second failure leaves the record STOPPED. The returned
-										// flag is not checked here, so the record is not deleted
-										// even if the cloud reports immediate completion.
-										deleteFromCloud(deployment, cloudDeployment.getState(), cloudDeployment.getVirtualServers().get(0).getState());
+										// second failure leaves the record STOPPED. If the cloud
+										// reports immediate completion, the record is deleted here.
+										if(deleteFromCloud(deployment, cloudDeployment.getState(), cloudDeployment.getVirtualServers().get(0).getState())) {
+											finishDeletion(deployment);
+										}
 									} catch(DeploymentException e2) {
 										// the retry failed as well
 										Log.getInstance().fine("There was an error retrying to delete this deployment on a separate thread...");
@@ -290,11 +304,11 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 			}
 			restoreDeploymentStateOnFinish = false;
 		} catch(BadCloudRequestException bre) {
-			// A 404 means the cloud no longer has the deployment, so the local record is deleted
-			// instead of being rolled back.
+			// A 404 means the cloud no longer has the deployment, so it is reported as already
+			// undeployed and the caller deletes the local record instead of it being rolled back.
 			if(bre.getStatus() == 404) {
 				restoreDeploymentStateOnFinish = false;
-				deploymentManager.deleteDeployment(deployment.getId());
+				jobUri = "true";
 				Log.getInstance().finest("404 status received deleting deployment " + deployment.getName() + ".  Will delete this workload.");
 			} else {
 				Log.getInstance().log(Level.SEVERE, "Exception deleting deployment " +
@@ -357,5 +371,16 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 		// a job uri of "true" means the cloud has already completed the undeployment,
 		// so the workload can be deleted from the database directly
 		return "true".equals(jobUri);
+	}
+
+	private void finishDeletion(Deployment deployment) throws DeploymentException {
+		deploymentManager.deleteDeployment(deployment.getId());
+		AbstractProcessor deletionProcessor = new UndeploymentProcessor();
+		try {
+			deletionProcessor.process(deployment);
+		} catch (DeploymentPreparationException ex) {
+			Log.getInstance().log(Level.SEVERE, MESSAGES.getString("log.server.deletion.processor.exception"), ex);
+		}
+		deploymentEventSource.notifyListeners(new DeploymentEvent(deployment, DeploymentEvent.Action.DEPLOYMENT_DELETION, cfsContext));
 	}
 }
