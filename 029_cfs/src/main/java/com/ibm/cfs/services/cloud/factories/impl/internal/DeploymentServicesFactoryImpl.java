@@ -102,11 +102,13 @@ public class DeploymentServicesFactoryImpl implements
 
 		// Only listeners registered before this call are attached. Services created earlier do not
 		// get listeners added later.
-		for (EventListener<DeploymentEvent> listener : listeners)
-			service.addEventListener(listener);
+		synchronized (DeploymentServicesFactoryImpl.class) {
+			for (EventListener<DeploymentEvent> listener : listeners)
+				service.addEventListener(listener);
 
-		for (EventListener<CloudConfigurationEvent> listener : cloudEventListeners)
-			service.addCloudEventListener(listener);
+			for (EventListener<CloudConfigurationEvent> listener : cloudEventListeners)
+				service.addCloudEventListener(listener);
+		}
 
 		// Request lifecycle services use the caller's context, not the system context.
 		service.setRequestLifecycleServices(requestServicesFactory
