@@ -87,12 +87,14 @@ public class ImageLibraryServicesFactoryImpl implements ImageLibraryServicesFact
 				context, roleCheckerFactory.getProjectRoleChecker(), 
 				roleCheckerFactory.getDomainRoleChecker(), false, useProcessors);
 		
-		for (EventListener<ImageEvent> listener: listeners) {
-			service.addEventListener(listener);
-		}
-		
-		for (EventListener<CloudConfigurationEvent> listener: cloudEventListeners) {
-			service.addCloudEventListener(listener);
+		synchronized(ImageLibraryServicesFactoryImpl.class) {
+			for (EventListener<ImageEvent> listener: listeners) {
+				service.addEventListener(listener);
+			}
+			
+			for (EventListener<CloudConfigurationEvent> listener: cloudEventListeners) {
+				service.addCloudEventListener(listener);
+			}
 		}
 		
 		return service;
