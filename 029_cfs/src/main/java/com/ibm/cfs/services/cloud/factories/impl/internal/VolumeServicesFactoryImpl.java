@@ -90,6 +90,13 @@ public class VolumeServicesFactoryImpl implements VolumeServicesFactory {
 		volumeServices.setRequestLifecycleServices(
 				requestServicesFactory.newRequestLifecycleServices(context));
 		
+		// Every volume listener registered so far is attached to this service.
+		synchronized(VolumeServicesFactoryImpl.class) {
+			for (EventListener<VolumeEvent> listener: listeners) {
+				volumeServices.addEventListener(listener);
+			}
+		}
+		
 		return volumeServices;
 	}
 	
@@ -109,8 +116,10 @@ public class VolumeServicesFactoryImpl implements VolumeServicesFactory {
 				requestServicesFactory.newRequestLifecycleServices(context));
 		
 		// Every volume listener registered so far is attached to this service.
-		for (EventListener<VolumeEvent> listener: listeners) {
-			volumeServices.addEventListener(listener);
+		synchronized(VolumeServicesFactoryImpl.class) {
+			for (EventListener<VolumeEvent> listener: listeners) {
+				volumeServices.addEventListener(listener);
+			}
 		}
 
 		return volumeServices;
@@ -187,8 +196,10 @@ public class VolumeServicesFactoryImpl implements VolumeServicesFactory {
 
 		VolumeSnapshotServicesImpl volumeSnapshotServices = new VolumeSnapshotServicesImpl(context, cloudManager,
 				cloud, projectStore, userStore, roleCheckerFactory.getProjectRoleChecker());
-		for (EventListener<VolumeSnapshotEvent> listener: volumeSnapshotlisteners) {
-			volumeSnapshotServices.addEventListener(listener);
+		synchronized(VolumeServicesFactoryImpl.class) {
+			for (EventListener<VolumeSnapshotEvent> listener: volumeSnapshotlisteners) {
+				volumeSnapshotServices.addEventListener(listener);
+			}
 		}
 
 		return volumeSnapshotServices;
