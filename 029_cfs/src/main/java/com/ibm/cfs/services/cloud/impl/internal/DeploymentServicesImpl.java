@@ -46,6 +46,7 @@ import com.ibm.cfs.core.resources.User;
 import com.ibm.cfs.core.resources.VirtualServer;
 import com.ibm.cfs.core.resources.Volume;
 import com.ibm.cfs.core.resources.events.DeploymentEvent;
+import com.ibm.cfs.core.resources.events.VolumeEvent;
 import com.ibm.cfs.core.resources.requests.Request;
 import com.ibm.cfs.core.resources.requests.RequestParameters;
 import com.ibm.cfs.persistence.stores.DeploymentStore;
@@ -314,6 +315,10 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     public String saveDeploymentDraft(Deployment deployment) throws DeploymentException {
         Deployment stored = load(deployment.getId());
         checkRole(DeploymentEvent.Action.DEPLOYMENT_CREATION, stored);
+        if (deployment.getProject() != null && deployment.getProject().getId() != null
+                && (stored.getProject() == null || !deployment.getProject().getId().equals(stored.getProject().getId()))) {
+            verifyMoveProjectPrivilege(stored.getId(), deployment.getProject());
+        }
         deploymentStore.save(deployment);
         fire(deploymentStore.getDeploymentByID(deployment.getId()), DeploymentEvent.Action.DEPLOYMENT_SAVE);
         return deployment.getId();
@@ -503,7 +508,11 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
 
     @Override
     public DeploymentTarget getDeploymentTarget(String deploymentId) {
-        String cloudId = deploymentStore.getDeploymentByID(deploymentId).getCloudId();
+        Deployment deployment = deploymentStore.getDeploymentByID(deploymentId);
+        if (deployment == null) {
+            throw new ResourceDoesNotExistException(deploymentId, locale);
+        }
+        String cloudId = deployment.getCloudId();
         return cloudId == null ? null : cloud.getTargetService().getDeploymentTargetByDeploymentId(cloudId);
     }
 
@@ -798,8 +807,12 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
         Deployment stored = load(deployment.getId());
         checkRole(DeploymentEvent.Action.DEPLOYMENT_RESIZE, stored);
         checkApproval(stored, DeploymentEvent.Action.DEPLOYMENT_RESIZE);
-        if (deployment.getDeploymentDefinition() != null) {
+        if (deployment.getDeploymentDefinition() != null && stored.getDeploymentDefinition() == null) {
             stored.setDeploymentDefinition(deployment.getDeploymentDefinition());
+        } else if (deployment.getDeploymentDefinition() != null) {
+            for (DeploymentProperty property : deployment.getDeploymentDefinition().getDeploymentProperties()) {
+                stored.getDeploymentDefinition().setDeploymentProperty(property.getName(), property.getValues(), property.isBasic());
+            }
         }
         runProcessor(stored, new ProcessorChoice() {
             public AbstractProcessor choose(CloudProcessors p, String t, String v, String h) {
@@ -943,6 +956,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     @Override
     public String attachStorage(String virtualServerId, Storage storage) throws DeploymentException, VirtualMachineException {
         Deployment deployment = deploymentOfServer(virtualServerId);
+        checkRole(VolumeEvent.Action.VOLUME_ATTACH, deployment);
         fire(deployment, DeploymentEvent.Action.STORAGE_ATTACH_REQUEST);
         if (deployment.getState() == Deployment.State.CANCELED) {
             throw new DeploymentException(MESSAGES, "exception.deployment.canceled", deployment.getName());
@@ -955,6 +969,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     @Override
     public void detachStorage(String virtualServerId, String volumeId, boolean permanent) throws DeploymentException, VirtualMachineException {
         Deployment deployment = deploymentOfServer(virtualServerId);
+        checkRole(VolumeEvent.Action.VOLUME_DETACH, deployment);
         fire(deployment, DeploymentEvent.Action.STORAGE_DETACH_REQUEST);
         VirtualServer vs = loadVirtualServer(virtualServerId);
         String storageCloudId = null;
@@ -962,6 +977,9 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
             if (storage.getId().equals(volumeId)) {
                 storageCloudId = storage.getCloudId();
             }
+        }
+        if (storageCloudId == null) {
+            throw new ResourceDoesNotExistException(volumeId, locale);
         }
         cloud.detachStorage(vs.getCloudId(), storageCloudId, permanent);
         fire(deployment, DeploymentEvent.Action.STORAGE_DETACH);
@@ -971,6 +989,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     public void attachVirtualServerVolume(String vsId, Volume volume) throws DeploymentException, VolumeException {
         // The caller (the virtual servers web service) passes the virtual server's id.
         Deployment deployment = deploymentOfServer(vsId);
+        checkRole(VolumeEvent.Action.VOLUME_ATTACH, deployment);
         fire(deployment, DeploymentEvent.Action.VOLUME_ATTACH_REQUEST);
         cloud.attachVirtualServerVolume(loadVirtualServer(vsId).getCloudId(), deployment.getCloudId(), volume);
     }
@@ -978,6 +997,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     @Override
     public void detachVirtualServerVolume(String vsId, String volumeId) throws DeploymentException, VolumeException {
         Deployment deployment = deploymentOfServer(vsId);
+        checkRole(VolumeEvent.Action.VOLUME_DETACH, deployment);
         fire(deployment, DeploymentEvent.Action.VOLUME_DETACH_REQUEST);
         cloud.detachVirtualServerVolume(loadVirtualServer(vsId).getCloudId(), deployment.getCloudId(), volumeId);
     }
@@ -1092,7 +1112,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
                 return p.getPreMigrationProcessor(t, v, h);
             }
         });
-        cloud.migrate(deployment.getCloudId(), targetId);
+        cloud.migrate(loadVirtualServer(virtualServerId).getCloudId(), targetId);
         fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_MIGRATION_STARTED);
     }
 
