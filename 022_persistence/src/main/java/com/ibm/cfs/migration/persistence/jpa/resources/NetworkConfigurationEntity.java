@@ -501,9 +501,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 		List<IPAddress> free = new ArrayList<IPAddress>();
 		
 		for (IPAddressEntity ip : pcGetaddresses(this)) {
-			// Only the used flag is checked, so blocked but unused addresses are listed here,
-			// unlike in freeCount.
-			if (!ip.isUsed()) {
+			if (!ip.isUsed() && !ip.isBlocked()) {
 				free.add(ip);
 			}
 		}
