@@ -452,9 +452,7 @@ public class NetworkConfigurationBean extends SingletonEntity implements Network
 	public synchronized Collection<IPAddress> listFree() {
 		List<IPAddress> free = new ArrayList<IPAddress>();
 		for (IPAddressEntity ip : addresses) {
-			// Only the used flag is checked, so unused but blocked addresses appear here and this
-			// list can be longer than freeCount().
-			if (!ip.isUsed()) {
+			if (!ip.isUsed() && !ip.isBlocked()) {
 				free.add(ip);
 			}
 		}
