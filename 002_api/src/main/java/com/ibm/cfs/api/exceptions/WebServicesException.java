@@ -80,7 +80,7 @@ public class WebServicesException extends WebApplicationException implements Loc
             writer.append("<p>"+causedBy+"</p><p><blockquote>"+stack+"</p><p><code>");
             StringWriter trace = new StringWriter();
             cause.printStackTrace(new PrintWriter(trace));
-            writer.append(escapeHtml(trace.toString()));
+            Log.getInstance().fine(trace.toString());
             writer.append("</code></blockquote></p>");
         }
         return Response.status(status).entity(writer.toString()).type("text/html").build();
