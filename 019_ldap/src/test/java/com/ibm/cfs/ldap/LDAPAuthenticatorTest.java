@@ -59,4 +59,9 @@ public class LDAPAuthenticatorTest {
 		assertFalse(new LDAPAuthenticator(config).authenticate("alice", "wrong").isAuthenticated());
 		assertFalse(new LDAPAuthenticator(config).authenticate("bob", "secret").isAuthenticated());
 	}
+
+	@Test
+	public void emptyPasswordIsRefused() throws Exception {
+		assertFalse(new LDAPAuthenticator(config).authenticate("alice", "").isAuthenticated());
+	}
 }
