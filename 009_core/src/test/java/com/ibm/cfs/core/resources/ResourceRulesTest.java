@@ -54,4 +54,11 @@ public class ResourceRulesTest {
 		assertNull(disk.getVirtualServer());
 		assertTrue(server.getStorages().isEmpty());
 	}
+
+	@Test(timeout = 10000)
+	public void aPageOfAWholeIpv6SubnetIsListed() {
+		CloudNetworkConfiguration network = new CloudNetworkConfiguration("net6");
+		network.addAllocationPool("2001:db8::2", "2001:db8::ffff:ffff:ffff:ffff", 6);
+		assertEquals(10, network.getMatchingIpAddresses(new Pagination(0, 10)).size());
+	}
 }
