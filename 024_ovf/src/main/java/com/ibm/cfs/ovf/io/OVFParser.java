@@ -63,6 +63,7 @@ public class OVFParser {
 
 
     public OVFParser() {
+        synchronized (documentBuildFactory) {
         try {
             documentBuildFactory.setNamespaceAware(true);
             // do not resolve external entities
@@ -74,6 +75,7 @@ public class OVFParser {
             this.documentBuilder =  documentBuildFactory.newDocumentBuilder();
         } catch (ParserConfigurationException e) {
             logger.severe(MESSAGES.getDetailedMessage("unexpected.xml.parsing.error", new Object[] {e.getLocalizedMessage()} ));
+        }
         }
     }
 
