@@ -55,6 +55,7 @@ public class OVFFile {
     }
 
     private OVFFile(InputSource ovfSource) throws SAXException, IOException {
+        synchronized (documentBuildFactory) {
         try {
             // Namespace awareness is needed for getPrefix and lookupNamespaceURI, which
             // createElement and setAttribute rely on. The factory is shared by every instance, and
@@ -69,6 +70,7 @@ public class OVFFile {
             documentBuilder =  documentBuildFactory.newDocumentBuilder();
         } catch (ParserConfigurationException e) {
             logger.severe(MESSAGES.getDetailedMessage("unexpected.xml.parsing.error", new Object[] {e.getLocalizedMessage()} ));
+        }
         }
         doc = documentBuilder.parse(ovfSource);
         Element root = doc.getDocumentElement();
