@@ -53,8 +53,8 @@ public class RequestUtils {
 	}
 	/**
 	 * Returns the segment after the first one equal to type, so "/hosts/42/disks" with "hosts"
-	 * gives "42". StringTokenizer skips empty segments. If type is the last segment, nextToken
-	 * throws NoSuchElementException.
+	 * gives "42". StringTokenizer skips empty segments. If type is the last segment, null is
+	 * returned.
 	 */
 	public static String parseTypeOIDFromURI(String uri, String type) {
 		if (uri == null) {
@@ -66,7 +66,7 @@ public class RequestUtils {
 		while (tokens.hasMoreElements()) {
 			uriFragment = tokens.nextToken();
 			if (uriFragment.equals(type)) {
-				return tokens.nextToken();
+				return tokens.hasMoreTokens() ? tokens.nextToken() : null;
 			}
 		}
 
