@@ -105,4 +105,11 @@ public class RESTClientTest {
             // the logged cause is carried
         }
     }
+
+    @Test
+    public void connectionOpenedAfterAnotherWasClosedStillSends() {
+        int port = server.getAddress().getPort();
+        new PlainConnection("localhost", port).close();
+        assertEquals(200, newClient(port).get("things").getStatus());
+    }
 }
