@@ -50,4 +50,12 @@ public class DirectorRequestsAndMockTest {
         assertTrue(job.getId() != null);
         assertEquals("Complete", job.getStatus());
     }
+
+    @Test
+    public void discoverRequestRenderedAgainCarriesAnAddedAddress() throws Exception {
+        DiscoverRequestJSON discover = new DiscoverRequestJSON("10.0.0.1");
+        discover.toJSONString();
+        discover.addHostOrIP("10.0.0.2");
+        assertEquals(2, new JSONObject(discover.toJSONString()).getJSONArray("ipaddresses").length());
+    }
 }
