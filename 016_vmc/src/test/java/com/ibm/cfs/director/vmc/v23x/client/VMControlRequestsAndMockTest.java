@@ -10,6 +10,7 @@ import com.ibm.cfs.director.client.common.io.MultivaluedProperties;
 import com.ibm.cfs.director.v62x.base.client.DirectorClientFactory;
 import com.ibm.cfs.director.vmc.client.HttpVMControlClient.VMControlVersion;
 import com.ibm.cfs.director.vmc.client.VMControlClient;
+import com.ibm.cfs.director.vmc.client.resources.CustomizationProperty;
 import com.ibm.cfs.director.vmc.client.resources.CustomizationPropertyList;
 import com.ibm.cfs.director.vmc.client.resources.VirtualAppliance;
 import com.ibm.cfs.director.vmc.client.resources.Workload;
@@ -17,6 +18,7 @@ import com.ibm.cfs.director.vmc.v23x.client.mock.VMConMem;
 import com.ibm.cfs.director.vmc.v23x.client.requests.DeployWorkload242RequestJSON;
 import com.ibm.cfs.director.vmc.v23x.client.requests.UpdateResilient242RequestJSON;
 import com.ibm.cfs.director.vmc.v23x.client.requests.VACapture24RequestJSON;
+import com.ibm.cfs.director.vmc.v24x.client.io.parsers.CustomizationPropertyParser;
 import com.ibm.cfs.json.JSONObject;
 import com.ibm.cfs.rest.client.Response;
 import com.ibm.cfs.rest.client.io.RequestUtils;
@@ -90,5 +92,14 @@ public class VMControlRequestsAndMockTest {
         assertEquals("2.4.4.0", director.getRestCompatibilities().find("VMControl").getInstalledVersion());
         assertTrue(VMControlVersion.V231X.lessThanVMC24());
         assertFalse(VMControlVersion.V24.lessThanVMC24());
+    }
+
+    @Test
+    public void valuesObjectWrappingOneValueIsParsed() throws Exception {
+        JSONObject json = new JSONObject("{\"name\":\"p\",\"values\":{\"value\":{\"id\":\"v1\","
+                + "\"property\":[{\"description\":\"d\",\"value\":\"x\"}]}}}");
+        CustomizationProperty property = new CustomizationPropertyParser(json).parse();
+        assertEquals("v1", property.getValues().get(0).getId());
+        assertEquals("x", property.getValues().get(0).getProperties().get(0).getValue());
     }
 }
