@@ -110,4 +110,17 @@ public class OVFParseCustomizeTest {
 		assertEquals("disk2.img", written.getReferences().getFiles().get(1).getHref());
 		assertTrue(file.toString().contains("ovf:key=\"user\""));
 	}
+
+	@Test
+	public void updatingAPropertyReplacesItsDescription() throws Exception {
+		OVFFile file = new OVFFile(OVF_XML);
+		ProductSection ps = new ProductSection();
+		ps.setClazz("com.example.app");
+		Property port = new Property();
+		port.setKey("port");
+		port.setDescription("HTTP port");
+		Document doc = file.setProperty(port, new VirtualSystem("vs1"), ps);
+		assertEquals(3, doc.getElementsByTagName("ovf:Description").getLength());
+		assertEquals("HTTP port", doc.getElementsByTagName("ovf:Description").item(2).getTextContent());
+	}
 }
