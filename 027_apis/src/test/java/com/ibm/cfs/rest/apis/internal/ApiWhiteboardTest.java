@@ -101,6 +101,11 @@ public class ApiWhiteboardTest {
     }
 
     @Test
+    public void malformedEscapeInPasswordIsRefusedAsBadCredentials() throws Exception {
+        assertTrue(call(basic("admin", "50%"), null).startsWith("401"));
+    }
+
+    @Test
     public void tokenIsVerifiedAndRenewed() throws Exception {
         HttpURLConnection c = open("/t/whoami", null, "good-token");
         assertEquals(200, c.getResponseCode());
