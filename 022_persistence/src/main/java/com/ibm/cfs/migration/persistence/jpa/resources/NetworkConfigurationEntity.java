@@ -749,7 +749,7 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
     	    } 
         	if(proxy != null){
         		
-        		if (!containsIP(new IPAddressEntity(ipWithHostname[0]))) {
+        		if (!proxy.containsIP(ipWithHostname[0])) {
                     // While the pool is empty, no subnet check is done. On this path the batch is
                     // registered only after the loop, so every new address skips the check when
                     // the pool started empty.
@@ -812,12 +812,12 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
     	// null.
     	for(IPAddress ip : listAll()){
  		   if(getGateway1() != null && !getGateway1().equals("") && ip.getAddress().equals(getGateway1())){
- 			   setGateway1(null);
  			   Log.getInstance().fine("Skiping loading primay gateway " + getGateway1() + " as it is same as one IP from pool.");
+ 			   setGateway1(null);
  		   }
  		   if(getGateway2() != null && !getGateway2().equals("") && ip.getAddress().equals(getGateway2())){
- 			   setGateway2(null);
  			   Log.getInstance().fine("Skiping loading secondary gateway " + getGateway2() + " as it is same as one IP from pool.");
+ 			   setGateway2(null);
  		   }
  		   
  		   if(getGateway1() == null && getGateway2() == null){
@@ -829,8 +829,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
  	   if(getGateway1() != null && !getGateway1().equals("") && listAll().size() > 0){
  		   if(!IPAddressUtils.isIpAddressInSameSubnet(getGateway1(), listAll().get(0).getAddress(), 
  				   getSubnet())){
- 			  setGateway1(null);
  			 Log.getInstance().fine("Skiping loading primay gateway " + getGateway1() + " as it is not in the same subnet.");
+ 			  setGateway1(null);
  		   }
  	   }
  	   
@@ -838,8 +838,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
  	   if(getGateway2() != null && !getGateway2().equals("") && listAll().size() > 0){
  		   if(!IPAddressUtils.isIpAddressInSameSubnet(getGateway2(), listAll().get(0).getAddress(), 
  				   getSubnet())){
- 			  setGateway2(null);
  			 Log.getInstance().fine("Skiping loading secondary gateway " + getGateway2() + " as it is not in the same subnet.");
+ 			  setGateway2(null);
  		   }
  	   }
     }
