@@ -369,9 +369,8 @@ public class NetworkConfigurationEntity extends SingletonEntity implements Netwo
 			return null;
 		}
 		
-		// Blocked addresses are not checked here, so a blocked but unused address can be taken by
-		// name.
-		if (address.isUsed() == true)
+		// A blocked address is unavailable here, just like a used one.
+		if (address.isUsed() == true || address.isBlocked() == true)
 		{
 			msg.append("Already in use.");
 			Log.getInstance().finer(msg.toString());
