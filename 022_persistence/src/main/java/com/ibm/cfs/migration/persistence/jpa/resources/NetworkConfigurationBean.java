@@ -325,7 +325,7 @@ public class NetworkConfigurationBean extends SingletonEntity implements Network
 
 		IPAddressEntity address = getIPAddress(ip);
 		if (address != null) {
-			if (address.isUsed()) {
+			if (address.isUsed() || address.isBlocked()) {
 				msg.append("Already in use.");
 				Log.getInstance().finer(msg.toString());
 				commit();
@@ -649,7 +649,10 @@ public class NetworkConfigurationBean extends SingletonEntity implements Network
 													+ " as it already belongs to a managed pool.");
 						}
 					} else {
-						register(ipWithHostname[0]);
+						register(new IPAddressEntity(ipWithHostname[0],
+								false,
+								ipWithHostname.length > 1 ? ipWithHostname[1]
+										: null));
 					}
 				}
 			}
