@@ -556,7 +556,7 @@ public class IPAddressPoolEntity extends SingletonEntity implements PersistenceC
 			else {
 				if (!containsIP(ip)) {
 					if (proxy != null) {
-						if (findIP(ip) == null) {
+						if (!proxy.containsIP(ip)) {
 							register(ip);
 						}
 						else
