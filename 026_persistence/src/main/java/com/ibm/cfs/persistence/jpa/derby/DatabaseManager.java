@@ -144,11 +144,10 @@ public class DatabaseManager  {
 		entityManagerFactory = Database.createEntityManagerFactory(PERSISTENCE_UNIT_NAME, optionMap);
         if (entityManagerFactory == null) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.database.couldnot.initialize.database", new Object[] { PERSISTENCE_UNIT_NAME }));
+            return;
         }
         Log.getInstance().fine("Database handle created.");
         try{
-        	// A null factory makes Hashtable.put throw NullPointerException, which the catch below
-        	// handles.
         	entityMap.put(databasePath, entityManagerFactory);
         } catch (Exception e) {
         	Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.database.didnot.install.correct", new Object[] { ProductInfo.getInstance().getName(), databasePath, e.getMessage() }));
