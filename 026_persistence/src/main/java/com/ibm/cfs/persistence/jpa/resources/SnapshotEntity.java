@@ -74,12 +74,14 @@ public class SnapshotEntity implements PersistenceCapable {
 		//-- type check and cast
 		if ( entity instanceof SnapshotEntity) {
 			SnapshotEntity that = (SnapshotEntity) entity;
-			//-- compare hash codes
-			if ( this.hashCode() != that.hashCode())
-				return false; 
+			//-- compare the first key field that either side has set, as hashCode does
+			if ( this.getId () != null || that.getId () != null)
+				return this.getId () != null && this.getId ().equals (that.getId ());
+			if ( this.getCloudId () != null || that.getCloudId () != null)
+				return this.getCloudId () != null && this.getCloudId ().equals (that.getCloudId ());
 			
-			//-- hash codes match, return true
-			return true;
+			//-- names match only when set and equal
+			return this.getName () != null && this.getName ().equals (that.getName ());
 		}
 		//-- fail type check
 		return false;		
