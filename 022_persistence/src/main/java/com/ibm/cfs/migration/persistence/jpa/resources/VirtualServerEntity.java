@@ -223,7 +223,7 @@ public class VirtualServerEntity implements Resource, PersistenceCapable {
     }
 
     /**
-     * Equality is decided by hashCode alone, so two servers with the same cloud ID compare equal
+     * Equality follows the same fields as hashCode, so two servers with the same cloud ID compare equal
      * whatever their other fields hold.
      */
     @Override
@@ -233,9 +233,25 @@ public class VirtualServerEntity implements Resource, PersistenceCapable {
         }
         if (object instanceof VirtualServerEntity) {
             VirtualServerEntity vs = (VirtualServerEntity) object;
-            return (hashCode() == vs.hashCode());
+            if (!sameString(getCloudId(), vs.getCloudId())) {
+                return false;
+            }
+            if (getCloudId() != null) {
+                return true;
+            }
+            if (!sameString(getId(), vs.getId())) {
+                return false;
+            }
+            if (getId() != null) {
+                return true;
+            }
+            return sameString(getHostname(), vs.getHostname());
         }
         return false;
+    }
+
+    private static boolean sameString(String a, String b) {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     @Override
