@@ -498,10 +498,10 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 			return true;
 		if (o instanceof DeploymentEntity) {
 			DeploymentEntity other = (DeploymentEntity) o;
-			if (this.getId() != null)
-				return this.getId().equals(other.getId());
-			else if (this.getCloudId() != null)
-				return this.getCloudId().equals(other.getCloudId());
+			if (this.getId() != null || other.getId() != null)
+				return this.getId() != null && this.getId().equals(other.getId());
+			else if (this.getCloudId() != null || other.getCloudId() != null)
+				return this.getCloudId() != null && this.getCloudId().equals(other.getCloudId());
 			else if (this.hashCode() == other.hashCode())
 				return true;
 		}
@@ -524,16 +524,18 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 	}
 
 	/**
-	 * A null id or name contributes 1. With both null, the result is 31*(31*17+1)+1 = 16369. The
-	 * hash changes once the id is generated or the name is set, so an instance stored in a
-	 * hash-based collection before persisting will not be found there afterwards.
+	 * Built from id, then from cloudId or else name when there is no id; a null contributes 1.
+	 * With all null, the result is 31*(31*17+1)+1 = 16369. The hash changes once the id is
+	 * generated, so an instance stored in a hash-based collection before persisting will not be
+	 * found there afterwards.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 17;
 		result = prime * result + ((getId() == null) ? 1 : getId().hashCode());
-		result = prime * result + ((getName() == null) ? 1 : getName().hashCode());
+		final String second = (getId() != null) ? null : ((getCloudId() != null) ? getCloudId() : getName());
+		result = prime * result + ((second == null) ? 1 : second.hashCode());
 		return result;
 	}
 		
