@@ -237,7 +237,7 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 
 
 	// Once this object has an id, only ids decide equality and names are ignored; names decide
-	// only while this id is null, and the hash decides only when both are null.
+	// only while both ids are null, and the hash decides only when this id and name are null.
 	@Override
 	public boolean equals(Object o)
 	{
@@ -255,7 +255,7 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 
 			else if (getName() != null)
 			{
-				return getName().equals( ((DomainEntity) o).getName() );
+				return ((DomainEntity) o).getId() == null && getName().equals( ((DomainEntity) o).getName() );
 			}
 
 			else if (hashCode() == o.hashCode())
