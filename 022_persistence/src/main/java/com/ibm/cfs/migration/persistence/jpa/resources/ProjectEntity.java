@@ -310,13 +310,13 @@ public class ProjectEntity implements Resource, Comparable<ProjectEntity>, Persi
         if (rhs == this) 
             return true;
         if (rhs instanceof ProjectEntity) { 
-             // A non-null id decides the result on its own. The name is compared only when the id
-             // is null.
-             if(getId() != null)
-                 return getId().equals(((ProjectEntity) rhs).getId()); 
+             // A non-null id on either side decides the result on its own. The name is compared
+             // only when both ids are null.
+             if(getId() != null || ((ProjectEntity) rhs).getId() != null)
+                 return getId() != null && getId().equals(((ProjectEntity) rhs).getId()); 
              if(getName() != null)
                  return getName().equals(((ProjectEntity) rhs).getName());
-             return hashCode() == rhs.hashCode();
+             return ((ProjectEntity) rhs).getName() == null;
         }       
         return false;
     }
