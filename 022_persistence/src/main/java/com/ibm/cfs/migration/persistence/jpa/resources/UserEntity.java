@@ -409,6 +409,13 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 		copy.setEmail(pcGetemail(this));
 		copy.setEmailNotifications(pcGetemailNotifications(this));
 		copy.setSessionDate(pcGetsessionDate(this));
+		copy.domain = pcGetdomain(this);
+		copy.locale = pcGetlocale(this);
+		copy.timeZone = pcGettimeZone(this);
+		copy.cloudId = pcGetcloudId(this);
+		copy.cloudGroup = pcGetcloudGroup(this);
+		copy.isApprover = pcGetisApprover(this);
+		copy.isDefaultAdmin = pcGetisDefaultAdmin(this);
 		
 		// Adding through addProject also registers the copy as a member of each project.
 		for (ProjectEntity p : pcGetprojects(this))
