@@ -118,8 +118,7 @@ public class EventParticipantEntity implements Resource, PersistenceCapable {
     public boolean equals(EventParticipantEntity participant) {
 
         // Compares type, name and id in that order. Any null value on this entity, or a null
-        // participant, throws NullPointerException. This overloads equals rather than overriding
-        // Object.equals.
+        // participant, throws NullPointerException. equals(Object) below hands other entities here.
         boolean same = false;
         // Are these two entities pointing at the same resource
         if ((this.getResourceType().equals(participant.getResourceType())) &&
@@ -128,6 +127,16 @@ public class EventParticipantEntity implements Resource, PersistenceCapable {
             same = true;
         }
         return same;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof EventParticipantEntity && equals((EventParticipantEntity) other);
+    }
+
+    @Override
+    public int hashCode() {
+        return (getResourceType() + "|" + getName() + "|" + getId()).hashCode();
     }
 
     /**
