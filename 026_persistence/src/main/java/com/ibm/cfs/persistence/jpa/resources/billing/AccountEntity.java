@@ -162,12 +162,12 @@ public class AccountEntity extends GroupEntity implements MoneyRelated, Identifi
     public boolean equals(final Object obj) {
         if (obj == this)
             return true;
-        // Accounts match by id when this one has an id, and by name otherwise.
+        // Accounts match by id when this one has an id, and by name when neither has one.
         if (obj instanceof AccountEntity) {
             if (getId() != null)
                 return getId().equals(((AccountEntity) obj).getId());
             else
-                return getName() != null && getName().equals(((AccountEntity) obj).getName());
+                return ((AccountEntity) obj).getId() == null && getName() != null && getName().equals(((AccountEntity) obj).getName());
         }
         return false;
     }
