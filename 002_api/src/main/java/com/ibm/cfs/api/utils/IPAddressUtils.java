@@ -195,7 +195,7 @@ public class IPAddressUtils {
 		// Leading and trailing spaces are accepted, which also lets isValidIPRange allow spaces
 		// around the dash.
 		ip = ip.trim();
-        String[] parts = ip.split("\\.");
+        String[] parts = ip.split("\\.", -1);
         if (parts.length != 4) {
             return false;
         }
