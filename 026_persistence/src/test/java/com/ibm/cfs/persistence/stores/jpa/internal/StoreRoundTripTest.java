@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cfs.core.resources.ExpirationPolicy;
+import com.ibm.cfs.core.resources.NetworkConfiguration;
 import com.ibm.cfs.core.resources.PasswordReset;
 import com.ibm.cfs.persistence.factories.jpa.internal.ExpirationPolicyStoreFactoryImpl;
+import com.ibm.cfs.persistence.factories.jpa.internal.NetworkConfigurationStoreFactoryImpl;
 import com.ibm.cfs.persistence.factories.jpa.internal.PasswordResetStoreFactoryImpl;
 import com.ibm.cfs.persistence.jpa.derby.Database;
+import com.ibm.cfs.persistence.jpa.resources.IPAddressEntity;
 import com.ibm.cfs.persistence.stores.ExpirationPolicyStore;
+import com.ibm.cfs.persistence.stores.NetworkConfigurationStore;
 import com.ibm.cfs.persistence.stores.PasswordResetStore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,5 +88,44 @@ public class StoreRoundTripTest {
         policy.setGracePeriod(9);
         store.updateExpirationPolicy(policy);
         assertEquals(Integer.valueOf(9), store.getExpirationPoliciesByOwner("p1", "project").getGracePeriod());
+    }
+
+    @Test
+    public void poolLoadedFromPropertiesKeepsTheHostnames() {
+        NetworkConfigurationStore store = new NetworkConfigurationStoreFactoryImpl().newNetworkConfigurationStore();
+        store.addNetworkConfiguration("hosts", null);
+        NetworkConfiguration pool = store.getNetworkConfigurationByName("hosts");
+        Properties props = new Properties();
+        props.setProperty("10.1.0.5,web1", "");
+        pool.loadFromProperties(props, null);
+
+        assertEquals("web1", pool.findIP("10.1.0.5").getHostname());
+    }
+
+    @Test
+    public void poolLoadedFromPropertiesSkipsAddressesOfOtherPools() {
+        NetworkConfigurationStore store = new NetworkConfigurationStoreFactoryImpl().newNetworkConfigurationStore();
+        store.addNetworkConfiguration("first", null);
+        store.getNetworkConfigurationByName("first").register("10.2.0.5");
+        store.addNetworkConfiguration("second", null);
+        NetworkConfiguration second = store.getNetworkConfigurationByName("second");
+        Properties props = new Properties();
+        props.setProperty("10.2.0.5", "");
+        props.setProperty("10.2.0.6", "");
+        second.loadFromProperties(props, store.getNetworkConfigurations());
+
+        assertNull(second.findIP("10.2.0.5"));
+        assertNotNull(second.findIP("10.2.0.6"));
+    }
+
+    @Test
+    public void blockedAddressIsNotHandedOut() {
+        NetworkConfigurationStore store = new NetworkConfigurationStoreFactoryImpl().newNetworkConfigurationStore();
+        store.addNetworkConfiguration("blocked", null);
+        NetworkConfiguration pool = store.getNetworkConfigurationByName("blocked");
+        pool.register(new IPAddressEntity("10.3.0.5", false, null, true));
+
+        assertNull(pool.useIP("10.3.0.5"));
+        assertFalse(pool.findIP("10.3.0.5").isUsed());
     }
 }
