@@ -462,7 +462,7 @@ public class OpenStackClientUtils {
             publicURL = endpoint.getPublicURL();
         } else if (serviceEndpointList != null && serviceEndpointList.size() > 1) {
             for (Endpoint endpoint : serviceEndpointList) {
-                if (endpoint.getEndpointInterface().equalsIgnoreCase("public")) {
+                if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())) {
                     publicURL = endpoint.getUrl();
                     break;
                 }
