@@ -1850,7 +1850,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
 			id = endpoint.getId();
 		} else if (endpointList != null && endpointList.size() > 1) {
 			for (Endpoint endpoint : endpointList) {
-				if (endpoint.getEndpointInterface().equalsIgnoreCase("public")) {
+				if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())) {
 					publicUrl = endpoint.getUrl();
 					id = endpoint.getId();
 					break;
@@ -1880,7 +1880,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
 			publicUrl = endpoint.getPublicURL();
 		} else if (endpointList != null && endpointList.size() > 1) {
 			for (Endpoint endpoint : endpointList) {
-				if (endpoint.getEndpointInterface().equalsIgnoreCase("public")) {
+				if ("public".equalsIgnoreCase(endpoint.getEndpointInterface())) {
 					publicUrl = endpoint.getUrl();
 					break;
 				}
