@@ -13,6 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.logging.Level;
 
 public class TenantUsageParser extends OpenStackAbstractParser<TenantUsage> {
@@ -49,9 +50,9 @@ public class TenantUsageParser extends OpenStackAbstractParser<TenantUsage> {
 			resource.setTotalHours(tenantUsageJSON.optDouble("total_hours"));
 			resource.setTotalMemUsage(tenantUsageJSON.optDouble("total_memory_mb_usage"));
 			
-			// Same pattern as ServerUsageParser: no fraction or zone, read in the JVM default time
-			// zone.
+			// Same pattern as ServerUsageParser: no fraction or zone, read in UTC.
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// If start fails to parse, stop is never parsed either. The failure is only logged.
 			try {
 				resource.setStartTime(df.parse(tenantUsageJSON.optString("start")));
