@@ -10,10 +10,13 @@ import com.ibm.cfs.openstack.client.OpenStackClientConfiguration;
 import com.ibm.cfs.openstack.client.resources.CinderVolume;
 import com.ibm.cfs.openstack.client.resources.Image;
 import com.ibm.cfs.openstack.client.resources.Port;
+import com.ibm.cfs.openstack.client.resources.Role;
 import com.ibm.cfs.openstack.client.resources.Server;
+import com.ibm.cfs.openstack.client.resources.User;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -83,6 +86,25 @@ public class OpenStackMockDataModelTest {
 
         assertTrue(model.getUserRolesByUser(userId).getUserRoles().isEmpty());
         assertFalse(model.getUserRolesByTenant(tenantId).getUserRoles().isEmpty());
+    }
+
+    @Test
+    public void removingOneRoleOfAUserKeepsItsOtherRolesInTheProject() throws Exception {
+        IaaSGatewayMockMemoryClient client = new IaaSGatewayMockMemoryClient();
+        String tenantId = client.getTenants().getTenants().get(0).getId();
+        User user = new User();
+        user.setName("u");
+        String userId = client.createUser(user).getId();
+        String adminRole = client.createRole("r-admin").getId();
+        String memberRole = client.createRole("r-member").getId();
+        client.addUserToTenant(userId, adminRole, tenantId);
+        client.addUserToTenant(userId, memberRole, tenantId);
+
+        client.removeUserFromTenant(userId, tenantId, adminRole);
+
+        List<Role> left = client.getRolesInTenant(userId, tenantId).getRoles();
+        assertEquals(1, left.size());
+        assertEquals(memberRole, left.get(0).getId());
     }
 
     @Test
