@@ -21,7 +21,7 @@ public class EventParticipantQueryBuilder {
     public static String buildCountQuery(List<Resource> participants, Pagination page) throws IllegalArgumentException {
         Pagination tempPage = null;
         String temp = buildQuery(participants, tempPage);
-        temp = temp.replaceFirst("e", "count(e.id)");
+        temp = temp.replaceFirst("DISTINCT e", "count(DISTINCT e.id)");
         if(page!=null){
             String timestampString = QueryUtils.getQueryTimestampFilter(page, "AND");
             if(timestampString!=null){
@@ -33,7 +33,7 @@ public class EventParticipantQueryBuilder {
 
     /**
      * This method takes the participant list and builds the where clause for the JPQL query The algorithm is intended to generate the least joins possible, so same types are
-     * concatenated together in an IN statement pattern is: query for each type is within a parentheses and ANDed together example Expected Query: SELECT e FROM EventMessageEntity e
+     * concatenated together in an IN statement pattern is: query for each type is within a parentheses and ANDed together example Expected Query: SELECT DISTINCT e FROM EventMessageEntity e
      * JOIN e.eventParticipants ep1 JOIN e.eventParticipants ep2 WHERE (ep1.type='type1' AND ep1.resourceId IN ('1', '2', '3', '4', '5' ... 'nth id')) AND (ep2.type='type2' AND
      * ep2.resourceId IN ('1', '2', '3', '4', '5' ... 'nth id'))
      * @return String The query
@@ -87,7 +87,7 @@ public class EventParticipantQueryBuilder {
         }
         //Building the query
         StringBuilder query = new StringBuilder();
-        String queryPrefix = "SELECT e FROM EventMessageEntity e ";
+        String queryPrefix = "SELECT DISTINCT e FROM EventMessageEntity e ";
         query.append(queryPrefix);
         //adding joins for the event participants
         for (int i = 0; i < typeConditions.size(); i++) {
