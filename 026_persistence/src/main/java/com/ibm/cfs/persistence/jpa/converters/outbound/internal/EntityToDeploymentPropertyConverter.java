@@ -85,10 +85,10 @@ public class EntityToDeploymentPropertyConverter extends AbstractEntityConverter
 		if( compositeValue ){
 			StringBuilder composedValue = new StringBuilder();
 			// Each stored part carries a six-digit sequence prefix. For example, "000002abc" fills
-			// slot 2 with "abc". The prefix must be a valid index below the part count, and every
-			// part must be at least six characters long. Otherwise the exception propagates,
-			// because only NumberFormatException is caught.
+			// slot 2 with "abc". A part without a usable prefix (too short, not numeric, or an
+			// index not below the part count) makes every part be kept as stored.
 			String[] composedValueHolder = new String[sourceObject.getValues().size()];
+			boolean sequenced = true;
 			
 			/*
 			 * try to rebuild composite value according to storage order.
@@ -99,20 +99,25 @@ public class EntityToDeploymentPropertyConverter extends AbstractEntityConverter
 					int index = Integer.parseInt(seqNumber);
 					composedValueHolder[index] =  value.substring(6);
 				}
-				catch( NumberFormatException e){
-					// no integer.  Probably this is the encoded value
+				catch( NumberFormatException | IndexOutOfBoundsException e){
+					// no usable sequence number.  Probably this is the encoded value
 					
 					Log.getInstance().fine("Error processing composite value.  Expecting numeric sequence number.");
-					// A part without a numeric prefix is appended whole, in iteration order.
-					composedValue.append(value);
+					sequenced = false;
 				}
 			}
 			
 			// add composite values in the storage order.
-			if( composedValue.length() == 0){
+			if( sequenced ){
 				// This runs only when every part had a sequence number. Slots are joined in index
 				// order, so ["ab", "cd"] gives "abcd".
 				for( String value : composedValueHolder ){
+					composedValue.append(value);
+				}
+			}
+			else{
+				// Otherwise every part is appended whole, in iteration order.
+				for( String value : sourceObject.getValues() ){
 					composedValue.append(value);
 				}
 			}
