@@ -101,20 +101,18 @@ abstract class AbstractStoreImpl implements Store {
      * @param entityManager The database connection to release.
      */
 	protected void release(EntityManager entityManager) {
-	    // Only a connection set through setConnection on a store without a database path is left
-	    // open. With a database path, even the manual connection is closed here.
-	    if (this.databasePath == null && this.manualConnection != null) {
-			// this is an externally managed connection and it was not
-            // opened by manually calling connect().  We should not 
+	    // A connection set through setConnection or connect() is left open; disconnect or the
+	    // caller that set it closes it.
+	    if (this.manualConnection != null) {
+			// this is an externally managed connection, or one opened
+            // by manually calling connect().  We should not 
             // release it
 			return;
 		}
 	    
-        // We get here if db manager is managing the connection or
-        // if the connection was opened via a call to connect().
-	    // We need to release the connection in both cases.
+        // We get here if db manager is managing the connection.
 	    
-	    // In either of these scenarios, we cover for 2 conditions :
+	    // In this scenario, we cover for 2 conditions :
 
 		// 1) there is no connection
 		if (entityManager == null) {
