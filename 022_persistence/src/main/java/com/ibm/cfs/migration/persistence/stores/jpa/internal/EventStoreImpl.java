@@ -140,12 +140,13 @@ public class EventStoreImpl extends AbstractStoreImpl implements EventStore {
 
 		// DB ignore pagination to get all events since
 		// we need to filter the result
+		boolean pagingEnabled = page.isEnabled();
 		page.setEnabled(false);
 		// Paging is switched off so listAllEvents returns every event. The interested-party filter
 		// runs in memory, and the page window is cut from the filtered list afterwards. The total
 		// set by listAllEvents is replaced below.
 		Collection<EventMessage> allEvents = listAllEvents(page);
-		page.setEnabled(true);
+		page.setEnabled(pagingEnabled);
 
 		// Populate after filter
 		List<EventMessage> foundEvents = new ArrayList<EventMessage>();
@@ -160,6 +161,11 @@ public class EventStoreImpl extends AbstractStoreImpl implements EventStore {
 
 		// Update pagination total before we potential return earlier
 		page.setTotal(foundEvents.size());
+
+		// Paging switched off by the caller: every found event is returned
+		if (!pagingEnabled) {
+			return foundEvents;
+		}
 
 		// Not enough in list
 		if (page.getStart() >= foundEvents.size()) {
