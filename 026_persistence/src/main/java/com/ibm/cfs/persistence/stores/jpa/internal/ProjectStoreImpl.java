@@ -464,8 +464,8 @@ public class ProjectStoreImpl extends AbstractStoreImpl implements ProjectStore 
 			// Get the Project Entity
 			ProjectEntity project = connection.find(ProjectEntity.class, projectId);
     	  	// The role map is keyed by username. The result is null when the user has no role in
-    	  	// this project.
-    	  	returnString = project.getRoles().get(username); 
+    	  	// this project, or when there is no such project.
+    	  	returnString = (project == null) ? null : project.getRoles().get(username); 
 		} catch (Exception e) {
 			logError(e);
 			throw getException(e);
