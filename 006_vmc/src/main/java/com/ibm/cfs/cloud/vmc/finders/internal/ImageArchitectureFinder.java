@@ -5,6 +5,7 @@ import com.ibm.cfs.core.resources.Deployable;
 import com.ibm.cfs.core.resources.Image;
 import com.ibm.cfs.core.resources.Resource;
 import com.ibm.cfs.core.resources.VirtualServer;
+import java.util.Objects;
 
 public class ImageArchitectureFinder implements ArchitectureFinder {
 	
@@ -12,11 +13,11 @@ public class ImageArchitectureFinder implements ArchitectureFinder {
 	@Override
 	public String getArchitecture(Resource resource) {		
 		// Resources that are not an Image, and hypervisors other than PowerVM or KVM, give
-		// unknown. Matching ignores case. getHypervisor must not return null here.
+		// unknown. Matching ignores case. An image without a hypervisor gives unknown.
 		String architecture = VirtualServer.Architecture.unknown.name();
 
 		if (resource instanceof Image) {
-			String hypervisor = ((Image) resource).getHypervisor();		
+			String hypervisor = Objects.toString(((Image) resource).getHypervisor(), "");		
 		
 			if (hypervisor.equalsIgnoreCase(Deployable.Hypervisor.PowerVM.name())) {
 				architecture = VirtualServer.Architecture.Power.name();
