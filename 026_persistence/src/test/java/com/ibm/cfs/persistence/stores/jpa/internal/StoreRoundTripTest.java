@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.cfs.core.resources.EventMessage;
 import com.ibm.cfs.core.resources.ExpirationPolicy;
 import com.ibm.cfs.core.resources.NetworkConfiguration;
+import com.ibm.cfs.core.resources.Pagination;
 import com.ibm.cfs.core.resources.PasswordReset;
+import com.ibm.cfs.persistence.factories.jpa.internal.EventStoreFactoryImpl;
 import com.ibm.cfs.persistence.factories.jpa.internal.ExpirationPolicyStoreFactoryImpl;
 import com.ibm.cfs.persistence.factories.jpa.internal.NetworkConfigurationStoreFactoryImpl;
 import com.ibm.cfs.persistence.factories.jpa.internal.PasswordResetStoreFactoryImpl;
 import com.ibm.cfs.persistence.jpa.derby.Database;
 import com.ibm.cfs.persistence.jpa.resources.IPAddressEntity;
+import com.ibm.cfs.persistence.stores.EventStore;
 import com.ibm.cfs.persistence.stores.ExpirationPolicyStore;
 import com.ibm.cfs.persistence.stores.NetworkConfigurationStore;
 import com.ibm.cfs.persistence.stores.PasswordResetStore;
@@ -127,5 +131,26 @@ public class StoreRoundTripTest {
 
         assertNull(pool.useIP("10.3.0.5"));
         assertFalse(pool.findIP("10.3.0.5").isUsed());
+    }
+
+    @Test
+    public void aConnectedStoreServesSeveralOperations() throws Exception {
+        String dir = Files.createTempDirectory("skc-path").toFile().getAbsolutePath() + File.separator;
+        PasswordResetStore store = new PasswordResetStoreImpl(dir);
+        store.connect();
+        try {
+            assertNull(store.getPasswordReset("none-1"));
+            assertNull(store.getPasswordReset("none-2"));
+        } finally {
+            store.disconnect();
+        }
+    }
+
+    @Test
+    public void exportWithoutFiltersReturnsEveryEvent() {
+        EventStore store = new EventStoreFactoryImpl().newEventStore();
+        store.saveEvent(new EventMessage("event.key", "*"));
+
+        assertEquals(1, store.exportEvents(new Pagination(0, 20)).size());
     }
 }
