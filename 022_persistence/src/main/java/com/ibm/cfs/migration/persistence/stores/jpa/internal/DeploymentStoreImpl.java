@@ -433,7 +433,8 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
         try {
             connection = acquire();
 
-            Query query = connection.createQuery("SELECT a FROM MultiDeploymentEntity a");
+            Query query = connection.createQuery("SELECT a FROM MultiDeploymentEntity a WHERE a.creator.username = :ownerID");
+            query.setParameter("ownerID", ownerId);
 
             List<?> results = query.getResultList();
             List<MultiDeployment> deployments = new ArrayList<MultiDeployment>();
