@@ -82,7 +82,7 @@ public class OpenStackAPIResponseConverter {
 				} else {
 					convertedTarget = convertURL(target);
 				}
-				matcher.appendReplacement(sb,  convertedTarget);
+				matcher.appendReplacement(sb,  Matcher.quoteReplacement(convertedTarget));
 			}
 			matcher.appendTail(sb);
 			return sb.toString();
