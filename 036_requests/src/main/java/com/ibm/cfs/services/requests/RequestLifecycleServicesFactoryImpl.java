@@ -36,8 +36,10 @@ public class RequestLifecycleServicesFactoryImpl implements
 
 		// Only listeners registered before this call are attached; later registrations reach only
 		// services created afterwards.
-		for (EventListener<RequestEvent> listener : listeners) {
-			service.addEventListener(listener);
+		synchronized (listeners) {
+			for (EventListener<RequestEvent> listener : listeners) {
+				service.addEventListener(listener);
+			}
 		}
 
 		return service;
