@@ -44,8 +44,10 @@ public class BillingServicesFactoryImpl implements BillingServicesFactory {
 		//Be sure we use the same context when creating other services
 		service.setUserServices(userServicesFactory.newUserServices(context));
 
-		for (EventListener<BillingEvent> listener : listeners) {
-			service.addEventListener(listener);
+		synchronized (listeners) {
+			for (EventListener<BillingEvent> listener : listeners) {
+				service.addEventListener(listener);
+			}
 		}
 
 		return service;
@@ -106,8 +108,10 @@ public class BillingServicesFactoryImpl implements BillingServicesFactory {
 			BillingServicesImpl service = new BillingServicesImpl(accountStore, deploymentStore, CFSContext.SYSTEM_CONTEXT, roleCheckerFactory.getAccountRoleChecker());
 			//Be sure we use the same context when creating other services
 			service.setUserServices(userServicesFactory.newUserServices(CFSContext.SYSTEM_CONTEXT));
-			for (EventListener<BillingEvent> listener : listeners) {
-				service.addEventListener(listener);
+			synchronized (listeners) {
+				for (EventListener<BillingEvent> listener : listeners) {
+					service.addEventListener(listener);
+				}
 			}
 			service.init(bills);
 		} catch (Exception e) {
