@@ -42,8 +42,10 @@ public class MeteringServicesFactoryImpl implements MeteringServicesFactory {
             MeteringServicesImpl service = new MeteringServicesImpl(context, cloudManager, metricStoreFactory);
             // Listeners are copied onto each service when it is created, so a listener registered
             // later only reaches services created after that.
-            for (EventListener<MeteringEvent> listener : listeners) {
-                service.addEventListener(listener);
+            synchronized (MeteringServicesFactoryImpl.class) {
+                for (EventListener<MeteringEvent> listener : listeners) {
+                    service.addEventListener(listener);
+                }
             }
             service.setDeploymentServices(deploymentServicesFactory.newDeploymentServices(context));
             try {
