@@ -2333,8 +2333,8 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			// Matches the creator's name, not the username used by the other owner queries.
-			Query query = connection.createQuery("SELECT a FROM DeploymentEntity a  WHERE a.creator.name = :ownerID");
+			// Matches the creator's username, as the other owner queries do.
+			Query query = connection.createQuery("SELECT a FROM DeploymentEntity a  WHERE a.creator.username = :ownerID");
 			query.setParameter("ownerID", ownerID);
 			List<?> results = query.getResultList();
 			List<Deployment> deployments = new ArrayList<Deployment>();

@@ -1246,13 +1246,13 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
     }
 
     /**
-     * Matches on the creator's name and loads images without their definitions.
+     * Matches on the creator's username and loads images without their definitions.
      */
     public List<Image> getImagesByOwnerID(String ownerID){
         EntityManager connection = null;
         try {
             connection = acquire();
-            Query query = connection.createQuery("select i from ImageEntity i WHERE i.creator.name = :ownerID");
+            Query query = connection.createQuery("select i from ImageEntity i WHERE i.creator.username = :ownerID");
             query.setParameter("ownerID", ownerID);
             List<Image> images = new ArrayList<>();
             List<?> results = query.getResultList();
