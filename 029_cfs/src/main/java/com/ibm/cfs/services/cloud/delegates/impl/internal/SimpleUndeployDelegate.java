@@ -145,18 +145,7 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 							// right away. Otherwise this thread does nothing more.
 							if(deleteFromCloud(deployment, oldDeploymentState, oldVMState)){
 								Log.getInstance().fine("The workload: " + deployment.getName() + " was already deleted from cloud");
-								deploymentManager.deleteDeployment(deployment.getId());
-								
-								AbstractProcessor deletionProcessor = new UndeploymentProcessor();
-								
-								try {
-									deletionProcessor.process(deployment);
-								} catch (DeploymentPreparationException ex) {
-									Log.getInstance().log(Level.SEVERE, MESSAGES.getString("log.server.deletion.processor.exception"), ex);
-								}
-								DeploymentEvent event = new DeploymentEvent(deployment, DeploymentEvent.Action.DEPLOYMENT_DELETION, cfsContext);	
-								
-								deploymentEventSource.notifyListeners(event);						
+								finishDeletion(deployment);
 							}
 						} catch(DeploymentException e) {
 							for(VirtualServer vs : deployment.getVirtualServers()) {
