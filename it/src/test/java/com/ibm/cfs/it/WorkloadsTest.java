@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -148,5 +150,15 @@ public class WorkloadsTest {
 		assertEquals(withdrawn.toString(), 200, withdrawn.status);
 		assertTrue(get(request).contains("\"state\":{\"id\":\"WITHDRAWN\""));
 		assertEquals(404, program.admin("GET", "/cloud/api/workloads/" + draft, null).status);
+	}
+
+	@Test
+	public void aUserWhoOwnsADraftIsNotDeleted() throws Exception {
+		post("/cloud/api/users", "{\"username\":\"dora\",\"name\":\"Dora Ray\",\"password\":\"secret1\",\"email\":\"dora@example.com\"}");
+		String image = Program.idOf(get("/cloud/api/appliances?cloudGroupId=" + vmware), "Image 001");
+		Program.Answer drafted = program.call("POST", "/cloud/api/workloads", "{\"appliance\":\"" + image + "\"}", Map.of("Authorization", Program.basic("dora", "secret1")));
+		assertEquals(drafted.toString(), 201, drafted.status);
+		Program.Answer deleted = program.admin("DELETE", "/cloud/api/users/dora", null);
+		assertTrue(deleted.toString(), deleted.body.contains("owns the deployments"));
 	}
 }
