@@ -25,8 +25,6 @@ public class DiscoverRequestJSON extends GenericRequestJSON
 
 	private List<String> ips;
 	private List<String> types;
-	private Replacement ipReplacement;
-	private Replacement typesReplacement;
 	
 	public DiscoverRequestJSON(String hostOrIP) 
 	{
@@ -96,24 +94,14 @@ public class DiscoverRequestJSON extends GenericRequestJSON
 	public String toJSONString()
 	{
 		String ipString = RequestUtils.toCommaList(ips);
-		if(ipReplacement != null)
-		{
-			replacements.remove(ipReplacement);
-		}
-		ipReplacement = new Replacement(IPADDRESSES_SUB, ipString);
-		replacements.add(ipReplacement);
+		addReplacement(new Replacement(IPADDRESSES_SUB, ipString), true);
 
 		// When no types were added, no RESOURCE_TYPES replacement is made.
 		if(!types.isEmpty()) // optional
 		{
 			
 			String typesString = RequestUtils.toCommaList(types);
-			if(typesReplacement != null)
-			{
-				replacements.remove(typesReplacement);
-			}
-			typesReplacement = new Replacement(RESOURCE_TYPES_SUB, typesString);
-			replacements.add(typesReplacement);
+			addReplacement(new Replacement(RESOURCE_TYPES_SUB, typesString), true);
 		}
 		
 		return super.toJSONString();
