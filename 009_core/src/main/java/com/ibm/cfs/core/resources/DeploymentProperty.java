@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -694,18 +695,14 @@ public class DeploymentProperty implements Identifiable{
         	}
         	if (o instanceof Rules){
         		Rules r = (Rules)o;
-        		return same(getIncrementType(), r.getIncrementType()) && same(getIncrement(), r.getIncrement())
-        				&& same(getMax(), r.getMax()) && same(getMin(), r.getMin())
-        				&& same(getMaxLen(), r.getMaxLen()) && same(getMinLen(), r.getMinLen());
+        		return Objects.equals(getIncrementType(), r.getIncrementType()) && Objects.equals(getIncrement(), r.getIncrement())
+        				&& Objects.equals(getMax(), r.getMax()) && Objects.equals(getMin(), r.getMin())
+        				&& Objects.equals(getMaxLen(), r.getMaxLen()) && Objects.equals(getMinLen(), r.getMinLen());
         		
         	}
         	
         	return false;
         	
-        }
-        
-        private static boolean same(Object a, Object b){
-        	return a == null ? b == null : a.equals(b);
         }
         
         public String toString(){

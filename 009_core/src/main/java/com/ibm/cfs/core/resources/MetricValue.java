@@ -1,5 +1,7 @@
 package com.ibm.cfs.core.resources;
 
+import java.util.Objects;
+
 /**
  * Metric value of a {@link com.ibm.cfs.core.resources.Metric}.
  * 
@@ -97,20 +99,16 @@ public class MetricValue implements Cloneable {
 		if (o instanceof MetricValue) {
 			MetricValue metricValue = (MetricValue) o;
 			if (this.getId() != null || metricValue.getId() != null) {
-				return same(this.getId(), metricValue.getId());
+				return Objects.equals(this.getId(), metricValue.getId());
 			}
 			if (this.getMetricName() != null || metricValue.getMetricName() != null) {
-				return same(this.getMetricName(), metricValue.getMetricName());
+				return Objects.equals(this.getMetricName(), metricValue.getMetricName());
 			}
-			return same(this.getIdentifierValue(), metricValue.getIdentifierValue())
-					&& (this.getIdentifierValue() != null || same(this.getResourceValue(), metricValue.getResourceValue()));
+			return Objects.equals(this.getIdentifierValue(), metricValue.getIdentifierValue())
+					&& (this.getIdentifierValue() != null || Objects.equals(this.getResourceValue(), metricValue.getResourceValue()));
 		} else {
 			return false;
 		}
-	}
-
-	private static boolean same(Object a, Object b) {
-		return (a == null) ? b == null : a.equals(b);
 	}
 
 	/* (non-Javadoc)

@@ -3,6 +3,7 @@ package com.ibm.cfs.persistence.jpa.resources;
 import com.ibm.cfs.persistence.jpa.internal.Messages;
 
 import java.math.BigDecimal;
+import java.util.Objects;
 
 import javax.persistence.Basic;
 import javax.persistence.Embeddable;
@@ -258,19 +259,15 @@ public class DeploymentPropertyRuleEntity implements PersistenceCapable {
 		if(obj instanceof DeploymentPropertyRuleEntity) {
 			// Two rules count as equal when every field matches.
 			DeploymentPropertyRuleEntity other = (DeploymentPropertyRuleEntity)obj;
-			if(same(getIncrementType(), other.getIncrementType()) && same(getIncrement(), other.getIncrement())
-					&& same(getMax(), other.getMax()) && same(getMin(), other.getMin())
-					&& same(getMaxLen(), other.getMaxLen()) && same(getMinLen(), other.getMinLen())) {
+			if(Objects.equals(getIncrementType(), other.getIncrementType()) && Objects.equals(getIncrement(), other.getIncrement())
+					&& Objects.equals(getMax(), other.getMax()) && Objects.equals(getMin(), other.getMin())
+					&& Objects.equals(getMaxLen(), other.getMaxLen()) && Objects.equals(getMinLen(), other.getMinLen())) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
-	}
-	
 	/** {@inheritDoc} */
 	@Override
 	public String toString() {

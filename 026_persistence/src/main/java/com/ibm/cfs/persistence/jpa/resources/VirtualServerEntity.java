@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.persistence.Basic;
 import javax.persistence.CascadeType;
@@ -231,25 +232,21 @@ public class VirtualServerEntity implements Resource, PersistenceCapable {
         }
         if (object instanceof VirtualServerEntity) {
             VirtualServerEntity vs = (VirtualServerEntity) object;
-            if (!sameString(getCloudId(), vs.getCloudId())) {
+            if (!Objects.equals(getCloudId(), vs.getCloudId())) {
                 return false;
             }
             if (getCloudId() != null) {
                 return true;
             }
-            if (!sameString(getId(), vs.getId())) {
+            if (!Objects.equals(getId(), vs.getId())) {
                 return false;
             }
             if (getId() != null) {
                 return true;
             }
-            return sameString(getHostname(), vs.getHostname());
+            return Objects.equals(getHostname(), vs.getHostname());
         }
         return false;
-    }
-
-    private static boolean sameString(String a, String b) {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 
     @Override
