@@ -22,7 +22,7 @@ public class OpenStackClientFactory implements OpenStackClientService {
 	private static Map<OpenStackClientConfiguration,IaaSGatewayClient> iaasGatewayClientCache = new ConcurrentHashMap<OpenStackClientConfiguration,IaaSGatewayClient>();
 
 	@Override
-	public synchronized OpenStackClient createClient(IaaSGatewayClient iaasGatewayClient, OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
+	public OpenStackClient createClient(IaaSGatewayClient iaasGatewayClient, OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
 		
 		Assertions.assertNotNull(OpenStackClientConfiguration.class, "clientConfig", clientConfig);
 		
@@ -62,7 +62,7 @@ public class OpenStackClientFactory implements OpenStackClientService {
 	}
 	
 	@Override
-	public synchronized IaaSGatewayClient createIaaSGatewayClient(OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
+	public IaaSGatewayClient createIaaSGatewayClient(OpenStackClientConfiguration clientConfig ) throws OpenStackClientException {
 				
 		Assertions.assertNotNull(OpenStackClientConfiguration.class, "clientConfig", clientConfig);
 
