@@ -78,26 +78,7 @@ public class VolumeServicesFactoryImpl implements VolumeServicesFactory {
 					new Object[] {ProductInfo.getInstance().getShortname()});
 		}
 
-		// Get the combined project and user stores from the factories
-		ProjectStore projectStore = projectStoreFactory.newCombinedProjectStore(cloud);
-		// The user store is combined from the cloud's access service, and the project store from
-		// the cloud itself.
-		UserStore userStore = userStoreFactory.newCombinedUserStore(cloud.getAccessService());
-
-		VolumeServicesImpl volumeServices = new VolumeServicesImpl(context, cloudManager,
-				cloud, projectStore, userStore, roleCheckerFactory.getProjectRoleChecker());
-		// Each service gets its own request lifecycle services, created for the same context.
-		volumeServices.setRequestLifecycleServices(
-				requestServicesFactory.newRequestLifecycleServices(context));
-		
-		// Every volume listener registered so far is attached to this service.
-		synchronized(VolumeServicesFactoryImpl.class) {
-			for (EventListener<VolumeEvent> listener: listeners) {
-				volumeServices.addEventListener(listener);
-			}
-		}
-		
-		return volumeServices;
+		return newVolumeServices(context, cloud);
 	}
 	
 	/**
