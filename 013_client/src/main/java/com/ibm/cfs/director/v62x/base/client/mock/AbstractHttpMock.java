@@ -4,7 +4,6 @@ import com.ibm.cfs.director.base.client.DirectorClient;
 import com.ibm.cfs.director.v62x.base.client.internal.Log;
 import com.ibm.cfs.rest.client.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -93,13 +92,7 @@ public abstract class AbstractHttpMock{
 
         byte[] bytes;
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = fis.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            bytes = out.toByteArray();
+            bytes = fis.readAllBytes();
         } catch (IOException e) {
             Log.getInstance().severe(new StringBuilder("Error reading file: ").append(methodName).append(": ").append(e).toString());
             return null;

@@ -3,7 +3,6 @@ package com.ibm.cfs.director.v62x.metrics.client.mock;
 import com.ibm.cfs.director.v62x.metrics.client.Log;
 import com.ibm.cfs.rest.client.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -56,13 +55,7 @@ public abstract class AbstractHttpMock {
 
     byte[] bytes = null;
     try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[4096];
-      int n;
-      while ((n = fis.read(buf)) != -1) {
-        out.write(buf, 0, n);
-      }
-      bytes = out.toByteArray();
+      bytes = fis.readAllBytes();
     }
     catch (IOException e) {
       System.err.println("Error reading file: " + methodName + ": " + e);
