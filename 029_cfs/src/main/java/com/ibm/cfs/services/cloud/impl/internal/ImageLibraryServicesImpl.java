@@ -484,7 +484,7 @@ public class ImageLibraryServicesImpl extends AbstractServices
         }
         if(definition == null)
         {
-            throw new ImageLibraryException(MESSAGES, "exception.image.not.compatible.target", new Object[]{image.getName(), selectedTarget.getId()});
+            throw new ImageLibraryException(MESSAGES, "exception.image.not.compatible.target", new Object[]{image.getName(), selectedTarget != null ? selectedTarget.getId() : null});
         }
         definition.getImage().setId(imageId);
         image.setDeploymentDefinition(definition);
@@ -1056,8 +1056,9 @@ public class ImageLibraryServicesImpl extends AbstractServices
 		}
     }
     
-    private void validateSubnet(com.ibm.cfs.core.resources.Image newImage, com.ibm.cfs.core.resources.Image persistedImage) throws ImageLibraryException
+    private synchronized void validateSubnet(com.ibm.cfs.core.resources.Image newImage, com.ibm.cfs.core.resources.Image persistedImage) throws ImageLibraryException
     {
+		networks.clear();
 		DeploymentProperties newImageDeploymentProperties = newImage.getDeploymentDefinition().getDeploymentProperties();
 		DeploymentProperties persistedImageDeploymentProperties = persistedImage.getDeploymentDefinition().getDeploymentProperties();	
         
