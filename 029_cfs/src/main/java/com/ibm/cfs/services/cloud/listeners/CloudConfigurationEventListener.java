@@ -53,18 +53,26 @@ public class CloudConfigurationEventListener implements
             break;
 
         case CLOUD_REMOVE:
+        	int taken = 0;
+        	boolean interrupted = false;
+        	while (taken < 4) {
         	try {
 				// Holding every background task's semaphore keeps those tasks from running while
 				// the cloud is deleted. CLOUD_REMOVE_COMPLETE releases them, so the two events
 				// must come in pairs or the tasks stay blocked.
-				RefreshDeploymentsTask.acquireSemp();
-	    		RefreshImagesTask.acquireSemp();
-	    		ExpiredWorkloadDeleteTask.acquireSemp();
-				ProcessDeploymentExpirationTask.acquireSemp();
+				if (taken == 0) { RefreshDeploymentsTask.acquireSemp(); taken++; }
+	    		if (taken == 1) { RefreshImagesTask.acquireSemp(); taken++; }
+	    		if (taken == 2) { ExpiredWorkloadDeleteTask.acquireSemp(); taken++; }
+				if (taken == 3) { ProcessDeploymentExpirationTask.acquireSemp(); taken++; }
 			} catch (InterruptedException e) {
+				interrupted = true;
 				Log.getInstance().fine(
 						"Thread interrupted when waiting for the background tasks semaphore to delete the cloud. " + e.getLocalizedMessage());
 			}
+        	}
+        	if (interrupted) {
+        		Thread.currentThread().interrupt();
+        	}
         	break;
 
         case CLOUD_REMOVE_COMPLETE:
@@ -93,8 +101,10 @@ public class CloudConfigurationEventListener implements
     		Thread deploymentRefresh = new Thread(new Runnable() {
     			@Override
     			public void run() {
+    				boolean held = false;
     				try {
     					RefreshDeploymentsTask.acquireSemp();
+    					held = true;
     					DeploymentServicesFactory deploymentServiceFactory = new DeploymentServicesFactoryImpl();
     		        	DeploymentServices deployServices = deploymentServiceFactory.newDeploymentServices(evt.getContext(), evt.getCloud(), true);		            	
     					deployServices.refresh();	            					
@@ -102,7 +112,9 @@ public class CloudConfigurationEventListener implements
     					Log.getInstance().fine(
     							"Thread interrupted when waiting for the deployment refresh semaphore. " + e.getLocalizedMessage());
     				} finally {
-    					RefreshDeploymentsTask.releaseSemp();
+    					if (held) {
+    						RefreshDeploymentsTask.releaseSemp();
+    					}
     				}
     			}
     		});
@@ -110,8 +122,10 @@ public class CloudConfigurationEventListener implements
     		Thread imageRefresh = new Thread(new Runnable() {
     			@Override
     			public void run() {
+    				boolean held = false;
     				try {
     					RefreshImagesTask.acquireSemp();
+    					held = true;
     					ImageLibraryServicesFactory imageServiceFactory = new ImageLibraryServicesFactoryImpl();
     		        	ImageLibraryServices imageServices = imageServiceFactory.newImageLibraryServices(evt.getContext(), evt.getCloud(), true);		            	
     					imageServices.refresh();
@@ -119,7 +133,9 @@ public class CloudConfigurationEventListener implements
     					Log.getInstance().fine(
     							"Thread interrupted when waiting for the image refresh semaphore. " + e.getLocalizedMessage());
     				} finally {
-    					RefreshImagesTask.releaseSemp();
+    					if (held) {
+    						RefreshImagesTask.releaseSemp();
+    					}
     				}
     			}    			  
     		});
