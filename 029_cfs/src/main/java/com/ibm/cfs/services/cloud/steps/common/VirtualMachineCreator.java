@@ -267,7 +267,7 @@ public class VirtualMachineCreator extends AbstractProcessingStep {
                 setNetworkProperty(property, "networkId");
             } else if (wins1Pattern != null && matcher.matches(property, wins1Pattern.toString())) {
                 setNetworkProperty(property, "wins1");
-            } else if (wins2Pattern != null && matcher.matches(property, "wins2")) {
+            } else if (wins2Pattern != null && matcher.matches(property, wins2Pattern.toString())) {
                 setNetworkProperty(property, "wins2");
             } else if (domainNamePattern != null && matcher.matches(property, domainNamePattern.toString())) {
                 setNetworkProperty(property, "domain");
@@ -471,7 +471,7 @@ public class VirtualMachineCreator extends AbstractProcessingStep {
                 if (wins1Pattern != null && matcher.matches(property, wins1Pattern.toString())) {
                     propertyName = "wins1";
                 }
-                if (wins2Pattern != null && matcher.matches(property, "wins2")) {
+                if (wins2Pattern != null && matcher.matches(property, wins2Pattern.toString())) {
                     propertyName = "wins2";
                 }
                 if (domainNamePattern != null && matcher.matches(property, domainNamePattern.toString())) {
@@ -646,9 +646,11 @@ public class VirtualMachineCreator extends AbstractProcessingStep {
                     ipAddress = this.sequenceService.nextNumber(VM).toString();
                     useDHCP = true;
                     // Only sequence numbers longer than 12 digits get a shortened form, keeping
-                    // their last 12 digits.
+                    // their last 12 digits; shorter numbers are kept whole.
                     if (ipAddress.length() > 12) {
                         dropedIPAddress = ipAddress.substring(ipAddress.length()-12, ipAddress.length());  
+                    } else {
+                        dropedIPAddress = ipAddress;
                     }
                 } catch (SequenceException e) {
                     throw new DeploymentPreparationException(MESSAGES, "exception.deployment.sequence.next.number");
