@@ -39,9 +39,11 @@ public class ExpiredWorkloadDeleteTask implements BackgroundTask {
 
     @Override
 	public void run() {
+    	boolean acquired = false;
     	try {
     		// This blocks until the permit is free. The finally below gives it back.
     		semp.acquire();
+    		acquired = true;
     		try {
 	        	ExpirationPolicyServices expirationPolicyServices = (ExpirationPolicyServices)expirationPolicyServicesFac.newExpirationPolicyServices();
 	        	DeploymentServices ds = deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
@@ -99,7 +101,9 @@ public class ExpiredWorkloadDeleteTask implements BackgroundTask {
         }
         finally
         {
-            semp.release();
+            if (acquired) {
+                semp.release();
+            }
         }
     }
 
