@@ -54,8 +54,10 @@ public class ProcessDeploymentExpirationTask implements BackgroundTask {
 
     @Override
     public void run() {
+    	boolean acquired = false;
     	try {
     		semp.acquire();
+    		acquired = true;
     		ExpirationPolicyServices expirationPolicyServices = (ExpirationPolicyServices) expirationPolicyServicesFactory.newExpirationPolicyServices();
     		DeploymentServices deploymentServices = (DeploymentServices) deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
     		List<Deployment> deployments = deploymentServices.getDeploymentsHasExpiratedDate(false);
@@ -116,9 +118,12 @@ public class ProcessDeploymentExpirationTask implements BackgroundTask {
     		// ends the whole run.
     		Log.getInstance().log(Level.SEVERE, e.getMessage(), e);
     	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
         }
     	finally {
-    		semp.release();
+    		if (acquired) {
+    			semp.release();
+    		}
     	}
     }
 
