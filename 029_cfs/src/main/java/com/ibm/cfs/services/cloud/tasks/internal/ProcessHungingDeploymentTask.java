@@ -74,8 +74,10 @@ public class ProcessHungingDeploymentTask implements BackgroundTask {
 		if (!isPush())
 			return;
 		
+		boolean acquired = false;
 		try {
 			semp.acquire();
+			acquired = true;
 			Log.getInstance().fine(new StringBuilder("Enter into the ").append(this.getClass().getSimpleName()).append(" to deal with the workloads").toString());
 			
 			DeploymentServices deploymentServices = deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
@@ -140,7 +142,9 @@ public class ProcessHungingDeploymentTask implements BackgroundTask {
 			Log.getInstance().log(Level.SEVERE, e.getMessage(), e);
 		} finally {
 			Log.getInstance().fine(new StringBuilder("Eventually exit the ").append(this.getClass().getSimpleName()).toString());
-			semp.release();
+			if (acquired) {
+				semp.release();
+			}
 		}
 	}
 	
