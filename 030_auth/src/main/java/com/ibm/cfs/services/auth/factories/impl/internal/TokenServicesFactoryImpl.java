@@ -11,8 +11,8 @@ import com.ibm.cfs.util.Assertions;
  */
 public class TokenServicesFactoryImpl implements TokenServicesFactory {
 	private static final Object LOCK = new Object();
-	private static TokenServicesImpl INSTANCE;
-	private static boolean STARTED = false;
+	private static volatile TokenServicesImpl INSTANCE;
+	private static volatile boolean STARTED = false;
 
 	public void startup() {
 		synchronized (LOCK) {
@@ -38,8 +38,9 @@ public class TokenServicesFactoryImpl implements TokenServicesFactory {
 	private static TokenServices getInstance() {
 		// Requests made before startup or after shutdown fail here, before any locking.
 		Assertions.Stateful.assertTrue("token service started", STARTED); //$NON-NLS-1$
-		if (INSTANCE != null) {
-			return INSTANCE;
+		TokenServicesImpl instance = INSTANCE;
+		if (instance != null) {
+			return instance;
 		}
 
 		synchronized (LOCK) {
@@ -48,9 +49,8 @@ public class TokenServicesFactoryImpl implements TokenServicesFactory {
 			}
 
 			INSTANCE = new TokenServicesImpl();
+			return INSTANCE;
 		}
-
-		return INSTANCE;
 	}
 
 	@Override
