@@ -283,7 +283,7 @@ public class LDAPAuthenticatorImpl implements PrincipalPasswordAuthenticator {
 		}
 		
 		
-		// Retries loading the config if init left it unset. Parse errors are ignored, and ldapAuth
+		// Retries loading the config if init left it unset. Parse errors are logged, and ldapAuth
 		// then stays null, so usernames are case-sensitive.
 		if (ldapAuth == null)
 		{
@@ -293,7 +293,10 @@ public class LDAPAuthenticatorImpl implements PrincipalPasswordAuthenticator {
 			
 				try {
 					config = new LDAPConfigXMLParser().parse(ConfigFileManager.getInstance().ldapConfig());
-				} catch (LDAPException e) {				// ignored
+				} catch (LDAPException e) {
+					Log.getInstance().severe(
+							MESSAGES.getDetailedMessage("log.severe.ladpauthenticator.problem.initializing",
+									new Object[] {e.getMessage()}));
 				}
 			}
 			
@@ -422,10 +425,10 @@ public class LDAPAuthenticatorImpl implements PrincipalPasswordAuthenticator {
 		if (adminUsersProp != null) {
 			if (!isCaseSensitive)
 				adminUsersProp = adminUsersProp.toLowerCase();
-			// Entries are not trimmed: "bob, amy" yields " amy", which never equals "amy".
+			// Entries are trimmed: "bob, amy" yields " amy", which matches "amy".
 			String[] adminUsers = adminUsersProp.split(",");
 			for (int i = 0; i < adminUsers.length; i++) {
-				if (userName.equals(adminUsers[i]))
+				if (userName.equals(adminUsers[i].trim()))
 					makeUserAdmin(userName);
 			}
 		} 
