@@ -16,9 +16,9 @@ import com.ibm.cfs.util.Assertions;
 public class LoginServiceImpl implements LoginServices {
 	
 	/**
-	 * Static: each construction replaces the factory for all instances.
+	 * The factory given to this instance at construction.
 	 */
-	private static PrincipalPasswordAuthenticatorFactory FACTORY;
+	private final PrincipalPasswordAuthenticatorFactory FACTORY;
 	
 	public LoginServiceImpl( final PrincipalPasswordAuthenticatorFactory factory ) {
 		Assertions.assertNotNull( LoginServiceImpl.class, "authenticator service factory", factory );
