@@ -196,7 +196,7 @@ public class TokenServicesImpl implements TokenServices {
 
         SimpleToken token;
 
-        synchronized (userId) {
+        synchronized (userId.intern()) {
 
             ExpiringCacheEntry<String> cachedToken = tokenCache.get(userId);
             if (cachedToken == null || cachedToken.isExpired() || !cachedToken.isValidFor(minimalDuration)) {
@@ -235,7 +235,7 @@ public class TokenServicesImpl implements TokenServices {
             String rawToken = CryptoUtils.decryptUsingAES(secretKey, encryptedToken, null);
             JSONObject jsonToken = new JSONObject(rawToken);
 
-            return new SimpleToken(jsonToken.getString(USERNAME), jsonToken.getString(DOMAIN_NAME), jsonToken.getLong(EXPIRATION), rawToken);
+            return new SimpleToken(jsonToken.getString(USERNAME), jsonToken.getString(DOMAIN_NAME), jsonToken.getLong(EXPIRATION), encryptedToken);
 
         } catch (Exception e) {
             throw new TokenException(e, MESSAGES, "exception.cannot.decrypt.token");
