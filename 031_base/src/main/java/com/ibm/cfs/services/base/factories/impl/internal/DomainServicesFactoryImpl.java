@@ -73,8 +73,10 @@ public class DomainServicesFactoryImpl implements DomainServicesFactory{
         
         // Only listeners registered before this call are added. Services built earlier do not get
         // later listeners.
-        for (EventListener<DomainEvent> listener : listeners) {
-            domainServices.addEventListener(listener);
+        synchronized (listeners) {
+            for (EventListener<DomainEvent> listener : listeners) {
+                domainServices.addEventListener(listener);
+            }
         }
         
         domainServices.setDomainRoleChecker(roleCheckerFactory.getDomainRoleChecker());
