@@ -384,7 +384,7 @@ public class CloudGroupServicesImpl extends AbstractServices implements CloudGro
         }
 
         if(updatedCloudGroup.getVersion() != null && !updatedCloudGroup.getVersion().isEmpty() && !updatedCloudGroup.getVersion().equals(managedCloudGroup.getVersion())) {
-            Collection<String> versions = cloudManager.getAvailableCloudTypes().get(updatedCloudGroup.getCloudType());
+            Collection<String> versions = cloudManager.getAvailableCloudTypes().get(managedCloudGroup.getCloudType());
             if (!versions.isEmpty() && !versions.contains(updatedCloudGroup.getVersion())) {
 
                 throw new CloudGroupServicesException(MESSAGES, "exception.cloudgroup.version.invalid", updatedCloudGroup.getVersion());
@@ -500,7 +500,8 @@ public class CloudGroupServicesImpl extends AbstractServices implements CloudGro
             if(cloudGroup.getId().equals(cloudGroupid)) {
                 existsInCloudManager = true;
                 managerCloudGroup = cloudGroup;
-                break;
+                if (cg == null || !cg.getCloudType().equals(IAAS_GATEWAY))
+                    break;
             }
         }
 
