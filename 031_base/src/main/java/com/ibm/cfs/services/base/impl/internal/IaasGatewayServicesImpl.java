@@ -105,6 +105,7 @@ public class IaasGatewayServicesImpl extends AbstractServices implements CloudGr
 			try {
 				cloudManager.setCloudCertificateTrust(cloudGroup, true, false);
 			} catch (CloudConfigurationException cce) {
+				cloudGroupStore.deleteCloudGroup(cloudGroupId);
 				throw cce;
 			} catch (Exception e) {
 				// the certificate could not be trusted, undo the creation
@@ -179,6 +180,7 @@ public class IaasGatewayServicesImpl extends AbstractServices implements CloudGr
 		} catch (DatabaseException ex) {
 			// put the cloud group back to cloud group list
 			cloudManager.addCloudGroupConfiguration(cg);
+			throw ex;
 		}
 		// notify the cloud manager that the cloud group was removed
 		cloudManager.cloudRemoved(cg);
@@ -258,7 +260,7 @@ public class IaasGatewayServicesImpl extends AbstractServices implements CloudGr
 		if (updatedCloudGroup.getVersion() != null && !updatedCloudGroup.getVersion().isEmpty()
 				&& !updatedCloudGroup.getVersion().equals(managedCloudGroup.getVersion())) {
 			Collection<String> versions = cloudManager.getAvailableCloudTypes()
-					.get(updatedCloudGroup.getCloudType());
+					.get(managedCloudGroup.getCloudType());
 			if (!versions.isEmpty() && !versions.contains(updatedCloudGroup.getVersion())) {
 				throw new CloudGroupServicesException(MESSAGES, "exception.cloudgroup.version.invalid",
 						updatedCloudGroup.getVersion());
@@ -344,6 +346,9 @@ public class IaasGatewayServicesImpl extends AbstractServices implements CloudGr
 		for (CloudGroup cloudGroup : cloudGroups) {
 			if (cloudGroup.getId().equals(cloudGroupid)) {
 				existsInCloudManager = true;
+				if (cg == null) {
+					cg = cloudGroup;
+				}
 				break;
 			}
 		}
