@@ -274,8 +274,8 @@ public class NotificationServicesImpl implements NotificationServices {
 		emailProvider.addTextualReplacement("PROJECT", project.getName());
 		emailProvider.addTextualReplacement("USER", granted.getName());
 		User owner = project.getOwner();
-		emailProvider.addTextualReplacement("OWNER", owner == null ? MESSAGES.getString("common.unknown",
-				new Object[] { granted.getLocale() }) : owner.getName());
+		emailProvider.addTextualReplacement("OWNER", owner == null ? MESSAGES.getString(granted.getLocale(),
+				"common.unknown") : owner.getName());
 		emailProvider.addTextualReplacement("PRODUCT_SHORTNAME", ProductInfo.getInstance().getShortname());
 
 		emailProvider.sendNotification(granted.getLocale());
@@ -823,9 +823,9 @@ public class NotificationServicesImpl implements NotificationServices {
 
 		NotificationProvider emailProvider = null;
 		if (DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_BACKUP.equals(event.getAction())) {
-			emailProvider = new TextFileEmailSender(user.getEmail(), EmailTemplate.VIRTUAL_SERVER_BACKUP_CREATED);
+			emailProvider = new TextFileEmailSender(owner.getEmail(), EmailTemplate.VIRTUAL_SERVER_BACKUP_CREATED);
 		} else if (DeploymentEvent.Action.VIRTUAL_SERVER_RESTORE_BACKUP.equals(event.getAction())) {
-			emailProvider = new TextFileEmailSender(user.getEmail(), EmailTemplate.VIRTUAL_SERVER_BACKUP_RESTORED);
+			emailProvider = new TextFileEmailSender(owner.getEmail(), EmailTemplate.VIRTUAL_SERVER_BACKUP_RESTORED);
 		}
 
 		if (emailProvider != null) {
@@ -888,9 +888,9 @@ public class NotificationServicesImpl implements NotificationServices {
 
 		NotificationProvider emailProvider = null;
 		if (DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_SNAPSHOT.equals(event.getAction())) {
-			emailProvider = new TextFileEmailSender(user.getEmail(), EmailTemplate.VIRTUAL_SERVER_CREATE_SNAPSHOT);
+			emailProvider = new TextFileEmailSender(owner.getEmail(), EmailTemplate.VIRTUAL_SERVER_CREATE_SNAPSHOT);
 		} else if (DeploymentEvent.Action.VIRTUAL_SERVER_REVERT_TO_SNAPSHOT.equals(event.getAction())) {
-			emailProvider = new TextFileEmailSender(user.getEmail(), EmailTemplate.VIRTUAL_SERVER_REVERT_TO_SNAPSHOT);
+			emailProvider = new TextFileEmailSender(owner.getEmail(), EmailTemplate.VIRTUAL_SERVER_REVERT_TO_SNAPSHOT);
 		}
 
 		if (emailProvider != null) {
