@@ -257,7 +257,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 		if (u.isDefaultAdmin()) {
 			setDefaultAdminLockStatus(u);
 		} else if (lockExpirationCheck(u)) {
-			u = userManager.getUser(userName);
+			u = userManager.getUser(domainName, userName);
 		}
 		return u.clone();
 	}
@@ -270,7 +270,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 		if (u.isDefaultAdmin()) {
 			setDefaultAdminLockStatus(u);
 		} else if (lockExpirationCheck(u)) {
-			u = userManager.getUser(userName);
+			u = userManager.getUserByDomainId(domainId, userName);
 		}
 		return u.clone();
 	}
@@ -309,7 +309,8 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 		User loginUser = context.getUser();
 		boolean isUpdated = false;
 
-		if (!(getRoleChecker().can(loginUser, UserEvent.Action.USER_CREATION, loginUser.getDomain()))) {
+		Domain targetDomain = domainId != null ? domainMangager.getDomain(domainId) : null;
+		if (!(getRoleChecker().can(loginUser, UserEvent.Action.USER_CREATION, targetDomain))) {
 			throw new UserException(MESSAGES, "user.exception.only.authorized.domain.admin.can.crud.users");
 		}
 
@@ -322,7 +323,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 			}
 		}
 		if (isUpdated) {
-			users = userManager.getUsers(domainId, false);
+			users = userManager.getUsers(domainId, isAdmin);
 		}
 
 		// sort users in name order
@@ -980,7 +981,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 				}
 			}
 			if (isUpdated) {
-				users = userManager.getUsers(domainId, false);
+				users = userManager.getUsers(domainId, isAdmin);
 			}
 			Collections.sort(users);
 			return users;
@@ -1000,7 +1001,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 				}
 			}
 			if (isUpdated) {
-				users = userManager.getUsers(domainId, false);
+				users = userManager.getUsers(domainId, isAdmin);
 			}
 			// sort users in name order
 			Collections.sort(users);
