@@ -48,14 +48,15 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
     
     // event logger
     try {
-      // Both factories are looked up on each call. If either lookup throws, the event is dropped
-      // entirely: no notification is sent and nothing is logged, only a warning.
+      // Both factories are looked up on each call. If either lookup throws, a warning is written
+      // and event logging is skipped, but notifications are still sent.
       eventServicesFactory = EventServicesFactoryImpl.getBuilder().getInstance();
       projectServicesFactory = ProjectServicesFactoryImpl.getBuilder().getInstance();
     } catch (Exception e) {
       Log.getInstance().warning(
                       MESSAGES.getDetailedMessage("log.warning.deploymenteventlistener.disable.logging", new Object[] { e.getMessage() }));
-      return;
+      eventServicesFactory = null;
+      projectServicesFactory = null;
     }
     //Notification services
     notificationServices = new NotificationServicesImpl();
@@ -177,11 +178,11 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         break;
       case DEPLOYMENT_DELETION_FAILED:
         try{
-          // The notification goes to the acting user, while the failure message is built with the
-          // creator's name.
+          // The notification goes to the acting user, and the failure message is built with that
+          // user's name.
           notificationServices.notifyAboutFailedDeploymentDeletion(event.getContext().getUser(), (Deployment)event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
+          logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
         Resource[] participants19 = { (Resource) event.getEventSource()};
         logDeploymentEvent(event, "deployment.deletion.failed", participants19);
@@ -437,8 +438,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
    * logged as a user event with the participants only.
    */
   private void logDeploymentEvent(DeploymentEvent event, String msg, Resource[] participants) {
-    // notify returns early when the factory lookup throws, so this branch is reached only when the
-    // lookup returned null.
+    // The factory is null when the lookup in notify threw or returned null.
     if (eventServicesFactory == null) {
       Log.getInstance().fine("Event Services Factory is not registered, no events will be logged.");
       return;
