@@ -237,7 +237,7 @@ public class CollectionAgency {
 						Charge charges = collector.collect(cloudProduct, metric);	
 						
 						// Nothing to charge for when no units were used.
-						if (BigDecimal.ZERO.equals(charges.getUnits())) {
+						if (charges.getUnits() != null && BigDecimal.ZERO.compareTo(charges.getUnits()) == 0) {
 							return;
 						}
 
