@@ -19,7 +19,7 @@ public class MetricInfoCache {
 	/**
 	 * Creates the instance on first request, so a type never yields null.
 	 */
-	public static MetricInfoCache getInstance(String type) {
+	public static synchronized MetricInfoCache getInstance(String type) {
 		if (!cache.containsKey(type)) {
 			cache.put(type, new MetricInfoCache());
 		}
