@@ -83,6 +83,8 @@ public class EPDelinquencyPolicyFinder {
             	}
         	} catch (CoreException e) {
             	Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.epdelinquency.policyfinder.couldnot.instantiate.contributed.account.policy", new Object[]{policyElement.getContributor().getName(), id, e.getLocalizedMessage()}));
+        	} catch (RuntimeException e) {
+            	Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.epdelinquency.policyfinder.couldnot.instantiate.contributed.account.policy", new Object[]{policyElement.getContributor().getName(), id, e.getLocalizedMessage()}));
         	}
         }
     }
