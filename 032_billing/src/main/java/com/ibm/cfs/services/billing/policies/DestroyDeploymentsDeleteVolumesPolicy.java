@@ -1,6 +1,5 @@
 package com.ibm.cfs.services.billing.policies;
 
-import com.ibm.cfs.app.services.exceptions.DeploymentException;
 import com.ibm.cfs.cloud.Cloud;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.Volume;
@@ -43,7 +42,7 @@ public class DestroyDeploymentsDeleteVolumesPolicy extends AbstractDelinquencyPo
 						deployments.getService().deleteDeployment(consumer.getId(), true);
 						processedDelinquent = true;
 					}
-				} catch (DeploymentException e) {
+				} catch (Exception e) {
 					Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.destorydeploymentsdeletevolumespolicy.lack.credit.in.account", new Object[]{e.getMessage()}));
 				} 
 			}
