@@ -192,7 +192,7 @@ public class MeteringUtil {
             else return false;
         }
         else if (metricValue.getIdentifierValue()==null){
-            return metricValue.getResourceValue().equals(cacheMetricValue.getResourceValue());
+            return cacheMetricValue.getIdentifierValue()==null && metricValue.getResourceValue().equals(cacheMetricValue.getResourceValue());
         }
         else if (metricValue.getResourceValue()==null){
             return metricValue.getIdentifierValue().equals(cacheMetricValue.getIdentifierValue());
