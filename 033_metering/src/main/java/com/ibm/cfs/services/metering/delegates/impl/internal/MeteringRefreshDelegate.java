@@ -270,7 +270,8 @@ public class MeteringRefreshDelegate implements RefreshDelegate {
         } catch (ArrayIndexOutOfBoundsException e) {
             metricInfo.setCloudId(null);
         }
-        metricInfo.setCloudType(deployment.getCloudInfo().getCloudType());
+        if (deployment.getCloudInfo() != null)
+            metricInfo.setCloudType(deployment.getCloudInfo().getCloudType());
 
         
         // Without stats the record still carries CPU, MEMORY and DISK, each as NaN, so it has the
@@ -312,7 +313,8 @@ public class MeteringRefreshDelegate implements RefreshDelegate {
         metricInfo.addMetricValue(new MetricValue(MetricInfo.Identifier.WORKLOAD_ID.name(), deployment.getId(), null));
         metricInfo.addMetricValue(new MetricValue(MetricInfo.Identifier.WORKLOAD_NAME.name(), deployment.getName(), null));
         // Strips the brackets from List.toString, e.g. "[a, b]" becomes "a, b".
-        String vsIp = virtualServer.getIpAddresses().toString().replaceAll("\\[", "").replaceAll("\\]", "");
+        String vsIp = virtualServer.getIpAddresses() == null ? ""
+                : virtualServer.getIpAddresses().toString().replaceAll("\\[", "").replaceAll("\\]", "");
         
         metricInfo.addMetricValue(new MetricValue(MetricInfo.Identifier.IP.name(), vsIp, null));
         // The same interval the export window is built from.
