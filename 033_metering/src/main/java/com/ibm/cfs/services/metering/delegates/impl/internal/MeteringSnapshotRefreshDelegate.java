@@ -155,6 +155,7 @@ public class MeteringSnapshotRefreshDelegate implements RefreshDelegate {
         } catch (VolumeException e) {
            LOG.warning(MESSAGES.getDetailedMessage("log.warning.metering.task.volume.stats.generalerror"));
            LOG.throwing (CLASS_NAME, "refresh", e);
+           return;
         }
         // if any of the previous snapshot exists, it might have been deleted, so get it done
         for (String key : existingCachedSnapshotIds) {
