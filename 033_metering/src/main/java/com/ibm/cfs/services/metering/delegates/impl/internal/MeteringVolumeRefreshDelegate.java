@@ -41,7 +41,7 @@ import java.util.logging.Logger;
  * 
  */
 public class MeteringVolumeRefreshDelegate implements RefreshDelegate{
-	private static final String CLASS_NAME = MeteringRefreshDelegate.class.getName();
+	private static final String CLASS_NAME = MeteringVolumeRefreshDelegate.class.getName();
 	private static final LocalizedMessages MESSAGES = Messages.getInstance();
 	private static final Logger LOG = Log.getInstance();
 
@@ -131,9 +131,9 @@ public class MeteringVolumeRefreshDelegate implements RefreshDelegate{
 			} catch (VolumeException e) {
 				LOG.warning(MESSAGES.getDetailedMessage("log.warning.metering.task.volume.stats.generalerror"));
 				LOG.throwing(CLASS_NAME, "refresh", e);
+				return;
 			}
-		// Also runs after a VolumeException, over every key not yet removed when the exception was
-		// thrown.
+		// Skipped after a VolumeException, so cached volumes are kept until a complete pass.
 		for(String key : allCachedKey){
 			MetricInfo metricInfo = cache.getMetricInfo(key);
 			if(null != metricInfo){
@@ -202,29 +202,29 @@ public class MeteringVolumeRefreshDelegate implements RefreshDelegate{
 		metricInfo.setObjectType(MetricInfo.ObjectType.STORAGE_BLOCK);
 		metricInfo.setMeteringInterval(MeteringUtil.getMeteringExportInterval());	
 		try{
-			// If getCloudIdFromUid throws, cloud name and type are skipped as well and cloud id
-			// stays null.
+			// If getCloudIdFromUid throws, cloud id stays null.
 			metricInfo.setCloudId(UIDUtil.getCloudIdFromUid(volume.getCloudId()));
-			if(volume.getCloudInfo() != null) {
-				if(volume.getCloudInfo().getCloudGroupName() == null) {
-					/* No cloud group name: resolve it from the cloud group Id */
-					for(CloudGroup cg : cloudManager.getCloudGroups()) {
-						// If no group matches, cloud name stays unset.
-						if(cg.getId().equals(volume.getCloudInfo().getId())) {
-							metricInfo.setCloudName(cg.getCloudGroupName());
-							break;
-						}
-					}
-				}
-				else {
-					metricInfo.setCloudName(volume.getCloudInfo().getCloudGroupName());
-				}
-				metricInfo.setCloudType(volume.getCloudInfo().getCloudType());
-			}	
 		}catch(ArrayIndexOutOfBoundsException e)
 		{
+			LOG.warning("Cloud id could not be resolved for volume " + volume.getId());
 			metricInfo.setCloudId(null);
 		}
+		if(volume.getCloudInfo() != null) {
+			if(volume.getCloudInfo().getCloudGroupName() == null) {
+				/* No cloud group name: resolve it from the cloud group Id */
+				for(CloudGroup cg : cloudManager.getCloudGroups()) {
+					// If no group matches, cloud name stays unset.
+					if(cg.getId().equals(volume.getCloudInfo().getId())) {
+						metricInfo.setCloudName(cg.getCloudGroupName());
+						break;
+					}
+				}
+			}
+			else {
+				metricInfo.setCloudName(volume.getCloudInfo().getCloudGroupName());
+			}
+			metricInfo.setCloudType(volume.getCloudInfo().getCloudType());
+		}	
 		metricInfo.addMetricValue(new MetricValue(Identifier.STATE.name(), volume.getVolumeStatus().name(), null));
 
 		if (volume.getAttachments() != null) {
@@ -234,7 +234,7 @@ public class MeteringVolumeRefreshDelegate implements RefreshDelegate{
 			// Keys count from 1: two attachments give ATTACHMENTS.1, ATTACHMENTS.2 and
 			// ATTACHMENTS.total = 2; an empty list gives only ATTACHMENTS.total = 0.
 			for (Attachment attch : volume.getAttachments()) {
-				if (!UIDUtil.isUid(attch.getServerId())) {
+				if (!UIDUtil.isUid(attch.getServerId()) && volume.getCloudInfo() != null) {
 					// Rewrites the attachment on the volume itself, so the volume keeps the UID
 					// form after this call.
 					attch.setServerId(UIDUtil.createUid(volume.getCloudInfo().getId(), attch.getServerId()));
