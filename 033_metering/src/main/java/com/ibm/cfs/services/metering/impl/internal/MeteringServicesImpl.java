@@ -272,10 +272,14 @@ public class MeteringServicesImpl implements MeteringServices, EventSource<Meter
     public static void start(MetricStoreFactory metricStoreFactory) {
 
         // deployment cache
+        boolean acquired = false;
+        boolean volumeAcquired = false;
+        boolean snapshotAcquired = false;
         try {
             // Each cache is read and cleared only after its task semaphore is acquired:
             // deployment, then volume, then snapshot.
             ProcessMeteringTask.acquireSemaphore();
+            acquired = true;
             MetricCache cache = MetricCache.getInstance();
             MetricStore metricStore = metricStoreFactory.newMetricStore();
             // Cached open metrics are closed at the last shutdown time. A metric started at 10:00
@@ -284,12 +288,14 @@ public class MeteringServicesImpl implements MeteringServices, EventSource<Meter
             cache.clearCache();
 
             ProcessMeteringVolumeTask.acquireSemaphore();
+            volumeAcquired = true;
             // volume cache
             MetricCache volumeCache = MetricCache.getVolumeCacheInstance();
             setCachedMetricInfos(volumeCache, ShutDownTimeUtils.getLastShutdownTime(), metricStore);
             volumeCache.clearCache();
 
             ProcessMeteringSnapshotTask.acquireSemaphore();
+            snapshotAcquired = true;
             // snapshot cache
             MetricCache snapshotCache = MetricCache.getSnapshotCacheInstance();
             setCachedMetricInfos(snapshotCache, ShutDownTimeUtils.getLastShutdownTime(), metricStore);
@@ -303,9 +309,15 @@ public class MeteringServicesImpl implements MeteringServices, EventSource<Meter
             // Any failure is only logged; the enabled or disabled state is still reported below.
             Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.metering.task.cache.start.failed", new Object[] { e.getLocalizedMessage() }));
         } finally {
-            ProcessMeteringTask.releaseSemaphore();
-            ProcessMeteringVolumeTask.releaseSemaphore();
-            ProcessMeteringSnapshotTask.releaseSemaphore();
+            if (acquired) {
+                ProcessMeteringTask.releaseSemaphore();
+            }
+            if (volumeAcquired) {
+                ProcessMeteringVolumeTask.releaseSemaphore();
+            }
+            if (snapshotAcquired) {
+                ProcessMeteringSnapshotTask.releaseSemaphore();
+            }
         }
 
         if (!MeteringUtil.isMeteringEnabled()) {
@@ -328,6 +340,8 @@ public class MeteringServicesImpl implements MeteringServices, EventSource<Meter
             setCachedMetricInfos(volumeCache, new Date(), metricStore);
             setCachedMetricInfos(snapshotCache, new Date(), metricStore);
             cache.clearCache();
+            volumeCache.clearCache();
+            snapshotCache.clearCache();
         } catch (Exception e) {
             Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.metering.task.cache.stop.failed", new Object[] { e.getLocalizedMessage() }));
         }
