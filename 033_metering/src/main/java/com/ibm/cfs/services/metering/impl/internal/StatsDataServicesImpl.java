@@ -175,7 +175,14 @@ public class StatsDataServicesImpl implements StatsDataServices {
 			List<MetricValue> temp = null;
 			Cloud cloud = cloudManager.getDeploymentCloud(id);
 			CloudStats cs = cloud.getCloudStats(context.getLocale());
+			if (cs == null) {
+				throw new StatsException(MESSAGES, "log.exception.metering.services.statsdataservices.adapter.unsupported");
+			}
 			temp = cs.free();
+			if (temp == null) {
+				Log.getInstance().severe(MESSAGES.getDetailedMessage("log.error.metering.services.statsdataservices.couldnot.get.freeresources"));
+				throw new StatsException(MESSAGES, "log.error.metering.services.statsdataservices.couldnot.get.freeresources");
+			}
 			/*
 			 * Sum disk resources to Power
 			 */
@@ -790,6 +797,9 @@ public class StatsDataServicesImpl implements StatsDataServices {
 			// same object becomes the accumulator. Reading it afterwards would lose its own
 			// contribution. Input metrics are therefore changed in place.
 			double temp = metricValue.getResourceValue();
+			if (metricValue.getArchitecture() == null) {
+				continue;
+			}
 			if (metricValue.getArchitecture().name().equals(Architecture.x86.name())) {
 				if (metricValue.getMetricName().equals(MetricsName.CPU.name())) {
 					if (CPUForX86.getMetricName() == null) {
