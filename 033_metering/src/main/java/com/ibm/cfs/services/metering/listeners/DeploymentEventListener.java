@@ -241,12 +241,12 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 	 */
 	private void createAndCacheMetricInfo(Deployment deployment) throws DeploymentException, DeploymentTargetException {
 
-		// The first virtual server that is already cached ends the whole method, so the virtual
-		// servers after it are not examined.
+		// A virtual server that is already cached is skipped, and the virtual servers after it
+		// are still examined.
 		for (VirtualServer virtualServer : deployment.getVirtualServers()) {
 
 			if (cache.isCached(virtualServer.getId())) {
-				return;
+				continue;
 			}
 			/* Only creates a new metric info if the deployment is ready for collecting */
 			if (MeteringRefreshDelegate.isDeploymentReadyForCollecting(deployment)) {
@@ -277,10 +277,10 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 				// The end date is updated on the cached object before the comparison, so it moves
 				// forward even when nothing changed.
 				cacheMetricInfo.setEndDateTime(new Date(System.currentTimeMillis()));
-				// If both the project id and the project name match, the method returns, and the
-				// remaining virtual servers are not examined.
+				// If both the project id and the project name match, this virtual server is
+				// skipped, and the remaining virtual servers are still examined.
 				if (cacheMetricValueID.getIdentifierValue().equals(deployment.getProject().getId()) && cacheMetricValueName.getIdentifierValue().equals(deployment.getProject().getName())) {
-					return;
+					continue;
 				}
 				// The old record is closed first. The same object is then given the new project
 				// values and stored again as a new record, because storeMetricInfo clears its ids.
@@ -317,10 +317,10 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 				MetricValue cacheMetricValue = MeteringRefreshDelegate.getMetricValueFromList(MetricInfo.Identifier.STATE.name(), cacheMetricInfo.getMetricValues());
 				cacheMetricInfo.setEndDateTime(new Date(System.currentTimeMillis()));
 				// The STATE identifier is compared with the name of the virtual server's current
-				// state. If they match, the method returns and the remaining virtual servers are
-				// not examined.
+				// state. If they match, this virtual server is skipped and the remaining virtual
+				// servers are still examined.
 				if (cacheMetricValue.getIdentifierValue().equals(virtualServer.getState().name())) {
-					return;
+					continue;
 				}
 				// The old record is closed with deploymentDeleted set to false, and a freshly
 				// built record replaces it.
