@@ -191,7 +191,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
      * @throws DeploymentException
      */
     private void volumeUpdate(Volume volume) throws DeploymentException{
-       	String vid=volume.getId();
+       	String vid=getVolumeID(volume);
     	// Uncached volumes are ignored, since there is no open record to close.
     	if(cache.isCached(vid)){
     		MetricInfo cacheMetricInfo=cache.getMetricInfo(vid);
