@@ -165,6 +165,9 @@ public class VolumeSnapshotEventListener implements
 			if (isDuplicatedEvent(metricInfo, cacheMetricInfo)) {
 				return;
 			}
+			// 2. close the cached record before a new one is stored
+			cacheMetricInfo.setEndDateTime(new Date(System.currentTimeMillis()));
+			updateMetricInfo(cacheMetricInfo, true);
 		}
 
 		clearMetricInfoId(metricInfo);
