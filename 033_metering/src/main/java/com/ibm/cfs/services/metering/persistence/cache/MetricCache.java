@@ -79,15 +79,20 @@ public class MetricCache {
 			}
 
 			RandomAccessFile outputFile = null;
+			try {
+				outputFile = new RandomAccessFile(cacheFile, "rw");
 
-			outputFile = new RandomAccessFile(cacheFile, "rw");
+				FileChannel outChannel = outputFile.getChannel();
+				// Mapping READ_WRITE beyond the file's length extends the file. A new file therefore
+				// reads as zero bytes.
+				this.metricCacheBuffer = outChannel.map(FileChannel.MapMode.READ_WRITE, 0, CACHE_SIZE);
 
-			FileChannel outChannel = outputFile.getChannel();
-			// Mapping READ_WRITE beyond the file's length extends the file. A new file therefore
-			// reads as zero bytes.
-			this.metricCacheBuffer = outChannel.map(FileChannel.MapMode.READ_WRITE, 0, CACHE_SIZE);
-
-			return true;
+				return true;
+			} finally {
+				if (outputFile != null) {
+					outputFile.close();
+				}
+			}
 		} catch (IOException e) {
 			Log.getInstance().warning(Messages.getInstance().getDetailedMessage("log.warning.metering.task.cache.init.failed"));
 			return false;
@@ -164,16 +169,22 @@ public class MetricCache {
 
 	public Set<String> getAllCachedKey() {
 		Set<String> keySet = new HashSet<String>();
-		keySet.addAll(map.keySet());
+		synchronized (map) {
+			keySet.addAll(map.keySet());
+		}
 		return keySet;
 	}
 
 	public MetricInfo getMetricInfo(String virtualServerID) {
-		return map.get(virtualServerID);
+		synchronized (map) {
+			return map.get(virtualServerID);
+		}
 	}
 
 	public boolean isCached(String virtualServerID) {
-		return map.containsKey(virtualServerID);
+		synchronized (map) {
+			return map.containsKey(virtualServerID);
+		}
 	}
 
 	public void cache(String virtualServerID, MetricInfo metricInfo) {
