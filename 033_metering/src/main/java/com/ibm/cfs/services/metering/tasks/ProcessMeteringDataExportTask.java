@@ -45,6 +45,12 @@ public class ProcessMeteringDataExportTask implements BackgroundTask{
         
         try {
             semp.acquire();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LOG.warning(MESSAGES.getDetailedMessage("log.warning.metering.task.export.failed",new Object[]{e.getLocalizedMessage()}));
+            return;
+        }
+        try {
             MeteringServices meteringService = meteringServicesFactory.newMeteringServices(CFSContext.SYSTEM_CONTEXT);
             meteringService.exportToFile();
             
