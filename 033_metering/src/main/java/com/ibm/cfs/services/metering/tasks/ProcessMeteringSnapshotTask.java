@@ -62,8 +62,10 @@ public class ProcessMeteringSnapshotTask implements BackgroundTask{
     public void run() {
         
         // Release happens in finally, so a failed refresh still frees the permit.
+        boolean acquired = false;
         try {
             semp.acquire();
+            acquired = true;
             MeteringServices meteringService = meteringServicesFactory.newMeteringServices(new CFSContext(CFSContext.SYSTEM_USER));
             meteringService.refreshSnapshot();
         }catch (DeploymentException e) {
@@ -74,7 +76,9 @@ public class ProcessMeteringSnapshotTask implements BackgroundTask{
             return;
         }finally{
             
-            semp.release();
+            if (acquired) {
+                semp.release();
+            }
         }
         
         
