@@ -59,9 +59,14 @@ public class ProcessMeteringTask implements BackgroundTask{
     public void run() {
         
         try {
+            semp.acquire();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
+        try {
             // Release happens in finally, so an exception from refresh() still frees the permit
             // for the remove task.
-            semp.acquire();
             MeteringServices meteringService = meteringServicesFactory.newMeteringServices(new CFSContext(CFSContext.SYSTEM_USER));
             meteringService.refresh();
         }catch (DeploymentException e) {
