@@ -39,8 +39,13 @@ public class ProcessMeteringVolumeTask implements BackgroundTask{
 	@Override
 	public void run() {
 		try{
-			
 			semp.acquire();
+		}catch(InterruptedException e){
+			LOG.warning( MESSAGES.getDetailedMessage("log.warning.metering.task.refresh.failed"));
+			return ;
+		}
+		try{
+			
 			MeteringServices meteringService = meteringServicesFactory.newMeteringServices(new CFSContext(CFSContext.SYSTEM_USER));
             
 			meteringService.refreshVolume();
