@@ -31,6 +31,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 /**
  * Migrates an older install: config files from a source directory into CFS home, and database
@@ -170,7 +171,7 @@ class MigrationServicesImpl implements MigrationServices {
 			// is still replaced.
 			String newConfig = ruleConfig.replaceFirst("/flavors/\\[\\^\\/\\]\\*/os-extra_specs", "/flavors/\\[\\^/]\\*/os-extra_specs(\\\\\\\\?\\[\\^\\/]\\*)\\?");
 			// The existing target is deleted before the new contents are written.
-			FileUtils.delete(new File(type.getFilePath() + type.getFileName()));
+			FileUtils.delete(new File(type.getFilePath()));
 			FileUtils.writeStringToFile(newConfig, type.getFileName(), FileUtils.getCFSHome());
 		}
 	}
@@ -396,6 +397,7 @@ class MigrationServicesImpl implements MigrationServices {
 		// Formats the elapsed milliseconds as a time value: 83,500 ms prints "01:23.500". Hours
 		// are not shown, so 3,683,500 ms prints the same.
 		DateFormat time = new SimpleDateFormat("mm:ss.S", Locale.getDefault());
+		time.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Log.getInstance().info(Messages.getInstance().getString("migrate.service.database.migration.timespent", new Object [] { time.format(ellapsed)}));
 		Log.getInstance().info(Messages.getInstance().getString("migrate.service.database.migration.complete"));
 		
@@ -431,6 +433,7 @@ class MigrationServicesImpl implements MigrationServices {
 		migrater.migrate();
 		long ellapsed = System.currentTimeMillis() - startsTime;
 		DateFormat time = new SimpleDateFormat("mm:ss.S", Locale.getDefault());
+		time.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Log.getInstance().info(Messages.getInstance().getString("migrate.service.database.migration.timespent", new Object [] { time.format(ellapsed)}));
 		Log.getInstance().info(Messages.getInstance().getString("migrate.service.database.migration.complete"));
 	}
