@@ -75,10 +75,10 @@ public class AccountsMigrationStep extends AbstractMigrationStep
                     {
                         String oldCloudId = oldDeployment.getCloudId();
                         String oldCloudGroupId = oldDeployment.getCloudInfo().getId();
-                        // A cloud id contains its cloud group id, so the old group id is swapped
-                        // for the new one. For example, "g1-vm7" with mapping g1→g9 becomes
-                        // "g9-vm7".
-                        oldCloudId = oldCloudId.replace(oldCloudGroupId, cloudIdMapping.get(oldCloudGroupId));
+                        // A cloud id contains its cloud group id right after "//", so the old group
+                        // id is swapped for the new one there, as the deployments step did. For
+                        // example, "cloud://1/vm1" with mapping 1→9 becomes "cloud://9/vm1".
+                        oldCloudId = oldCloudId.replace("//" + oldCloudGroupId, "//" + cloudIdMapping.get(oldCloudGroupId));
                         Deployment newDeployment = newDeploymentStore.getDeploymentByCloudID(oldCloudId, false);
                         if (newDeployment != null)
                         {
