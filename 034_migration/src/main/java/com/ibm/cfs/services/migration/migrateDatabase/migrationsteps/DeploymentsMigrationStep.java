@@ -117,13 +117,15 @@ public class DeploymentsMigrationStep extends AbstractMigrationStep {
 
 				newMultiDeployment.setDeploymentDefinition(deployment
 						.getDeploymentDefinition());
-				// Network ids in the copied definition are remapped here, before cloud info is set
-				// from the sub-deployments.
+				// Ids in the copied definition are remapped here from the old cloud info, before
+				// cloud info is set from the sub-deployments.
+				newMultiDeployment.setCloudInfo(deployment.getCloudInfo());
 				buildDefinition(newMultiDeployment,networksMap);
+				newMultiDeployment.setCloudInfo(null);
 				
 				newMultiDeployment.setArchitecture(deployment.getArchitecture());
 				newMultiDeployment.setCloudDescription(deployment
-						.getDescription());
+						.getCloudDescription());
 				newMultiDeployment.setDeploymentLogs(deployment
 						.getDeploymentLogs());
 				newMultiDeployment.setDescription(deployment.getDescription());
@@ -168,14 +170,14 @@ public class DeploymentsMigrationStep extends AbstractMigrationStep {
 									+ aDeployment.getName());
 					// The old cloud group id inside the sub-deployment cloud id is swapped for the
 					// id of the new group with the same host name. With old id 7 and new id 12,
-					// "x//7/vm1" becomes "x//12/vm1". This replace has no "//" prefix, so every
-					// occurrence of the old id text is swapped.
+					// "x//7/vm1" becomes "x//12/vm1". The "//" prefix limits the swap to an id
+					// right after a double slash.
 					String newCloudGroupID = cloudGroupStore
 							.getCloudGroupByHostName(
 									aDeployment.getCloudInfo().getHostname())
 							.getId();
 					String newCloudID = aDeployment.getCloudId().replace(
-							aDeployment.getCloudInfo().getId(), newCloudGroupID);
+							"//" + aDeployment.getCloudInfo().getId(), "//" + newCloudGroupID);
 
 					// This depends on the first pass having saved this sub-deployment under the
 					// rewritten cloud id.
@@ -331,11 +333,9 @@ public class DeploymentsMigrationStep extends AbstractMigrationStep {
 
 		User creator = deployment.getCreator();
 
-		// A creator with no same-named user in the new store is cleared.
+		// The creator is rebound to the same-named user in the new store; with none it is cleared.
 		if (creator != null) {
-			if (newUserStore.getUser(creator.getUsername()) == null) {
-				deployment.setCreator(null);
-			}
+			deployment.setCreator(newUserStore.getUser(creator.getUsername()));
 		}
 		
 		// Cleared last, after every lookup that used the old object.
