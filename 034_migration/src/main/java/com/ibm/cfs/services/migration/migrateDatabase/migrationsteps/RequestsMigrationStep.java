@@ -82,7 +82,7 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 			
 			// Projects are matched to old ones by name within their domain's name (each domain has
 			// its own Public project). A project with no old match keeps an empty old id.
-			Domain preDomain = preDomainStore.getDomainByName(project.getDomain().getName());
+			Domain preDomain = (project.getDomain() == null) ? null : preDomainStore.getDomainByName(project.getDomain().getName());
 			Project preProject = (preDomain == null) ? null : preProjectStore.getProjectByName(project.getName(), preDomain.getId());
 			String preProjectId = "";
 			if (preProject != null) {
@@ -202,8 +202,8 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 					// found, since that sets the old and new group ids used here.
 					if (cloudID != null && oldVSID != null){
 						oldVS = preDeploymentStore.getVirtualServerByID(oldVSID);	
-						String newCloudID = oldVS.getCloudId().replace(oldCloudGroupID, newCloudGroupID);
-						VirtualServer virtualServer = newDeploymentStore.getVirtualServerByCloudID(newCloudID);
+						String newCloudID = (oldVS == null) ? null : oldVS.getCloudId().replace(oldCloudGroupID, newCloudGroupID);
+						VirtualServer virtualServer = (newCloudID == null) ? null : newDeploymentStore.getVirtualServerByCloudID(newCloudID);
 						if (virtualServer != null) {
 							String newVSID = virtualServer.getId();	
 							parameters.addParameter(paraName, newVSID);
