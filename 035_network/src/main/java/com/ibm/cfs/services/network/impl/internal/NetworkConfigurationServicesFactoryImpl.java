@@ -38,8 +38,10 @@ public class NetworkConfigurationServicesFactoryImpl implements NetworkConfigura
 		
 		// Only listeners registered before this call are attached; later registrations never reach
 		// instances already returned.
-		for(EventListener<NetworkConfigurationEvent> listener: listeners){
-			configurationServicesImpl.addEventListener(listener);
+		synchronized (listeners) {
+			for(EventListener<NetworkConfigurationEvent> listener: listeners){
+				configurationServicesImpl.addEventListener(listener);
+			}
 		}
 		
 		// Runs after the listeners are attached, so they are in place before init.
