@@ -1217,6 +1217,7 @@ public class NetworkConfigurationServicesImpl implements NetworkConfigurationSer
 
 		for (NetworkConfiguration networkConfiguration : addressPools) {
 			if (networkConfiguration.getCloudInfoResource() != null
+					&& networkConfiguration.getCloudInfoResource().getId() != null
 					&& networkConfiguration.getCloudInfoResource().getId().equals(cloudId)) {
 				list.add(networkConfiguration);
 			}
