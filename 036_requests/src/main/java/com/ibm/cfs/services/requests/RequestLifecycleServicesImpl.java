@@ -460,6 +460,9 @@ class RequestLifecycleServicesImpl implements RequestLifecycleServices, EventSou
             
             throw new RequestLifecycleException(e, MESSAGES, "error.approving.request", new Object[] { request.getName() });
         } catch ( Exception e ) {
+            if ( request == null && e instanceof RuntimeException ) {
+                throw (RuntimeException) e;
+            }
             if ( e instanceof LocalizableException ) {
                 LocalizableException le = (LocalizableException) e;
                 String message = le.getLocalizedMessage( this.locale );
@@ -728,8 +731,10 @@ class RequestLifecycleServicesImpl implements RequestLifecycleServices, EventSou
         }
 
         if ( state == State.REJECTED ) {
-            // Only request owner can modify a rejected request.
-            if ( !modifier.equals( request.getRequestor() ) ) {
+            // Only request owner can modify a rejected request; approving or rejecting it also
+            // takes approver rights.
+            if ( !modifier.equals( request.getRequestor() )
+                    || ( !allowRequestor && !modifier.isAdmin() && !modifier.isApprover() ) ) {
                 return new RequestLifecycleException(MESSAGES, "request.lifecycle.exception.not.requester",
                     new Object[] { username, request.getId() });
             }
