@@ -98,7 +98,7 @@ public class DSRequestHandlers implements RequestHandlerManager {
 	public void createLifecycleActions(String ownerType, String ownerId) {
 		// New owners get every registered action stored as disabled and disabled on the handler;
 		// enabling must follow explicitly.
-		for(RequestHandler handler:handlers.values()){
+		for(RequestHandler handler:new ArrayList<>(handlers.values())){
 			//by default all lifecycle actions are disabled on creation
 			//specific actions must be explicitly enabled upon ownerId creation
 			RequestStore requestStore = requestStoreFactory.newRequestStore();
@@ -185,7 +185,7 @@ public class DSRequestHandlers implements RequestHandlerManager {
 		RequestStore requestStore = requestStoreFactory.newRequestStore();
 		// The owner's stored handler states are removed before each handler drops the owner.
 		requestStore.removeHandler(ownerType, ownerId, null);
-		for(RequestHandler handler:handlers.values()){
+		for(RequestHandler handler:new ArrayList<>(handlers.values())){
 			handler.unregisterActionForOwner(ownerType, ownerId);
 		}
 	}
