@@ -311,6 +311,9 @@ public class UpdateCommandsProvider implements CommandProvider {
                 String repoVersion = artifactRepo.getVersion();
                 if (!versionChecker(ci, url, repoVersion)) {
                 	artifactManager.removeRepository(repo);
+                	if (metadataManager != null) {
+                		metadataManager.removeRepository(repo);
+                	}
                 	return;
                 }
         	}
@@ -376,6 +379,10 @@ public class UpdateCommandsProvider implements CommandProvider {
         try {
             init();
             String url = ci.nextArgument();
+            if (url == null) {
+                println(Messages.getInstance().getString(locale, "invalid.url", url), ci); //$NON-NLS-1$
+                return;
+            }
             // "*" removes every known metadata repository and the artifact repository with the
             // same URI. Artifact repositories with no matching metadata URI stay registered.
             if (url.equalsIgnoreCase(ALL_INSTALLABLE_UNITS)) {
@@ -590,14 +597,27 @@ public class UpdateCommandsProvider implements CommandProvider {
             else {
                 // An explicit argument is used as a raw snapshot timestamp, as printed by
                 // updatetimestamps.
-                timestamp = Long.parseLong(timestampArg);
+                try {
+                    timestamp = Long.parseLong(timestampArg);
+                } catch (NumberFormatException e) {
+                    println(Messages.getInstance().getString(locale, "updates.timestamps.error", e.getMessage()), ci); //$NON-NLS-1$
+                    return;
+                }
             }
             IProfile currProfile = profReg.getProfile(DEFAULT_PROFILE);
             IProfile targetProfile = profReg.getProfile(DEFAULT_PROFILE, timestamp);
+            if (targetProfile == null) {
+                println(Messages.getInstance().getString(locale, "no.updates.timestamps"), ci); //$NON-NLS-1$
+                return;
+            }
             // The plan is the difference between the current profile and the chosen snapshot.
             // Performing it moves the install back to that snapshot's contents.
             IProvisioningPlan rollbackPlan = planner.getDiffPlan(currProfile, targetProfile, new NullProgressMonitor());
-            engine.perform(rollbackPlan, new NullProgressMonitor());
+            IStatus status = engine.perform(rollbackPlan, new NullProgressMonitor());
+            if (!status.isOK()) {
+                println(Messages.getInstance().getString(locale, "updates.timestamps.error", status.getMessage()), ci); //$NON-NLS-1$
+                return;
+            }
             println(Messages.getInstance().getString(locale, "updates.rollback.done"), ci); //$NON-NLS-1$
         } catch (ProvisionException ex) {
             println(Messages.getInstance().getString(locale, "updates.timestamps.error", ex.getMessage()), ci); //$NON-NLS-1$
