@@ -104,7 +104,7 @@ public class CryptoUtils {
             encryptUsingAES(encodedKey, "mockvalue", null);
         }
         catch (EncryptionException e) {
-            if (e.getCause() instanceof InvalidKeyException) {
+            if (e.getCause() instanceof InvalidKeyException || e.getCause() instanceof IllegalArgumentException) {
                 return false;
             }
         }
@@ -278,7 +278,8 @@ public class CryptoUtils {
             return null;
         }
         try {
-            return Arrays.toString(cfsEncrypt(data.getBytes("iso-8859-1"), key)).getBytes();
+            byte[] encrypted = cfsEncrypt(data.getBytes("iso-8859-1"), key);
+            return encrypted == null ? null : Arrays.toString(encrypted).getBytes();
         }
         catch (UnsupportedEncodingException e) {
             // ISO-8859-1 is always supported
@@ -552,13 +553,25 @@ public class CryptoUtils {
             if (file.exists()) {
                 fis = new FileInputStream(file);
             }
-            keyStore.load(fis, CFS_KEYSTORE_PASSWORD.toCharArray());
+            try {
+                keyStore.load(fis, CFS_KEYSTORE_PASSWORD.toCharArray());
+            }
+            finally {
+                if (fis != null) {
+                    fis.close();
+                }
+            }
 
             KeyStore.SecretKeyEntry skEntry = new KeyStore.SecretKeyEntry(key);
             keyStore.setEntry(alias, skEntry, new KeyStore.PasswordProtection(aliasPassword.toCharArray()));
 
             FileOutputStream fos = new FileOutputStream(FileUtils.getCFSHome() + CFS_KEYSTORE);
-            keyStore.store(fos, CFS_KEYSTORE_PASSWORD.toCharArray());
+            try {
+                keyStore.store(fos, CFS_KEYSTORE_PASSWORD.toCharArray());
+            }
+            finally {
+                fos.close();
+            }
         }
         catch (GeneralSecurityException gse) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.cryptoutils.error.storing.key", gse.getMessage()));
@@ -586,7 +599,14 @@ public class CryptoUtils {
             if (file.exists()) {
                 fis = new FileInputStream(file);
             }
-            keyStore.load(fis, CFS_KEYSTORE_PASSWORD.toCharArray());
+            try {
+                keyStore.load(fis, CFS_KEYSTORE_PASSWORD.toCharArray());
+            }
+            finally {
+                if (fis != null) {
+                    fis.close();
+                }
+            }
             key = (SecretKey) keyStore.getKey(alias, aliasPassword.toCharArray());
         }
         catch (IOException io) {

@@ -857,7 +857,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 			SecretKey key = CryptoUtils.retrieveKey(ADMIN_PASSWORD_CFG_PROP, ADMIN_PASSWORD_KEY_ALIAS_PWD);
 			byte[] encryptedPassword = CryptoUtils.cfsEncrypt(plainTextPassword, key);
 
-			FileUtils
+			if (encryptedPassword != null) FileUtils
 					.updateConfigurationProperty(ConfigFileManager.Config.AUTHENTICATION.getFileName(), ADMIN_PASSWORD_CFG_PROP, new String(
 							encryptedPassword));
 		}
