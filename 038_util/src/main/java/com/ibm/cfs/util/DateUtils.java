@@ -27,7 +27,7 @@ public class DateUtils {
         try {
             Date after = sf.parse(sf.format(dateLater));
             Date before = sf.parse(sf.format(dateBefore));
-            return (int) ((after.getTime() - before.getTime()) / 1000 / 60 / 60 / 24);
+            return (int) Math.round((after.getTime() - before.getTime()) / 1000.0 / 60 / 60 / 24);
         }
         catch (ParseException e) {
             return 0;
