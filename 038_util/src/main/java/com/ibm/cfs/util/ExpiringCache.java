@@ -50,8 +50,9 @@ public class ExpiringCache<K, Z, V extends ExpiringCache.ExpiringCacheEntry<Z>> 
         executor.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 for (Map.Entry<K, V> entry : entrySet()) {
-                    if (entry.getValue().isExpired()) {
-                        ExpiringCache.this.remove(entry.getKey());
+                    V value = entry.getValue();
+                    if (value.isExpired()) {
+                        ExpiringCache.this.remove(entry.getKey(), value);
                     }
                 }
             }
