@@ -72,8 +72,8 @@ public class FileUtils {
 		}
 		
 		File [] files = fileOrDir.listFiles();
-		// An empty directory is removed without recursing.
-		if (files.length == 0) {
+		// An empty or unlistable directory is removed without recursing.
+		if (files == null || files.length == 0) {
 			return fileOrDir.delete();
 		}
 
@@ -217,10 +217,16 @@ public class FileUtils {
 
         String line = null;
         ReaderProxy buffer = null;
+        FileInputStream fis = new FileInputStream(file);
         try {
-            buffer = new ReaderProxy(new InputStreamReader(new FileInputStream(file), encoding));
+            buffer = new ReaderProxy(new InputStreamReader(fis, encoding));
         } catch (UnsupportedEncodingException e) {
         	Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileutils.error.reading.file", file.getAbsolutePath(), e));
+        	try {
+        		fis.close();
+        	} catch (IOException ioe) {
+        		Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.unable.close.reader", file.getAbsolutePath(), ioe));
+        	}
         	return null;
 		}
         try {
@@ -262,16 +268,17 @@ public class FileUtils {
     	
     	FileInputStream fileInputStream = null;
     	try{
-			// The file is read in 1024-byte chunks, and each chunk is decoded with the platform
-			// default charset.
-			byte[] bytes = new byte[1024];
+			// The file is read in 1024-character chunks, decoded with the platform default
+			// charset by one reader so characters split across chunks stay whole.
+			char[] chars = new char[1024];
 			fileInputStream = new FileInputStream(file);
+			InputStreamReader reader = new InputStreamReader(fileInputStream);
 			
 			int bytesRead = -1;
 			do{
-				bytesRead = fileInputStream.read(bytes);
+				bytesRead = reader.read(chars);
 				if (-1 != bytesRead) {
-					stringBuilder.append(new String(bytes, 0, bytesRead));
+					stringBuilder.append(chars, 0, bytesRead);
 				}
 			}while(-1 != bytesRead);
 		}catch (IOException e) {
@@ -522,7 +529,7 @@ public class FileUtils {
      * Cached after the first call. Later changes to skc.home or user.home are not seen.
      */
     private static String skcHome;
-    private static String getSKCHome(){
+    private static synchronized String getSKCHome(){
     	if (null != skcHome){
     		return skcHome;
     	}
@@ -656,10 +663,13 @@ public class FileUtils {
 		// The true flag appends, and the file is created if missing. Text is encoded with the
 		// platform default charset.
 		FileWriter fw = new FileWriter(file, true);
-		fw.append(content);
-		fw.append(LINE_SEPARATOR);
-		fw.flush();
-		fw.close();
+		try {
+			fw.append(content);
+			fw.append(LINE_SEPARATOR);
+			fw.flush();
+		} finally {
+			fw.close();
+		}
 	}
 
 	/**
@@ -692,17 +702,19 @@ public class FileUtils {
 	 * @param replacementValue Value to replace 
 	 */
 	public static void updateConfigurationProperty(String fileName, String configProperty, String replacementValue){
+		ReaderProxy reader = null;
+		BufferedWriter bufferedWriter = null;
 		try{
 			// The file name is resolved against the configuration home directory.
-			final ReaderProxy reader = new ReaderProxy(new FileReader(new StringBuilder(getCFSHome()).append(fileName).toString()));
+			reader = new ReaderProxy(new FileReader(new StringBuilder(getCFSHome()).append(fileName).toString()));
 			String property;
 			final StringBuilder builder = new StringBuilder();
 			while((property = reader.readLineWithLengthLimit()) != null){
 				final String[] split = property.split("=");
-				// This is a prefix match on the text before the first '='. "port" also matches
-				// "portal=1", and "port = 1" is rewritten as "port=value". Every matching line is
+				// The trimmed text before the first '=' must equal the key, so "port = 1" is
+				// rewritten as "port=value". Every matching line is
 				// replaced. A property not in the file is never added.
-				if (split[0].startsWith(configProperty)){
+				if (split[0].trim().equals(configProperty)){
 					property = new StringBuilder(configProperty).append("=").append(replacementValue).toString();
 				}
 				builder.append(property).append(LINE_SEPARATOR);
@@ -710,14 +722,30 @@ public class FileUtils {
 			// The reader is closed before the same file is reopened for writing, which truncates
 			// it.
 			reader.close();
+			reader = null;
 			// The whole file is rewritten, with every line ending in the platform separator.
-			final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new StringBuilder(getCFSHome()).append(fileName).toString()));
+			bufferedWriter = new BufferedWriter(new FileWriter(new StringBuilder(getCFSHome()).append(fileName).toString()));
 			bufferedWriter.append(builder.toString());
 			bufferedWriter.close();
 		}catch (IOException e) {
         	Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.fileutils.error.updating.property"));
 		}catch (ReaderProxy.StringLengthOutOfMaxSizeException e) {
 	        Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.exceed.maxsize.reading.file", fileName, e));
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException ioe) {
+					Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.unable.close.reader", fileName, ioe));
+				}
+			}
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
+				} catch (IOException ioe) {
+					Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.unable.close.reader", fileName, ioe));
+				}
+			}
 		}
 	}	
 	
