@@ -157,7 +157,7 @@ public class IsoUtils {
                     br = new ReaderProxy(isr);
 
                     String line = null;
-                    while (StringUtils.isNotEmpty(line = br.readLineWithLengthLimit())) {
+                    while ((line = br.readLineWithLengthLimit()) != null) {
                         Log.getInstance().log(Level.FINE, line);
                     }
                 } catch (ReaderProxy.StringLengthOutOfMaxSizeException e) {
