@@ -26,7 +26,9 @@ public class MD5Util {
         } catch (NoSuchAlgorithmException e) {
         	return null;
         } finally {
-        	in.close();
+        	if (in != null) {
+        		in.close();
+        	}
         }
         // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
         // starting 0x0a gives text starting "a", shorter than 32 characters.
