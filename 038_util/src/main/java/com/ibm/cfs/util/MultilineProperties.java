@@ -76,7 +76,12 @@ public class MultilineProperties extends Properties {
 	public void load(File properties) 
 		throws FileNotFoundException, IOException {
 		// convert the File to a stream
-		load(new FileInputStream(properties));
+		InputStream in = new FileInputStream(properties);
+		try {
+			load(in);
+		} finally {
+			in.close();
+		}
 	}
 		
 	/**
