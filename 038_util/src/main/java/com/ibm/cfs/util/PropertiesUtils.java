@@ -66,19 +66,25 @@ public class PropertiesUtils {
         StringBuilder builder = new StringBuilder();
         try {
             String line;
-            while((line = reader.readLineWithLengthLimit()) != null) {
-                String newLine = line.trim();
-                if(newLine.startsWith(key) && newLine.substring(key.length()).trim().startsWith(EQUAL_CHAR)) {
-                    line = key + EQUAL_CHAR + value;
+            try {
+                while((line = reader.readLineWithLengthLimit()) != null) {
+                    String newLine = line.trim();
+                    if(newLine.startsWith(key) && newLine.substring(key.length()).trim().startsWith(EQUAL_CHAR)) {
+                        line = key + EQUAL_CHAR + value;
+                    }
+                    builder.append(line).append(LINE_SEPARATOR);
                 }
-                builder.append(line).append(LINE_SEPARATOR);
+            } finally {
+                reader.close();
             }
-            reader.close();
             // The file is reopened only after it has been fully read and closed, because
             // FileWriter truncates it.
             BufferedWriter writer = new BufferedWriter(new FileWriter(configFilePath));
-            writer.append(builder.toString());
-            writer.close();
+            try {
+                writer.append(builder.toString());
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.fileutils.error.updating.property"));
             return false;
@@ -110,22 +116,28 @@ public class PropertiesUtils {
 
         try {
             String line;
-            while ((line = reader.readLineWithLengthLimit()) != null) {
-                String newLine = line.trim();
-                keys = props.keys();
-                while(keys.hasMoreElements()) {
-                    key = (String) keys.nextElement();
-                    value = props.getProperty(key);
-                    if (newLine.startsWith(key) && newLine.substring(key.length()).trim().startsWith(EQUAL_CHAR)) {
-                        line = key + EQUAL_CHAR + value;
+            try {
+                while ((line = reader.readLineWithLengthLimit()) != null) {
+                    String newLine = line.trim();
+                    keys = props.keys();
+                    while(keys.hasMoreElements()) {
+                        key = (String) keys.nextElement();
+                        value = props.getProperty(key);
+                        if (newLine.startsWith(key) && newLine.substring(key.length()).trim().startsWith(EQUAL_CHAR)) {
+                            line = key + EQUAL_CHAR + value;
+                        }
                     }
+                    builder.append(line).append(LINE_SEPARATOR);
                 }
-                builder.append(line).append(LINE_SEPARATOR);
+            } finally {
+                reader.close();
             }
-            reader.close();
             BufferedWriter writer = new BufferedWriter(new FileWriter(configFilePath));
-            writer.append(builder.toString());
-            writer.close();
+            try {
+                writer.append(builder.toString());
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.fileutils.error.updating.property"));
             return false;
@@ -142,12 +154,22 @@ public class PropertiesUtils {
      */
     public static String getPropertyByName(String configFilePath, String key) {
         Properties prop = new Properties();
+        FileInputStream in = null;
         try {
-            prop.load(new FileInputStream(new File(configFilePath)));
+            in = new FileInputStream(new File(configFilePath));
+            prop.load(in);
         } catch (FileNotFoundException e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("common.file.not.found", configFilePath));
         } catch (IOException e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.fileutils.error.updating.property"));
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // nothing more to do once the properties are loaded
+                }
+            }
         }
         return prop.getProperty(key);
     }
