@@ -127,7 +127,8 @@ public class PropertiesValueReplacer {
 	}
 	
 	/**
-	 * Literal string replacement in value, repeated until the string to replace no longer occurs.
+	 * Literal string replacement in value, repeated until the string to replace no longer occurs,
+	 * or done once when the replacement itself contains the string to replace.
 	 * 
 	 * @param target the value to modify
 	 * @param toReplace the string to replace
@@ -141,6 +142,7 @@ public class PropertiesValueReplacer {
 		// iterate until all replacements are complete
 		while (result.contains(toReplace)) {
 			result = result.replace(toReplace, replacement);
+			if (replacement.contains(toReplace)) break;
 		}
 		
 		return result;
