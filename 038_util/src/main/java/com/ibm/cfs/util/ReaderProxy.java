@@ -74,6 +74,7 @@ public class ReaderProxy {
     public synchronized String readLineWithLengthLimit()
             throws IOException, StringLengthOutOfMaxSizeException {
         StringBuffer s = null;
+        boolean tooLong = false;
 
         while (true) {
             // Refill only once every buffered char is used, because fill overwrites the buffer
@@ -86,7 +87,7 @@ public class ReaderProxy {
                 // A last line with no terminator is still returned. An empty pending buffer means
                 // end of stream and yields null.
                 if (s != null && s.length() > 0) {//Whether all the fetched chars make up a succeeded line
-                    if (s.length() > MAX_SIZE) {
+                    if (tooLong || s.length() > MAX_SIZE) {
                         throw new StringLengthOutOfMaxSizeException(
                                 "The line length exceeds max size");
                     }
@@ -142,8 +143,8 @@ public class ReaderProxy {
                 if (c == '\r') {
                     skipLF = true;
                 }
-                // The limit is compared only once the whole line has been gathered.
-                if (str.length() > MAX_SIZE) {
+                // The limit is compared once the whole line has been consumed.
+                if (tooLong || str.length() > MAX_SIZE) {
                     throw new StringLengthOutOfMaxSizeException(
                             "The line length exceeds max size and maybe cause an OutOfMemory exception");
                 }
@@ -155,7 +156,9 @@ public class ReaderProxy {
             // No terminator in the rest of the buffer: keep the partial line and loop to refill.
             if (s == null)
                 s = new StringBuffer(defaultExpectedLineLength);
-            s.append(cb, startChar, i - startChar);
+            tooLong = tooLong || s.length() + (i - startChar) > MAX_SIZE;
+            if (!tooLong)
+                s.append(cb, startChar, i - startChar);
 
         }
     }
