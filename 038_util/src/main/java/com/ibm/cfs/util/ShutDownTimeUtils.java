@@ -78,11 +78,16 @@ public class ShutDownTimeUtils {
 
 			RandomAccessFile outputFile = null;
 			outputFile = new RandomAccessFile(cacheFile, "rw");
-			FileChannel outChannel = outputFile.getChannel();
-			// Mapping READ_WRITE past the end of a new empty file extends it to 13 zero bytes. 13
-			// bytes hold a 13-digit decimal millisecond count.
-			shutdownTimeBuffer = outChannel.map(FileChannel.MapMode.READ_WRITE,
-					0, SHUTDOWN_TIME_CACHE_SIZE);
+			try {
+				FileChannel outChannel = outputFile.getChannel();
+				// Mapping READ_WRITE past the end of a new empty file extends it to 13 zero bytes. 13
+				// bytes hold a 13-digit decimal millisecond count.
+				shutdownTimeBuffer = outChannel.map(FileChannel.MapMode.READ_WRITE,
+						0, SHUTDOWN_TIME_CACHE_SIZE);
+			} finally {
+				// The mapping stays valid after the file is closed.
+				outputFile.close();
+			}
 			// A fresh file holds zero bytes, which fail to parse, so lastShutDownTime stays null
 			// when no earlier run was recorded.
 			lastShutDownTime = getShutdownTime();
