@@ -22,9 +22,9 @@ public class UserLoginUtils
 
     public static boolean isLocked(String username)
     {
-        if (map.containsKey(username))
+        UserLoginInfo user = map.get(username);
+        if (user != null)
         {
-            UserLoginInfo user = map.get(username);
             // An expired entry is dropped, so the user is unlocked and the next failure starts a
             // fresh count at 1.
             if (isExpired(user))
@@ -66,15 +66,18 @@ public class UserLoginUtils
      */
     public static void addToMap(String username)
     {
-        if (map.containsKey(username))
+        synchronized (map)
         {
             UserLoginInfo user = map.get(username);
-            user.addFailedTimes();
-        }
-        else
-        {
-            UserLoginInfo user = new UserLoginInfo(username);
-            map.put(username, user);
+            if (user != null && !isExpired(user))
+            {
+                user.addFailedTimes();
+            }
+            else
+            {
+                user = new UserLoginInfo(username);
+                map.put(username, user);
+            }
         }
     }
 
