@@ -73,6 +73,9 @@ public class LocalizableException extends Exception implements LocalizableDetail
 	 */
 	public String getLocalizedMessage() {
 		// Overrides Throwable's version, so toString() and stack traces show the bundle text.
+		if (messages == null) {
+			return super.getLocalizedMessage();
+		}
 		return getLocalizedMessage(Locale.getDefault());
 	}
 
