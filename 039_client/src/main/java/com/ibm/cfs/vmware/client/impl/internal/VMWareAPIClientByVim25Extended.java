@@ -410,11 +410,12 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
 							msg.append(" seconds before retrying...");
 							Log.getInstance().finest(msg.toString());
 						}
-						// An interrupt only cuts this pause short. The loop then goes on to the
-						// state check as usual.
+						// An interrupt ends this pause and the retry loop, and the interrupt
+						// flag is set again for the caller.
 						Thread.sleep(retryDelayMillis);
 					} catch (InterruptedException ex) {
-						/* NOP */
+						Thread.currentThread().interrupt();
+						break;
 					}
 						
 					/* Now validate that the intended VM is now powered off and not in error state */
@@ -549,7 +550,8 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
 						}
 						Thread.sleep(retryDelayMillis);
 					} catch (InterruptedException ex) {
-						/* NOP */
+						Thread.currentThread().interrupt();
+						break;
 					}
 
 					/* Now validate that the intended VM is now powered on and not in an error state. */
