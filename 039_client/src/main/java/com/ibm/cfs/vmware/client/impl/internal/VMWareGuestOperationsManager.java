@@ -26,6 +26,7 @@ import com.vmware.vim25.VimPortType;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -303,9 +304,9 @@ public class VMWareGuestOperationsManager {
 	public void transferFileToGuest(String guestFileName, GuestFileAttributes guestFileAttributes, String guestFileData, boolean overwrite)
 	                                                                                                                                         throws VMWareAPIClientException {
 		logger.entering(CLASS_NAME, "transferFileToGuest", guestFileName);
-		// The declared size is guestFileData.length(), the character count of the string. The
+		// The declared size is the UTF-8 byte count of the string. The
 		// transfer URL comes from this call, so the upload always follows it.
-		String transferURLString = initiateFileTransferToGuest(guestFileName, guestFileAttributes, guestFileData.length(), overwrite);
+		String transferURLString = initiateFileTransferToGuest(guestFileName, guestFileAttributes, guestFileData.getBytes(Charset.forName("UTF-8")).length, overwrite);
 		URL transferURL = null;
 		try {
 			transferURL = new URL(transferURLString);
