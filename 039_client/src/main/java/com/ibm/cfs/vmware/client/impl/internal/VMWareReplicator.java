@@ -97,8 +97,20 @@ public class VMWareReplicator {
 	}
 
 	public void postImageEvent(VMWareEvent event) throws InterruptedException {
-		if (event != null && !eventsDisabledUuids.contains(event.getUuid())) {
+		if (event != null && !eventsDisabledUuids.contains(event.getUuid())
+				&& (templatesInProgress.isEmpty() || !templatesInProgress.contains(vmNameOf(event.getUuid())))) {
 			imageEvents.put(event);
+		}
+	}
+
+	/** The name of the virtual machine with this uuid, or null when it cannot be read. */
+	private String vmNameOf(String uuid) {
+		try {
+			ManagedObjectReference vmMor = uuid == null ? null : getVmMorByUuid(uuid);
+			return vmMor == null ? null : getMorName(vmMor);
+		} catch (VMWareAPIClientException e) {
+			logger.log(Level.FINE, e.getLocalizedMessage(), e);
+			return null;
 		}
 	}
 
