@@ -15,7 +15,7 @@ public class VMWareReplicatorManager {
         // no one can create an instance of this singleton
     }
 
-    public static VMWareReplicatorManager getInstance() {
+    public static synchronized VMWareReplicatorManager getInstance() {
         if (instance == null) {
             instance = new VMWareReplicatorManager();
         }
@@ -34,7 +34,7 @@ public class VMWareReplicatorManager {
         return replicator;
     }
 
-    public void destroyReplicator(VMWareAPIClientConfiguration clientConfig) {
+    public synchronized void destroyReplicator(VMWareAPIClientConfiguration clientConfig) {
         VMWareReplicator replicator = replciatorMap.remove(clientConfig);
         if (replicator != null) {
             replicator.shutdown();
