@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -305,7 +306,7 @@ public class ConnectionManager
 	private static class MyTrustManager<T extends X509TrustManager>
 			implements X509TrustManager
 	{
-		private List<T> mgrs = new ArrayList<T>();
+		private List<T> mgrs = new CopyOnWriteArrayList<T>();
 
 		public MyTrustManager()
 		{
