@@ -61,12 +61,11 @@ public class VMwareClientHostnameVerifier implements HostnameVerifier {
 		//hostname verifier started here...
 		try {
 			Certificate[] certs = session.getPeerCertificates();
-			if(certs != null) {
-				for(Certificate cert: certs) {
-					if(cert instanceof X509Certificate) {
-						X509Certificate x509Cert = (X509Certificate)cert;
-						if(verify(hostname, x509Cert)) return true;
-					}
+			if(certs != null && certs.length > 0) {
+				Certificate cert = certs[0]; //the server's own certificate
+				if(cert instanceof X509Certificate) {
+					X509Certificate x509Cert = (X509Certificate)cert;
+					if(verify(hostname, x509Cert)) return true;
 				}
 			}
 		} catch (SSLPeerUnverifiedException e) {
@@ -91,9 +90,10 @@ public class VMwareClientHostnameVerifier implements HostnameVerifier {
     	try {
     		//If the verification level is FQDN but the hostname is not a FQDN, a warning is logged
     		//and verification falls back to the HOSTNAME level.
+    		VerificationLevel level = verificationLevel;
     		if(VerificationLevel.FQDN == verificationLevel && !isFullyQualifiedDomainName(hostname)) {
     			Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.server.fqdn.not.being.used", new Object[]{hostname}));
-    			verificationLevel = VerificationLevel.HOSTNAME; //fall back to hostname verification
+    			level = VerificationLevel.HOSTNAME; //fall back to hostname verification
     		}
 	    		
     		//names collected for the log message when verification fails
@@ -133,7 +133,7 @@ public class VMwareClientHostnameVerifier implements HostnameVerifier {
 				StringBuilder msg = new StringBuilder();
 				msg.append("The hostname '").append(hostname);
 				msg.append("' could not be verified with the SSL certificates received from the server. ");
-				msg.append("The hostname verification level was '").append(verificationLevel.name()).append("'. ");   
+				msg.append("The hostname verification level was '").append(level.name()).append("'. ");   
 				msg.append(allSubjAltNames); msg.append(", "); msg.append(allCommonNames);
 				Log.getInstance().fine(msg.toString());
 			}
@@ -163,14 +163,16 @@ public class VMwareClientHostnameVerifier implements HostnameVerifier {
 		//IP addresses are only accepted on an exact match
 		if(IPAddressUtils.isIpAddressValid(hostname)) return false;
 		
+		VerificationLevel level = (VerificationLevel.FQDN == verificationLevel && !isFullyQualifiedDomainName(hostname))
+				? VerificationLevel.HOSTNAME : verificationLevel;
 		//now the Hostname is not an IP address... continue.
-		if(VerificationLevel.HOSTNAME == verificationLevel) {
+		if(VerificationLevel.HOSTNAME == level) {
 			String hostNameOfHostname = getHostname(hostname);
 			String hostNameOfNameFromCert = getHostname(nameFromCert);
 			if(hostNameOfHostname != null && hostNameOfNameFromCert != null) {
 				return isNameComponentsMatch(hostNameOfHostname, hostNameOfNameFromCert);
 			}
-		} else if(VerificationLevel.FQDN == verificationLevel) {
+		} else if(VerificationLevel.FQDN == level) {
 			StringTokenizer hostnameComponents = new StringTokenizer(hostname, ".");
 			StringTokenizer nameFromCertComponents = new StringTokenizer(nameFromCert, ".");
 			if(hostnameComponents.countTokens() == nameFromCertComponents.countTokens()) {
@@ -206,10 +208,10 @@ public class VMwareClientHostnameVerifier implements HostnameVerifier {
 		while(chunks.hasMoreTokens()) {
 			String chunk = chunks.nextToken();
 			if(index == 0 && mustStartWithFirstChunk && !hostnameComponent.startsWith(chunk)) return false; //hostname must start with the 1st chunk
-			if(!chunks.hasMoreTokens() && mustEndWithLastChunk) return hostnameComponent.endsWith(chunk); 
+			if(!chunks.hasMoreTokens() && mustEndWithLastChunk) return hostnameComponent.endsWith(chunk) && hostnameComponent.length() - chunk.length() >= start; 
 			int chunkIndex = hostnameComponent.indexOf(chunk, start);
 			if(chunkIndex == -1) return false; //chunk not found in the hostname component
-			start += chunk.length();
+			start = chunkIndex + chunk.length();
 			index++;
 		} return true;
     }
