@@ -5,6 +5,8 @@ import com.ibm.cfs.vmware.client.BrandingInfo;
 import com.ibm.cfs.vmware.client.impl.internal.Log;
 import com.ibm.cfs.vmware.client.impl.internal.Messages;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -13,11 +15,13 @@ import java.util.HashSet;
 import java.util.logging.Level;
 
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
  * TrustManager implementation for best interest. 
- * Depending on the trust level it accepts all server certificates, only currently valid ones, or none.
+ * Depending on the trust level it accepts all server certificates, only currently valid ones that the
+ * JDK's default trust store accepts, or none.
  * Users may override this class to:
  * 	-allow provision of own implementation for a more secure mechanism to configure the trust store
  *  -set global truststore settings with apt keystore implementations
@@ -66,11 +70,26 @@ public class VMwareClientTrustManager implements TrustManager, X509TrustManager 
 				MESSAGES.getDetailedMessage("exception.certificate.trust.level.cannot.be.satisfied", new Object[]{BrandingInfo.getInstance().getVCenterName()}));
 			Log.getInstance().log(Level.SEVERE, ce.getMessage(), ce);
 			throw ce;
-		} else { for(X509Certificate cert: certs) {
+		} else { defaultTrustManager().checkServerTrusted(certs, authType); for(X509Certificate cert: certs) {
 			// checks the certificate validity date of the certificate received from the SSL requests
 			cert.checkValidity();
 			//added only if the validity check passed
 			trustedCerts.add(cert);
 		} }
+	}
+
+	private static X509TrustManager defaultTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for(TrustManager tm : tmf.getTrustManagers()) {
+				if(tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch(GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No default X509TrustManager available");
 	}
 }
