@@ -234,6 +234,9 @@ public class VMWareMockMemoryClient implements VMWareAPIClient{
 
 		boolean templateStateBoolean = false;
 		VirtualMachine sourceVM = getVM(sourceUuid);
+		if (sourceVM == null) {
+			processVmNotFoundException(sourceUuid);
+		}
 		if(Log.getInstance().isLoggable(Level.FINEST)){
 			StringBuilder message = new StringBuilder(128);
 			message.append("name: ").append(sourceVM.getName());
@@ -332,6 +335,7 @@ public class VMWareMockMemoryClient implements VMWareAPIClient{
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 		
 		return newVM.getUuid();

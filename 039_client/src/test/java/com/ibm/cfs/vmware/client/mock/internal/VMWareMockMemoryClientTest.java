@@ -11,6 +11,7 @@ import com.ibm.cfs.vmware.client.VMWareAPIClientConfiguration;
 import com.ibm.cfs.vmware.client.VMWareTarget;
 import com.ibm.cfs.vmware.client.exceptions.VMWareAPIClientException;
 import com.ibm.cfs.vmware.client.impl.internal.VMWareAPIClientFactoryService;
+import com.ibm.cfs.vmware.client.resources.Customizations;
 import com.ibm.cfs.vmware.client.resources.Host;
 import com.ibm.cfs.vmware.client.resources.LinkedCloneSettings;
 import com.ibm.cfs.vmware.client.resources.VirtualMachine;
@@ -75,5 +76,29 @@ public class VMWareMockMemoryClientTest {
 		} finally {
 			client.destroyVirtualMachine(uuid);
 		}
+	}
+
+	@Test
+	public void cloningAnUnknownSourceIsRefused() throws Exception {
+		VMWareAPIClient client = client();
+		try {
+			client.cloneVM("no-such-vm", "workload4", client.getHosts().get(0), null, null, null, null, null, false, false);
+			fail("there is no such source");
+		} catch (VMWareAPIClientException e) {
+			assertEquals("No virtualmachine with uuid: no-such-vm", e.getLocalizedMessage(java.util.Locale.ENGLISH));
+		}
+	}
+
+	@Test
+	public void anInterruptDuringACloneIsKeptForTheCaller() throws Exception {
+		VMWareAPIClient client = client();
+		VirtualMachine image = client.getImages(null).get(0);
+		VMWareTarget host = client.getHosts().get(0);
+		Customizations customizations = client.getVirtualMachineCustomizations(image);
+		Thread.currentThread().interrupt();
+		String uuid = client.cloneVM(image.getUuid(), "workload5", host, null, null, null, customizations, null, true, false);
+		boolean interrupted = Thread.interrupted();
+		client.destroyVirtualMachine(uuid);
+		assertTrue(interrupted);
 	}
 }
