@@ -138,7 +138,7 @@ public class Cluster extends VMWareTarget
         buffer.append(new StringBuilder("type: ").append(getType().toString()).append("\n").toString());
         
         buffer.append(new StringBuilder("DrsEnabled:").append(this.isDrsEnabled()).append("\n").toString());
-        buffer.append(new StringBuilder("defaultVMBehavior:").append(this.getDefaultVMBehavior().toString()).append("\n").toString());
+        buffer.append(new StringBuilder("defaultVMBehavior:").append(this.getDefaultVMBehavior()).append("\n").toString());
         buffer.append(new StringBuilder("rootRPId:").append(this.getRootRPId()).append("\n").toString());                                                                
                 
         // Host ids are joined with commas and no trailing comma, e.g. "h1,h2". An empty list
