@@ -328,9 +328,14 @@ public class VMWareAPIClientUtils {
     public static boolean isWindowsGuestId(String guestOsId) {
         boolean isWindows = false;
         if (guestOsId != null) {
-            // Same fromValue rule as isLinuxGuestId: an unrecognised id throws
-            // IllegalArgumentException, and recognised ids not listed give false.
-            VirtualMachineGuestOsIdentifier id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            // Unlike isLinuxGuestId, an unrecognised id gives false here, as do recognised ids
+            // not listed.
+            VirtualMachineGuestOsIdentifier id = null;
+            try {
+                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            } catch (IllegalArgumentException e) {
+                // not a known guest id
+            }
             if (id == VirtualMachineGuestOsIdentifier.WIN_2000_ADV_SERV_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_2000_PRO_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_2000_SERV_GUEST
