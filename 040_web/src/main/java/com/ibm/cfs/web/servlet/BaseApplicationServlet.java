@@ -51,9 +51,13 @@ public class BaseApplicationServlet extends HttpServlet {
     InputStream input = 
         this.getClass().getClassLoader().getResourceAsStream(pageTemplate);
     
-    int bytesRead =  0;
-    while((bytesRead = input.read(b)) != -1) {
-      sb.append(new String(b, 0, bytesRead));
+    try {
+      int bytesRead =  0;
+      while((bytesRead = input.read(b)) != -1) {
+        sb.append(new String(b, 0, bytesRead));
+      }
+    } finally {
+      input.close();
     }
     
     String page = sb.toString();
