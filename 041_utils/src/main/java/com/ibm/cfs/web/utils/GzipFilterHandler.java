@@ -59,8 +59,9 @@ public class GzipFilterHandler implements FilterHandler {
 			// live.
 			gzipFilter.init(new FilterConfigImpl());
 		} catch (Exception e) {
-			// Exceptions are printed, not rethrown.
+			// Exceptions are printed, then rethrown.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
