@@ -4,6 +4,7 @@ import com.ibm.cfs.web.utils.FilterHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -72,11 +73,13 @@ public class MultiFilterAdapter implements Servlet {
 	public void init(ServletConfig config) throws ServletException {
 		this.config = config;
 		// Filters are initialized before the delegate. A failing handler does not stop the others.
-		for (FilterHandler handler : filterHandlerList) {
+		for (Iterator<FilterHandler> it = filterHandlerList.iterator(); it.hasNext();) {
+			FilterHandler handler = it.next();
 			try {
 				handler.init(this.properties, config);
 			} catch (Exception e) {
 				e.printStackTrace();
+				it.remove();
 			}
 			
 		}
@@ -96,7 +99,7 @@ public class MultiFilterAdapter implements Servlet {
 		if (filterHandlerList != null && filterHandlerList.size() > 0) {
 			FilterHandler handler = filterHandlerList.get(0);
 			Filter filter = handler.getFilter();
-			filter.doFilter(request, response, this.filterChain);
+			filter.doFilter(request, response, new MultiFilterChainImpl(filterHandlerList));
 		} else {
 			delegate.service(request, response);
 		}
