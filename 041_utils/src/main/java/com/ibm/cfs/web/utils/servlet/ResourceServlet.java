@@ -29,7 +29,7 @@ public class ResourceServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException, ServletException {
 		String name = req.getPathInfo();
 		File file = new File(root, name == null ? "" : name);
-		if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+		if (!file.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath()) || !file.isFile()) {
 			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
