@@ -27,7 +27,13 @@ public class Prefix implements IdxPrefix{
         if ("true".equals(properties.get("default")))
         {
             this.idxDefaultPath = String.format("%s-default",properties.get("start.prefix"));
-            this.httpService.registerResources(this.idxDefaultPath, "/WebContent", null);
+            try {
+                this.httpService.registerResources(this.idxDefaultPath, "/WebContent", null);
+            } catch (NamespaceException e) {
+                this.httpService.unregister(this.idxPath);
+                this.idxDefaultPath = null;
+                throw e;
+            }
         }
     }
 	
