@@ -48,9 +48,8 @@ public class RefreshDeploymentsTask extends CloudSyncTask {
             return;
         }
         
+        semp.acquire();
         try {
-            semp.acquire();
-            
             DeploymentServices deploymentServices = this.deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
             // The refresh runs while holding the permit, and the finally block releases it even if
             // refresh throws.
