@@ -52,9 +52,8 @@ public class RefreshImagesTask extends CloudSyncTask {
             return;
         }
 
+        semp.acquire();
         try {
-            semp.acquire();
-             
             ImageLibraryServices imageLibraryServices = imageLibraryServicesFactory.newImageLibraryServices(CFSContext.SYSTEM_CONTEXT);
             // The refresh runs while holding the permit, and the finally block releases it even if
             // refresh throws.
