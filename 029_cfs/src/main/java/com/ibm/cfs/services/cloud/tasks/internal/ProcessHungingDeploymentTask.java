@@ -137,6 +137,7 @@ public class ProcessHungingDeploymentTask implements BackgroundTask {
 		} catch (DeploymentException e) {
 			Log.getInstance().log(Level.SEVERE, e.getMessage(), e);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			Log.getInstance().log(Level.SEVERE, e.getMessage(), e);
 		} catch (Exception e) {
 			Log.getInstance().log(Level.SEVERE, e.getMessage(), e);
