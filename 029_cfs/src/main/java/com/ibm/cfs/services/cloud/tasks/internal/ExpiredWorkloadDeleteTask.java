@@ -97,6 +97,9 @@ public class ExpiredWorkloadDeleteTask implements BackgroundTask {
 	        }   
     	} 
     	catch (Exception e) {
+    		if (e instanceof InterruptedException) {
+    			Thread.currentThread().interrupt();
+    		}
     		Log.getInstance().warning(MESSAGES.getString("log.warning.delete.expiration.workload.task.exception", new Object[]{getName()}));
         }
         finally
