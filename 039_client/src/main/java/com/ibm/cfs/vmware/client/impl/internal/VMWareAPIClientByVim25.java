@@ -2175,8 +2175,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					// Wait before attempting to retry power on...
 					long slept = 0L;
 
-					// An interrupt ends the wait early, and control goes on to the state check
-					// below.
+					// An interrupt ends the wait and the retry loop, and the interrupt flag is
+					// set again for the caller.
 					try {
 						if (logger.isLoggable(Level.FINEST)) {
 							StringBuilder msg = new StringBuilder();
@@ -2215,7 +2215,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 							powerState = replicator.getVmMorPowerState(vmMOR);
 						}
 					} catch (InterruptedException e) {
-						// do nothing
+						Thread.currentThread().interrupt();
+						break;
 					}
 
 					// Only POWERED_ON ends the loop here. Any other state sends another power-on
@@ -2368,7 +2369,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 							powerState = replicator.getVmMorPowerState(vmMOR);
 						}
 					} catch (InterruptedException e) {
-						// do nothing
+						Thread.currentThread().interrupt();
+						break;
 					}
 
 					if (powerState == VirtualMachinePowerState.POWERED_OFF) { // virtual machine power state is now powered off
