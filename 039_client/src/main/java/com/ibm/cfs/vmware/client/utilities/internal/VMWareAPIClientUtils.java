@@ -229,10 +229,14 @@ public class VMWareAPIClientUtils {
     public static boolean isLinuxGuestId(String guestOsId) {
         boolean isLinux = false;
         if (guestOsId != null) {
-            // fromValue expects an exact guest id. An unrecognised string makes it throw
-            // IllegalArgumentException, which is not caught here. Recognised ids not listed below
-            // give false.
-            VirtualMachineGuestOsIdentifier id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            // fromValue expects an exact guest id. An unrecognised string gives false, as do
+            // recognised ids not listed below.
+            VirtualMachineGuestOsIdentifier id = null;
+            try {
+                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            } catch (IllegalArgumentException e) {
+                // not a known guest id
+            }
             if (id == VirtualMachineGuestOsIdentifier.ASIANUX_3_64_GUEST
                 || id == VirtualMachineGuestOsIdentifier.ASIANUX_3_GUEST
                 || id == VirtualMachineGuestOsIdentifier.ASIANUX_4_64_GUEST
@@ -328,7 +332,7 @@ public class VMWareAPIClientUtils {
     public static boolean isWindowsGuestId(String guestOsId) {
         boolean isWindows = false;
         if (guestOsId != null) {
-            // Unlike isLinuxGuestId, an unrecognised id gives false here, as do recognised ids
+            // As in isLinuxGuestId, an unrecognised id gives false here, as do recognised ids
             // not listed.
             VirtualMachineGuestOsIdentifier id = null;
             try {
@@ -395,7 +399,12 @@ public class VMWareAPIClientUtils {
     public static boolean isWindows2000ServerGuestId(String guestOsId) {
         boolean isWindows2000Server = false;
         if (guestOsId != null) {
-            VirtualMachineGuestOsIdentifier id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            VirtualMachineGuestOsIdentifier id = null;
+            try {
+                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            } catch (IllegalArgumentException e) {
+                // not a known guest id
+            }
             if (id == VirtualMachineGuestOsIdentifier.WIN_2000_ADV_SERV_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_2000_SERV_GUEST) {
                 isWindows2000Server = true;
@@ -413,7 +422,12 @@ public class VMWareAPIClientUtils {
     public static boolean isWindows2003ServerGuestId(String guestOsId) {
         boolean isWindows2003Server = false;
         if (guestOsId != null) {
-            VirtualMachineGuestOsIdentifier id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            VirtualMachineGuestOsIdentifier id = null;
+            try {
+                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+            } catch (IllegalArgumentException e) {
+                // not a known guest id
+            }
             if (id == VirtualMachineGuestOsIdentifier.WIN_NET_ENTERPRISE_64_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_NET_ENTERPRISE_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_NET_BUSINESS_GUEST
