@@ -68,8 +68,11 @@ public class BrandingInfo {
 
 			if (new File(brandPropPath).exists()) {
 				InputStream is = new FileInputStream(brandPropPath);
-				oemProps.load(is);
-				is.close();
+				try {
+					oemProps.load(is);
+				} finally {
+					is.close();
+				}
 				
 				String replacements = oemProps.getProperty(OEM_REPLACEMENTS_PROPERTY, UNKNOWN).trim();
 				if (!UNKNOWN.equals(replacements)) {
