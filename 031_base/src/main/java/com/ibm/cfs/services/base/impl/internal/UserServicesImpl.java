@@ -546,7 +546,7 @@ public class UserServicesImpl extends AbstractServices implements UserServices, 
 			String[] adminUsers = adminUsersProp.split(",");
 			int indexOfUser = -1;
 			for (int i = 0; i < adminUsers.length; i++) {
-				if (user.getUsername().equals(adminUsers[i])) {
+				if (user.getUsername().equals(adminUsers[i].trim())) {
 					indexOfUser = i;
 					break;
 				}
