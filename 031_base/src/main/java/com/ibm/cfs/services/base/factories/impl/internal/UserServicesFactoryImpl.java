@@ -130,8 +130,10 @@ public class UserServicesFactoryImpl implements UserServicesFactory {
 				                                                            projectStoreFactory.newProjectStore(), domainStoreFactory.newDomainStore(), userStoreFactory.newUserStore()));
 	
 		/* add listeners to user services building */
-		for (EventListener<UserEvent> listener : listeners) {
-			userServices.addEventListener(listener);
+		synchronized (listeners) {
+			for (EventListener<UserEvent> listener : listeners) {
+				userServices.addEventListener(listener);
+			}
 		}
 				
 		// A request lifecycle factory must be set. Its services get the same context as these user
