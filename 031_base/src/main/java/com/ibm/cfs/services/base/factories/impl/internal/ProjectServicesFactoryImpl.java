@@ -74,8 +74,10 @@ public class ProjectServicesFactoryImpl implements ProjectServicesFactory {
 		ProjectServicesImpl service = builder.getInstance();
 		
 		// Only listeners registered before this call are added to the new service.
-		for (EventListener<ProjectEvent> listener : listeners) {
-			service.addEventListener(listener);
+		synchronized (listeners) {
+			for (EventListener<ProjectEvent> listener : listeners) {
+				service.addEventListener(listener);
+			}
 		}
 		
 		service.setProjectRoleChecker(roleCheckerFactory.getProjectRoleChecker());
