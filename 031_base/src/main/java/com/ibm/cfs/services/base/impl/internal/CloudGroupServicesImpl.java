@@ -288,7 +288,7 @@ public class CloudGroupServicesImpl extends AbstractServices implements CloudGro
         boolean databaseDeleted = false;
 
         // If the row is not deleted, either by a false result or a DatabaseException, the
-        // configuration is put back into the cloud manager. cloudRemoved is called in every case.
+        // configuration is put back into the cloud manager. A DatabaseException is then rethrown.
         try {
             databaseDeleted = cloudGroupStore.deleteCloudGroup(cloudGroupid);
            if (!databaseDeleted) {
@@ -298,6 +298,7 @@ public class CloudGroupServicesImpl extends AbstractServices implements CloudGro
            }
         } catch (DatabaseException d) {
         	cloudManager.addCloudGroupConfiguration(cg);
+        	throw d;
         }
         cloudManager.cloudRemoved(cg);
 
