@@ -1,6 +1,5 @@
 package com.ibm.cfs.services.billing.policies;
 
-import com.ibm.cfs.app.services.exceptions.DeploymentException;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.billing.Account;
 import com.ibm.cfs.core.resources.billing.Bill;
@@ -42,7 +41,7 @@ public class DestroyDeploymentsPolicy extends AbstractDelinquencyPolicy {
 					deployments.getService().deleteDeployment(consumer.getId(), true);
 					processedDelinquent = true;
 				}
-			} catch (DeploymentException e) {
+			} catch (Exception e) {
 				Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.destroydeploymentspolicy.lack.credit.in.account", new Object[]{e.getMessage()}));
 			}
 		}
