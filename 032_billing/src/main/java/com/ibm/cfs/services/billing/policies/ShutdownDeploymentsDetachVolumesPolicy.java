@@ -1,7 +1,6 @@
 package com.ibm.cfs.services.billing.policies;
 
 import com.ibm.cfs.app.services.DeploymentServices;
-import com.ibm.cfs.app.services.exceptions.DeploymentException;
 import com.ibm.cfs.cloud.Cloud;
 import com.ibm.cfs.core.resources.Deployment;
 import com.ibm.cfs.core.resources.Volume;
@@ -49,7 +48,7 @@ public class ShutdownDeploymentsDetachVolumesPolicy extends AbstractDelinquencyP
                         ((DeploymentServices) deployments.getService()).stopDeployment(consumer.getId());
                         processedDelinquent = true;
                     }
-                } catch (DeploymentException ex) {
+                } catch (Exception ex) {
                     // If the stop fails it might be because of a lack of credit in the account so log a message to
                     // highlight that.
                     Log.getInstance().severe(
