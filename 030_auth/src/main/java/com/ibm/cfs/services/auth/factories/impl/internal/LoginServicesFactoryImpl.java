@@ -9,10 +9,9 @@ import com.ibm.cfs.util.Assertions;
 public class LoginServicesFactoryImpl implements LoginServicesFactory {
 
 	/**
-	 * This field is static, so each constructor call replaces the factory for every instance of
-	 * this class.
+	 * The factory given to this instance at construction.
 	 */
-	private static PrincipalPasswordAuthenticatorFactory factory;
+	private final PrincipalPasswordAuthenticatorFactory factory;
 
 	public LoginServicesFactoryImpl(PrincipalPasswordAuthenticatorFactory authFactory) {
 		Assertions.assertNotNull(LoginServicesFactoryImpl.class, "authenticator factory", authFactory); //$NON-NLS-1$
