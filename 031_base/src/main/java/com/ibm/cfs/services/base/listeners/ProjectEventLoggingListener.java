@@ -55,8 +55,8 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
             eventServicesFactory = EventServicesFactoryImpl.getBuilder().getInstance();
         } catch (Exception e) {
             Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.projecteventlogginglistener.disable", new Object[] { e.getMessage() }));
-            // A failed lookup skips this event entirely: no log entry and no notification.
-            return;
+            // A failed lookup skips the log entry; notifications are still sent.
+            eventServicesFactory = null;
         }
 
         // A new notification service is made per event.
