@@ -43,11 +43,11 @@ public class RequestEventListener implements EventListener<RequestEvent> {
     @Override
     public void notify(RequestEvent event) {
         try {
-            // If the lookup fails, neither notifications nor logging happen for this event.
+            // If the lookup fails, the event is not logged, but notifications are still sent.
             eventServicesFactory = EventServicesFactoryImpl.getBuilder().getInstance();
         } catch (Exception logException) {
             Log.getInstance().warning(MESSAGES.getDetailedMessage("warning.request.listener.disabled", new Object[] { logException.getMessage() }));
-            return;
+            eventServicesFactory = null;
         }
         // The requestor is always a recipient. Approvers are added only for creation and reopen.
         List<User> toEmail = new ArrayList<User>();
