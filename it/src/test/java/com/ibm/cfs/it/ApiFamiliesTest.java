@@ -46,6 +46,9 @@ public class ApiFamiliesTest {
 
 		call(200, "PUT", "/cloud/api/clouds/" + cloud, "{\"name\":\"renamed\",\"regionName\":\"RegionOne\"}");
 		assertEquals("renamed", Program.field(call(200, "GET", "/cloud/api/clouds/" + cloud, null).body, "name"));
+		// An update that names no cloud type may still change the version.
+		call(200, "PUT", "/cloud/api/clouds/" + cloud, "{\"version\":\"v2\",\"regionName\":\"RegionOne\"}");
+		assertEquals("v2", Program.field(call(200, "GET", "/cloud/api/clouds/" + cloud, null).body, "version"));
 		assertTrue(call(200, "GET", "/cloud/api/clouds/" + cloud + "/certificate", null).body.contains("\"issuedTo\":\"server.mock\""));
 		assertTrue(call(200, "GET", "/cloud/api/targets/migration", null).body.contains("\"cloudGroupId\":\"" + cloud + "\""));
 		assertTrue(call(200, "GET", "/cloud/api/openstack/" + cloud + "/endpoints", null).body
