@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -231,6 +232,10 @@ public class UsersTest {
 			Program.Answer put = program.call("PUT", "/cloud/api/configuration/ldap.xml", null,
 					Map.of("Authorization", Program.basic("admin", "passw0rd"), "Content-Type", "text/xml"), xml);
 			assertEquals(put.toString(), 200, put.status);
+			// The directory's administrators, listed with a space after the comma.
+			Path auth = program.home.resolve("authentication.properties");
+			Files.write(auth, new String(Files.readAllBytes(auth), StandardCharsets.ISO_8859_1)
+					.replaceAll("(?m)^ldap\\.admin\\.users=.*$", "ldap.admin.users=bob, dave").getBytes(StandardCharsets.ISO_8859_1));
 			restart();
 			assertEquals(401, login("dave", "wrong").status);
 			Program.Answer in = login("dave", "ldapPass1");
@@ -238,6 +243,7 @@ public class UsersTest {
 			Program.Answer dave = program.admin("GET", "/cloud/api/users/dave", null);
 			assertEquals(dave.toString(), 200, dave.status);
 			assertEquals("dave@example.com", Program.field(dave.body, "email"));
+			assertEquals(dave.body, "true", Program.field(dave.body, "isAdmin"));
 			assertEquals(200, login("admin", "passw0rd").status);
 			// Under LDAP the directory owns the users and their passwords.
 			assertEquals(400, program.admin("POST", "/cloud/api/users", "{\"username\":\"frank\",\"password\":\"secret1\"}").status);
