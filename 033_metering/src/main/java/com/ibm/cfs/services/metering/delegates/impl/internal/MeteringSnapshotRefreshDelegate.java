@@ -242,27 +242,25 @@ public class MeteringSnapshotRefreshDelegate implements RefreshDelegate {
 
         //cloudId is set to null if it can't be taken from the snapshot's uid
         try {
-            // If this throws ArrayIndexOutOfBoundsException, the cloud name and type below are
-            // skipped as well, since they sit in the same try block.
             metricInfo.setCloudId(UIDUtil.getCloudIdFromUid(snapshot.getCloudId()));
-            if ( null != snapshot.getCloudInfo() ) {
-                // if the CloudInfo object has no CloudGroupName, fetch it from CloudManager
-                if ( null == snapshot.getCloudInfo().getCloudGroupName() ) {
-                   // Matching is by cloud group id. If no group matches, the cloud name stays
-                   // unset.
-                   for ( CloudGroup cg : cloudManager.getCloudGroups()) {
-                      if (cg.getId().equals(snapshot.getCloudInfo().getId())) {
-                         metricInfo.setCloudName(cg.getCloudGroupName());
-                         break;
-                      }
-                   }
-                } else {
-                   metricInfo.setCloudName(snapshot.getCloudInfo().getCloudGroupName());
-                }
-                metricInfo.setCloudType(snapshot.getCloudInfo().getCloudType());
-            }
         } catch (ArrayIndexOutOfBoundsException e) {
             metricInfo.setCloudId(null);
+        }
+        if ( null != snapshot.getCloudInfo() ) {
+            // if the CloudInfo object has no CloudGroupName, fetch it from CloudManager
+            if ( null == snapshot.getCloudInfo().getCloudGroupName() ) {
+               // Matching is by cloud group id. If no group matches, the cloud name stays
+               // unset.
+               for ( CloudGroup cg : cloudManager.getCloudGroups()) {
+                  if (cg.getId().equals(snapshot.getCloudInfo().getId())) {
+                     metricInfo.setCloudName(cg.getCloudGroupName());
+                     break;
+                  }
+               }
+            } else {
+               metricInfo.setCloudName(snapshot.getCloudInfo().getCloudGroupName());
+            }
+            metricInfo.setCloudType(snapshot.getCloudInfo().getCloudType());
         }
 
         // Callers filter through isSnapshotReadyForCollection first, so the status is one of the
