@@ -249,26 +249,25 @@ public class MeteringRefreshDelegate implements RefreshDelegate {
         metricInfo.setGlobalObjectId(virtualServer.getCloudId());
         metricInfo.setObjectId(virtualServer.getId());
         metricInfo.setObjectType(MetricInfo.ObjectType.VIRTUAL_MACHINE);
-        // An ArrayIndexOutOfBoundsException anywhere in this block leaves the cloud ID null; a
-        // cloud name already set is kept.
+        // An ArrayIndexOutOfBoundsException leaves the cloud ID null.
         try {
             metricInfo.setCloudId(UIDUtil.getCloudIdFromUid(virtualServer.getCloudId()));
-            if (deployment.getCloudInfo() != null) {
-                // Without a group name, the name is looked up by cloud ID among cloudManager's
-                // groups. If none matches, no cloud name is set.
-                if (deployment.getCloudInfo().getCloudGroupName() == null) {
-                    for (CloudGroup cg : cloudManager.getCloudGroups()) {
-                        if (cg.getId().equals(deployment.getCloudInfo().getId())) {
-                            metricInfo.setCloudName(cg.getCloudGroupName());
-                            break;
-                        }
-                    }
-                } else {
-                    metricInfo.setCloudName(deployment.getCloudInfo().getCloudGroupName());
-                }
-            }
         } catch (ArrayIndexOutOfBoundsException e) {
             metricInfo.setCloudId(null);
+        }
+        if (deployment.getCloudInfo() != null) {
+            // Without a group name, the name is looked up by cloud ID among cloudManager's
+            // groups. If none matches, no cloud name is set.
+            if (deployment.getCloudInfo().getCloudGroupName() == null) {
+                for (CloudGroup cg : cloudManager.getCloudGroups()) {
+                    if (cg.getId().equals(deployment.getCloudInfo().getId())) {
+                        metricInfo.setCloudName(cg.getCloudGroupName());
+                        break;
+                    }
+                }
+            } else {
+                metricInfo.setCloudName(deployment.getCloudInfo().getCloudGroupName());
+            }
         }
         if (deployment.getCloudInfo() != null)
             metricInfo.setCloudType(deployment.getCloudInfo().getCloudType());
