@@ -196,7 +196,7 @@ public class MeteringRefreshDelegate implements RefreshDelegate {
         if (cloudFilter.isEmpty())
             return false;
         for (String cloudId : cloudFilter) {
-            if (cloudId.equals(deployment.getCloudInfo().getId()))
+            if (deployment.getCloudInfo() != null && cloudId.equals(deployment.getCloudInfo().getId()))
                 return false;
         }
         return true;
