@@ -195,7 +195,7 @@ public class MeteringUtil {
             return cacheMetricValue.getIdentifierValue()==null && metricValue.getResourceValue().equals(cacheMetricValue.getResourceValue());
         }
         else if (metricValue.getResourceValue()==null){
-            return metricValue.getIdentifierValue().equals(cacheMetricValue.getIdentifierValue());
+            return cacheMetricValue.getResourceValue()==null && metricValue.getIdentifierValue().equals(cacheMetricValue.getIdentifierValue());
         }
         else{
             if (metricValue.getIdentifierValue().equals(cacheMetricValue.getIdentifierValue()) && 
