@@ -141,6 +141,8 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
     		if(isDuplicatedEvent(metricInfo, cacheMetricInfo)){
     			return;
     		}    			
+        	cacheMetricInfo.setEndDateTime(new Date( System.currentTimeMillis()));
+        	updateMetricInfo(cacheMetricInfo, true);
     	}
     	clearMetricInfoId(metricInfo);
     	storeMetricInfo(metricInfo);
