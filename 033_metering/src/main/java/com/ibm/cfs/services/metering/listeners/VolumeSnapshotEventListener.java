@@ -176,7 +176,7 @@ public class VolumeSnapshotEventListener implements
 
 	private void volumeSnapshotUpdate(VolumeSnapshot snapshot)
 			throws DeploymentException {
-		String sid = snapshot.getId();
+		String sid = getVolumeSnapshotID(snapshot);
 
 		// if is duplicated event or snapshot not cached, then ignore this event
 		if (!cache.isCached(sid)) {
