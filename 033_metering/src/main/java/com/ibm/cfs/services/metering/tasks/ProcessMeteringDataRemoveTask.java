@@ -48,10 +48,12 @@ public class ProcessMeteringDataRemoveTask implements BackgroundTask{
     @Override
     public void run() {
         
+        boolean acquired = false;
         try {
             // Uses the collection task's shared semaphore, so removal never overlaps a metering
             // refresh.
             ProcessMeteringTask.acquireSemaphore();
+            acquired = true;
             LOG.fine(new StringBuilder().append("-----------").append(getName()).append(" start-----------").toString());
             MeteringServices meteringService = meteringServicesFactory.newMeteringServices(CFSContext.SYSTEM_CONTEXT);
             Date expiredDate = calculateExpireTime();
@@ -64,7 +66,9 @@ public class ProcessMeteringDataRemoveTask implements BackgroundTask{
             LOG.warning(MESSAGES.getDetailedMessage("log.warning.metering.remove.task.failed",new Object[]{e.getLocalizedMessage()}));
             return;
         }finally{
-            ProcessMeteringTask.releaseSemaphore();
+            if (acquired) {
+                ProcessMeteringTask.releaseSemaphore();
+            }
         }
         
         
