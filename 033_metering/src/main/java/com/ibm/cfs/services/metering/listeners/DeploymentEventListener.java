@@ -90,8 +90,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 				case VIRTUAL_SERVER_DELETION :
 				case VIRTUAL_SERVER_CONNECTED :
 				case VIRTUAL_SERVER_DISCONNECTED :
+					ProcessMeteringTask.acquireSemaphore();
 					try {
-						ProcessMeteringTask.acquireSemaphore();
 						deploymentStateChange(deployment);
 					} finally {
 						ProcessMeteringTask.releaseSemaphore();
@@ -100,8 +100,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 				case DEPLOYMENT_FAIL :
 				case DEPLOYMENT_DELETION :
 				case DEPLOYMENT_NOT_FOUND :
+					ProcessMeteringTask.acquireSemaphore();
 					try {
-						ProcessMeteringTask.acquireSemaphore();
 						deploymentDelete(deployment);
 					} finally {
 						ProcessMeteringTask.releaseSemaphore();
@@ -112,16 +112,16 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 				case STORAGE_DETACH :
 				case STORAGE_UPDATE :
 				case STORAGE_DELETE :
+					ProcessMeteringTask.acquireSemaphore();
 					try {
-						ProcessMeteringTask.acquireSemaphore();
 						deploymentResourceChange(deployment);
 					} finally {
 						ProcessMeteringTask.releaseSemaphore();
 					}
 					break;
 				case DEPLOYMENT_DISCOVERY :
+					ProcessMeteringTask.acquireSemaphore();
 					try {
-						ProcessMeteringTask.acquireSemaphore();
 						createAndCacheMetricInfo(deployment);
 					} finally {
 						ProcessMeteringTask.releaseSemaphore();
@@ -129,16 +129,16 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 					break;
 				case DEPLOYMENT_UPDATE_PROPERTY_CHANGE :
 				case VIRTUAL_SERVER_PROPERTIES_UPDATE :
+					ProcessMeteringTask.acquireSemaphore();
 					try {
-						ProcessMeteringTask.acquireSemaphore();
 						deploymentPropertyChange(deployment);
 					} finally {
 						ProcessMeteringTask.releaseSemaphore();
 					}
 					break;
 				case DEPLOYMENT_UPDATE_PROJECT_CHANGE :
+					ProcessMeteringTask.acquireSemaphore();
 					try {
-						ProcessMeteringTask.acquireSemaphore();
 						deploymentProjectChange(deployment);
 					} finally {
 						ProcessMeteringTask.releaseSemaphore();
