@@ -63,24 +63,24 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
 		try {
 			switch (event.getAction()) {
 			case VOLUME_CREATION:
+				ProcessMeteringVolumeTask.acquireSemaphore();
 				try{
-					ProcessMeteringVolumeTask.acquireSemaphore();
 					volumeAllocation(volume);
 				}	finally {
 					ProcessMeteringVolumeTask.releaseSemaphore();
 				}								
 				break;
 			case VOLUME_DELETION:
+				ProcessMeteringVolumeTask.acquireSemaphore();
 				try{
-					ProcessMeteringVolumeTask.acquireSemaphore();
 					volumeDeletion(volume);
 				}	finally {
 					ProcessMeteringVolumeTask.releaseSemaphore();
 				}								
 				break;
 			case VOLUME_CREATION_ERROR:
+				ProcessMeteringVolumeTask.acquireSemaphore();
 				try{
-					ProcessMeteringVolumeTask.acquireSemaphore();
 					volumeErroneousAllocation(volume);
 				}	finally {
 					ProcessMeteringVolumeTask.releaseSemaphore();
@@ -95,16 +95,16 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
 			case VOLUME_DETACH_ERROR:
 			case VOLUME_UPDATE_ERROR:
 			case VOLUME_ATTACH_ERROR:
+				ProcessMeteringVolumeTask.acquireSemaphore();
 				try{
-					ProcessMeteringVolumeTask.acquireSemaphore();
 					volumeUpdate( volume );
 				}	finally {
 					ProcessMeteringVolumeTask.releaseSemaphore();
 				}								
 				break;
 			case VOLUME_ERROR:
+				ProcessMeteringVolumeTask.acquireSemaphore();
 				try{
-					ProcessMeteringVolumeTask.acquireSemaphore();
 					volumeErroneousUpdate(volume);
 				}	finally {
 					ProcessMeteringVolumeTask.releaseSemaphore();
