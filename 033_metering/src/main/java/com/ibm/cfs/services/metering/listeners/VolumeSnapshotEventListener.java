@@ -66,10 +66,10 @@ public class VolumeSnapshotEventListener implements
 		try {
 			switch (event.getAction()) {
 			case VOLUME_SNAPSHOT_CREATION:
+				// Each handler runs while holding the ProcessMeteringSnapshotTask semaphore.
+				// The finally block releases it even when the handler throws.
+				ProcessMeteringSnapshotTask.acquireSemaphore();
 				try {
-					// Each handler runs while holding the ProcessMeteringSnapshotTask semaphore.
-					// The finally block releases it even when the handler throws.
-					ProcessMeteringSnapshotTask.acquireSemaphore();
 					volumeSnapshotAllocation(snapshot);
 				} finally {
 					ProcessMeteringSnapshotTask.releaseSemaphore();
@@ -77,32 +77,32 @@ public class VolumeSnapshotEventListener implements
 
 				break;
 			case VOLUME_SNAPSHOT_DELETION:
+				ProcessMeteringSnapshotTask.acquireSemaphore();
 				try {
-					ProcessMeteringSnapshotTask.acquireSemaphore();
 					volumeSnapshotDeletion(snapshot);
 				} finally {
 					ProcessMeteringSnapshotTask.releaseSemaphore();
 				}
 				break;
 			case VOLUME_SNAPSHOT_ERROR:
+				ProcessMeteringSnapshotTask.acquireSemaphore();
 				try {
-					ProcessMeteringSnapshotTask.acquireSemaphore();
 					volumeSnapshotErroneousUpdate(snapshot);
 				} finally {
 					ProcessMeteringSnapshotTask.releaseSemaphore();
 				}
 				break;
 			case VOLUME_SNAPSHOT_CREATION_ERROR:
+				ProcessMeteringSnapshotTask.acquireSemaphore();
 				try {
-					ProcessMeteringSnapshotTask.acquireSemaphore();
 					volumeSnapshotErroneousAllocation(snapshot);
 				} finally {
 					ProcessMeteringSnapshotTask.releaseSemaphore();
 				}
 				break;
 			case VOLUME_SNAPSHOT_DELETION_ERROR:
+				ProcessMeteringSnapshotTask.acquireSemaphore();
 				try {
-					ProcessMeteringSnapshotTask.acquireSemaphore();
 					// A failed deletion is handled as an update: the cached record is closed and a
 					// new one opened only if the metric values differ.
 					volumeSnapshotUpdate(snapshot);
