@@ -65,9 +65,11 @@ public class CloudConfigurationEventListener implements EventListener<CloudConfi
 				refreshVolumeSnapshot();
 
 				// Holds the ProcessMeteringTask semaphore so this refresh never overlaps other
-				// holders of it. The release in finally frees it on every path.
+				// holders of it. The release in finally frees it on every path once acquired.
+				boolean acquired = false;
 				try{
 					ProcessMeteringTask.acquireSemaphore();
+					acquired = true;
 					MeteringServices meteringService = meteringServicesFactory.newMeteringServices(CFSContext.SYSTEM_CONTEXT);
 					List<String> cloudFilter = new ArrayList<String>();
 					// The filter holds only the id of the cloud that changed, so only that cloud
@@ -80,7 +82,9 @@ public class CloudConfigurationEventListener implements EventListener<CloudConfi
 				} catch(Exception e){
 					Log.getInstance().warning( Messages.getInstance().getDetailedMessage( "log.warning.metering.task.refresh.failed" ) ); //$NON-NLS-1$
 				} finally{
-					ProcessMeteringTask.releaseSemaphore();
+					if (acquired) {
+						ProcessMeteringTask.releaseSemaphore();
+					}
 				}								
 				break;
 		default:
@@ -89,18 +93,22 @@ public class CloudConfigurationEventListener implements EventListener<CloudConfi
 
 	/**
 	 * Errors are logged and swallowed, so a failed snapshot refresh does not stop the caller. The
-	 * snapshot task semaphore is released on every path.
+	 * snapshot task semaphore, once acquired, is released on every path.
 	 */
 	private void  refreshVolumeSnapshot(){				
+		boolean acquired = false;
 		try{
 			ProcessMeteringSnapshotTask.acquireSemaphore();
+			acquired = true;
 			MeteringServices meteringService = meteringServicesFactory.newMeteringServices(CFSContext.SYSTEM_CONTEXT);
 			meteringService.refreshSnapshot();
 		} catch(Exception e){
 			Log.getInstance().warning( Messages.getInstance().getDetailedMessage( "log.warning.metering.task.refresh.failed" ) ); //$NON-NLS-1$
 			return;
 		} finally{
-			ProcessMeteringSnapshotTask.releaseSemaphore();
+			if (acquired) {
+				ProcessMeteringSnapshotTask.releaseSemaphore();
+			}
 		}		
 	}
 
@@ -108,15 +116,19 @@ public class CloudConfigurationEventListener implements EventListener<CloudConfi
 	 * Same pattern as refreshVolumeSnapshot, under the volume task semaphore.
 	 */
 	private void refreshVolume(){		
+		boolean acquired = false;
 		try{
 			ProcessMeteringVolumeTask.acquireSemaphore();
+			acquired = true;
 			MeteringServices meteringService = meteringServicesFactory.newMeteringServices(CFSContext.SYSTEM_CONTEXT);
 			meteringService.refreshVolume();
 		} catch(Exception e){
 			Log.getInstance().warning( Messages.getInstance().getDetailedMessage( "log.warning.metering.task.refresh.failed" ) ); //$NON-NLS-1$
 			return;
 		} finally{
-			ProcessMeteringVolumeTask.releaseSemaphore();
+			if (acquired) {
+				ProcessMeteringVolumeTask.releaseSemaphore();
+			}
 		}					
 
 	}	
