@@ -196,4 +196,18 @@ public class MeteringRefreshDelegateTest {
 		assertTrue(MetricCache.getInstance().isCached("vs4"));
 		assertNull(MetricCache.getInstance().getMetricInfo("vs6"));
 	}
+
+	@Test
+	public void aDeploymentWithoutCloudInfoIsMetered() {
+		deployment("d7", Deployment.State.OK, "1", server("vs7", VirtualServer.State.RUNNING)).setCloudInfo(null);
+		usage.put("cloud://1/vs7", stats(1, 1, 1));
+		refresh(null);
+		assertEquals(Arrays.asList("METERING_START vs7"), events);
+
+		// A refresh of one cloud leaves it out, keeps its record open and meters the cloud's own.
+		deployment("d8", Deployment.State.OK, "1", server("vs8", VirtualServer.State.RUNNING));
+		usage.put("cloud://1/vs8", stats(1, 1, 1));
+		refresh(Arrays.asList("1"));
+		assertEquals(Arrays.asList("METERING_START vs7", "METERING_START vs8"), events);
+	}
 }
