@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -89,5 +93,41 @@ public class UtilRulesTest {
 		Element b = XMLUtils.getChildElementByTagAndAttributeVal(root, "c", "name", "b");
 		assertEquals("t", XMLUtils.getChildElementText(b, "d"));
 		assertEquals("<c name=\"b\"><d>t</d></c>", XMLUtils.toString(b));
+	}
+
+	@Test
+	public void daysBetweenCountsTheDayOfTheSpringClockChange() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			Calendar before = Calendar.getInstance();
+			before.set(2024, Calendar.MARCH, 10, 9, 0);
+			Calendar after = Calendar.getInstance();
+			after.set(2024, Calendar.MARCH, 11, 9, 0);
+			assertEquals(1, DateUtils.daysBetween(after.getTime(), before.getTime()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void failedEncryptionsAreReported() {
+		assertNull(CryptoUtils.cfsEncrypt("passw0rd", null));
+		assertFalse(CryptoUtils.validateAESKey("%%%%"));
+	}
+
+	@Test
+	public void updatingAPropertyKeepsTheKeysItPrefixes() throws Exception {
+		if (System.getProperty("skc.home") == null) {
+			System.setProperty("skc.home", Files.createTempDirectory("skc").toString());
+		}
+		File file = new File(FileUtils.getCFSHome(), "prefix-test.properties");
+		Files.write(file.toPath(), "ssl.keystore=old\nssl.keystoretype=JKS\n".getBytes());
+		try {
+			FileUtils.updateConfigurationProperty(file.getName(), "ssl.keystore", "new");
+			assertEquals(Arrays.asList("ssl.keystore=new", "ssl.keystoretype=JKS"), Files.readAllLines(file.toPath()));
+		} finally {
+			file.delete();
+		}
 	}
 }
