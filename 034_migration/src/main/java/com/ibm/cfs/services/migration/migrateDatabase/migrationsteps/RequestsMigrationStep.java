@@ -179,10 +179,10 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 						} else {
 							oldCloudGroupID = oldDeployment.getCloudInfo().getId();	
 							newCloudGroupID = newCloudGroupStore.getCloudGroupByHostName(oldDeployment.getCloudInfo().getHostname()).getId();
-							// Every occurrence of the old group id in the deployment's cloud id is
+							// The old group id right after "//" in the deployment's cloud id is
 							// replaced. For example, with old group 3 and new group 7, "x//3/d"
 							// becomes "x//7/d".
-							String newCloudID = cloudID.replace(oldDeployment.getCloudInfo().getId(), newCloudGroupID);
+							String newCloudID = cloudID.replace("//" + oldDeployment.getCloudInfo().getId(), "//" + newCloudGroupID);
 							isInvaildPendingReq = false;
 							Deployment deployment = newDeploymentStore.getDeploymentByCloudID(newCloudID);
 							// With no matching new deployment, the parameter keeps its old id.
@@ -202,7 +202,7 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 					// found, since that sets the old and new group ids used here.
 					if (cloudID != null && oldVSID != null){
 						oldVS = preDeploymentStore.getVirtualServerByID(oldVSID);	
-						String newCloudID = (oldVS == null) ? null : oldVS.getCloudId().replace(oldCloudGroupID, newCloudGroupID);
+						String newCloudID = (oldVS == null) ? null : oldVS.getCloudId().replace("//" + oldCloudGroupID, "//" + newCloudGroupID);
 						VirtualServer virtualServer = (newCloudID == null) ? null : newDeploymentStore.getVirtualServerByCloudID(newCloudID);
 						if (virtualServer != null) {
 							String newVSID = virtualServer.getId();	
@@ -225,7 +225,7 @@ public class RequestsMigrationStep extends AbstractMigrationStep{
 							}
 						}
 						if (oldStorage != null) {						
-							Storage storage = newDeploymentStore.getStorageByCloudID(oldStorage.getCloudId().replace(oldCloudGroupID, newCloudGroupID));
+							Storage storage = newDeploymentStore.getStorageByCloudID(oldStorage.getCloudId().replace("//" + oldCloudGroupID, "//" + newCloudGroupID));
 							if (storage != null) {
 								String newStorageID = storage.getId();	
 								parameters.addParameter(paraName, newStorageID);
