@@ -67,8 +67,8 @@ public class MetricsMigrationStep extends AbstractMigrationStep {
             // object ID. The global ID is rewritten before setCloudId, because the replace reads
             // the old cloud ID.
             if (cloudIdMapping.containsKey(metric.getCloudId())){
-                metric.setGlobalObjectId(metric.getGlobalObjectId().replace(metric.getCloudId(), 
-                        cloudIdMapping.get(metric.getCloudId())));
+                metric.setGlobalObjectId(metric.getGlobalObjectId().replace("//" + metric.getCloudId(), 
+                        "//" + cloudIdMapping.get(metric.getCloudId())));
                 metric.setCloudId(cloudIdMapping.get(metric.getCloudId()));
                 
                 // The virtual server is looked up by the already rewritten global ID.
@@ -100,7 +100,7 @@ public class MetricsMigrationStep extends AbstractMigrationStep {
                         String oldWorkloadCloudId = oldWorkload.getCloudId();
                         
                         Deployment newWorkload = newDeploymentStore.getDeploymentByCloudID(
-                                oldWorkloadCloudId.replace(oldWorkload.getCloudInfo().getId(), cloudIdMapping.get(oldWorkload.getCloudInfo().getId())), false);
+                                oldWorkloadCloudId.replace("//" + oldWorkload.getCloudInfo().getId(), "//" + cloudIdMapping.get(oldWorkload.getCloudInfo().getId())), false);
                         
                         if (newWorkload!=null){
                             value.setIdentifierValue(newWorkload.getId());
