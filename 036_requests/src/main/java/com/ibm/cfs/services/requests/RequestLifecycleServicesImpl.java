@@ -87,7 +87,7 @@ class RequestLifecycleServicesImpl implements RequestLifecycleServices, EventSou
     public List<RequestHandler> getRequestHandlers() {
 
         List<RequestHandler> visibleHandlers = new ArrayList<RequestHandler>();
-        for ( RequestHandler rh : this.handlers.asCollection() ) {
+        for ( RequestHandler rh : new ArrayList<RequestHandler>( this.handlers.asCollection() ) ) {
             if ( rh.isVisible() ) {
                 visibleHandlers.add( rh );                
             }
