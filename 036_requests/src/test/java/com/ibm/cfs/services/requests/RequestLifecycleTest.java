@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.ibm.cfs.app.services.ProjectServicesFactory;
 import com.ibm.cfs.app.services.RequestLifecycleServices;
 import com.ibm.cfs.app.services.exceptions.RequestLifecycleException;
+import com.ibm.cfs.app.services.exceptions.ResourceDoesNotExistException;
 import com.ibm.cfs.core.resources.CFSContext;
 import com.ibm.cfs.core.resources.User;
 import com.ibm.cfs.core.resources.events.UserEvent;
@@ -141,6 +142,12 @@ public class RequestLifecycleTest {
 		assertEquals(1, requests.get(id).getComments().size());
 		assertEquals("[approve 1]", handled.toString());
 		refused(() -> as("bob").approve(id), () -> as("alice").withdraw(id));
+		try {
+			as("bob").approve("9");
+			fail("approved an unknown request");
+		} catch (ResourceDoesNotExistException expected) {
+			// the unknown id is told, not hidden by a NullPointerException
+		}
 	}
 
 	@Test
@@ -150,7 +157,8 @@ public class RequestLifecycleTest {
 
 		as("bob").reject(id);
 		assertEquals(State.REJECTED, requests.get(id).getState());
-		refused(() -> as("bob").reopen(id));
+		refused(() -> as("bob").reopen(id), () -> as("alice").approve(id), () -> as("alice").reject(id));
+		assertEquals(State.REJECTED, requests.get(id).getState());
 		as("alice").reopen(id);
 		assertEquals(State.PENDING, requests.get(id).getState());
 		assertNull(requests.get(id).getResolver());
