@@ -36,6 +36,34 @@ public class MultiFilterAdapterTest {
 		}
 	}
 
+	public static class Broken extends Recording {
+		public Broken() {
+			super("broken");
+		}
+
+		public void init(Map<String, String> properties, ServletConfig config) {
+			throw new IllegalStateException("init failed");
+		}
+	}
+
+	/** Answers the first request itself, without going on along the chain. */
+	public static class AnswersOnce extends Recording {
+		private boolean answered;
+
+		public AnswersOnce() {
+			super("answers");
+		}
+
+		public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws java.io.IOException, javax.servlet.ServletException {
+			if (answered) {
+				super.doFilter(request, response, chain);
+			} else {
+				answered = true;
+				calls.add("answered");
+			}
+		}
+	}
+
 	static class Recording implements FilterHandler, Filter {
 		private final String name;
 
@@ -82,6 +110,28 @@ public class MultiFilterAdapterTest {
 		adapter.service(null, null);
 		adapter.service(null, null);
 		assertEquals("[init first, init second, first, second, servlet, first, second, servlet]", calls.toString());
+	}
+
+	@Test
+	public void aHandlerThatFailsInitIsLeftOutAndAnUnfinishedChainSkipsNoFilterLater() throws Exception {
+		Map<String, String> properties = new HashMap<String, String>();
+		properties.put("filters", "x, a, b");
+		properties.put("x", Broken.class.getName());
+		properties.put("a", First.class.getName());
+		properties.put("b", AnswersOnce.class.getName());
+		MultiFilterAdapter adapter = new MultiFilterAdapter(properties, new GenericServlet() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void service(ServletRequest request, ServletResponse response) {
+				calls.add("servlet");
+			}
+		});
+		calls.clear();
+		adapter.init(null);
+		adapter.service(null, null);
+		adapter.service(null, null);
+		assertEquals("[init first, init answers, first, answered, first, answers, servlet]", calls.toString());
 	}
 
 	@Test
