@@ -183,6 +183,11 @@ public class ProjectServicesImpl extends AbstractServices implements ProjectServ
         return user;
     }
 
+    private boolean isKnownSCEAdmin(String username) {
+        User user = userStore.getUser(username);
+        return user != null && user.isSCEAdmin();
+    }
+
     public boolean addUserToProject(String username, String projectId, Role role) throws ProjectException {
 	Project project = assertValidProject(projectId, false);
 	// The public project is write-protected before any other validation or permission check.
@@ -478,14 +483,14 @@ public class ProjectServicesImpl extends AbstractServices implements ProjectServ
     	if ((domainId == null || domainId.trim().equals("")) && context.getUser().getDomain() != null){
     		domainId = context.getUser().getDomain().getId();
     		//only SCE admin can list user projects and domain ID is not * 
-    		if ( context.getUser().isSCEAdmin() && this.userStore.getUser(username) != null && this.userStore.getUser(username).isSCEAdmin()){
+    		if ( context.getUser().isSCEAdmin() && isKnownSCEAdmin(username)){
     			domainId = "*"; 
     		}
     	}
     	
     	// The user must exist in the target domain, unless the user is an SCE admin.
     	if((userStore.getUserByDomainId(domainId, username) == null)) {
-            if (this.userStore.getUser(username) != null && this.userStore.getUser(username).isSCEAdmin()) {
+            if (isKnownSCEAdmin(username)) {
                 //allow domainId mismatch for sce_admin
             } else {
                 throw new ProjectException(MESSAGE, "exception.project.user.cannot.retrieve", new Object[]{username });
