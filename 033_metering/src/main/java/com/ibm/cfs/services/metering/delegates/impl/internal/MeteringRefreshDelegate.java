@@ -268,9 +268,8 @@ public class MeteringRefreshDelegate implements RefreshDelegate {
             } else {
                 metricInfo.setCloudName(deployment.getCloudInfo().getCloudGroupName());
             }
-        }
-        if (deployment.getCloudInfo() != null)
             metricInfo.setCloudType(deployment.getCloudInfo().getCloudType());
+        }
 
         
         // Without stats the record still carries CPU, MEMORY and DISK, each as NaN, so it has the
