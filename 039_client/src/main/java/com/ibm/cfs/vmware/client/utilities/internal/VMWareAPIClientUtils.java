@@ -226,17 +226,21 @@ public class VMWareAPIClientUtils {
         return isLinux;
     }
 
+    /** The guest id's constant, or null when fromValue does not know the id. */
+    private static VirtualMachineGuestOsIdentifier guestOsIdentifierOf(String guestOsId) {
+        try {
+            return VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     public static boolean isLinuxGuestId(String guestOsId) {
         boolean isLinux = false;
         if (guestOsId != null) {
             // fromValue expects an exact guest id. An unrecognised string gives false, as do
             // recognised ids not listed below.
-            VirtualMachineGuestOsIdentifier id = null;
-            try {
-                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
-            } catch (IllegalArgumentException e) {
-                // not a known guest id
-            }
+            VirtualMachineGuestOsIdentifier id = guestOsIdentifierOf(guestOsId);
             if (id == VirtualMachineGuestOsIdentifier.ASIANUX_3_64_GUEST
                 || id == VirtualMachineGuestOsIdentifier.ASIANUX_3_GUEST
                 || id == VirtualMachineGuestOsIdentifier.ASIANUX_4_64_GUEST
@@ -334,12 +338,7 @@ public class VMWareAPIClientUtils {
         if (guestOsId != null) {
             // As in isLinuxGuestId, an unrecognised id gives false here, as do recognised ids
             // not listed.
-            VirtualMachineGuestOsIdentifier id = null;
-            try {
-                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
-            } catch (IllegalArgumentException e) {
-                // not a known guest id
-            }
+            VirtualMachineGuestOsIdentifier id = guestOsIdentifierOf(guestOsId);
             if (id == VirtualMachineGuestOsIdentifier.WIN_2000_ADV_SERV_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_2000_PRO_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_2000_SERV_GUEST
@@ -399,12 +398,7 @@ public class VMWareAPIClientUtils {
     public static boolean isWindows2000ServerGuestId(String guestOsId) {
         boolean isWindows2000Server = false;
         if (guestOsId != null) {
-            VirtualMachineGuestOsIdentifier id = null;
-            try {
-                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
-            } catch (IllegalArgumentException e) {
-                // not a known guest id
-            }
+            VirtualMachineGuestOsIdentifier id = guestOsIdentifierOf(guestOsId);
             if (id == VirtualMachineGuestOsIdentifier.WIN_2000_ADV_SERV_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_2000_SERV_GUEST) {
                 isWindows2000Server = true;
@@ -422,12 +416,7 @@ public class VMWareAPIClientUtils {
     public static boolean isWindows2003ServerGuestId(String guestOsId) {
         boolean isWindows2003Server = false;
         if (guestOsId != null) {
-            VirtualMachineGuestOsIdentifier id = null;
-            try {
-                id = VirtualMachineGuestOsIdentifier.fromValue(guestOsId);
-            } catch (IllegalArgumentException e) {
-                // not a known guest id
-            }
+            VirtualMachineGuestOsIdentifier id = guestOsIdentifierOf(guestOsId);
             if (id == VirtualMachineGuestOsIdentifier.WIN_NET_ENTERPRISE_64_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_NET_ENTERPRISE_GUEST
                 || id == VirtualMachineGuestOsIdentifier.WIN_NET_BUSINESS_GUEST
