@@ -24,7 +24,6 @@ public class MultiFilterAdapter implements Servlet {
 
 	private Map<String, String> properties;
 	private List<FilterHandler> filterHandlerList;
-	private FilterChain filterChain;
 	private ServletConfig config;
 	private Servlet delegate;
 
@@ -42,7 +41,7 @@ public class MultiFilterAdapter implements Servlet {
 		// gzip=com.ibm.cfs.web.utils.GzipFilterHandler.
 		String filters = properties.get("filters");
 
-		// Without filters, filterChain stays null and the list stays empty, so service calls the
+		// Without filters, the list stays empty, so service calls the
 		// delegate directly.
 		if (filters != null) {
 			String[] filterArray = filters.split(",");
@@ -60,8 +59,6 @@ public class MultiFilterAdapter implements Servlet {
 					e.printStackTrace();
 				}
 			}
-			//create filter chain
-			filterChain = new MultiFilterChainImpl(filterHandlerList);
 		}
 
 	}

@@ -91,13 +91,8 @@ public class MultiFilterAdapterTest {
 		}
 	}
 
-	@Test
-	public void filtersRunInOrderThenTheDelegateOnEveryRequest() throws Exception {
-		Map<String, String> properties = new HashMap<String, String>();
-		properties.put("filters", "a, b");
-		properties.put("a", First.class.getName());
-		properties.put("b", Second.class.getName());
-		MultiFilterAdapter adapter = new MultiFilterAdapter(properties, new GenericServlet() {
+	private static MultiFilterAdapter adapterRecordingTheServlet(Map<String, String> properties) {
+		return new MultiFilterAdapter(properties, new GenericServlet() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -105,6 +100,15 @@ public class MultiFilterAdapterTest {
 				calls.add("servlet");
 			}
 		});
+	}
+
+	@Test
+	public void filtersRunInOrderThenTheDelegateOnEveryRequest() throws Exception {
+		Map<String, String> properties = new HashMap<String, String>();
+		properties.put("filters", "a, b");
+		properties.put("a", First.class.getName());
+		properties.put("b", Second.class.getName());
+		MultiFilterAdapter adapter = adapterRecordingTheServlet(properties);
 		calls.clear();
 		adapter.init(null);
 		adapter.service(null, null);
@@ -119,14 +123,7 @@ public class MultiFilterAdapterTest {
 		properties.put("x", Broken.class.getName());
 		properties.put("a", First.class.getName());
 		properties.put("b", AnswersOnce.class.getName());
-		MultiFilterAdapter adapter = new MultiFilterAdapter(properties, new GenericServlet() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void service(ServletRequest request, ServletResponse response) {
-				calls.add("servlet");
-			}
-		});
+		MultiFilterAdapter adapter = adapterRecordingTheServlet(properties);
 		calls.clear();
 		adapter.init(null);
 		adapter.service(null, null);
