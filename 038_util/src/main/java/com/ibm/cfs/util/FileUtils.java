@@ -702,50 +702,38 @@ public class FileUtils {
 	 * @param replacementValue Value to replace 
 	 */
 	public static void updateConfigurationProperty(String fileName, String configProperty, String replacementValue){
-		ReaderProxy reader = null;
-		BufferedWriter bufferedWriter = null;
 		try{
 			// The file name is resolved against the configuration home directory.
-			reader = new ReaderProxy(new FileReader(new StringBuilder(getCFSHome()).append(fileName).toString()));
+			final ReaderProxy reader = new ReaderProxy(new FileReader(new StringBuilder(getCFSHome()).append(fileName).toString()));
 			String property;
 			final StringBuilder builder = new StringBuilder();
-			while((property = reader.readLineWithLengthLimit()) != null){
-				final String[] split = property.split("=");
-				// The trimmed text before the first '=' must equal the key, so "port = 1" is
-				// rewritten as "port=value". Every matching line is
-				// replaced. A property not in the file is never added.
-				if (split[0].trim().equals(configProperty)){
-					property = new StringBuilder(configProperty).append("=").append(replacementValue).toString();
+			try {
+				while((property = reader.readLineWithLengthLimit()) != null){
+					final String[] split = property.split("=");
+					// The trimmed text before the first '=' must equal the key, so "port = 1" is
+					// rewritten as "port=value". Every matching line is
+					// replaced. A property not in the file is never added.
+					if (split[0].trim().equals(configProperty)){
+						property = new StringBuilder(configProperty).append("=").append(replacementValue).toString();
+					}
+					builder.append(property).append(LINE_SEPARATOR);
 				}
-				builder.append(property).append(LINE_SEPARATOR);
+			} finally {
+				// The reader is closed before the same file is reopened for writing, which truncates
+				// it.
+				reader.close();
 			}
-			// The reader is closed before the same file is reopened for writing, which truncates
-			// it.
-			reader.close();
-			reader = null;
 			// The whole file is rewritten, with every line ending in the platform separator.
-			bufferedWriter = new BufferedWriter(new FileWriter(new StringBuilder(getCFSHome()).append(fileName).toString()));
-			bufferedWriter.append(builder.toString());
-			bufferedWriter.close();
+			final BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(new StringBuilder(getCFSHome()).append(fileName).toString()));
+			try {
+				bufferedWriter.append(builder.toString());
+			} finally {
+				bufferedWriter.close();
+			}
 		}catch (IOException e) {
         	Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.fileutils.error.updating.property"));
 		}catch (ReaderProxy.StringLengthOutOfMaxSizeException e) {
 	        Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.exceed.maxsize.reading.file", fileName, e));
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException ioe) {
-					Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.unable.close.reader", fileName, ioe));
-				}
-			}
-			if (bufferedWriter != null) {
-				try {
-					bufferedWriter.close();
-				} catch (IOException ioe) {
-					Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.fileuitls.unable.close.reader", fileName, ioe));
-				}
-			}
 		}
 	}	
 	
