@@ -65,7 +65,7 @@ public class EventToMessageConverter {
 		if (eventType == ImageEvent.class) {
 			// image:
 			ImageEvent imageEvent = (ImageEvent) event;
-			Image image = (Image) imageEvent.getEventSource();
+			Image image = imageEvent.getEventSource();
 			ImageResource resource = new ImageResource(image);
 			resource.setUri(IMAGE_URI
 					+ image.getId());
@@ -81,7 +81,7 @@ public class EventToMessageConverter {
 				messageBody = new CloudGroupResourceMarshaller()
 						.marshal(cloudGroupResource);
 			} else {
-				CloudConfiguration cloudConfiguration = (CloudConfiguration) cloudConfigurationEvent
+				CloudConfiguration cloudConfiguration = cloudConfigurationEvent
 						.getEventSource();
 				CloudConfigurationResource cloudConfigurationresource = new CloudConfigurationResource(
 						cloudConfiguration);
@@ -92,7 +92,7 @@ public class EventToMessageConverter {
 			}
 		} else if (eventType == DeploymentEvent.class) {
 			DeploymentEvent deploymentEvent = (DeploymentEvent) event;
-			Deployment deployment = (Deployment) deploymentEvent
+			Deployment deployment = deploymentEvent
 					.getEventSource();
 			DeploymentResource resource = new DeploymentResource(deployment);
 			resource.setUri(DEPLOY_URI + deployment.getId());
@@ -120,14 +120,14 @@ public class EventToMessageConverter {
 		if (eventType == ImageEvent.class) {
 			// image:
 			ImageEvent imageEvent = (ImageEvent) event;
-			return ((Image) imageEvent.getEventSource()).getId();
+			return imageEvent.getEventSource().getId();
 		} else if (eventType == DeploymentEvent.class) {
 			DeploymentEvent deploymentEvent = (DeploymentEvent) event;
-			return ((Deployment) deploymentEvent.getEventSource()).getId();
+			return deploymentEvent.getEventSource().getId();
 		} else if (eventType == CloudConfigurationEvent.class) {
 			CloudConfigurationEvent cloudConfigurationEvent = (CloudConfigurationEvent) event;
-			return ((CloudConfiguration) cloudConfigurationEvent
-					.getEventSource()).getId();
+			return cloudConfigurationEvent
+					.getEventSource().getId();
 		}
 		return null;
 	}
