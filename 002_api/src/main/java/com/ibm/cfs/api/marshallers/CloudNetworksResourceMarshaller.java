@@ -16,7 +16,7 @@ public class CloudNetworksResourceMarshaller implements Marshaller<CloudNetworks
     @Override
     public String marshal(CloudNetworksResource cloudNetworksResource) throws MarshallerException {
         @SuppressWarnings("unchecked") 
-        Map<String, String> cloudNetworks  = (Map<String, String>)cloudNetworksResource.getBaseObject();
+        Map<String, String> cloudNetworks  = cloudNetworksResource.getBaseObject();
         
         try {
             JSONObject networks = new JSONObject();

@@ -17,7 +17,7 @@ public class CloudTypesResourceMarshaller implements Marshaller<CloudTypesResour
     @Override
     public String marshal(CloudTypesResource cloudConfigResource) throws MarshallerException {
         @SuppressWarnings("unchecked") 
-        Map<String, List<String>> cloudTypes  = (Map<String, List<String>>)cloudConfigResource.getBaseObject();
+        Map<String, List<String>> cloudTypes  = cloudConfigResource.getBaseObject();
         
         try {
             JSONObject jsonTypes = new JSONObject();

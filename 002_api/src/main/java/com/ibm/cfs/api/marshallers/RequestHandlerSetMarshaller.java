@@ -50,7 +50,7 @@ public class RequestHandlerSetMarshaller implements Marshaller<RequestHandlerSet
 		Locale userLocale = handlerSetResource.getLocale();
 		final String ownerId = handlerSetResource.getOwnerId();
 		final String ownerType = handlerSetResource.getOwnerType();
-		List<RequestHandler> handlers = (List<RequestHandler>)handlerSetResource.getBaseObject();
+		List<RequestHandler> handlers = handlerSetResource.getBaseObject();
 		// Sorts the list from getBaseObject in place, so handlers come out ordered by action id. A
 		// handler whose action or action id is null throws here.
 		Collections.sort(handlers, new Comparator<RequestHandler>() {

@@ -58,7 +58,7 @@ public class VirtualServerResourceMarshaller implements Marshaller<VirtualServer
 				JSONObject vsProperty = new JSONObject();
 				// Each property value list must hold at least three entries, in the order
 				// description, value, category; a shorter list fails the whole call.
-				Map.Entry<String, List<String>> property = (Map.Entry<String, List<String>>) itProperty.next();
+				Map.Entry<String, List<String>> property = itProperty.next();
 				List<String> propertyValues = property.getValue();
 				vsProperty.put("id", property.getKey());
 				vsProperty.put("description",  propertyValues.get(0));

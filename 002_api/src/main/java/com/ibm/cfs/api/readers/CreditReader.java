@@ -47,7 +47,7 @@ public class CreditReader implements MessageBodyReader<CreditResource> {
 		
 		// Raw first Accept-Language value; within this method it is used only to localize a parse
 		// error message.
-		String locale = (String)httpHeaders.getFirst("Accept-Language");
+		String locale = httpHeaders.getFirst("Accept-Language");
 		Locale requestedLocale = WebServicesUtility.parseLocaleString(locale);
 
 		// Identify the character encoding used in the request

@@ -42,7 +42,7 @@ public class UsersReader implements MessageBodyReader<UsersResource> {
 
         // Only the first Accept-Language value is used, and only to localize the parse error
         // message.
-        String locale = (String) httpHeaders.getFirst("Accept-Language");
+        String locale = httpHeaders.getFirst("Accept-Language");
         Locale requestedLocale = WebServicesUtility.parseLocaleString(locale);
 
         // Charset comes from the injected request headers, not from the httpHeaders argument.

@@ -189,7 +189,7 @@ public class VirtualServersWebService extends WebService {
 
 		// The storage must appear in this server's own list, so a storageID that belongs to
 		// another server gives 404.
-		Storage storage = (Storage) ResourceUtils.findResource(storages, storageId);
+		Storage storage = ResourceUtils.findResource(storages, storageId);
 		if (storage == null) {
 			throw new ResourceNotFoundException(storageId, requestedLocale);
 		}
@@ -313,7 +313,7 @@ public class VirtualServersWebService extends WebService {
 		Locale requestedLocale = context.getLocale();
 		List<Snapshot> snapshots = deploymentServices.getVirtualServerSnapshots(serverId);
 		// Lookup is limited to this server's snapshots, so a snapshot of another server gives 404.
-		Snapshot snapshot = (Snapshot) ResourceUtils.findResource(snapshots, snapshotId);
+		Snapshot snapshot = ResourceUtils.findResource(snapshots, snapshotId);
 		if (snapshot == null) {
 			throw new ResourceNotFoundException(snapshotId, requestedLocale); 
 		}

@@ -94,7 +94,7 @@ public class VolumesWebService extends WebService {
 		Response response;
 
 		// The body arrives as a resource wrapper, and the service works on the Volume inside it.
-		Volume vol = (Volume)resource.getBaseObject();
+		Volume vol = resource.getBaseObject();
 
 		volServices.createVolume( vol );
 		// The Location header uses the id from the request body, e.g. ".../volumes" plus id "v1"
@@ -114,7 +114,7 @@ public class VolumesWebService extends WebService {
 
 		try {
 
-			Volume vol = (Volume)resource.getBaseObject();
+			Volume vol = resource.getBaseObject();
 			// The id in the path overrides any id sent in the body.
 			vol.setId( id );
 			// Update volume
