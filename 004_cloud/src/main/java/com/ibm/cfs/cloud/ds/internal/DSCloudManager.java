@@ -191,7 +191,7 @@ public class DSCloudManager implements CloudManager, EventSource<CloudConfigurat
         String cloudId = (String) serviceRef.getProperty(COMPONENT_NAME_PROPERTY);
         String bundle = serviceRef.getBundle().getSymbolicName();
         
-        Cloud cloud = (Cloud) context.getBundleContext().getService(serviceRef);
+        Cloud cloud = context.getBundleContext().getService(serviceRef);
         String type = cloud.getCloudInfo().getCloudType();
         
         ManagedCloud managedCloud = new ManagedCloud(cloud, type, cloudId, bundle);

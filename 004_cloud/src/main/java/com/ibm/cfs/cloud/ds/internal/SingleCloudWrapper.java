@@ -695,7 +695,7 @@ public class SingleCloudWrapper implements Cloud {
 			public void notify(VolumeEvent event) {
 				// The volume is left in unified form after notify; unlike the image and deployment
 				// listeners, no IDs are restored.
-				Volume volume = (Volume)event.getEventSource();
+				Volume volume = event.getEventSource();
 				String resourceId = volume.getCloudId();
 
 				volume.setCloudId(UnifiedId.build(cloud.getId(), resourceId));
@@ -732,7 +732,7 @@ public class SingleCloudWrapper implements Cloud {
 			public void notify(VolumeSnapshotEvent event) {
 				// Same treatment as volume events: the snapshot gets this cloud's prefix, project
 				// and owner get the gateway prefix, and nothing is restored afterwards.
-				VolumeSnapshot snapshot = (VolumeSnapshot)event.getEventSource();
+				VolumeSnapshot snapshot = event.getEventSource();
 				String resourceId = snapshot.getCloudId();
 
 				snapshot.setCloudId(UnifiedId.build(cloud.getId(), resourceId));

@@ -73,7 +73,7 @@ public class MultiCloud implements Cloud{
 
         @Override
         public void notify(DeploymentEvent event) {
-            Deployment deployment = (Deployment) event.getEventSource();
+            Deployment deployment = event.getEventSource();
             // Listeners only see unified ids during this call. deunifyIDs then puts the shared
             // deployment back to the plain ids its own cloud works with, so the order unify,
             // notify, deunify must be kept. If a listener throws, the deployment stays unified.
@@ -97,7 +97,7 @@ public class MultiCloud implements Cloud{
 
         @Override
         public void notify(ImageEvent event) {
-            Image image = (Image) event.getEventSource();
+            Image image = event.getEventSource();
             String resourceId = image.getCloudId();
             // The image follows the same pattern. Its plain id is kept in resourceId and put back
             // after all listeners have run.
@@ -124,7 +124,7 @@ public class MultiCloud implements Cloud{
 
         @Override
         public void notify(VolumeEvent event) {
-            Volume volume = (Volume) event.getEventSource();
+            Volume volume = event.getEventSource();
             String resourceId = volume.getCloudId();
             volume.setCloudId(UnifiedId.build(event.getCloudId(), resourceId));
             
@@ -163,7 +163,7 @@ public class MultiCloud implements Cloud{
 
         @Override
         public void notify(VolumeSnapshotEvent event) {
-            VolumeSnapshot snapshot = (VolumeSnapshot) event.getEventSource();
+            VolumeSnapshot snapshot = event.getEventSource();
             String resourceId = snapshot.getCloudId();
             snapshot.setCloudId(UnifiedId.build(event.getCloudId(), resourceId));
             
