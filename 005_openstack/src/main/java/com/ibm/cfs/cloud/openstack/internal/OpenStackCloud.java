@@ -1735,7 +1735,7 @@ public class OpenStackCloud implements Cloud {
 
         // Get the updated Flavors.
         Map<String, String> props = updatedVS.getVirtualizationProperties();
-        String flavorId = (String) props.get("openstack.flavors");
+        String flavorId = props.get("openstack.flavors");
         // An empty flavor id is rejected the same way as a missing one.
         if (flavorId == null || flavorId.equals("")) {
             processIllegalArgumentException(METHOD_NAME, "log.severe.virtual.server.flavor.id.is.null", Locale.getDefault());

@@ -77,7 +77,7 @@ public class OpenStackDeploymentEventListener implements EventSource<DeploymentE
 	            try {
 	                // The cast assumes the event source is a Deployment, which
 	                // sendEventNotification always provides.
-	                logger.fine("Sending event: " + event.getAction().name() + " (" + ((Deployment)event.getEventSource()).getCloudId() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	                logger.fine("Sending event: " + event.getAction().name() + " (" + event.getEventSource().getCloudId() + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	                listener.notify(event);
 	            }
 	            catch (Exception e) {

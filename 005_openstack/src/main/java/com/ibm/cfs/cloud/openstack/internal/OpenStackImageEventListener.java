@@ -74,7 +74,7 @@ public class OpenStackImageEventListener implements EventSource<ImageEvent> {
 			for (EventListener<ImageEvent> listener : listeners) {
 				try {
 					logger.fine("Sending event: " + event.getAction().name() + " ("
-							+ ((Image) event.getEventSource()).getCloudId() + ")");
+							+ event.getEventSource().getCloudId() + ")");
 
 					listener.notify(event);
 				} catch (Exception e) {

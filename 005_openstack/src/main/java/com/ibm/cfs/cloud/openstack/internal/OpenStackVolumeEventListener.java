@@ -115,7 +115,7 @@ public class OpenStackVolumeEventListener implements EventSource<VolumeEvent>
                     logger.fine("Sending event: " +
                             event.getAction().name() +
                             " (" +
-                            ((Volume)event.getEventSource()).getCloudId() +
+                            event.getEventSource().getCloudId() +
                             ")");
                     listener.notify(event);
                 }

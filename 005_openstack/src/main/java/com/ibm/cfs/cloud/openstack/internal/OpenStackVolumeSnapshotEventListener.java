@@ -89,7 +89,7 @@ public class OpenStackVolumeSnapshotEventListener implements EventSource<VolumeS
 		synchronized (listeners) {
 			for (EventListener<VolumeSnapshotEvent> listener : listeners) {
 				try {
-					logger.fine("Sending event: "+event.getAction().name() +" ("+((VolumeSnapshot) event.getEventSource()).getCloudId()+")");
+					logger.fine("Sending event: "+event.getAction().name() +" ("+event.getEventSource().getCloudId()+")");
 					
 					listener.notify(event);
 				} catch (Exception e) {

@@ -333,9 +333,9 @@ public class FlavorsCustomizer
 		// null.
 		DeploymentProperty dp = props.findByName(OPENSTACK_FLAVORS_PROPERTY);
 		if (dp != null && dp.getValues() != null && dp.getValues().size() > 0
-				&& ((String) dp.getValues().get(0)).length() > 0)
+				&& dp.getValues().get(0).length() > 0)
 		{
-			flavorId = (String) dp.getValues().get(0);
+			flavorId = dp.getValues().get(0);
 		}
 		return flavorId;
 	}

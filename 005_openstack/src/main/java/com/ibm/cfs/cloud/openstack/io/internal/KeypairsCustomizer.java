@@ -71,8 +71,8 @@ public class KeypairsCustomizer {
 		if (dp != null && dp.getValues() != null && dp.getValues().size() > 0) {
 			// An empty first value, from the blank option, yields null, meaning no keypair was
 			// chosen.
-			if (((String) dp.getValues().get(0)).length() > 0 && !((String) dp.getValues().get(0)).equals(""))
-				keypair = (String) dp.getValues().get(0);
+			if (dp.getValues().get(0).length() > 0 && !dp.getValues().get(0).equals(""))
+				keypair = dp.getValues().get(0);
 		}
 
 		return keypair;

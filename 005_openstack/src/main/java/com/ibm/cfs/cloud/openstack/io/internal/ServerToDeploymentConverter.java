@@ -515,7 +515,7 @@ public class ServerToDeploymentConverter implements Converter<Server, Deployment
 
 				// Reads back the value just stored, which is "" when the extra property is absent.
 				// An absent status therefore also counts as not OK.
-				String virtualServerHealth = (String) vs.getVirtualizationProperties().get("runtime.pvc_instance_health_status");//$NON-NLS-1$
+				String virtualServerHealth = vs.getVirtualizationProperties().get("runtime.pvc_instance_health_status");//$NON-NLS-1$
 
 				// Disabling RESIZE capability for an active instance whose health status is not OK.
 				if (server.getStatus() == Server.ServerStatus.ACTIVE && !POWERVC_INSTANCE_HEALTH_STATUS_OK.equalsIgnoreCase(virtualServerHealth)) {

@@ -29,7 +29,7 @@ public class OpenStackDeploymentVirtualServerRestorePostProcessingStep extends A
 			if (vss != null && vss.size() > 0){
 				// Only the first virtual server carrying a runtime cloud id is restored.
 				for(VirtualServer vs : vss) {
-					String cloudId = (String) vs.getVirtualizationProperties().get(RUNTIME_CLOUDID);
+					String cloudId = vs.getVirtualizationProperties().get(RUNTIME_CLOUDID);
 					if (StringUtils.isNotEmpty(cloudId)) {
 						vs.setCloudId(cloudId);
 						// The property is removed, so running the step again finds nothing and
