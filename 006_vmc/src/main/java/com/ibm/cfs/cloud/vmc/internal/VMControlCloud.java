@@ -1227,8 +1227,8 @@ public class VMControlCloud implements Cloud {
 		List<CustomizationPropertyOption> storagePoolsOptions = storagePools.getOptions();
 		for (CustomizationPropertyOption option : storagePoolsOptions) {
 			if (option != null) {
-				value =((CustomizationPropertyOption.MultipleSelectionOptionProperty) option.getProperties().get(diskSizeIndex)).getValue();
-				type = ((CustomizationPropertyOption.MultipleSelectionOptionProperty) option.getProperties().get(diskSizeIndex)).getType();
+				value =option.getProperties().get(diskSizeIndex).getValue();
+				type = option.getProperties().get(diskSizeIndex).getType();
 				poolID = option.getId();
 				// tmpValue only grows, so the largest qualifying value is kept and a tie keeps the
 				// earlier option. The type test runs first, so parseInt is reached only for "long"
@@ -1262,7 +1262,7 @@ public class VMControlCloud implements Cloud {
 		List<CustomizationPropertyOption> assigneddisksOptions = assigneddisks.getOptions();
 		for (CustomizationPropertyOption option : assigneddisksOptions) {
 			if (option != null) {
-				value = ((CustomizationPropertyOption.MultipleSelectionOptionProperty) option.getProperties().get(diskTypeIndex)).getValue();
+				value = option.getProperties().get(diskTypeIndex).getValue();
 				if (value != null && value.contains("NPIV")) 
 						return true;
 			}
@@ -1605,9 +1605,9 @@ public class VMControlCloud implements Cloud {
             if (!isWorkloadSSP) {
                 if (!virtualServer.getVirtualizationProperties().isEmpty() && virtualServer
                         .getVirtualizationProperties()
-                        .get(com.ibm.cfs.core.resources.VirtualServer.EncapsulatedPropertyName) != null && ((String) virtualServer
+                        .get(com.ibm.cfs.core.resources.VirtualServer.EncapsulatedPropertyName) != null && virtualServer
                         .getVirtualizationProperties()
-                        .get(com.ibm.cfs.core.resources.VirtualServer.EncapsulatedPropertyName))
+                        .get(com.ibm.cfs.core.resources.VirtualServer.EncapsulatedPropertyName)
                         .equalsIgnoreCase("true")) {
                     virtualServer.enableCapability(Capability.CREATE_DISK);
                 }
@@ -1657,8 +1657,8 @@ public class VMControlCloud implements Cloud {
         if (!virtualServer.getVirtualizationProperties().isEmpty() && virtualServer
                 .getVirtualizationProperties()
                 .get("Vendorinfo.Pinned") != null) {
-            if (((String) virtualServer.getVirtualizationProperties()
-                    .get("Vendorinfo.Pinned"))
+            if (virtualServer.getVirtualizationProperties()
+                    .get("Vendorinfo.Pinned")
                     .equalsIgnoreCase("No")) {
                 virtualServer.enableCapability(Capability.PIN);
                 virtualServer.disableCapability(Capability.UNPIN);
@@ -2111,7 +2111,7 @@ public class VMControlCloud implements Cloud {
         if(vmcontrol.getVMControlVersion() == VMControlVersion.V2301) {
         	com.ibm.cfs.core.resources.VirtualServer vs = null;
             if (deployment.hasVirtualServers()) {
-                vs = (com.ibm.cfs.core.resources.VirtualServer) deployment.getVirtualServers()
+                vs = deployment.getVirtualServers()
                         .get(0);
             }
             if (vs != null) {
@@ -2196,7 +2196,7 @@ public class VMControlCloud implements Cloud {
         com.ibm.cfs.core.resources.VirtualServer vs = converter.convert(virtualServer);
         
         if (vs.getVirtualizationProperties().containsKey(VIRTUALSERVER_MEMORY_AMEFACTOR)) {
-			String ameFactor = (String) vs.getVirtualizationProperties().get(VIRTUALSERVER_MEMORY_AMEFACTOR);
+			String ameFactor = vs.getVirtualizationProperties().get(VIRTUALSERVER_MEMORY_AMEFACTOR);
 			try {
 				if (ameFactor != null && !ameFactor.isEmpty()) {
 					int ameValue = Integer.parseInt(ameFactor);
@@ -2437,7 +2437,7 @@ public class VMControlCloud implements Cloud {
 			repositoryOID = repositoryId;
 		}
         
-        String capturableId = ((com.ibm.cfs.core.resources.VirtualServer) deployment.getVirtualServers().get(0)).getCloudId();
+        String capturableId = deployment.getVirtualServers().get(0).getCloudId();
 
         Properties properties = new Properties();
         // For SCS on 2.4, 2.4.1.x and 2.4.2.x, every disk whose column-5 entry is changeable is
@@ -2458,7 +2458,7 @@ public class VMControlCloud implements Cloud {
                 List<CustomizationPropertyOption> disks = captureDisks.getValues();
 
                 for (CustomizationPropertyOption disk : disks) {
-                    if (((CustomizationPropertyOption.MultipleSelectionOptionProperty) disk.getProperties().get(5)).geChangeble()) {
+                    if (disk.getProperties().get(5).geChangeble()) {
                         properties.put(
                                 disk.getId(),
                                 new StringBuilder(String.valueOf(disk.getId())).append("=capturedisk:true;image:true")
@@ -3203,7 +3203,7 @@ public class VMControlCloud implements Cloud {
         if (deployment == null || virtualServer == null) {
             return;
         }
-        com.ibm.cfs.core.resources.VirtualServer vs = (com.ibm.cfs.core.resources.VirtualServer) deployment.getVirtualServers()
+        com.ibm.cfs.core.resources.VirtualServer vs = deployment.getVirtualServers()
                 .get(0);
         Response response = vmcontrol.unpinDeployment(deployment.getCloudId(), vs.getCloudId());
         validateResponse(response);
@@ -3573,7 +3573,7 @@ public class VMControlCloud implements Cloud {
             if (systemPoolList.isEmpty()) {
                 return false;
             }
-            DirectorResource sp = (DirectorResource) systemPoolList.get(0);
+            DirectorResource sp = systemPoolList.get(0);
             String systemPoolOID = sp.getId();
             isResilience = isSystemPoolResilience(systemPoolOID);
         } catch (ConnectionFailureException e) {

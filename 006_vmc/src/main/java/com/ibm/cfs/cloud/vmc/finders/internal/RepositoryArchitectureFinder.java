@@ -161,7 +161,7 @@ public class RepositoryArchitectureFinder
 
                 if (repositoryProperties != null)
                 {
-                    String architectureString = (String) repositoryProperties
+                    String architectureString = repositoryProperties
                         .getProperty("Architecture");
 
                     if (architectureString != null)

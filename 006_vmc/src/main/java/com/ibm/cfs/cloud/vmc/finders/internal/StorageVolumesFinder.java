@@ -94,7 +94,7 @@ public class StorageVolumesFinder
         if (hypervisorType.isEmpty() || hypervisorType.equals(Deployable.Hypervisor.UNKNOWN.name()))
         {
             VirtualServer vs = vmcontrol.getVirtualServer(vsId);
-            String hypervisorKVMLable = (String) vs.getProperties().getProperty("Vendorinfo.HostType");
+            String hypervisorKVMLable = vs.getProperties().getProperty("Vendorinfo.HostType");
             if (hypervisorKVMLable != null && hypervisorKVMLable.equals("KVM"))
             {
                 List<DirectorResource> storage = getStorageVolumes(vsId, true);
@@ -152,13 +152,13 @@ public class StorageVolumesFinder
         {
             Storage storage = new Storage();
             //get the properties of the disk
-            String storageName = ((CustomizationPropertyOption.MultipleSelectionOptionProperty)propOpt.getProperties().get(6)).getValue();
+            String storageName = propOpt.getProperties().get(6).getValue();
             if (storageName == null || storageName.isEmpty())
             {
-                storageName = ((CustomizationPropertyOption.MultipleSelectionOptionProperty)propOpt.getProperties().get(0)).getValue();
+                storageName = propOpt.getProperties().get(0).getValue();
             }
             storage.setName(storageName);
-            storage.setSize(Integer.parseInt(((CustomizationPropertyOption.MultipleSelectionOptionProperty)propOpt.getProperties().get(5)).getValue()));
+            storage.setSize(Integer.parseInt(propOpt.getProperties().get(5).getValue()));
             storage.setCloudId(propOpt.getId());
             storageList.add(storage);
         }

@@ -113,7 +113,7 @@ public class DeploymentEventSourceTest {
             DeploymentEvent event = events.poll(20, TimeUnit.SECONDS);
             assertNotNull(event);
             assertEquals(DeploymentEvent.Action.DEPLOYMENT_STOP, event.getAction());
-            Deployment stopped = (Deployment) event.getEventSource();
+            Deployment stopped = event.getEventSource();
             assertEquals(id, stopped.getCloudId());
             assertEquals(Deployment.State.STOPPED, stopped.getState());
         } finally {
