@@ -44,7 +44,7 @@ public class HostTableEntriesAssembler extends AbstractProcessingStep {
 		hostTableEntriesPattern = networkPatternProvider
 				.getHostTableEntriesPattern(type, version, hypervisor);
         // Only the first virtual server's host name is used.
-        VirtualServer vs = (VirtualServer) ((Deployment) deployment).getVirtualServers().get(0);
+        VirtualServer vs = ((Deployment) deployment).getVirtualServers().get(0);
         String vsHostName = vs.getHostname();
         for (DeploymentProperty deploymentProperty : deployable
             .getDeploymentDefinition().getDeploymentProperties()) {

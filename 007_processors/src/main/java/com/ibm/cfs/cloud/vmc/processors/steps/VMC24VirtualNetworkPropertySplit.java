@@ -53,7 +53,7 @@ public class VMC24VirtualNetworkPropertySplit extends AbstractProcessingStep {
 
 			// The NIC id is the bracketed text of the selected value, so "id[2]=hostVnet:net1"
 			// gives "2".
-			String networkDescription = getNIC((String) virtualNetworks.getValues().get(j));
+			String networkDescription = getNIC(virtualNetworks.getValues().get(j));
 
 			// Give a slight margin between the colon added when rendering and the label.
 			virtualNetworksSplitProperty.setDescription(" " + networkDescription + " ");

@@ -37,7 +37,7 @@ public class PowerMinMaxAdjustment extends AbstractProcessingStep {
 					DeploymentProperty prop = findDeploymentProperty(restrictPropName);				
 					// A property is skipped if it is missing, has no rules or has no values.
 					if ((prop != null) && (prop.getRules() != null) && (prop.getValues().size() > 0)) {
-						String value = (String) prop.getValues().get(0);	
+						String value = prop.getValues().get(0);	
 						if (value != null) {
 							// reset min and max to the property's value 
 							prop.getRules().setMin(value);
@@ -63,7 +63,7 @@ public class PowerMinMaxAdjustment extends AbstractProcessingStep {
 				if (sharedPUnit != null && sharedPUnit.getRules() != null ) {
 					DeploymentProperty maxSharedPUnit = findDeploymentProperty("cpushmaxu");
 					if (maxSharedPUnit != null && maxSharedPUnit.getValues().size() > 0) {
-						sharedPUnit.getRules().setMax((String) maxSharedPUnit.getValues().get(0));
+						sharedPUnit.getRules().setMax(maxSharedPUnit.getValues().get(0));
 					}
 				}
 			}
@@ -76,12 +76,12 @@ public class PowerMinMaxAdjustment extends AbstractProcessingStep {
 			
 			DeploymentProperty minProp =  findDeploymentProperty(minPropName);
 			if ((minProp != null) && (minProp.getValues().size() > 0)) {
-				prop.getRules().setMin((String) minProp.getValues().get(0));
+				prop.getRules().setMin(minProp.getValues().get(0));
 			}
 
 			DeploymentProperty maxProp =  findDeploymentProperty(maxPropName);
 			if ((maxProp != null) && (maxProp.getValues().size() > 0)) {
-				prop.getRules().setMax((String) maxProp.getValues().get(0));
+				prop.getRules().setMax(maxProp.getValues().get(0));
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class PowerPostDeploymentAmefactorPropertyAdjustment extends AbstractProc
 					// The stored integer is scaled down by 100, so "150" becomes "1.5". A value
 					// that is not an integer throws NumberFormatException.
 					dp.setValue(String.valueOf(
-							(Integer.parseInt((String) dp.getValues().get(0)) / 100.0)));
+							(Integer.parseInt(dp.getValues().get(0)) / 100.0)));
 					dp.setType(DeploymentProperty.PropertyType.FLOAT);
 					// Any existing rules are replaced by a float range of 0.00..10.00 in steps of
 					// 0.01.

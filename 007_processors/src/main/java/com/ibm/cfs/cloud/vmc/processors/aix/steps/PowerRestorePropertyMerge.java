@@ -35,7 +35,7 @@ public class PowerRestorePropertyMerge extends AbstractProcessingStep {
       // The casts and get(0) calls assume the deployable is a Deployment with at least one virtual
       // server, whose first server has at least one backup.
       DeploymentDefinition originalDeploymentDefinition =
-         ((Backup) ((VirtualServer) ((Deployment) deployable).getVirtualServers().get(0)).getBackups().get(0)).getDeploymentDefinition();
+         (((Deployment) deployable).getVirtualServers().get(0)).getBackups().get(0).getDeploymentDefinition();
 
       // The original definition must hold a "virtualnetworks" property. Its values are rebuilt
       // below from the split "virtualnetworks-N" properties.

@@ -42,7 +42,7 @@ public class KVMDiskPropertyInitiator extends AbstractProcessingStep {
   Set<String> keySet = sp.keySet();
   List<DeploymentProperty> diskProperties = new ArrayList<DeploymentProperty>();
   for (String oneKey : keySet) {
-   String oneElement = (String) sp.get(oneKey);
+   String oneElement = sp.get(oneKey);
    try {
     // Each option value must be a JSON array. Element 0 gives the disk name and element 2 the
     // initial size. One malformed entry aborts the whole step with storagemapping.invalid.
@@ -75,8 +75,8 @@ public class KVMDiskPropertyInitiator extends AbstractProcessingStep {
   // map iterates in.
   Collections.sort(diskProperties, new Comparator<DeploymentProperty>() {
    public int compare(DeploymentProperty object1, DeploymentProperty object2) {
-    String keyA = ((DeploymentProperty) object1).getName();
-    String keyB = ((DeploymentProperty) object2).getName();
+    String keyA = object1.getName();
+    String keyB = object2.getName();
     // Ascending order
     return keyA.compareTo(keyB);
    }

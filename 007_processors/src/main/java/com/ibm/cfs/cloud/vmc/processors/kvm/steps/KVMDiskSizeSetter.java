@@ -61,7 +61,7 @@ public class KVMDiskSizeSetter extends AbstractProcessingStep {
             String newDiskValueString = getNewDiskValueString(diskId, mappingProp);
             // A pool option value is a JSON array whose element 3 holds the pool's free size.
             DeploymentProperty storagePoolProperty = deploymentProperties.findByName("storagepools");
-            String storagePoolString = (String) storagePoolProperty.getOptions().get(mapping.get(diskId));
+            String storagePoolString = storagePoolProperty.getOptions().get(mapping.get(diskId));
             String freeSizeString;
             try {
                 JSONArray ja = new JSONArray(storagePoolString);
@@ -148,7 +148,7 @@ public class KVMDiskSizeSetter extends AbstractProcessingStep {
      */
     private String getNewDiskValueString(String diskID, DeploymentProperty storageMappingProperty) throws DeploymentPreparationException {
         Map<String, String> sp = storageMappingProperty.getOptions();
-        String oneElement = (String) sp.get(diskID);
+        String oneElement = sp.get(diskID);
         try {
             JSONArray ja = new JSONArray(oneElement);
             String diskName = ja.getJSONObject(0).optString("value");

@@ -41,8 +41,8 @@ public class KVMMultiDiskDeploymentProcessStep extends AbstractProcessingStep {
         // The deployable must be a Deployment whose first virtual server has at least one backup.
         // The image is found by that backup's cloud ID, and an empty list fails at get(0).
         Image image =
-            imageLibrary.getImageByCloudID(((Backup)((VirtualServer)((Deployment)deployable).getVirtualServers()
-                .get(0)).getBackups().get(0)).getCloudId());
+            imageLibrary.getImageByCloudID((((Deployment)deployable).getVirtualServers()
+                .get(0)).getBackups().get(0).getCloudId());
         if (image == null) {
             throw new DeploymentPreparationException(Messages.getInstance(), MESSAGES
                 .getDetailedMessage("exception.image.element.null"));//$NON-NLS-1$

@@ -37,8 +37,8 @@ public class KVMNetworkRestore extends AbstractProcessingStep {
 		// Same precondition as the image lookup by backup: a Deployment with a first virtual
 		// server and a first backup.
 		Image image = imageLibrary
-				.getImageByCloudID(((Backup) ((VirtualServer) ((Deployment) deployable).getVirtualServers().get(0))
-						.getBackups().get(0)).getCloudId());
+				.getImageByCloudID((((Deployment) deployable).getVirtualServers().get(0))
+						.getBackups().get(0).getCloudId());
 		if (image == null) {
 			throw new DeploymentPreparationException(Messages.getInstance(),
 					MESSAGES.getDetailedMessage("exception.image.element.null"));
