@@ -228,7 +228,7 @@ public class NetworkCustomizer {
         // normally.
         if (addNicsDeploymentProperty != null && addNicsDeploymentProperty.getValues() != null && addNicsDeploymentProperty.getValues().size() > 0) {
 
-            String numberOfNicsToAdd = (String) addNicsDeploymentProperty.getValues().get(0);
+            String numberOfNicsToAdd = addNicsDeploymentProperty.getValues().get(0);
 
             if (numberOfNicsToAdd != null && numberOfNicsToAdd.length() > 0) {
 

@@ -80,7 +80,7 @@ public class SysprepHelper {
 		String sysprepString = null;		
 		try {
 			Document doc = loadSysprepDoc(sysprep);
-			Element sysprepElement = (Element) doc.getDocumentElement();
+			Element sysprepElement = doc.getDocumentElement();
 			// getElementsByTagName searches descendants only, so unattend must be nested under the
 			// document element. A root that is itself unattend is not found.
 			Element unattendElement = (Element) sysprepElement.getElementsByTagName(SYSPREP_UNATTEND).item(0);

@@ -1223,7 +1223,7 @@ public class VMWareCloud implements Cloud {
 		}
 		
 		// Only the first value is used as the virtual machine name, and it must be a String.
-		String vmName = (String)virtualMachineNameDeploymentProperty.getValues().get(0);
+		String vmName = virtualMachineNameDeploymentProperty.getValues().get(0);
 		
 		// This random id names the pending deployment and is what the caller gets back to query
 		// its status.
@@ -1300,7 +1300,7 @@ public class VMWareCloud implements Cloud {
 		if (enableLinkedCloneDeploymentProperty != null
 				&& enableLinkedCloneDeploymentProperty.getValues() != null 
 				&& enableLinkedCloneDeploymentProperty.getValues().size() > 0
-				&& ((String)enableLinkedCloneDeploymentProperty.getValues().get(0)).length() > 0) {
+				&& enableLinkedCloneDeploymentProperty.getValues().get(0).length() > 0) {
 			// The comparison is case-sensitive, so only the exact value "true" turns on linked
 			// clones.
 			linkedClone = java.lang.Boolean.TRUE.toString().equals(enableLinkedCloneDeploymentProperty.getValues().get(0));
@@ -1355,7 +1355,7 @@ public class VMWareCloud implements Cloud {
 			if (prop.getName().startsWith("DiskSize.") && prop.isTouched()) {
 				
 				String diskLabel = prop.getName().substring("DiskSize.".length());
-				String specifiedSize = (String)prop.getValues().get(0);
+				String specifiedSize = prop.getValues().get(0);
 				DeploymentProperty.Rules rules = prop.getRules();
 				
 
@@ -1427,7 +1427,7 @@ public class VMWareCloud implements Cloud {
 		if (datastoreNameDeploymentProperty != null
 				&& datastoreNameDeploymentProperty.getValues() != null 
 				&& datastoreNameDeploymentProperty.getValues().size() > 0
-				&& ((String)datastoreNameDeploymentProperty.getValues().get(0)).length() > 0) {
+				&& datastoreNameDeploymentProperty.getValues().get(0).length() > 0) {
 			
 			// All values are joined for the datastore names, while the folder path below takes
 			// only the first value.
@@ -1439,7 +1439,7 @@ public class VMWareCloud implements Cloud {
 		if (datastoreExcludeListDeploymentProperty != null
 				&& datastoreExcludeListDeploymentProperty.getValues() != null 
 				&& datastoreExcludeListDeploymentProperty.getValues().size() > 0
-				&& ((String)datastoreExcludeListDeploymentProperty.getValues().get(0)).length() > 0) {
+				&& datastoreExcludeListDeploymentProperty.getValues().get(0).length() > 0) {
 			
 			datastoreExcludeList = datastoreExcludeListDeploymentProperty.getValuesString();
 		}
@@ -1449,7 +1449,7 @@ public class VMWareCloud implements Cloud {
 		if (datastoreIncludeListDeploymentProperty != null
 				&& datastoreIncludeListDeploymentProperty.getValues() != null 
 				&& datastoreIncludeListDeploymentProperty.getValues().size() > 0
-				&& ((String)datastoreIncludeListDeploymentProperty.getValues().get(0)).length() > 0) {
+				&& datastoreIncludeListDeploymentProperty.getValues().get(0).length() > 0) {
 			
 			datastoreIncludeList = datastoreIncludeListDeploymentProperty.getValuesString();
 		}
@@ -1466,9 +1466,9 @@ public class VMWareCloud implements Cloud {
 		if (vmFolderPathDeploymentProperty != null
 				&& vmFolderPathDeploymentProperty.getValues() != null 
 				&& vmFolderPathDeploymentProperty.getValues().size() > 0
-				&& ((String)vmFolderPathDeploymentProperty.getValues().get(0)).length() > 0) {
+				&& vmFolderPathDeploymentProperty.getValues().get(0).length() > 0) {
 			
-			folderPath = (String)vmFolderPathDeploymentProperty.getValues().get(0);
+			folderPath = vmFolderPathDeploymentProperty.getValues().get(0);
 		}
 		
 		Converter<List<DeploymentProperty>, Customizations> converter = new DeploymentPropertiesToCustomizationsConverter();
@@ -1684,10 +1684,10 @@ public class VMWareCloud implements Cloud {
 				if (waitVMStartedDeployementProperty != null
 						&& waitVMStartedDeployementProperty.getValues() != null 
 						&& waitVMStartedDeployementProperty.getValues().size() > 0
-						&& ((String)waitVMStartedDeployementProperty.getValues().get(0)).length() > 0) {
+						&& waitVMStartedDeployementProperty.getValues().get(0).length() > 0) {
 					 // Unlike the linked-clone flag, this parse ignores case, so "TRUE" also
 					 // counts.
-					 waitVMStarted = new Boolean((String)waitVMStartedDeployementProperty.getValues().get(0));
+					 waitVMStarted = new Boolean(waitVMStartedDeployementProperty.getValues().get(0));
 				}
 				
 				// The wait must come before the SSH key and password calls below. Those calls

@@ -61,7 +61,7 @@ public void notifyListeners(DeploymentEvent event) {
       try {
         // The event source is cast to Deployment, so only events built around a Deployment can
         // pass through here.
-        logger.fine("Sending event: " + event.getAction().name() + " ("+ ((Deployment)event.getEventSource()).getCloudId() + ")" );
+        logger.fine("Sending event: " + event.getAction().name() + " ("+ event.getEventSource().getCloudId() + ")" );
         listener.notify(event);
       } catch (Exception e) {
         logger.log(Level.WARNING, e.getLocalizedMessage(), e);

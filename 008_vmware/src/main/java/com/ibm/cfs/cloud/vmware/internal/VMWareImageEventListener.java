@@ -75,7 +75,7 @@ public class VMWareImageEventListener implements EventSource<ImageEvent>, Runnab
             try {
                 // The event source is cast to Image, so only events built around an Image can be
                 // passed here.
-                logger.fine(new StringBuilder("Sending event: ").append(event.getAction().name()).append(" (").append(((Image)event.getEventSource()).getCloudId()).append(")").toString());
+                logger.fine(new StringBuilder("Sending event: ").append(event.getAction().name()).append(" (").append(event.getEventSource().getCloudId()).append(")").toString());
                 listener.notify(event);
             } catch (Exception e) {
                 logger.log(Level.WARNING, e.getLocalizedMessage(), e);

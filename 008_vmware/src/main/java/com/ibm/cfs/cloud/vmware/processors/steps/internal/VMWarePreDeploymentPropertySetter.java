@@ -55,9 +55,9 @@ public class VMWarePreDeploymentPropertySetter extends AbstractProcessingStep
             // Only a non-empty first value is used. new Boolean yields true only for "true" in any
             // case, so "yes" means false.
             if(addSnapshotProperty != null && addSnapshotProperty.getValues() != null && addSnapshotProperty.getValues().size() > 0 && addSnapshotProperty.getValues().get(0) != null 
-                    && ((String) addSnapshotProperty.getValues().get(0)).length() > 0)
+                    && addSnapshotProperty.getValues().get(0).length() > 0)
             {
-                addSnapshotForlinkedClones = new Boolean((String) addSnapshotProperty.getValues().get(0));
+                addSnapshotForlinkedClones = new Boolean(addSnapshotProperty.getValues().get(0));
             }
             // With no explicit value, the config file decides. Its default, and the default
             // without a config file, is to add a snapshot.
@@ -78,9 +78,9 @@ public class VMWarePreDeploymentPropertySetter extends AbstractProcessingStep
             Boolean useLinkedClones = null;
             DeploymentProperty useLinkedClonesProperty = findDeploymentProperty("VMWareUseLinkedClones");
             if(useLinkedClonesProperty != null && useLinkedClonesProperty.getValues() != null && useLinkedClonesProperty.getValues().size() > 0 && useLinkedClonesProperty.getValues().get(0) != null 
-                    && ((String) useLinkedClonesProperty.getValues().get(0)).length() > 0)
+                    && useLinkedClonesProperty.getValues().get(0).length() > 0)
             {
-                useLinkedClones = new Boolean((String) useLinkedClonesProperty.getValues().get(0));
+                useLinkedClones = new Boolean(useLinkedClonesProperty.getValues().get(0));
             }
             // With no explicit value, linked clones default to off, both in the config file and
             // without one.
