@@ -200,7 +200,7 @@ public class MockDirectorDataModel {
         systemPools.add(sp1);
         
         // Only pool "3" gets a host (Host1). The other pools have no entry in hostsInSystempools.
-        addHostToSystemPool((Host) hosts.get(0), sp1.getId());
+        addHostToSystemPool(hosts.get(0), sp1.getId());
        
         targets.add(newTarget("SystemPool", sp1.getId()));
 
