@@ -422,11 +422,11 @@ public class CloudConfigurationEntity implements PersistenceCapable {
 					.replaceObjectField(this, field);
 			return;
 		case 2:
-			this.hostname = (java.lang.String) this.pcStateManager
+			this.hostname = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		case 3:
-			this.id = (java.lang.String) this.pcStateManager
+			this.id = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		case 4:
@@ -438,7 +438,7 @@ public class CloudConfigurationEntity implements PersistenceCapable {
 					.replaceObjectField(this, field);
 			return;
 		case 6:
-			this.mockType = (java.lang.String) this.pcStateManager
+			this.mockType = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		case 7:
@@ -446,7 +446,7 @@ public class CloudConfigurationEntity implements PersistenceCapable {
 					.replaceObjectField(this, field);
 			return;
 		case 8:
-			this.state = (java.lang.String) this.pcStateManager
+			this.state = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		case 9:
@@ -454,7 +454,7 @@ public class CloudConfigurationEntity implements PersistenceCapable {
 					field);
 			return;
 		case 10:
-			this.status = (java.lang.String) this.pcStateManager
+			this.status = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		case 11:
@@ -462,11 +462,11 @@ public class CloudConfigurationEntity implements PersistenceCapable {
 					.replaceObjectField(this, field);
 			return;
 		case 12:
-			this.username = (java.lang.String) this.pcStateManager
+			this.username = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		case 13:
-			this.vmcVersion = (java.lang.String) this.pcStateManager
+			this.vmcVersion = this.pcStateManager
 					.replaceStringField(this, field);
 			return;
 		default:

@@ -735,19 +735,19 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 				account = (AccountEntity)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
 				break;
 			case 1: 
-				architecture = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				architecture = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 2: 
-				cloudDescription = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				cloudDescription = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 3: 
 				cloudGroup = (CloudGroupEntity)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
 				break;
 			case 4: 
-				cloudId = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				cloudId = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 5: 
-				cloudName = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				cloudName = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 6: 
 				creator = (UserEntity)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
@@ -756,10 +756,10 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 				deploymentDefinition = (DeploymentDefinitionEntity)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
 				break;
 			case 8: 
-				deploymentLogs = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				deploymentLogs = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 9: 
-				description = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				description = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 10: 
 				executionDate = (Long)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
@@ -771,28 +771,28 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
 				hidden = (Boolean)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
 				break;
 			case 13: 
-				hypervisor = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				hypervisor = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 14: 
-				id = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				id = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 15: 
-				jobUri = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				jobUri = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 16: 
-				name = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				name = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 17: 
-				originalCloudId = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				originalCloudId = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 18: 
 				project = (ProjectEntity)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);
 				break;
 			case 19: 
-				state = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				state = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 20: 
-				suspendReumeCapable = (String)pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
+				suspendReumeCapable = pcStateManager.replaceStringField(this, index + pcInheritedFieldCount);
 				break;
 			case 21: 
 				timestamps = (DeploymentTimestampsEntity)pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount);

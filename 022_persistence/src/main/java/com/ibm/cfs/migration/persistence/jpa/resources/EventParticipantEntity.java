@@ -223,13 +223,13 @@ public class EventParticipantEntity implements Resource, PersistenceCapable {
 		switch (i) 
 		{
 		case 0:
-			name = ((String)this.pcStateManager.replaceStringField(this, field));
+			name = this.pcStateManager.replaceStringField(this, field);
 			return;
 		case 1:
-			resourceId = ((String)this.pcStateManager.replaceStringField(this, field));
+			resourceId = this.pcStateManager.replaceStringField(this, field);
 			return;
 		case 2:
-			type = ((String)this.pcStateManager.replaceStringField(this, field));
+			type = this.pcStateManager.replaceStringField(this, field);
 			return;
 		}
 		throw new IllegalArgumentException();

@@ -655,13 +655,13 @@ public class IPAddressPoolEntity extends SingletonEntity implements PersistenceC
                 this.defaultPool = pcStateManager.replaceBooleanField(this, fieldIndex);
                 return;
             case 2:
-                this.id = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.id = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 3:
-                this.name = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.name = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 4:
-                this.source = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.source = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
         }
         throw new IllegalArgumentException();

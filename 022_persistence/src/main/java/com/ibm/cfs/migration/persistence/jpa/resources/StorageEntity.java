@@ -223,16 +223,16 @@ public class StorageEntity implements PersistenceCapable {
     switch (i)
     {
     case 0: 
-      this.cloudId = ((String)this.pcStateManager.replaceStringField(this, field));
+      this.cloudId = this.pcStateManager.replaceStringField(this, field);
       return;
     case 1: 
       this.external = this.pcStateManager.replaceBooleanField(this, field);
       return;
     case 2: 
-      this.id = ((String)this.pcStateManager.replaceStringField(this, field));
+      this.id = this.pcStateManager.replaceStringField(this, field);
       return;
     case 3: 
-      this.name = ((String)this.pcStateManager.replaceStringField(this, field));
+      this.name = this.pcStateManager.replaceStringField(this, field);
       return;
     case 4: 
       this.owner = ((UserEntity)this.pcStateManager.replaceObjectField(this, field));

@@ -69,7 +69,7 @@ public abstract class AbstractEntityConverter<S,T> implements EntityConverter<S,
 		if (this.cache == null) {
 			return null;
 		}
-		return (X) this.cache.getInstance(type, key);
+		return this.cache.getInstance(type, key);
 	}
 
 	protected <X> void invalidate(Class<X> type, Object key) {

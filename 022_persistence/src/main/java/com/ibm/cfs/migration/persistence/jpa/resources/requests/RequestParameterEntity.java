@@ -176,13 +176,13 @@ public class RequestParameterEntity implements PersistenceCapable
             case 0:
                 // The state manager supplies the new value, which is stored directly without
                 // notifying anyone.
-                this.id = ((String)this.pcStateManager.replaceStringField(this, fieldIndex));
+                this.id = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 1:
-                this.name = ((String)this.pcStateManager.replaceStringField(this, fieldIndex));
+                this.name = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 2:
-                this.value = ((String)this.pcStateManager.replaceStringField(this, fieldIndex));
+                this.value = this.pcStateManager.replaceStringField(this, fieldIndex);
                 return;
         }
         throw new IllegalArgumentException();

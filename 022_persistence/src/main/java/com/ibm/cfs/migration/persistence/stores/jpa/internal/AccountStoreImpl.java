@@ -140,7 +140,7 @@ public class AccountStoreImpl extends AbstractStoreImpl implements AccountStore 
             em = acquire();
         
             // Retrieve...
-            AccountEntity accountEntity = (AccountEntity ) em.find(AccountEntity .class, id);
+            AccountEntity accountEntity = em.find(AccountEntity .class, id);
         
             // Log an return null, if not found.
             if (null == accountEntity){

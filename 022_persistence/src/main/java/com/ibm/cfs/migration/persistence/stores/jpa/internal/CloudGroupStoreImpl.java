@@ -91,7 +91,7 @@ public class CloudGroupStoreImpl extends AbstractStoreImpl implements CloudGroup
 	try {
 	    em = acquire();
 	    // Retrieve...
-	    CloudGroupEntity cloudGroup = (CloudGroupEntity) em.find(CloudGroupEntity.class, cloudGroupName);
+	    CloudGroupEntity cloudGroup = em.find(CloudGroupEntity.class, cloudGroupName);
 	    if (null == cloudGroup){
 		log.finest("CloudGroup [" + cloudGroupName + "] does not exist.");
 		return null;
@@ -143,7 +143,7 @@ public class CloudGroupStoreImpl extends AbstractStoreImpl implements CloudGroup
 	try {
 	    // Locate...
 	    em = acquire();
-	    CloudGroupEntity managedCloudGroup = (CloudGroupEntity) em.find(CloudGroupEntity.class, cloudGroup.getId());
+	    CloudGroupEntity managedCloudGroup = em.find(CloudGroupEntity.class, cloudGroup.getId());
 	    
 	    // Lookup (fail) and return.
 	    if (null == managedCloudGroup){

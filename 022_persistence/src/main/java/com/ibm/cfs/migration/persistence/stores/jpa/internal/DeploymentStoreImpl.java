@@ -147,7 +147,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
                         connection.remove(duplicateDeployment);
                         connection.getTransaction().commit();
                     } else {
-                        deployment = convertToPojo((DeploymentEntity) duplicateDeployment);
+                        deployment = convertToPojo(duplicateDeployment);
                     }
 
                 }
@@ -537,7 +537,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
             DeploymentPropertyEntity managedProperty;
             int index = managedDefinition.getDeploymentProperties().indexOf(incomingProperty);
             if (index >= 0) {
-                managedProperty = (DeploymentPropertyEntity) managedDefinition.getDeploymentProperties().get(index);
+                managedProperty = managedDefinition.getDeploymentProperties().get(index);
 
                 if (basic != null) {
                     managedProperty.setBasic(basic);
@@ -573,7 +573,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
             } else {
                 // An unmatched property is merged, and the managed copy returned by merge (not the
                 // incoming object) is added to the definition.
-                incomingProperty = (DeploymentPropertyEntity) connection.merge(incomingProperty);
+                incomingProperty = connection.merge(incomingProperty);
                 managedDefinition.getDeploymentProperties().add(incomingProperty);
             }
 
@@ -663,7 +663,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
         // by getBackupByID is still open.
         entity.getVirtualServer();
 
-        return (Backup) converter.convert(entity);
+        return converter.convert(entity);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 	    // Convert each...
 	    // - and add element to list...
 	    for (DomainEntity row : rows)
-		result.add(convertToPojo((DomainEntity) row, true));
+		result.add(convertToPojo(row, true));
 	} finally {
 	    // Close connection; same as release..
 	    release(em);
@@ -135,7 +135,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 	    qry.setParameter("enabled", Boolean.valueOf(enabled));
 	    List<DomainEntity> rows = qry.getResultList();
 	    for (DomainEntity row : rows)
-		result.add(convertToPojo((DomainEntity) row, true));
+		result.add(convertToPojo(row, true));
 	} catch (Exception e) {
 	    logError(e);
 	    throw getException(e);
@@ -168,7 +168,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 	    // Connect to the database..
 	    em = acquire();
 	    // Lookup the domain within the database...
-	    DomainEntity domain = (DomainEntity) em.find(DomainEntity.class, domainId);
+	    DomainEntity domain = em.find(DomainEntity.class, domainId);
 	    // Evaluate...
 	    if (null == domain){
 		// Log and return null.
@@ -211,7 +211,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 	    em = acquire();
 	    
 	    // Locate and confirm entity, if located...
-	    DomainEntity managedDomain = (DomainEntity) em.find(DomainEntity.class, domain.getId());
+	    DomainEntity managedDomain = em.find(DomainEntity.class, domain.getId());
 	    if (null == managedDomain){
 		log.finest("Domain ["+domain.getId()+"] does not exist.");
 		return false;
@@ -254,7 +254,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 	    em = acquire();
 	
 	    // Confirm...
-	    DomainEntity domain = (DomainEntity) em.find(DomainEntity.class, domainId);
+	    DomainEntity domain = em.find(DomainEntity.class, domainId);
 	    if (null == domain)
 	    	return false;
 	    // Otherwise, delete, close and return.

@@ -77,7 +77,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements RequestStore 
 
             conn = acquire();
             DefaultRequestEntity requestEntity =
-                (DefaultRequestEntity)conn.find(DefaultRequestEntity.class, requestId);
+                conn.find(DefaultRequestEntity.class, requestId);
             // A missing id is not an error: the method logs and returns without starting a
             // transaction, and the finally block still releases the connection.
             if (requestEntity == null) {
@@ -122,7 +122,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements RequestStore 
 
             conn = acquire();
             DefaultRequestEntity entity =
-                (DefaultRequestEntity)conn.find(DefaultRequestEntity.class, requestId);
+                conn.find(DefaultRequestEntity.class, requestId);
             if (entity == null) {
                 log.finest("Request ["+requestId+"] does not exist.");
                 return null;

@@ -152,7 +152,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     try
     {
       connection = acquire();
-      UserEntity user = (UserEntity) connection.find(UserEntity.class, username);
+      UserEntity user = connection.find(UserEntity.class, username);
       if (user == null)
       {
         log.finest("User [" + username + "] does not exist.");
@@ -188,7 +188,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     try
     {
       connection = this.acquire();
-      UserEntity user = (UserEntity) connection.find(UserEntity.class, username);
+      UserEntity user = connection.find(UserEntity.class, username);
       if (user == null)
       {
         log.finest("User: "+username+" in domain: "+domainName+" does not exist.");
@@ -222,7 +222,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     {
       connection = this.acquire();
 
-      UserEntity user = (UserEntity) connection.find(UserEntity.class, username);
+      UserEntity user = connection.find(UserEntity.class, username);
       if (username == null || user == null) { return false; }
 
       // Detaching memberships and removing the user happen in one transaction, so the commit
@@ -386,7 +386,7 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     {
       connection = this.acquire();
 
-      UserEntity managedUser = (UserEntity) connection.find(UserEntity.class, user.getUsername());
+      UserEntity managedUser = connection.find(UserEntity.class, user.getUsername());
       if (managedUser == null)
       {
         log.fine("User '" + user.getUsername() + "' does not exist.");

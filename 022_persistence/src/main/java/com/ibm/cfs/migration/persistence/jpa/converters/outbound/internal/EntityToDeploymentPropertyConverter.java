@@ -48,7 +48,7 @@ public class EntityToDeploymentPropertyConverter
 			for (String key : sourceObject.getOptions().keySet()) {
 				// Option values are cast to String, so a non-String value in the map throws
 				// ClassCastException.
-				destObject.addOption(key, (String) sourceObject.getOptions().get(key));
+				destObject.addOption(key, sourceObject.getOptions().get(key));
 			}
 		}
 
