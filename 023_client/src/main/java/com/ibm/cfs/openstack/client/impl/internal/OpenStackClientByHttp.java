@@ -708,7 +708,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
       
       // The V1 response carries image metadata in its headers. The lookups in setV1ImageAttributes
       // depend on those header names matching the exact spellings used there.
-      return (Map<String, String>)imageV1Response.getHeaders();
+      return imageV1Response.getHeaders();
    }
    
    /**
@@ -3810,7 +3810,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
 		}
 		// Ports fetched here are returned as they are and are not added to the client cache.
 		PortsParser portsParser = new PortsParser(portsResponse);
-		Ports ports = (Ports) portsParser.parse();
+		Ports ports = portsParser.parse();
 		return ports.getPorts();
 	}
 
@@ -3833,7 +3833,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
 			OpenStackClientUtils.processServiceRequestException(CLASS_NAME, "getPortsByNetworkId", portsResponse);
 		}
 		PortsParser portsParser = new PortsParser(portsResponse);
-		Ports ports = (Ports) portsParser.parse();
+		Ports ports = portsParser.parse();
 		return ports.getPorts();
 	}
 

@@ -26,7 +26,7 @@ public class EndpointParser extends OpenStackAbstractParser<Endpoint> {
 
 		// The cast assumes this parser was built around a single endpoint object, as ServiceParser
 		// does for each element of a service's "endpoints" array.
-		JSONObject endpointJSON = (JSONObject)json;
+		JSONObject endpointJSON = json;
 		// Both the Keystone V2 field set (adminURL, internalURL, publicURL) and the V3 set
 		// (interface, url) are read on every call, so one parser serves both versions.
 		resource.setAdminURL(endpointJSON.optString("adminURL"));

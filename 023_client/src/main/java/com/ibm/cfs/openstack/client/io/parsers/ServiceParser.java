@@ -30,7 +30,7 @@ public class ServiceParser extends OpenStackAbstractParser<Service> {
 			JSONException {
 		// The cast assumes the parser was built from a single service object, as
 		// ServiceCatalogParser does for each catalog entry.
-		JSONObject serviceJSON = (JSONObject)json;
+		JSONObject serviceJSON = json;
 		resource.setType(Service.ServiceType.getEnumValueFromString(serviceJSON.optString("type")));
 		resource.setName(serviceJSON.optString("name"));
 		// Unlike the other fields, "endpoints" is read with getJSONArray rather than an opt

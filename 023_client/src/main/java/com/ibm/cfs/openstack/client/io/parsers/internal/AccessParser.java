@@ -177,7 +177,7 @@ public class AccessParser extends OpenStackAbstractParser<Access> {
 			token.setResponse(response);
 			token.setExpires(tokenJSON.optString("expires_at"));
 			//The root key "token" doesn't seem to have any "id" below it.  It seems that the authToken ID is in a header.
-			token.setId((String)response.getHeaders().get("X-Subject-Token"));
+			token.setId(response.getHeaders().get("X-Subject-Token"));
 			token.setTenant(tenant);
 			token.setDomain(domain);
 			

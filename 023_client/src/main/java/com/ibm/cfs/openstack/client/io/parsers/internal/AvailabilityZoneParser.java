@@ -28,7 +28,7 @@ public class AvailabilityZoneParser extends OpenStackAbstractParser<Availability
 	 */
 	@Override
 	protected void parseResource() throws JSONException {
-		JSONObject availabilityZoneJSON = (JSONObject)json;
+		JSONObject availabilityZoneJSON = json;
 		resource.setZoneName(availabilityZoneJSON.optString("zoneName"));		
 
 		//Set the value of zoneState to the resource:

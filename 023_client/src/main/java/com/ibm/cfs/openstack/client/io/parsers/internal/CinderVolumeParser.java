@@ -29,7 +29,7 @@ public class CinderVolumeParser extends OpenStackAbstractParser<CinderVolume> {
 
 	@Override
 	protected void parseResource() throws JSONException {
-		JSONObject volumeJSON = (JSONObject)json;
+		JSONObject volumeJSON = json;
 		// Accepts both a single-volume body wrapped as {"volume": {...}} and a bare volume object,
 		// such as an element of a "volumes" list.
 		JSONObject tmpVolumeJSON = volumeJSON.optJSONObject("volume");

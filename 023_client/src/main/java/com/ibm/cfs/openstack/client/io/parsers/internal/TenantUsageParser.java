@@ -43,7 +43,7 @@ public class TenantUsageParser extends OpenStackAbstractParser<TenantUsage> {
 				// Usages are keyed by server id, so a repeated id overwrites the earlier entry.
 				usages.put(serverUsage.getServerId(), serverUsage);
 			}
-			((TenantUsage)resource).setServerUsages(usages);
+			resource.setServerUsages(usages);
 			resource.setTenantId(tenantUsageJSON.optString("tenant_id"));
 			resource.setTotalCPUsUsage(tenantUsageJSON.optDouble("total_vcpus_usage"));
 			resource.setTotalDiskGBUsage(tenantUsageJSON.optDouble("total_local_gb_usage"));
