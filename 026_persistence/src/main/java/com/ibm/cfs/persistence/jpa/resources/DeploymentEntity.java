@@ -1249,7 +1249,7 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
         switch (field - pcInheritedFieldCount) {
         case 0:
             this.DTYPE
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 1:
             this.account
@@ -1257,11 +1257,11 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
             break;
         case 2:
             this.architecture
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 3:
             this.cloudDescription
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 4:
             this.cloudGroup
@@ -1269,11 +1269,11 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
             break;
         case 5:
             this.cloudId
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 6:
             this.cloudName
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 7:
             this.creator
@@ -1285,11 +1285,11 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
             break;
         case 9:
             this.deploymentLogs
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 10:
             this.description
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 11:
             this.executionDate
@@ -1305,23 +1305,23 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
             break;
         case 14:
             this.hypervisor
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 15:
             this.id
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 16:
             this.jobUri
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 17:
             this.name
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 18:
             this.originalCloudId
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 19:
             this.project
@@ -1329,11 +1329,11 @@ public class DeploymentEntity implements Comparable<DeploymentEntity>, Identifia
             break;
         case 20:
             this.state
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 21:
             this.suspendReumeCapable
-                = (String)pcStateManager.replaceStringField(this, field);
+                = pcStateManager.replaceStringField(this, field);
             break;
         case 22:
             this.timestamps

@@ -334,28 +334,28 @@ public class DeploymentPropertyRuleEntity implements PersistenceCapable {
 			throw new IllegalArgumentException();
 		switch (i) {
 		case 0:
-			this.increment = ((java.lang.String) this.pcStateManager
-					.replaceStringField(this, j));
+			this.increment = this.pcStateManager
+					.replaceStringField(this, j);
 			break;
 		case 1:
-			this.incrementType = ((java.lang.String) this.pcStateManager
-					.replaceStringField(this, j));
+			this.incrementType = this.pcStateManager
+					.replaceStringField(this, j);
 			break;
 		case 2:
-			this.maxLen = ((java.lang.String) this.pcStateManager
-					.replaceStringField(this, j));
+			this.maxLen = this.pcStateManager
+					.replaceStringField(this, j);
 			break;
 		case 3:
-			this.maxx = ((java.lang.String) this.pcStateManager
-					.replaceStringField(this, j));
+			this.maxx = this.pcStateManager
+					.replaceStringField(this, j);
 			break;
 		case 4:
-			this.minLen = ((java.lang.String) this.pcStateManager
-					.replaceStringField(this, j));
+			this.minLen = this.pcStateManager
+					.replaceStringField(this, j);
 			break;
 		case 5:
-			this.minn = ((java.lang.String) this.pcStateManager
-					.replaceStringField(this, j));
+			this.minn = this.pcStateManager
+					.replaceStringField(this, j);
 			break;
 		default:
 			throw new IllegalArgumentException();

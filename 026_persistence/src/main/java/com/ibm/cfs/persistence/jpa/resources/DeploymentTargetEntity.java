@@ -243,8 +243,8 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 	 	switch (index - pcInheritedFieldCount)
 	 	{
 	 	case 0: this.deploymentProperties = (List) this.pcStateManager.replaceObjectField(this, index); return;
-	 	case 1: this.id = (String) this.pcStateManager.replaceStringField(this, index); return;
-	 	case 2: this.type = (String) this.pcStateManager.replaceStringField(this, index); return;
+	 	case 1: this.id = this.pcStateManager.replaceStringField(this, index); return;
+	 	case 2: this.type = this.pcStateManager.replaceStringField(this, index); return;
 	 	default: throw new IllegalArgumentException();
 	 	}
 	 } 
@@ -285,8 +285,8 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 	 	switch (index - pcInheritedFieldCount)
 	 	{
 	 	case 0: this.deploymentProperties = (List) from.deploymentProperties; return;
-	 	case 1: this.id = (String) from.id; return;
-	 	case 2: this.type = (String) from.type; return;
+	 	case 1: this.id = from.id; return;
+	 	case 2: this.type = from.type; return;
 	 	default: throw new IllegalArgumentException();
 	 	}
 	 } 
@@ -319,7 +319,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return null;
 		 }
 
-		 return (Object) pcStateManager.getGenericContext();
+		 return pcStateManager.getGenericContext();
 	 } 
 
 	 public Object pcFetchObjectId() {
@@ -328,7 +328,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return null;
 		 }
 
-		 return (Object)pcStateManager.fetchObjectId();
+		 return pcStateManager.fetchObjectId();
 	 } 
 	 public boolean pcIsDeleted() {
 		 if (pcStateManager == null)
@@ -336,7 +336,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return false;
 		 }
 
-		 return (boolean)pcStateManager.isDeleted();
+		 return pcStateManager.isDeleted();
 	 } 
 	 public boolean pcIsDirty() {
 	 	if (pcStateManager == null)
@@ -353,7 +353,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return false;
 		 }
 
-		 return (boolean)pcStateManager.isNew();
+		 return pcStateManager.isNew();
 	 } 
 	 public boolean pcIsPersistent() {
 		 if (pcStateManager == null)
@@ -361,7 +361,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return false;
 		 }
 
-		 return (boolean)pcStateManager.isPersistent();
+		 return pcStateManager.isPersistent();
 	 } 
 	 public boolean pcIsTransactional() {
 		 if (pcStateManager == null)
@@ -369,7 +369,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return false;
 		 }
 
-		 return (boolean)pcStateManager.isTransactional();
+		 return pcStateManager.isTransactional();
 	 } 
 	 public boolean pcSerializing() {
 		 if (pcStateManager == null)
@@ -377,7 +377,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return false;
 		 }
 
-		 return (boolean)pcStateManager.serializing();
+		 return pcStateManager.serializing();
 	 }
 
 	 public void pcDirty(String fieldName) {
@@ -400,7 +400,7 @@ public class DeploymentTargetEntity implements Resource, Comparable<DeploymentTa
 			 return null;
 		 }
 
-		 return (Object)pcStateManager.getVersion();
+		 return pcStateManager.getVersion();
 	 }
 
 	 public void pcReplaceStateManager(final StateManager sm) throws SecurityException

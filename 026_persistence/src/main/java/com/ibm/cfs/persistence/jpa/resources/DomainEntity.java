@@ -444,7 +444,7 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 		}
 		switch (i) {
 		case 0:
-			this.cloudId = ((String)this.pcStateManager.replaceStringField(this, paramInt));
+			this.cloudId = this.pcStateManager.replaceStringField(this, paramInt);
 			break;
 		case 1:
 			this.cloudInfo = ((CloudGroupEntity)this.pcStateManager.replaceObjectField(this, paramInt));
@@ -453,16 +453,16 @@ implements Resource, Comparable<DomainEntity>, PersistenceCapable
 			this.defaultDomain = this.pcStateManager.replaceBooleanField(this, paramInt);
 			break;
 		case 3:
-			this.description = ((String)this.pcStateManager.replaceStringField(this, paramInt));
+			this.description = this.pcStateManager.replaceStringField(this, paramInt);
 			break;
 		case 4:
 			this.enabled = this.pcStateManager.replaceBooleanField(this, paramInt);
 			break;
 		case 5:
-			this.id = ((String)this.pcStateManager.replaceStringField(this, paramInt));
+			this.id = this.pcStateManager.replaceStringField(this, paramInt);
 			break;
 		case 6:
-			this.name = ((String)this.pcStateManager.replaceStringField(this, paramInt));
+			this.name = this.pcStateManager.replaceStringField(this, paramInt);
 			break;
 		case 7:
 			this.projects = ((List)this.pcStateManager.replaceObjectField(this, paramInt));

@@ -274,19 +274,19 @@ public class GroupEntity implements Comparable<GroupEntity>, PersistenceCapable 
             this.deployments = (List) this.pcStateManager.replaceObjectField(this, index);
             return;
         case 1:
-            this.description = (String) this.pcStateManager.replaceStringField(this, index);
+            this.description = this.pcStateManager.replaceStringField(this, index);
             return;
         case 2:
-            this.gname = (String) this.pcStateManager.replaceStringField(this, index);
+            this.gname = this.pcStateManager.replaceStringField(this, index);
             return;
         case 3:
-            this.id = (String) this.pcStateManager.replaceStringField(this, index);
+            this.id = this.pcStateManager.replaceStringField(this, index);
             return;
         case 4:
             this.members = (List) this.pcStateManager.replaceObjectField(this, index);
             return;
         case 5:
-            this.owner = (String) this.pcStateManager.replaceStringField(this, index);
+            this.owner = this.pcStateManager.replaceStringField(this, index);
             return;
         default:
             throw new IllegalArgumentException();

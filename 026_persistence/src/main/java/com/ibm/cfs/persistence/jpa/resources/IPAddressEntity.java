@@ -279,16 +279,16 @@ throw new IllegalArgumentException();
 switch (idx)
 {
 case 0:
-this.address = (java.lang.String) pcStateManager.replaceStringField(this,field);
+this.address = pcStateManager.replaceStringField(this,field);
 return;
 case 1:
 this.blocked = pcStateManager.replaceBooleanField(this,field);
 return;
 case 2:
-this.hostname = (java.lang.String) pcStateManager.replaceStringField(this,field);
+this.hostname = pcStateManager.replaceStringField(this,field);
 return;
 case 3:
-this.id = (java.lang.String) pcStateManager.replaceStringField(this,field);
+this.id = pcStateManager.replaceStringField(this,field);
 return;
 case 4:
 this.used = pcStateManager.replaceBooleanField(this,field);
@@ -466,7 +466,7 @@ fc.storeStringField(pcInheritedFieldCount+3, o.getId());
 public void pcCopyKeyFieldsFromObjectId(Object oid)
 {
 StringId o = (StringId) oid;
-this.id = (java.lang.String)o.getId();
+this.id = o.getId();
 }
 public Object pcNewObjectIdInstance(Object o)
 {
@@ -474,7 +474,7 @@ return new StringId(com.ibm.cfs.persistence.jpa.resources.IPAddressEntity.class,
 }
 public Object pcNewObjectIdInstance()
 {
-return new StringId(com.ibm.cfs.persistence.jpa.resources.IPAddressEntity.class, (String)id);
+return new StringId(com.ibm.cfs.persistence.jpa.resources.IPAddressEntity.class, id);
 }
 private final static String pcGetaddress(com.ibm.cfs.persistence.jpa.resources.IPAddressEntity objectPassedIn){
 // Without a state manager the field is read directly. Otherwise the state manager is told which

@@ -559,25 +559,25 @@ public void pcReplaceField(int fieldIndex) {
 	} else {
 		switch (i) {
 			case 0:
-				this.architecture = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.architecture = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 1:
 				this.changedDate = (java.lang.Long)this.pcStateManager.replaceObjectField(this, fieldIndex);
 				return;
 			case 2:
-				this.cloudDescription = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.cloudDescription = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 3:
 				this.cloudGroup = (com.ibm.cfs.persistence.jpa.resources.CloudGroupEntity)this.pcStateManager.replaceObjectField(this, fieldIndex);
 				return;
 			case 4:
-				this.cloudId = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.cloudId = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 5:
-				this.cloudName = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.cloudName = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 6:
-				this.creationLogs = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.creationLogs = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 7:
 				this.creator = (com.ibm.cfs.persistence.jpa.resources.UserEntity)this.pcStateManager.replaceObjectField(this, fieldIndex);
@@ -586,16 +586,16 @@ public void pcReplaceField(int fieldIndex) {
 				this.deploymentDefinition = (com.ibm.cfs.persistence.jpa.resources.DeploymentDefinitionEntity)this.pcStateManager.replaceObjectField(this, fieldIndex);
 				return;
 			case 9:
-				this.description = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.description = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 10:
-				this.hypervisor = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.hypervisor = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 11:
-				this.id = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.id = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 12:
-				this.isBackup = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.isBackup = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 13:
 				this.isMaster = (java.lang.Boolean)this.pcStateManager.replaceObjectField(this, fieldIndex);
@@ -607,25 +607,25 @@ public void pcReplaceField(int fieldIndex) {
 				this.isPublic = (java.lang.Boolean)this.pcStateManager.replaceObjectField(this, fieldIndex);
 				return;
 			case 16:
-				this.name = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.name = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 17:
-				this.ovaPath = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.ovaPath = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 18:
 				this.project = (com.ibm.cfs.persistence.jpa.resources.ProjectEntity)this.pcStateManager.replaceObjectField(this, fieldIndex);
 				return;
 			case 19:
-				this.revision = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.revision = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 20:
-				this.revisionComments = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.revisionComments = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 21:
-				this.specificationVersion = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.specificationVersion = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 22:
-				this.state = (java.lang.String)this.pcStateManager.replaceStringField(this, fieldIndex);
+				this.state = this.pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			default:
 				throw new IllegalArgumentException();

@@ -169,7 +169,7 @@ public class RequestHandlerEntity implements PersistenceCapable {
         }
         switch (n2) {
             case 0: {
-                this.id = (String)this.pcStateManager.replaceStringField(this, n);
+                this.id = this.pcStateManager.replaceStringField(this, n);
                 return;
             }
             case 1: {
@@ -177,15 +177,15 @@ public class RequestHandlerEntity implements PersistenceCapable {
                 return;
             }
             case 2: {
-                this.ownerId = (String)this.pcStateManager.replaceStringField(this, n);
+                this.ownerId = this.pcStateManager.replaceStringField(this, n);
                 return;
             }
             case 3: {
-                this.ownerType = (String)this.pcStateManager.replaceStringField(this, n);
+                this.ownerType = this.pcStateManager.replaceStringField(this, n);
                 return;
             }
             case 4: {
-                this.systemActionId = (String)this.pcStateManager.replaceStringField(this, n);
+                this.systemActionId = this.pcStateManager.replaceStringField(this, n);
                 return;
             }
             default: {

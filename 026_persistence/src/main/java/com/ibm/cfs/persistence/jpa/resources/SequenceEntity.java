@@ -141,10 +141,10 @@ PersistenceCapable {
 			counter = ((Long) pcStateManager.replaceObjectField(this, index));
 			return;
 		case 1:
-			id = ((String) pcStateManager.replaceStringField(this, index));
+			id = pcStateManager.replaceStringField(this, index);
 			return;
 		case 2:
-			type = ((String) pcStateManager.replaceStringField(this, index));
+			type = pcStateManager.replaceStringField(this, index);
 			return;
 		}
 

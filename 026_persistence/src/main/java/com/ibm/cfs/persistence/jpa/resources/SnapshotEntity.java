@@ -319,7 +319,7 @@ public void pcReplaceField(int i)  {
 i -= pcInheritedFieldCount;
 switch (i) {
 case 0:
-cloudId = (String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
+cloudId = pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
 return;
 case 1:
 creationTime = (Long)pcStateManager.replaceObjectField(this, i + pcInheritedFieldCount);
@@ -328,19 +328,19 @@ case 2:
 currentSnapshot = pcStateManager.replaceBooleanField(this, i + pcInheritedFieldCount);
 return;
 case 3:
-description = (String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
+description = pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
 return;
 case 4:
 expirationTime = (Long)pcStateManager.replaceObjectField(this, i + pcInheritedFieldCount);
 return;
 case 5:
-id = (String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
+id = pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
 return;
 case 6:
-name = (String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
+name = pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
 return;
 case 7:
-status = (String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
+status = pcStateManager.replaceStringField(this, i + pcInheritedFieldCount);
 return;
 case 8:
 vServer = (VirtualServerEntity)pcStateManager.replaceObjectField(this, i + pcInheritedFieldCount);

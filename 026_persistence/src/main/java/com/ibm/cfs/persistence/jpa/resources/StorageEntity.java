@@ -312,16 +312,16 @@ public class StorageEntity implements PersistenceCapable {
         
         switch(j) {
 	    	case 0: 
-	    		cloudId = (String) pcStateManager.replaceStringField(this, i);
+	    		cloudId = pcStateManager.replaceStringField(this, i);
 	            return;
 	    	case 1: 
 	    		external = pcStateManager.replaceBooleanField(this, i);
 	            return;
 	        case 2: 
-	    		id = (String)pcStateManager.replaceStringField(this, i);
+	    		id = pcStateManager.replaceStringField(this, i);
 	            return;
     		case 3: 
-				name = (String) pcStateManager.replaceStringField(this, i);
+				name = pcStateManager.replaceStringField(this, i);
 	            return;
 	    	case 4: 
 	    		owner = (UserEntity) pcStateManager.replaceObjectField(this, i);
@@ -669,7 +669,7 @@ public class StorageEntity implements PersistenceCapable {
 		} else {
 			int i = pcInheritedFieldCount + 4;
 			storage.pcStateManager.accessingField(i);
-			return (UserEntity) storage.owner;
+			return storage.owner;
 		}
 	}
 
@@ -724,7 +724,7 @@ public class StorageEntity implements PersistenceCapable {
 		} else {
 			int i = pcInheritedFieldCount + 7;
 			storage.pcStateManager.accessingField(i);
-			return (VirtualServerEntity) storage.vs;
+			return storage.vs;
 		}
 	}
 

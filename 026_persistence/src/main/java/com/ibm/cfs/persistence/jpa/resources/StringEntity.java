@@ -132,7 +132,7 @@ public class StringEntity implements Comparable<StringEntity>, PersistenceCapabl
 	 * @see org.apache.openjpa.enhance.PersistenceCapable#pcGetEnhancementContractVersion()
 	 */
 	public int pcGetEnhancementContractVersion() {
-		return (int) 1468245;
+		return 1468245;
 	}
 	
 	/**
@@ -229,13 +229,13 @@ public class StringEntity implements Comparable<StringEntity>, PersistenceCapabl
 
 	switch(i){
 	case 0:
-		this.id = (java.lang.String)pcStateManager.replaceStringField(this, index);
+		this.id = pcStateManager.replaceStringField(this, index);
 		break;
 	case 1:
-		this.string = (java.lang.String)pcStateManager.replaceStringField(this, index);
+		this.string = pcStateManager.replaceStringField(this, index);
 		break;
 	case 2:
-		this.stringKey = (java.lang.String)pcStateManager.replaceStringField(this, index);
+		this.stringKey = pcStateManager.replaceStringField(this, index);
 		break;
 	default:
 		throw new IllegalArgumentException();

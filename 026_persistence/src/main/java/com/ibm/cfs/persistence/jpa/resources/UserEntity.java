@@ -697,7 +697,7 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 			cloudGroup = (com.ibm.cfs.persistence.jpa.resources.CloudGroupEntity) pcStateManager.replaceObjectField(this, index);
 			break;
 		case 2:
-			cloudId = (java.lang.String) pcStateManager.replaceStringField(this, index);
+			cloudId = pcStateManager.replaceStringField(this, index);
 			break;
 		case 3:
 			desKey = (byte[]) pcStateManager.replaceObjectField(this, index);
@@ -706,7 +706,7 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 			domain = (com.ibm.cfs.persistence.jpa.resources.DomainEntity) pcStateManager.replaceObjectField(this, index);
 			break;
 		case 5:
-			email = (java.lang.String) pcStateManager.replaceStringField(this, index);
+			email = pcStateManager.replaceStringField(this, index);
 			break;
 		case 6:
 			emailNotifications = pcStateManager.replaceBooleanField(this, index);
@@ -733,7 +733,7 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 			locale = (java.util.Locale) pcStateManager.replaceObjectField(this, index);
 			break;
 		case 14:
-			name = (java.lang.String) pcStateManager.replaceStringField(this, index);
+			name = pcStateManager.replaceStringField(this, index);
 			break;
 		case 15:
 			password = (byte[]) pcStateManager.replaceObjectField(this, index);
@@ -748,7 +748,7 @@ public class UserEntity implements Resource, Comparable<UserEntity>, Cloneable, 
 			timeZone = (java.util.TimeZone) pcStateManager.replaceObjectField(this, index);
 			break;
 		case 19:
-			username = (java.lang.String) pcStateManager.replaceStringField(this, index);
+			username = pcStateManager.replaceStringField(this, index);
 			break;
 		default:
 			throw new IllegalArgumentException();

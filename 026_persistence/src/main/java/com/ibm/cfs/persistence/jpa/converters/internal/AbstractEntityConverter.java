@@ -47,7 +47,7 @@ public abstract class AbstractEntityConverter<S,T> implements EntityConverter<S,
 		// With no map yet, every lookup misses and callers convert afresh.
 		if(cache==null)
 			return null;
-		return (X)cache.getInstance(type, key);
+		return cache.getInstance(type, key);
 	}
 	
 	protected <X> void invalidate( Class<X> type, Object key ){

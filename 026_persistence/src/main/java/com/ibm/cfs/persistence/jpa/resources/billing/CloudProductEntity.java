@@ -192,25 +192,25 @@ public class CloudProductEntity implements MoneyRelated, Identifiable, Persisten
      }
      switch (foffset)
      { case 0:
-         this.cloudType = (String) pcStateManager.replaceStringField(this, index);
+         this.cloudType = pcStateManager.replaceStringField(this, index);
          break;
        case 1:
          this.currency = (Currency) pcStateManager.replaceObjectField(this, index);
          break;
        case 2:
-         this.description = (String) pcStateManager.replaceStringField(this, index);
+         this.description = pcStateManager.replaceStringField(this, index);
          break;
        case 3:
-         this.id = (String) pcStateManager.replaceStringField(this, index);
+         this.id = pcStateManager.replaceStringField(this, index);
          break;
        case 4:
          this.interval = (Integer) pcStateManager.replaceObjectField(this, index);
          break;
        case 5:
-         this.name = (String) pcStateManager.replaceStringField(this, index);
+         this.name = pcStateManager.replaceStringField(this, index);
          break;
        case 6:
-         this.price = (String) pcStateManager.replaceStringField(this, index);
+         this.price = pcStateManager.replaceStringField(this, index);
          break;
        default:
          throw new IllegalArgumentException();

@@ -224,7 +224,7 @@ public class CreditEntity implements MoneyRelated, PersistenceCapable {
         }
         switch (field_index) {
         case 0:
-            this.amount = (java.lang.String) this.pcStateManager.replaceStringField(this, index);
+            this.amount = this.pcStateManager.replaceStringField(this, index);
             return;
         case 1:
             this.currency = (java.util.Currency) this.pcStateManager.replaceObjectField(this, index);
@@ -233,10 +233,10 @@ public class CreditEntity implements MoneyRelated, PersistenceCapable {
             this.date = (java.util.Date) this.pcStateManager.replaceObjectField(this, index);
             return;
         case 3:
-            this.description = (java.lang.String) this.pcStateManager.replaceStringField(this, index);
+            this.description = this.pcStateManager.replaceStringField(this, index);
             return;
         case 4:
-            this.id = (java.lang.String) this.pcStateManager.replaceStringField(this, index);
+            this.id = this.pcStateManager.replaceStringField(this, index);
             return;
         default:
             throw new IllegalArgumentException();
@@ -417,7 +417,7 @@ public class CreditEntity implements MoneyRelated, PersistenceCapable {
     /** auto generated method for OpenJPA Enhancer */
     public void pcCopyKeyFieldsFromObjectId(final Object oid) {
         StringId o = (StringId) oid;
-        this.id = (java.lang.String) o.getId();
+        this.id = o.getId();
     }
     /** auto generated method for OpenJPA Enhancer */
     public Object pcNewObjectIdInstance(final Object o) {

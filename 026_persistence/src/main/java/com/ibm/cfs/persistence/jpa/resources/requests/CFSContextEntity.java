@@ -197,7 +197,7 @@ static {
             throw new IllegalArgumentException();
 
         case 0:
-            charset = (String)pcStateManager.replaceStringField(this, i);
+            charset = pcStateManager.replaceStringField(this, i);
             return;
 
         case 1:

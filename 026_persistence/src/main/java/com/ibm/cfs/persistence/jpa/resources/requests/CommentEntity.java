@@ -201,7 +201,7 @@ static {
             throw new IllegalArgumentException();
 
         case 0:
-            comment = (String)pcStateManager.replaceStringField(this, i);
+            comment = pcStateManager.replaceStringField(this, i);
             return;
 
         case 1:
@@ -209,11 +209,11 @@ static {
             return;
 
         case 2:
-            id = (String)pcStateManager.replaceStringField(this, i);
+            id = pcStateManager.replaceStringField(this, i);
             return;
 
         case 3:
-            username = (String)pcStateManager.replaceStringField(this, i);
+            username = pcStateManager.replaceStringField(this, i);
             break;
         }
     }

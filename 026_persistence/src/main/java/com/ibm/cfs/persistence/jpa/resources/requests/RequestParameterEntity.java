@@ -130,13 +130,13 @@ public class RequestParameterEntity implements PersistenceCapable {
         if (i < 0) throw new java.lang.IllegalArgumentException();
         switch (i) {
             case 0:
-                this.id = (String) this.pcStateManager.replaceStringField(this, index);
+                this.id = this.pcStateManager.replaceStringField(this, index);
                 return;
             case 1:
-                this.name = (String) this.pcStateManager.replaceStringField(this, index);
+                this.name = this.pcStateManager.replaceStringField(this, index);
                 return;
             case 2:
-                this.value = (String) this.pcStateManager.replaceStringField(this, index);
+                this.value = this.pcStateManager.replaceStringField(this, index);
                 return;
             default:
                 throw new java.lang.IllegalArgumentException();

@@ -87,7 +87,7 @@ public class CloudGroupStoreImpl extends AbstractStoreImpl implements CloudGroup
 		try {
 
 			connection = acquire();
-			CloudGroupEntity cloudGroup = (CloudGroupEntity) connection.find(CloudGroupEntity.class, cloudGroupName);
+			CloudGroupEntity cloudGroup = connection.find(CloudGroupEntity.class, cloudGroupName);
 
 			if (cloudGroup == null) {
 				log.finest("CloudGroup [" + cloudGroupName + "] does not exist.");
@@ -296,7 +296,7 @@ public class CloudGroupStoreImpl extends AbstractStoreImpl implements CloudGroup
 			int policyDeleted = deletepolicy.executeUpdate();
 			log.finest("Deleting " + policyDeleted + " expiration policy");
 
-			CloudGroupEntity cloudGroupEntity = (CloudGroupEntity) connection.find(CloudGroupEntity.class, cloudId);
+			CloudGroupEntity cloudGroupEntity = connection.find(CloudGroupEntity.class, cloudId);
 
 			if (cloudGroupEntity == null) {
 				return false;

@@ -147,7 +147,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		Deployment dep = null;
 		try {
 			connection = acquire();
-			DeploymentEntity entity = (DeploymentEntity) connection.find(DeploymentEntity.class, id);
+			DeploymentEntity entity = connection.find(DeploymentEntity.class, id);
 			if (entity == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("Deployment ["+id+"] does not exist.");
@@ -179,7 +179,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		Deployment dep = null;
 		try {
 			connection = acquire();
-			DeploymentEntity entity = (DeploymentEntity) connection.find(DeploymentEntity.class, id);
+			DeploymentEntity entity = connection.find(DeploymentEntity.class, id);
 			if (entity == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("Deployment ["+id+"] does not exist.");
@@ -537,7 +537,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			List<?> results = query.getResultList();
 			for (Object o : results) {
 				DeploymentEntity deployment = (DeploymentEntity) o;
-				Deployment loadedDeployment = convertToPojo((DeploymentEntity)deployment,false);
+				Deployment loadedDeployment = convertToPojo(deployment,false);
 				deployments.add(loadedDeployment);
 			}
 		    if (pagination != null){
@@ -811,7 +811,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			DeploymentEntity entity = (DeploymentEntity) connection.find(
+			DeploymentEntity entity = connection.find(
 				DeploymentEntity.class, id);
 			// An unknown id is ignored without error.
 			if (entity == null) {
@@ -872,12 +872,12 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 				connection = acquire();
 				// The deployment is looked up again in this connection so that the server is
 				// removed from the managed collection, not from the caller's copy.
-				deployment = (DeploymentEntity)connection.find(DeploymentEntity.class, deployment.getId());
+				deployment = connection.find(DeploymentEntity.class, deployment.getId());
 
 				connection.getTransaction().begin();
 				// The entity is merged before removal because JPA only removes managed entities.
 				// The hostname is read first so it can still be logged after the delete.
-				vs = (VirtualServerEntity)connection.merge(vs);
+				vs = connection.merge(vs);
 				String hostname = vs.getHostname();
 				deployment.getVirtualServers().remove(vs);
 				connection.remove(vs);
@@ -926,7 +926,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 				// A multi-deployment is merged and the managed copy kept, while a plain deployment
 				// is persisted as given.
 				if (entity instanceof MultiDeploymentEntity){
-					entity = (DeploymentEntity)connection.merge(entity);
+					entity = connection.merge(entity);
 				}else{
 					connection.persist(entity);
 				}
@@ -959,7 +959,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		
 				connection.getTransaction().begin();
 				// The whole multi-deployment graph is merged at once rather than field by field.
-				entity = (DeploymentEntity)connection.merge(entity);
+				entity = connection.merge(entity);
 		
 				deleteVirtualServers(entity);
 			
@@ -969,7 +969,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			}else{
 			
 				connection.getTransaction().begin();
-				DeploymentEntity managedDeployment = (DeploymentEntity)connection.find(DeploymentEntity.class, deploymentId);
+				DeploymentEntity managedDeployment = connection.find(DeploymentEntity.class, deploymentId);
 				if (entity.getDescription() != null)
 				{
 					managedDeployment.mergeDescription(entity);
@@ -1033,7 +1033,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 				if (entity.getAccount() != null) {
 					// The account is looked up so that a managed instance is attached. An id with
 					// no stored account throws and fails the whole save.
-					AccountEntity accountEntity = (AccountEntity)connection.find(AccountEntity.class, entity.getAccount().getId());
+					AccountEntity accountEntity = connection.find(AccountEntity.class, entity.getAccount().getId());
 					if (accountEntity == null) {
 						throw new DatabaseException(Messages.getInstance(), "exception.database.deployment.account.not.exist",new Object[]{ entity.getAccount().getId()});
 					}
@@ -1070,14 +1070,14 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 						// same id, so a restore keeps the existing server row rather than adding
 						// one.
 						if(entity.getState().equals(Deployment.State.RESTORING.name())){//when restore a snapshot ,the new id will be assigned with existing id
-							VirtualServerEntity targetVS = (VirtualServerEntity)connection.find(VirtualServerEntity.class, vse.getId());
+							VirtualServerEntity targetVS = connection.find(VirtualServerEntity.class, vse.getId());
 							targetVS.setCloudId(vse.getCloudId());
-							targetVS = (VirtualServerEntity)connection.merge(targetVS);
+							targetVS = connection.merge(targetVS);
 							vse.setId(targetVS.getId());			
-							vse = (VirtualServerEntity)connection.merge(vse);
+							vse = connection.merge(vse);
 						}
 						VirtualServerEntity tempVse = vse;
-						vse = (VirtualServerEntity)connection.merge(vse);
+						vse = connection.merge(vse);
 						if (!managedDeployment.getVirtualServers().contains(vse)) {
 							managedDeployment.getVirtualServers().add(vse);
 						}else{
@@ -1095,7 +1095,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 										connection.remove(vse);
 										tempVse.setId(local.getId());
 									}
-									vse = (VirtualServerEntity)connection.merge(tempVse);					
+									vse = connection.merge(tempVse);					
 									vsList.set(i, vse);
 									break;
 								}
@@ -1174,9 +1174,9 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		}
 		BackupEntity backup, backupTemp;
 		for (int i = 0; i < vse.getBackupEntities().size(); i ++) {
-			backup = (BackupEntity) vse.getBackupEntities().get(i);
+			backup = vse.getBackupEntities().get(i);
 			if (backup.getId() != null) {
-				backupTemp = (BackupEntity) connection.find(BackupEntity.class, backup.getId());
+				backupTemp = connection.find(BackupEntity.class, backup.getId());
 				if (backupTemp != null) {
 					if (backup.getName() != null) {
 						backupTemp.setName(backup.getName());
@@ -1204,9 +1204,9 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		}
 		SnapshotEntity snapshot, snapshotTemp;
 		for (int i = 0; i < vse.getSnapshotEntities().size(); i ++) {
-			snapshot = (SnapshotEntity) vse.getSnapshotEntities().get(i);
+			snapshot = vse.getSnapshotEntities().get(i);
 			if (snapshot!= null && snapshot.getId() != null) {
-				snapshotTemp = (SnapshotEntity) connection.find(SnapshotEntity.class, snapshot.getId());
+				snapshotTemp = connection.find(SnapshotEntity.class, snapshot.getId());
 				if (snapshotTemp != null) {
 					snapshotTemp.setName(snapshot.getName());
 					snapshotTemp.setDescription(snapshot.getDescription());
@@ -1240,7 +1240,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		         }
 				return;
 			}
-			DeploymentEntity po = (DeploymentEntity)em.find(DeploymentEntity.class,existingDeployment.getId());
+			DeploymentEntity po = em.find(DeploymentEntity.class,existingDeployment.getId());
 			
 			if (po.getDeploymentDefinition() == null){
 				if (log.isLoggable(Level.FINEST)) {
@@ -1325,7 +1325,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			
 			int index = -1;
 			if ((index = managedDefinition.getDeploymentProperties().indexOf(incomingProperty))>= 0){
-				DeploymentPropertyEntity managedProperty = (DeploymentPropertyEntity)managedDefinition.getDeploymentProperties().get(index);
+				DeploymentPropertyEntity managedProperty = managedDefinition.getDeploymentProperties().get(index);
 				if (basic != null){
 					managedProperty.setBasic(basic);
 				}
@@ -1368,7 +1368,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 				}
 				
 			}else{			
-				incomingProperty = (DeploymentPropertyEntity)connection.merge(incomingProperty);
+				incomingProperty = connection.merge(incomingProperty);
 		        managedDefinition.getDeploymentProperties().add(incomingProperty);			
 			}
         }
@@ -1383,7 +1383,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			DeploymentEntity deployment = (DeploymentEntity) connection.find(DeploymentEntity.class, id);
+			DeploymentEntity deployment = connection.find(DeploymentEntity.class, id);
 			if (deployment == null) {
 				return;
 			}
@@ -1420,7 +1420,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			DeploymentEntity deployment = (DeploymentEntity) connection.find(DeploymentEntity.class, id);
+			DeploymentEntity deployment = connection.find(DeploymentEntity.class, id);
 			if (deployment == null) {
 				return;
 			}
@@ -1471,7 +1471,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 
 		try {
 			connection = acquire();
-			BackupEntity entity = (BackupEntity) connection.find(BackupEntity.class,
+			BackupEntity entity = connection.find(BackupEntity.class,
 					id);
 			if (entity == null) {
 				if (log.isLoggable(Level.FINEST)) {
@@ -1517,7 +1517,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 
 		try {
 			connection = acquire();
-			SnapshotEntity entity = (SnapshotEntity) connection.find(SnapshotEntity.class,
+			SnapshotEntity entity = connection.find(SnapshotEntity.class,
 					id);
 			if (entity == null) {
 				if (log.isLoggable(Level.FINEST)) {
@@ -1622,7 +1622,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			VirtualServerEntity targetVS = (VirtualServerEntity)connection.find(VirtualServerEntity.class, vs.getId());
+			VirtualServerEntity targetVS = connection.find(VirtualServerEntity.class, vs.getId());
 			if (targetVS == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("Virtual server [" + vs.getId() + "] does not exist.");				
@@ -1635,7 +1635,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			connection.getTransaction().begin();
 			loadBackupEntity(connection, vsEntity);
 			loadSnapshotEntity(connection, vsEntity);
-			vsEntity = (VirtualServerEntity) connection.merge(vsEntity);
+			vsEntity = connection.merge(vsEntity);
 			connection.getTransaction().commit();
 			invalidateCached(vsEntity);
 
@@ -1711,7 +1711,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			StorageEntity managedStorage = (StorageEntity)connection.find(StorageEntity.class, storage.getId());
+			StorageEntity managedStorage = connection.find(StorageEntity.class, storage.getId());
 			if (managedStorage == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("Storage [" + storage.getId() + "] does not exist.");				
@@ -1725,7 +1725,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			loadBackupEntity(connection, vse);
 			loadSnapshotEntity(connection, vse);
 			connection.getTransaction().begin();
-			storageEntity = (StorageEntity) connection.merge(storageEntity);
+			storageEntity = connection.merge(storageEntity);
 			connection.getTransaction().commit();
 			invalidateCached(storageEntity);
 
@@ -1772,7 +1772,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			StorageEntity storageEntity = (StorageEntity) connection.find(StorageEntity.class, storage.getId());
+			StorageEntity storageEntity = connection.find(StorageEntity.class, storage.getId());
 			if (storageEntity == null) {
 				return false;
 			}
@@ -1807,7 +1807,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			BackupEntity backupEntity = (BackupEntity) connection.find(BackupEntity.class, backup.getId());
+			BackupEntity backupEntity = connection.find(BackupEntity.class, backup.getId());
 			if (backupEntity == null) {
 				return false;
 			}
@@ -1849,7 +1849,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			SnapshotEntity snapshotEntity = (SnapshotEntity) connection.find(SnapshotEntity.class, snapshot.getId());
+			SnapshotEntity snapshotEntity = connection.find(SnapshotEntity.class, snapshot.getId());
 			if (snapshotEntity == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("SnapshotEntity for snapshot not found ["+name+"]");
@@ -1968,7 +1968,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 
 		try {
 			connection = acquire();
-			VirtualServerEntity virtualServer = (VirtualServerEntity) connection.find(VirtualServerEntity.class, id);
+			VirtualServerEntity virtualServer = connection.find(VirtualServerEntity.class, id);
 			if (virtualServer == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("Virtual Server  ["+id+"] does not exist.");
@@ -2039,7 +2039,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		try {
 			connection = acquire();
 			connection.getTransaction().begin();
-			managedBackup = (BackupEntity)connection.find(BackupEntity.class, backup.getId());
+			managedBackup = connection.find(BackupEntity.class, backup.getId());
 			if(managedBackup == null){
 				return false;
 			}
@@ -2068,7 +2068,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			SnapshotEntity managedSnapshot = (SnapshotEntity)connection.find(SnapshotEntity.class, snapshot.getId());
+			SnapshotEntity managedSnapshot = connection.find(SnapshotEntity.class, snapshot.getId());
 			if (managedSnapshot == null) {
 				if (log.isLoggable(Level.FINEST)) {
 					log.finest("Snapshot [" + snapshot.getId() + "] does not exist.");				
@@ -2078,7 +2078,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 			SnapshotEntity snapshotEntity = new SnapshotToEntityConverter().convert(snapshot);
 			
 			connection.getTransaction().begin();
-			snapshotEntity = (SnapshotEntity) connection.merge(snapshotEntity);
+			snapshotEntity = connection.merge(snapshotEntity);
 			connection.getTransaction().commit();
 			invalidateCached(snapshotEntity);
 

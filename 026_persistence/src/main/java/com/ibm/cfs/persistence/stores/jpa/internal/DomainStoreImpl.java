@@ -149,7 +149,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			DomainEntity domain = (DomainEntity) connection.find(DomainEntity.class, domainId);
+			DomainEntity domain = connection.find(DomainEntity.class, domainId);
 			if (domain == null) {
 				log.finest("Domian [" + domainId + "] does not exist.");
 				return null;
@@ -205,7 +205,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			DomainEntity managedDomain = (DomainEntity) connection.find(DomainEntity.class, domain.getId());
+			DomainEntity managedDomain = connection.find(DomainEntity.class, domain.getId());
 			if (managedDomain == null) {
 				log.finest("Domain [" + domain.getId() + "] does not exist.");
 				return false;
@@ -242,7 +242,7 @@ public class DomainStoreImpl extends AbstractStoreImpl implements DomainStore {
 		EntityManager connection = null;
 		try {
 			connection = acquire();
-			DomainEntity domain = (DomainEntity) connection.find(DomainEntity.class, domainId);
+			DomainEntity domain = connection.find(DomainEntity.class, domainId);
 			if (domain == null) {
 				return false;
 			}

@@ -102,7 +102,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         try {
             connection = acquire();
 
-            ImageEntity image = (ImageEntity) connection.find(ImageEntity.class, id);
+            ImageEntity image = connection.find(ImageEntity.class, id);
             if ( image == null ) {
                 log.finest(new StringBuilder("Image [").append(id).append("] does not exist.").toString());
                 return null;
@@ -131,7 +131,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         try {
             connection = acquire();
 
-            ImageEntity imageItem = (ImageEntity) connection.find(ImageEntity.class, imageId);
+            ImageEntity imageItem = connection.find(ImageEntity.class, imageId);
             if ( imageItem == null ) {
                 log.finest(new StringBuilder("Image [").append(imageId).append("] does not exist.").toString());
                 return images;
@@ -162,7 +162,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         try {
             connection = acquire();
 
-            ImageEntity image = (ImageEntity) connection.find(ImageEntity.class, id);
+            ImageEntity image = connection.find(ImageEntity.class, id);
             if ( image == null ) {
                 log.finest(new StringBuilder("Image [").append(id).append("] does not exist.").toString());
                 return null;
@@ -347,7 +347,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         EntityManager connection = null;
         try {
             connection = acquire();
-            BackupEntity backupEntity = (BackupEntity) connection.find(BackupEntity.class, backup.getId());
+            BackupEntity backupEntity = connection.find(BackupEntity.class, backup.getId());
             if(backupEntity == null)
                 return false;
             connection.getTransaction().begin();
@@ -408,7 +408,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         try{
             connection = acquire();
             connection.getTransaction().begin();
-            BackupEntity backupEntity = (BackupEntity) connection.find(BackupEntity.class, backup.getId());
+            BackupEntity backupEntity = connection.find(BackupEntity.class, backup.getId());
 
             BackupEntity newEntity = new BackupToEntityConverter().convert(backup);
 
@@ -937,7 +937,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
             connection = acquire();
             connection.getTransaction().begin();
 
-            ImageEntity managedImage = (ImageEntity) connection.find(ImageEntity.class, image.getId() );
+            ImageEntity managedImage = connection.find(ImageEntity.class, image.getId() );
             ImageEntity entityImage = new ImageToEntityConverter().convert(image);
 
             // With no stored definition the incoming one is adopted as a whole. Otherwise only a
@@ -1087,7 +1087,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         try {
             connection = acquire();
 
-            ImageEntity managedImage = (ImageEntity) connection.find(ImageEntity.class, imageId );
+            ImageEntity managedImage = connection.find(ImageEntity.class, imageId );
             if ( managedImage == null ) {
                 log.finest(new StringBuilder("Image [").append(imageId).append("] has never been configured.").toString());
                 return;
@@ -1130,7 +1130,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
         try {
             connection = acquire();
 
-            ImageEntity managedImage = (ImageEntity) connection.find(ImageEntity.class, imageId );
+            ImageEntity managedImage = connection.find(ImageEntity.class, imageId );
             if ( managedImage == null ) {
                 log.finest(new StringBuilder("Image [").append(imageId).append("] does not exist.").toString());
                 return;

@@ -135,7 +135,7 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
              */
             EntityManager em = acquire();
 
-            pool = (NetworkConfigurationEntity) em.find(NetworkConfigurationEntity.class, pool.getId());
+            pool = em.find(NetworkConfigurationEntity.class, pool.getId());
             pool.setDatabase(em);
             pools.add(pool);
         }
@@ -223,7 +223,7 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
         try {
             connection = acquire();
 
-            NetworkConfigurationEntity pool = (NetworkConfigurationEntity) connection.find(
+            NetworkConfigurationEntity pool = connection.find(
                             NetworkConfigurationEntity.class, id);
 
             // This early return still passes through the finally block, so the manager is
@@ -331,7 +331,7 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
         try {
             connection = acquire();
 
-            NetworkConfigurationEntity managedNetworkConfiguration = (NetworkConfigurationEntity) connection.find(NetworkConfigurationEntity.class,
+            NetworkConfigurationEntity managedNetworkConfiguration = connection.find(NetworkConfigurationEntity.class,
                             networkConfiguration.getId());
             if (managedNetworkConfiguration == null) {
                 log.fine(new StringBuilder().append("Network Profile [").append(networkConfiguration.getId())

@@ -84,7 +84,7 @@ public class PasswordResetStoreImpl extends AbstractStoreImpl implements Passwor
             connection = acquire();
 
             PasswordResetEntity passwordReset =
-                    (PasswordResetEntity) connection.find(PasswordResetEntity.class, uuid);
+                    connection.find(PasswordResetEntity.class, uuid);
 
             if (passwordReset == null) {
                 log.finest(new StringBuilder().append("PasswordReset [").append(uuid)
@@ -158,7 +158,7 @@ public class PasswordResetStoreImpl extends AbstractStoreImpl implements Passwor
 
             PasswordResetEntity passwordReset =
                     key == null ? null
-                            : (PasswordResetEntity) connection.find(PasswordResetEntity.class, key);
+                            : connection.find(PasswordResetEntity.class, key);
 
             if (key == null || passwordReset == null) {
                 return false;

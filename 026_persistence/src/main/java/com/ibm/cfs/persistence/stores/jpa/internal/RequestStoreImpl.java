@@ -92,7 +92,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 		try {
 			em = acquire();
 			em.getTransaction().begin();
-			DefaultRequestEntity requestEntity = (DefaultRequestEntity) new RequestToEntityConverter()
+			DefaultRequestEntity requestEntity = new RequestToEntityConverter()
 					.convert(request);
 			em.persist(requestEntity);
 			em.getTransaction().commit();
@@ -262,7 +262,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 		try {
 			em = acquire();
 
-			DefaultRequestEntity requestEntity = (DefaultRequestEntity) new RequestToEntityConverter()
+			DefaultRequestEntity requestEntity = new RequestToEntityConverter()
 					.convert(request);
 
 			em.getTransaction().begin();
