@@ -128,7 +128,7 @@ public class QpidSslKeyStore {
     try {
       SSLContext sslContext = SSLContext.getInstance(KEYSTORE_SSL_ALGORITHM);
       sslContext.init(null, trustAllCerts, new SecureRandom());
-      factory = (SSLSocketFactory) sslContext.getSocketFactory();
+      factory = sslContext.getSocketFactory();
       socket = (SSLSocket) factory.createSocket(host, port);
       socket.startHandshake();
       
@@ -145,7 +145,7 @@ public class QpidSslKeyStore {
       }
     }
     
-    SavingTrustManager stm = (SavingTrustManager) trustAllCerts[0];
+    SavingTrustManager stm = trustAllCerts[0];
     
     X509Certificate[] chain = stm.getChain();
     if(chain == null || chain.length==0) {
