@@ -87,7 +87,7 @@ public class CloudConfigurationEventListener implements
             // On resume, only push-synced clouds of type OpenStack refresh; other clouds do
             // nothing here. A null cloud type throws NullPointerException.
             if(isPush()) {
-                String cloudType = ((CloudConfiguration)event.getEventSource()).getCloudType();
+                String cloudType = event.getEventSource().getCloudType();
                 if (cloudType.equalsIgnoreCase(OPEN_STACK)) {
                 	startRefresh(evt);
                 }
@@ -213,7 +213,7 @@ public class CloudConfigurationEventListener implements
 		
         // This is evaluated before any thread is started. A source that is not a
         // CloudConfiguration, or has no cloud type, throws here and starts no refresh.
-        String cloudType = ((CloudConfiguration)evt.getEventSource()).getCloudType();
+        String cloudType = evt.getEventSource().getCloudType();
         
         // The match ignores case, so "openstack" also counts.
         if (cloudType.equalsIgnoreCase(OPEN_STACK)) {

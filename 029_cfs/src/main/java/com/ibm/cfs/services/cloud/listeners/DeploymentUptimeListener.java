@@ -22,7 +22,7 @@ public class DeploymentUptimeListener implements EventListener<DeploymentEvent> 
 		if(event == null || event.getEventSource() == null)
 			throw new IllegalArgumentException(
 					MESSAGES.getString("illegal.argument.exception.cloudconfigurationeventlistener.no.event.source")); //$NON-NLS-1$
-		Deployment deployment = (Deployment)event.getEventSource();
+		Deployment deployment = event.getEventSource();
 		// A deployment without timestamps has no uptime to track, so the event is ignored.
 		if(deployment.getTimestamps() == null)
 			return;

@@ -59,7 +59,7 @@ public class CloudConfigurationEventSource implements EventSource<CloudConfigura
              }
         }else{
             Log.getInstance().fine("the event source is not CloudGroup instance, will not persist the deployment/appliance synchronization done state for cloud + " +
-                ((CloudConfiguration)event.getEventSource()).getName());
+                event.getEventSource().getName());
         }
     }
     

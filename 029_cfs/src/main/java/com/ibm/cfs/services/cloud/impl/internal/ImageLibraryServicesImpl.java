@@ -194,7 +194,7 @@ public class ImageLibraryServicesImpl extends AbstractServices
         }
         else
         {
-            String domainId = (String) pagination.getFilters().remove(Image.Attribute.DOMAINID);
+            String domainId = pagination.getFilters().remove(Image.Attribute.DOMAINID);
             if (!"*".equals(domainId) && !user.isSCEAdmin() && !user.getDomain().getId().equals(domainId)) 
             {
                 throw new UserException(MESSAGES, "exception.sce.admin.user.filter.images.fail", new Object[]{user.getName()});
@@ -477,7 +477,7 @@ public class ImageLibraryServicesImpl extends AbstractServices
         else
         {
             List<DeploymentTarget> targets = cloud.getTargetService().getDeploymentTargets(image.getCloudId(), true);
-            String strategyName = (String) deploymentPropertiesFile.getProperty(DEPLOYMENT_TARGETS_STRATEGY);
+            String strategyName = deploymentPropertiesFile.getProperty(DEPLOYMENT_TARGETS_STRATEGY);
 
             TargetSelectionStrategy strategy = cloud.getTargetSelectionStrategyFactory(image.getCloudInfo().getId()).getStrategy(strategyName);
             definition = getImageDefinitionByTargetStrategy(targets, strategy, image);

@@ -25,7 +25,7 @@ public class DefaultDeploymentAttemptProcessor extends AbstractProcessor {
 	public DefaultDeploymentAttemptProcessor() {
 		
 		// Read once here and handed to every step that needs the pools or patterns.
-		List<NetworkConfiguration> ipPools = ((List<NetworkConfiguration>) ipPoolsProxy.getService());
+		List<NetworkConfiguration> ipPools = ipPoolsProxy.getService();
 		NetworkPatterns networkPatterns = DSNetworkPatternsProxy.getNetworkPatterns();
 
 		// 0- Backup possible network settings

@@ -22,7 +22,7 @@ public class DefaultDeploymentDuplicationProcessor extends AbstractProcessor {
 	
 	public DefaultDeploymentDuplicationProcessor() {
 		
-		List<NetworkConfiguration> ipPools = ((List<NetworkConfiguration>) ipPoolsProxy.getService());
+		List<NetworkConfiguration> ipPools = ipPoolsProxy.getService();
 		NetworkPatterns networkPatterns = DSNetworkPatternsProxy.getNetworkPatterns();
 
 		// 1- Reset network settings to backuped ones

@@ -23,7 +23,7 @@ public class DefaultDeploymentFailureProcessor extends AbstractProcessor {
 	
 	public DefaultDeploymentFailureProcessor() {
 
-		List<NetworkConfiguration> ipPools = ((List<NetworkConfiguration>) ipPoolsProxy.getService());
+		List<NetworkConfiguration> ipPools = ipPoolsProxy.getService();
 		NetworkPatterns networkPatterns = DSNetworkPatternsProxy.getNetworkPatterns();
 
 

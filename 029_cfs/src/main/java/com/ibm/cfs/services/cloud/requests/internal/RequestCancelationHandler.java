@@ -44,7 +44,7 @@ public class RequestCancelationHandler implements EventListener<DeploymentEvent>
 	 * @param event The Deployment Event that was fired
 	 */
 	private void cancelRequest(DeploymentEvent event) {
-		Deployment deployment = (Deployment)event.getEventSource();
+		Deployment deployment = event.getEventSource();
 		RequestLifecycleServices requests = requestsFactory.newRequestLifecycleServices(event.getContext());
 		
 		User creator = deployment.getCreator();

@@ -232,7 +232,7 @@ public class GroupNetworkProperties extends AbstractProcessingStep {
                         Set<Entry<String, String>> entryList = deploymentPropertyOuter.getOptions().entrySet();
                         Iterator<Entry<String, String>> it = entryList.iterator();
                         if (it.hasNext()) {
-                            Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                            Map.Entry<String, String> entry = it.next();
                             primarynetwork = entry.getKey();
                             if (primarynetwork != null) {
                                 // E.g. the key "net1:a" gives "net1". A key without ':' is used

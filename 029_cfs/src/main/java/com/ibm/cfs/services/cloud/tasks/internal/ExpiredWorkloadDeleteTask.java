@@ -45,7 +45,7 @@ public class ExpiredWorkloadDeleteTask implements BackgroundTask {
     		semp.acquire();
     		acquired = true;
     		try {
-	        	ExpirationPolicyServices expirationPolicyServices = (ExpirationPolicyServices)expirationPolicyServicesFac.newExpirationPolicyServices();
+	        	ExpirationPolicyServices expirationPolicyServices = expirationPolicyServicesFac.newExpirationPolicyServices();
 	        	DeploymentServices ds = deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
 		        List<Deployment> deployments = ds.getDeploymentsHasExpiratedDate(false);
 		        for(Deployment deployment : deployments){

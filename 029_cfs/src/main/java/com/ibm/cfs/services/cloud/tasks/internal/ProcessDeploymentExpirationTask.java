@@ -58,8 +58,8 @@ public class ProcessDeploymentExpirationTask implements BackgroundTask {
     	try {
     		semp.acquire();
     		acquired = true;
-    		ExpirationPolicyServices expirationPolicyServices = (ExpirationPolicyServices) expirationPolicyServicesFactory.newExpirationPolicyServices();
-    		DeploymentServices deploymentServices = (DeploymentServices) deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
+    		ExpirationPolicyServices expirationPolicyServices = expirationPolicyServicesFactory.newExpirationPolicyServices();
+    		DeploymentServices deploymentServices = deploymentServicesFactory.newDeploymentServices(CFSContext.SYSTEM_CONTEXT);
     		List<Deployment> deployments = deploymentServices.getDeploymentsHasExpiratedDate(false);
 	        if(deployments != null && deployments.size() > 0) {
 	        	for(Deployment d: deployments){

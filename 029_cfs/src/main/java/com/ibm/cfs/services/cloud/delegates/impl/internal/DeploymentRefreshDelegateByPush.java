@@ -96,7 +96,7 @@ public class DeploymentRefreshDelegateByPush implements EventListener<Deployment
 		if (event.getEventSource() == null)
 			throw new IllegalArgumentException(
 					MESSAGES.getString("illegal.argument.exception.deployment.refresh.delegate.bypush.no.event.source"));
-		Deployment deployment = (Deployment)event.getEventSource();
+		Deployment deployment = event.getEventSource();
 		// This lookup happens once, before dispatch. isExpired and isInMigrationQueue therefore
 		// describe the stored state as it was before any handler ran, which is what the
 		// post-switch blocks rely on.

@@ -453,7 +453,7 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 		}
 		// The event source is expected to be the Image itself. Actions not listed below are
 		// ignored.
-		Image image = (Image)event.getEventSource();
+		Image image = event.getEventSource();
 		switch(event.getAction()){
 		case IMAGE_DELETION:
 			deleteImage(image);

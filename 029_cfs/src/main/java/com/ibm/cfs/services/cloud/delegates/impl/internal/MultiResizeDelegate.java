@@ -65,7 +65,7 @@ public class MultiResizeDelegate extends ThreadedDeploymentDelegate {
 			subDeployment.setState(State.RESIZING);
 			// Only the first virtual server is marked. ResizeTask resizes the same one, so each
 			// sub-deployment must have at least one virtual server.
-			VirtualServer vs = (VirtualServer)subDeployment.getVirtualServers().get(0);
+			VirtualServer vs = subDeployment.getVirtualServers().get(0);
 			if(vs != null)
 				vs.setState(VirtualServer.State.RESIZING);
 		}
@@ -150,7 +150,7 @@ public class MultiResizeDelegate extends ThreadedDeploymentDelegate {
 			// Ignore the deployment if it's not in a state where this operation is allowed
 			Log.getInstance().info( MESSAGES.getString("log.info.multiresizedelegate.processing.resize.request", Thread.currentThread().getName(), deployment.getName()) );
 			
-			VirtualServer vs = (VirtualServer)deployment.getVirtualServers().get(0);
+			VirtualServer vs = deployment.getVirtualServers().get(0);
 			this.results.log("Resizing "+vs.getHostname()+"...");
 			if(this.ignore){
 				Log.getInstance().info( MESSAGES.getString("log.info.multiresizedelegate.failed.subdeployment", deployment.getName()) );

@@ -57,7 +57,7 @@ public class VolumeRefreshDelegateByPush implements EventListener<VolumeEvent>, 
 		// A null event is ignored, while an event with no source is rejected below.
 		if (event == null) return;
 		// Assumes the event source is a Volume; any other type fails with ClassCastException.
-		Volume volume = (Volume) event.getEventSource();
+		Volume volume = event.getEventSource();
 		if (volume == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volume.refresh.delegate.bypush.no.event.source"));
 		}

@@ -60,7 +60,7 @@ public class VolumeSnapshotRefreshDelegateByPush implements EventListener<Volume
 			return;
 		// Assumes the event source is a VolumeSnapshot; any other type fails with
 		// ClassCastException.
-		VolumeSnapshot volumeSnapshot = (VolumeSnapshot) event.getEventSource();
+		VolumeSnapshot volumeSnapshot = event.getEventSource();
 		if (volumeSnapshot == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volumeSnapshot.refresh.delegate.bypush.no.event.source"));
 		}
