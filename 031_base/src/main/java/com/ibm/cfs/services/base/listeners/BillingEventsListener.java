@@ -151,14 +151,14 @@ public class BillingEventsListener implements EventListener<BillingEvent> {
 			       (event.getAction() == BillingEvent.Action.ACCOUNT_CREDIT)) {
         	// The source must be an Account. Its members plus its owner are the interested
         	// parties, and the owner is appended even if already a member.
-        	final List<String> interestedPartyIds = new ArrayList<String>(User.getUserIds(((Account) event.getEventSource()).getMembers()));
-        	interestedPartyIds.add(((Account) event.getEventSource()).getOwner().getId());
+        	final List<String> interestedPartyIds = new ArrayList<String>(User.getUserIds(event.getEventSource().getMembers()));
+        	interestedPartyIds.add(event.getEventSource().getOwner().getId());
 			// No originator is passed, so EventLogger takes it from the context.
 			eventLogger.logEvent(eventKey, interestedPartyIds, (Resource)event.getEventSource());
 			return;
         } else if (event.getAction() == BillingEvent.Action.DELINQUENCY_ACTION_TAKEN ) {
-        	final List<String> interestedPartyIds = new ArrayList<String>(User.getUserIds(((Account) event.getEventSource()).getMembers()));
-        	interestedPartyIds.add(((Account) event.getEventSource()).getOwner().getId());
+        	final List<String> interestedPartyIds = new ArrayList<String>(User.getUserIds(event.getEventSource().getMembers()));
+        	interestedPartyIds.add(event.getEventSource().getOwner().getId());
 			// Unlike the cases above, every participant is attached (policy and account), not just
 			// the source.
 			eventLogger.logEvent(eventKey, interestedPartyIds, event.getEventParticipants().toArray(new Resource[0]));

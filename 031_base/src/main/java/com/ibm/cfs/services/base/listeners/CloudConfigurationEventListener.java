@@ -71,7 +71,7 @@ public class CloudConfigurationEventListener implements EventListener<CloudConfi
 			
 			// The source must be a CloudConfiguration. Any state other than OK, OFFLINE or
 			// CONNECTING is logged as cloud.error.
-			final CloudConfiguration.CloudState state = ((CloudConfiguration)event.getEventSource()).getState();
+			final CloudConfiguration.CloudState state = event.getEventSource().getState();
 			
 			String messageKey = null;
 			if (CloudConfiguration.CloudState.OK == state) {

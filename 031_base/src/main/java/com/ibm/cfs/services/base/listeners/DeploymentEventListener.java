@@ -73,7 +73,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         try{
           // The acting user is notified first, then the event is logged. A NotificationException
           // is logged at fine level and does not stop the event logging below.
-          notificationServices.notifyAboutStartedDeployment(event.getContext().getUser(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutStartedDeployment(event.getContext().getUser(), event.getEventSource());
         }catch(NotificationException e){
           logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.start");
         }
@@ -85,9 +85,9 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         try{
           // The completion notice goes to the deployment's creator, not to the user in the event
           // context.
-          notificationServices.notifyAboutCompletedDeployment(((Deployment)event.getEventSource()).getCreator(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutCompletedDeployment(event.getEventSource().getCreator(), event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.completion");
+          logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.completion");
         }
         Resource[] participants2 = { (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.execution.successful", participants2);
@@ -134,9 +134,9 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         break;
       case DEPLOYMENT_FAIL:
         try{
-          notificationServices.notifyAboutFailedDeployment(((Deployment)event.getEventSource()).getCreator(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutFailedDeployment(event.getEventSource().getCreator(), event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
+          logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
         // Only the deployment is a participant here; the acting user is left out.
         Resource[] participants11 = { (Resource) event.getEventSource() };
@@ -180,7 +180,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         try{
           // The notification goes to the acting user, and the failure message is built with that
           // user's name.
-          notificationServices.notifyAboutFailedDeploymentDeletion(event.getContext().getUser(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutFailedDeploymentDeletion(event.getContext().getUser(), event.getEventSource());
         }catch(NotificationException e){
           logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
@@ -205,7 +205,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
       case DEPLOYMENT_SNAPSHOT:
         //notify the user
         try{
-          notificationServices.notifyAboutDeploymentSnapshot(event.getContext().getUser(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutDeploymentSnapshot(event.getContext().getUser(), event.getEventSource());
         }catch(NotificationException e){
           logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
@@ -221,9 +221,9 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
       	try{
           // The creator is notified that the deployment was not found, and the deployment alone is
           // logged.
-          notificationServices.notifyAboutLostDeployment(((Deployment)event.getEventSource()).getCreator(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutLostDeployment(event.getEventSource().getCreator(), event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.lost.deployment");
+          logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.lost.deployment");
         }
         Resource[] participants26 = { (Resource) event.getEventSource()};
         logDeploymentEvent(event, "deployment.lost", participants26);
@@ -239,9 +239,9 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
       case DEPLOYMENT_DELINQUENCE_CHECK_FAILED:
         try{
       	  // This action only sends a notification; no event is logged for it.
-      	  notificationServices.notifyAboutDeploymentDelinquenceCheckFailed(((Deployment)event.getEventSource()).getCreator(), (Deployment)event.getEventSource());
+      	  notificationServices.notifyAboutDeploymentDelinquenceCheckFailed(event.getEventSource().getCreator(), event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.delinquency.check.failed");
+          logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.delinquency.check.failed");
         }
         break;
         
@@ -252,7 +252,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         if( event.getEventParticipants().isEmpty() ){
           throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.deploymenteventlistener.requires.vs.participant", new Object[]{event.getAction()}));
         }
-        Resource[] participants29 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants29 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "virutalserver.credentials.updated", participants29);
         break;
       case DEPLOYMENT_UPDATE_PROJECT_CHANGE:
@@ -262,8 +262,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         // project. Because the source project differs from the current one, logDeploymentEvent
         // also adds its members to the audience.
         if( event.getEventParticipants().size() == 1 ){
-          sourceProject = ((Resource) event.getEventParticipants().get(0));
-          Resource[] participants30 = { (Resource) event.getEventSource(), sourceProject,  ((Deployment)event.getEventSource()).getProject()};
+          sourceProject = event.getEventParticipants().get(0);
+          Resource[] participants30 = { (Resource) event.getEventSource(), sourceProject,  event.getEventSource().getProject()};
           logDeploymentEvent(event, "deployment.updated.project.change", participants30);
         } else {
           throw new IllegalArgumentException("update.project.error");
@@ -281,7 +281,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants31 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants31 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.create.backup", participants31);
       	break;
       case VIRTUAL_SERVER_RESTORE_BACKUP:
@@ -293,7 +293,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants32 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants32 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.restore.backup", participants32);
         break;
       case VIRTUAL_SERVER_DELETE_ORIGINAL_EXECUTING:
@@ -312,7 +312,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         if( event.getEventParticipants().isEmpty() ){
           throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.deploymenteventlistener.requires.vs.participant", new Object[]{event.getAction()}));
         }
-        Resource[] participants36 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants36 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.delete.backup", participants36);
         break;
       case VIRTUAL_SERVER_ERROR:
@@ -356,7 +356,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants44 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants44 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.create.snapshot", participants44);        
         break;
       case VIRTUAL_SERVER_CREATE_SNAPSHOT_FAIL:
@@ -372,7 +372,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants46 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants46 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.revert.to.snapshot", participants46);
         break;
       case VIRTUAL_SERVER_REVERT_TO_SNAPSHOT_FAIL:
@@ -383,7 +383,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         if( event.getEventParticipants().isEmpty() ){
           throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.deploymenteventlistener.requires.vs.participant", new Object[]{event.getAction()}));
         }
-        Resource[] participants48 = { (Resource) event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        Resource[] participants48 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
         logDeploymentEvent(event, "deployment.delete.snapshot", participants48);
         break;
       case VIRTUAL_SERVER_DELETE_SNAPSHOT_FAIL:
@@ -394,18 +394,18 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         try{
           // Expiry notices go to the creator, but the acting user is still listed as a participant
           // in the log.
-          notificationServices.notifyAboutExpiredDeployment(((Deployment)event.getEventSource()).getCreator(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutExpiredDeployment(event.getEventSource().getCreator(), event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.expired");
+          logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.expired");
         }
         Resource[] participants50 = { (Resource) event.getEventSource(),  event.getContext().getUser()  };
         logDeploymentEvent(event, "deployment.expired", participants50);
         break;
       case DEPLOYMENT_BEFORE_EXPIRATION:
         try{
-          notificationServices.notifyAboutPreExpiredDeployment(((Deployment)event.getEventSource()).getCreator(), (Deployment)event.getEventSource());
+          notificationServices.notifyAboutPreExpiredDeployment(event.getEventSource().getCreator(), event.getEventSource());
         }catch(NotificationException e){
-          logNotificationException(e, event, ((Deployment)event.getEventSource()).getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.preexpired");
+          logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.preexpired");
         }
         Resource[] participants51 = { (Resource) event.getEventSource(),   event.getContext().getUser()  };
         logDeploymentEvent(event, "deployment.before.expiration", participants51);
@@ -444,7 +444,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
       return;
     }
     EventLogger eventLogger = new EventLogger(eventServicesFactory.newEventServices(event.getContext()), event.getContext());
-    Deployment deployment = (Deployment) event.getEventSource();
+    Deployment deployment = event.getEventSource();
     Project currentProject = deployment.getProject();
     
     if (deployment != null && currentProject != null) {
@@ -498,7 +498,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
     // A null user is allowed and is shown as an empty name, so the message can still be built.
     String userName = user == null?"":user.getUsername();
     Log.getInstance().fine(
-        MESSAGES.getDetailedMessage(msgId, new Object[]{userName, ((Deployment)event.getEventSource()).getName(), e.getMessage(), e.getExplanation(), e.getResponse()}));
+        MESSAGES.getDetailedMessage(msgId, new Object[]{userName, event.getEventSource().getName(), e.getMessage(), e.getExplanation(), e.getResponse()}));
   }
   
   @Override

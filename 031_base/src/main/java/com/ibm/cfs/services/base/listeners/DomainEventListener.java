@@ -92,7 +92,7 @@ public class DomainEventListener implements EventListener<DomainEvent>
 				try {
 					// Updates also notify the users of the domain. If this lookup fails, the
 					// parties gathered so far are kept.
-					interestedPartiesIds.addAll(User.getUserIds(userServicesFactory.newUserServices(event.getContext()).getUsers(false, ((Domain)event.getEventSource()).getId())));
+					interestedPartiesIds.addAll(User.getUserIds(userServicesFactory.newUserServices(event.getContext()).getUsers(false, event.getEventSource().getId())));
 				} catch (Exception e) {
 					Log.getInstance().finer(MESSAGES.getString(new StringBuilder("Unable to get user services, event message will have only originator ").append(originator.getName()).append(" for interested party.").toString()));
 				}

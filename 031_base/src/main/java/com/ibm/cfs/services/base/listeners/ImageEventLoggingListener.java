@@ -103,7 +103,7 @@ public class ImageEventLoggingListener implements EventListener<ImageEvent>
 				// count throws.
 				if(event.getEventParticipants().size() == 1)
 				{
-					sourceProject = (Resource)event.getEventParticipants().get(0);
+					sourceProject = event.getEventParticipants().get(0);
 				}
 				else {
 					throw new IllegalArgumentException("update.project.error");
@@ -111,7 +111,7 @@ public class ImageEventLoggingListener implements EventListener<ImageEvent>
 				
 				// The order is image, former project, current project. logImageEvent skips the
 				// current project when it collects members from participants.
-				Resource[] eventParticipants = new Resource[] {(Resource)event.getEventSource(), sourceProject, ((Image)event.getEventSource()).getProject()};
+				Resource[] eventParticipants = new Resource[] {(Resource)event.getEventSource(), sourceProject, event.getEventSource().getProject()};
 				logImageEvent( event, "image.updated.project.change", eventParticipants);
 				break;
 			}
@@ -163,7 +163,7 @@ public class ImageEventLoggingListener implements EventListener<ImageEvent>
 	 */
 	private void logImageEvent(ImageEvent event, String msg, Resource[] participants)
 	{
-		Image image = (Image)event.getEventSource();
+		Image image = event.getEventSource();
 		Project currentProject = image.getProject();
 		if (image == null || currentProject == null)
 		{

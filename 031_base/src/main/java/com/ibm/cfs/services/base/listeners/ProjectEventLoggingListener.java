@@ -79,7 +79,7 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
                 }
 
                 // create a resource array
-                Resource[] participants = new Resource[] { (Resource) projectEvent.getEventParticipants().get(0), (Resource) projectEvent.getEventSource() };
+                Resource[] participants = new Resource[] { projectEvent.getEventParticipants().get(0), (Resource) projectEvent.getEventSource() };
                 // and log it
                 logProjectEvent(event, "project.useradd.successful", participants);
 
@@ -89,7 +89,7 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
                     User user = (User) projectEvent.getEventParticipants().get(0);
 
                     // and send the notification
-                    notificationServices.notifyAboutProjectAccessGranted(user, (Project) projectEvent.getEventSource());
+                    notificationServices.notifyAboutProjectAccessGranted(user, projectEvent.getEventSource());
                 } catch (NotificationException ne) {
                     // The event is already logged at this point, so a failed notification only
                     // produces a warning. The warning names the acting user from the context, not
@@ -108,7 +108,7 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
                 }
 
                 // get a resource array.
-                participants = new Resource[] { (Resource) projectEvent.getEventParticipants().get(0), (Resource) projectEvent.getEventSource() };
+                participants = new Resource[] { projectEvent.getEventParticipants().get(0), (Resource) projectEvent.getEventSource() };
                 // and log it
                 logProjectEvent(event, "project.useradd.failed", participants);
                 break;
@@ -127,14 +127,14 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
                 }
 
                 // generate a resource array
-                participants = new Resource[] { (Resource) projectEvent.getEventParticipants().get(0), (Resource) projectEvent.getEventSource() };
+                participants = new Resource[] { projectEvent.getEventParticipants().get(0), (Resource) projectEvent.getEventSource() };
                 // and log it
                 logProjectEvent(event, "project.user.removed", participants);
                 break;
             // When a project is created log what project was created and who created it (or rather owns it).
             case PROJECT_CREATION:
                 // get the creator
-                User createdBy = ((Project) projectEvent.getEventSource()).getOwner();
+                User createdBy = projectEvent.getEventSource().getOwner();
                 // sometimes the project will not have an owner:
                 if (createdBy == null) {
                     // in this case set the user to be whoever is building the project.
@@ -160,13 +160,13 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
                 try {
 
                     // send to the project owners
-                    for (User user : ((Project) projectEvent.getEventSource()).getMembers()) {
+                    for (User user : projectEvent.getEventSource().getMembers()) {
                         // Only members whose role is OWNER are told, with the context user as the
                         // requester. The try encloses the whole loop, so the first
                         // NotificationException ends it, and owners later in the member list get
                         // nothing.
                         if (user.getRole() == Role.OWNER) {
-                            notificationServices.notifyAboutProjectAccessRequest(user, event.getContext().getUser(), (Project) projectEvent.getEventSource());
+                            notificationServices.notifyAboutProjectAccessRequest(user, event.getContext().getUser(), projectEvent.getEventSource());
                         }
                     }
                 } catch (NotificationException e) {
@@ -202,7 +202,7 @@ public class ProjectEventLoggingListener implements EventListener<ProjectEvent> 
                             new Object[] { ProductInfo.getInstance().getShortname() }));
         } else {
             // project for us to lookup relevant users
-            Project proj = (Project) event.getEventSource();
+            Project proj = event.getEventSource();
             // get an event logger
             EventLogger eventLogger = new EventLogger(eventServicesFactory.newEventServices(event.getContext()), event.getContext());
             // without a project there are no interested parties

@@ -53,7 +53,7 @@ public class RequestEventListener implements EventListener<RequestEvent> {
         List<User> toEmail = new ArrayList<User>();
         // Reset per event because logRequestEvent reads it as the interested parties.
         allApprovers = new ArrayList<User>();
-        toEmail.add(((Request) event.getEventSource()).getRequestor());
+        toEmail.add(event.getEventSource().getRequestor());
 
         try {
             UserServicesFactory factory = UserServicesFactoryImpl.getBuilder().getInstance();
@@ -75,7 +75,7 @@ public class RequestEventListener implements EventListener<RequestEvent> {
             // this key and these two participants.
             case REQUEST_CREATION:
                 messageKey = "request.created.event";
-                participants = new Resource[] { (Resource) event.getEventSource(), ((Request) event.getEventSource()).getRequestor() };
+                participants = new Resource[] { (Resource) event.getEventSource(), event.getEventSource().getRequestor() };
 
             case REQUEST_REOPEN:
                 toEmail.addAll(allApprovers);
@@ -84,7 +84,7 @@ public class RequestEventListener implements EventListener<RequestEvent> {
                 // Only reached with null when entered directly at REQUEST_REOPEN. That case also
                 // records the acting user.
                 if (participants == null)
-                    participants = new Resource[] { (Resource) event.getEventSource(), ((Request) event.getEventSource()).getRequestor(), event.getContext().getUser() };
+                    participants = new Resource[] { (Resource) event.getEventSource(), event.getEventSource().getRequestor(), event.getContext().getUser() };
                 // A null key here means the action was REQUEST_REOPEN itself.
                 logRequestEvent(event, (messageKey == null ? "request.reopened.event" : messageKey), participants);
                 break;
@@ -100,7 +100,7 @@ public class RequestEventListener implements EventListener<RequestEvent> {
                 // toEmail holds only the requestor here, so approvers are not mailed about these
                 // actions.
                 sendNotification(event, toEmail);
-                participants = new Resource[] { (Resource) event.getEventSource(), ((Request) event.getEventSource()).getRequestor(), event.getContext().getUser() };
+                participants = new Resource[] { (Resource) event.getEventSource(), event.getEventSource().getRequestor(), event.getContext().getUser() };
                 logRequestEvent(event, (messageKey == null ? "request.withdrawn.event" : messageKey), participants);
 
                 break;
@@ -109,9 +109,9 @@ public class RequestEventListener implements EventListener<RequestEvent> {
             // the comment. There is no default, so other actions stop after the lookups above.
             case REQUEST_COMMENT_ADD:
                 // don't send self-notifications
-                if (!event.getContext().getUser().equals(((Request) event.getEventSource()).getRequestor()))
+                if (!event.getContext().getUser().equals(event.getEventSource().getRequestor()))
                     sendNotification(event, toEmail);
-                participants = new Resource[] { (Resource) event.getEventSource(), ((Request) event.getEventSource()).getRequestor(), event.getContext().getUser() };
+                participants = new Resource[] { (Resource) event.getEventSource(), event.getEventSource().getRequestor(), event.getContext().getUser() };
                 logRequestEvent(event, "request.comment.event", participants);
                 break;
         }
@@ -130,7 +130,7 @@ public class RequestEventListener implements EventListener<RequestEvent> {
             // twice.
             List<String> interestedParties = new ArrayList<String>(User.getUserIds(allApprovers));
             // the requester is an interested party too.
-            interestedParties.add(((Request) event.getEventSource()).getRequestor().getId());
+            interestedParties.add(event.getEventSource().getRequestor().getId());
 
             // the originator is whoever did the action that caused the event, the system user if unknown
             User originator = CFSContext.SYSTEM_USER;

@@ -78,7 +78,7 @@ public class UserEventLoggingListener implements EventListener<UserEvent> {
             // who are the admins
             interestedParties = User.getUserIds(userServicesFactory.newUserServices(event.getContext()).getAdminUsers());
             // and merge in the users for the domain to do the actual logging.
-            interestedParties.addAll(User.getUserIds(userServices.getUsers(true, ((User) event.getEventSource()).getDomain().getId())));
+            interestedParties.addAll(User.getUserIds(userServices.getUsers(true, event.getEventSource().getDomain().getId())));
 
         } catch (Exception e) {
             // Logged at finer only; the switch below still runs with whatever parties were
@@ -103,7 +103,7 @@ public class UserEventLoggingListener implements EventListener<UserEvent> {
                 // send a notification to the new user:
                 try {
                     // Sent after the event is logged, so a failure here only warns.
-                    notificationServices.notifyAboutNewUser((User) event.getEventSource());
+                    notificationServices.notifyAboutNewUser(event.getEventSource());
                 } catch (NotificationException ne) {
                     Log.getInstance().warning(
                                     MESSAGES.getDetailedMessage("log.warning.usereventlogginglistener.cannot.notify.user.creation",
@@ -132,7 +132,7 @@ public class UserEventLoggingListener implements EventListener<UserEvent> {
                     User admin = (User) event.getEventParticipants().get(0);
 
                     // the user the event is reporting on is the event source.
-                    notificationServices.notifyAboutUserAccessRequest(admin, (User) event.getEventSource());
+                    notificationServices.notifyAboutUserAccessRequest(admin, event.getEventSource());
                 } catch (NotificationException ne) {
                     Log.getInstance().warning(
                                     MESSAGES.getDetailedMessage("log.warning.usereventlogginglistener.cannot.send.access.request", new Object[] { event.getEventSource(),
@@ -144,7 +144,7 @@ public class UserEventLoggingListener implements EventListener<UserEvent> {
             case USER_PASSWORD_RESET_REQUEST:
                 try {
                     // Password resets are only notified, never logged as events.
-                    notificationServices.notifyAboutResetPassword((User) event.getEventSource());
+                    notificationServices.notifyAboutResetPassword(event.getEventSource());
                 } catch (NotificationException ne) {
                     Log.getInstance().warning(
                                     MESSAGES.getDetailedMessage("log.warning.usereventlogginglistener.cannot.send.password.reminder", new Object[] { event.getEventSource(),

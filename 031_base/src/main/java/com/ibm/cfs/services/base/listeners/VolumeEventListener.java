@@ -78,8 +78,8 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
         
         // resources the event is logged against
         Resource[] participants = new Resource[] { (Resource)event.getEventSource(),
-				((Volume)event.getEventSource()).getProject(),
-				((Volume)event.getEventSource()).getCloudInfo() };
+				event.getEventSource().getProject(),
+				event.getEventSource().getCloudInfo() };
         // the acting user
         allIds.add(event.getContext().getUser().getName());
 
@@ -92,7 +92,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
                 } catch (NotificationException e) {
                     logNotificationException(e,
                                              event,
-                                             ((Volume)event.getEventSource()).getOwner(),
+                                             event.getEventSource().getOwner(),
                                              "log.warning.volumeeventlistener.unable.notify.user.created");
                 }               
                 // This runs even when the notification above failed, so the event log does not
@@ -105,7 +105,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
                 } catch (NotificationException e) {
                     logNotificationException(e,
                                              event,
-                                             ((Volume)event.getEventSource()).getOwner(),
+                                             event.getEventSource().getOwner(),
                                              "log.warning.volumeeventlistener.unable.notify.user.deleted");
                 }                
                 logVolumeEvent(event, "volume.deleted", participants);
@@ -116,7 +116,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
                 } catch (NotificationException e) {
                     logNotificationException(e,
                                              event,
-                                             ((Volume)event.getEventSource()).getOwner(),
+                                             event.getEventSource().getOwner(),
                                              "log.warning.volumeeventlistener.unable.notify.user.resized");
                 }                
                 logVolumeEvent(event, "volume.resized", participants);
@@ -127,7 +127,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
                 } catch (NotificationException e) {
                     logNotificationException(e,
                                              event,
-                                             ((Volume)event.getEventSource()).getOwner(),
+                                             event.getEventSource().getOwner(),
                                              "log.warning.volumeeventlistener.unable.notify.user.attached");
                 }                
                 logVolumeEvent(event, "volume.attached", participants);
@@ -138,7 +138,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
                 } catch (NotificationException e) {
                     logNotificationException(e,
                                              event,
-                                             ((Volume)event.getEventSource()).getOwner(),
+                                             event.getEventSource().getOwner(),
                                              "log.warning.volumeeventlistener.unable.notify.user.detached");
                 }                
                 logVolumeEvent(event, "volume.detached", participants);
@@ -175,7 +175,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
      * users when the project is public.
      */
     private void logVolumeEvent(VolumeEvent event, String msg, Resource[] participants) {
-        Volume volume = (Volume)event.getEventSource();
+        Volume volume = event.getEventSource();
         Project currentProject = volume.getProject();
 
         // at times volume might not be associated with any project. Do not attempt to log
@@ -213,7 +213,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
         // must match the placeholders of every msgId passed in.
         Log.getInstance().fine(MESSAGES.getDetailedMessage(msgId,
                                                            new Object[] { userName,
-                                                           ((Volume)event.getEventSource()).getName(),
+                                                           event.getEventSource().getName(),
                                                            e.getMessage(),
                                                            e.getExplanation(),
                                                            e.getResponse() }));

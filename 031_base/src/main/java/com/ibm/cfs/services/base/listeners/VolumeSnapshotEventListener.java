@@ -73,8 +73,8 @@ public class VolumeSnapshotEventListener implements EventListener<VolumeSnapshot
         
         // resources the event is logged against
         Resource[] participants = new Resource[] { (Resource)event.getEventSource(),
-				((VolumeSnapshot)event.getEventSource()).getProject(),
-				((VolumeSnapshot)event.getEventSource()).getCloudInfo() };
+				event.getEventSource().getProject(),
+				event.getEventSource().getCloudInfo() };
         // the acting user
         allIds.add(event.getContext().getUser().getName());
 
@@ -106,7 +106,7 @@ public class VolumeSnapshotEventListener implements EventListener<VolumeSnapshot
      * reloaded by cloud id and its members become the audience.
      */
     private void logVolumeSnapshotEvent(VolumeSnapshotEvent event, String msg, Resource[] participants) {
-    	VolumeSnapshot volSnapShot = (VolumeSnapshot)event.getEventSource();
+    	VolumeSnapshot volSnapShot = event.getEventSource();
         Project currentProject = volSnapShot.getProject();
 
         // at times volume might not be associated with any project. Do not attempt to log

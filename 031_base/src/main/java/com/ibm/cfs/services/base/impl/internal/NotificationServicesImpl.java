@@ -106,18 +106,18 @@ public class NotificationServicesImpl implements NotificationServices {
 		emailProvider.addTextualReplacement("DEPLOYMENT", deployment.getName());
 		emailProvider.addTextualReplacement("USER", user.getName());
 
-		emailProvider.addTextualReplacement("VM_NAME", ((VirtualServer) deployment.getVirtualServers().get(0)).getHostname());
+		emailProvider.addTextualReplacement("VM_NAME", deployment.getVirtualServers().get(0).getHostname());
 
 		boolean anyUnknowns = false;
 		StringBuilder ipString = new StringBuilder("[");
 
-		List<String> ipAddrs = ((VirtualServer) deployment.getVirtualServers().get(0)).getIpAddresses();
+		List<String> ipAddrs = deployment.getVirtualServers().get(0).getIpAddresses();
 
 		if (ipAddrs != null && ipAddrs.size()>0) {
 			ListIterator<String> iter = ipAddrs.listIterator();
 
 			while (iter.hasNext()) {
-				String ip = (String) iter.next();
+				String ip = iter.next();
 
 				if (ip == null || ip.length() == 0) {
 					ipString.append(MESSAGES.getString(user.getLocale(), "tostring.unknown"));
@@ -145,7 +145,7 @@ public class NotificationServicesImpl implements NotificationServices {
 		}
 		emailProvider.addTextualReplacement("VM_IP", ipString.toString());
 
-		String password = ((VirtualServer) deployment.getVirtualServers().get(0)).getCredentials().getPassword();
+		String password = deployment.getVirtualServers().get(0).getCredentials().getPassword();
 		if (password == null || password.equals(""))
 			password = MESSAGES.getString(user.getLocale(), "unknow.password");
 		emailProvider.addTextualReplacement("VM_ROOT", password);
@@ -361,7 +361,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutNewAccount(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -381,7 +381,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutDeletedAccount(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -401,7 +401,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutNewBill(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -425,7 +425,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutAccountBalanceThreshold(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -455,7 +455,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutPaymentReceived(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -485,7 +485,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutDelinquencyChange(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -515,7 +515,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	public void notifyAboutDelinquencyPolicyExecuted(BillingEvent event) throws NotificationException {
 
-		Account account = (Account) event.getEventSource();
+		Account account = event.getEventSource();
 
 		if (account == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.account.null"));
@@ -542,7 +542,7 @@ public class NotificationServicesImpl implements NotificationServices {
 		String threshold = nf.format(account.getLowFundsThreshold());
 		emailProvider.addTextualReplacement("THRESHOLD", threshold);
 		emailProvider.addTextualReplacement("DELINQUENT", "" + account.isDelinquent());
-		emailProvider.addTextualReplacement("POLICY", ((Resource) event.getEventParticipants().get(0)).getName());
+		emailProvider.addTextualReplacement("POLICY", event.getEventParticipants().get(0).getName());
 
 		emailProvider.sendNotification(account.getOwner().getLocale());
 	}
@@ -550,7 +550,7 @@ public class NotificationServicesImpl implements NotificationServices {
 	@Override
 	public void notifyAboutRequestModified(RequestEvent event, User toNotify) throws NotificationException {
 
-		Request request = (Request) event.getEventSource();
+		Request request = event.getEventSource();
 		if (request == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.request.null"));
 		}
@@ -587,7 +587,7 @@ public class NotificationServicesImpl implements NotificationServices {
 	 * (com.ibm.cfs.core.resources.events.VolumeEvent)
 	 */
 	public void notifyAboutVolumeCreated(VolumeEvent event) throws NotificationException {
-		Volume volume = (Volume) event.getEventSource();
+		Volume volume = event.getEventSource();
 		if (volume == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volume.null"));
 		}
@@ -616,7 +616,7 @@ public class NotificationServicesImpl implements NotificationServices {
 	 * (com.ibm.cfs.core.resources.events. VolumeEvent)
 	 */
 	public void notifyAboutVolumeDeleted(VolumeEvent event) throws NotificationException {
-		Volume volume = (Volume) event.getEventSource();
+		Volume volume = event.getEventSource();
 		if (volume == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volume.null"));
 		}
@@ -642,7 +642,7 @@ public class NotificationServicesImpl implements NotificationServices {
 	 * (com.ibm.cfs.core.resources.events.VolumeEvent)
 	 */
 	public void notifyAboutVolumeResized(VolumeEvent event) throws NotificationException {
-		Volume volume = (Volume) event.getEventSource();
+		Volume volume = event.getEventSource();
 		if (volume == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volume.null"));
 		}
@@ -672,7 +672,7 @@ public class NotificationServicesImpl implements NotificationServices {
 	 * (com.ibm.cfs.core.resources.events.VolumeEvent)
 	 */
 	public void notifyAboutVolumeAttached(VolumeEvent event) throws NotificationException {
-		Volume volume = (Volume) event.getEventSource();
+		Volume volume = event.getEventSource();
 		if (volume == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volume.null"));
 		}
@@ -702,7 +702,7 @@ public class NotificationServicesImpl implements NotificationServices {
 	 * (com.ibm.cfs.core.resources.events.VolumeEvent)
 	 */
 	public void notifyAboutVolumeDetached(VolumeEvent event) throws NotificationException {
-		Volume volume = (Volume) event.getEventSource();
+		Volume volume = event.getEventSource();
 		if (volume == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.volume.null"));
 		}
@@ -807,7 +807,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	@Override
 	public void notifyAboutBackupEvent(DeploymentEvent event) throws NotificationException {
-		Deployment deployment = (Deployment) event.getEventSource();
+		Deployment deployment = event.getEventSource();
 		if (deployment == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.deployment.null"));
 		}
@@ -872,7 +872,7 @@ public class NotificationServicesImpl implements NotificationServices {
 
 	@Override
 	public void notifyAboutSnapshotEvent(DeploymentEvent event) throws NotificationException {
-		Deployment deployment = (Deployment) event.getEventSource();
+		Deployment deployment = event.getEventSource();
 		if (deployment == null) {
 			throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.deployment.null"));
 		}
