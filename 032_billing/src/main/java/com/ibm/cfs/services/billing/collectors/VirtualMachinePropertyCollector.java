@@ -50,7 +50,7 @@ public class VirtualMachinePropertyCollector implements Collector<Billable> {
 		try{
 			// When the lookup throws, deployment stays null and the caller gets a zero charge
 			// instead of an error.
-			deployment = ((DeploymentServices)deployments.getService()).getDeploymentWithoutDefinition(resource.getId());
+			deployment = deployments.getService().getDeploymentWithoutDefinition(resource.getId());
 		}catch(DeploymentException e){
 				Log.getInstance().finest("Current user is not authorized to the deployment");
 		}

@@ -44,7 +44,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 		
 		// Assumes every event source for these actions is a Deployment; any other source throws
 		// ClassCastException.
-		final Deployment deploy = (Deployment) depEvent.getEventSource();
+		final Deployment deploy = depEvent.getEventSource();
 		// Deployments with no buyer, or bought by the system user, are never billed or canceled.
 		if (deploy.getBuyer() == null || deploy.getBuyer().equals(CFSContext.SYSTEM_USER)) {
 			return;

@@ -59,7 +59,7 @@ public class MeteringEventListener implements EventListener<MeteringEvent> {
      * MetricInfoCache to save it for later retrieval.
      */
 	private void meteringStart(MeteringEvent event){
-		MetricInfo metricInfo = (MetricInfo)event.getEventSource();
+		MetricInfo metricInfo = event.getEventSource();
 		// The clone gives the cache its own object rather than the event's source, keyed by
 		// consumer id within the cache for the metric's type.
 		MetricInfo metric = (MetricInfo)metricInfo.clone();
@@ -71,7 +71,7 @@ public class MeteringEventListener implements EventListener<MeteringEvent> {
      * MetricInfoCache to remove it.
      */
 	private void meteringEnd(MeteringEvent event){
-		MetricInfo metricInfo = (MetricInfo)event.getEventSource();
+		MetricInfo metricInfo = event.getEventSource();
 		// This removes the entry by consumer id from the same per-type cache that meteringStart
 		// filled.
 		MetricInfoCache.getInstance(metricInfo.getType()).removeMetricInfo(metricInfo.getConsumerId());
@@ -83,7 +83,7 @@ public class MeteringEventListener implements EventListener<MeteringEvent> {
      * bill for the billable entity.
      */
 	private void createBill(MeteringEvent event) {
-		MetricInfo metricInfo = (MetricInfo)event.getEventSource();
+		MetricInfo metricInfo = event.getEventSource();
 		Billable billableResource = metricInfo.getBillableResource();
 		
         // Without a buyer id no bill is created. startBilling then finds no bill and returns
@@ -120,7 +120,7 @@ public class MeteringEventListener implements EventListener<MeteringEvent> {
      * collectors are hired for the bill.
      */
 	private void startBilling(MeteringEvent event) {
-		MetricInfo metricInfo = (MetricInfo)event.getEventSource();
+		MetricInfo metricInfo = event.getEventSource();
 		Billable billableResource = metricInfo.getBillableResource();
 		// Resources not ready to charge get neither products nor collectors.
 		if( ! billableResource.isReadytoCharge()) return;
@@ -168,7 +168,7 @@ public class MeteringEventListener implements EventListener<MeteringEvent> {
      * the collectors are fired and all open charges are ended.
      */
 	private void stopBilling(MeteringEvent event) {
-		MetricInfo metricInfo = (MetricInfo)event.getEventSource();
+		MetricInfo metricInfo = event.getEventSource();
 		Billable billableResource = metricInfo.getBillableResource();
 
 		BillingServices billingServices = BILLING_FACTORY.newBillingServices(event.getContext());
@@ -203,7 +203,7 @@ public class MeteringEventListener implements EventListener<MeteringEvent> {
      * This processes the metering state end: the bill of the resource is deactivated and saved.
      */
 	private void deactivateBill(MeteringEvent event) {
-		MetricInfo metricInfo = (MetricInfo)event.getEventSource();
+		MetricInfo metricInfo = event.getEventSource();
 		Billable billableResource = metricInfo.getBillableResource();
 		BillingServices billingServices = BILLING_FACTORY.newBillingServices(event.getContext());
 		Bill bill = billingServices.getBill(billableResource);

@@ -40,7 +40,7 @@ public class DeleteVolumesPolicy extends AbstractDelinquencyPolicy {
 				Log.getInstance().fine("Processed delinquent. Prepare delete volumes.");
 				if(volume.getVolumeStatus().equals(Volume.VolumeStatus.IN_USE)){
 					// Only the server of the first attachment is detached before the delete.
-					String vsCloudId = ((Volume.Attachment) volume.getAttachments().get(0)).getServerId();
+					String vsCloudId = volume.getAttachments().get(0).getServerId();
 					String serverId = vsCloudId.split("/")[3];
 					//detach it first
 					cloud.detachVirtualServerVolume(vsCloudId, serverId, volumeId);

@@ -56,7 +56,7 @@ public class DestroyDeploymentsDeleteVolumesPolicy extends AbstractDelinquencyPo
 					Volume volume = cloud.getVolumeById(volumeId);
 					Log.getInstance().fine("Processed delinquent. Prepare delete volumes.");
 					if(volume.getVolumeStatus().equals(Volume.VolumeStatus.IN_USE)){
-						String vsCloudId = ((Volume.Attachment) volume.getAttachments().get(0)).getServerId();
+						String vsCloudId = volume.getAttachments().get(0).getServerId();
 						String serverId = vsCloudId.split("/")[3];
 						//detach it first
 						cloud.detachVirtualServerVolume(vsCloudId, serverId, volumeId);

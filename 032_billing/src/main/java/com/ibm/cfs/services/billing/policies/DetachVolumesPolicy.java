@@ -42,7 +42,7 @@ public class DetachVolumesPolicy extends AbstractDelinquencyPolicy {
 				if(volume.getVolumeStatus().equals(Volume.VolumeStatus.IN_USE)){
 					// Only the first attachment is detached; the fourth '/'-separated segment of
 					// its server id is the server id.
-					String vsCloudId = ((Volume.Attachment) volume.getAttachments().get(0)).getServerId();
+					String vsCloudId = volume.getAttachments().get(0).getServerId();
 					String serverId = vsCloudId.split("/")[3];
 					cloud.detachVirtualServerVolume(vsCloudId, serverId, volumeId);
 					processedDelinquent = true;

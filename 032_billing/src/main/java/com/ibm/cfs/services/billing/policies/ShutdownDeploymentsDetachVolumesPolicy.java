@@ -39,13 +39,13 @@ public class ShutdownDeploymentsDetachVolumesPolicy extends AbstractDelinquencyP
             if (new Deployment().getType().equals(consumer.getType())) {
 
                 try {
-                    Deployment deployment = ((DeploymentServices) deployments.getService()).getDeployment(consumer
+                    Deployment deployment = deployments.getService().getDeployment(consumer
                             .getId());
                     // Deployments that are already stopped are left alone and do not count as
                     // processed.
                     if (deployment.isRunning()) {
                         Log.getInstance().fine("Processed delinquent. Prepare stop workload.");
-                        ((DeploymentServices) deployments.getService()).stopDeployment(consumer.getId());
+                        deployments.getService().stopDeployment(consumer.getId());
                         processedDelinquent = true;
                     }
                 } catch (Exception ex) {

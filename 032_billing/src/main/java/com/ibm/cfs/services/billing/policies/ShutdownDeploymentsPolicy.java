@@ -40,12 +40,12 @@ public class ShutdownDeploymentsPolicy extends AbstractDelinquencyPolicy {
             }
 
             try {
-                Deployment deployment = ((DeploymentServices) deployments.getService())
+                Deployment deployment = deployments.getService()
                         .getDeployment(consumer.getId());
                 // Deployments that are already stopped do not count as processed.
                 if (deployment.isRunning()) {
                     Log.getInstance().fine("Processed delinquent. Prepare stop workload.");
-                    ((DeploymentServices) deployments.getService()).stopDeployment(consumer.getId());
+                    deployments.getService().stopDeployment(consumer.getId());
 
                     processedDelinquent = true;
                 }
