@@ -53,7 +53,7 @@ public class CloudConfigurationEventListener implements EventListener<CloudConfi
 				refreshVolumeSnapshot();
 				break;	
 			case CONFIGURATION_STATE_CHANGED:
-				CloudConfiguration cloudConfig=(CloudConfiguration)event.getEventSource();
+				CloudConfiguration cloudConfig=event.getEventSource();
 				// skip gateway clouds and clouds whose state is not OK
 				cloudType=cloudConfig.getCloudType();
 				// The gateway check comes first. For any other cloud, getState() must not be null,

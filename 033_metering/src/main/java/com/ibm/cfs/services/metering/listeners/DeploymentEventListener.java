@@ -63,7 +63,7 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
 
 		// The event source is cast without a type check, so a non-Deployment source fails here,
 		// outside the try block.
-		Deployment deployment = (Deployment) event.getEventSource();
+		Deployment deployment = event.getEventSource();
 
 		if (deployment == null) {
 			Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.metering.listener.event.resource.invalid"));

@@ -51,7 +51,7 @@ public class VolumeEventListener implements EventListener<VolumeEvent> {
 
         // Assumes the event is not null and its source is a Volume; any other source type fails
         // the cast.
-        Volume volume = (Volume) event.getEventSource();
+        Volume volume = event.getEventSource();
 
         if(volume == null) {
         	Log.getInstance().warning( MESSAGES.getDetailedMessage("log.warning.metering.listener.event.resource.invalid")); //$NON-NLS-1$

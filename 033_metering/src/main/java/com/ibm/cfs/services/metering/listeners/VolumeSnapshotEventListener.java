@@ -52,7 +52,7 @@ public class VolumeSnapshotEventListener implements
 			return;
 		}
 
-		VolumeSnapshot snapshot = (VolumeSnapshot) event.getEventSource();
+		VolumeSnapshot snapshot = event.getEventSource();
 
 		if (snapshot == null) {
 			Log.getInstance().warning(

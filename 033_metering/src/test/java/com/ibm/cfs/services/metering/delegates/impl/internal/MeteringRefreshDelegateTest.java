@@ -81,7 +81,7 @@ public class MeteringRefreshDelegateTest {
 			}
 
 			public void notifyListeners(MeteringEvent event) {
-				events.add(((Enum<?>) event.getAction()).name() + " " + ((MetricInfo) event.getEventSource()).getObjectId());
+				events.add(((Enum<?>) event.getAction()).name() + " " + event.getEventSource().getObjectId());
 			}
 		};
 		new MeteringRefreshDelegate(stats, source, store, services, cloudFilter).refresh();
