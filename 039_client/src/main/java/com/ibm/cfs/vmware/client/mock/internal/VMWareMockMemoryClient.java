@@ -282,7 +282,7 @@ public class VMWareMockMemoryClient implements VMWareAPIClient{
 		// getUuidByVmId maps a clone's id to itself.
 		String newVMUuid = null;
 		if (customizations != null) {
-			newVMUuid = (String) customizations.getProperties().get("UUID");
+			newVMUuid = customizations.getProperties().get("UUID");
 			if(newVMUuid == null)
 			{
 				newVMUuid = mockDataModel.getNewVMId();
