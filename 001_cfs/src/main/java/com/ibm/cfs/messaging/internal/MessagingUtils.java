@@ -91,29 +91,24 @@ public class MessagingUtils {
 			hostString = "unknowhost";
 		}
 
-		String config = ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_TOPIC, MESSAGING_TOPIC_DEFAULT_PREFIX + hostString);
-		return config;
+		return ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_TOPIC, MESSAGING_TOPIC_DEFAULT_PREFIX + hostString);
 	}
 
 	private static String getHostName() {
-		String config = ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_HOSTNAME, MESSAGING_HOSTNAME_DEFAULT);
-		return config;
+		return ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_HOSTNAME, MESSAGING_HOSTNAME_DEFAULT);
 	}
 
 	private static String getUserName() {
-		String config = ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_USERNAME, MESSAGING_USERNAME_DEFAULT);
-		return config;
+		return ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_USERNAME, MESSAGING_USERNAME_DEFAULT);
 	}
 
 	private static String getPassword() {
-		String config = ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_PASSWORD, MESSAGING_PASSWORD_DEFAULT);
-		return config;
+		return ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_PASSWORD, MESSAGING_PASSWORD_DEFAULT);
 	}
 
 	private static boolean isSslEnabled() {
 		String config = ConfigFileManager.getInstance().messagingConfig().getProperty(MESSAGING_SSL_ENABLED, MESSAGING_SSL_ENABLED_DEFAULT);
-		boolean enabled = Boolean.parseBoolean(config.trim());
-		return enabled;
+		return Boolean.parseBoolean(config.trim());
 	}
 
 	private static Integer getPort() {
@@ -121,8 +116,7 @@ public class MessagingUtils {
 	}
 
 	private static String getStringConfigruation(String key, String defaultValue) {
-		String config = ConfigFileManager.getInstance().messagingConfig().getProperty(key, defaultValue);
-		return config;
+		return ConfigFileManager.getInstance().messagingConfig().getProperty(key, defaultValue);
 	}
 
 	private static Integer getIntConfiguration(String propertyName, int defaultValue) {

@@ -173,8 +173,7 @@ public class EventToMessageConverter {
 		headers.put("subject", event.getAction().name()); //$NON-NLS-1$
 		headers.put("resourceType", resourceType); //$NON-NLS-1$
 
-		Message message = new Message(body, headers);
-		return message;
+		return new Message(body, headers);
 	}
 
 }
