@@ -43,8 +43,7 @@ public class CloudConfigurationResourceParser implements Parser<CloudConfigurati
 			}
 		}
 		
-		CloudConfigurationResource resource = new CloudConfigurationResource(cc);
-		return resource;
+		return new CloudConfigurationResource(cc);
 	}
 	
 	/**

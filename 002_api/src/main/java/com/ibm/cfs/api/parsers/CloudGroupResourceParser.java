@@ -112,9 +112,7 @@ public class CloudGroupResourceParser implements Parser<CloudGroupResource> {
 			}
 		}
 
-		CloudGroupResource resource = new CloudGroupResource(cloudGroup);
-
-		return resource;
+		return new CloudGroupResource(cloudGroup);
 	}
 
 	/**

@@ -30,9 +30,7 @@ public class ConfigLDAPCertParser {
 			throw new ParserException(e, Messages.getInstance(), "error.parsing.ldap.cert.file", cert);
 		}
 
-		ConfigLDAPCertResource ldapCertResource = new ConfigLDAPCertResource(new ConfigLDAPCert(cert));
-
-		return ldapCertResource;
+		return new ConfigLDAPCertResource(new ConfigLDAPCert(cert));
 	}
 
 }

@@ -22,10 +22,8 @@ public class ConfigLDAPXMLParser implements Parser<ConfigLDAPXMLResource>
             LDAPConfig ldapConfig = new LDAPConfigXMLParser().parse(new ByteArrayInputStream(xmlString.getBytes()));
             LdapAuthenticationProperties ldapProperties = ldapConfig.getProperties();
  
-            ConfigLDAPXMLResource ldapResource = new ConfigLDAPXMLResource(
-                new ConfigLDAPXML( xmlString, ldapProperties.buildPropertiesFile() ));            
-            
-            return ldapResource;
+            return new ConfigLDAPXMLResource(
+                new ConfigLDAPXML( xmlString, ldapProperties.buildPropertiesFile() ));
         }
         catch ( LDAPException e)
         {

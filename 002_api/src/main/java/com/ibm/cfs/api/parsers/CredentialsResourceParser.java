@@ -32,8 +32,6 @@ public class CredentialsResourceParser implements Parser<CredentialsResource>
         creds.setUsername( json.optString( "user", null ) );
         creds.setPassword( json.optString( "password", null ) );
         
-        CredentialsResource resource = new CredentialsResource( creds );
-        
-        return resource;
+        return new CredentialsResource( creds );
     }
 }

@@ -26,8 +26,7 @@ public class DomainResourceParser implements Parser< DomainResource >
                 domain.setCloudID( jsonObject.optString("cloudId", null));
                 domain.setEnabled(jsonObject.optBoolean("enabled", true));
 
-                DomainResource dr = new DomainResource( domain );
-                return dr;
+                return new DomainResource( domain );
 
             }
 

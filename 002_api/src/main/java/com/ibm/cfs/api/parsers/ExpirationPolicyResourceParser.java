@@ -38,8 +38,7 @@ public class ExpirationPolicyResourceParser implements Parser<ExpirationPolicyRe
 			policy.setNotificationStart(notificationStart);
 			policy.setWorkloadExpirationSettingAppliable(workloadExpirationSettingAppliable);
 			
-			ExpirationPolicyResource resource = new ExpirationPolicyResource(policy);
-	        return resource;
+			return new ExpirationPolicyResource(policy);
 		}
 		catch(JSONException e){
 			throw new ParserException( e, Messages.getInstance(), "error.parsing.json.request", new Object[]{jsonString} );

@@ -31,9 +31,7 @@ public class IPAddressPoolResourceParser implements Parser< IPAddressPoolResourc
             NetworkConfiguration pool = new SimpleNetworkConfiguration( name );
             
             // create resource from pool
-            IPAddressPoolResource poolResource = new IPAddressPoolResource ( pool );
-            
-            return poolResource;
+            return new IPAddressPoolResource ( pool );
 
         }
         catch ( JSONException e )

@@ -111,9 +111,7 @@ public class IaasGatewayResourceParser implements Parser<IaasGatewayResource> {
 		
 
 		
-		IaasGatewayResource resource = new IaasGatewayResource(iaasGateway);
-
-		return resource;
+		return new IaasGatewayResource(iaasGateway);
 
 	}
 

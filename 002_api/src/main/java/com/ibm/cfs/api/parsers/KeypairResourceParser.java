@@ -41,9 +41,7 @@ public class KeypairResourceParser	implements Parser<KeypairResource> {
 			String publicKey = jsonKeypair.optString("publicKey", null);
 			keypair.setPublicKey(publicKey);
 			
-			KeypairResource keypairResource = new KeypairResource(keypair);
-			
-			return keypairResource;
+			return new KeypairResource(keypair);
 			
 		} catch (JSONException e) {
 			throw new ParserException(e, Messages.getInstance(), "error.parsing.json.request",

@@ -33,9 +33,7 @@ public class PasswordRequestResourceParser implements Parser<PasswordRequestReso
 					new Object[] { jsonPasswordRequest });
 		}
 
-		PasswordRequestResource passwordRequestResource = new PasswordRequestResource(paswordRequest);
-
-		return passwordRequestResource;
+		return new PasswordRequestResource(paswordRequest);
 	}
 
 }

@@ -42,8 +42,7 @@ public class RequestHandlerSetsParser implements Parser<RequestHandlerSetsResour
 				}
 				handlerSetResList.add(handlerSetRes);
 			}
-			RequestHandlerSetsResource handlerSetsRes = new RequestHandlerSetsResource(handlerSetResList);
-			return handlerSetsRes;
+			return new RequestHandlerSetsResource(handlerSetResList);
 		} catch (JSONException e) {
 			throw new ParserException(e, Messages.getInstance(), "error.parsing.json.request", jsonString);
 		}

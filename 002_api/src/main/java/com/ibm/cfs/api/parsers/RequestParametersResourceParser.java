@@ -30,8 +30,7 @@ public class RequestParametersResourceParser implements Parser<RequestParameters
 			throw new ParserException(e, Messages.getInstance(), "error.parsing.json.request", jsonString);
 		}
 		// Built only after every parameter parsed; one bad entry rejects the whole request.
-		RequestParametersResource resource = new RequestParametersResource(parameters);
-		return resource;
+		return new RequestParametersResource(parameters);
 
 	}
 

@@ -37,8 +37,7 @@ public class StorageResourceParser implements Parser<StorageResource> {
 		storage.setType(type);
 		storage.setDataStore(dataStore);
 		
-		StorageResource resource = new StorageResource(storage);
-		return resource;
+		return new StorageResource(storage);
 	}
 
 }

@@ -119,8 +119,7 @@ public class UserResourceParser implements Parser<UserResource> {
 
 
 		
-		UserResource ur = new UserResource(user);
-		return ur;
+		return new UserResource(user);
 	}
 	
 

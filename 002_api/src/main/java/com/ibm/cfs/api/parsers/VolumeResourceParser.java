@@ -73,8 +73,7 @@ public class VolumeResourceParser implements Parser<VolumeResource> {
 		vol.setDescription(description);
 		vol.setVolumeType(type);
 		
-		VolumeResource resource = new VolumeResource(vol);
-		return resource;
+		return new VolumeResource(vol);
 
 	}
 }

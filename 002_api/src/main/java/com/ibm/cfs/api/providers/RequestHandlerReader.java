@@ -51,8 +51,7 @@ public class RequestHandlerReader implements MessageBodyReader<RequestHandlerRes
         Parser<RequestHandlerResource> parser = new RequestHanlderResourceParser(entityString);
         
         try {
-            RequestHandlerResource resource = parser.parse();
-            return resource;
+            return parser.parse();
         } catch (ParserException e) {
             // The parser's message, localized for the requested locale, is returned as the
             // bad-request text.

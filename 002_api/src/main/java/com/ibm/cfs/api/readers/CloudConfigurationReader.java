@@ -54,8 +54,7 @@ public class CloudConfigurationReader implements MessageBodyReader<CloudConfigur
 
         parser = new CloudConfigurationResourceParser();
         try {
-            CloudConfigurationResource cloud = parser.parse(entityString);
-            return cloud;
+            return parser.parse(entityString);
         } catch (ParserException e) {
             // Every parse failure becomes a bad request that carries the parser's message in the
             // requested locale.

@@ -58,8 +58,7 @@ public class CredentialsReader implements MessageBodyReader<CredentialsResource>
 
         parser = new CredentialsResourceParser();
         try {
-            CredentialsResource creds = parser.parse(entityString);
-            return creds;
+            return parser.parse(entityString);
         } catch (ParserException e) {
             // Any parse failure becomes a bad request carrying the parser's message in the
             // requested locale.

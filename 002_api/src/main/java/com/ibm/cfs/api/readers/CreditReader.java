@@ -60,8 +60,7 @@ public class CreditReader implements MessageBodyReader<CreditResource> {
 		 parser = new CreditResourceParser();
 		
 		try {
-			CreditResource billUser = parser.parse(entityString);
-			return billUser;
+			return parser.parse(entityString);
 		} catch(ParserException e) {
 			// Parse failures become BadRequestException with the parser's message in the requested
 			// locale.

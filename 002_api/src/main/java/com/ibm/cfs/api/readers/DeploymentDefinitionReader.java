@@ -58,8 +58,7 @@ public class DeploymentDefinitionReader implements MessageBodyReader<DeploymentD
 		parser = new DeploymentDefinitionResourceParser();
 
 		try {
-			DeploymentDefinitionResource deployment = parser.parse(entityString);
-			return deployment;
+			return parser.parse(entityString);
 		} catch (ParserException e) {
 			// A ParserException becomes BadRequestException with the message in the requested
 			// locale. An IOException from reading the stream propagates unchanged.

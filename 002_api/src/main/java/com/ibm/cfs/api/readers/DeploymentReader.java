@@ -59,8 +59,7 @@ public class DeploymentReader implements MessageBodyReader<DeploymentResource> {
 		parser = new DeploymentResourceParser();
 
 		try {
-			DeploymentResource deployment = parser.parse(entityString);
-			return deployment;
+			return parser.parse(entityString);
 		} catch (ParserException e) {
 			// Parse errors become BadRequestException with the localized parser message.
 			throw new BadRequestException(e.getLocalizedMessage(requestedLocale));

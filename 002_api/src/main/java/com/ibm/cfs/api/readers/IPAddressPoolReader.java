@@ -52,8 +52,7 @@ public class IPAddressPoolReader implements MessageBodyReader<IPAddressPoolResou
 		IPAddressPoolResourceParser iapr = new IPAddressPoolResourceParser();
 		
 		try {
-			IPAddressPoolResource ir = iapr.parse(inputData);
-			return ir;
+			return iapr.parse(inputData);
 		} catch (ParserException e) {
 			// A ParserException is reported as a bad request, with its message in the requested
 			// locale.

@@ -53,8 +53,7 @@ public class IPAddressReader implements MessageBodyReader<IPAddressResource> {
 		IPAddressResourceParser irp = new IPAddressResourceParser();
 		
 		try {
-			IPAddressResource ir = irp.parse(inputData);
-			return ir;
+			return irp.parse(inputData);
 		} catch (ParserException e) {
 			// A ParserException becomes a bad request, with its message in the requested locale.
 			throw new BadRequestException(e.getLocalizedMessage(requestedLocale));

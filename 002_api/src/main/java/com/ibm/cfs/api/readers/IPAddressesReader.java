@@ -65,8 +65,7 @@ public class IPAddressesReader implements MessageBodyReader<IPAddressesResource>
         IPAddressesResourceParser irp = new IPAddressesResourceParser();
         try
         {
-            IPAddressesResource ir = irp.parse(inputData);
-            return ir;
+            return irp.parse(inputData);
         } 
         catch (ParserException e)
         {

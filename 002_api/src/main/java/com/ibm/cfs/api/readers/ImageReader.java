@@ -57,8 +57,7 @@ public class ImageReader implements MessageBodyReader<ImageResource>
         ImageResourceParser irp = new ImageResourceParser();
         try
         {
-            ImageResource ir = irp.parse(inputData);
-            return ir;
+            return irp.parse(inputData);
         } 
         catch (ParserException e) 
         {

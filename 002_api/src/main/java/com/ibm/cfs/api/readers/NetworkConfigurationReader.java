@@ -65,8 +65,7 @@ public class NetworkConfigurationReader implements MessageBodyReader<NetworkConf
         NetworkConfigurationResourceParser parser = new NetworkConfigurationResourceParser();
         try
         {
-            NetworkConfigurationResource resource = parser.parse(inputData);
-            return resource;
+            return parser.parse(inputData);
         } 
         catch (ParserException e)
         {

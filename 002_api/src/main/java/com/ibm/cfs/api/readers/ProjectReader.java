@@ -57,8 +57,7 @@ public class ProjectReader implements MessageBodyReader<ProjectResource>
         
         try 
         {
-            ProjectResource project = parser.parse(entityString);
-            return project;
+            return parser.parse(entityString);
         } catch (ParserException e) {
             // The parser's message, localized for the requested locale, becomes the bad-request
             // text.

@@ -53,8 +53,7 @@ public class RequestParametersReader implements MessageBodyReader<RequestParamet
         Parser<RequestParametersResource> parser = new RequestParametersResourceParser();
         try 
         {
-            RequestParametersResource account = parser.parse(entityString);
-            return account;
+            return parser.parse(entityString);
         } catch (ParserException e) {
             // The parser's message, localized for the requested locale, becomes the bad-request
             // text sent back.

@@ -54,9 +54,7 @@ public class RequestReader implements MessageBodyReader<RequestResource> {
     	Parser<RequestResource> parser = new RequestResourceParser();
     	try {
 
-    		RequestResource account = parser.parse(entityString);
-    		
-    		return account;
+    		return parser.parse(entityString);
     	} catch (ParserException e) {
     		// A parse failure becomes a BadRequestException with its message in the requested
     		// locale.

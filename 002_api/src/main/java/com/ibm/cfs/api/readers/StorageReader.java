@@ -53,8 +53,7 @@ public class StorageReader implements MessageBodyReader<StorageResource>{
     	parser = new StorageResourceParser();
     	
     	try {
-    		StorageResource storage = parser.parse(entityString);
-    		return storage;
+    		return parser.parse(entityString);
     	} catch (ParserException e) {
     		// Parse errors reach the client as BadRequestException, localized to the requested
     		// language.

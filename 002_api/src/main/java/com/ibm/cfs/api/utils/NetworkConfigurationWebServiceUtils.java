@@ -57,8 +57,7 @@ public class NetworkConfigurationWebServiceUtils {
 			return getAllUnusedIPs(networkConfigurationId);
 		}
 		List<IPAddress> allIPs = pool.listAll();
-		IPAddressesResource ipsResource = new IPAddressesResource(allIPs);
-		return ipsResource;
+		return new IPAddressesResource(allIPs);
 	}
 
 	/**
@@ -173,16 +172,13 @@ public class NetworkConfigurationWebServiceUtils {
 			throw new ResourceNotFoundException(ip, locale);
 		}
 
-		IPAddressResource ipResource = new IPAddressResource(address);
-
-		return ipResource;
+		return new IPAddressResource(address);
 	}
 
 	public IPAddressesResource getAllUnusedIPs(String id) {
 		NetworkConfiguration pool = findNetworkConfiguration(id);
 		Collection<IPAddress> allUnusedIPs = pool.listFree();
-		IPAddressesResource ipsResource = new IPAddressesResource(allUnusedIPs);
-		return ipsResource;
+		return new IPAddressesResource(allUnusedIPs);
 	}
 
 
@@ -197,8 +193,7 @@ public class NetworkConfigurationWebServiceUtils {
 		// Paging and matching are delegated to the pool; no bounds are checked here.
 		NetworkConfiguration pool = findNetworkConfiguration(id);
 		List<IPAddress> ips = pool.getMatchingIpAddresses(pagination);
-		IPAddressesResource ipsResource = new IPAddressesResource(ips);
-		return ipsResource;
+		return new IPAddressesResource(ips);
 	}
 
 	/**

@@ -229,10 +229,8 @@ public class CloudWebService extends WebService {
         CloudTypesResource cloudsResource = new CloudTypesResource(clouds);
         cloudsResource.setUri( getRequestURI() );
         
-        Response response = Response.ok()
+        return Response.ok()
             .entity(cloudsResource)
             .language(this.locale).build();
-           
-        return response;
     }
 }

@@ -121,11 +121,9 @@ public class DeploymentVirtualServersWebService extends WebService
   	deploymentServices.updateVirtualServerCredentials(deployment.getId(), virtualServerId, credsResource.getBaseObject());
 
   	Locale locale = context.getLocale();
-  	Response response = Response.ok().type(MediaType.TEXT_PLAIN)
+  	return Response.ok().type(MediaType.TEXT_PLAIN)
   			.entity(Messages.getInstance().getString(locale, "success.virtual.machine.updated",
   					new Object[] { virtualServerId }))
   			.language(locale).build();
-  	
-  	return response;
   }
 }

@@ -588,8 +588,7 @@ public class DeploymentsWebService extends WebService {
 										incompatibleDefinition);
 								// An incompatible result is still a 200, with the offending
 								// definition as JSON. A compatible one is a 200 with no body.
-								Response response = Response.ok().entity(ddResource).language(locale).build();
-								return response;
+								return Response.ok().entity(ddResource).language(locale).build();
 							}
 						} else if (updatedDeployment.getProject() != null) {
 							DeploymentDefinition incompatibleDefinition = this.deploymentServices
@@ -597,8 +596,7 @@ public class DeploymentsWebService extends WebService {
 							if (incompatibleDefinition != null) { // deployment project is incompatible with definition
 								DeploymentDefinitionResource ddResource = new DeploymentDefinitionResource(
 										incompatibleDefinition);
-								Response response = Response.ok().entity(ddResource).language(locale).build();
-								return response;
+								return Response.ok().entity(ddResource).language(locale).build();
 							}
 						}
 						// compatible, so return an empty response

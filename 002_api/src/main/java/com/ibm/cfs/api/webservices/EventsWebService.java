@@ -276,10 +276,7 @@ public class EventsWebService extends WebService
      } 
     	 
 	 // Construct the pagination object
-	 Pagination pagination = 
-			  new Pagination(start, count, emSortDir, emSortBy, true, startLong, endLong);
-  	 
-	 return pagination;
+	 return new Pagination(start, count, emSortDir, emSortBy, true, startLong, endLong);
   }	  
   	  
   /**

@@ -291,9 +291,7 @@ public class ImagesWebService extends WebService {
         // getImages.
         imagesResource.setTotal(images.size());
 
-        Response response = Response.ok().entity(imagesResource).language(requestedLocale).build();
-
-        return response;
+        return Response.ok().entity(imagesResource).language(requestedLocale).build();
     }
 
     @PUT

@@ -416,11 +416,9 @@ public class ProjectsWebService extends WebService {
 
 		projectAndTeamServices.removeUserFromProject(username, projectId);
 
-		Response response = Response.ok()
+		return Response.ok()
 				.language(locale)
 				.build();
-
-		return response;
 	}
 
 	@GET
