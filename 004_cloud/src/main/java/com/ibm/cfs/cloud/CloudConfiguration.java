@@ -260,10 +260,8 @@ public class CloudConfiguration implements Resource {
         String version = getVersion() == null ? MESSAGES.getString("default") : getVersion();
         // The password is never part of this text. The port is appended as ":port" only when set,
         // e.g. ":443".
-        String rep =
-                        MESSAGES.getString("toString.cloudconfiguration.cloud.version", cloudType, version, username, hostname)
+        return MESSAGES.getString("toString.cloudconfiguration.cloud.version", cloudType, version, username, hostname)
                                         + (getCloudPort() == null ? "" : ":" + getCloudPort());
-        return rep;
     }
 
     /**

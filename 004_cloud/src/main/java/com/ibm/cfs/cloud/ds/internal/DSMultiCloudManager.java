@@ -699,8 +699,7 @@ public class DSMultiCloudManager implements CloudManager, EventSource<CloudConfi
 
 	@Override
 	public Cloud getDeploymentCloud(String cloudId) {
-		Cloud cloud = unifiedCloud.getCloud(cloudId);
-		return cloud; 
+		return unifiedCloud.getCloud(cloudId); 
 	}
 	
 	/**

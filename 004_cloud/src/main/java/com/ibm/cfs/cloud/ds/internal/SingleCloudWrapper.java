@@ -512,8 +512,7 @@ public class SingleCloudWrapper implements Cloud {
 
 	@Override
 	public String undeploy(String deploymentId) {
-		String jobUri = cloud.undeploy(getResourceIdFromUid(deploymentId));
-		return jobUri;
+		return cloud.undeploy(getResourceIdFromUid(deploymentId));
 	}
 
 	@Override

@@ -679,9 +679,7 @@ public class MultiCloud implements Cloud{
 		UnifiedId uid = new UnifiedId(deploymentId);
 		Cloud cloud = getCloudByUID(uid, "cloud.not.available.undeploy");
 		// The job URI is returned as the cloud gives it, without a cloud prefix.
-		String jobUri = cloud.undeploy(uid.getResourceId());
-		
-		return jobUri;
+		return cloud.undeploy(uid.getResourceId());
 	}
 	
 	/**
@@ -1005,9 +1003,7 @@ public class MultiCloud implements Cloud{
 			unifyIDs(cloudID, deployment);
 		}
 		
-		String backupServerId = UnifiedId.build(cloud.getId(),resourceId);
-		
-		return backupServerId;
+		return UnifiedId.build(cloud.getId(),resourceId);
 	}
 
 	/**
@@ -1037,9 +1033,7 @@ public class MultiCloud implements Cloud{
 		String resourceId = cloud.restoreBackup(vsUid.getResourceId(), backupUid.getResourceId(), deployment);
 		
 		
-		String virtualServerId =  UnifiedId.build(cloud.getId(), resourceId);
-		
-		return virtualServerId;
+		return UnifiedId.build(cloud.getId(), resourceId);
 		
 	}
 
