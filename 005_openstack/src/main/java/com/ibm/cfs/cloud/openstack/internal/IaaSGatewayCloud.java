@@ -184,8 +184,7 @@ public class IaaSGatewayCloud implements Cloud {
 
     @Override
     public List<Image> getImages() {
-		List<Image> images = new ArrayList<Image>();
-		return images;
+		return new ArrayList<Image>();
 	}
 
     /**
@@ -199,8 +198,7 @@ public class IaaSGatewayCloud implements Cloud {
 
 	@Override
 	public Image getImage(String imageId) {
-		Image image = null;
-		return image;
+		return null;
 	}
 
     @Override
@@ -314,8 +312,7 @@ public class IaaSGatewayCloud implements Cloud {
 
     @Override
     public DeploymentDefinition getVirtualizationProperties(String vsId, Locale locale) {
-        DeploymentDefinition valueToReturn = null;
-        return valueToReturn;
+        return null;
     }
 
     @Override
@@ -325,14 +322,12 @@ public class IaaSGatewayCloud implements Cloud {
 
     @Override
     public List<Storage> getAvailableStorages(String vsId, String hypervisorType) {
-        List<Storage> result = null;
-        return result;
+        return null;
     }
 
     @Override
     public String attachStorage(String vsId, Storage storageToAttach) {
-        String jobUri = null;
-        return jobUri;
+        return null;
     }
 
     @Override
@@ -346,8 +341,7 @@ public class IaaSGatewayCloud implements Cloud {
 
 	@Override
 	public List<Deployment> getDeployments() {
-        List<Deployment> deployments = new ArrayList<Deployment>();
-        return deployments;
+        return new ArrayList<Deployment>();
 	}
 
 	@Override
@@ -451,8 +445,7 @@ public class IaaSGatewayCloud implements Cloud {
 
 	@Override
 	public String undeploy(String deploymentId) {
-	    String captureJobId = null;
-	    return captureJobId;
+	    return null;
 	}
 
 	@Override
@@ -471,8 +464,7 @@ public class IaaSGatewayCloud implements Cloud {
 	@Override
 	public boolean doCapturePrerequisite(Deployment deployment, Locale locale)
 			throws CloudException {
-	    boolean successful = false;
-		return successful;
+	    return false;
 	}
 
 	@Override
@@ -1305,10 +1297,8 @@ public class IaaSGatewayCloud implements Cloud {
         synchronized (formatter) {
             timestamp = formatter.format(new Date());
         }
-        String result = deploymentName + "_" + "snapshot" + "_" +
+        return deploymentName + "_" + "snapshot" + "_" +
                 timestamp + "_" + randomInt;
-
-        return result;
 	}
 
 	@Override

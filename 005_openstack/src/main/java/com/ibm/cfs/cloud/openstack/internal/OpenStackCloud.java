@@ -3625,7 +3625,7 @@ public class OpenStackCloud implements Cloud {
 		// digits + "_42". A null name becomes the text "null" through String.valueOf, and
 		// deploymentId plays no part in the name.
 		int randomInt = rand.nextInt(9999);
-		String result = new StringBuilder(String.valueOf(deploymentName))
+		return new StringBuilder(String.valueOf(deploymentName))
 			.append("_")
 			.append("snapshot")
 			.append("_")
@@ -3633,7 +3633,6 @@ public class OpenStackCloud implements Cloud {
 			.append("_")
 			.append(randomInt)
 			.toString();
-			return result;
 	}
 
 
@@ -3813,9 +3812,7 @@ public class OpenStackCloud implements Cloud {
 		SnapshotToVolumeSnapshotConverter converter = new SnapshotToVolumeSnapshotConverter(this);
 
 		// No null check here; the converter receives whatever the client returned for this id.
-		VolumeSnapshot volSn = converter.convert(snapshot);
-		
-		return volSn;
+		return converter.convert(snapshot);
 	}
 
 
@@ -3836,8 +3833,7 @@ public class OpenStackCloud implements Cloud {
 
 		SnapshotsToVolumeSnapshotListConverter converter = new SnapshotsToVolumeSnapshotListConverter();
 		// The converter receives the client's response unchecked, including a null response.
-		List<VolumeSnapshot> sceSnapshotList = converter.convert(snapshots);
-		return sceSnapshotList;
+		return converter.convert(snapshots);
 	}
 
 
@@ -3859,9 +3855,7 @@ public class OpenStackCloud implements Cloud {
 		CinderVolumeToVolumeConverter converter = new CinderVolumeToVolumeConverter(this);
 
 		// No null check here; the converter receives whatever the client returned for this id.
-		Volume sceVol = converter.convert(volume);
-		
-		return sceVol;
+		return converter.convert(volume);
 	}
 
 
@@ -3882,8 +3876,7 @@ public class OpenStackCloud implements Cloud {
 
 		CinderVolumesToVolumeListConverter converter = new CinderVolumesToVolumeListConverter();
 		// The converter receives the client's response unchecked, including a null response.
-		List<Volume> sceVolList = converter.convert(volumes);
-		return sceVolList;
+		return converter.convert(volumes);
 	}
 
 

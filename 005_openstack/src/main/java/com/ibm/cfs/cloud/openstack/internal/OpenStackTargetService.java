@@ -243,8 +243,7 @@ public class OpenStackTargetService implements CloudTargetService {
 	}
 
 	private DeploymentTarget osAzToDeploymentTarget(AvailabilityZone az) {
-		DeploymentTarget target = null;
-		return target;
+		return null;
 	}
 
 	/**

@@ -11,8 +11,7 @@ public class OpenStackAnyTarget extends AnyTarget {
 	@Override
 	public DeploymentTarget selectOtherTarget(List<DeploymentTarget> targets) {
 		TargetSelectionStrategy cloud = new OpenStackCloudTarget();
-		DeploymentTarget target = cloud.selectTarget(targets);
-		return target;
+		return cloud.selectTarget(targets);
 	}
 
 }
