@@ -2648,8 +2648,7 @@ public class VMControlCloud implements Cloud {
      * A restore is a fresh deployment of the given definition; vsId and backupId are not used.
      */
     public String restoreBackup(String vsId, String backupId, Deployment deployment) {
-        java.lang.String deploymentOID = deployImage(deployment);
-        return deploymentOID;
+        return deployImage(deployment);
     }
     
 
@@ -3644,8 +3643,7 @@ public class VMControlCloud implements Cloud {
             return null;
         }
         Map<String, String> validNetworkIdName = filterNetworkIdName(networkIdName);
-        List<TargetNetwork> networks = map2Networks(validNetworkIdName);
-        return networks;
+        return map2Networks(validNetworkIdName);
     }
 
     private Map<String, String> filterNetworkIdName(Map<String, String> networkIdName) {
@@ -3776,8 +3774,7 @@ public class VMControlCloud implements Cloud {
 	@Override
 	public String generateSnapShotName(String deploymentId, String deploymentName) {
         int randomInt = rand.nextInt(MAX_RANDOM);
-        String result = new StringBuilder(String.valueOf(deploymentName)).append(" ").append("snapshot").append("_").append(((SimpleDateFormat) formatter.clone()).format(new Date())).append("_").append(randomInt).toString();
-		return result;
+        return new StringBuilder(String.valueOf(deploymentName)).append(" ").append("snapshot").append("_").append(((SimpleDateFormat) formatter.clone()).format(new Date())).append("_").append(randomInt).toString();
 	}
 
 	@Override
