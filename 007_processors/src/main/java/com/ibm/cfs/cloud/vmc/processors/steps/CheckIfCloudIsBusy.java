@@ -166,10 +166,7 @@ public class CheckIfCloudIsBusy extends AbstractProcessingStep {
 	    return CONCURRENT_INVALID_VALUE;
 	}
 
-	int concurrentValue = 
-	    PropertiesUtils.getPropertyIntValue(Messages.getInstance(), "log.warning.deployments.concurrent.properties.cannot.parse", KEY_CONCURRENT, concurrent, CONCURRENT_DEFAULT);
-
-	return concurrentValue;
+	return PropertiesUtils.getPropertyIntValue(Messages.getInstance(), "log.warning.deployments.concurrent.properties.cannot.parse", KEY_CONCURRENT, concurrent, CONCURRENT_DEFAULT);
 
     }
 
@@ -183,10 +180,7 @@ public class CheckIfCloudIsBusy extends AbstractProcessingStep {
 	if (interval == null) {
 	    return INTERVAL_DEFAULT;
 	}
-        float intervalValue = 
-	    PropertiesUtils.getPropertyFloatValue(Messages.getInstance(), "log.warning.deployments.concurrent.properties.cannot.parse", KEY_INTERVAL, interval, INTERVAL_DEFAULT);
-
-	return intervalValue;
+        return PropertiesUtils.getPropertyFloatValue(Messages.getInstance(), "log.warning.deployments.concurrent.properties.cannot.parse", KEY_INTERVAL, interval, INTERVAL_DEFAULT);
     }
 
 }
