@@ -2724,9 +2724,7 @@ public class VMWareCloud implements Cloud {
 	@Override
 	public boolean isActive() {
 		// Only checks that a client has been set; no call is made to vCenter.
-		boolean active = vmwareApiClient != null;
-		
-		return active;
+		return vmwareApiClient != null;
 	}
 
 	/**
@@ -2752,8 +2750,7 @@ public class VMWareCloud implements Cloud {
 	@Override
 	public CloudStats getCloudStats(Locale locale) {
 		// A new stats object is built on every call around the current client.
-		CloudStats cloudStats = new VMWareCloudStats( vmwareApiClient, locale );
-		return cloudStats;
+		return new VMWareCloudStats( vmwareApiClient, locale );
 	}
 
 	/*

@@ -82,8 +82,7 @@ public class CustomizationsToDeploymentPropertiesConverter implements Converter<
 			// The device name is the text between the prefix and the last dot, e.g.
 			// "networkdevice.Network adapter 1.ipaddress" gives "Network adapter 1". A key with no
 			// dot after the prefix makes substring throw.
-			String networkDevice = key.substring("networkdevice.".length(), key.lastIndexOf('.') );
-			return networkDevice;
+			return key.substring("networkdevice.".length(), key.lastIndexOf('.') );
 		}
 		else if( key.equals("linux.hostname") ||
 				 key.equals("linux.domainname") ||
@@ -161,8 +160,7 @@ public class CustomizationsToDeploymentPropertiesConverter implements Converter<
 			// Adapter names group by their trailing text, so "Network adapter 1" groups as "1".
 			// Other device names group under the full name.
 			if( networkDevice.startsWith(VMWARE_ADAPTER_NAME) ) {
-				String adapterNum = networkDevice.substring(VMWARE_ADAPTER_NAME.length()); 
-				return adapterNum;
+				return networkDevice.substring(VMWARE_ADAPTER_NAME.length());
 			}
 			else {
 				return networkDevice;
