@@ -107,9 +107,7 @@ public class MockFactories {
 		
 		Image image = new Image(imageId);
 		
-		DeploymentDefinition deploymentDefinition = new DeploymentDefinition(image, target);
-		
-		return deploymentDefinition;
+		return new DeploymentDefinition(image, target);
 	}
 
 
