@@ -107,8 +107,7 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
             new Object[]{discoveryOID, BrandingInfo.getInstance().getDirectorName()})); 
       // After the timeout, one more read is returned whatever it says. It may be null or still
       // unfinished, so callers must check the status themselves.
-      DiscoveryStatus discoveryDetails = director.getDiscoveryStatus(discoveryOID);
-      return discoveryDetails;
+      return director.getDiscoveryStatus(discoveryOID);
    }
    
    
@@ -167,8 +166,7 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
       Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.directorclientutils.time.out.access.request",  //$NON-NLS-1$
             new Object[]{resourceOID, BrandingInfo.getInstance().getDirectorName()})); 
       // The final read after the timeout may be null or still pending.
-      AccessStatus accessStatus = director.getRequestAccessDetails(type, resourceOID, accessRequestOID);
-      return accessStatus;
+      return director.getRequestAccessDetails(type, resourceOID, accessRequestOID);
    }
 
 
@@ -224,8 +222,7 @@ public class DirectorClientUtils extends AbstractDirectorClientUtils {
       Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.directorclientutils.time.out.wait.job",  //$NON-NLS-1$
             new Object[]{jobOID, BrandingInfo.getInstance().getDirectorName()})); 
       // The final read after the timeout may be null or still running.
-      Job job = director.getJob(jobOID);
-      return job;
+      return director.getJob(jobOID);
    }
 
    
