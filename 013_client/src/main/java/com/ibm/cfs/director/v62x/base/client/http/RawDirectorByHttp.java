@@ -283,8 +283,7 @@ public class RawDirectorByHttp extends RESTClient implements HttpDirectorClient 
 	
 	@Override
 	public Response getRestCompatibilities() {
-		Response response = validateResponse(get("/isdsettings/restcompatibilities"));
-		return response;
+		return validateResponse(get("/isdsettings/restcompatibilities"));
 	}
 	
 	/**

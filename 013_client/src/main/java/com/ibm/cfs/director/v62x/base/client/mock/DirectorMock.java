@@ -99,8 +99,7 @@ public class DirectorMock extends AbstractHttpMock implements HttpDirectorClient
 	@Override
 	public Response deleteResource(String resourceObjType, String oid) throws ConnectionFailureException {
 		Log.getInstance().fine("> DELETE http://director/rest/resources/"+resourceObjType+"/"+oid);
-		Response response = new Response(200, "");
-		return response;
+		return new Response(200, "");
 	}
 
 	@Override
