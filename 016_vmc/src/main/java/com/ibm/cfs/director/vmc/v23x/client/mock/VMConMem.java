@@ -1218,9 +1218,7 @@ public class VMConMem implements VMControlClient {
 				com.ibm.cfs.director.vmc.v24x.client.io.parsers.
 				CustomizationPropertyListParser(response);
 
-		CustomizationPropertyList customization = parser.parse();
-		
-		return customization;
+		return parser.parse();
 	}
 
 	@Override
@@ -1451,10 +1449,7 @@ public class VMConMem implements VMControlClient {
 			}
 		}
 		
-		CustomizationPropertyList customization =
-				parser.parse();
-		
-		return customization;
+		return parser.parse();
 	}
 	@Override
 	public Response updateWorkloadPriority(String workloadOID, String priority) throws ConnectionFailureException {
