@@ -472,9 +472,7 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 	protected InputStream loadConfigurationFileAsStream(File filePath) throws IOException {
 		Log.getInstance().fine("Reading configuration file: " + filePath);
 		try {
-			FileInputStream configFileStream = new FileInputStream(filePath);
-
-			return configFileStream;
+			return new FileInputStream(filePath);
 		} catch (IOException e) {
 			Log.getInstance().severe(
 					MESSAGES.getDetailedMessage("log.severe.ldapconfigxmlparser.reading.file", new Object[] { filePath, e }));
@@ -685,7 +683,6 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 			throw new LDAPException(Messages.getInstance().getString(
 					"ldap.config.parser.resource.string.error", new Object[] { e }));
 		}
-		String xmlString = sw.toString();
-		return xmlString;
+		return sw.toString();
 	}
 }

@@ -72,8 +72,7 @@ public class LDAPOutput implements Cloneable {
     public LDAPOutput clone() {
     	// The copy is built through the constructor rather than super.clone, so value starts as
     	// null. Each search can fill its own copy without touching the shared mapping.
-    	LDAPOutput out = new LDAPOutput(this.getGetElement(), this.getPassElement(), this.getAttribute());
-    	return out;
+    	return new LDAPOutput(this.getGetElement(), this.getPassElement(), this.getAttribute());
     }
     
     /*
