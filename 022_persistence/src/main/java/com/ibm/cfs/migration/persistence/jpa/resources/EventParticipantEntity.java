@@ -110,12 +110,11 @@ public class EventParticipantEntity implements Resource, PersistenceCapable {
 	 * For example, id "a", type "b" and name "c" give "[id=a type=b name=c]".
 	 */
 	public String toString() {
-		String str = new StringBuilder().append("[")
+		return new StringBuilder().append("[")
 				.append("id=").append(getId())
 				.append(" type=").append(getResourceType())
 				.append(" name=").append(getName())
 				.append("]").toString();
-		return str;
 	}
 
 // ---- OpenJPA enhanced -----

@@ -88,8 +88,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
             return null;
         }
         entityToDeploymentConverter.setLoadDefinition(loadDefinition);
-        Deployment converted = entityToDeploymentConverter.convert(entity);
-        return converted;
+        return entityToDeploymentConverter.convert(entity);
     }
 
     /**
@@ -362,8 +361,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
     private Long getTotalAvailable(User user, String userFilter, EntityManager connection) {
         Query query = connection.createQuery(new StringBuilder(COUNT_SELECT).append(userFilter).toString());
         populateUserFilter(user, query);
-        Long total = (Long) query.getSingleResult();
-        return total;
+        return (Long) query.getSingleResult();
     }
 
     public int getTotalNumDeployments() {

@@ -555,8 +555,7 @@ public class EventStoreImpl extends AbstractStoreImpl implements EventStore {
 		// A JPQL count comes back as a Long. parseInt of its text throws NumberFormatException
 		// above Integer.MAX_VALUE rather than wrapping.
 		Long o = (Long) totalQuery.getSingleResult();
-		int total = Integer.parseInt(o.toString());
-		return total;
+		return Integer.parseInt(o.toString());
 	}
 
 	// unsupported operations within JPA

@@ -296,8 +296,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements RequestStore 
         if (hasOwnerId) {
             q.setParameter("ownerId", ownerId);
         }
-        List<?> results = q.getResultList();
-        return results;
+        return q.getResultList();
     }
 
     @Override
