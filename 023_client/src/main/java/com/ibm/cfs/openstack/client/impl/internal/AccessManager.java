@@ -340,9 +340,7 @@ public class AccessManager {
 		Response accessResponse = identityService.getToken(request);
 
 		AccessParser parser = new AccessParser(accessResponse);
-		Access access = parser.parse();
-
-		return access;
+		return parser.parse();
 	}
 
 	private Access createAccess(final String cfsUserName, String domainName, final String tenantId) throws OpenStackClientException {
@@ -604,8 +602,7 @@ public class AccessManager {
 		if (CFSContext.SYSTEM_USER.getUsername().equals(cfsUserName) || !isSimpleTokenAuthEnabled()) {
 			return null;
 		} else {
-			String cfsUserDomanName = CFSContext.getThreadContext().getUser().getDomain().getName();
-			return cfsUserDomanName;
+			return CFSContext.getThreadContext().getUser().getDomain().getName();
 		}
 
 	}

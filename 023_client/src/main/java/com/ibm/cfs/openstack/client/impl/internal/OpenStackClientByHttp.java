@@ -2792,8 +2792,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
 	    }
 	    // The new image id is the last segment of the location URI
 	    String[] uriSections =newResourceUri.split("/");
-        String osimageID = uriSections[uriSections.length - 1];
-		return osimageID;
+        return uriSections[uriSections.length - 1];
 	}
 	
    /**
@@ -4108,9 +4107,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
 			OpenStackClientUtils.processServiceRequestException(CLASS_NAME, METHOD_NAME, subnetsRes);
 		}
 		SubnetsParser subnetsParser = new SubnetsParser(subnetsRes);
-		Subnets subnets = subnetsParser.parse();
-
-		return subnets;
+		return subnetsParser.parse();
 	}
 
 	@Override

@@ -105,8 +105,7 @@ public class OpenStackComputeServiceByHttp extends OpenStackServiceByHttp {
     private String getImageLimitString() {
     	// Page size for image listings comes from the client configuration
     	long imageLimit = OpenStackClientUtils.getImagesLimit();
-    	String imageListStr = String.valueOf(imageLimit);
-		return imageListStr;
+    	return String.valueOf(imageLimit);
     }
 
     /**
@@ -872,14 +871,12 @@ public class OpenStackComputeServiceByHttp extends OpenStackServiceByHttp {
         
         // The scope segment is this service's tenant; the usage target is the tenantId parameter,
         // which need not be the same.
-        Response response = validateResponse(get(
+        return validateResponse(get(
                 "/" + this.tenantId +
                 "/os-simple-tenant-usage" +
                 "/" + tenantId +
                 parameter
         ));
-        
-        return response;
     }
     
     

@@ -114,8 +114,7 @@ public class OpenStackIdentityServiceByHttp extends OpenStackServiceByHttp {
     public Response getTenants() throws ConnectionFailureException
     {
         // Not tenant-scoped: the path is /tenants directly under the base URI.
-        Response response = validateResponse(get ( "/tenants" ));
-        return response;
+        return validateResponse(get ( "/tenants" ));
     }
     
     /**
@@ -148,8 +147,7 @@ public class OpenStackIdentityServiceByHttp extends OpenStackServiceByHttp {
     	
         // The marker is appended as given as the only query parameter, so it must already be fit
         // for a URL.
-        Response response = validateResponse(get ( "/tenants" + "?" + "marker=" + marker ));
-        return response;
+        return validateResponse(get ( "/tenants" + "?" + "marker=" + marker ));
         
     }
 }

@@ -839,8 +839,7 @@ public class IaaSGatewayMockMemoryClient implements IaaSGatewayClient {
 	
     @Override
     public String getEndpoints(String cloudId) throws OpenStackClientException, ConnectionFailureException{
-        String rsp = mockDataModel.sendMockGetEndpoints(cloudId); 
-        return rsp;
+        return mockDataModel.sendMockGetEndpoints(cloudId);
     }
 
     /**
@@ -855,8 +854,7 @@ public class IaaSGatewayMockMemoryClient implements IaaSGatewayClient {
 
     @Override
 	public List<String> getRegionList() throws OpenStackClientException, ConnectionFailureException{
-		List<String> regions = mockDataModel.getRegions();
-		return regions;
+		return mockDataModel.getRegions();
 	}
 
     /**

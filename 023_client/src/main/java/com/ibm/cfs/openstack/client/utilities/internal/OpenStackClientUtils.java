@@ -405,8 +405,7 @@ public class OpenStackClientUtils {
         if (inputStream != null) {
             entityString = readInputStream(inputStream, Charset.forName("UTF-8").name());
         }
-        Request request = new Request(entityString);
-        return request;
+        return new Request(entityString);
     }
 
 
