@@ -47,8 +47,7 @@ public class OVFQueries {
 			logger.finest("Evaluating XPath query: " + xpathQuery);
 			// NODE yields the first match in document order, or null when no VirtualSystem has
 			// this id, so callers must handle null.
-			Element vsElement = (Element) xpath.evaluate(xpathQuery, doc, XPathConstants.NODE);
-			return vsElement;
+			return (Element) xpath.evaluate(xpathQuery, doc, XPathConstants.NODE);
 		} catch (XPathExpressionException e ) {
 			String message = MESSAGES.getDetailedMessage("error.searching.for.element.with.attribute", 
 					new Object[] {
@@ -78,8 +77,7 @@ public class OVFQueries {
 					"rasd:InstanceID",
 					instanceId);
 			logger.finest("Evaluating XPath query: " + xpathQuery);
-			Element itemElement = (Element) xpath.evaluate(xpathQuery, doc, XPathConstants.NODE);
-			return itemElement;
+			return (Element) xpath.evaluate(xpathQuery, doc, XPathConstants.NODE);
 		} catch (XPathExpressionException e ) {
 			String message = MESSAGES.getDetailedMessage("error.searching.for.element.with.attribute", 
 					new Object[] {
@@ -190,8 +188,7 @@ public class OVFQueries {
 					"ovf:key", 
 					propertyKey);
 			logger.finest("Evaluating XPath query: " + xpathQuery);
-			Element propertyElement = (Element) xpath.evaluate(xpathQuery, doc, XPathConstants.NODE);
-			return propertyElement;
+			return (Element) xpath.evaluate(xpathQuery, doc, XPathConstants.NODE);
 		} catch (XPathExpressionException e ) {
 			String message = MESSAGES.getDetailedMessage("error.searching.for.element.with.attribute", 
 					new Object[] {
