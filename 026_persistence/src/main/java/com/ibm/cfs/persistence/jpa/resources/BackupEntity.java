@@ -303,8 +303,7 @@ public class BackupEntity implements PersistenceCapable {
      */
     static Class class$( String className ) {
         try {
-            Class loadedClass = Class.forName( className );
-            return loadedClass;
+            return Class.forName( className );
         } catch( ClassNotFoundException e ) {
             throw new NoClassDefFoundError( e.getMessage() );
         }

@@ -147,10 +147,8 @@ public class EventParticipantEntity implements Resource, PersistenceCapable {
 
         // Uses the getters, so calling toString on a managed entity counts as an access to all
         // three fields.
-        String key = "[id=" + this.getId() + " type=" + this.getResourceType() +
+        return "[id=" + this.getId() + " type=" + this.getResourceType() +
                      " name=" + this.getName() + "]";
-
-        return key;
     }
 
 

@@ -436,8 +436,7 @@ public Object pcGetGenericContext()
     StateManager stateManager = this.pcStateManager;
     if (stateManager == null)
         return null;
-    Object context = stateManager.getGenericContext();
-    return context;
+    return stateManager.getGenericContext();
 }
 
 

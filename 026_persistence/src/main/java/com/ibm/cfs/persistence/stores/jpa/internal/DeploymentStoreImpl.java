@@ -128,8 +128,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		//denotes whether the Deployment definition should be loaded or not.
 		entityToDeploymentConverter.setLoadDefinition(loadDefinition);
 		entityToDeploymentConverter.setLoadVirtualServerRelation(loadVirtualServerRelation);
-		Deployment converted = entityToDeploymentConverter.convert(object);
-		return converted;
+		return entityToDeploymentConverter.convert(object);
 	}
 
 	@Override
@@ -614,8 +613,7 @@ public class DeploymentStoreImpl extends AbstractStoreImpl implements Deployment
 		Query query = connection.createQuery(COUNT_SELECT + userFilter);
 		fillParameter(pagination, query);
 		populateUserFilter(user, query);
-		Long total =(Long) query.getSingleResult(); 
-		return total;
+		return (Long) query.getSingleResult();
 	}
 	
 	public int getTotalNumDeployments() {

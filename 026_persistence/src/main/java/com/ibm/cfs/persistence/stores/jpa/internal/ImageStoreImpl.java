@@ -657,8 +657,7 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
 
         populateUserFilter(user, query);
 
-        Long total = (Long)query.getSingleResult();
-        return total;
+        return (Long)query.getSingleResult();
     }
 
     /**

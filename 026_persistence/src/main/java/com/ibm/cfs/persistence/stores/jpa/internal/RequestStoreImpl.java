@@ -654,8 +654,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 	 */
 	private Long getTotalAvailable(String filter, EntityManager em) {
 		Query countQuery = em.createQuery(COUNT_SELECT + EMPTY_STRING + USER_REQUEST_JOIN + EMPTY_STRING + filter);
-		Long total = (Long) countQuery.getSingleResult();
-		return total;
+		return (Long) countQuery.getSingleResult();
 		
 	}
 	
