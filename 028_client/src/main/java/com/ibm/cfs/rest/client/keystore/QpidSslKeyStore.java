@@ -182,8 +182,7 @@ public class QpidSslKeyStore {
   private File toFile(URL hostUrl) {    
     String hostname = hostUrl.getHost();
     String port = String.valueOf(hostUrl.getPort());
-    File keystoreWithPort = new File(this.keystoreDir + File.separator + hostname + "_" + port + QPID_KEYSTORE_SUFFIX);
-    return keystoreWithPort;
+    return new File(this.keystoreDir + File.separator + hostname + "_" + port + QPID_KEYSTORE_SUFFIX);
   }
   
   public boolean keystoreExists(URL hostUrl) {
