@@ -83,8 +83,7 @@ public class OpenStackAPIResponseConverter {
 			} else {
 				// The shared builder's resURI is overwritten for each match, and its other fields
 				// stay as configured.
-				String replace = builder.resURI(getResURI(inputURL)).build();
-				return replace;
+				return builder.resURI(getResURI(inputURL)).build();
 			}
 		}
 

@@ -145,8 +145,7 @@ public class DeploymentTargetServicesImpl implements DeploymentTargetServices {
                     DeploymentTarget.TargetFilter.PARENTTARGETID, DeploymentTarget.TargetFilter.TARGETTYPE);
         }
 
-        List<DeploymentTarget> returnTargets = calcTargets(targets, targetFilters, request);
-        return returnTargets;
+        return calcTargets(targets, targetFilters, request);
     }
 
     @Override

@@ -219,8 +219,7 @@ public class OpenStackServicesImpl extends AbstractServices implements OpenStack
 	
 	private Cloud getCloud(String cloudId) throws OpenStackException{
 		try {
-			Cloud cloud = cloudManager.getDeploymentCloud(cloudId);
-			return cloud;
+			return cloudManager.getDeploymentCloud(cloudId);
 		} catch (Exception e) {
 			this.processException(e, "getCloud");
 			return null; // this line will not be executed.

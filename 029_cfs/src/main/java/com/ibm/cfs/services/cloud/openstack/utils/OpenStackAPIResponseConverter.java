@@ -99,8 +99,7 @@ public class OpenStackAPIResponseConverter {
 			}
 			// The one builder is shared by every match and only resURI changes per URL, so its
 			// other fields must already be set.
-			String replace = builder.resURI(getResURI(inputURL)).build();
-			return replace;
+			return builder.resURI(getResURI(inputURL)).build();
 		}
 	
 		protected abstract String getPattern();

@@ -156,16 +156,13 @@ public class ProcessHungingDeploymentTask implements BackgroundTask {
         pagination.addFilter(Attribute.STATE, State.DELETING.name());
         
         // Only ID, NAME and CLOUDID are fetched, the three attributes run() reads.
-        List<Map<Attribute, Object>> deployments = deploymentServices.getDeploymentAttributes(pagination, new Attribute[] { Attribute.ID, Attribute.NAME, Attribute.CLOUDID });
-        
-        return deployments;
+        return deploymentServices.getDeploymentAttributes(pagination, new Attribute[] { Attribute.ID, Attribute.NAME, Attribute.CLOUDID });
 	}
 	
 	private List<Map<Attribute, Object>> getExecutingDeployments(DeploymentServices deploymentServices){
 		Pagination pagination = new Pagination(0, 0);
 		pagination.addFilter(Attribute.STATE, State.EXECUTING.name());
-		List<Map<Attribute, Object>> deployments = deploymentServices.getDeploymentAttributes(pagination, new Attribute[] {Attribute.ID, Attribute.NAME, Attribute.CLOUDID});
-		return deployments;
+		return deploymentServices.getDeploymentAttributes(pagination, new Attribute[] {Attribute.ID, Attribute.NAME, Attribute.CLOUDID});
 	}
 
 	@Override

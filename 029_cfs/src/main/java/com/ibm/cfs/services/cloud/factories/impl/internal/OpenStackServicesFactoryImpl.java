@@ -56,8 +56,7 @@ public class OpenStackServicesFactoryImpl implements OpenStackServicesFactory {
 					new Object[] {ProductInfo.getInstance().getShortname()});
 		}
 
-		OpenStackServicesImpl openStackServices = new OpenStackServicesImpl(cloudManager, processorManager, context);
-		return openStackServices;
+		return new OpenStackServicesImpl(cloudManager, processorManager, context);
 	}
 
 }
