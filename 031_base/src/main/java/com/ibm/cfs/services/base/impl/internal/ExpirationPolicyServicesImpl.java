@@ -69,13 +69,11 @@ public class ExpirationPolicyServicesImpl implements ExpirationPolicyServices {
 	@Override		
 	public  ExpirationPolicy getExpirationPolicyByCloudId(String ID) {
 		
-		ExpirationPolicy resource=policyStore.getExpirationPoliciesByOwner(ID,"cloudGroup");
-		return resource;			
+		return policyStore.getExpirationPoliciesByOwner(ID,"cloudGroup");			
 	}
 
 	@Override	
 	public  ExpirationPolicy getExpirationPolicyByProjectId(String ID) {
-		ExpirationPolicy resource=policyStore.getExpirationPoliciesByOwner(ID,"project");
-		return resource;			
+		return policyStore.getExpirationPoliciesByOwner(ID,"project");			
 	}	
 }

@@ -411,20 +411,17 @@ public class ProjectServicesImpl extends AbstractServices implements ProjectServ
 
     @Override
     public Project getProjectByID(String id) {
-    	Project project = projectManager.getProjectByID(id, false); 
-        return project;
+    	return projectManager.getProjectByID(id, false);
     }
 
     @Override
     public Project getProjectByCloudId(String cloudId) {
-    	Project project = projectManager.getProjectByCloudId(cloudId);
-    	return project;
+    	return projectManager.getProjectByCloudId(cloudId);
     }
     
     @Override
     public Project getProjectDetailById(String id) {
-    	Project project = projectManager.getProjectByID(id, true); 
-        return project;
+    	return projectManager.getProjectByID(id, true);
     }
 
     /**

@@ -50,8 +50,7 @@ public class EmailTranslator {
 			// returned.
 			String body = resourceBundle.getString("com.ibm.cfs.email.body");
 			String subject = resourceBundle.getString("com.ibm.cfs.email.subject");
-			LocalizedEmail lemail = new LocalizedEmail(subject, body, locale);
-			return lemail;
+			return new LocalizedEmail(subject, body, locale);
 		}catch (MissingResourceException e) {
 			// not translated yet
 			return null;

@@ -34,8 +34,7 @@ public class ExpirationPolicyServicesFactoryImpl implements ExpirationPolicyServ
 	@Override
 	public ExpirationPolicyServices newExpirationPolicyServices() {
 		// The store factory is passed as it stands, null if the setter was never called.
-		ExpirationPolicyServices policyService = new ExpirationPolicyServicesImpl(this.policyFactory);
-		return policyService;
+		return new ExpirationPolicyServicesImpl(this.policyFactory);
 	}
 	
 }
