@@ -38,8 +38,7 @@ public class MetricInfoCache {
 			return null;
 		}
 		
-		MetricInfo metric = map.get(key);
-		return metric;
+		return map.get(key);
 	}
 	
 	/**
