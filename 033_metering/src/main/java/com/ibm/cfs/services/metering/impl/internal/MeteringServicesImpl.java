@@ -487,8 +487,7 @@ public class MeteringServicesImpl implements MeteringServices, EventSource<Meter
 
     public List<MetricInfo> getMetrics(MetricInfo metric, Pagination pagination) throws MeteringException {
         validateUser(metric);
-        List<MetricInfo> metrics = metricStore.getMetricsByMetricInfo(metric, pagination);
-        return metrics;
+        return metricStore.getMetricsByMetricInfo(metric, pagination);
     }
 
     /**
