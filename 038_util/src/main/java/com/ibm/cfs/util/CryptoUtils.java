@@ -254,9 +254,7 @@ public class CryptoUtils {
         try {
             Cipher desCipher = Cipher.getInstance(DES_ALGORITHM);
             desCipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] encryptedData = desCipher.doFinal(data);
-
-            return encryptedData;
+            return desCipher.doFinal(data);
         }
         catch (Exception e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.cryptoutils.cannot.encrypt.data", e.getMessage()));
@@ -362,8 +360,7 @@ public class CryptoUtils {
         try {
             Cipher desCipher = Cipher.getInstance(DES_ALGORITHM);
             desCipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decryptedData = desCipher.doFinal(data);
-            return decryptedData;
+            return desCipher.doFinal(data);
         }
         catch (Exception e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.cryptoutils.cannot.decrypt.data", e.getMessage()));
@@ -419,8 +416,7 @@ public class CryptoUtils {
 
             Cipher desCipher = Cipher.getInstance(DES_ALGORITHM);
             desCipher.init(Cipher.DECRYPT_MODE, key);
-            byte[] decryptedData = desCipher.doFinal(cipherText.getBytes("iso-8859-1"));
-            return decryptedData;
+            return desCipher.doFinal(cipherText.getBytes("iso-8859-1"));
         }
         catch (Exception e) {
             Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.cryptoutils.cannot.decrypt.data", e.getMessage()));

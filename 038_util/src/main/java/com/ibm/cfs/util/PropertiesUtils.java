@@ -38,8 +38,7 @@ public class PropertiesUtils {
         }
         try
         {
-            final int value = Integer.parseInt(valueString.trim());
-            return value;
+            return Integer.parseInt(valueString.trim());
         }
         catch (Exception e)
         {

@@ -230,10 +230,9 @@ public class OpenStackAPIRequest {
          * query parameters. A body or headers set on the builder are dropped.
          */
         public OpenStackAPIRequest buildRequest() {
-            OpenStackAPIRequest request = new OpenStackAPIRequest(requestType,
+            return new OpenStackAPIRequest(requestType,
                     cloudId, endpointId, resourceURI, authority, scheme,
                     queryParameter);
-            return request;
         }
 
         /**
@@ -241,10 +240,9 @@ public class OpenStackAPIRequest {
          * type set on the builder is ignored.
          */
         public OpenStackAPIRequest buildPutRequest() {
-            OpenStackAPIRequest request = new OpenStackAPIRequest(
+            return new OpenStackAPIRequest(
                     RequestType.PUT, cloudId, endpointId, resourceURI,
                     authority, scheme, requestBody);
-            return request;
         }
 
         /**
@@ -252,10 +250,9 @@ public class OpenStackAPIRequest {
          * set on the builder is ignored.
          */
         public OpenStackAPIRequest buildPostRequest() {
-            OpenStackAPIRequest request = new OpenStackAPIRequest(
+            return new OpenStackAPIRequest(
                     RequestType.POST, cloudId, endpointId, resourceURI,
                     authority, scheme, requestBody, headers);
-            return request;
         }
     }
 

@@ -214,32 +214,28 @@ public class OpenStackAdminAPIRequest {
          * are dropped.
          */
         public OpenStackAdminAPIRequest buildRequest() {
-            OpenStackAdminAPIRequest request = new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme);
-            return request;
+            return new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme);
         }
 
         /**
          * Carries the stream only; headers and image name are dropped.
          */
         public OpenStackAdminAPIRequest buildPutRequest() {
-            OpenStackAdminAPIRequest request = new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme, inputStream);
-            return request;
+            return new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme, inputStream);
         }
 
         /**
          * Headers are required; the image name is dropped.
          */
         public OpenStackAdminAPIRequest buildPostRequest() {
-            OpenStackAdminAPIRequest request = new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme, inputStream, headers);
-            return request;
+            return new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme, inputStream, headers);
         }
 
         /**
          * Requires both headers and a non-empty image name; the stream may still be null.
          */
         public OpenStackAdminAPIRequest buildPostImageRequest() {
-            OpenStackAdminAPIRequest request = new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme, inputStream, headers, imageName);
-            return request;
+            return new OpenStackAdminAPIRequest(cloudId, service, resourceURI, authority, scheme, inputStream, headers, imageName);
         }
 
     }
