@@ -51,9 +51,7 @@ public class VMWareHostClientByHttp extends RESTClient {
 
         final Request guestFileRequest = new Request(guestFileData);
 
-        final Response response = validateResponse(this.put(resourceURI, guestFileRequest));
-
-        return response;
+        return validateResponse(this.put(resourceURI, guestFileRequest));
     }
 
     /**
@@ -91,9 +89,7 @@ public class VMWareHostClientByHttp extends RESTClient {
 
         // create a URI from the path parts
         // the reason for not just using single-argument URI constructor is that it 'quotes' illegal characters for us
-        final URI resourceURI = new URI(null, null, resourceURIPath.toString(), queryPath.toString(), null);
-
-        return resourceURI;
+        return new URI(null, null, resourceURIPath.toString(), queryPath.toString(), null);
     }
 
     /**
@@ -227,7 +223,6 @@ public class VMWareHostClientByHttp extends RESTClient {
 
         }
 
-        VMWareHostClientByHttp client = new VMWareHostClientByHttp(connection);
-        return client;
+        return new VMWareHostClientByHttp(connection);
     }
 }

@@ -86,8 +86,7 @@ public class VMWareMockMemoryClient implements VMWareAPIClient{
 	private VirtualMachine getVM(String vmUUID) throws VMWareAPIClientException
 	{
 		String key = this.getRawUUID(vmUUID);
-		VirtualMachine vm = mockDataModel.getVirtualMachine(key);
-		return vm;
+		return mockDataModel.getVirtualMachine(key);
 	}
 	
 	
