@@ -53,9 +53,7 @@ public class WebConfiguration {
 		if (properties == null) {
 			return null;
 		}
-		String val = properties.getProperty(key);
-
-		return val;
+		return properties.getProperty(key);
 	}
 	
 	public Set<String> getStringKeys() {
