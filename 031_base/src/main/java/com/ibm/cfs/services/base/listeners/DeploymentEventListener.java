@@ -77,8 +77,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.start");
         }
-        Resource[] participants1 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.executed", participants1);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.executed", participants);
         break;
       case DEPLOYMENT_EXECUTION_SUCCESSFUL:
         //notify the user
@@ -89,48 +89,48 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.completion");
         }
-        Resource[] participants2 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.execution.successful", participants2);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.execution.successful", participants);
         break;
       case DEPLOYMENT_START_UP:
         // fire an event to the user
-        Resource[] participants3 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.started", participants3);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.started", participants);
         break;
       case DEPLOYMENT_START_UP_REQUEST:
         // fire an event to the user
-        Resource[] participants4 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.start.request", participants4);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.start.request", participants);
         break;
       case DEPLOYMENT_RESUME:
         // fire an event to the user
-        Resource[] participants5 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.resumed", participants5);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.resumed", participants);
         break;
       case DEPLOYMENT_RESUME_REQUEST:
         // fire an event to the user
-        Resource[] participants6 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.resume.request", participants6);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.resume.request", participants);
         break;
       case DEPLOYMENT_SUSPEND:
         // fire an event to the user
-        Resource[] participants7 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.suspended", participants7);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.suspended", participants);
         break;
       case DEPLOYMENT_SUSPEND_REQUEST:
         // fire an event to the user
-        Resource[] participants8 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.suspend.request", participants8);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.suspend.request", participants);
         break;
       case DEPLOYMENT_STOP:
         // fire an event to the user
-        Resource[] participants9 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.stopped", participants9);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.stopped", participants);
         break;
       case DEPLOYMENT_STOP_REQUEST:
         // fire an event to the user
-        Resource[] participants10 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.stop.request", participants10);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.stop.request", participants);
         break;
       case DEPLOYMENT_FAIL:
         try{
@@ -139,42 +139,42 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
           logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
         // Only the deployment is a participant here; the acting user is left out.
-        Resource[] participants11 = { (Resource) event.getEventSource() };
-        logDeploymentEvent(event, "deployment.failed", participants11);
+        participants = new Resource[] { (Resource) event.getEventSource() };
+        logDeploymentEvent(event, "deployment.failed", participants);
         break;
       case DEPLOYMENT_IN_ERROR:
         // fire an event to the user
-        Resource[] participants12 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.error", participants12);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.error", participants);
         break;
       case DEPLOYMENT_ATTEMPT:
-        Resource[] participants13 = { (Resource) event.getEventSource() };
-        logDeploymentEvent(event, "deployment.attempted", participants13);
+        participants = new Resource[] { (Resource) event.getEventSource() };
+        logDeploymentEvent(event, "deployment.attempted", participants);
         break;
       case DEPLOYMENT_RESIZE:
         // fire an event to the user
-        Resource[] participants14 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.resize", participants14);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.resize", participants);
         break;
       case DEPLOYMENT_PAUSE:
         // fire an event to the user
-        Resource[] participants15 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.pause", participants15);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.pause", participants);
         break;
       case DEPLOYMENT_UNPAUSE:
         // fire an event to the user
-        Resource[] participants16 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.unpause", participants16);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.unpause", participants);
         break;
       case DEPLOYMENT_DELETION:
         // fire an event to the user
-        Resource[] participants17 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.deleted", participants17);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.deleted", participants);
         break;
       case DEPLOYMENT_DELETION_REQUEST:
         // fire an event to the user
-        Resource[] participants18 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.delete.request", participants18);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.delete.request", participants);
         break;
       case DEPLOYMENT_DELETION_FAILED:
         try{
@@ -184,23 +184,23 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
-        Resource[] participants19 = { (Resource) event.getEventSource()};
-        logDeploymentEvent(event, "deployment.deletion.failed", participants19);
+        participants = new Resource[] { (Resource) event.getEventSource()};
+        logDeploymentEvent(event, "deployment.deletion.failed", participants);
         break;
       case DEPLOYMENT_SAVE:
         // fire an event to the user
-        Resource[] participants20 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.draft.saved", participants20);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.draft.saved", participants);
         break;
       case DEPLOYMENT_DUPLICATION:
         // fire an event to the user
-        Resource[] participants21 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.duplicated", participants21);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.duplicated", participants);
         break;
       case DEPLOYMENT_BAN:
         // fire an event to the user
-        Resource[] participants22 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.banned", participants22);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.banned", participants);
         break;
       case DEPLOYMENT_SNAPSHOT:
         //notify the user
@@ -209,13 +209,13 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getContext().getUser(), "log.warning.deploymenteventlistener.unable.notify.user.failed");
         }
-        Resource[] participants23 = { (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.snapshot", participants23);
+        participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.snapshot", participants);
         break;
       case DEPLOYMENT_DISCOVERY:
         // Only the deployment is a participant; no user from the context is included.
-        Resource[] participants24 = { (Resource) event.getEventSource()};
-        logDeploymentEvent(event, "deployment.discovered", participants24);
+        participants = new Resource[] { (Resource) event.getEventSource()};
+        logDeploymentEvent(event, "deployment.discovered", participants);
         break;
       case DEPLOYMENT_NOT_FOUND:
       	try{
@@ -225,16 +225,16 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.lost.deployment");
         }
-        Resource[] participants26 = { (Resource) event.getEventSource()};
-        logDeploymentEvent(event, "deployment.lost", participants26);
+        participants = new Resource[] { (Resource) event.getEventSource()};
+        logDeploymentEvent(event, "deployment.lost", participants);
         break;
       case DEPLOYMENT_CONNECTED:
-      	Resource[] participants27 = { (Resource) event.getEventSource(), event.getContext().getUser()  };
-        logDeploymentEvent(event, "deployment.connected", participants27);
+      	participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser()  };
+        logDeploymentEvent(event, "deployment.connected", participants);
         break;
       case DEPLOYMENT_DISCONNECTED:
-      	Resource[] participants28 = { (Resource) event.getEventSource(), event.getContext().getUser()  };
-        logDeploymentEvent(event, "deployment.disconnected", participants28);
+      	participants = new Resource[] { (Resource) event.getEventSource(), event.getContext().getUser()  };
+        logDeploymentEvent(event, "deployment.disconnected", participants);
         break;
       case DEPLOYMENT_DELINQUENCE_CHECK_FAILED:
         try{
@@ -252,8 +252,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         if( event.getEventParticipants().isEmpty() ){
           throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.deploymenteventlistener.requires.vs.participant", new Object[]{event.getAction()}));
         }
-        Resource[] participants29 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "virutalserver.credentials.updated", participants29);
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "virutalserver.credentials.updated", participants);
         break;
       case DEPLOYMENT_UPDATE_PROJECT_CHANGE:
         Resource sourceProject = null;
@@ -263,8 +263,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         // also adds its members to the audience.
         if( event.getEventParticipants().size() == 1 ){
           sourceProject = event.getEventParticipants().get(0);
-          Resource[] participants30 = { (Resource) event.getEventSource(), sourceProject,  event.getEventSource().getProject()};
-          logDeploymentEvent(event, "deployment.updated.project.change", participants30);
+          participants = new Resource[] { (Resource) event.getEventSource(), sourceProject,  event.getEventSource().getProject()};
+          logDeploymentEvent(event, "deployment.updated.project.change", participants);
         } else {
           throw new IllegalArgumentException("update.project.error");
         }
@@ -281,8 +281,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants31 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.create.backup", participants31);
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.create.backup", participants);
       	break;
       case VIRTUAL_SERVER_RESTORE_BACKUP:
         if( event.getEventParticipants().isEmpty() ){
@@ -293,56 +293,56 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants32 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.restore.backup", participants32);
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.restore.backup", participants);
         break;
       case VIRTUAL_SERVER_DELETE_ORIGINAL_EXECUTING:
-        Resource[] participants33 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.attempt.delete.original.workload", participants33);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.attempt.delete.original.workload", participants);
         break;
       case VIRTUAL_SERVER_DELETE_ORIGINAL_SUCCESS:
-        Resource[] participants34 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.delete.original.workload", participants34);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.delete.original.workload", participants);
         break;
       case VIRTUAL_SERVER_RESTORE_BACKUP_FAIL:
-        Resource[] participants35 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.restore.backup.fail", participants35);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.restore.backup.fail", participants);
         break;
       case VIRTUAL_SERVER_DELETE_BACKUP:
         if( event.getEventParticipants().isEmpty() ){
           throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.deploymenteventlistener.requires.vs.participant", new Object[]{event.getAction()}));
         }
-        Resource[] participants36 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.delete.backup", participants36);
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.delete.backup", participants);
         break;
       case VIRTUAL_SERVER_ERROR:
-        Resource[] participants37 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "virtualserver.error", participants37);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "virtualserver.error", participants);
         break;
       case VIRTUAL_SERVER_PROPERTIES_UPDATE:
-        Resource[] participants38 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.virtualserver.properties.update", participants38);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.virtualserver.properties.update", participants);
         break;
       case VIRTUAL_SERVER_PINNED:
-        Resource[] participants39 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.pin", participants39);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.pin", participants);
         break;
       case VIRTUAL_SERVER_UNPINNED:
-        Resource[] participants40 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.unpin", participants40);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.unpin", participants);
         break;
       case VIRTUAL_SERVER_CONNECTED:
-        Resource[] participants41 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.virtual.machine.connected", participants41);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.virtual.machine.connected", participants);
         break;
       case VIRTUAL_SERVER_DISCONNECTED:
-        Resource[] participants42 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.virtual.machine.disconnected", participants42);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.virtual.machine.disconnected", participants);
         break;
       case STORAGE_ATTACH_FAIL:
         // Only the deployment is a participant for a failed storage attach.
-        Resource[] participants43 = { (Resource) event.getEventSource() };
-        logDeploymentEvent(event, "add.disk.fail.warning", participants43);
+        participants = new Resource[] { (Resource) event.getEventSource() };
+        logDeploymentEvent(event, "add.disk.fail.warning", participants);
         break;
         
       case VIRTUAL_SERVER_CREATE_SNAPSHOT:
@@ -356,12 +356,12 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants44 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.create.snapshot", participants44);        
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.create.snapshot", participants);        
         break;
       case VIRTUAL_SERVER_CREATE_SNAPSHOT_FAIL:
-        Resource[] participants45 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.create.snapshot.fail", participants45);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.create.snapshot.fail", participants);
         break;
       case VIRTUAL_SERVER_REVERT_TO_SNAPSHOT:
         if( event.getEventParticipants().isEmpty() ){
@@ -372,23 +372,23 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           Log.getInstance().warning(MESSAGES.getDetailedMessage("log.warning.billingeventslistener.unable.send.notification", new Object[]{event.getAction(), e.getMessage()}));
         }
-        Resource[] participants46 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.revert.to.snapshot", participants46);
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.revert.to.snapshot", participants);
         break;
       case VIRTUAL_SERVER_REVERT_TO_SNAPSHOT_FAIL:
-        Resource[] participants47 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.revert.to.snapshot.fail", participants47);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.revert.to.snapshot.fail", participants);
         break;
       case VIRTUAL_SERVER_DELETE_SNAPSHOT:
         if( event.getEventParticipants().isEmpty() ){
           throw new IllegalArgumentException(MESSAGES.getString("illegal.argument.exception.deploymenteventlistener.requires.vs.participant", new Object[]{event.getAction()}));
         }
-        Resource[] participants48 = { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.delete.snapshot", participants48);
+        participants = new Resource[] { event.getEventParticipants().get(0), (Resource) event.getEventSource(), event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.delete.snapshot", participants);
         break;
       case VIRTUAL_SERVER_DELETE_SNAPSHOT_FAIL:
-        Resource[] participants49 = { (Resource) event.getEventSource(),  event.getContext().getUser() };
-        logDeploymentEvent(event, "deployment.delete.snapshot.fail", participants49);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser() };
+        logDeploymentEvent(event, "deployment.delete.snapshot.fail", participants);
         break;
       case DEPLOYMENT_EXPIRED:
         try{
@@ -398,8 +398,8 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.expired");
         }
-        Resource[] participants50 = { (Resource) event.getEventSource(),  event.getContext().getUser()  };
-        logDeploymentEvent(event, "deployment.expired", participants50);
+        participants = new Resource[] { (Resource) event.getEventSource(),  event.getContext().getUser()  };
+        logDeploymentEvent(event, "deployment.expired", participants);
         break;
       case DEPLOYMENT_BEFORE_EXPIRATION:
         try{
@@ -407,24 +407,24 @@ public class DeploymentEventListener implements EventListener<DeploymentEvent> {
         }catch(NotificationException e){
           logNotificationException(e, event, event.getEventSource().getCreator(), "log.warning.deploymenteventlistener.unable.notify.user.preexpired");
         }
-        Resource[] participants51 = { (Resource) event.getEventSource(),   event.getContext().getUser()  };
-        logDeploymentEvent(event, "deployment.before.expiration", participants51);
+        participants = new Resource[] { (Resource) event.getEventSource(),   event.getContext().getUser()  };
+        logDeploymentEvent(event, "deployment.before.expiration", participants);
         break;
       case VIRTUAL_SERVER_MIGRATE_REQUEST:
-        Resource[] participants52 = { (Resource) event.getEventSource(),   event.getContext().getUser()  };
-        logDeploymentEvent(event, "virtual.machine.migration.request", participants52);
+        participants = new Resource[] { (Resource) event.getEventSource(),   event.getContext().getUser()  };
+        logDeploymentEvent(event, "virtual.machine.migration.request", participants);
         break;
       case VIRTUAL_SERVER_MIGRATION_STARTED:
-        Resource[] participants53 = { (Resource) event.getEventSource(),   event.getContext().getUser()  };
-        logDeploymentEvent(event, "virtual.machine.migration.started", participants53);
+        participants = new Resource[] { (Resource) event.getEventSource(),   event.getContext().getUser()  };
+        logDeploymentEvent(event, "virtual.machine.migration.started", participants);
         break;
       case VIRTUAL_SERVER_MIGRATION_COMPLETE:
-        Resource[] participants54 = { (Resource) event.getEventSource(),   event.getContext().getUser()  };
-        logDeploymentEvent(event, "virtual.machine.migration.complete", participants54);
+        participants = new Resource[] { (Resource) event.getEventSource(),   event.getContext().getUser()  };
+        logDeploymentEvent(event, "virtual.machine.migration.complete", participants);
         break;
       case VIRTUAL_SERVER_MIGRATION_FAILED:
-        Resource[] participants55 = { (Resource) event.getEventSource(),   event.getContext().getUser()  };
-        logDeploymentEvent(event, "virtual.machine.migration.failed", participants55);
+        participants = new Resource[] { (Resource) event.getEventSource(),   event.getContext().getUser()  };
+        logDeploymentEvent(event, "virtual.machine.migration.failed", participants);
         break;
       default:
         break;
