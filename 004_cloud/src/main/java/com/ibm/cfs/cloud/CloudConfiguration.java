@@ -393,7 +393,7 @@ public class CloudConfiguration implements Resource {
      * The refresh interval is set at config time and is configured in the cloud configuration.
      * @return the refresh interval in seconds
      */
-    public int getRefreshInterval2() {
+    public int getRefreshIntervalOrDefault() {
         // Fills in the default on first read when no interval was set, so later reads return the
         // stored 30.
         if (refreshInterval == null)

@@ -118,7 +118,7 @@ public class EnsembleCloudConfiguration extends CloudConfiguration {
 	 * @param defaultProperties
 	 * @return the Ensemble cloud configuration built from the properties
 	 */
-	public static EnsembleCloudConfiguration fromProperties_2(Properties defaultProperties) {
+	public static EnsembleCloudConfiguration ensembleFromProperties(Properties defaultProperties) {
 
 		// Start with a basic cloud configuration.
 		CloudConfiguration basicCloudConfig = CloudConfiguration.fromProperties(defaultProperties);
@@ -133,7 +133,7 @@ public class EnsembleCloudConfiguration extends CloudConfiguration {
 		ensembleCloudConfig.setMockType(basicCloudConfig.getMockType());
 		ensembleCloudConfig.setContext(basicCloudConfig.getContext());
 		ensembleCloudConfig.setId(basicCloudConfig.getId());
-		ensembleCloudConfig.setRefreshInterval(basicCloudConfig.getRefreshInterval2());
+		ensembleCloudConfig.setRefreshInterval(basicCloudConfig.getRefreshIntervalOrDefault());
 		ensembleCloudConfig.setSource(basicCloudConfig.getSource());
 		ensembleCloudConfig.setState(basicCloudConfig.getState());
 		ensembleCloudConfig.setUsername(basicCloudConfig.getUsername());
@@ -202,6 +202,6 @@ public class EnsembleCloudConfiguration extends CloudConfiguration {
 	public static CloudConfiguration fromProperties(Properties defaultProperties) {
 		// Static, so it hides rather than overrides CloudConfiguration.fromProperties; a call made
 		// through CloudConfiguration still builds the base type.
-		return fromProperties_2(defaultProperties);
+		return ensembleFromProperties(defaultProperties);
 	}
 }

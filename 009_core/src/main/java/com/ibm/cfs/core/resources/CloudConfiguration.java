@@ -462,7 +462,7 @@ public class CloudConfiguration implements Resource {
 	 * The default is filled in here the first time the getter runs when no setter was called, so
 	 * this method never returns null.
 	 */
-	public int getRefreshInterval2() {
+	public int getRefreshIntervalOrDefault() {
 		if (refreshInterval == null) {
 			refreshInterval = DEFAULT_REFRESH_INTERVAL;
 		}
