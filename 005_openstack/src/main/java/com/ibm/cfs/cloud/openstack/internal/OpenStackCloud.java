@@ -2301,8 +2301,8 @@ public class OpenStackCloud implements Cloud {
 
 			String serverCreationTimeOut = OPENSTACK_PROPERTIES
 					.getProperty(
-							"com.ibm.cfs.cloud.openstack.restorebackup.wait.for.server.deploy.timeout.in.seconds",
-							"300");
+							Constants.WAIT_FOR_SERVER_DEPLOY_TIMEOUT_PROPERTY,
+							String.valueOf(Constants.DEFAULT_WAIT_FOR_SERVER_DEPLOY_TIMEOUT_IN_SECONDS));
 			// A timeout property that is not a number makes Long.parseLong throw
 			// NumberFormatException, which is handled like any other failure and rolls the restore
 			// back.
@@ -2319,8 +2319,8 @@ public class OpenStackCloud implements Cloud {
 			// wait for the volume creation
 			String VolumeCreationTimeOut = OPENSTACK_PROPERTIES
 					.getProperty(
-							"com.ibm.cfs.cloud.openstack.restorebackup.wait.for.volume.create.timeout.in.seconds",
-							"300");
+							Constants.WAIT_FOR_VOLUME_CREATE_TIMEOUT_PROPERTY,
+							String.valueOf(Constants.DEFAULT_WAIT_FOR_VOLUME_CREAT_TIMEOUT_IN_SECONDS));
 			waitForVolumesCreation(newVolIds,
 					Long.parseLong(VolumeCreationTimeOut));
 
@@ -2869,12 +2869,11 @@ public class OpenStackCloud implements Cloud {
         try {
             File keystore = keystoreManager.getKeystore(hostname, port);
             int sleepInterval = 1000; // One second
-            int maxAttempts = 60; // Will attempt for 60 seconds, until success
             int attempts = 0;
             // delete the matching keystore
-            Log.getInstance().fine("Attempting to delete " + keystore + " in " + maxAttempts + " attempts or less.");
+            Log.getInstance().fine("Attempting to delete " + keystore + " in " + KEYSTORE_DELETE_ATTEMPTS + " attempts or less.");
             boolean success = keystoreManager.deleteKeystore(hostname, port);
-            while (++attempts < maxAttempts && success == false) {
+            while (++attempts < KEYSTORE_DELETE_ATTEMPTS && success == false) {
                 try {
                     // loop until the keystore is deleted
                     Thread.sleep(sleepInterval);
@@ -2884,7 +2883,7 @@ public class OpenStackCloud implements Cloud {
                 success = keystoreManager.deleteKeystore(hostname, port);
             }
             if (!success) {
-                Log.getInstance().fine("Could not delete the keystore " + keystore + " in " + maxAttempts + " attempts!");
+                Log.getInstance().fine("Could not delete the keystore " + keystore + " in " + KEYSTORE_DELETE_ATTEMPTS + " attempts!");
                 throw new CloudException(MESSAGES, "exception.could.not.remove.certiticate.trust", new Object[] { keystore });
             }
             Log.getInstance().fine("Deleted the keystore " + keystore + " in " + attempts + " attempts.");
@@ -3624,7 +3623,7 @@ public class OpenStackCloud implements Cloud {
 		// digits. For deployment name "web" the result looks like "web_snapshot_" + 14 timestamp
 		// digits + "_42". A null name becomes the text "null" through String.valueOf, and
 		// deploymentId plays no part in the name.
-		int randomInt = rand.nextInt(9999);
+		int randomInt = rand.nextInt(MAX_RANDOM);
 		return new StringBuilder(String.valueOf(deploymentName))
 			.append("_")
 			.append("snapshot")

@@ -3,6 +3,7 @@ package com.ibm.cfs.cloud.openstack.internal;
 import com.ibm.cfs.cloud.CloudNetworkService;
 import com.ibm.cfs.cloud.exceptions.CloudException;
 import com.ibm.cfs.cloud.exceptions.CouldNotConnectToCloudException;
+import com.ibm.cfs.cloud.openstack.Constants;
 import com.ibm.cfs.cloud.openstack.io.internal.NetworkConfigurationToNetworkConverter;
 import com.ibm.cfs.cloud.openstack.io.internal.NetworkConfigurationToSubnetListConverter;
 import com.ibm.cfs.cloud.openstack.io.internal.NetworkSubnetsPortsToNetworkConfiguration;
@@ -341,16 +342,16 @@ public class OpenStackNetworkService implements CloudNetworkService {
                 break;
             case 1:
                 subnet1IpVersion = subnetList.get(0).getIpVersion();
-                if (subnet1IpVersion == 4
-                    || subnet1IpVersion == 6) {
+                if (subnet1IpVersion == Constants.IP_VERSION_V4
+                    || subnet1IpVersion == Constants.IP_VERSION_V6) {
                     ret = true;
                 }
                 break;
             case 2:
                 subnet1IpVersion = subnetList.get(0).getIpVersion();
                 subnet2IpVersion = subnetList.get(1).getIpVersion();
-                if ((subnet1IpVersion == 4 || subnet1IpVersion == 6)
-                    && (subnet2IpVersion == 4 || subnet2IpVersion == 6)) {
+                if ((subnet1IpVersion == Constants.IP_VERSION_V4 || subnet1IpVersion == Constants.IP_VERSION_V6)
+                    && (subnet2IpVersion == Constants.IP_VERSION_V4 || subnet2IpVersion == Constants.IP_VERSION_V6)) {
                     // the two subnets must have different IP versions
                     if (subnet1IpVersion != subnet2IpVersion) {
                         ret = true;

@@ -1,6 +1,7 @@
 package com.ibm.cfs.cloud.openstack.io.internal;
 
 import com.ibm.cfs.cloud.io.Converter;
+import com.ibm.cfs.cloud.openstack.Constants;
 import com.ibm.cfs.core.resources.CloudNetworkConfiguration;
 import com.ibm.cfs.openstack.client.resources.IPRange;
 import com.ibm.cfs.openstack.client.resources.Subnet;
@@ -29,7 +30,7 @@ public class NetworkConfigurationToSubnetListConverter implements Converter<Clou
 			if (gateway != null || subnetMask != null || netCfg.isUseDHCPDirty() || netCfg.getDns1() != null || netCfg.getDns2() != null) {
 				// Handle IPv4 Subnet
 				Subnet subnetIpv4 = new Subnet();
-				subnetIpv4.setIpVersion(4);
+				subnetIpv4.setIpVersion(Constants.IP_VERSION_V4);
 				subnetIpv4.setEnableDHCP(netCfg.isUseDHCP());
 				subnetIpv4.setEnableDHCPDirty(netCfg.isUseDHCPDirty());
 				subnetIpv4.setGatewayIP(gateway);
@@ -68,7 +69,7 @@ public class NetworkConfigurationToSubnetListConverter implements Converter<Clou
 			if (ipv6PrefixLength != null || ipv6Gateway != null || netCfg.isUseDHCPv6Dirty() || netCfg.getIPv6Dns1() != null || netCfg.getIPv6Dns2() != null) {
 				// Handle IPv6 Subnet
 				Subnet subnetIpv6 = new Subnet();
-				subnetIpv6.setIpVersion(6);
+				subnetIpv6.setIpVersion(Constants.IP_VERSION_V6);
 				// DHCP is always disabled on the IPv6 subnet, whatever the configuration holds.
 				subnetIpv6.setEnableDHCP(false);
 				subnetIpv6.setEnableDHCPDirty(false);

@@ -1,5 +1,6 @@
 package com.ibm.cfs.cloud.openstack.io.internal;
 
+import com.ibm.cfs.cloud.openstack.Constants;
 import com.ibm.cfs.core.resources.CloudNetworkConfiguration;
 import com.ibm.cfs.openstack.client.resources.FixedIP;
 import com.ibm.cfs.openstack.client.resources.IPRange;
@@ -67,7 +68,7 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 				boolean foundIpv6Subnet = false;
 				for (Subnet subnet : subnets) {
 					List<String> dnsServers = subnet.getDnsNameServers();
-					if (subnet.getIpVersion() == 4) {
+					if (subnet.getIpVersion() == Constants.IP_VERSION_V4) {
 						// Only the first IPv4 subnet sets the gateway, DHCP, mask, DNS and first
 						// pool. Every IPv4 subnet still adds to the counts.
 						if (!foundIpv4Subnet) {
@@ -87,7 +88,7 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 								netCfg.setEndAllocation(subnet.getAllocationPools().get(0).getEnd());
 							}
 						}
-						totalIpv4 += getTotal(netCfg, subnet, 4);
+						totalIpv4 += getTotal(netCfg, subnet, Constants.IP_VERSION_V4);
 						blockedIpv4 += getIpCount(netCfg, subnet, ports, AddressType.BLOCKED);
 						usedIpv4 += getIpCount(netCfg, subnet, ports, AddressType.USED);
 					} else { // assume ipv6
@@ -111,7 +112,7 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 								netCfg.setIpv6EndAllocation(subnet.getAllocationPools().get(0).getEnd());
 							}
 						}
-						totalIpv6 += getTotal(netCfg, subnet, 6);
+						totalIpv6 += getTotal(netCfg, subnet, Constants.IP_VERSION_V6);
 						blockedIpv6 += getIpCount(netCfg, subnet, ports, AddressType.BLOCKED);
 						usedIpv6 += getIpCount(netCfg, subnet, ports, AddressType.USED);
 					}
@@ -148,7 +149,7 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 			String startIP = range.getStart();
 			String endIP = range.getEnd();
 			netCfg.addAllocationPool(startIP, endIP, ipVersionFlag);
-			if (4 == ipVersionFlag) {
+			if (Constants.IP_VERSION_V4 == ipVersionFlag) {
 				total += IPAddressUtils.ipAddressToLong(endIP) - IPAddressUtils.ipAddressToLong(startIP) + 1;
 			} else {
 				total += IPAddressUtils.calcIPv6NumberOfRange(startIP, endIP).intValue();
