@@ -988,10 +988,10 @@ public class OpenStackCloud implements Cloud {
 		try {
 			osImage = this.openStackClient
 					.getImage(imageId);
-		} catch (com.ibm.cfs.openstack.client.exceptions.OpenStackClientException ve) {
-			CloudException ce = new CloudException(ve, MESSAGES,
+		} catch (com.ibm.cfs.openstack.client.exceptions.OpenStackClientException e) {
+			CloudException ce = new CloudException(e, MESSAGES,
 					"exception.retrieving.image", new Object[] {
-							ve.getDetailedMessage(locale), imageId });
+							e.getDetailedMessage(locale), imageId });
 			logger.throwing(CLASS_NAME,
 					"getVirtualizationProperties", ce);
 			throw ce;
