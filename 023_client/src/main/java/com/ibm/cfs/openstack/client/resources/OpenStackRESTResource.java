@@ -1,5 +1,6 @@
 package com.ibm.cfs.openstack.client.resources;
 
+import com.ibm.cfs.openstack.client.Constants;
 import com.ibm.cfs.rest.client.Response;
 
 /**
@@ -30,7 +31,7 @@ public class OpenStackRESTResource
 	{ 
 		// The copied resource's response is never carried over; every copy reports 203 with an
 		// empty body.
-		this.response = new Response(203, "") /* return code 203 : NON-AUTHORITATIVE INFORMATION */;
+		this.response = new Response(Constants.CACHED_RESPONSE_STATUS, "") /* return code 203 : NON-AUTHORITATIVE INFORMATION */;
 		this.isEndOfCollection = true;
 	}
 

@@ -6,6 +6,7 @@ import com.ibm.cfs.core.resources.CFSContext;
 import com.ibm.cfs.core.resources.Project;
 import com.ibm.cfs.core.resources.SimpleToken;
 import com.ibm.cfs.openstack.client.BrandingInfo;
+import com.ibm.cfs.openstack.client.Constants;
 import com.ibm.cfs.openstack.client.OpenStackClientConfiguration;
 import com.ibm.cfs.openstack.client.OpenStackClientServiceDependencies;
 import com.ibm.cfs.openstack.client.exceptions.OpenStackClientException;
@@ -729,7 +730,7 @@ public class AccessManager {
 		// On a 401, the admin access is refreshed once, stored back into both this field and the
 		// admin service, and the request is retried once. A second failure goes to
 		// processServiceRequestException.
-		if (usersResponse.getStatus() == 401) {
+		if (usersResponse.getStatus() == Constants.UNAUTHORIZED_RESPONSE_STATUS) {
 			adminIdentityServiceAccess = refreshAccess(adminIdentityServiceAccess);
 			adminIdentityService.updateAccesInfo(adminIdentityServiceAccess);
 			usersResponse = adminIdentityService.getUsers();
@@ -748,7 +749,7 @@ public class AccessManager {
 
 		Response userResponse = adminIdentityService.getUser(userId);
 
-		if (userResponse.getStatus() == 401) {
+		if (userResponse.getStatus() == Constants.UNAUTHORIZED_RESPONSE_STATUS) {
 			adminIdentityServiceAccess = refreshAccess(adminIdentityServiceAccess);
 			adminIdentityService.updateAccesInfo(adminIdentityServiceAccess);
 			userResponse = adminIdentityService.getUser(userId);
@@ -792,7 +793,7 @@ public class AccessManager {
 
 			tenantsResponse = adminIdentityService.getTenants(marker);
 
-			if (tenantsResponse.getStatus() == 401) {
+			if (tenantsResponse.getStatus() == Constants.UNAUTHORIZED_RESPONSE_STATUS) {
 				adminIdentityServiceAccess = refreshAccess(adminIdentityServiceAccess);
 				adminIdentityService.updateAccesInfo(adminIdentityServiceAccess);
 				tenantsResponse = adminIdentityService.getTenants(marker);
@@ -823,7 +824,7 @@ public class AccessManager {
 		//use admin connection
 		Response response = adminIdentityService.getUsersByTenant(tenantId);
 
-		if (response.getStatus() == 401) {
+		if (response.getStatus() == Constants.UNAUTHORIZED_RESPONSE_STATUS) {
 			adminIdentityServiceAccess = refreshAccess(adminIdentityServiceAccess);
 			adminIdentityService.updateAccesInfo(adminIdentityServiceAccess);
 			response = adminIdentityService.getUsersByTenant(tenantId);

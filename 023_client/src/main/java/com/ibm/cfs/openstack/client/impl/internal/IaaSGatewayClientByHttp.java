@@ -1,5 +1,6 @@
 package com.ibm.cfs.openstack.client.impl.internal;
 
+import com.ibm.cfs.openstack.client.Constants;
 import com.ibm.cfs.openstack.client.IaaSGatewayClient;
 import com.ibm.cfs.openstack.client.OpenStackClientConfiguration;
 import com.ibm.cfs.openstack.client.exceptions.OpenStackClientException;
@@ -136,7 +137,7 @@ public class IaaSGatewayClientByHttp implements IaaSGatewayClient {
         Access access = accessManager.getSystemUserDefaultTenantScopedAccess();
         OpenStackAdministratorIdentityServiceByHttp service = services.getAdministratorIdentityService(access);
         Response response = call.call(service);
-        if (response.getStatus() == 401) {
+        if (response.getStatus() == Constants.UNAUTHORIZED_RESPONSE_STATUS) {
             access = accessManager.refreshAccess(access);
             service = services.getAdministratorIdentityService(access);
             service.updateAccesInfo(access);

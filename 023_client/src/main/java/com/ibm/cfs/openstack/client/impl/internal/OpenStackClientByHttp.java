@@ -273,7 +273,7 @@ public class OpenStackClientByHttp implements OpenStackClient {
    private boolean isAuthTokenExpired(Response response){
       // Only HTTP 401 counts as an expired token. A 403 or any other failure is left to the
       // caller's isSuccessful check.
-      if(response.getStatus() == 401){
+      if(response.getStatus() == Constants.UNAUTHORIZED_RESPONSE_STATUS){
          return true;
       }
       return false;

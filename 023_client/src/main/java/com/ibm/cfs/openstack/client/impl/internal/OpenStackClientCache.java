@@ -4,6 +4,7 @@ import com.ibm.cfs.core.conf.ConfigFileUtils;
 import com.ibm.cfs.json.JSONException;
 import com.ibm.cfs.json.JSONObject;
 import com.ibm.cfs.openstack.client.BrandingInfo;
+import com.ibm.cfs.openstack.client.Constants;
 import com.ibm.cfs.openstack.client.OpenStackClientConfiguration;
 import com.ibm.cfs.openstack.client.cache.internal.FlavorCache;
 import com.ibm.cfs.openstack.client.cache.internal.HypervisorCache;
@@ -882,7 +883,7 @@ public class OpenStackClientCache implements MessageListener {
 
     // Responses served from the cache use HTTP 203 (non-authoritative information)
     private Response getCachedResponse() {
-        return new Response(203, "");
+        return new Response(Constants.CACHED_RESPONSE_STATUS, "");
     }
 
     // Flavor caching methods.

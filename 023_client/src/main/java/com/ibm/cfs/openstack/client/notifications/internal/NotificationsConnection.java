@@ -1,5 +1,6 @@
 package com.ibm.cfs.openstack.client.notifications.internal;
 
+import com.ibm.cfs.openstack.client.Constants;
 import com.ibm.cfs.openstack.client.exceptions.OpenStackClientException;
 import com.ibm.cfs.openstack.client.impl.internal.Log;
 import com.ibm.cfs.openstack.client.impl.internal.Messages;
@@ -74,7 +75,7 @@ public class NotificationsConnection implements ExceptionListener{
         this.configuration = configuration;
         this.listener = listener;
         // Pause between restart attempts, 30 s unless the property gives another value.
-        restartWaitTimeInSeconds = OpenStackClientUtils.getTimeoutPropertyValue("com.ibm.openstack.client.amqp.connection.restart.wait.time.in.seconds", 30L);
+        restartWaitTimeInSeconds = OpenStackClientUtils.getTimeoutPropertyValue(Constants.AMQP_CONNECTION_RESTART_WAIT_TIME_IN_SECONDS_PROPERTY, Constants.DEFAULT_AMQP_CONNECTION_RESTART_WAIT_TIME_IN_SECONDS);
         // A single thread, so restart loops run one after another. A queued loop that finds the
         // connection already started ends at once.
         restartExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -250,7 +251,7 @@ public class NotificationsConnection implements ExceptionListener{
                 }      
                 if ( ! connectionStarted ) {
                     try {
-                        Thread.sleep(restartWaitTimeInSeconds * 1000);
+                        Thread.sleep(restartWaitTimeInSeconds * Constants.ONE_SECOND_IN_MILLISECONDS);
                     } catch (InterruptedException e) {
                         ;
                     }      

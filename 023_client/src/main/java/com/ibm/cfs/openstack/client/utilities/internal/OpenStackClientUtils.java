@@ -1,6 +1,7 @@
 package com.ibm.cfs.openstack.client.utilities.internal;
 
 import com.ibm.cfs.openstack.client.BrandingInfo;
+import com.ibm.cfs.openstack.client.Constants;
 import com.ibm.cfs.openstack.client.exceptions.OpenStackClientException;
 import com.ibm.cfs.openstack.client.exceptions.OpenStackClientOverLimitException;
 import com.ibm.cfs.openstack.client.impl.internal.Log;
@@ -123,7 +124,7 @@ public class OpenStackClientUtils {
      */
     public static long getWaitForServerStopTimeoutInSeconds() {
 
-        return getWaitForServerTimeoutInSeconds("com.ibm.openstack.client.wait.for.server.stop.timeout.in.seconds", 300L);
+        return getWaitForServerTimeoutInSeconds(Constants.WAIT_FOR_SERVER_STOP_TIMEOUT_PROPERTY, Constants.DEFAULT_WAIT_FOR_SERVER_STOP_TIMEOUT_IN_SECONDS);
     }
 
     /**
@@ -133,7 +134,7 @@ public class OpenStackClientUtils {
      */
     public static long getWaitForServerPowerOnTimeoutInSeconds() {
 
-        return getWaitForServerTimeoutInSeconds("com.ibm.openstack.client.wait.for.server.poweron.timeout.in.seconds", 300L);
+        return getWaitForServerTimeoutInSeconds(Constants.WAIT_FOR_SERVER_POWERON_TIMEOUT_PROPERTY, Constants.DEFAULT_WAIT_FOR_SERVER_POWERON_TIMEOUT_IN_SECONDS);
     }
 
     /**
@@ -146,7 +147,7 @@ public class OpenStackClientUtils {
         // This key has a different prefix from the other wait keys, so it must appear exactly so
         // in openstack.properties. The default is 1800 seconds (30 minutes), against 300 seconds
         // (5 minutes) elsewhere.
-        return getWaitForServerTimeoutInSeconds("com.ibm.cfs.cloud.openstack.client.wait.for.server.resize.timeout.in.seconds", 1800L);
+        return getWaitForServerTimeoutInSeconds(Constants.WAIT_FOR_SERVER_RESIZE_TIMEOUT_PROPERTY, Constants.DEFAULT_WAIT_FOR_SERVER_RESIZE_TIMEOUT_IN_SECONDS);
     }
 
     /**
@@ -156,7 +157,7 @@ public class OpenStackClientUtils {
      */
     public static long getWaitForServerResizeConfirmTimeoutInSeconds() {
 
-        return getWaitForServerTimeoutInSeconds("com.ibm.openstack.client.wait.for.server.resize_confirm.timeout.in.seconds", 300L);
+        return getWaitForServerTimeoutInSeconds(Constants.WAIT_FOR_SERVER_RESIZE_CONFIRM_TIMEOUT_PROPERTY, Constants.DEFAULT_WAIT_FOR_SERVER_RESIZE_CONFIRM_TIMEOUT_IN_SECONDS);
     }
 
     /**
@@ -165,7 +166,7 @@ public class OpenStackClientUtils {
     */
    public static long getImagesLimit() {
 
-       return getImagesLimit("com.ibm.openstack.client.images.limit", 500L);
+       return getImagesLimit(Constants.IMAGES_LIMIT, Constants.DEFAULT_IMAGES_LIMIT);
    }
 
 	/**
@@ -175,7 +176,7 @@ public class OpenStackClientUtils {
 	 */
 	public static long getWaitForServerUnpauseTimeoutInSeconds() {
 
-		return getWaitForServerTimeoutInSeconds("com.ibm.openstack.client.wait.for.server.unpause.timeout.in.seconds", 300L);
+		return getWaitForServerTimeoutInSeconds(Constants.WAIT_FOR_SERVER_UNPAUSE_TIMEOUT_PROPERTY, Constants.DEFAULT_WAIT_FOR_SERVER_UNPAUSE_TIMEOUT_IN_SECONDS);
 	}
 
 	
@@ -288,7 +289,7 @@ public class OpenStackClientUtils {
     	// thrown.
     	final OpenStackClientException oe;
 		// 413: request entity too large
-		if (resp != null && 413 == resp.getStatus()) {
+		if (resp != null && Constants.OVER_LIMIT_RESPONSE_STATUS == resp.getStatus()) {
 			oe = new OpenStackClientOverLimitException(
 					MESSAGES,
 					"exception.openstack.service.request.error",
