@@ -115,15 +115,15 @@ public class NotificationsConnection implements ExceptionListener{
             		// Each routing key is the topic name plus a severity suffix. For example,
             		// "notifications" gives "notifications.info", ".warn", ".error" and
             		// ".critical".
-            		AMQTopic topic = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".info"));
-            		AMQTopic topic1 = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".warn"));
-            		AMQTopic topic2 = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".error"));
-                    AMQTopic topic3 = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".critical"));
+            		AMQTopic infoTopic = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".info"));
+            		AMQTopic warnTopic = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".warn"));
+            		AMQTopic errorTopic = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".error"));
+                    AMQTopic criticalTopic = new AMQTopic(exchange, new AMQShortString(configuration.getTopicName() + ".critical"));
             		
-                    infoConsumer = session.createConsumer(topic);
-    				warnConsumer = session.createConsumer(topic1);
-    				errorConsumer = session.createConsumer(topic2);
-                    criticalConsumer = session.createConsumer(topic3);
+                    infoConsumer = session.createConsumer(infoTopic);
+    				warnConsumer = session.createConsumer(warnTopic);
+    				errorConsumer = session.createConsumer(errorTopic);
+                    criticalConsumer = session.createConsumer(criticalTopic);
                     
                     // Listeners are attached before connection.start(). A JMS connection delivers
                     // nothing until started, so no message arrives without a listener.
