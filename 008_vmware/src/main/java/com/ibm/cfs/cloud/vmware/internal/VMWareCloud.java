@@ -1586,14 +1586,14 @@ public class VMWareCloud implements Cloud {
 							VirtualMachine newVm = vmwareApiClient.getVirtualMachine(uuid);
 							while (newVm != null &&
 									newVm.getPowerState() != VirtualMachine.PowerState.POWERED_ON &&
-									timeOut < 300) {
+									timeOut < POWERON_WAIT_TIME_IN_TENTHS_OF_SECONDS) {
 								try {
 									Thread.sleep(100);
 									timeOut++;
 								}catch (InterruptedException e) { }
 								newVm = vmwareApiClient.getVirtualMachine(uuid);
 							}
-							if (timeOut >= 300) {
+							if (timeOut >= POWERON_WAIT_TIME_IN_TENTHS_OF_SECONDS) {
 								logger.warning(MESSAGES.getDetailedMessage("log.warning.deploy.image.poweron.wait.timeout", new Object[]{vmName, Integer.valueOf(30)}));
 							}else {
 								Log.getInstance().finest(new StringBuilder("New virtual machine ").append(vmName).append(" powered on. Wait time=").append(timeOut*100).append(" milliseconds.").toString());
@@ -3276,16 +3276,16 @@ public class VMWareCloud implements Cloud {
      * @param pd the pending deployment to check
      */
     void checkForExpiredPendingDeployment(VirtualMachine pd) {
-        long expirationInHours = new Long("4");
+        long expirationInHours = new Long(DEFAULT_PENDING_DEPLOYMENT_TIMEOUT_IN_HOURS);
         Properties vmwareProperties = PropertiesFileManager.getInstance().vmwareConfig();
 
         if (vmwareProperties != null) {
             try {
                 // A value that does not parse logs a warning and keeps the default of 4 hours.
-                expirationInHours = new Long(vmwareProperties.getProperty("com.ibm.cfs.cloud.vmware.pending.deployment.timeout.in.hours", "4"));
+                expirationInHours = new Long(vmwareProperties.getProperty(PENDING_DEPLOYMENT_TIMEOUT_IN_HOURS_KEY, DEFAULT_PENDING_DEPLOYMENT_TIMEOUT_IN_HOURS));
             } catch (NumberFormatException e) {
                 Log.getInstance().warning((Messages.getInstance().getDetailedMessage("log.warning.invalid.pending.deployment.timeout.value",
-                        new Object[]{PropertiesFileManager.Config.VMWARE.getFileName(), vmwareProperties.getProperty("com.ibm.cfs.cloud.vmware.pending.deployment.timeout.in.hours"), "4"})));
+                        new Object[]{PropertiesFileManager.Config.VMWARE.getFileName(), vmwareProperties.getProperty(PENDING_DEPLOYMENT_TIMEOUT_IN_HOURS_KEY), DEFAULT_PENDING_DEPLOYMENT_TIMEOUT_IN_HOURS})));
             }
         }
 
@@ -3295,7 +3295,7 @@ public class VMWareCloud implements Cloud {
             // Expiry is measured from the stored timestamp in milliseconds; with the default of 4
             // hours the limit is 4 * 60 * 60 * 1000 = 14,400,000 ms. The product is computed in
             // long, so large hour values do not wrap at the int range.
-            if ((currentTime.getTime() - pd.getTimestamp()) > expirationInHours * 60 * 60 * 1000) {
+            if ((currentTime.getTime() - pd.getTimestamp()) > expirationInHours * MILLISECONDS_PER_HOUR) {
                 pd.setPendingDeploymentState(PendingDeploymentState.FAILED);
                 String name = pd.getName();
                 String msgId;
@@ -3973,7 +3973,7 @@ public class VMWareCloud implements Cloud {
 			// is skipped. The flag is still cleared.
 			File keystore = keystoreManager.getKeystore(hostname,portNum);
 			// retry the delete about once a second
-			final int totalAttempts = 60;
+			final int totalAttempts = KEYSTORE_DELETE_ATTEMPTS;
 			Log.getInstance().fine("Attempting to delete "+
 								   keystore+
 								   " in "+totalAttempts+" attempts or less.");
@@ -4223,7 +4223,7 @@ public class VMWareCloud implements Cloud {
 									   boolean originalToolInstalled) throws CloudException {
 		
 		// default max seconds for wait image deployed started
-        int maxStartWaitTimeInSeconds = 45*60; // 45 minutes (ie: 2700 seconds)
+        int maxStartWaitTimeInSeconds = START_WAIT_TIME_IN_SECONDS; // 45 minutes (ie: 2700 seconds)
 		int currentStartWaitTimeInSeconds = 0;// current wait time for started
 		try {
 			Properties vmwareProperties = PropertiesFileManager.getInstance().vmwareConfig();
@@ -4248,10 +4248,10 @@ public class VMWareCloud implements Cloud {
 			// ends once the counter reaches 10.
 			while (!vmwareApiClient.isDeployedVMStarted(uuid, vmHostnamePrefix, originalToolInstalled) && currentStartWaitTimeInSeconds < maxStartWaitTimeInSeconds) {
 				try {
-					Thread.sleep(5000);
+					Thread.sleep(START_SLEEP_TIME_IN_SECONDS * 1000L);
 					// An interrupted sleep adds nothing to the counter, so interrupts lengthen the
 					// wait.
-					currentStartWaitTimeInSeconds += 5;
+					currentStartWaitTimeInSeconds += START_SLEEP_TIME_IN_SECONDS;
 				} catch (InterruptedException ie) {
 					// Nothing
 				}
@@ -4791,7 +4791,7 @@ public class VMWareCloud implements Cloud {
 			String deploymentName) {
 
 		// nextInt(9999) gives 0 to 9998, so the random suffix is one to four digits.
-		int randomInt = rand.nextInt(9999);
+		int randomInt = rand.nextInt(MAX_RANDOM);
 		String timestamp;
 		synchronized (formatter) {
 			timestamp = formatter.format(new Date());
