@@ -1,5 +1,6 @@
 package com.ibm.cfs.vmware.client.impl.internal;
 import com.ibm.cfs.util.nls.LocalizedMessages;
+import com.ibm.cfs.vmware.client.Constants;
 import com.ibm.cfs.vmware.client.VMWareAPIClient;
 import com.ibm.cfs.vmware.client.VMWareAPIClientConfiguration;
 import com.ibm.cfs.vmware.client.VMWareTarget;
@@ -613,8 +614,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 
 			// The defaults are 3 attempts and a 60,000 ms retry delay. Each attempt waits on its
 			// task using the deploy timeout property, which defaults to 240 minutes.
-			int cloneAttempts = ((int) VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.clone.retry.attempts", 3L));
-			long cloneRetryDelay = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.clone.retry.delay.in.milliseconds", 60 * 1000L);
+			int cloneAttempts = ((int) VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.CLONE_RETRY_ATTEMPTS_PROPERTY, Constants.MAX_CLONE_ATTEMPTS));
+			long cloneRetryDelay = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.CLONE_RETRY_DELAY_PROPERTY, Constants.CLONE_RETRY_DELAY_IN_MILLISECONDS);
 			logger.finest("Clone attempts: " + cloneAttempts);
 			logger.finest("Clone retry delay: " + cloneRetryDelay);
 
@@ -729,7 +730,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					break;
 				}
 
-				TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, "Deploy", "com.ibm.vmware.client.deploy.timeout.in.minutes", 240L);
+				TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, Constants.DEPLOY_OPERATION, Constants.DEPLOY_TIMEOUT_PROPERTY, Constants.DEFAULT_DEPLOY_TIMEOUT_IN_MINUTES);
 
 				// A null TaskInfo, or any state other than ERROR, is treated as success and moves
 				// on to the uuid lookup.
@@ -2057,8 +2058,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 			if(taskMOR != null) {
 				// A null TaskInfo skips the error check, so only an explicit ERROR state raises an
 				// exception here.
-				TaskInfo taskInfo =	VMWareAPIClientUtils.waitForTask(replicator, taskMOR, "Delete", 
-						 "com.ibm.vmware.client.delete.timeout.in.minutes", 240L);
+				TaskInfo taskInfo =	VMWareAPIClientUtils.waitForTask(replicator, taskMOR, Constants.DELETE_OPERATION, 
+						 Constants.DELETE_TIMEOUT_PROPERTY, Constants.DEFAULT_DELETE_TIMEOUT_IN_MINUTES);
 			
 				if(taskInfo != null) {
 					if(taskInfo.getState() == TaskInfoState.ERROR) {
@@ -2123,8 +2124,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 
 	private void powerOnVirtualMachine(ManagedObjectReference vmMOR) throws VMWareAPIClientException {
 		// Defaults are 2 attempts and 30000 ms between them. The long property is cast to int.
-		int powerOnAttempts = (int) VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.poweron.retry.attempts", 2L);
-		long powerOnRetryDelay = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.poweron.retry.delay.in.milliseconds", 30000L);
+		int powerOnAttempts = (int) VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.POWERON_RETRY_ATTEMPTS_PROPERTY, Constants.MAX_POWERON_ATTEMPTS);
+		long powerOnRetryDelay = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.POWERON_RETRY_DELAY_PROPERTY, Constants.POWERON_RETRY_DELAY_IN_MILLISECONDS);
 
 		logger.finest("Power on attempts: " + powerOnAttempts);
 		logger.finest("Power on retry delay: " + powerOnRetryDelay);
@@ -2150,7 +2151,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					// straight to polling. If every attempt ends this way without the VM coming
 					// on, the method returns without an error.
 					if (taskMOR != null) {
-						TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, "Start", "com.ibm.vmware.client.start.timeout.in.minutes", 240L);
+						TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, Constants.START_OPERATION, Constants.START_TIMEOUT_PROPERTY, Constants.DEFAULT_START_TIMEOUT_IN_MINUTES);
 
 						// A null TaskInfo counts as success, like any state other than ERROR. It
 						// ends the loop without polling the power state.
@@ -2292,8 +2293,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 
 	private void powerOffVirtualMachine(ManagedObjectReference vmMOR) throws VMWareAPIClientException {
 		// Defaults are 5 attempts and 60000 ms between them. The long property is cast to int.
-		int powerOffAttempts = (int) VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.poweroff.retry.attempts", 5L);
-		long powerOffRetryDelay = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.poweroff.retry.delay.in.milliseconds", 60000L);
+		int powerOffAttempts = (int) VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.POWEROFF_RETRY_ATTEMPTS_PROPERTY, Constants.MAX_POWEROFF_ATTEMPTS);
+		long powerOffRetryDelay = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.POWEROFF_RETRY_DELAY_PROPERTY, Constants.POWEROFF_RETRY_DELAY_IN_MILLISECONDS);
 
 		logger.finest("Power off attempts: " + powerOffAttempts);
 		logger.finest("Power off retry delay: " + powerOffRetryDelay);
@@ -2314,7 +2315,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					ManagedObjectReference taskMOR = sc.getService().powerOffVMTask(vmMOR);
 
 					if (taskMOR != null) {
-						TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, "Stop", "com.ibm.vmware.client.stop.timeout.in.minutes", 240L);
+						TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, Constants.STOP_OPERATION, Constants.STOP_TIMEOUT_PROPERTY, Constants.DEFAULT_STOP_TIMEOUT_IN_MINUTES);
 
 						// As with power-on, a null TaskInfo is treated as success and skips the
 						// state polling.
@@ -2433,7 +2434,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 	 * the hard power-off.
 	 */
 	private void shutdownVirtualMachine(String uuid) throws VMWareAPIClientException {
-		long shutdownDelay = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.shutdown.delay.in.milliseconds", 90000L);
+		long shutdownDelay = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.SHUTDOWN_DELAY_PROPERTY, Constants.SHUTDOWN_DELAY_IN_MILLISECONDS);
 
 		logger.finest("Shutdown delay: " + shutdownDelay);
 
@@ -2533,7 +2534,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 			ManagedObjectReference taskMOR = sc.getService().renameTask(vmMOR, newName);
 
 			if (taskMOR != null) {
-				TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, "Rename", "com.ibm.vmware.client.rename.timeout.in.minutes", 240L);
+				TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(replicator, taskMOR, Constants.RENAME_OPERATION, Constants.RENAME_TIMEOUT_PROPERTY, Constants.DEFAULT_RENAME_TIMEOUT_IN_MINUTES);
 
 				if (taskInfo != null && taskInfo.getState() == TaskInfoState.ERROR) {
 					LocalizedMethodFault mf = taskInfo.getError();
@@ -2615,8 +2616,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 				// The wait is labelled "Suspend". Its timeout is named by a minutes property key,
 				// with 240 passed alongside it.
 				TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(
-						replicator, taskMOR, "Suspend",
-						"com.ibm.vmware.client.suspend.timeout.in.minutes", 240);
+						replicator, taskMOR, Constants.SUSPEND_OPERATION,
+						Constants.SUSPEND_TIMEOUT_PROPERTY, Constants.DEFAULT_SUSPEND_TIMEOUT_IN_MINUTES);
 
 				if (taskInfo != null) {
 					if (taskInfo.getState() == TaskInfoState.ERROR) {
@@ -2726,8 +2727,8 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					vmMOR, null);
 			if (taskMOR != null) {
 				TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask(
-						replicator, taskMOR, "Resume",
-						"com.ibm.vmware.client.resume.timeout.in.minutes", 240);
+						replicator, taskMOR, Constants.RESUME_OPERATION,
+						Constants.RESUME_TIMEOUT_PROPERTY, Constants.DEFAULT_RESUME_TIMEOUT_IN_MINUTES);
 
 				if (taskInfo != null) {
 					if (taskInfo.getState() == TaskInfoState.ERROR) {
@@ -4983,10 +4984,10 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					powerOnVirtualMachine(uuid);
 					
 					// Wait for guest operations to become ready, up to the configured timeout
-					long guestOperationsTimeoutInSeconds = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.guest.operations.timeout.in.seconds", 300L);
+					long guestOperationsTimeoutInSeconds = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.GUEST_OPERATIONS_TIMEOUT_PROPERTY, Constants.DEFAULT_GUEST_OPERATIONS_TIMEOUT_IN_SECONDS);
 					// A zero or negative configured timeout falls back to 300 seconds.
 					if (0L >= guestOperationsTimeoutInSeconds) {
-						guestOperationsTimeoutInSeconds = 300L;
+						guestOperationsTimeoutInSeconds = Constants.DEFAULT_GUEST_OPERATIONS_TIMEOUT_IN_SECONDS;
 					}
 									
 					// The loop polls every 5 seconds. With 300 seconds that means at most 60
@@ -5540,7 +5541,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
             	// Polls once a minute. With the default of 30, the loop sleeps at most 30 times,
             	// about 30 minutes. On timeout only a warning is logged, and the method carries on
             	// with whatever state the image is in.
-            	long timeoutInMinutes = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.snapshot.timeout.in.minutes", 30L);
+            	long timeoutInMinutes = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.SNAPSHOT_TIMEOUT_PROPERTY, Constants.DEFAULT_SNAPSHOT_TIMEOUT_IN_MINUTES);
             	long elapsedMinutes = 0;
             	// do-while, so at least one full sleep happens before the field is re-read. An
             	// interrupted sleep does not advance elapsedMinutes and is not counted toward the
@@ -5761,7 +5762,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
             if ( taskMOR != null ) {
                 // Uses the same timeout property and 30 minute default as the wait loop in
                 // prepareImageForLinkedClones.
-                TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask( replicator, taskMOR, "Snapshot", "com.ibm.vmware.client.snapshot.timeout.in.minutes", 30L );
+                TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask( replicator, taskMOR, Constants.SNAPSHOT_OPERATION, Constants.SNAPSHOT_TIMEOUT_PROPERTY, Constants.DEFAULT_SNAPSHOT_TIMEOUT_IN_MINUTES );
                 if ( taskInfo != null ) {
                 	if ( taskInfo.getState() == TaskInfoState.ERROR ) {
 		                // The literal text "null" keeps the message argument filled when the task
@@ -5856,7 +5857,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
             // stay. A null consolidate leaves that choice to the server.
             ManagedObjectReference taskMOR = sc.getService().removeSnapshotTask(sMOR, false, null);
             if ( taskMOR != null ) {
-                TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask( replicator, taskMOR, "Snapshot", "com.ibm.vmware.client.snapshot.timeout.in.minutes", 30L );
+                TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask( replicator, taskMOR, Constants.SNAPSHOT_OPERATION, Constants.SNAPSHOT_TIMEOUT_PROPERTY, Constants.DEFAULT_SNAPSHOT_TIMEOUT_IN_MINUTES );
                 if ( taskInfo != null ) {
                 	if ( taskInfo.getState() == TaskInfoState.ERROR ) {
 		                // The literal text "null" keeps the message argument filled when the task
@@ -5912,7 +5913,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
             // Passing null for host and suppressPowerOn leaves both to the server's defaults.
             ManagedObjectReference taskMOR = sc.getService().revertToSnapshotTask(sMOR, null, null );
             if ( taskMOR != null ) {
-                TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask( replicator, taskMOR, "Snapshot", "com.ibm.vmware.client.snapshot.timeout.in.minutes", 30L );
+                TaskInfo taskInfo = VMWareAPIClientUtils.waitForTask( replicator, taskMOR, Constants.SNAPSHOT_OPERATION, Constants.SNAPSHOT_TIMEOUT_PROPERTY, Constants.DEFAULT_SNAPSHOT_TIMEOUT_IN_MINUTES );
                 if ( taskInfo != null ) {
                 	if ( taskInfo.getState() == TaskInfoState.ERROR ) {
 		                // The literal text "null" keeps the message argument filled when the task

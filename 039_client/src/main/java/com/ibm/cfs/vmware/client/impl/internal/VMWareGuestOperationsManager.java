@@ -5,6 +5,7 @@ import com.ibm.cfs.rest.client.RESTClientException;
 import com.ibm.cfs.rest.client.Response;
 import com.ibm.cfs.util.FileUtils;
 import com.ibm.cfs.util.nls.LocalizedMessages;
+import com.ibm.cfs.vmware.client.Constants;
 import com.ibm.cfs.vmware.client.VMWareAPIClientConfiguration;
 import com.ibm.cfs.vmware.client.exceptions.VMWareAPIClientException;
 import com.ibm.cfs.vmware.client.io.internal.ServerConnection;
@@ -114,12 +115,12 @@ public class VMWareGuestOperationsManager {
 
 		// Get timeout value for guest operations
 
-		this.guestOperationsTimeoutInSeconds = VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.guest.operations.timeout.in.seconds", 300L);
+		this.guestOperationsTimeoutInSeconds = VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.GUEST_OPERATIONS_TIMEOUT_PROPERTY, Constants.DEFAULT_GUEST_OPERATIONS_TIMEOUT_IN_SECONDS);
 		// A configured value of zero or less falls back to the same 300 seconds as an unset
 		// property. This value bounds waitForProgramInGuest and is also passed, as an int, to each
 		// host client.
 		if (0 >= this.guestOperationsTimeoutInSeconds) {
-			this.guestOperationsTimeoutInSeconds = 300;
+			this.guestOperationsTimeoutInSeconds = Constants.DEFAULT_GUEST_OPERATIONS_TIMEOUT_IN_SECONDS;
 		}
 		logger.finest("Guest operations time out set to " + this.guestOperationsTimeoutInSeconds);
 

@@ -11,6 +11,7 @@ import com.ibm.cfs.rest.client.conn.PlainConnection;
 import com.ibm.cfs.rest.client.conn.SSLConnection;
 import com.ibm.cfs.rest.client.keystore.KeyStoreManager;
 import com.ibm.cfs.util.FileUtils;
+import com.ibm.cfs.vmware.client.Constants;
 import com.ibm.cfs.vmware.client.VMWareAPIClientConfiguration;
 import com.ibm.cfs.vmware.client.io.internal.ServerConnection;
 import com.ibm.cfs.vmware.client.utilities.internal.VMWareAPIClientUtils;
@@ -140,7 +141,7 @@ public class VMWareHostClientByHttp extends RESTClient {
 
         HttpConnection connection = null;
         if (connectionTimeout <= DEFAULT_CONNECTION_TIMEOUT) {
-            connectionTimeout = (int) VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.jvm.connect.timeout", 180L);
+            connectionTimeout = (int) VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.VMWARE_JVM_CONNECT_TIMEOUT, Constants.VMWARE_JVM_CONNECT_TIMEOUT_DEFAULT);
         }
 
         try {

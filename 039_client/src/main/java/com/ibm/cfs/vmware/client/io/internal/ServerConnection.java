@@ -1,6 +1,7 @@
 package com.ibm.cfs.vmware.client.io.internal;
 
 import com.ibm.cfs.util.nls.LocalizedMessages;
+import com.ibm.cfs.vmware.client.Constants;
 import com.ibm.cfs.vmware.client.BrandingInfo;
 import com.ibm.cfs.vmware.client.VMWareAPIClientConfiguration;
 import com.ibm.cfs.vmware.client.exceptions.VMWareAPIClientException;
@@ -95,10 +96,10 @@ public class ServerConnection
 				context.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, true);
 				// Sets the timeout entries and converts from seconds to ms
 				String connectProperty = VMWareAPIClientUtils.getStringPropertyValue("com.ibm.vmware.client.jvm.connect.property", "com.sun.xml.internal.ws.connect.timeout");
-				int connectTimeout = (int) VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.jvm.connect.timeout", 180L);
+				int connectTimeout = (int) VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.VMWARE_JVM_CONNECT_TIMEOUT, Constants.VMWARE_JVM_CONNECT_TIMEOUT_DEFAULT);
 				context.put(connectProperty, connectTimeout * 1000);
 				String requestProperty = VMWareAPIClientUtils.getStringPropertyValue("com.ibm.vmware.client.jvm.request.property", "com.sun.xml.internal.ws.request.timeout");
-				int requestTimeout = (int) VMWareAPIClientUtils.getTimeoutPropertyValue("com.ibm.vmware.client.jvm.request.timeout", 180L);
+				int requestTimeout = (int) VMWareAPIClientUtils.getTimeoutPropertyValue(Constants.VMWARE_JVM_REQUEST_TIMEOUT, Constants.VMWARE_JVM_REQUEST_TIMEOUT_DEFAULT);
 				context.put(requestProperty, requestTimeout * 1000);
 
 				serviceContent = service.retrieveServiceContent(serviceReference);

@@ -2,6 +2,7 @@ package com.ibm.cfs.vmware.client.utilities.internal;
 
 import com.ibm.cfs.util.FileUtils;
 import com.ibm.cfs.util.nls.LocalizedMessages;
+import com.ibm.cfs.vmware.client.Constants;
 import com.ibm.cfs.vmware.client.BrandingInfo;
 import com.ibm.cfs.vmware.client.exceptions.VMWareAPIClientException;
 import com.ibm.cfs.vmware.client.impl.internal.Log;
@@ -1453,7 +1454,7 @@ public class VMWareAPIClientUtils {
                 // Waits up to the number of minutes in
                 // com.ibm.vmware.client.reconfigure.timeout.in.minutes, 240 by default. A timeout
                 // cancels the task and throws.
-                TaskInfo taskInfo = waitForTask(replicator, taskMor, "Reconfigure", "com.ibm.vmware.client.reconfigure.timeout.in.minutes", 240L);
+                TaskInfo taskInfo = waitForTask(replicator, taskMor, Constants.RECONFIGURE_OPERATION, Constants.RECONFIGURE_TIMEOUT_PROPERTY, Constants.DEFAULT_RECONFIGURE_TIMEOUT_IN_MINUTES);
                 // A task that ends in ERROR becomes an exception naming the fault class. On
                 // success, the task reference is returned.
                 if (taskInfo != null && taskInfo.getState() == TaskInfoState.ERROR){
@@ -1788,8 +1789,8 @@ public class VMWareAPIClientUtils {
         // (default 20), sleeping retryDelayInSeconds (default 30) between them. With the defaults,
         // the 20th failure throws before sleeping, so 19 sleeps add up to 570 seconds of back-off.
         // A successful wait resets the count to zero.
-        long maxRetryCount = getTimeoutPropertyValue("com.ibm.vmware.client.wait.for.retry.count", 20L);
-        long retryDelayInSeconds = getTimeoutPropertyValue("com.ibm.vmware.client.wait.for.retry.delay.in.seconds", 30L);
+        long maxRetryCount = getTimeoutPropertyValue(Constants.WAIT_FOR_RETRY_COUNT_PROPERTY, Constants.WAIT_FOR_RETRY_COUNT_DEFAULT);
+        long retryDelayInSeconds = getTimeoutPropertyValue(Constants.WAIT_FOR_RETRY_DELAY_PROPERTY, Constants.WAIT_FOR_RETRY_DELAY_DEFAULT);
 
         try {
             boolean reached = false;
