@@ -6636,7 +6636,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 				client.pingCloud();
 				System.out.println("Done");//$NON-NLS-1$
 				int count = 10;
-				long total1 = 0, total2 = 0;
+				long hostsTotalMs = 0, vmsTotalMs = 0;
 				for(int i = 0; i < count; i++){
 					System.out.print(new StringBuilder().append(i+1).append(")\t").toString());//$NON-NLS-1$
 					start = new Date();
@@ -6644,20 +6644,20 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 					end = new Date();
 					long elapsed = end.getTime() - start.getTime();
 					System.out.print(new StringBuilder().append(elapsed).append("\t").toString());//$NON-NLS-1$
-					total1 += elapsed;
+					hostsTotalMs += elapsed;
 					
 					start = new Date();
 					client.getVirtualMachines();
 					end = new Date();
 					elapsed = end.getTime() - start.getTime();
 					System.out.print(new StringBuilder().append(elapsed).append("\t").toString());//$NON-NLS-1$
-					total2 += elapsed;
+					vmsTotalMs += elapsed;
 					// Running average of the gap between the getHosts and getVirtualMachines
 					// timings, in milliseconds.
-					System.out.println((total1-total2)/(i+1));
+					System.out.println((hostsTotalMs-vmsTotalMs)/(i+1));
 				}
 				// Averages over the fixed count of 10 rounds, truncated to whole milliseconds.
-				System.out.println(new StringBuilder().append("avg:\t").append(total1/count).append("\t").append(total2/count).toString());//$NON-NLS-1$
+				System.out.println(new StringBuilder().append("avg:\t").append(hostsTotalMs/count).append("\t").append(vmsTotalMs/count).toString());//$NON-NLS-1$
 			}
 			catch(VMWareAPIClientException e) {
 				System.out.println(new StringBuilder("Error occurred testing VMWare API Client: ").append(e.getLocalizedMessage()).toString()); //$NON-NLS-1$
