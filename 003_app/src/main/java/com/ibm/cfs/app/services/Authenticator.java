@@ -24,5 +24,5 @@ public interface Authenticator
     
     public boolean isUserNameCaseSensitive();
     
-    public void setCloudAccessService(CloudAccessService cloudAccessService, String certificates);
+    public void setCloudAccessService(CloudAccessService cloudAccessService, String cloudId);
 }

@@ -36,10 +36,10 @@ public interface BillingServices
     public void updateAccount( Account account )
     throws BillingException;
 
-    public void addAccountMember( String accountId, String memberId )
+    public void addAccountMember( String accountId, String username )
     throws BillingException;
 
-    public void removeAccountMember( String accountId, String memberId )
+    public void removeAccountMember( String accountId, String username )
     throws BillingException;
 
     public boolean updateBill( Bill bill )
@@ -86,7 +86,7 @@ public interface BillingServices
 
     public PaymentAuthorizer getPaymentAuthorizer( String id );
     
-    public Charge chargeBill(String keyid, Charge charge)
+    public Charge chargeBill(String invoiceNumber, Charge charge)
     throws BillingException;
     
     /**

@@ -19,7 +19,7 @@ public interface CloudGroupServices
      * Declares the bare Exception type, so callers must catch or propagate every checked
      * exception.
      */
-    Certificate getCloudGroupCertificate(String ipAddress, int port, String type) throws Exception;
+    Certificate getCloudGroupCertificate(String hostname, int port, String type) throws Exception;
     
     void preDeleteCloudGroup(String uuid) throws CloudGroupServicesException;
     

@@ -30,12 +30,12 @@ public interface EventServices
 	/**
 	 * Varargs: calling with no resources passes an empty array, not null.
 	 */
-	public void logEvent( String userName, String userDomainId, Collection<String> userDomains, Resource... resources );
+	public void logEvent( String messageKey, String originatorName, Collection<String> participantIds, Resource... resources );
 
 	/**
 	 * Also takes its resources as varargs.
 	 */
-	public void logAllUsersEvent( String eventId, String meta, Resource... resources );
+	public void logAllUsersEvent( String messageKey, String originatorName, Resource... resources );
 
 	public Collection<EventMessage> getEventsForOriginator( User user, Pagination pagination );
 

@@ -20,7 +20,7 @@ public interface ExpirationPolicyServices
     public ExpirationPolicy getExpirationPolicyByProjectId(String projectId);
     
     /**
-     * Builds a policy from a project id and name; declares no exception.
+     * Builds a policy from an owner id and owner type; declares no exception.
      */
-    ExpirationPolicy createDefaultExpirationPolicy(String projectId, String projectName);
+    ExpirationPolicy createDefaultExpirationPolicy(String ownerId, String ownerType);
 }

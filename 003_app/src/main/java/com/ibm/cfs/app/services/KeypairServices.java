@@ -10,12 +10,9 @@ public interface KeypairServices
 
     public Keypair createKeypair( Keypair keypair );
 
-    public Keypair getKeypair( String cloudId );
+    public Keypair getKeypair( String keypairId );
 
-    public void deleteKeypair( String cloudId );
+    public void deleteKeypair( String keypairId );
     
-    /**
-     * The argument is named userName, while the other lookups take a cloudId.
-     */
-    public List<Keypair> getKeypairsByCloudId( String userName );
+    public List<Keypair> getKeypairsByCloudId( String cloudId );
 }

@@ -19,10 +19,10 @@ public interface MeteringServices {
 	 * @return the list of UDR file names
 	 * @throws MeteringException
 	 */
-	List<File> getUDRlist(String cloudId) throws MeteringException;
+	List<File> getUDRlist(String dirName) throws MeteringException;
 
 	/**
-	 * Unlike getUDRlist, takes no cloud ID and returns File entries for the UDR directories rather
+	 * Unlike getUDRlist, takes no directory name and returns File entries for the UDR directories rather
 	 * than for individual UDR files.
 	 */
 	List<File> getUDRDirctoryList() throws MeteringException;

@@ -14,9 +14,9 @@ public interface NetworkConfigurationServices
 {
 
 	/**
-	 * Returns a String for the configuration created for the given cloud.
+	 * Returns a String for the configuration created with the given pool name.
 	 */
-	public abstract String addNetworkConfiguration( final String cloudId )
+	public abstract String addNetworkConfiguration( final String newPoolName )
 			throws ConfigurationServicesException;
 
 	public abstract void deleteNetworkConfiguration( final String id )
@@ -47,10 +47,10 @@ public interface NetworkConfigurationServices
 	void notifyEventListener( NetworkConfigurationEvent event );
 
 	/**
-	 * Overload that takes an nid argument.
+	 * Overload that takes a cloudGroupId argument.
 	 */
 	public abstract List<NetworkConfiguration> getNetworkConfigurations(
-			String nid );
+			String cloudGroupId );
 
 	public abstract void unbindNetworkConfiguration( String id );
 	

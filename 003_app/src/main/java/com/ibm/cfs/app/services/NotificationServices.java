@@ -116,12 +116,12 @@ public interface NotificationServices {
 	 * 
 	 * @param user The @link {@link User} whose password has been reset
 	 * @param resetToken The @refrence @link {@link String} that was sent to the user
-	 * @param consolePath The @link {@link String} representing the path to the console
-	 * @param cloudSubDomain The @link {@link String} representing the cloud sub domain
+	 * @param uriScheme The @link {@link String} representing the URI scheme of the reset link
+	 * @param baseURL The @link {@link String} representing the host of the reset link
 	 * @throws NotificationException if an error occurred
 	 */
 	public void notifyAboutResetPassword(User user, PasswordReset resetToken,
-			String consolePath, String cloudSubDomain)
+			String uriScheme, String baseURL)
 			throws NotificationException;
 
 	/**
@@ -146,10 +146,10 @@ public interface NotificationServices {
 	/**
 	 * Notifies a user about their monthly bill
 	 * 
-	 * @param newBillId the new @link {@link BillingEvent} object
+	 * @param event the new @link {@link BillingEvent} object
 	 * @throws NotificationException if an error occured
 	 */
-	public void notifyAboutNewBill(final BillingEvent newBillId)
+	public void notifyAboutNewBill(final BillingEvent event)
 			throws NotificationException;
 
 	/**

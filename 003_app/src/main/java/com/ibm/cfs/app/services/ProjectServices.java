@@ -131,25 +131,25 @@ public interface ProjectServices {
 	/**
 	 * Associates a user with a project
 	 * 
-	 * @param projectID The ID of the project to associate the user with
-	 * @param userID The ID of the user to associate with the project
+	 * @param username The username of the user to associate with the project
+	 * @param projectId The ID of the project to associate the user with
 	 * @param role The role of the user for the project
 	 * @return true if update has really changed the project
 	 * @throws ProjectException
 	 */
-	public boolean addUserToProject(final String projectID,
-			final String userID, final Role role) throws ProjectException;
+	public boolean addUserToProject(final String username,
+			final String projectId, final Role role) throws ProjectException;
 
 	/**
 	 * Removes a user from a project association
 	 * 
-	 * @param projectID The ID of the project to disassociate from the user
-	 * @param userID The ID of the user to disassociate
+	 * @param username The username of the user to disassociate
+	 * @param projectId The ID of the project to disassociate from the user
 	 * @return true if update has really changed the project
 	 * @throws ProjectException
 	 */
-	public boolean removeUserFromProject(final String projectID,
-			final String userID) throws ProjectException;
+	public boolean removeUserFromProject(final String username,
+			final String projectId) throws ProjectException;
 
 	/**
 	 * Get the list of deployments associated with a project
@@ -174,12 +174,12 @@ public interface ProjectServices {
 	/**
 	 * Requests access to a given project
 	 * 
-	 * @param projectID The ID of the project for which to grant access to the provided user
-	 * @param userID The user to be added to the project
+	 * @param username The username of the user to be added to the project
+	 * @param projectId The ID of the project for which to grant access to the provided user
 	 * @throws com.ibm.cfs.app.services.exceptions.NotificationException
 	 * @throws ProjectException 
 	 */
-	public void requestProjectAccess(String projectID, String userID)
+	public void requestProjectAccess(String username, String projectId)
 			throws NotificationException, ProjectException;
 
 	/**

@@ -20,8 +20,8 @@ public interface ProjectServicesFactory {
     /**
      *
      * @param context The @link {@link CFSContext} providing the connection parameters
-     * @param targetedAccount The account information
+     * @param cloud The account information
      * @return project services
      */
-    public ProjectServices newProjectServices( final CFSContext context, final Cloud targetedAccount);
+    public ProjectServices newProjectServices( final CFSContext context, final Cloud cloud);
 }

@@ -29,15 +29,15 @@ public interface RequestLifecycleServices {
 
 
 	/**
-	 * Check if the given action on the target type requires approval against the target ID
-	 * @param targetType The type of the target against which the action is requested
-	 * @param targetID The ID of the target against which the action is requested
+	 * Check if the given action requires approval in the given cloud or project
+	 * @param cloudId The ID of the cloud against which the action is requested
+	 * @param projectId The ID of the project against which the action is requested
 	 * @param action The lifecycle-related action that will require approval
 	 * @return True if the action requires approval
 	 * @throws com.ibm.cfs.app.services.exceptions.RequestLifecycleException
 	 */
-	public abstract boolean requiresApproval(final String targetType,
-			final String targetID, final SystemAction action)
+	public abstract boolean requiresApproval(final String cloudId,
+			final String projectId, final SystemAction action)
 			throws RequestLifecycleException;
 
 	/** Create the lifecycle management data for the target with provided id
@@ -108,11 +108,11 @@ public interface RequestLifecycleServices {
 	/**
 	 * Export all the requests in the system
 	 * 
-	 * @param delimiter The delimiter to use for the export
+	 * @param username The username of the user requesting the export
 	 * @return A list of all the requests in the system
 	 * @throws RequestLifecycleException
 	 */
-	public abstract List<Request> exportRequests(final String delimiter,
+	public abstract List<Request> exportRequests(final String username,
 			Date lastDate, Date today, List<State> state)
 			throws RequestLifecycleException;
 

@@ -57,20 +57,20 @@ public interface UserServices  {
 	 */
 	public User getUser(final String userid);
 
-	/** Retrieves a user based on its username and domain id. This method does not verify the provided domain ID exists in the CFS database.  
-	 * @param username Username of the user to retrieve
-	 * @param domain ID of the domain to limit the search to
-	 * @return User object with corresponding username and domain ID as provided
+	/** Retrieves a user based on its username and domain name. This method does not verify the provided domain name exists in the CFS database.  
+	 * @param domainName Name of the domain to limit the search to
+	 * @param userName Username of the user to retrieve
+	 * @return User object with corresponding username and domain name as provided
 	 */
-    public User getUser( String username, String domain );
+    public User getUser( String domainName, String userName );
 
 
-	/**Returns the user within a specific domain using the internal user ID
-	 * @param domain The user domain to pre-filter the query results
-	 * @param userId The internal user ID to retrieve
+	/**Returns the user within a specific domain using the internal domain ID
+	 * @param domainId The ID of the user domain to pre-filter the query results
+	 * @param userName The username of the user to retrieve
 	 * @return The user that matches the criteria or null if it doesn't exist
 	 */
-	public User getUserByDomainId(final String domain, final String userId); 
+	public User getUserByDomainId(final String domainId, final String userName); 
 	
 	
 	/**Adds a new user to Local Account Management
@@ -143,13 +143,13 @@ public interface UserServices  {
 			throws NotificationException, UserException, DomainException;
 
 	/** Change a user password represented by this token
-	 * @param requester The user object representing the user requesting the password reset 
-	 * @param oldPassword The old user password or the tokenID from the password reset
-	 * @param newPassword The new password
+	 * @param user The user object representing the user requesting the password reset 
+	 * @param uriScheme The URI scheme of the password reset link
+	 * @param baseURL The host of the password reset link
 	 * @throws NotificationException
 	 * @throws UserException
 	 */
-	public void resetPassword(final User requester, final String oldPassword, final String newPassword) throws NotificationException, UserException , AuthenticationException;
+	public void resetPassword(final User user, final String uriScheme, final String baseURL) throws NotificationException, UserException , AuthenticationException;
 
 	/**Retrieves a password reset token with the specified id
 	 * @param userName User for which to retrieve a reset request

@@ -19,9 +19,9 @@ public interface UserServicesFactory {
 
 	/**Creates a new UserServices
 	 * @param context The context for which to create the services
-	 * @param targetedAccount The cloud account to target
+	 * @param cloud The cloud account to target
 	 * @return A UserServices object
 	 */
-	public UserServices newUserServices(final CFSContext context, final Cloud targetedAccount);
+	public UserServices newUserServices(final CFSContext context, final Cloud cloud);
 
 }
