@@ -104,7 +104,7 @@ public class CFSImpl implements CFS {
 	/**
 	 * {@link #getState()}
 	 */
-	private CFSState cskState;
+	private CFSState cfsState;
 
 	/**
 	 * The tasks that we run when we start up. This allows us to start up
@@ -204,7 +204,7 @@ public class CFSImpl implements CFS {
 	 */
 	public CFSImpl() {
 		// The instance starts OFF, so every checked getter throws until startup() has run.
-		this.cskState = CFSState.OFF;
+		this.cfsState = CFSState.OFF;
 
 		this.tasks = new ArrayList<BackgroundTask>();
 	}
@@ -217,14 +217,14 @@ public class CFSImpl implements CFS {
 	public synchronized void startup() {
 		// Startup runs only from OFF. A second call while STARTING, ON or STOPPING just logs and
 		// returns.
-		if (cskState != CFSState.OFF) {
+		if (cfsState != CFSState.OFF) {
 			com.ibm.cfs.app.impl.internal.Log.getInstance().info(MESSAGES.getString("cfs.already.started", ProductInfo.getInstance().getName()));
 			return;
 		}
 		// STARTING must be set before any init step. checkState rejects only OFF, and the getters
 		// called below, such as getLoginService and getDomainServices, would otherwise throw
 		// during startup.
-		cskState  = CFSState.STARTING;
+		cfsState  = CFSState.STARTING;
 
 		// Start our shutdown time refresh service
 		ShutDownTimeUtils.startRefreshShutdownTime();
@@ -268,7 +268,7 @@ public class CFSImpl implements CFS {
 		Runnable refreshes = new Runnable() {
 			public void run() {
 				// We may have shutdown during boot.
-				if (cskState == CFSState.STARTING || cskState == CFSState.ON) {
+				if (cfsState == CFSState.STARTING || cfsState == CFSState.ON) {
 					startBackgroundTasks();
 				}
 			}
@@ -277,7 +277,7 @@ public class CFSImpl implements CFS {
 		backgroundTasks.start();
 		// ON is set as soon as the thread is started, not when its tasks are scheduled. Recurring
 		// tasks may begin after startup() has returned.
-		this.cskState  = CFSState.ON;
+		this.cfsState  = CFSState.ON;
 		LoggingCommandProvider.logCurrentLevels();
 
 		// Log a message to the log, considering how long it takes to start up.
@@ -411,20 +411,20 @@ public class CFSImpl implements CFS {
 	 * @see com.ibm.cfs.app.CFS#getState
 	 */
 	public synchronized CFSState getState() {
-		return cskState;
+		return cfsState;
 	}
 
 	/**
 	 * @see com.ibm.cfs.app.CFS#shutdown
 	 */
 	public synchronized void shutdown() {
-		if (this.cskState  == CFSState.OFF) {
+		if (this.cfsState  == CFSState.OFF) {
 			com.ibm.cfs.app.impl.internal.Log.getInstance().info(MESSAGES.getString("cfs.already.stopped", ProductInfo.getInstance().getName()));
 			return;
 		}
 		// STOPPING is set before waiting, so a background thread that has not yet run its body
 		// sees a state other than STARTING or ON and schedules nothing.
-		cskState  = CFSState.STOPPING;
+		cfsState  = CFSState.STOPPING;
 		LOG.fine("Shutting down " + ProductInfo.getInstance().getName() + "...");
 
 		// Wait for the background tasks to shutdown first.
@@ -467,7 +467,7 @@ public class CFSImpl implements CFS {
 
 		// OFF is set last, so checkState keeps passing for services used during the shutdown steps
 		// above.
-		this.cskState  = CFSState.OFF;
+		this.cfsState  = CFSState.OFF;
 		LOG.info(MESSAGES.getString("cfs.stopped", ProductInfo.getInstance()));
 	}
 
@@ -931,7 +931,7 @@ public class CFSImpl implements CFS {
 	 * sequences rely on.
 	 */
 	public void checkState() {
-		if (cskState == CFSState.OFF) {
+		if (cfsState == CFSState.OFF) {
 			throw new IllegalStateException(MESSAGES.getString("cfs.not.started", ProductInfo.getInstance().getShortname())); //$NON-NLS-1$
 		}
 	}
@@ -1030,7 +1030,7 @@ public class CFSImpl implements CFS {
 	 * Returns the full product name and cfsState
 	 */
 	public String toString() {
-		return ProductInfo.getInstance().getFullName() + " - " + this.cskState; //$NON-NLS-1$
+		return ProductInfo.getInstance().getFullName() + " - " + this.cfsState; //$NON-NLS-1$
 	}
 
 	/**
