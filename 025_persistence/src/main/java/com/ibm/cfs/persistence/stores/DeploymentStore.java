@@ -31,10 +31,10 @@ public interface DeploymentStore extends Store {
 	 * Get a deployment by virtual server ID.
 	 * 
 	 * @param id ID of the virtual server whose deployment is fetched
-	 * @param excludeDeletedDeployment whether deleted deployments are left out
+	 * @param loadDefinition whether the deployment definition is loaded
 	 * @return the deployment
 	 */
-	public Deployment getDeploymentByVirtualServerID(String id, boolean excludeDeletedDeployment);
+	public Deployment getDeploymentByVirtualServerID(String id, boolean loadDefinition);
 
 	/**
 	 * Get a deployment by cloud ID. The deployment does not have definition of the associated computes.
@@ -77,7 +77,7 @@ public interface DeploymentStore extends Store {
 	 * @param id ID of the deployment to fetch in the cloud
 	 * @return the deployment
 	 */
-	public Deployment getDeploymentByCloudID(String id, boolean includeDeletedDeployment);
+	public Deployment getDeploymentByCloudID(String id, boolean withDefinition);
 
 	/**
 	 * Get a list of all deployments. No attributes (e.g. volatile volumes, interfaces) are returned.
@@ -92,15 +92,15 @@ public interface DeploymentStore extends Store {
 	 * 
 	 * @return list of deployments
 	 */
-	public List<Deployment> getDeployments(boolean includeAttributes);
+	public List<Deployment> getDeployments(boolean loadDefinition);
 	
 	/**
-	 * Get a list of all deployments, optionally including deleted deployments.
-	 * The flag is to support paged scenarios where we load deleted deployments if pages are needed.
+	 * Get a list of all deployments, optionally including definitions and virtual server relations.
+	 * The flags are to support paged scenarios where we load them if pages are needed.
 	 * 
 	 * @return list of deployments
 	 */
-	public List<Deployment> getDeployments(boolean returnDeletedDeployments, boolean includeAttributes);
+	public List<Deployment> getDeployments(boolean loadDefinition, boolean loadVirtualServerRelation);
 	
 	/**
 	 * Gets all the deployments. 
@@ -124,12 +124,12 @@ public interface DeploymentStore extends Store {
 	public List<Deployment> getDeployments(User requester, Pagination pagination);
 	
 	/**
-	 * get deployments which have one of configured expiration date and state for deleting.
+	 * get deployments which have a configured expiration date.
 	 * 
-	 * @param isDeleting if true , check deleting state.
+	 * @param loadDefinition if true , load the deployment definitions.
 	 * 
 	 */
-	public List<Deployment> getDeploymentsHasExpiratedDate(boolean isDeleting);
+	public List<Deployment> getDeploymentsHasExpiratedDate(boolean loadDefinition);
 
 	/**
 	 * get multi deployments for one user, ignoring deleted deployment
@@ -365,5 +365,5 @@ public interface DeploymentStore extends Store {
 	/**
 	 * Get SCE deployments in the Cloud
 	 */
-	public List<Deployment> getSCEDeploymentsByCloudId(String cloudId, boolean forced);
+	public List<Deployment> getSCEDeploymentsByCloudId(String cloudId, boolean loadDefinition);
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Store for images and their backups. Lookups by id and by cloud id leave deleted images out.
  * deleteImage also clears the image from related deployments. deleteImageDefinition removes only
  * the image entry. getImages is overloaded: with no arguments, for one user with pagination, or
- * for all versions of one image name.
+ * for the images of one cloud group.
  */
 public interface ImageStore extends Store {
 	
@@ -101,11 +101,11 @@ public interface ImageStore extends Store {
 	public boolean saveBackup (Backup backup);
 	
 	/**
-	 * get image versions for a image name
+	 * get images for a cloud group
 	 * 
-	 * @param imageName Image name
+	 * @param cloudGroupId Cloud group id
 	 */
-	public List<Image> getImages(String imageName);
+	public List<Image> getImages(String cloudGroupId);
 	
 	
 	/**

@@ -131,30 +131,30 @@ public interface ProjectStore extends Store {
 	/**
 	 * If user has already been added to the project, then update role of the user
 	 * 
+	 * @param username User name
 	 * @param projectId Project id
-	 * @param userId User id
 	 * @param role User role
 	 * @return true if user is added to the project
 	 */
-	public boolean addUserToProject(String projectId, String userId, Role role);
+	public boolean addUserToProject(String username, String projectId, Role role);
 		
 	/**
 	 * remove specified user from project
 	 * 
+	 * @param username
 	 * @param projectId
-	 * @param userId
 	 * @return Verify result
 	 */
-	public boolean removeUserFromProject(String projectId, String userId);
+	public boolean removeUserFromProject(String username, String projectId);
 
 	
 	/**
 	 * Link a project and a specific deployment
 	 * 
-	 * @param projectId ID of the project to attach the deployment to
 	 * @param deploymentId ID of the deployment to attach to the project
+	 * @param projectId ID of the project to attach the deployment to
 	 */
-	public void attachDeploymentToProject(String projectId, String deploymentId);
+	public void attachDeploymentToProject(String deploymentId, String projectId);
 	
 	/**
 	 * Get all deployments associated with a specific project. The deployments will be returned
@@ -168,10 +168,10 @@ public interface ProjectStore extends Store {
 
 	/**
 	 * Link a project and a specific image
-	 * @param projectId
 	 * @param imageId
+	 * @param projectId
 	 */
-	public boolean attachImageToProject(String projectId, String imageId);
+	public boolean attachImageToProject(String imageId, String projectId);
 
 	/**
 	 * get images in project with specified paging option.
@@ -184,11 +184,11 @@ public interface ProjectStore extends Store {
 	/**
 	 * Get user role from project
 	 * 
+	 * @param username User name
 	 * @param projectId Project id
-	 * @param user User id
 	 * @return the role of specified user in specified project
 	 */
-	public String getUserProjectRole(String projectId, String user);
+	public String getUserProjectRole(String username, String projectId);
 	
 	/**
 	 * update a user role in a project

@@ -57,12 +57,12 @@ public interface RequestStore extends Store {
 	/**
 	 * Get a list of requests
 	 * @param requestor
-	 * @param approver
-	 * @param role
+	 * @param isResolved
+	 * @param parameterFilter
 	 * @param pagination
 	 * @return
 	 */
-	List<DefaultRequest> getRequests(User requestor, Boolean approver, String role, Pagination pagination);
+	List<DefaultRequest> getRequests(User requestor, Boolean isResolved, String parameterFilter, Pagination pagination);
 	/**
 	 * 
 	 * Returns the requests within the given dates.
@@ -97,46 +97,46 @@ public interface RequestStore extends Store {
 	/**
 	 * Save state for a specific handler
 	 * 
-	 * @param handlerId
-	 * @param cloudId
-	 * @param projectId
-	 * @param enabled
+	 * @param ownerType
+	 * @param ownerId
+	 * @param actionId
+	 * @param isEnabled
 	 */
-	public void saveHanlderState(String handlerId, String cloudId, String projectId, boolean enabled);
+	public void saveHanlderState(String ownerType, String ownerId, String actionId, boolean isEnabled);
 	
 	/**
 	 * Remove a handler, along with its associated data
 	 * 
-	 * @param handlerId
-	 * @param cloudId
-	 * @param projectId
+	 * @param ownerType
+	 * @param ownerId
+	 * @param actionId
 	 */
-	public void removeHandler(String handlerId, String cloudId, String projectId);
+	public void removeHandler(String ownerType, String ownerId, String actionId);
 	
 	/**
 	 * Check whether a handler is enabled
+	 * @param cloudGroupId
 	 * @param handlerId
-	 * @param cloudId
 	 * @return
 	 */
-	public Map<String, Boolean> isHandlerEnabledForCloud(String handlerId, String cloudId);
+	public Map<String, Boolean> isHandlerEnabledForCloud(String cloudGroupId, String handlerId);
 	
 	/**
 	 * Check whether a handler is enabled
-	 * @param handlerId
 	 * @param projectId
+	 * @param handlerId
 	 * @return
 	 */
 	public Map<String, Boolean> isHandlerEnabledForProject(
-			String handlerId, String projectId);
+			String projectId, String handlerId);
 	
 	/**
 	 * Get a list ids which represents the request handler
 	 * 
-	 * @param handlerId
-	 * @param handlerClazz
+	 * @param ownerType
+	 * @param ownerId
 	 * @return
 	 */
-	public List<String> getAllActionIds(String handlerId, String handlerClazz);
+	public List<String> getAllActionIds(String ownerType, String ownerId);
 	
 }

@@ -6,14 +6,14 @@ package com.ibm.cfs.persistence.stores;
 public interface StoresService {
 
 	/**
-	 * Gets the store by its name and type.
+	 * Gets the store by its type, for the given database URL.
 	 * This method hides the identification of the store.
 	 * 
 	 * @param storeType the store base type
-	 * @param name the store name
+	 * @param databaseURL the URL of the database the store uses
 	 * @return the specific <code>Store</code>, or null the wanted <code>Store</code> type is not found
 	 */
-	public Object getStore(Class<?> storeType, String name);
+	public Object getStore(Class<?> storeType, String databaseURL);
 	
 	/**
 	 * Gets the store by its type only.

@@ -24,7 +24,7 @@ public interface UserStore extends Store {
 	 * 
 	 * @return list of the users
 	 */
-	public List<User> getUsers(String domainId, boolean jdbc);
+	public List<User> getUsers(String domainId, boolean isAdmin);
 	
 	/**
 	 * Gets a user by his unique ID.
@@ -37,11 +37,11 @@ public interface UserStore extends Store {
 	/**
 	 * Gets a user by given name
 	 * 
-	 * @param name
-	 * @param domainId
+	 * @param domainName
+	 * @param username
 	 * @return
 	 */
-	public User getUser(String name, String domainId) throws DatabaseException;
+	public User getUser(String domainName, String username) throws DatabaseException;
 	
 	
 	/**
@@ -100,10 +100,10 @@ public interface UserStore extends Store {
 	
 	/**
 	 * Get user by domain
-	 * @param userName
-	 * @param domain
+	 * @param domainId
+	 * @param username
 	 * @return
 	 */
-	public User getUserByDomainId(String userName, String domain);
+	public User getUserByDomainId(String domainId, String username);
 
 }
