@@ -100,12 +100,12 @@ public class DeploymentPropertyRuleEntity implements PersistenceCapable {
 	
 	/**
 	 * Asserts that the given string is not null
-	 * @param isn the string
+	 * @param value the string
 	 */
-	private void assertString(String isn) {
+	private void assertString(String value) {
 		// Only null is rejected. An empty or non-numeric string passes and fails later when a
 		// getter parses it.
-		if(isn == null) {
+		if(value == null) {
 			throw new IllegalArgumentException(Messages.getInstance().getString("illegal.argument.null.string"));
 		}
 	}

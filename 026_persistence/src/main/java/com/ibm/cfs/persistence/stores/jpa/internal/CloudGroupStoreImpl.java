@@ -77,28 +77,28 @@ public class CloudGroupStoreImpl extends AbstractStoreImpl implements CloudGroup
 	 * @see com.ibm.cfs.persistence.stores.CloudGroupStore#getCloudGroup(java.lang.String)
 	 */
 	@Override
-	public CloudGroup getCloudGroup(String cloudGroupName) {
-		log.finest("Retrieving cloudGroup [" + cloudGroupName + "]...");
-		if (cloudGroupName == null) {
-			log.finest("CloudGroup [" + cloudGroupName + "] does not exist.");
+	public CloudGroup getCloudGroup(String id) {
+		log.finest("Retrieving cloudGroup [" + id + "]...");
+		if (id == null) {
+			log.finest("CloudGroup [" + id + "] does not exist.");
 			return null;
 		}
 		EntityManager connection = null;
 		try {
 
 			connection = acquire();
-			CloudGroupEntity cloudGroup = connection.find(CloudGroupEntity.class, cloudGroupName);
+			CloudGroupEntity cloudGroup = connection.find(CloudGroupEntity.class, id);
 
 			if (cloudGroup == null) {
-				log.finest("CloudGroup [" + cloudGroupName + "] does not exist.");
+				log.finest("CloudGroup [" + id + "] does not exist.");
 				return null;
 			}
-			log.finest("Found cloud group [" + cloudGroupName + "]");
+			log.finest("Found cloud group [" + id + "]");
 			return load(cloudGroup);
 		} catch (Exception e) {
 			logError(e);
 			throw new DatabaseException(Messages.getInstance(), "exception.database.get.user", new Object[] { e.getMessage(),
-			        cloudGroupName });
+			        id });
 		} finally {
 			release(connection);
 		}

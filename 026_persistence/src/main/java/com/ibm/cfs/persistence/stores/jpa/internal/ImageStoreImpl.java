@@ -569,17 +569,17 @@ public class ImageStoreImpl extends AbstractStoreImpl implements ImageStore {
 
             String sql = "SELECT i FROM ImageEntity i";
 
-            String statusFilter = null;
+            String cloudGroupFilter = null;
             if(cloudGroupId != null) {
-                statusFilter = new StringBuilder(" i.").append(Image.Attribute.CLOUDGROUPID).append(" = :cloudGroupId").toString();
+                cloudGroupFilter = new StringBuilder(" i.").append(Image.Attribute.CLOUDGROUPID).append(" = :cloudGroupId").toString();
             } else {
                 String ids = getAllCloudId();
                 if(ids == null)
                     return images;
-                statusFilter = new StringBuilder(" i.").append(Image.Attribute.CLOUDGROUPID).append(" in ( ").append(ids).append(" ) ").toString();
+                cloudGroupFilter = new StringBuilder(" i.").append(Image.Attribute.CLOUDGROUPID).append(" in ( ").append(ids).append(" ) ").toString();
             }
 
-            StringBuffer filter = addFilter(statusFilter);
+            StringBuffer filter = addFilter(cloudGroupFilter);
 
             Query query = connection.createQuery(new StringBuilder(sql).append(filter.toString()).toString());
             if(cloudGroupId != null)

@@ -184,7 +184,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 
 	@Override
 	public List<DefaultRequest> getRequests(User requestUser,
-			Boolean isResolved,String pRequest, Pagination range) {
+			Boolean isResolved,String parameterFilter, Pagination range) {
 		String filter = "";
 		if(isResolved != null) {
 			if(isResolved) {
@@ -203,7 +203,7 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 		String userFilter = getUserFilter(requestUser);
 		filter = mergeFilterSql(filter, userFilter);
 		
-		String parameterRequestFilter = getParameterRequestFilter(pRequest);
+		String parameterRequestFilter = getParameterRequestFilter(parameterFilter);
 		filter = mergeFilterSql(filter, parameterRequestFilter);
 		String orderBySQL = "";
 		if(range != null) {
@@ -320,13 +320,13 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 		// bounds are inclusive.
 		Map<String,Date> timeMapWithTimeType = new LinkedHashMap<String, Date>();
 		if(start != null) {
-			 String startDate = new String("p.requestedDate >= :startDate");
-			 filter = mergeFilterSql(filter, startDate);
+			 String startDateClause = new String("p.requestedDate >= :startDate");
+			 filter = mergeFilterSql(filter, startDateClause);
 			 timeMapWithTimeType.put("startDate", start);
 		}
 		if(end != null) {
-			 String endDate = new String("p.requestedDate <= :endDate");
-			 filter = mergeFilterSql(filter, endDate);
+			 String endDateClause = new String("p.requestedDate <= :endDate");
+			 filter = mergeFilterSql(filter, endDateClause);
 			 timeMapWithTimeType.put("endDate", end);
 		}
 		EntityManager em = null;

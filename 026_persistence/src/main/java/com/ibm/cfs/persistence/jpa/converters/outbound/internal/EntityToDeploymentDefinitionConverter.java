@@ -31,9 +31,9 @@ public class EntityToDeploymentDefinitionConverter extends AbstractEntityConvert
 					// Example: "openstack.server.personality1" against
 					// "openstack.server.personality2" compares "1" with "2" ignoring case; both
 					// names are non-blank here, so substring cannot fail.
-					final String last = deploymentPropName1.substring(deploymentPropName1.length() - 1);
-					final String last1 = deploymentPropName2.substring(deploymentPropName2.length() - 1);
-					compareResult = last.compareToIgnoreCase(last1);
+					final String lastCharOfName1 = deploymentPropName1.substring(deploymentPropName1.length() - 1);
+					final String lastCharOfName2 = deploymentPropName2.substring(deploymentPropName2.length() - 1);
+					compareResult = lastCharOfName1.compareToIgnoreCase(lastCharOfName2);
 				} else {
 					compareResult = stringFieldCompareAsInteger(oneDeploymentPropertyEntity.getId(), anotherDeploymentPropertyEntity.getId());
 				}
