@@ -95,9 +95,9 @@ public class EntityToDeploymentPropertyConverter extends AbstractEntityConverter
 			 */
 			for( String value : sourceObject.getValues() ){
 				try{
-					String seqNumber = value.substring(0, 6);
+					String seqNumber = value.substring(0, DeploymentPropertyEntity.SEQUENCE_NUMBER_LENGTH);
 					int index = Integer.parseInt(seqNumber);
-					composedValueHolder[index] =  value.substring(6);
+					composedValueHolder[index] =  value.substring(DeploymentPropertyEntity.SEQUENCE_NUMBER_LENGTH);
 				}
 				catch( NumberFormatException | IndexOutOfBoundsException e){
 					// no usable sequence number.  Probably this is the encoded value
