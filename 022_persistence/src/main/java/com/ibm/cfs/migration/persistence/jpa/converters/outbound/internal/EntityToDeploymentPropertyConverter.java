@@ -112,9 +112,9 @@ public class EntityToDeploymentPropertyConverter
 				try {
 					// For example, "000002abc" goes to index 2 as "abc". The holder has one slot
 					// per stored value.
-					String seqNumber = value.substring(0, 6);
+					String seqNumber = value.substring(0, DeploymentPropertyEntity.SEQUENCE_NUMBER_LENGTH);
 					int index = Integer.parseInt(seqNumber);
-					composedValueHolder[index] = value.substring(6);
+					composedValueHolder[index] = value.substring(DeploymentPropertyEntity.SEQUENCE_NUMBER_LENGTH);
 				} catch (NumberFormatException | IndexOutOfBoundsException e) {
 					// No usable sequence number; keep the raw values.
 					Log.getInstance().fine("Error processing composite value.  Expecting numeric sequence number.");
