@@ -214,8 +214,8 @@ public class RequestStoreImpl extends AbstractStoreImpl implements RequestStore 
         EntityManager conn = null;
         try{
             conn = acquire();
-            List<?> rListRh = getRequestHandlerEntities(conn, "CLOUDGROUP", ownerId,actionId);
-            for(Object o : rListRh){
+            List<?> handlerEntities = getRequestHandlerEntities(conn, "CLOUDGROUP", ownerId,actionId);
+            for(Object o : handlerEntities){
                 RequestHandlerEntity entity = (RequestHandlerEntity)o;
                 cloudId2EnabledMap.put(entity.getOwnerId(), entity.isEnabled());
             }
@@ -238,8 +238,8 @@ public class RequestStoreImpl extends AbstractStoreImpl implements RequestStore 
         EntityManager conn = null;
         try{
             conn = acquire();
-            List<?> rListRh = getRequestHandlerEntities(conn, "PROJECT", ownerId,actionId);
-            for(Object o : rListRh){
+            List<?> handlerEntities = getRequestHandlerEntities(conn, "PROJECT", ownerId,actionId);
+            for(Object o : handlerEntities){
                 RequestHandlerEntity entity = (RequestHandlerEntity)o;
                 projectId2EnabledMap.put(entity.getOwnerId(), entity.isEnabled());
             }
