@@ -1156,8 +1156,8 @@ public class VMControlCloud implements Cloud {
 				Properties deploymentProps = ConfigFileManager.getInstance()
 				        .deploymentConfig();
 				String attachDiskTimeoutString = deploymentProps.getProperty(ATTACH_STORAGE_TIMEOUT_PROPERTY,
-				        "120").trim();
-				int attachDiskTimeout = 120;
+				        String.valueOf(ATTACH_STORAGE_TIMEOUT_DEFAULT)).trim();
+				int attachDiskTimeout = ATTACH_STORAGE_TIMEOUT_DEFAULT;
 				try {                	
 				    attachDiskTimeout = Integer.parseInt(attachDiskTimeoutString);
 				} catch (NumberFormatException e) {

@@ -177,7 +177,7 @@ public class VMControlCloudStats implements CloudStats {
                         // becomes 12.35.
                         BigDecimal value = new BigDecimal(usageMetric.getResourceValue().toString());
                         BigDecimal oldValue = new BigDecimal(freeMetric.getResourceValue().toString());
-                        Double newValue = value.subtract(oldValue).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        Double newValue = value.subtract(oldValue).setScale(VALUE_SCALE, BigDecimal.ROUND_HALF_UP).doubleValue();
                         usageMetric.setResourceValue(newValue);
                     } else {
                         usageMetric.setResourceValue(Double.NaN);
