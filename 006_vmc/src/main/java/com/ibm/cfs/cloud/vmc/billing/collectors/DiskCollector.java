@@ -86,8 +86,8 @@ public class DiskCollector implements Collector<Billable> {
 				Log.getInstance().finer(msgActive);
 			}
 		} catch (NumberFormatException nfe) {
-			String msg2 = MESSAGES.getDetailedMessage("invalid.storage.usage", new Object[]{usage.toString()});
-			Log.getInstance().severe(msg2); 
+			String msgInvalidUsage = MESSAGES.getDetailedMessage("invalid.storage.usage", new Object[]{usage.toString()});
+			Log.getInstance().severe(msgInvalidUsage); 
 		}
 
 		return charge;
