@@ -3,6 +3,7 @@ package com.ibm.cfs.director.v62x.base.client;
 import com.ibm.cfs.director.base.client.DirectorClient;
 import com.ibm.cfs.director.base.client.DirectorClientService;
 import com.ibm.cfs.director.base.client.HttpDirectorClient;
+import com.ibm.cfs.director.client.common.ClientConstants;
 import com.ibm.cfs.director.client.common.HttpClient;
 import com.ibm.cfs.director.client.common.exceptions.DirectorClientException;
 import com.ibm.cfs.director.v62x.base.client.http.Director632ByHttp;
@@ -223,7 +224,7 @@ public class DirectorClientFactory implements DirectorClientService {
     		keystorePassword = "ibmpassw0rd";
     	}
     	if(port == null) {
-    		port = 8422;
+    		port = ClientConstants.DEFAULT_HTTPS_PORT;
     	}
     	
         // Only RESTClientException is translated; unchecked exceptions from SSLConnection
