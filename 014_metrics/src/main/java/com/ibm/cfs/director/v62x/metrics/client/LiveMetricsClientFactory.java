@@ -1,5 +1,6 @@
 package com.ibm.cfs.director.v62x.metrics.client;
 
+import com.ibm.cfs.director.client.common.ClientConstants;
 import com.ibm.cfs.director.client.common.HttpClient;
 import com.ibm.cfs.director.client.common.exceptions.DirectorClientException;
 import com.ibm.cfs.director.metrics.client.HttpLiveMetricsClient;
@@ -214,7 +215,7 @@ public class LiveMetricsClientFactory implements LiveMetricsClientService
         // A null port falls back to 8422.
         if (port == null)
         {
-            port = Integer.valueOf(8422);
+            port = Integer.valueOf(ClientConstants.DEFAULT_HTTPS_PORT);
         }
 
         try
