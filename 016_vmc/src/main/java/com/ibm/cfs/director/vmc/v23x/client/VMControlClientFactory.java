@@ -1,6 +1,7 @@
 package com.ibm.cfs.director.vmc.v23x.client;
 
 import com.ibm.cfs.director.client.common.BrandingInfo;
+import com.ibm.cfs.director.client.common.ClientConstants;
 import com.ibm.cfs.director.client.common.HttpClient;
 import com.ibm.cfs.director.vmc.client.HttpVMControlClient;
 import com.ibm.cfs.director.vmc.client.HttpVMControlClient.VMControlVersion;
@@ -252,7 +253,7 @@ public class VMControlClientFactory implements VMControlClientService
           certificatePassword = "<keystore-password>";
         // if null, used the default rest port
         if (port == null)
-          port = 8422;
+          port = ClientConstants.DEFAULT_HTTPS_PORT;
         // Only RESTClientException is translated, so any other runtime exception from
         // SSLConnection reaches the caller unchanged.
         try
@@ -309,7 +310,7 @@ public class VMControlClientFactory implements VMControlClientService
         // getSSLConnection applies the same 8422 default, so this only makes the port explicit.
         // Both places must change together to move the default.
         if (port == null)
-            port = 8422;
+            port = ClientConstants.DEFAULT_HTTPS_PORT;
         
         // The keystore password is left as given, so a null still gets the default keystore
         // password downstream.
