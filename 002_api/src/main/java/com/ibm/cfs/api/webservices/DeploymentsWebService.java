@@ -72,7 +72,7 @@ import javax.ws.rs.core.UriInfo;
 @Path("/workloads")
 public class DeploymentsWebService extends WebService {
 
-	private static final int MAXIMUM_VALUE = 2147483647;
+	private static final int MAXIMUM_VALUE = Integer.MAX_VALUE;
 
 	private final DeploymentServices deploymentServices;
 
@@ -163,7 +163,7 @@ public class DeploymentsWebService extends WebService {
 		// Start and count are checked before any lookup. The message reports Integer.MAX_VALUE as
 		// the upper bound.
 		if (!Pagination.isValid(start, count)) {
-			throw new BadRequestException(locale, "parameter.positive", start, count, Integer.MAX_VALUE);
+			throw new BadRequestException(locale, "parameter.positive", start, count, MAXIMUM_VALUE);
 		}
 		Deployment.Attribute sortByAttribute = null;
 		Pagination.Order SortDirection = null;

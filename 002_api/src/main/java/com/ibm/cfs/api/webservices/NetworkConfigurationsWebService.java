@@ -46,7 +46,7 @@ public class NetworkConfigurationsWebService extends WebService {
 	/**
 	 * Same value as Integer.MAX_VALUE; used only as the upper bound in the error message.
 	 */
-	private static final int MAXIMUM_VALUE = 2147483647;
+	private static final int MAXIMUM_VALUE = Integer.MAX_VALUE;
 
 	private NetworkConfigurationServices networkConfigurationServices = cfs.getConfigurationServices(context);
 

@@ -59,7 +59,7 @@ import javax.ws.rs.core.UriInfo;
 @Path("/projects")
 public class ProjectsWebService extends WebService {
 
-	private final static int MAXIMUM_VALUE = 2147483647;
+	private final static int MAXIMUM_VALUE = Integer.MAX_VALUE;
 	private final ProjectServices projectAndTeamServices;
 	private final UserServices userServices;
 	private RequestLifecycleServices requestLifeServices;
@@ -438,7 +438,7 @@ public class ProjectsWebService extends WebService {
 
 		// The 400 message gets start, count and Integer.MAX_VALUE as its arguments.
 		if (!Pagination.isValid(start, count)) {
-			throw new BadRequestException(locale, "parameter.positive", start, count, Integer.MAX_VALUE);
+			throw new BadRequestException(locale, "parameter.positive", start, count, MAXIMUM_VALUE);
 		}
 
 		Deployment.Attribute sortByAttribute = null;
@@ -515,7 +515,7 @@ public class ProjectsWebService extends WebService {
 		Locale locale = context.getLocale();
 
 		if (!Pagination.isValid(start, count)) {
-			throw new BadRequestException(locale, "parameter.positive", start, count, Integer.MAX_VALUE);
+			throw new BadRequestException(locale, "parameter.positive", start, count, MAXIMUM_VALUE);
 		}
 
 		Image.Attribute sortByAttribute = null;
