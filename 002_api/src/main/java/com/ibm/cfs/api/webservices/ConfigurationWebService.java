@@ -288,8 +288,8 @@ public class ConfigurationWebService extends WebService {
 					keystore.load(fis, LDAP_KEYSTORE_PASSWORD.toCharArray());
 
 				}
-				String isAlias = keystore.getCertificateAlias(x509certificate);
-				if (null == isAlias) { // we don't have it, let's add it
+				String existingAlias = keystore.getCertificateAlias(x509certificate);
+				if (null == existingAlias) { // we don't have it, let's add it
 					keystore.setCertificateEntry(keyStoreAlias, x509certificate);
 					fos = new FileOutputStream(ldapCertFile); // output
 					keystore.store(fos, LDAP_KEYSTORE_PASSWORD.toCharArray()); // write

@@ -49,14 +49,14 @@ public class OpenStackMgmtWebService extends WebService {
 
 	private static final String OPENSTACK_URL_PATTERN_IMAGES = "images";
 
-	private OpenStackMgmtServices openStackServices = null;
+	private OpenStackMgmtServices openStackMgmtServices = null;
 
 	public OpenStackMgmtWebService(@Context UriInfo uriInfo, @Context HttpHeaders headers,
 			@Context SecurityContext securityContext) throws OpenStackMgmtException {
 		super(uriInfo, headers, securityContext);
 
 		// The service facade is looked up per resource instance from the caller's context.
-		openStackServices = cfs.getOpenStackMgmtServcies(context);
+		openStackMgmtServices = cfs.getOpenStackMgmtServcies(context);
 	}
 
 	@GET
@@ -88,7 +88,7 @@ public class OpenStackMgmtWebService extends WebService {
 				.resourceURI(resourceURI).authority(authority).scheme(scheme).buildRequest();
 
 		try {
-			resp = openStackServices.performOpenStackGet(request);
+			resp = openStackMgmtServices.performOpenStackGet(request);
 		} catch (OpenStackMgmtNotSupportException e) {
 			throw new BadRequestException(locale, "error.openstack.operation.failed", e.getDetailedMessage(locale),
 					e.getExplanation(locale), e.getResponse(locale));
@@ -128,7 +128,7 @@ public class OpenStackMgmtWebService extends WebService {
 				.buildPutRequest();
 
 		try {
-			resp = openStackServices.performOpenStackPut(request);
+			resp = openStackMgmtServices.performOpenStackPut(request);
 		} catch (OpenStackMgmtNotSupportException e) {
 			throw new BadRequestException(locale, "error.openstack.operation.failed", e.getDetailedMessage(locale),
 					e.getExplanation(locale), e.getResponse(locale));
@@ -217,7 +217,7 @@ public class OpenStackMgmtWebService extends WebService {
 					.inputStream(imageRequest.getInputStream()).headers(imageRequest.getHeaders())
 					.imageName(imageRequest.getImageName()).buildPostImageRequest();
 
-			resp = openStackServices.performOpenStackPostImage(request);
+			resp = openStackMgmtServices.performOpenStackPostImage(request);
 			// complete() runs only after the upload returns. If performOpenStackPostImage throws,
 			// it is skipped.
 			imageRequest.complete();
@@ -226,7 +226,7 @@ public class OpenStackMgmtWebService extends WebService {
 					.resourceURI(resourceURI).authority(uriInfo.getRequestUri().getAuthority()).scheme(scheme)
 					.inputStream(inputStream).headers(headers).buildPostRequest();
 
-			resp = openStackServices.performOpenStackPost(request);
+			resp = openStackMgmtServices.performOpenStackPost(request);
 		}
 
 		return resp;
@@ -258,7 +258,7 @@ public class OpenStackMgmtWebService extends WebService {
 				.resourceURI(resourceURI).authority(authority).scheme(scheme).buildRequest();
 
 		try {
-			resp = openStackServices.performOpenStackDelete(request);
+			resp = openStackMgmtServices.performOpenStackDelete(request);
 		} catch (OpenStackMgmtNotSupportException e) {
 			throw new BadRequestException(locale, "error.openstack.operation.failed", e.getDetailedMessage(locale),
 					e.getExplanation(locale), e.getResponse(locale));

@@ -47,9 +47,9 @@ public class PasswordRequestWebService extends WebService {
 		Trace.in(context, request, uriInfo);
 		PasswordRequest passwordRequest;
 		Locale locale = context.getLocale();
-		String errorCode1 = "1";
-		String errorCode2 = "2";
-		String com = "no.password.reset.enable";
+		String emailNotFoundCode = "1";
+		String resetDisabledCode = "2";
+		String resetDisabledMessageKey = "no.password.reset.enable";
 		// Only requestId is required. Username may be null and is passed on unchanged. A missing
 		// id reuses the "no.username.specified.form" message.
 		if (requestId == null)
@@ -62,13 +62,13 @@ public class PasswordRequestWebService extends WebService {
 		if (passwordRequest == null) {
 		    throw new ResourceNotFoundException(requestId, locale);
 		}
-		if (passwordRequest.getErrorCode().equals(errorCode1)) {//email address does not exist
+		if (passwordRequest.getErrorCode().equals(emailNotFoundCode)) {//email address does not exist
 		    throw new BadRequestException(locale, "no.username.specified.form");
 		}
 		// Code "2" maps to the reset-disabled message. Any code other than "1" or "2" falls
 		// through to an empty OK response.
-		if (passwordRequest.getErrorCode().equals(errorCode2)) {
-		    throw new WebServicesException(locale, com);
+		if (passwordRequest.getErrorCode().equals(resetDisabledCode)) {
+		    throw new WebServicesException(locale, resetDisabledMessageKey);
 		}
         Response response = Response.ok().language(locale).build();
         Trace.out(response);
