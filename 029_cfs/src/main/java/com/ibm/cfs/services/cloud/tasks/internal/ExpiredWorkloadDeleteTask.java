@@ -121,7 +121,7 @@ public class ExpiredWorkloadDeleteTask implements BackgroundTask {
     	// is 86400 seconds.
     	String intervalString = ConfigFileManager.getInstance().deploymentConfig().getProperty(DEPLOYMENTS_EXPIRED_DELETE_INTERVAL);
     	if (intervalString == null)
-    		return 60*60*24; // 24*3600 = 86400 seconds corresponds to 24 hours
+    		return DEFAULT_INTERVAL_VALUE*60*60; // 24*3600 = 86400 seconds corresponds to 24 hours
     	int interval = DEFAULT_INTERVAL_VALUE;
     	try {
 			interval = Integer.parseInt(intervalString.trim());
