@@ -11,17 +11,17 @@ public class TestPattern {
 
 	public static void main(String[] args) {
 		String pattern = "http[s]?://[^/]*[/]{1}";
-		String pattern2 = "\"?http[s]?://[^\"]*\"?";
+		String quotedUrlRegex = "\"?http[s]?://[^\"]*\"?";
 
 		String url = "\""+ "http://203.0.113.22:9973/sample/v2/1110/8888/idodo" + "\""	+ " werrrrereereersample " + "\"" + "https://203.0.113.22:9973/sample/v2/1110/9999/idodo" + "\"";
 		
-		Pattern p2 = Pattern.compile(pattern2);
+		Pattern quotedUrlPattern = Pattern.compile(quotedUrlRegex);
 		
-		Matcher matcher2 = p2.matcher(url);
+		Matcher quotedUrlMatcher = quotedUrlPattern.matcher(url);
 		
 		
-		while (matcher2.find()) {
-			String urlTmp = url.substring(matcher2.start(), matcher2.end());
+		while (quotedUrlMatcher.find()) {
+			String urlTmp = url.substring(quotedUrlMatcher.start(), quotedUrlMatcher.end());
 			System.out.println(urlTmp);
 			
 			Pattern p = Pattern.compile(pattern);

@@ -58,13 +58,13 @@ public class SimpleUndeployDelegate implements DeploymentDelegate {
 	private static final String RETRY_DELETION_TIMEOUT_PROPERTY = "com.ibm.cfs.vmc.deployment.deletion.retry.timeout";
 	
 	public SimpleUndeployDelegate(Cloud cloud, 
-						   DeploymentStore pManager, 
+						   DeploymentStore deploymentStore, 
 						   CFSContext cfsContext, 
 						   EventSource<DeploymentEvent> deploymentEventSource,
 						   boolean hardDelete) {
 		this.hardDelete = hardDelete;
 		this.cloud = cloud;
-		this.deploymentManager = pManager;
+		this.deploymentManager = deploymentStore;
 		this.cfsContext = cfsContext;
 		this.deploymentEventSource = deploymentEventSource;
 	}
