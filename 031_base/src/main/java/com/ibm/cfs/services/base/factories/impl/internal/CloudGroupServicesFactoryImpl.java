@@ -43,8 +43,8 @@ public class CloudGroupServicesFactoryImpl implements CloudGroupServicesFactory 
         this.roleCheckerFactory = new RoleCheckerFactory();
     }
     
-    public void setCloudGroupStoreFactory(CloudGroupStoreFactory cgm) {
-        cloudGroupStoreFactory = cgm;
+    public void setCloudGroupStoreFactory(CloudGroupStoreFactory cloudGroupStoreFactory) {
+        CloudGroupServicesFactoryImpl.cloudGroupStoreFactory = cloudGroupStoreFactory;
     }
     
     public void setCloudManager(CloudManager cm) {
