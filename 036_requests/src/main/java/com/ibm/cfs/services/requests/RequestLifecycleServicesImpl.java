@@ -101,11 +101,11 @@ class RequestLifecycleServicesImpl implements RequestLifecycleServices, EventSou
      * specified owner.
      * 
      * @param ownerType - The type of the owner.
-     * @param ownerIdId - The Id associated with the specified type.
+     * @param ownerId - The Id associated with the specified type.
      */
     @Override
-    public void createLifecycleActions(String ownerType, String ownerIdId) {
-        this.handlers.createLifecycleActions(ownerType, ownerIdId);
+    public void createLifecycleActions(String ownerType, String ownerId) {
+        this.handlers.createLifecycleActions(ownerType, ownerId);
     }
 
     /**
