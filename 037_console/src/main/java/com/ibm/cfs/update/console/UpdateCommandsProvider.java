@@ -28,6 +28,7 @@ import org.eclipse.equinox.p2.operations.UpdateOperation;
 import org.eclipse.equinox.p2.planner.IPlanner;
 import org.eclipse.equinox.p2.query.IQueryResult;
 import org.eclipse.equinox.p2.query.QueryUtil;
+import org.eclipse.equinox.p2.repository.IRepositoryManager;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepository;
 import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepository;
@@ -237,14 +238,14 @@ public class UpdateCommandsProvider implements CommandProvider {
                 println(Messages.getInstance().getString(locale, "metadata.repo"), ci); //$NON-NLS-1$
                 // Flag 0 is the "all repositories" filter, so every known repository is listed
                 // regardless of its state.
-                URI[] metadataUris = metadataManager.getKnownRepositories(0);
+                URI[] metadataUris = metadataManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
                 for (URI uri : metadataUris) {
                     println("\t" + uri.toString(), ci); //$NON-NLS-1$
                 }
             }
             if (artifactManager != null) {
                 println(Messages.getInstance().getString(locale, "artifacts.repo"), ci); //$NON-NLS-1$
-                URI[] artifactsUris = artifactManager.getKnownRepositories(0);
+                URI[] artifactsUris = artifactManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
                 for (URI uri : artifactsUris) {
                     println("\t" + uri.toString(), ci); //$NON-NLS-1$
                 }
@@ -387,7 +388,7 @@ public class UpdateCommandsProvider implements CommandProvider {
             // same URI. Artifact repositories with no matching metadata URI stay registered.
             if (url.equalsIgnoreCase(ALL_INSTALLABLE_UNITS)) {
                 if (metadataManager != null) {
-                    URI[] metadataUris = metadataManager.getKnownRepositories(0);
+                    URI[] metadataUris = metadataManager.getKnownRepositories(IRepositoryManager.REPOSITORIES_ALL);
                     for (URI uri : metadataUris) {
                         metadataManager.removeRepository(uri);
                         if (artifactManager != null) {
