@@ -535,7 +535,7 @@ public class UpdateCommandsProvider implements CommandProvider {
             println(Messages.getInstance().getString(locale, "updates.timestamps"), ci); //$NON-NLS-1$
             IProfile currProfile = profReg.getProfile(DEFAULT_PROFILE);
             String currInstallFolder = currProfile.getProperty(IProfile.PROP_INSTALL_FOLDER);
-            List<String> tsList = new ArrayList<String>();
+            List<String> seenVersions = new ArrayList<String>();
             // A snapshot is listed only if it is roaming and shares the current install folder.
             // Snapshots of other installs or non-roaming ones are skipped.
             for (long ts : timestamps) {
@@ -554,8 +554,8 @@ public class UpdateCommandsProvider implements CommandProvider {
                     }
                     // Deduplicates by version string, so only the first timestamp seen for each
                     // version is printed. All "Unknown" snapshots collapse into one line.
-                    if (!tsList.contains(iUnitVersion)) {
-                    	tsList.add(iUnitVersion);
+                    if (!seenVersions.contains(iUnitVersion)) {
+                    	seenVersions.add(iUnitVersion);
                         println(Long.toString(ts) + ": " + getNiceDateTime(ts) + ": " + iUnitVersion, ci); //$NON-NLS-1$  //$NON-NLS-2$ 
                     }
                 }
