@@ -24,12 +24,12 @@ public class BaseApplicationServlet extends HttpServlet {
   private final String page;
   private final String tokenCookie;
   
-  public BaseApplicationServlet(String dojoPrefix, String idxPrefix, String indexTemplate, 
+  public BaseApplicationServlet(String dojoPrefix, String idxPrefix, String pageTemplate, 
       String contextPath, String tokenCookie) throws IOException, JSONException {
     super();
     this.dojoPrefix = dojoPrefix;
     this.idxPrefix = idxPrefix;
-    this.pageTemplate = indexTemplate;
+    this.pageTemplate = pageTemplate;
     this.contextPath = contextPath;
     this.tokenCookie = tokenCookie;
     
