@@ -47,7 +47,7 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 	 */
 	private static final LocalizedMessages MESSAGES = Messages.getInstance();
 	private Document doc;
-	private Element e;
+	private Element rootElement;
 	String ldapXMLFileName;
 
 	/**
@@ -114,8 +114,8 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 
 			InputSource is = new InputSource(new StringReader(xmlString));
 			doc = db.parse(is);
-			e = doc.getDocumentElement();
-			e.normalize();
+			rootElement = doc.getDocumentElement();
+			rootElement.normalize();
 		} catch (SAXException e) {
 			throw new LDAPException(Messages.getInstance().getString(
 					"ldap.config.parser.resource.create.error", new Object[] { e }));
@@ -594,7 +594,7 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 	public void createBackupFile() throws LDAPException {
 		// The backup is serialized from the in-memory DOM, not copied from disk. With ldap.xml it
 		// becomes ldap.xml.backup.
-		if (doc == null || e == null) {
+		if (doc == null || rootElement == null) {
 			throw new LDAPException(MESSAGES.getString("log.severe.ldapconfigxmlparser.reading.file"));
 		}
 		String backupFileName = ldapXMLFileName + ".backup";
@@ -611,12 +611,12 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 	 */
 	public void saveXMLFile(String fileName) throws LDAPException {
 		// Requires a DOM loaded through setXMLResource.
-		if (doc == null || e == null) {
+		if (doc == null || rootElement == null) {
 			throw new LDAPException(MESSAGES.getString("log.severe.ldapconfigxmlparser.reading.file"));
 		}
 		FileOutputStream os = null;
 		try {
-			e.normalize();
+			rootElement.normalize();
 			TransformerFactory transFactory = TransformerFactory.newInstance();
 			// These indent settings are implementation-specific. TransformerFactory.setAttribute
 			// throws IllegalArgumentException when an implementation does not recognize the
@@ -632,11 +632,11 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 			os = new FileOutputStream(ldapXMLFile);
 			StreamResult result = new StreamResult(os);
 			// Only the root element is serialized.
-			DOMSource source = new DOMSource(e);
+			DOMSource source = new DOMSource(rootElement);
 			transformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
 			throw new LDAPException(Messages.getInstance().getString(
-					"ldap.config.parser.resource.write.error", new Object[] { this.e }));
+					"ldap.config.parser.resource.write.error", new Object[] { this.rootElement }));
 		} catch (TransformerException e) {
 			throw new LDAPException(Messages.getInstance().getString(
 					"ldap.config.parser.resource.write.error", new Object[] { e }));
@@ -659,12 +659,12 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 	 * Get the string representation of the DOM.
 	 */
 	public String getXMLString() throws LDAPException {
-		if (doc == null || e == null) {
+		if (doc == null || rootElement == null) {
 			throw new LDAPException(MESSAGES.getString("log.severe.ldapconfigxmlparser.reading.file"));
 		}
 		StringWriter sw = new StringWriter();
 		try {
-			e.normalize();
+			rootElement.normalize();
 			TransformerFactory transFactory = TransformerFactory.newInstance();
 			transFactory.setAttribute("indent-number", new Integer(2));
 			Transformer transformer = transFactory.newTransformer();
@@ -674,11 +674,11 @@ public class LDAPConfigXMLParser extends LDAPConfigParser {
 			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			StreamResult result = new StreamResult(sw);
-			DOMSource source = new DOMSource(e);
+			DOMSource source = new DOMSource(rootElement);
 			transformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
 			throw new LDAPException(Messages.getInstance().getString(
-					"ldap.config.parser.resource.string.error", new Object[] { this.e }));
+					"ldap.config.parser.resource.string.error", new Object[] { this.rootElement }));
 		} catch (TransformerException e) {
 			throw new LDAPException(Messages.getInstance().getString(
 					"ldap.config.parser.resource.string.error", new Object[] { e }));
