@@ -320,15 +320,15 @@ public class DeploymentsMigrationStep extends AbstractMigrationStep {
 		// info switched to the new group.
 		if (deployment.getCloudInfo() != null
 				&& deployment.getCloudInfo().getId() != null) {
-			CloudGroup cp = cloudGroupStore
+			CloudGroup newCloudGroup = cloudGroupStore
 					.getCloudGroupByHostName(deployment.getCloudInfo()
 							.getHostname());
 			
 			if ( deployment.getCloudId() != null ) {
 			    deployment.setCloudId(deployment.getCloudId().replace(
-				    	"//" + oldCloudGroupId, "//" + cp.getId()));
+				    	"//" + oldCloudGroupId, "//" + newCloudGroup.getId()));
 			}			
-			deployment.setCloudInfo(cp);
+			deployment.setCloudInfo(newCloudGroup);
 		}
 
 		User creator = deployment.getCreator();
@@ -433,10 +433,10 @@ public class DeploymentsMigrationStep extends AbstractMigrationStep {
 				// deployment's cloud info.
 				String newImageCloudId = oldImgae.getCloudId();
 				if ( newImageCloudId != null ) {
-					CloudGroup cp = cloudGroupStore.getCloudGroupByHostName(
+					CloudGroup newCloudGroup = cloudGroupStore.getCloudGroupByHostName(
 							oldImgae.getCloudInfo().getHostname());
 					newImageCloudId = oldImgae.getCloudId().replace("//" + oldCloudGroupId,
-							"//" + cp.getId());
+							"//" + newCloudGroup.getId());
 				}
 
 				// The image is replaced by the new store's image with that cloud id. A null cloud

@@ -191,12 +191,12 @@ public class ImagesMigrationStep extends AbstractMigrationStep {
             }
 
             if(image.getCloudInfo()!=null && image.getCloudInfo().getId() != null){
-                CloudGroup cp = cloudGroupStore.getCloudGroupByHostName(image.getCloudInfo().getHostname());
+                CloudGroup newCloudGroup = cloudGroupStore.getCloudGroupByHostName(image.getCloudInfo().getHostname());
                 
                 // This must run before setCloudInfo, because the old group ID is read from the
                 // current cloud info.
-                image.setCloudId(image.getCloudId().replace("//"+image.getCloudInfo().getId(), "//"+cp.getId()));
-                image.setCloudInfo(cp);
+                image.setCloudId(image.getCloudId().replace("//"+image.getCloudInfo().getId(), "//"+newCloudGroup.getId()));
+                image.setCloudInfo(newCloudGroup);
             }
             
             // A missing flag is stored as false.

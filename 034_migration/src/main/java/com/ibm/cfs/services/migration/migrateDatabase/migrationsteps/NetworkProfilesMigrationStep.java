@@ -82,8 +82,8 @@ public class NetworkProfilesMigrationStep extends AbstractMigrationStep {
             if (networkProfile.getCloudInfoResource() != null){
                 String hostName = networkProfile.getCloudInfoResource().getHostname();
                 // Links the profile to the new cloud group with the same host name.
-                CloudGroup cp = cloudGroupStore.getCloudGroupByHostName(hostName);
-                newNetworkProfile.setCloudInfoResource(cp);
+                CloudGroup newCloudGroup = cloudGroupStore.getCloudGroupByHostName(hostName);
+                newNetworkProfile.setCloudInfoResource(newCloudGroup);
             }
             
             // migrate all the IP addresses of the network profiles
