@@ -27,11 +27,8 @@ public interface NetworkConfigurationServices
 	public abstract NetworkConfiguration getNetworkConfigurationByID(
 			String id );
 	
-	/**
-	 * The argument is named id, but the method looks up a configuration by name.
-	 */
 	public abstract NetworkConfiguration getNetworkConfigurationByName(
-			String id );
+			String name );
 	
 	/**
 	 * Overload that stores the given configuration together with its IP address list.

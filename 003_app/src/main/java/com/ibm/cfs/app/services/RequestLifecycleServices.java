@@ -113,7 +113,7 @@ public interface RequestLifecycleServices {
 	 * @throws RequestLifecycleException
 	 */
 	public abstract List<Request> exportRequests(final String username,
-			Date lastDate, Date today, List<State> state)
+			Date start, Date end, List<State> state)
 			throws RequestLifecycleException;
 
 	/** Generates a new request to perform the system action specified
