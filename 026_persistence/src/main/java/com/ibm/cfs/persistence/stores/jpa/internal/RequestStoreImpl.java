@@ -599,20 +599,20 @@ public class RequestStoreImpl extends AbstractStoreImpl implements
 
 	/**
 	 * get filter SQL by parameter
-	 * @param pRequest parameters as name:value1,value2 entries separated by ';'
+	 * @param parameterFilter parameters as name:value1,value2 entries separated by ';'
 	 * @return the parameter filter, or an empty string if there is none
 	 */
-	private String getParameterRequestFilter(String pRequest) {
+	private String getParameterRequestFilter(String parameterFilter) {
 		// Format is name:v1,v2 entries split on ';'. For example, "os:linux,aix;arch" becomes the
 		// exists prefix, then " (parameters.name='os' and parameters.value in ('linux','aix')) and
 		// (parameters.name='arch')" and a closing ")". The exists prefix opens a parenthesis that
 		// line 579 closes.
-		if(pRequest == null || "".equals(pRequest)) {
+		if(parameterFilter == null || "".equals(parameterFilter)) {
 			return "";
 		}
 		String and = "and";
 		String filter = PARAMETER_REQUEST_FILTER + EMPTY_STRING + and + EMPTY_STRING;
-		for(String upSearch: pRequest.split(SEMICOLON)) {
+		for(String upSearch: parameterFilter.split(SEMICOLON)) {
 			// An entry such as "os:" splits to one element, because Java drops trailing empty
 			// strings. It then matches on the name alone, like an entry with no colon. Text after
 			// a second colon is ignored: "a:b:c" uses values "b".
