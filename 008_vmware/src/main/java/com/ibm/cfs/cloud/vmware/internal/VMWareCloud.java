@@ -3973,11 +3973,10 @@ public class VMWareCloud implements Cloud {
 			// is skipped. The flag is still cleared.
 			File keystore = keystoreManager.getKeystore(hostname,portNum);
 			// retry the delete about once a second
-			final int totalAttempts = KEYSTORE_DELETE_ATTEMPTS;
 			Log.getInstance().fine("Attempting to delete "+
 								   keystore+
-								   " in "+totalAttempts+" attempts or less.");
-			int remainingAttempts = totalAttempts;
+								   " in "+KEYSTORE_DELETE_ATTEMPTS+" attempts or less.");
+			int remainingAttempts = KEYSTORE_DELETE_ATTEMPTS;
 			boolean deleted = keystoreManager.deleteKeystore(hostname,portNum);
 			// One attempt before the loop plus 59 inside makes 60, with 1 s sleeps in between. The
 			// decrement runs even after a success, so the count logged below is right. Success on
@@ -3992,12 +3991,12 @@ public class VMWareCloud implements Cloud {
 			}
 			// When the delete fails, the exception leaves certificateTrusted unchanged.
 			if ( ! deleted ) {
-				Log.getInstance().fine("Could not delete the keystore "+keystore+" in "+totalAttempts+" attempts!");
+				Log.getInstance().fine("Could not delete the keystore "+keystore+" in "+KEYSTORE_DELETE_ATTEMPTS+" attempts!");
 				throw new CloudException(MESSAGES, 
 						 "exception.could.not.remove.certiticate.trust",    //$NON-NLS-1$
 						 new Object[]{keystore});
 			} else {
-				Log.getInstance().fine("Deleted the keystore "+keystore+" in "+(totalAttempts-remainingAttempts)+" attempts.");
+				Log.getInstance().fine("Deleted the keystore "+keystore+" in "+(KEYSTORE_DELETE_ATTEMPTS-remainingAttempts)+" attempts.");
 			}
 		} catch (CertificateNotTrustedException e) {
 			// no keystore file exists, so there is nothing to delete
