@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
@@ -44,6 +45,7 @@ import javax.ws.rs.core.UriInfo;
 @Path ("/auth")
 public class AuthenticationWebService extends WebService {
     @Context private Request request;
+    @Context private HttpServletRequest servletRequest;
     protected final UserServices userServices = cfs.getUserServices(context);
     protected final DomainServices domainServices = cfs.getDomainServices(context);
     protected final TokenServices tokenServices = cfs.getTokenServices(context);
@@ -187,7 +189,8 @@ public class AuthenticationWebService extends WebService {
         try {
             URI requestURI = uriInfo.getRequestUri();
             String uriScheme = requestURI.getScheme();
-            userServices.resetPassword(user, uriScheme,uriInfo.getAbsolutePath().getRawAuthority()); // will throw if the user/email combination isn't found
+            // The link names the address the request came in on, not the Host header it sent.
+            userServices.resetPassword(user, uriScheme, servletRequest.getLocalName() + ":" + servletRequest.getLocalPort()); // will throw if the user/email combination isn't found
         } catch (UserException e) {
             throw new BadRequestException(locale, "unrecognized.username.email.combination");
         } catch (NotificationException e) {

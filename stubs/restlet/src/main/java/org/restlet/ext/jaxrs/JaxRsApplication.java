@@ -153,18 +153,13 @@ public class JaxRsApplication extends Restlet {
                     }
                     return classes;
                 }
-
-                @Override
-                public Set<Object> getSingletons() {
-                    Set<Object> singletons = new LinkedHashSet<Object>();
-                    for (Application a : applications) {
-                        if (a.getSingletons() != null) {
-                            singletons.addAll(a.getSingletons());
-                        }
-                    }
-                    return singletons;
-                }
             };
+            // Added to the config's own set, which Jersey also fills (the servlet request and response it injects).
+            for (Application a : applications) {
+                if (a.getSingletons() != null) {
+                    all.getSingletons().addAll(a.getSingletons());
+                }
+            }
             all.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
             final Map<String, String> params = new HashMap<String, String>();
             ServletContainer container = new ServletContainer(all);
