@@ -50,6 +50,12 @@ public class ApiFamiliesTest {
 		call(200, "PUT", "/cloud/api/clouds/" + cloud, "{\"version\":\"v2\",\"regionName\":\"RegionOne\"}");
 		assertEquals("v2", Program.field(call(200, "GET", "/cloud/api/clouds/" + cloud, null).body, "version"));
 		assertTrue(call(200, "GET", "/cloud/api/clouds/" + cloud + "/certificate", null).body.contains("\"issuedTo\":\"server.mock\""));
+		// Testing an untrusted cloud's update leaves its certificate untrusted.
+		String vmware = "{\"name\":\"vc9\",\"cloudType\":\"VMware\",\"hostname\":\"vcenter9.mock\",\"username\":\"u\",\"password\":\"p\",\"port\":\"443\"}";
+		String untrusted = Program.field(call(201, "POST", "/cloud/api/clouds?trust=false", vmware).body, "id");
+		call(200, "PUT", "/cloud/api/clouds/" + untrusted + "?test=true", vmware);
+		assertTrue(call(200, "GET", "/cloud/api/clouds/" + untrusted + "/certificate", null).body.contains("\"trusted\":false"));
+		call(200, "DELETE", "/cloud/api/clouds/" + untrusted, null);
 		assertTrue(call(200, "GET", "/cloud/api/targets/migration", null).body.contains("\"cloudGroupId\":\"" + cloud + "\""));
 		assertTrue(call(200, "GET", "/cloud/api/openstack/" + cloud + "/endpoints", null).body
 				.contains("/cloud/api/openstack/" + cloud + "/services/v2\""));

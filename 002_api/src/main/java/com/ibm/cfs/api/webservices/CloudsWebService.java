@@ -217,13 +217,15 @@ public class CloudsWebService extends WebService {
 					cloudGroup.setCloudType(IAASGATEWAY);
 				}
 				pingResults = cloudManager.testCloud(cloudGroup);
-				cloudManager.setCloudCertificateTrust(cloudGroup, false, true);
 			}
 			catch (IllegalArgumentException e) {
 				throw new BadRequestException(e);
 			}
 			catch (CloudManagerException e) {
 				throw new BadRequestException(e);
+			}
+			finally {
+				cloudManager.setCloudCertificateTrust(cloudGroup, false, true);
 			}
 
 			CloudGroupResource cloudGroupResourceTest = new CloudGroupResource(cloudGroup);
@@ -418,6 +420,7 @@ public class CloudsWebService extends WebService {
 		if (test) {
 			// Only test the cloud.
 			PingResults pingResults;
+			boolean wasTrusted = false;
 			try {
 				if ((updatedCloudGroup.getVersion() == null) || (updatedCloudGroup.getVersion().isEmpty())) {
 					String oldVersion = cloudManagerCloudGroup.getVersion();
@@ -427,6 +430,7 @@ public class CloudsWebService extends WebService {
 					updatedCloudGroup.setTimeout(cloudManagerCloudGroup.getTimeout());
 				}
 				updatedCloudGroup.setTrusted(true);
+				wasTrusted = cloudManager.isCloudCertificateTrusted(updatedCloudGroup);
 				cloudManager.setCloudCertificateTrust(updatedCloudGroup, true, true);
 				pingResults = cloudManager.testCloud(updatedCloudGroup);
 			}
@@ -435,6 +439,9 @@ public class CloudsWebService extends WebService {
 			}
 			catch (CloudManagerException e) {
 				throw new BadRequestException(e);
+			}
+			finally {
+				cloudManager.setCloudCertificateTrust(updatedCloudGroup, wasTrusted, true);
 			}
 
 			CloudGroupResource cloudGroupResourceTest = new CloudGroupResource(cloudManagerCloudGroup);
