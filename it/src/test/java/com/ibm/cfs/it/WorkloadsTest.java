@@ -134,6 +134,8 @@ public class WorkloadsTest {
 		String targets = get("/cloud/api/targets/migration?virtualServers=" + openstackServer);
 		assertTrue(targets, targets.contains(".localdomain\"") && !targets.contains("\"" + current + "\"") && !targets.contains("MOCK_Host"));
 		assertEquals(404, program.admin("GET", "/cloud/api/targets/migration?virtualServers=999999", null).status);
+		// a body without a state starts no migration
+		assertEquals(200, program.admin("PUT", "/cloud/api/virtualServers/" + openstackServer, "{\"target\":\"" + current + "\"}").status);
 	}
 
 	@Test

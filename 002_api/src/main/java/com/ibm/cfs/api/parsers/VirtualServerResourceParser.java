@@ -27,7 +27,9 @@ public class VirtualServerResourceParser implements Parser<VirtualServerResource
 		resource.setTarget(jsonObject.optString("target", null));
 		// The trimmed state must exactly match a VirtualServer.State constant name, since valueOf
 		// is case-sensitive. Exceptions from valueOf are not turned into ParserException here.
-		resource.getBaseObject().setState(VirtualServer.State.valueOf(optStringOrNull(jsonObject,"state")));
+		// A missing state stays null.
+		String state = optStringOrNull(jsonObject,"state");
+		resource.getBaseObject().setState(state == null ? null : VirtualServer.State.valueOf(state));
 		
 		return resource;
 	}
