@@ -5,6 +5,7 @@ import com.ibm.cfs.api.resources.CloudTargetResource;
 import com.ibm.cfs.api.resources.CloudTargetsResource;
 import com.ibm.cfs.json.JSONArray;
 import com.ibm.cfs.json.JSONObject;
+import com.ibm.cfs.util.FloatCalculateUtils;
 import com.ibm.cfs.util.io.Marshaller;
 import com.ibm.cfs.util.io.MarshallerException;
 
@@ -30,9 +31,9 @@ public class CloudTargetsResourceMarshaller implements Marshaller<CloudTargetsRe
                 }else{
                     jsonImage.put("hypervisorVersion", "Unkown");
                 }
-                jsonImage.put("freeCpu", target.getBaseObject().getUsedCPU());
-                jsonImage.put("freeMem", target.getBaseObject().getUsedMEM());
-                jsonImage.put("freeDisk", target.getBaseObject().getUsedDISK());
+                jsonImage.put("freeCpu", FloatCalculateUtils.sub(target.getBaseObject().getTotalCPU(), target.getBaseObject().getUsedCPU()));
+                jsonImage.put("freeMem", FloatCalculateUtils.sub(target.getBaseObject().getTotalMEM(), target.getBaseObject().getUsedMEM()));
+                jsonImage.put("freeDisk", FloatCalculateUtils.sub(target.getBaseObject().getTotalDISK(), target.getBaseObject().getUsedDISK()));
                 
                 jsonImage.put("totalCpu", target.getBaseObject().getTotalCPU());
                 jsonImage.put("totalMem", target.getBaseObject().getTotalMEM());
