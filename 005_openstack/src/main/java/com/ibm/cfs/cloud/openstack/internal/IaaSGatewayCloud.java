@@ -746,8 +746,8 @@ public class IaaSGatewayCloud implements Cloud {
 	}
 
     /**
-     * An absent property means automatic trust, but with no cloud configuration at all it is off.
-     * Any value other than "true", ignoring case, turns it off.
+     * Automatic trust is on only when the property is "true", ignoring case; an absent property
+     * or no cloud configuration at all leaves it off.
      */
     private boolean isAutoCertificateTrust() {
         boolean autoTrust = false;
@@ -755,7 +755,7 @@ public class IaaSGatewayCloud implements Cloud {
         if (properties != null) {
             autoTrust = Boolean
                 .parseBoolean(properties.getProperty("com.ibm.cfs.cloud.trust.security.certificate", //$NON-NLS-1$
-                    Boolean.TRUE.toString()));
+                    Boolean.FALSE.toString()));
         }
         return autoTrust;
     }

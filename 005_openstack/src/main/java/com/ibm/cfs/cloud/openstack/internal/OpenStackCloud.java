@@ -2899,7 +2899,7 @@ public class OpenStackCloud implements Cloud {
         boolean autoTrust = false;
         Properties properties = ConfigFileManager.getInstance().cloudConfig();
         if (properties != null) {
-            autoTrust = Boolean.parseBoolean(properties.getProperty("com.ibm.cfs.cloud.trust.security.certificate", Boolean.TRUE.toString()));
+            autoTrust = Boolean.parseBoolean(properties.getProperty("com.ibm.cfs.cloud.trust.security.certificate", Boolean.FALSE.toString()));
         }
         return autoTrust;
     }
