@@ -303,16 +303,19 @@ public class AccessManager {
 
 		logger.fine("Getting service access for " + cfsUserName + ":" + domainName + ":" + tenantIdKey);
 
+		// Users of the same name in different domains are cached apart. The system user's access
+		// does not depend on the domain.
+		String accessKey = (domainName == null || SYSTEM_USER.equals(cfsUserName)) ? tenantIdKey : domainName + ":" + tenantIdKey;
 		Access access = null;
 
 		Map<String, Access> tenantIdToAccessMap = userNameToTenantIdToAccessMap.get(cfsUserName);
 		if (tenantIdToAccessMap != null) {
-			access = tenantIdToAccessMap.get(tenantIdKey);
+			access = tenantIdToAccessMap.get(accessKey);
 			if (access == null) {
 				// Access is created before anything is stored. If createAccess throws, the cache
 				// stays unchanged and the next call tries again.
 				access = createAccess(cfsUserName, domainName, tenantIdKey);
-				tenantIdToAccessMap.put(tenantIdKey, access);
+				tenantIdToAccessMap.put(accessKey, access);
 			}
 		} else {
 			access = createAccess(cfsUserName, domainName, tenantIdKey);
@@ -323,7 +326,7 @@ public class AccessManager {
 					userNameToTenantIdToAccessMap.put(cfsUserName, tenantIdToAccessMap);
 				}
 			}
-			tenantIdToAccessMap.put(tenantIdKey, access);
+			tenantIdToAccessMap.put(accessKey, access);
 		}
 
 		return access;
@@ -553,8 +556,8 @@ public class AccessManager {
 		if(cfsUserName == null) {
 			cfsUserName = SYSTEM_USER;
 		}
-		// Drops every cached entry for the user, not only the requested one. Other tenants are
-		// recreated lazily on their next getAccess.
+		// Drops every cached entry for the user name, in every domain, not only the requested
+		// one. Other tenants are recreated lazily on their next getAccess.
 		userNameToTenantIdToAccessMap.remove(cfsUserName);
 		return getAccess(cfsUserName, domainName, tenantId);
 	}
@@ -977,7 +980,7 @@ public class AccessManager {
 
 	/**
 	 * Only null is mapped to the unscoped key. Any other value is used as given, so it must be a
-	 * concrete tenant ID.
+	 * concrete tenant ID. Only the entry cached without a domain is removed.
 	 */
 	public void clearAccess(String cfsUserName, String tenantId) throws OpenStackClientException {
 		if(cfsUserName == null) {
