@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
@@ -134,8 +135,9 @@ public class OpenStackImageRequest {
 	public OpenStackImageRequest(InputStream inputStream, HttpHeaders headers)
 			throws IOException, ParserException, OpenStackMgmtException {
 		// The copy lets the put calls below change only this map, not the request's own header
-		// map.
-		Map<String, List<String>> requestHeaders = new HashMap<>(headers.getRequestHeaders());
+		// map. Like that map, it matches header names in any case.
+		Map<String, List<String>> requestHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		requestHeaders.putAll(headers.getRequestHeaders());
 		String imageName = null;
 		String originalContentType = OpenStackUtils.getContentType(requestHeaders);
 		String contentType = originalContentType;
