@@ -61,6 +61,10 @@ public class ApiFamiliesTest {
 				.contains("/cloud/api/openstack/" + cloud + "/services/v2\""));
 		assertTrue(call(200, "GET", "/cloud/admin/" + cloud + "/compute/flavors", null).body.contains("\"flavors\""));
 		assertTrue(call(400, "GET", "/cloud/admin/" + cloud + "/compute/servers", null).body.contains("not support"));
+		// An image upload without a name is refused for the missing name.
+		Program.Answer upload = program.call("POST", "/cloud/admin/" + cloud + "/image/v1/images", null,
+				Map.of("Authorization", Program.basic("admin", "passw0rd"), "Content-Type", "application/octet-stream"), "x");
+		assertTrue(upload.toString(), upload.status == 400 && upload.body.contains("image name) is missing"));
 
 		call(200, "DELETE", "/cloud/api/clouds/" + cloud, null);
 		call(404, "GET", "/cloud/api/clouds/" + cloud, null);

@@ -324,8 +324,10 @@ public class OpenStackImageRequest {
 		}
 		this.headers = requestHeaders;
 
-		// iso8859toUTF8 returns null for null input, so this needs a non-null image name.
-		this.imageName = iso8859toUTF8(this.imageName).get(0);
+		// iso8859toUTF8 returns null for null input, so a missing image name stays null.
+		if (this.imageName != null) {
+			this.imageName = iso8859toUTF8(this.imageName).get(0);
+		}
 	}
 
 	/**
