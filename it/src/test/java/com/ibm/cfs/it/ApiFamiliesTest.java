@@ -68,6 +68,7 @@ public class ApiFamiliesTest {
 
 		call(200, "DELETE", "/cloud/api/clouds/" + cloud, null);
 		call(404, "GET", "/cloud/api/clouds/" + cloud, null);
+		call(404, "DELETE", "/cloud/api/clouds/" + cloud + "?deleteWorkloads=true", null);
 		call(200, "DELETE", "/cloud/api/iaasgateways/" + gateway, null);
 		assertEquals("{\"clouds\":[]}", call(200, "GET", "/cloud/api/iaasgateways", null).body);
 	}

@@ -261,6 +261,9 @@ public class CloudsWebService extends WebService {
 					break;
 				}
 			}
+			if (targetCloud == null) {
+				throw new ResourceDoesNotExistException(cloudId, locale);
+			}
 			targetCloud.setState(CloudConfiguration.CloudState.DELETING);
 
 			ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
