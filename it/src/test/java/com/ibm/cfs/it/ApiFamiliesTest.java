@@ -7,7 +7,9 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +73,22 @@ public class ApiFamiliesTest {
 		call(404, "DELETE", "/cloud/api/clouds/" + cloud + "?deleteWorkloads=true", null);
 		call(200, "DELETE", "/cloud/api/iaasgateways/" + gateway, null);
 		assertEquals("{\"clouds\":[]}", call(200, "GET", "/cloud/api/iaasgateways", null).body);
+	}
+
+	@Test
+	public void aCloudDeletedWithItsWorkloadsLeavesNoThreadBehind() throws Exception {
+		String cloud = Program.field(call(201, "POST", "/cloud/api/clouds?trust=false", "{\"name\":\"vc8\",\"cloudType\":\"VMware\",\"hostname\":\"vcenter8.mock\","
+				+ "\"username\":\"u\",\"password\":\"p\",\"port\":\"443\"}").body, "id");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		call(200, "DELETE", "/cloud/api/clouds/" + cloud + "?deleteWorkloads=true", null);
+		Set<Thread> left = new HashSet<>();
+		for (int i = 0; i < 20 && (i == 0 || !left.isEmpty()); i++, Thread.sleep(500)) {
+			left = new HashSet<>(Thread.getAllStackTraces().keySet());
+			left.removeAll(before);
+			left.removeIf(t -> !t.getName().startsWith("pool-"));
+		}
+		assertTrue(left.toString(), left.isEmpty());
+		call(404, "GET", "/cloud/api/clouds/" + cloud, null);
 	}
 
 	@Test

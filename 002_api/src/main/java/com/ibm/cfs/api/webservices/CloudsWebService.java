@@ -315,6 +315,7 @@ public class CloudsWebService extends WebService {
 				scheduler.schedule(nextTask, REMOVE_CLOUD_TASK_TIME_INTERVAL, TimeUnit.SECONDS);
 			} else {
 				finalDeleteCloud(cloudId);
+				scheduler.shutdown();
 			}
 			} catch (Exception e) {
 				SCEDeploymentRemoveTask nextTask = new SCEDeploymentRemoveTask(scheduler, cloudId, times);
