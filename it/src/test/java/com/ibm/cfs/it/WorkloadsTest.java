@@ -99,9 +99,10 @@ public class WorkloadsTest {
 	}
 
 	@Test
-	public void aBackupIsListed() throws Exception {
-		post("/cloud/api/virtualServers/" + vmwareServer + "/backups", "{\"name\":\"bk1\",\"description\":\"first\"}");
+	public void aBackupIsListedAndFoundAtItsLocation() throws Exception {
+		String location = post("/cloud/api/virtualServers/" + vmwareServer + "/backups", "{\"name\":\"bk1\",\"description\":\"first\"}").header("Location");
 		program.await("/cloud/api/virtualServers/" + vmwareServer + "/backups", "\"name\":\"bk1\"", 60);
+		assertTrue(get(location.replaceAll(".*/cloud/api", "/cloud/api")).contains("\"name\":\"bk1\""));
 	}
 
 	@Test

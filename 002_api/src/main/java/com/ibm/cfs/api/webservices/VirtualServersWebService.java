@@ -434,17 +434,17 @@ public class VirtualServersWebService extends WebService {
 		Trace.in(context, request, uriInfo, backupResource);
 		Locale requestedLocale = context.getLocale();
 		Backup backup = null;
+		String backupId = null;
 		try {
 			// getBaseObject is inside the try, so an IllegalArgumentException from building the
 			// Backup also becomes the missing-name 400.
 			backup = backupResource.getBaseObject();
-			deploymentServices.backupVirtualServer(serverId, backup.getName(), backup.getDescription());
+			backupId = deploymentServices.backupVirtualServer(serverId, backup.getName(), backup.getDescription());
 		} catch (IllegalArgumentException iae) {
 			throw new BadRequestException(locale,"no.required.paramater.name.specified");
 		}
-		// The Location is built from the id in the request body, the same way as for storages. The
-		// backup call itself returns nothing here.
-		String dyaBackupURI = getRequestURI() + "/" + backupResource.getId();
+		// The Location is built from the new backup's id, which the backup call returns.
+		String dyaBackupURI = getRequestURI() + "/" + backupId;
 		Response response = Response.created(URI.create(dyaBackupURI)).language(requestedLocale).build();
 		Trace.out(response);
 		return response;

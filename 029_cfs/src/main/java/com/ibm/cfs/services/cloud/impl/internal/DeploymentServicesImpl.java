@@ -1022,7 +1022,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
             }
         }
         fire(deployment, DeploymentEvent.Action.VIRTUAL_SERVER_CREATE_BACKUP, backup);
-        return backupId;
+        return backup.getId();
     }
 
     @Override
