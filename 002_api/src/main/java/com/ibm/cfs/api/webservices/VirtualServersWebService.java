@@ -218,8 +218,9 @@ public class VirtualServersWebService extends WebService {
 			@PathParam("serverID") String serverId, StorageResource storageRes) throws DeploymentException {
 		Trace.in(context, request, uriInfo, storageRes);
 		Locale requestedLocale = context.getLocale();
+		String storageId = null;
 		try {
-			deploymentServices.attachStorage(serverId, storageRes.getBaseObject());
+			storageId = deploymentServices.attachStorage(serverId, storageRes.getBaseObject());
 		} catch (IllegalArgumentException e) {
 			throw new BadRequestException(locale,
 					MESSAGES.getDetailedMessage("illegal.storage.parameter"));
@@ -227,10 +228,10 @@ public class VirtualServersWebService extends WebService {
 			throw new BadRequestException(locale,
 					MESSAGES.getDetailedMessage("exception.attach.storage.vs.nofound"));
 		}
-		// The Location header joins the request URI and the id sent in the body, not an id
-		// returned by attachStorage. For example, POST /virtualServers/vs1/storages with id "st2"
-		// gives .../virtualServers/vs1/storages/st2. The id is not encoded.
-		String storceURI = getRequestURI() + "/" + storageRes.getId();
+		// The Location header joins the request URI and the id returned by attachStorage. For
+		// example, POST /virtualServers/vs1/storages returning id "st2" gives
+		// .../virtualServers/vs1/storages/st2. The id is not encoded.
+		String storceURI = getRequestURI() + "/" + storageId;
 		Response response = Response.created(URI.create(storceURI)).language(requestedLocale).build();
 		Trace.out(response);
 		return response;
@@ -469,17 +470,18 @@ public class VirtualServersWebService extends WebService {
 		Trace.in(context, request, uriInfo, snapshotResource);
 		Locale requestedLocale = context.getLocale();
 		Snapshot snapshot;
+		String snapshotId = null;
 		try {
 			// An IllegalArgumentException from the conversion or from the service both become the
 			// missing-name 400. Properties are passed through as given.
 			snapshot = snapshotResource.getBaseObject();
-			deploymentServices.takeVirtualServerSnapshot(serverId, snapshot.getName(), snapshot.getDescription(), snapshot.getProperties());
+			snapshotId = deploymentServices.takeVirtualServerSnapshot(serverId, snapshot.getName(), snapshot.getDescription(), snapshot.getProperties());
 		} catch (IllegalArgumentException iae) {
 			throw new BadRequestException(locale, "no.required.paramater.name.specified");
 		}
-		// Location is the request URI plus the id sent in the body, e.g.
-		// .../virtualServers/vs1/snapshots/snap1.
-		String snapshotURI = getRequestURI() + "/" + snapshotResource.getId();
+		// Location is the request URI plus the id the snapshot call returns, e.g.
+		// .../virtualServers/vs1/snapshots/cloud://c1/snap1.
+		String snapshotURI = getRequestURI() + "/" + snapshotId;
 		Response response = Response.created(URI.create(snapshotURI)).language(requestedLocale).build();
 		Trace.out(response);
 		return response;
