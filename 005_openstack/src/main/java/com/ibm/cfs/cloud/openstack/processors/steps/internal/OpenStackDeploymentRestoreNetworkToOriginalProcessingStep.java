@@ -44,7 +44,6 @@ public class OpenStackDeploymentRestoreNetworkToOriginalProcessingStep extends A
 	    return;
 	}
 	String unifiedId = failedDeployment.getCloudId();
-	String originalId = failedDeployment.getOriginalCloudId();
 
 	// Without a current cloud id, nothing is terminated and no ports are restored.
 	if (StringUtils.isNotEmpty(unifiedId)) {
@@ -60,8 +59,8 @@ public class OpenStackDeploymentRestoreNetworkToOriginalProcessingStep extends A
 		failedServerUuid = UIDUtil.getResourceIdFromUid(unifiedId);
 		Log.getInstance().fine("Try to terminate the failed new server." + failedServerUuid);
 
-		// Ports are read from the cache under the original cloud id.
-		List<Port> ports = PortsCacheUtils.getCachedPortsByDeployment(originalId);
+		// Ports are read from the cache under the deployment id, where the network restore step saved them.
+		List<Port> ports = PortsCacheUtils.getCachedPortsByDeployment(failedDeployment.getId());
 
 		if (null != ports && ports.size() > 0) {
 		    Log.getInstance().fine("Try to restore the ports to the original server");
@@ -69,7 +68,7 @@ public class OpenStackDeploymentRestoreNetworkToOriginalProcessingStep extends A
 			client.restorePortByCache(p);
 		    }
 		    // The cache is cleared only after every port has been restored.
-		    PortsCacheUtils.clearCachedPortIdsByDeploymentId(originalId);
+		    PortsCacheUtils.clearCachedPortIdsByDeploymentId(failedDeployment.getId());
 		    Log.getInstance().finer(this.getClass().getSimpleName() + " processing done.");
 
 		    // The step always ends with an exception, even after a full port restore, so the
