@@ -10,6 +10,7 @@ import com.ibm.cfs.openstack.client.resources.Subnet;
 import com.ibm.cfs.util.IPAddressUtils;
 import com.ibm.cfs.util.StringUtils;
 
+import java.math.BigInteger;
 import java.util.List;
 
 /**
@@ -112,7 +113,7 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 								netCfg.setIpv6EndAllocation(subnet.getAllocationPools().get(0).getEnd());
 							}
 						}
-						totalIpv6 += getTotal(netCfg, subnet, Constants.IP_VERSION_V6);
+						totalIpv6 = (int) Math.min((long) totalIpv6 + getTotal(netCfg, subnet, Constants.IP_VERSION_V6), Integer.MAX_VALUE);
 						blockedIpv6 += getIpCount(netCfg, subnet, ports, AddressType.BLOCKED);
 						usedIpv6 += getIpCount(netCfg, subnet, ports, AddressType.USED);
 					}
@@ -152,7 +153,8 @@ public class NetworkSubnetsPortsToNetworkConfiguration {
 			if (Constants.IP_VERSION_V4 == ipVersionFlag) {
 				total += IPAddressUtils.ipAddressToLong(endIP) - IPAddressUtils.ipAddressToLong(startIP) + 1;
 			} else {
-				total += IPAddressUtils.calcIPv6NumberOfRange(startIP, endIP).intValue();
+				// An IPv6 pool can hold more addresses than an int (a /64 holds 2^64), so the total stops at Integer.MAX_VALUE.
+				total = BigInteger.valueOf(total).add(IPAddressUtils.calcIPv6NumberOfRange(startIP, endIP)).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 			}
 		}
 
