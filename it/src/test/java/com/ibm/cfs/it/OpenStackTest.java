@@ -3,6 +3,10 @@ package com.ibm.cfs.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -20,7 +24,14 @@ public class OpenStackTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Locale.setDefault(Locale.US);
-		program = Program.get();
+		// the boot volume choice is shown, so a draft offers the cloud's volumes
+		program = Program.get(home -> {
+			try {
+				Files.writeString(home.resolve("openstack.properties"), "com.ibm.openstack.cloud.boot.volume.deployment.property.hidden=false\n", StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 		cloudId = Program.field(program.admin("GET", "/cloud/api/clouds?cloudType=OpenStack", null).body, "id");
 		if (cloudId == null) {
 			Program.Answer add = program.admin("POST", "/cloud/api/clouds", CLOUD);
@@ -69,6 +80,7 @@ public class OpenStackTest {
 		Program.Answer draft = program.admin("POST", "/cloud/api/workloads", "{\"appliance\":\"" + Program.field(images, "id") + "\"}");
 		assertEquals(draft.toString(), 201, draft.status);
 		assertTrue(draft.body, draft.body.contains("\"name\":\"openstack.flavors\",\"values\":[\"") && draft.body.contains("m1.small"));
+		assertTrue(draft.body, draft.body.contains("data-volume-1"));
 		String wl = "/cloud/api/workloads/" + draft.header("Location").replaceAll(".*/", "");
 		Program.Answer run = program.admin("PUT", wl, "{\"state\":\"EXECUTING\",\"name\":\"os-wl\"}");
 		assertTrue(run.toString(), run.body.startsWith("Success executing deployment"));

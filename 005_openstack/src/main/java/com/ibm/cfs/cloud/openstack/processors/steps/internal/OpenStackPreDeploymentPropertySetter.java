@@ -1,8 +1,10 @@
 package com.ibm.cfs.cloud.openstack.processors.steps.internal;
 
 import com.ibm.cfs.cloud.exceptions.DeploymentPreparationException;
+import com.ibm.cfs.cloud.openstack.OpenStackServiceDependencies;
 import com.ibm.cfs.cloud.openstack.internal.Log;
 import com.ibm.cfs.cloud.openstack.internal.Messages;
+import com.ibm.cfs.cloud.openstack.internal.OpenStackCloud;
 import com.ibm.cfs.cloud.openstack.io.internal.BootVolumeCustomizer;
 import com.ibm.cfs.cloud.openstack.io.internal.SecurityGroupsCustomizer;
 import com.ibm.cfs.cloud.processors.AbstractProcessingStep;
@@ -66,7 +68,9 @@ public class OpenStackPreDeploymentPropertySetter extends AbstractProcessingStep
 		super.process(deployable);
 		
 		// Key Pairs.
-		OpenStackClient openStackClient = null;
+		// The client of the deployment's cloud (a draft has no cloud id yet, so its cloud group's id names the cloud).
+		OpenStackCloud cloud = (OpenStackCloud) OpenStackServiceDependencies.getCloud(((Deployment) deployable).getCloudInfo().getId());
+		OpenStackClient openStackClient = cloud != null ? cloud.getClient() : null;
 		DeploymentProperty keypairsDp = findDeploymentProperty("openstack.keypairs"); //$NON-NLS-1$
 		if (keypairsDp != null) {
 			// Hidden when there are zero or one options, because there is nothing to choose.
