@@ -14,12 +14,15 @@ import com.ibm.cfs.director.vmc.client.resources.CustomizationProperty;
 import com.ibm.cfs.director.vmc.client.resources.CustomizationPropertyList;
 import com.ibm.cfs.director.vmc.client.resources.VirtualAppliance;
 import com.ibm.cfs.director.vmc.client.resources.Workload;
+import com.ibm.cfs.director.vmc.v23x.client.http.VMControl22ByHttp;
+import com.ibm.cfs.director.vmc.v23x.client.mock.VMConMock;
 import com.ibm.cfs.director.vmc.v23x.client.mock.VMConMem;
 import com.ibm.cfs.director.vmc.v23x.client.requests.DeployWorkload242RequestJSON;
 import com.ibm.cfs.director.vmc.v23x.client.requests.UpdateResilient242RequestJSON;
 import com.ibm.cfs.director.vmc.v23x.client.requests.VACapture24RequestJSON;
 import com.ibm.cfs.director.vmc.v24x.client.io.parsers.CustomizationPropertyParser;
 import com.ibm.cfs.json.JSONObject;
+import com.ibm.cfs.rest.client.Request;
 import com.ibm.cfs.rest.client.Response;
 import com.ibm.cfs.rest.client.io.RequestUtils;
 
@@ -45,6 +48,19 @@ public class VMControlRequestsAndMockTest {
         assertFalse(plain.has("priority"));
         assertEquals("true", plain.getString("remoteRestart"));
         assertEquals(0, plain.getJSONArray("properties").length());
+    }
+
+    @Test
+    public void plainDeployRequestCarriesTheWorkloadName() throws Exception {
+        final Request[] sent = new Request[1];
+        new VMControl22ByHttp(new VMConMock(VMControlVersion.V22) {
+            @Override
+            public Response deployVirtualAppliance(Request request) {
+                sent[0] = request;
+                return super.deployVirtualAppliance(request);
+            }
+        }).deployVirtualAppliance("5", "9", "wl", new Properties());
+        assertEquals("wl", new JSONObject(sent[0].getEntity()).getString("name"));
     }
 
     @Test

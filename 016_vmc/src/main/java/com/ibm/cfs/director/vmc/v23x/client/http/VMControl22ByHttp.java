@@ -150,7 +150,7 @@ public class VMControl22ByHttp implements VMControlClient
 			MultivaluedProperties customization)
 		throws ConnectionFailureException
 	{
-		GenericRequestJSON deployJSON = new DeployWorkloadRequestJSON(virtualApplianceOID, targetOID, customization);
+		GenericRequestJSON deployJSON = new DeployWorkloadRequestJSON(virtualApplianceOID, targetOID, workloadName, customization);
 		Request request = new Request(deployJSON.toJSONString());
 
 		return rawClient.deployVirtualAppliance(request);

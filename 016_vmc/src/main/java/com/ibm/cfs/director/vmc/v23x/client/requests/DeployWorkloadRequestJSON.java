@@ -5,7 +5,7 @@ import com.ibm.cfs.director.client.common.io.MultivaluedProperties;
 import com.ibm.cfs.director.client.common.io.Replacement;
 
 /**
- * Plain deploy request. Unlike the 242 variant, it has no priority, name or remote restart slots.
+ * Plain deploy request. Unlike the 242 variant, it has no priority or remote restart slots.
  */
 public class DeployWorkloadRequestJSON extends GenericRequestJSON 
 {
@@ -13,6 +13,7 @@ public class DeployWorkloadRequestJSON extends GenericRequestJSON
 	private final static String VA_OID = "VA_OID";
 	private final static String TARGET_OID = "TARGET_OID";
 	private final static String VA_PROPERTIES = "CUSTOMIZATION_PROPERTIES";
+	private final static String WORKLOAD_NAME = "WORKLOAD_NAME";
 
 	public DeployWorkloadRequestJSON()
 	{
@@ -20,15 +21,21 @@ public class DeployWorkloadRequestJSON extends GenericRequestJSON
 	}
 	
 	/**
-	 * Fills the appliance OID, the target OID and the customization properties into
-	 * deployWorkloadRequest.json.
+	 * Fills the workload name, the appliance OID, the target OID and the customization properties
+	 * into deployWorkloadRequest.json.
 	 */
-	public DeployWorkloadRequestJSON(String vaOID, String targetOID, MultivaluedProperties customizationProps)
+	public DeployWorkloadRequestJSON(String vaOID, String targetOID, String workloadName, MultivaluedProperties customizationProps)
 	{
 		this();
+		setWorkloadName(workloadName);
 		setVirtualApplianceOID(vaOID);
 		setTargetOID(targetOID);
 		addPropertiesReplacement(VA_PROPERTIES, customizationProps);
+	}
+	
+	public boolean setWorkloadName(String name)
+	{
+		return addReplacement(new Replacement(WORKLOAD_NAME, name));
 	}
 	
 	public boolean setVirtualApplianceOID(String oid)
