@@ -14,7 +14,9 @@ import com.ibm.cfs.director.vmc.client.resources.CustomizationProperty;
 import com.ibm.cfs.director.vmc.client.resources.CustomizationPropertyList;
 import com.ibm.cfs.director.vmc.client.resources.VirtualAppliance;
 import com.ibm.cfs.director.vmc.client.resources.Workload;
+import com.ibm.cfs.director.vmc.v22x.client.io.parsers.HostListParser;
 import com.ibm.cfs.director.vmc.v23x.client.http.VMControl22ByHttp;
+import com.ibm.cfs.director.vmc.v23x.client.io.parsers.HostParser;
 import com.ibm.cfs.director.vmc.v23x.client.mock.VMConMock;
 import com.ibm.cfs.director.vmc.v23x.client.mock.VMConMem;
 import com.ibm.cfs.director.vmc.v23x.client.requests.DeployWorkload242RequestJSON;
@@ -61,6 +63,14 @@ public class VMControlRequestsAndMockTest {
             }
         }).deployVirtualAppliance("5", "9", "wl", new Properties());
         assertEquals("wl", new JSONObject(sent[0].getEntity()).getString("name"));
+    }
+
+    @Test
+    public void hostReadFromItsJSONObjectKeepsItsPowerManagement() throws Exception {
+        JSONObject host = new JSONObject("{\"oid\":\"1\",\"powerManagement\":[{\"name\":\"pm\"}]}");
+        assertEquals("pm", new HostParser(host).parse().getPowerManagement().get(0).getName());
+        Response hosts = new Response(200, "{\"hosts\":[{\"oid\":\"1\",\"powerManagement\":{\"name\":\"pm\"}}]}");
+        assertEquals("pm", new HostListParser(hosts).parse().get(0).getPowerManagement().get(0).getName());
     }
 
     @Test

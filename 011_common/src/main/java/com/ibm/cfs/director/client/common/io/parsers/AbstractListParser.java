@@ -1,6 +1,7 @@
 package com.ibm.cfs.director.client.common.io.parsers;
 
 import com.ibm.cfs.director.client.common.resources.RESTResourceList;
+import com.ibm.cfs.json.JSONObject;
 import com.ibm.cfs.rest.client.Response;
 import com.ibm.cfs.rest.client.io.Parser;
 import com.ibm.cfs.rest.client.io.ParserException;
@@ -14,6 +15,10 @@ public abstract class AbstractListParser<T extends RESTResourceList<?>> extends 
 
   public AbstractListParser(Response response) throws ParserException {
     super(response);
+  }
+
+  public AbstractListParser(JSONObject jsonObj) {
+    super(jsonObj);
   }
 
   @Override

@@ -41,9 +41,9 @@ public class HostParser extends AbstractParser<Host> {
 		host.setVirtualServersUri(getSingleValInObject("virtualServers", "uri"));
 		host.setMetricsUri(getSingleValInObject("metrics", "uri"));
 
-		// Power management is read from the response, not from json, so a parser built from a JSON
-		// object gets null here.
-		host.setPowerManagement(new PowerManagementListParser(response).parse());
+		// Power management is read from the response, or from json when the parser was built from a
+		// JSON object.
+		host.setPowerManagement((response != null ? new PowerManagementListParser(response) : new PowerManagementListParser(json)).parse());
 		
 		host.setProperties(collectLabelValueProperties(this.json.optJSONArray("properties"), "label", "value"));
 

@@ -61,8 +61,8 @@ public class HostParser extends AbstractParser<Host> {
 		host.setVirtualServersUri(getSingleValInObject("virtualServers", "uri"));
 		host.setMetricsUri(getSingleValInObject("metrics", "uri"));
 
-		// not every Host comes back with power management info
-		host.setPowerManagement(new PowerManagementListParser(response).parse());
+		// not every Host comes back with power management info; a parser built from a JSON object reads it there
+		host.setPowerManagement((response != null ? new PowerManagementListParser(response) : new PowerManagementListParser(json)).parse());
 
 		host.setProperties(collectJSONProperties(getObject("properties")));
 		return host;

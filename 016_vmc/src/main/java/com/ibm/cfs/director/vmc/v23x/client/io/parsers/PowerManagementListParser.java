@@ -25,22 +25,26 @@ public class PowerManagementListParser extends AbstractListParser<RESTResourceLi
 		super(response);
 	}
 
+	public PowerManagementListParser(JSONObject jsonObj) {
+		super(jsonObj);
+	}
+
 	@Override
 	public RESTResourceList<PowerManagement> parse() throws ParserException {
 		// no response object to parse
-		if (this.response == null) {
+		if (this.response == null && json == null) {
 			return null;
 		}
 
 		RESTResourceList<PowerManagement> pmList = new RESTResourceList<PowerManagement>();
 		pmList.setResponse(response);
 		// in an error condition, return the list holding only the response
-		if (!response.isSuccessful()) {
+		if (response != null && !response.isSuccessful()) {
 			return pmList;
 		}
 
-		// This parser receives the whole host response, so it unwraps "host" the same way
-		// HostParser does.
+		// A parser built from a response receives the whole host response, so it unwraps "host" the
+		// same way HostParser does.
 		if (getObject("host") != null) {
 			json = getObject("host");
 		}
