@@ -4529,6 +4529,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 		}
 		
 		String uuid = null;
+		boolean registeredInProgress = false;
 		
 		// restoring and saving to the same virtual machine at the same time is not allowed
 		try {
@@ -4556,6 +4557,7 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 			
 			// put the vm id into the list
 			this.saveRestoreInProgressList.add(vmUuid);
+			registeredInProgress = true;
 			
 			// save the name to assign to the clone
 			String backupName = virtualMachine.getName() + "_backup";
@@ -4642,8 +4644,11 @@ public class VMWareAPIClientByVim25 implements VMWareAPIClient{
 			}
 			
         } finally {
-			// clean up in case of an error
-			this.saveRestoreInProgressList.remove(vmUuid);
+			// clean up in case of an error; a call rejected as a duplicate leaves the running
+			// operation's marker in place
+			if (registeredInProgress) {
+				this.saveRestoreInProgressList.remove(vmUuid);
+			}
         }
 		
 		logger.exiting(CLASS_NAME,"saveServerImage", uuid);
