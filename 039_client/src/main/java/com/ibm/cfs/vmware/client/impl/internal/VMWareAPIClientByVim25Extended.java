@@ -38,11 +38,10 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
     private static final String CLASS_NAME = VMWareAPIClientByVim25Extended.class.getName();
      
     /**
-     * Shared by every instance of this class. The first constructor call creates it, and every
-     * later client reads from that same replication cache and connection, whatever credentials
-     * that client was given.
+     * This client's own replication cache and connection, made by its constructor from the
+     * hostname, user, password and port that client was given.
      */
-    private static VMWareReplicator replicator = null;
+    private VMWareReplicator replicator = null;
     private static Logger logger = Log.getInstance();
     
     /**
@@ -60,9 +59,7 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
     
 		/* Check to see if replication is not started */
 		if (replicator == null) {
-			// Only the first instance's hostname, user, password and port ever reach the
-			// replicator. Later instances still pass their own values to the superclass, but they
-			// reuse this existing replicator.
+			// Each instance's replicator uses that instance's hostname, user, password and port.
 			replicator = new VMWareReplicator(hostname, userId, password, port);
 		}
     }
@@ -306,8 +303,7 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
 		
 		logger.entering(CLASS_NAME, "pingCloud");
 		
-		// This starts the listener of the shared replicator. Calling it from any instance starts
-		// it for all instances.
+		// This starts the listener of this client's replicator.
 		replicator.startListener();
 	
 		logger.exiting(CLASS_NAME, "pingCloud");
@@ -615,8 +611,7 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
     {
      	logger.entering(CLASS_NAME,"shutdown");
 	
-    	// This stops the listener of the shared static replicator, so it affects every instance of
-    	// this class, not only this one.
+    	// This stops the listener of this client's replicator.
     	replicator.stopListener();
         
         logger.exiting(CLASS_NAME,"shutdown");   	
@@ -628,8 +623,7 @@ public class VMWareAPIClientByVim25Extended extends VMWareAPIClientByVim25
     public static void main(String[] args) {
     	
     	VMWareAPIClientByVim25Extended client = null;
-    	// The null port goes to both the superclass and the replicator, because this is the first
-    	// instance in the process.
+    	// The null port goes to both the superclass and the replicator.
     	client = new VMWareAPIClientByVim25Extended("vcenter.example", "Administrator", "<password>", null);
     	
     	try {
