@@ -105,10 +105,11 @@ public class MultiDeployment extends Deployment {
 
 	/**
 	 * Before each child's log, a header naming that child is appended to this deployment's log.
-	 * The combined log is then returned.
+	 * The combined log is then returned, and this deployment's own log is set back as it was.
 	 */
 	@Override
 	public String getDeploymentLogs() {
+		String ownLogs = super.getDeploymentLogs();
 		for (Deployment subDeployment : deployments) {
 
 			// append some information to the log before each sub deployment
@@ -119,7 +120,9 @@ public class MultiDeployment extends Deployment {
 			appendToDeploymentLogs(subDeployment.getDeploymentLogs());
 		}
 
-		return super.getDeploymentLogs();
+		String logs = super.getDeploymentLogs();
+		setDeploymentLogs(ownLogs);
+		return logs;
 	}
 
 	/*****************************************

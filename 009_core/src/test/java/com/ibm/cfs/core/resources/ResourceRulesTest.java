@@ -61,4 +61,14 @@ public class ResourceRulesTest {
 		network.addAllocationPool("2001:db8::2", "2001:db8::ffff:ffff:ffff:ffff", 6);
 		assertEquals(10, network.getMatchingIpAddresses(new Pagination(0, 10)).size());
 	}
+
+	@Test
+	public void aMultiDeploymentsLogIsTheSameWhenReadTwice() {
+		MultiDeployment multi = new MultiDeployment();
+		Deployment child = new Deployment();
+		child.appendToDeploymentLogs("started");
+		multi.addDeployment(child);
+		assertEquals(multi.getDeploymentLogs(), multi.getDeploymentLogs());
+	}
+
 }
