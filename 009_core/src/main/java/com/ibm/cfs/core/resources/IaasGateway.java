@@ -54,7 +54,7 @@ public class IaasGateway extends CloudGroup {
         cg.setId(getId());
         cg.setName(this.name);
         cg.setDescription(this.description);
-        cg.setTrusted(this.trusted);
+        cg.setTrusted(this.isTrusted());
         cg.setCloudPort(this.getCloudPort());
         cg.setSslEnabled(this.isSslEnabled());
         // getCloudType always returns CLOUD_TYPE, so the clone is always tagged "IaaSGateway".
@@ -70,7 +70,7 @@ public class IaasGateway extends CloudGroup {
         cg.setUsername(this.getUsername());
         cg.setVersion(this.getVersion());
         cg.setState(this.getState());
-        cg.setCloudCapabilities(this.cloudCapabilities);
+        cg.setCloudCapabilities(this.getCloudCapabilities());
         cg.setTenantName(this.getTenantName());
         cg.setQpidUsername(this.getQpidUsername());
         cg.setQpidPassword(this.getQpidPassword());

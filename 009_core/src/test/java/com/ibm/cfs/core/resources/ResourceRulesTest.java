@@ -71,4 +71,10 @@ public class ResourceRulesTest {
 		assertEquals(multi.getDeploymentLogs(), multi.getDeploymentLogs());
 	}
 
+	@Test
+	public void aClonedGatewayKeepsItsTrust() {
+		IaasGateway gateway = new IaasGateway();
+		gateway.setTrusted(true);
+		assertTrue(gateway.clone().isTrusted());
+	}
 }
