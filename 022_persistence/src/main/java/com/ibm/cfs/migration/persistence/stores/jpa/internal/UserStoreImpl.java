@@ -188,7 +188,11 @@ public class UserStoreImpl extends AbstractStoreImpl implements UserStore
     try
     {
       connection = this.acquire();
-      UserEntity user = connection.find(UserEntity.class, username);
+      Query query = connection.createQuery("SELECT u FROM UserEntity u WHERE u.username = :username and u.domain.name = :domainName");
+      query.setParameter("username", username);
+      query.setParameter("domainName", domainName);
+      List<?> results = query.getResultList();
+      UserEntity user = results.isEmpty() ? null : (UserEntity) results.get(0);
       if (user == null)
       {
         log.finest("User: "+username+" in domain: "+domainName+" does not exist.");

@@ -1,13 +1,17 @@
 package com.ibm.cfs.migration.persistence.stores.jpa.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.derby.DatabaseManager;
+import com.ibm.cfs.migration.persistence.jpa.resources.DomainEntity;
+import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
 import com.ibm.cfs.persistence.jpa.resources.PasswordResetEntity;
 import com.ibm.cfs.persistence.stores.PasswordResetStore;
 import com.ibm.cfs.persistence.stores.StoresService;
+import com.ibm.cfs.persistence.stores.UserStore;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +41,12 @@ public class EarlierSchemaStoreTest {
         entity.setUsername("carol");
         em.getTransaction().begin();
         em.persist(entity);
+        DomainEntity domain = new DomainEntity();
+        domain.setName("first");
+        em.persist(domain);
+        UserEntity user = new UserEntity("dave", "Dave");
+        user.setDomain(domain);
+        em.persist(user);
         em.getTransaction().commit();
         em.close();
 
@@ -44,5 +54,8 @@ public class EarlierSchemaStoreTest {
 
         assertTrue(new File(dir, "Database").isDirectory());
         assertEquals("carol", ((PasswordResetStore) stores.getStore(PasswordResetStore.class, dir)).getPasswordResets().get(0).getUsername());
+        UserStore users = (UserStore) stores.getStore(UserStore.class, dir);
+        assertEquals("dave", users.getUser("first", "dave").getUsername());
+        assertNull(users.getUser("second", "dave"));
     }
 }
