@@ -20,7 +20,8 @@ public class DefaultRequest implements Request {
 	// Internal Fields
 	private SystemAction trigger;
 	/**
-	 * Only the addComment methods change this list; getComments hands out a read-only view of it.
+	 * Only the addComment and clearComments methods change this list; getComments hands out a
+	 * read-only view of it.
 	 */
 	private final List<Comment> comments;
 	private Date requestedDate;
@@ -291,6 +292,13 @@ public class DefaultRequest implements Request {
 					Messages.getInstance().getString("illegal.argument.exception.null.comment"));
 		}
 		this.comments.add(comment);
+	}
+
+	/**
+	 * Removes all comments from the request
+	 */
+	public void clearComments() {
+		this.comments.clear();
 	}
 
 	/**

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.cfs.core.resources.CFSContext;
+import com.ibm.cfs.core.resources.events.DeploymentEvent;
+import com.ibm.cfs.core.resources.requests.DefaultRequest;
+import com.ibm.cfs.migration.persistence.jpa.converters.outbound.requests.internal.EntityToRequestConverter;
 import com.ibm.cfs.migration.persistence.jpa.derby.Database;
 import com.ibm.cfs.migration.persistence.jpa.derby.DatabaseManager;
 import com.ibm.cfs.migration.persistence.jpa.resources.DomainEntity;
 import com.ibm.cfs.migration.persistence.jpa.resources.UserEntity;
+import com.ibm.cfs.migration.persistence.jpa.resources.requests.DefaultRequestEntity;
 import com.ibm.cfs.persistence.jpa.resources.PasswordResetEntity;
+import com.ibm.cfs.persistence.jpa.resources.requests.CommentEntity;
 import com.ibm.cfs.persistence.stores.PasswordResetStore;
 import com.ibm.cfs.persistence.stores.StoresService;
 import com.ibm.cfs.persistence.stores.UserStore;
@@ -57,5 +63,18 @@ public class EarlierSchemaStoreTest {
         UserStore users = (UserStore) stores.getStore(UserStore.class, dir);
         assertEquals("dave", users.getUser("first", "dave").getUsername());
         assertNull(users.getUser("second", "dave"));
+    }
+
+    @Test
+    public void aRequestConvertedAgainHoldsEachCommentOnce() {
+        DefaultRequestEntity entity = new DefaultRequestEntity();
+        entity.setId(1);
+        entity.setState("PENDING");
+        entity.setRequestedActionId("DEPLOYMENT_EXECUTION");
+        entity.getComments().add(new CommentEntity());
+        DefaultRequest request = new DefaultRequest(new CFSContext(), DeploymentEvent.Action.DEPLOYMENT_EXECUTION);
+        new EntityToRequestConverter().convert(entity, request);
+        new EntityToRequestConverter().convert(entity, request);
+        assertEquals(1, request.getComments().size());
     }
 }

@@ -92,6 +92,7 @@ public class EntityToRequestConverter extends AbstractEntityConverter<DefaultReq
 			pojo.setRequestContext(contextPojo);
 			pojo.setRequestedAction(action);
 			pojo.setRequestParameters(new RequestParameters(parameters));
+			pojo.clearComments();
 		}
 
 		pojo.setDescription(sourceObject.getDescription());

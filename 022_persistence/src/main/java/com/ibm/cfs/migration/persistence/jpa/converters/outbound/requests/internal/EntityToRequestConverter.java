@@ -101,6 +101,7 @@ public class EntityToRequestConverter extends AbstractEntityConverter<DefaultReq
 			pojo.setRequestContext(contextPojo);
 			pojo.setRequestedAction(action);
 			pojo.setRequestParameters(new RequestParameters(params));
+			pojo.clearComments();
 		}
 		pojo.setDescription(sourceObject.getDescription());
 		// The entity id must be non-null here; calling toString on a null id throws
