@@ -142,8 +142,7 @@ public class DeploymentPropertyEntity implements Identifiable, PersistenceCapabl
 		// Runs the no-arg constructor first, so the three collections exist and the defaults are
 		// set before the loops below add to them.
 		this();
-		// The id is copied as well, so the copy carries the same identity and hash code as the
-		// source when names match.
+		// The id is copied as well, so the copy carries the same identity as the source.
 		this.id = baseProperty.getId();
 		this.basic = baseProperty.isBasic();
 		this.description = baseProperty.getDescription();
@@ -540,7 +539,7 @@ public class DeploymentPropertyEntity implements Identifiable, PersistenceCapabl
 	/**
 	 * Two instances are equal when both names are null, or when this name is non-null and equals
 	 * the other name; id plays no part in either case. When only this name is null, the result
-	 * falls back to comparing hash codes, which mix id and name.
+	 * falls back to comparing hash codes, which come from the names.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -601,13 +600,11 @@ public class DeploymentPropertyEntity implements Identifiable, PersistenceCapabl
 	}
 
 	/**
-	 * Combines id and name, and a null part contributes 1. With both null: 31*17+1 = 528, then
-	 * 31*528+1 = 16369. The result changes whenever id or name is set, including when the provider
-	 * assigns the generated id.
+	 * Built from the name alone, as equals compares names, and a null name contributes 1: 31*17+1
+	 * = 528. The result changes when the name is set, not when the provider assigns the id.
 	 */
 	public int hashCode() {
 		int result = 17;
-		result = 31 * result + ((getId() == null) ? 1 : getId().hashCode());
 		result = 31 * result + ((getName() == null) ? 1 : getName().hashCode());
 		return result;
 	}

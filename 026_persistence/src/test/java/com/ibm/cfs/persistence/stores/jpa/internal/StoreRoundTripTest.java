@@ -16,6 +16,7 @@ import com.ibm.cfs.persistence.factories.jpa.internal.ExpirationPolicyStoreFacto
 import com.ibm.cfs.persistence.factories.jpa.internal.NetworkConfigurationStoreFactoryImpl;
 import com.ibm.cfs.persistence.factories.jpa.internal.PasswordResetStoreFactoryImpl;
 import com.ibm.cfs.persistence.jpa.derby.Database;
+import com.ibm.cfs.persistence.jpa.resources.DeploymentPropertyEntity;
 import com.ibm.cfs.persistence.jpa.resources.IPAddressEntity;
 import com.ibm.cfs.persistence.stores.EventStore;
 import com.ibm.cfs.persistence.stores.ExpirationPolicyStore;
@@ -24,7 +25,9 @@ import com.ibm.cfs.persistence.stores.PasswordResetStore;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -152,5 +155,14 @@ public class StoreRoundTripTest {
         store.saveEvent(new EventMessage("event.key", "*"));
 
         assertEquals(1, store.exportEvents(new Pagination(0, 20)).size());
+    }
+
+    @Test
+    public void aDeploymentPropertyStaysInItsSetWhenItsIdIsAssigned() {
+        DeploymentPropertyEntity property = new DeploymentPropertyEntity();
+        property.setName("cpu");
+        HashSet<DeploymentPropertyEntity> set = new HashSet<DeploymentPropertyEntity>(Collections.singleton(property));
+        property.setId("5");
+        assertTrue(set.contains(property));
     }
 }
