@@ -341,6 +341,9 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
 
             if (networkConfiguration.getName() != null) {
                 NetworkConfiguration ipAddressPoolByName = getNetworkConfigurationByName(networkConfiguration.getName());
+                if (ipAddressPoolByName != null) {
+                    release(((NetworkConfigurationEntity) ipAddressPoolByName).database);
+                }
 
                 // A match on the same id is the entity itself, so keeping its own name is allowed.
                 // Only a different id counts as a clash.
@@ -353,6 +356,9 @@ public class NetworkConfigurationImpl extends AbstractStoreImpl implements Netwo
 
             if (networkConfiguration.getSourceFile() != null) {
                 NetworkConfiguration ipAddressPoolBySource = getNetworkConfigurationBySource(networkConfiguration.getSourceFile());
+                if (ipAddressPoolBySource != null) {
+                    release(((NetworkConfigurationEntity) ipAddressPoolBySource).database);
+                }
 
                 if (ipAddressPoolBySource != null && !ipAddressPoolBySource.getId().equals(networkConfiguration.getId())) {
                     log.fine(new StringBuilder().append("The Source File of Network Profile [")

@@ -25,10 +25,14 @@ import com.ibm.cfs.persistence.stores.PasswordResetStore;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
+
+import javax.persistence.EntityManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,5 +168,24 @@ public class StoreRoundTripTest {
         HashSet<DeploymentPropertyEntity> set = new HashSet<DeploymentPropertyEntity>(Collections.singleton(property));
         property.setId("5");
         assertTrue(set.contains(property));
+    }
+
+    @Test
+    public void anUpdateKeepingItsNameLeavesNoManagerOpen() {
+        List<EntityManager> managers = new ArrayList<EntityManager>();
+        NetworkConfigurationStore store = new NetworkConfigurationImpl() {
+            @Override
+            protected EntityManager acquire() {
+                managers.add(super.acquire());
+                return managers.get(managers.size() - 1);
+            }
+        };
+        store.addNetworkConfiguration("kept", null);
+        NetworkConfiguration pool = store.getNetworkConfigurationByName("kept");
+        managers.clear();
+        assertTrue(store.updateNetworkConfiguration(pool));
+        for (EntityManager manager : managers) {
+            assertFalse(manager.isOpen());
+        }
     }
 }
