@@ -30,9 +30,9 @@ public class MD5Util {
         		in.close();
         	}
         }
-        // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so a digest
-        // starting 0x0a gives text starting "a", shorter than 32 characters.
+        // Signum 1 keeps the value non-negative. The text is padded with leading zeros to 32
+        // characters, so a digest starting 0x0a gives text starting "0a".
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
 	}
 }

@@ -130,4 +130,12 @@ public class UtilRulesTest {
 			file.delete();
 		}
 	}
+
+	@Test
+	public void md5TextKeepsItsLeadingZero() throws Exception {
+		File file = File.createTempFile("md5", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "27".getBytes());
+		assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", MD5Util.getFileMD5(file));
+	}
 }
