@@ -386,11 +386,14 @@ public class ImageRefreshDelegateByPush implements EventListener<ImageEvent>, Re
 		} else if ( skcImage != null && Image.State.DELETING == skcImage.getState()) {
 			/* Removal of the image and its copies is guarded by the shared write lock. */
 						this.writeLock.acquireNonExclusive();
+						try {
 						// The master is removed before its copies; copies are found by the
 						// master's cloud id, which does not depend on the stored master.
 						removeImage(skcImage);
 						removeCopiedImages(skcImage);
+						} finally {
 						this.writeLock.releaseNonExclusive();
+						}
 			return;
 		} else {
 			// The state passes through determineState, so a CAPTURING or FAILED image ends as
