@@ -245,8 +245,8 @@ public class SerialMultiDeployDelegate extends ThreadedDeploymentDelegate {
 		// With one worker, tasks run one after another in the order they were added, besides being
 		// serialized by the static lock.
 		Integer threadPoolSize = 1;
-		// The wait ends after this many seconds even if tasks remain, and the code below then runs
-		// regardless.
+		// The wait goes on in steps of this many seconds until every task has finished, so the
+		// code below never clears or saves a subdeployment the worker is still submitting.
 		Integer threadPoolTimeout = getThreadPoolTimeout();
 		/*
 		 * A fixed size executor is used so that not every deployment gets
@@ -260,7 +260,9 @@ public class SerialMultiDeployDelegate extends ThreadedDeploymentDelegate {
 		try {
 			// Shutdown accepts no new tasks but lets the queued ones run.
 			executorService.shutdown();
-			executorService.awaitTermination(threadPoolTimeout, TimeUnit.SECONDS);
+			while(!executorService.awaitTermination(threadPoolTimeout, TimeUnit.SECONDS)){
+				// tasks still running
+			}
 		} catch (InterruptedException e) {
 			Log.getInstance().severe(MESSAGES.getDetailedMessage("log.severe.workload.thread.interrrupted" , Thread.currentThread().getName()));
 		}
