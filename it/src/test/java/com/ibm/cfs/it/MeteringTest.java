@@ -103,7 +103,7 @@ public class MeteringTest {
 		String record = Files.readString(csv);
 		assertTrue(record, record.contains(id) && record.contains("m1"));
 		Path digest = csv.resolveSibling(csv.getFileName() + ".digest");
-		assertEquals(new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(csv))).toString(16),
+		assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(csv)))),
 				Files.readString(awaitFile(digest.getParent(), digest.getFileName().toString(), 5)).trim());
 	}
 }
