@@ -127,8 +127,7 @@ public class MultilineProperties extends Properties {
 		
 		// dummy line to force old value to set in property after loop
 		String eof = "$$EOF$$";   
-		// The sentinel has no '=', so while a value is being collected it adds one newline to that
-		// value.
+		// The sentinel has no '=' and adds nothing to the value being collected.
 		fileContents += (eof + "\n");
 		
 		// use the string.split() to do the line splitting for us  
@@ -162,10 +161,10 @@ public class MultilineProperties extends Properties {
 				val = line.substring(line.indexOf("=") + 1);
 				collecting = true;
 			} else {
-				if (collecting) {
+				if (collecting && !line.startsWith(eof)) {
 					// A blank line adds only a newline, which keeps the gaps inside a multiline
 					// value.
-					if (line.trim().length() == 0  || line.startsWith(eof)) {
+					if (line.trim().length() == 0) {
 						val += ("\n");  // still need to maintain blank lines in the body of a string
 					} else {
 						val += ("\n" + line);  // continuation line goes after a newline

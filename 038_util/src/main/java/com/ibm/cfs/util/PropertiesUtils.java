@@ -202,7 +202,7 @@ public class PropertiesUtils {
             } else {
                 Log.getInstance().warning(msg.getDetailedMessage(msgKey, key, defaultValue));
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             Log.getInstance().warning(msg.getDetailedMessage(msgKey, key, defaultValue));
         }
         return defaultValue;

@@ -138,4 +138,14 @@ public class UtilRulesTest {
 		Files.write(file.toPath(), "27".getBytes());
 		assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", MD5Util.getFileMD5(file));
 	}
+
+	@Test
+	public void propertiesKeepTheirValuesAndDefaults() throws Exception {
+		MultilineProperties properties = new MultilineProperties();
+		properties.load(new java.io.StringReader("a=one\ntwo\nb=last\n"));
+		assertEquals("one\ntwo", properties.getProperty("a"));
+		assertEquals("last", properties.getProperty("b"));
+		assertEquals(2f, PropertiesUtils.getPropertyFloatValue(com.ibm.cfs.util.internal.Messages.getInstance(),
+				"log.warning.fileutils.error.reading.file", "ratio", null, 2f), 0f);
+	}
 }
