@@ -164,4 +164,16 @@ public class WorkloadsTest {
 		Program.Answer deleted = program.admin("DELETE", "/cloud/api/users/dora", null);
 		assertTrue(deleted.toString(), deleted.body.contains("owns the deployments"));
 	}
+
+	@Test
+	public void onlyTheProjectsOwnerUpdatesAServersCredentials() throws Exception {
+		post("/cloud/api/users", "{\"username\":\"vic\",\"name\":\"Vic Roe\",\"password\":\"secret1\",\"email\":\"vic@example.com\"}");
+		post("/cloud/api/projects/" + project + "/users", "{\"username\":\"vic\",\"role\":\"USER\"}");
+		String credentials = "/cloud/api/workloads/" + vmwareWorkload + "/virtualServers/" + vmwareServer + "/credentials";
+		String body = "{\"username\":\"root\",\"password\":\"changed1\"}";
+		Program.Answer refused = program.call("PUT", credentials, body, Map.of("Authorization", Program.basic("vic", "secret1")));
+		assertTrue(refused.toString(), refused.body.contains("Deployment not authorized: vic"));
+		Program.Answer updated = program.admin("PUT", credentials, body);
+		assertEquals(updated.toString(), 200, updated.status);
+	}
 }

@@ -51,6 +51,8 @@ public class FixedProjectRoleChecker implements RoleChecker<Project>
 		initializePermission(DeploymentEvent.Action.VIRTUAL_SERVER_RESTORE_BACKUP, Role.OWNER);
 		
 		initializePermission(DeploymentEvent.Action.VIRTUAL_SERVER_DELETE_BACKUP, Role.OWNER);
+		
+		initializePermission(DeploymentEvent.Action.VIRTUAL_SERVER_CREDENTIALS_UPDATE, Role.OWNER);
 
 		initializePermission(DeploymentEvent.Action.DEPLOYMENT_START_UP, Role.OWNER);
 		

@@ -944,6 +944,7 @@ public class DeploymentServicesImpl extends AbstractServices implements Deployme
     @Override
     public void updateVirtualServerCredentials(String deploymentId, String vsId, Credentials creds) throws DeploymentException {
         Deployment deployment = load(deploymentId);
+        checkRole(DeploymentEvent.Action.VIRTUAL_SERVER_CREDENTIALS_UPDATE, deployment);
         VirtualServer vs = deployment.getVirtualServer(vsId);
         if (vs == null) {
             throw new DeploymentException(MESSAGES, "exception.virtual.server.not.found", vsId);
